@@ -1,0 +1,66 @@
+package adsdk.download.lib.ad.api.model;
+
+import adsdk.download.lib.api.base.model.AdDownloadModel;
+import adsdk.download.lib.api.base.model.DownloadControl;
+import adsdk.download.lib.api.base.model.DownloadConfig;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Read-only view of one download, covering its identity, URLs, event settings and the model,
+ * control and config objects built from it. NativeDownloadModel returns null from several of these
+ * getters and -1 from getDefaultMode, so callers must handle both.
+ */
+public interface DownloadInfo2 {
+
+    int getDefaultMode();
+
+    String getDownloadUrl();
+
+    JSONObject getExtras();
+
+    long getExtValue();
+
+    String getEventTag();
+
+    long getId();
+
+    boolean isAd();
+
+    String getLogExtra();
+
+    String getPackageName();
+
+    AdDownloadModel getAdInfo();
+
+    /**
+     * The name does not match the type: this returns the DownloadControl built from the model.
+     */
+    DownloadControl getShortInfo();
+
+    DownloadConfig getConfig();
+
+    String getEventRefer();
+
+    boolean isV3Event();
+
+    int getFunnelType();
+
+    String getOpenUrl();
+
+    List<String> getTrackUrls();
+
+    Object getPayload();
+
+    JSONObject getOptionalJson();
+
+    JSONObject getCacheJson();
+
+    JSONObject getReplayJson();
+
+    int getDownloadId();
+
+    boolean isEnableNewActivity();
+}

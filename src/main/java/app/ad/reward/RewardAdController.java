@@ -1,0 +1,206 @@
+package app.ad.reward;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
+import android.app.Activity;
+
+import com.dratetia.support.ad.business.interstitial.RewardAdLoader;
+import com.dratetia.support.ad.business.listener.RewardAdListener;
+import com.dratetia.support.ad.data.AdItem;
+
+/**
+ * Wraps one lazily created RewardAdLoader. loaded records whether an ad is ready; arg records that
+ * a show was asked for before loading finished.
+ */
+public final class RewardAdController {
+    private final Activity activity;
+    private final Lazy lazy;
+    private boolean loaded;
+    private boolean arg;
+    private Function0<Unit> callback;
+
+    public RewardAdController(Activity activity) {
+        this.activity = activity;
+        // Creates the loader on first use
+        final class LoaderInitializer extends Lambda<RewardAdLoader> implements Function0<RewardAdLoader> {
+            @Override
+            public final RewardAdLoader invoke() {
+                return new RewardAdLoader(getActivity(RewardAdController.this));
+            }
+            LoaderInitializer() {
+                super(0);
+            }
+        }
+        // NONE mode takes no lock, so the loader must only be requested from a single thread.
+        this.lazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new LoaderInitializer());
+    }
+
+    public static final Activity getActivity(RewardAdController controller) {
+        return controller.activity;
+    }
+
+    public static final RewardAdLoader getAdLoaderOf(RewardAdController controller) {
+        return controller.getAdLoader();
+    }
+
+    private final RewardAdLoader getAdLoader() {
+        return (RewardAdLoader) this.lazy.getValue();
+    }
+
+    public final boolean getArg() {
+        return this.arg;
+    }
+
+    public final void preloadAd(String placement) {
+        // Null, empty or whitespace-only placements return early and leave arg unchanged.
+        if ((placement != null && !StringsKt.isBlank(placement) ? false : true)) {
+            return;
+        }
+        // Shows right away when loaded; otherwise the flag lets the load callback show it
+        boolean z = this.loaded;
+        this.arg = !z;
+        if (z) {
+            getAdLoader().show(placement);
+        }
+    }
+
+    /**
+     * Clears arg, so this load shows an ad only if preloadAd runs before onAdLoaded fires.
+     * callback is stored even when the placement is blank.
+     */
+    public final void showAd(String placement, Function0<Unit> onShow) {
+        this.callback = onShow;
+        this.arg = false;
+        if (placement == null || StringsKt.isBlank(placement)) {
+            return;
+        }
+        getAdLoader().load(placement, new RewardAdListener() {
+            @Override
+            public void onLoadFailed() {
+                setLoaded(false);
+            }
+
+            @Override
+            public void onVideoSkip() {
+            }
+
+            @Override
+            public void onAdClosed(AdItem ad) {
+                setLoaded(false);
+            }
+
+            @Override
+            public void onAdLoaded(AdItem ad) {
+                // Marks the ad ready first. If preloadAd asked for a show during loading, it is
+                // shown now.
+                setLoaded(true);
+                if (getArg()) {
+                    getAdLoaderOf(RewardAdController.this).show(placement);
+                }
+            }
+
+            @Override
+            public void onError(String err) {
+                setSucceeded(false);
+            }
+
+            @Override
+            public void onShow() {
+                Function0<Unit> callback = onShow;
+                if (callback != null) {
+                    callback.invoke();
+                }
+            }
+
+            @Override
+            public void onSkippedVideo() {
+                setLoaded(false);
+            }
+
+            @Override
+            public void onSuccess() {
+                // A completed reward resets loaded, so the next preloadAd only sets arg and waits
+                // for a new load.
+                setSucceeded(true);
+                setLoaded(false);
+            }
+        });
+    }
+
+    /**
+     * Same flow as showAd, but each event updates loaded first and is then forwarded to listener.
+     * listener must be non-null once a load starts.
+     */
+    public final void showAdWithListener(String placement, RewardAdListener listener) {
+        this.arg = false;
+        if (placement == null || StringsKt.isBlank(placement)) {
+            return;
+        }
+        getAdLoader().load(placement, new RewardAdListener() {
+            @Override
+            public void onLoadFailed() {
+                setLoaded(false);
+                listener.onLoadFailed();
+            }
+
+            @Override
+            public void onVideoSkip() {
+                // This event reaches the listener as onSkippedVideo.
+                listener.onSkippedVideo();
+            }
+
+            @Override
+            public void onAdClosed(AdItem ad) {
+                setLoaded(false);
+                listener.onAdClosed(ad);
+            }
+
+            @Override
+            public void onAdLoaded(AdItem ad) {
+                setLoaded(true);
+                if (getArg()) {
+                    getAdLoaderOf(RewardAdController.this).show(placement);
+                }
+                listener.onAdLoaded(ad);
+            }
+
+            @Override
+            public void onError(String err) {
+                setSucceeded(false);
+                // err is not forwarded; the listener's default-argument error path runs instead.
+                RewardAdListener.DefaultImpls.onErrorDefault(listener, null, 1, null);
+            }
+
+            @Override
+            public void onShow() {
+                listener.onShow();
+            }
+
+            @Override
+            public void onSkippedVideo() {
+                setLoaded(false);
+                listener.onSkippedVideo();
+            }
+
+            @Override
+            public void onSuccess() {
+                setSucceeded(true);
+                setLoaded(false);
+                listener.onSuccess();
+            }
+        });
+    }
+
+    public final void setLoaded(boolean z) {
+        this.loaded = z;
+    }
+
+    public final void setSucceeded(boolean isSuccess) {
+    }
+}

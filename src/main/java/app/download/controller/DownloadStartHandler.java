@@ -1,0 +1,742 @@
+package app.download.controller;
+
+import app.ad.download.api.contract.callback.PermissionCallback;
+import app.ad.download.api.contract.download.AdDownloadModel;
+import app.ad.download.api.contract.download.DownloadCompleteListener;
+import app.ad.download.api.contract.download.DownloadEventListener;
+import app.ad.download.api.contract.state.DownloadStateListener;
+import app.ad.download.common.support.settings.AppSettings;
+import downloader.ipc.adapter.DownloadFileUtils;
+import app.ad.download.core.AdConfigUtils;
+import app.ad.download.core.AdEventReporter;
+import app.ad.download.core.AdSettings;
+import app.ad.download.core.DownloadLogger;
+import app.ad.download.core.DownloadStartTracker;
+import app.ad.download.core.ExtraConfigUtils;
+import app.ad.download.core.MarketLauncher;
+import app.ad.download.core.ParamsBuilder;
+import app.ad.download.core.PermissionUtils;
+import app.ad.download.core.controller.handler.ClearSpaceHandler;
+import adsdk.download.lib.ad.api.model.NativeDownloadModel;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Message;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.ss.android.downloadlib.g.m;
+import com.ss.android.socialbase.downloader.exception.BaseException;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
+import com.ss.android.socialbase.downloader.model.c;
+
+import java.io.File;
+import java.lang.ref.SoftReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DownloadStartHandler implements m.OooO00o {
+    private ModelBox modelBox;
+    private DownloadInfoCallback callback;
+    private long adId;
+    private boolean fileStatusReported = false;
+    private DownloadController actionController;
+
+    public DownloadStartHandler(DownloadController actionController) {
+        this.actionController = actionController;
+    }
+
+    private String resolveDownloadDir(AppSettings appSettings) {
+        if (!TextUtils.isEmpty(modelBox.model.getFilePath())) {
+            return modelBox.model.getFilePath();
+        }
+        String defaultCacheDir;
+        DownloadInfo downloadInfo = com.ss.android.socialbase.appdownloader.OooO_2.Oooo00O()
+                .OooO0o0(ExceptionReporter.getContext(), modelBox.model.getDownloadUrl());
+        boolean hasExternalStoragePermission = PermissionUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE");
+        String externalCacheDir = getExternalDownloadDir();
+
+        // An existing record for this URL keeps its directory while that directory can still be
+        // written: always when storage permission is held, and otherwise only under the data
+        // directory or the app's external downloads directory.
+        if (downloadInfo != null && !TextUtils.isEmpty(downloadInfo.o0000o0O())) {
+            defaultCacheDir = downloadInfo.o0000o0O();
+            if (hasExternalStoragePermission) {
+                return defaultCacheDir;
+            } else if (!defaultCacheDir.startsWith(Environment.getDataDirectory().getAbsolutePath())) {
+                try {
+                    if (!TextUtils.isEmpty(externalCacheDir) && defaultCacheDir.startsWith(externalCacheDir)) {
+                        return defaultCacheDir;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // A directory that can no longer be used without permission leaves the old record
+                // behind on the id. The path then falls through to the configured default below.
+                com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(
+                        com.ss.android.socialbase.downloader.downloader.OooOO0_2.OooOOO())
+                        .OooO0O0(downloadInfo.getId());
+            } else {
+                return defaultCacheDir;
+            }
+        }
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.putOpt("ttdownloader_code", hasExternalStoragePermission ? 1 : 2);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        AdEventReporter.getInstance().sendJsonEvent("label_external_permission", jSONObject, modelBox);
+
+        String str = null;
+        try {
+            str = com.ss.android.socialbase.appdownloader.OooO0o_2.Oooo000();
+        } catch (Exception e) {}
+
+        // Type 4, or type 2 without storage permission, uses the internal files directory;
+        // type 3, or type 1 without storage permission, uses the external downloads directory.
+        int cacheDirType = ExtraConfigUtils.getSaveDirType(appSettings);
+        // Type 0 keeps the library default in str. The files directory is returned only if it
+        // exists after mkdirs. If it does not, the method falls back to str instead of trying the
+        // external directory.
+        if (cacheDirType != 0) {
+            if (cacheDirType == 4 || (!hasExternalStoragePermission && cacheDirType == 2)) {
+                File filesDir = ExceptionReporter.getContext().getFilesDir();
+                if (!filesDir.exists()) {
+                    filesDir.mkdirs();
+                }
+                if (filesDir.exists()) {
+                    return filesDir.getAbsolutePath();
+                }
+            } else if ((cacheDirType == 3 || (!hasExternalStoragePermission && cacheDirType == 1))
+                    && !TextUtils.isEmpty(externalCacheDir)) {
+                return externalCacheDir;
+            }
+        }
+        // May be null when the library default throws and no directory type applies.
+        return str;
+    }
+
+    @NonNull
+    public static List<DownloadEventListener> collectEventListeners(Map<Integer, Object> downloadListener) {
+        List<DownloadEventListener> adDownloadEventListeners = new ArrayList<>();
+        if (downloadListener != null && !downloadListener.isEmpty()) {
+            for (Object obj : downloadListener.values()) {
+                if (obj instanceof DownloadEventListener) {
+                    adDownloadEventListeners.add((DownloadEventListener) obj);
+                } else if (obj instanceof SoftReference) {
+                    SoftReference softReference = (SoftReference) obj;
+                    if (softReference.get() instanceof DownloadEventListener) {
+                        adDownloadEventListeners.add((DownloadEventListener) softReference.get());
+                    }
+                }
+            }
+        }
+        return adDownloadEventListeners;
+    }
+
+    /**
+     * With link mode 2, type 2 is always disabled. Type 1 is disabled only when
+     * "disable_lp_if_market" is 1.
+     */
+    private boolean isMarketDisabled(int type) {
+        return (modelBox.controller.getLinkMode() == 2 && type == 2) ||
+                (modelBox.controller.getLinkMode() == 2 && type == 1 && ExceptionReporter.getSettings().optInt("disable_lp_if_market", 0) == 1);
+    }
+
+    private void requestStoragePermission(PermissionCallback permissionCallback) {
+        if (PermissionUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (permissionCallback != null) {
+                permissionCallback.onGranted();
+            }
+        } else {
+            PermissionUtils.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionUtils.PermissionResultCallback() {
+                @Override
+                public void onGranted() {
+                    if (permissionCallback != null) {
+                        permissionCallback.onGranted();
+                    }
+                }
+
+                @Override
+                public void onDenied(String permission) {
+                    if (permissionCallback != null) {
+                        permissionCallback.onDenied(permission);
+                    }
+                }
+            });
+        }
+    }
+
+    @NonNull
+    public static List<DownloadCompleteListener> collectCompleteListeners(Map<Integer, Object> downloadListener) {
+        List<DownloadCompleteListener> adDownloadEventListeners = new ArrayList<>();
+        if (downloadListener != null && !downloadListener.isEmpty()) {
+            for (Object obj : downloadListener.values()) {
+                if (obj instanceof DownloadCompleteListener) {
+                    adDownloadEventListeners.add((DownloadCompleteListener) obj);
+                } else if (obj instanceof SoftReference) {
+                    SoftReference softReference = (SoftReference) obj;
+                    if (softReference.get() instanceof DownloadCompleteListener) {
+                        adDownloadEventListeners.add((DownloadCompleteListener) softReference.get());
+                    }
+                }
+            }
+        }
+        return adDownloadEventListeners;
+    }
+
+    private boolean isDownloadEnabled() {
+        return modelBox.controller.isDownloadEnabled();
+    }
+
+    private boolean isDownloadReady() {
+        return isAdModelValid() && isDownloadEnabled();
+    }
+
+    private boolean isAdModelValid() {
+        AdDownloadModel downloadModel = modelBox.model;
+        return downloadModel != null && !TextUtils.isEmpty(downloadModel.getPackageName()) && !TextUtils.isEmpty(modelBox.model.getDownloadUrl());
+    }
+
+    private boolean isDirectInstallable() {
+        return AdConfigUtils.isInstalled(modelBox.model) && DownloadCheckUtils.isOpenAppMode(modelBox.controller.getDownloadMode());
+    }
+
+    private boolean shouldFallbackToBrowser(DownloadInfo downloadInfo) {
+        return !AdConfigUtils.isInstalled(modelBox.model) && isInstalledApkInfo(downloadInfo);
+    }
+
+    private boolean isInstalledApkInfo(DownloadInfo downloadInfo) {
+        // Status -3 with the file still on disk means the APK is present.
+        return downloadInfo != null && downloadInfo.o0000o() == -3 && DownloadFileUtils.fileExists(downloadInfo.o0000o0O(), downloadInfo.o0000O00());
+    }
+
+    public void onDownloadReset(DownloadInfo downloadInfo) {
+        fileStatusReported = false;
+        fireCallback(downloadInfo);
+    }
+
+    /**
+     * Returns 0 without starting when there is no context. Otherwise it returns the id from
+     * DownloadCheckUtils.startDownload.
+     */
+    int startDownload(Context context, com.ss.android.socialbase.downloader.depend.OooO0OO monitor) {
+        if (context == null) {
+            return 0;
+        }
+        Map<String, String> headers = modelBox.model.getHeaders();
+        List<c> httpHeaders = new ArrayList<>();
+        if (headers != null) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                // Null entries are skipped; null keys or values inside an entry are passed
+                // through.
+                if (entry != null) {
+                    httpHeaders.add(new c(entry.getKey(), entry.getValue()));
+                }
+            }
+        }
+
+        String extraDetailInfo = ParamsBuilder.build(
+                String.valueOf(modelBox.model.getId()),
+                modelBox.model.isAd(),
+                modelBox.model.getLogExtra(),
+                String.valueOf(modelBox.model.getModelType())
+        );
+
+        AppSettings appSettings = ExtraConfigUtils.getSettings(modelBox.model);
+        JSONObject extraInfo = ExtraConfigUtils.getDownloadSettings(modelBox.model);
+        // The shared settings object is copied before "ah_plans" is emptied, so the change stays
+        // local to this download.
+        if (!modelBox.controller.isAhPlanEnabled()) {
+            extraInfo = AdConfigUtils.copyJson(extraInfo);
+            AdConfigUtils.putSafely(extraInfo, "ah_plans", new JSONArray());
+        }
+
+        int displayType = modelBox.model.getDisplayType();
+        // Silent or hidden downloads always use display type 4, whatever the model asks for.
+        if (modelBox.model.isSilentDownload() || DownloadCheckUtils.isHiddenDownload(modelBox.model)) {
+            displayType = 4;
+        }
+
+        String downloadDir = resolveDownloadDir(appSettings);
+        // The directory must be resolved before the id is computed, because the id is derived from
+        // both the URL and the directory.
+        int downloadId = com.ss.android.socialbase.downloader.downloader.OooOO0_2.OooOo0o(modelBox.model.getDownloadUrl(), downloadDir);
+        DownloadInfo downloadInfo = com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(ExceptionReporter.getContext()).OooO0o(downloadId);
+        // Model type 3 marks the record. dispatchMessage reads this flag when the download starts,
+        // then clears it.
+        if (downloadInfo != null && 3 == modelBox.model.getModelType()) {
+            downloadInfo.o00O0Oo0(true);
+        }
+
+        com.ss.android.socialbase.appdownloader.OooOOO0 action =
+                new com.ss.android.socialbase.appdownloader.OooOOO0(context, modelBox.model.getDownloadUrl());
+        action.o000oOoO(modelBox.model.getName());
+        action.Oooo00o(modelBox.model.isShowNotification());
+        action.Ooooo0o(extraDetailInfo);
+        action.Oooo0(httpHeaders);
+        action.Oooo0OO(modelBox.model.isShowAutoResumeNotification());
+        action.OoooOoO(modelBox.model.isNeedWifi());
+        action.OoooOO0(modelBox.model.getFileName());
+        action.OoooOo0(downloadDir);
+        action.o0ooOoO(modelBox.model.getMd5());
+        action.o00Oo0(modelBox.model.getExpectFileLength());
+        action.o00oO0O(modelBox.model.getExecutorGroup());
+        action.OooOoo0(modelBox.model.getFileUriProvider());
+        action.OooOooO(monitor);
+        action.o0O0O00(modelBox.model.isNeedIndependentProcess() || appSettings.optInt("need_independent_process", 0) == 1);
+        action.Oooo00O(modelBox.model.getNotificationJumpUrl());
+        action.OoooOOO(modelBox.model.isAutoInstallWithoutNotify());
+        action.o0OoOo0(modelBox.model.getPackageName());
+        action.Ooooo00(1000);
+        action.OooooOo(100);
+        action.Oooo0O0(extraInfo);
+        action.o0ooOO0(true);
+        action.o0OOO0o(true);
+        action.OoooO(appSettings.optInt("retry_count", 5));
+        action.OoooOOo(appSettings.optInt("backup_url_retry_count", 0));
+        // This repeats the o0OOO0o(true) call two lines above and has no further effect.
+        action.o0OOO0o(true);
+        action.o000000(appSettings.optInt("need_head_connection", 0) == 1);
+        action.OooooO0(appSettings.optInt("need_https_to_http_retry", 0) == 1);
+        action.oo000o(appSettings.optInt("need_chunk_downgrade_retry", 1) == 1);
+        action.o00Ooo(appSettings.optInt("need_retry_delay", 0) == 1);
+        action.o00ooo(appSettings.optString("retry_delay_time_array"));
+        action.o0OO00O(appSettings.optInt("need_reuse_runnable", 0) == 1);
+        action.Ooooooo(displayType);
+        action.o00000OO(modelBox.model.getThrottleNetSpeed());
+        action.o00000O0(modelBox.model.isDistinctDirectory());
+        // An empty MIME type falls back to the APK type.
+        if (!TextUtils.isEmpty(modelBox.model.getMimeType())) {
+            action.Oooooo0(modelBox.model.getMimeType());
+        } else {
+            action.Oooooo0("application/vnd.android.package-archive");
+        }
+        // This setting overrides the two notification flags set from the model above, so it must
+        // come after them.
+        if (appSettings.optInt("notification_opt_2", 0) == 1) {
+            action.Oooo0OO(false);
+            action.OoooOOO(true);
+        }
+        // The handler is attached only when "clear_space_use_disk_handler" is 1; otherwise no disk
+        // handler is set.
+        ClearSpaceHandler clearSpaceHandler = null;
+        if (appSettings.optInt("clear_space_use_disk_handler", 0) == 1) {
+            clearSpaceHandler = new ClearSpaceHandler();
+            action.Oooo000(clearSpaceHandler);
+        }
+
+        // The clear-space handler learns its id only after the start returns, because the id is
+        // the start result.
+        int result = DownloadCheckUtils.startDownload(modelBox, isDownloadReady(), action);
+        if (clearSpaceHandler != null) {
+            clearSpaceHandler.setDownloadId(result);
+        }
+        return result;
+    }
+
+    public void setAdId(long adId) {
+        // The box is looked up even when it is not valid. Only an error is logged, and later calls
+        // still use the box.
+        this.adId = adId;
+        modelBox = ModelManager.getInstance().getModelBox(adId);
+        if (modelBox.notValid()) {
+            DownloadLogger.getInstance().logError("setAdId ModelBox notValid");
+        }
+    }
+
+    void initCallback() {
+        if (callback == null) {
+            callback = new DownloadInfoCallback() {
+                @Override
+                public void onDownloadInfo(DownloadInfo downloadInfo) {
+                    AdEventReporter.getInstance().sendDownloadEvent(DownloadStartHandler.this.adId, 2, downloadInfo);
+                }
+            };
+        }
+    }
+
+    void dispatchMessage(Message message, DownloadStateListener downloadStateListener, Map<Integer, Object> map) {
+        // Only message 3 is handled. DownloadMessageListener sends it with the raw status in arg1,
+        // and message.obj is assumed to be a non-null DownloadInfo.
+        if (message != null && message.what == 3) {
+            DownloadInfo downloadInfo = (DownloadInfo) message.obj;
+            // Status 2 in arg1 reports the start. The flag read here is reset right after, so the
+            // start tracker runs only once per download even when status 2 repeats.
+            if (message.arg1 == 2) {
+                if (downloadInfo.o000000()) {
+                    DownloadStartTracker.getInstance().onDownloadStart(modelBox.model, modelBox.controller, modelBox.eventConfig);
+                    downloadInfo.o00O0Oo0(false);
+                }
+                AdEventReporter.getInstance().sendStartEvent(downloadInfo);
+            }
+
+            downloadStateListener.update(downloadInfo);
+            ProgressUtils.normalize(downloadStateListener);
+            // Status is mapped into three groups here: 1 for active, 2 for paused, and 3 for a
+            // final state such as idle, failed or finished.
+            int status = com.ss.android.socialbase.appdownloader.OooO0o_2.OooO0O0(downloadInfo.o0000o());
+            long totalSize = downloadInfo.o000Ooo();
+            // Guards division by zero; e.g. 512 of 2048 bytes gives 25. The multiply is done in
+            // long, so large sizes do not overflow before the cast.
+            int progress = totalSize > 0 ? (int) (downloadInfo.Ooooo0o() * 100 / totalSize) : 0;
+            if (totalSize > 0 || AppSettings.getGlobal().isEnabled("fix_click_start")) {
+                DownloadInfoCallback cb = callback;
+                if (cb != null) {
+                    cb.onDownloadInfo(downloadInfo);
+                    // The pending callback fires at most once: it is cleared after the first
+                    // message that has a known total size, or every message once "fix_click_start"
+                    // is enabled.
+                    callback = null;
+                }
+            }
+            for (DownloadEventListener adEventListener : collectEventListeners(map)) {
+                switch (status) {
+                    case 1:
+                        // Status 11 goes to the complete listeners instead of the event listener.
+                        // That loop runs again for each event listener, so a complete listener is
+                        // called once per event listener in the map.
+                        if (downloadInfo.o0000o() == 11) {
+                            for (DownloadCompleteListener cm : collectCompleteListeners(map)) {
+                                cm.onDownloadPrepared(downloadInfo);
+                            }
+                        } else {
+                            adEventListener.onDownloadActive(downloadStateListener, ProgressUtils.getProgress(downloadInfo.getId(), progress));
+                        }
+                        break;
+                    case 2:
+                        adEventListener.onDownloadPaused(downloadStateListener, ProgressUtils.getProgress(downloadInfo.getId(), progress));
+                        break;
+                    case 3:
+                        if (downloadInfo.o0000o() == -4) {
+                            adEventListener.onIdle();
+                        } else if (downloadInfo.o0000o() == -1) {
+                            adEventListener.onDownloadFailed(downloadStateListener);
+                        } else if (downloadInfo.o0000o() == -3) {
+                            if (AdConfigUtils.isInstalled(modelBox.model)) {
+                                adEventListener.onInstalled(downloadStateListener);
+                            } else {
+                                adEventListener.onDownloadFinished(downloadStateListener);
+                            }
+                        }
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Paths under the data directory or the app's external storage need no runtime permission, so
+     * they are granted at once.
+     */
+    void checkDownloadStorage(@NonNull PermissionCallback callback) {
+        if (!TextUtils.isEmpty(modelBox.model.getFilePath())) {
+            String downloadDir = modelBox.model.getFilePath();
+            if (downloadDir.startsWith(Environment.getDataDirectory().getAbsolutePath())) {
+                callback.onGranted();
+                return;
+            }
+            try {
+                // getExternalCacheDir can return null. The catch then falls through to the
+                // permission request, the same as a path outside these roots.
+                if (downloadDir.startsWith(ExceptionReporter.getContext().getExternalCacheDir().getParent())) {
+                    callback.onGranted();
+                    return;
+                }
+            } catch (Exception e) {}
+        }
+
+        requestStoragePermission(new PermissionCallback() {
+            @Override
+            public void onGranted() {
+                callback.onGranted();
+            }
+
+            @Override
+            public void onDenied(String permission) {
+                // On denial the toast and denied event come first, then the caller's callback is
+                // told.
+                ExceptionReporter.getDownloadUi().showToast(1, ExceptionReporter.getContext(), modelBox.model, "您已禁止使用存储权限，请授权后再下载", null, 1);
+                AdEventReporter.getInstance().sendDeniedEvent(adId, 1);
+                callback.onDenied(permission);
+            }
+        });
+    }
+
+    void notifyEventListeners(DownloadInfo downloadInfo, DownloadStateListener downloadStateListener, List<DownloadEventListener> list) {
+        // With no listeners nothing happens, so the state listener is not updated either.
+        if (list.isEmpty()) {
+            return;
+        }
+        if (downloadInfo == null || downloadStateListener == null) {
+            for (DownloadEventListener l : list) {
+                l.onIdle();
+            }
+            return;
+        }
+        int progress = 0;
+        try {
+            if (downloadInfo.o000Ooo() > 0) {
+                progress = (int) (downloadInfo.Ooooo0o() * 100 / downloadInfo.o000Ooo());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // A negative value, for example from a negative current size, is clamped to 0.
+        if (progress < 0) {
+            progress = 0;
+        }
+        downloadStateListener.update(downloadInfo);
+        ProgressUtils.normalize(downloadStateListener);
+        for (DownloadEventListener l : list) {
+            switch (downloadInfo.o0000o()) {
+                case -4:
+                case 0:
+                    // Idle or status 0 with the app already installed is shown as installed by
+                    // forcing status -3 on the shared state listener.
+                    if (AdConfigUtils.isInstalled(modelBox.model)) {
+                        downloadStateListener.status = -3;
+                        l.onInstalled(downloadStateListener);
+                    } else {
+                        l.onIdle();
+                    }
+                    break;
+                case -3:
+                    if (AdConfigUtils.isInstalled(modelBox.model)) {
+                        l.onInstalled(downloadStateListener);
+                    } else {
+                        l.onDownloadFinished(downloadStateListener);
+                    }
+                    break;
+                case -2:
+                    l.onDownloadPaused(downloadStateListener, ProgressUtils.getProgress(downloadInfo.getId(), progress));
+                    break;
+                case -1:
+                    l.onDownloadFailed(downloadStateListener);
+                    break;
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 7:
+                case 8:
+                    l.onDownloadActive(downloadStateListener, ProgressUtils.getProgress(downloadInfo.getId(), progress));
+                    break;
+                // Status 11 calls onDownloadPrepared on listeners that also implement
+                // DownloadCompleteListener. All other listeners see it as active progress.
+                case 11:
+                    if (l instanceof DownloadCompleteListener) {
+                        ((DownloadCompleteListener) l).onDownloadPrepared(downloadInfo);
+                    } else {
+                        l.onDownloadActive(downloadStateListener, ProgressUtils.getProgress(downloadInfo.getId(), progress));
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    void handleStatusChange(DownloadInfo downloadInfo, boolean z) {
+        if (modelBox.model == null || downloadInfo == null) {
+            return;
+        }
+        // An id of 0 is ignored.
+        if (downloadInfo.getId() != 0) {
+            int status = downloadInfo.o0000o();
+            // Failed and canceled states always report. Other states report only when the model
+            // allows it, or for pause or success when z is set and status reporting is enabled.
+            if (status != -1 && status != -4) {
+                if (DownloadCheckUtils.shouldReportStatus(modelBox.model)) {
+                    AdEventReporter.getInstance().sendAdEvent(adId, 2);
+                } else if (z && AdSettings.getInstance().isStatusReportEnabled() && (status == -2 || status == -3)) {
+                    AdEventReporter.getInstance().sendAdEvent(adId, 2);
+                }
+            } else {
+                AdEventReporter.getInstance().sendAdEvent(adId, 2);
+            }
+            switch (status) {
+                case -4:
+                case -1:
+                    // After a fail or cancel, a new one-shot callback is armed and the model is
+                    // registered under this download id.
+                    initCallback();
+                    ModelBox box = modelBox;
+                    ModelManager.getInstance().addNativeModel(new NativeDownloadModel(box.model, box.eventConfig, box.controller, downloadInfo.getId()));
+                    break;
+                case -3:
+                    if (AdConfigUtils.isInstalled(modelBox.model)) {
+                        DownloadLogger.getInstance().logInfo("SUCCESSED isInstalledApp");
+                        break;
+                    }
+                    AdEventReporter.getInstance().sendDownloadEvent(adId, 5, downloadInfo);
+                    // Success and pause send one more ad event only when z is set, pause reporting
+                    // is on, and no report exists yet for this ad and app name.
+                    if (z && AdSettings.getInstance().isPauseReportEnabled() && !AdSettings.getInstance().hasReported(adId, modelBox.model.getAppName())) {
+                        AdEventReporter.getInstance().sendAdEvent(adId, 2);
+                    }
+                    break;
+                case -2:
+                    AdEventReporter.getInstance().sendDownloadEvent(adId, 4, downloadInfo);
+                    if (z && AdSettings.getInstance().isPauseReportEnabled() && !AdSettings.getInstance().hasReported(adId, modelBox.model.getAppName())) {
+                        AdEventReporter.getInstance().sendAdEvent(adId, 2);
+                    }
+                    break;
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                case 7:
+                case 8:
+                    AdEventReporter.getInstance().sendDownloadEvent(adId, 3, downloadInfo);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void a(Message message) {
+    }
+
+    boolean isDirectDownloadMode(boolean z) {
+        return !z && modelBox.controller.getLinkMode() == 1;
+    }
+
+    boolean tryInterceptDownload(Context context, int i, boolean z) {
+        if (AdConfigUtils.isInstalled(modelBox.model)) {
+            NativeDownloadModel nativeModel = ModelManager.getInstance().getNativeModel(modelBox.id);
+            if (nativeModel != null) {
+                // Before the app is opened, the notification for an earlier download of this model
+                // is cleared.
+                com.ss.android.socialbase.downloader.notification.OooO0O0.OooO00o().OooOOO0(nativeModel.getDownloadId());
+            }
+            return MarketLauncher.openApp(modelBox);
+        } else if (isMarketDisabled(i) && !TextUtils.isEmpty(modelBox.model.getPackageName()) && ExceptionReporter.getSettings().optInt("disable_market") != 1) {
+            return MarketLauncher.openMarket(modelBox, i);
+        } else {
+            // In link mode 4 with z set, the first call marks the download as started and returns
+            // true. Later calls return false.
+            if (!z || modelBox.controller.getLinkMode() != 4 || actionController.isDownloadStarted()) {
+                return false;
+            }
+            actionController.setDownloadStarted(true);
+            return true;
+        }
+    }
+
+    @Nullable
+    public String getExternalDownloadDir() {
+        File file = ExceptionReporter.getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (file != null) {
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            if (file.exists()) {
+                return file.getAbsolutePath();
+            }
+        }
+        return null;
+    }
+
+    public void fireCallback(@Nullable DownloadInfo downloadInfo) {
+        // The field is read once into a local so the callback runs once and is then cleared.
+        DownloadInfoCallback pendingCallback = callback;
+        if (pendingCallback != null) {
+            pendingCallback.onDownloadInfo(downloadInfo);
+            callback = null;
+        }
+    }
+
+    void reportFileStatus(DownloadInfo downloadInfo) {
+        // Reports at most once until onDownloadReset clears the flag. Missing info counts as file
+        // absent (2).
+        if (!DownloadCheckUtils.shouldReportStatus(modelBox.model) || fileStatusReported) {
+            return;
+        }
+        int i = 2;
+        if (downloadInfo != null) {
+            i = AdConfigUtils.isFileExists(downloadInfo.o0000oOo()) ? 1 : 2;
+        }
+        AdEventReporter.getInstance().sendValueEvent("file_status", i, modelBox);
+        fileStatusReported = true;
+    }
+
+    boolean shouldInterceptDownload(DownloadInfo downloadInfo) {
+        return isDirectInstallable() || shouldFallbackToBrowser(downloadInfo);
+    }
+
+    public interface DownloadInfoCallback {
+        void onDownloadInfo(DownloadInfo downloadInfo);
+    }
+
+    // Forwards download status changes to the handler as message 3, with the status in arg1.
+    static class DownloadMessageListener extends com.ss.android.socialbase.downloader.depend.OooO0o_2 {
+
+        private m handler;
+
+        DownloadMessageListener(m handler) {
+            this.handler = handler;
+        }
+
+        private void sendMessage(DownloadInfo downloadInfo, int i) {
+            Message message = Message.obtain();
+            message.what = 3;
+            message.obj = downloadInfo;
+            message.arg1 = i;
+            handler.sendMessage(message);
+        }
+
+        @Override
+        public void OooO(DownloadInfo downloadInfo) {
+            sendMessage(downloadInfo, -4);
+        }
+
+        @Override
+        public void OooO0o(DownloadInfo downloadInfo) {
+            sendMessage(downloadInfo, 4);
+        }
+
+        @Override
+        public void OooO0o0(DownloadInfo downloadInfo) {
+            sendMessage(downloadInfo, -3);
+        }
+
+        @Override
+        public void OooO0oO(DownloadInfo downloadInfo) {
+            sendMessage(downloadInfo, -2);
+        }
+
+        @Override
+        public void OooO0oo(DownloadInfo downloadInfo, BaseException baseException) {
+            sendMessage(downloadInfo, -1);
+        }
+
+        @Override
+        public void OooOO0(DownloadInfo downloadInfo) {
+            sendMessage(downloadInfo, 1);
+        }
+
+        @Override
+        public void OooOO0O(DownloadInfo downloadInfo) {
+            sendMessage(downloadInfo, 2);
+        }
+
+        @Override
+        public void a(DownloadInfo downloadInfo) {
+            sendMessage(downloadInfo, 11);
+        }
+    }
+
+}

@@ -1,0 +1,201 @@
+package app.download.core;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import app.ui.dialog.DialogBuilder;
+import app.download.callback.ByteTransformer;
+import app.download.callback.Cancellable;
+import app.download.callback.DialogFactory;
+import app.download.callback.HttpClient;
+import app.download.callback.JsonProvider;
+import app.download.callback.ListenerRegistry;
+import app.download.callback.PermissionChecker;
+import app.download.callback.PermissionHelper;
+import app.download.sdk.api.config.dialog.DownloadInterceptor;
+import app.download.controller.DownloadCheckUtils;
+import app.download.controller.ExceptionReporter;
+import app.download.core.ModelBoxManager;
+import app.callback.NativeDownloadModel;
+import app.download.sdk.settings.global.registry.SettingsRegistry;
+import app.download.settings.AppSettings;
+
+import com.ss.android.socialbase.appdownloader.DownloadHandlerService;
+import com.ss.android.socialbase.appdownloader.OooO0o$OooOO0;
+import com.ss.android.socialbase.appdownloader.OooO_2;
+import com.ss.android.socialbase.downloader.downloader.OooO0OO;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
+
+/**
+ * Every setter stores its argument in ExceptionReporter's static state and returns this for
+ * chaining, so the last call of each setter wins.
+ */
+class DownloadSetup implements DialogBuilder {
+    @Override
+    public DialogBuilder setCallback(@NonNull DialogFactory dialogFactory) {
+        ExceptionReporter.setDialogFactory(dialogFactory);
+        return this;
+    }
+
+    @Override
+    public DialogBuilder setTask(OooO0OO downloadTask) {
+        // An existing handler from OooOoOO() is kept; the anonymous one below is installed only
+        // when it returns null.
+        if (downloadTask.OooOoOO() == null) {
+            downloadTask.Oooo00o(new com.ss.android.socialbase.downloader.depend.OooOOOO() {
+                @Override
+                public boolean OooO00o(DownloadInfo downloadInfo) {
+                    return false;
+                }
+
+                // Returns false only for null info. Otherwise it cancels through the model when
+                // one is found, or calls AdConfigUtils.getInfo and discards its result. It then
+                // always calls OooOOO0 with the download id and returns true.
+                @Override
+                public boolean OooO0o(DownloadInfo downloadInfo) {
+                    if (downloadInfo == null) {
+                        return false;
+                    }
+                    NativeDownloadModel downloadModel = ModelBoxManager.getInstance().getModel(downloadInfo);
+                    if (downloadModel != null) {
+                        DownloadCancelHandler.handleCancel(downloadModel);
+                    } else {
+                        DownloadUtils.AdConfigUtils.getInfo(ExceptionReporter.getAppContext(), downloadInfo.o000OO());
+                    }
+                    com.ss.android.socialbase.downloader.notification.OooO0O0.OooO00o().OooOOO0(downloadInfo.getId());
+                    return true;
+                }
+
+                // With notification_opt_2 at 1 this always returns true, and
+                // DownloadHandlerService is called only when o0000o() is -2. Otherwise
+                // disable_delete_dialog at 1 forces true, and any other value returns
+                // shouldOpenJump's result, which is computed first either way.
+                @Override
+                public boolean a(DownloadInfo downloadInfo) {
+                    AppSettings settings = AppSettings.get(downloadInfo.getId());
+                    if (settings.getIntFlag("notification_opt_2") == 1) {
+                        if (downloadInfo.o0000o() == -2) {
+                            OooO0o$OooOO0 downloadCallback = OooO_2.Oooo00O().OooOo0();
+                            com.ss.android.socialbase.downloader.depend.OooO_2 downloadConfig = com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(ExceptionReporter.getAppContext()).OooO(downloadInfo.getId());
+                            DownloadHandlerService.OooO0Oo(ExceptionReporter.getAppContext(), downloadInfo, downloadCallback, downloadConfig);
+                        }
+                        return true;
+                    }
+                    boolean shouldOpenJump = shouldOpenJump(downloadInfo);
+                    if (settings.getInt("disable_delete_dialog", 0) == 1) {
+                        return true;
+                    }
+                    return shouldOpenJump;
+                }
+
+                // True only with a permission checker and a non-empty URL that checkPermission
+                // accepts. The URL comes from DownloadCheckUtils when no model exists or it is not
+                // enabled, else from the ad_notification_jump_url setting.
+                private boolean shouldOpenJump(DownloadInfo downloadInfo) {
+                    PermissionChecker permissionChecker = ExceptionReporter.getPermissionChecker();
+                    if (permissionChecker != null) {
+                        NativeDownloadModel downloadModel = ModelBoxManager.getInstance().getModel(downloadInfo);
+                        String str = null;
+                        if (downloadModel == null || !downloadModel.isEnabled()) {
+                            str = DownloadCheckUtils.getAdJumpUrl(downloadInfo);
+                        } else {
+                            str = AppSettings.get(downloadInfo.getId()).getString("ad_notification_jump_url", null);
+                        }
+                        // isEmpty short-circuits, so a null or empty URL never reaches
+                        // checkPermission.
+                        if (!TextUtils.isEmpty(str) && permissionChecker.checkPermission(ExceptionReporter.getAppContext(), str)) {
+                            return true;
+                        }
+                        return false;
+                    }
+                    return false;
+                }
+            });
+        }
+        // Added on every call, even when the existing handler was kept.
+        downloadTask.OooO00o(new TaskEventListener());
+        com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo0(downloadTask, true);
+        return this;
+    }
+
+    @Override
+    public DialogBuilder setRequest(@NonNull ListenerRegistry listenerRegistry) {
+        ExceptionReporter.setListenerRegistry(listenerRegistry);
+        return this;
+    }
+
+    @Override
+    public DialogBuilder setResponse(@NonNull HttpClient httpClient) {
+        ExceptionReporter.setHttpClient(httpClient);
+        return this;
+    }
+
+    @Override
+    public DialogBuilder setHeaders(@NonNull PermissionHelper permissionHelper) {
+        ExceptionReporter.setPermissionHelper(permissionHelper);
+        return this;
+    }
+
+    @Override
+    public DialogBuilder setBody(@NonNull JsonProvider jsonProvider) {
+        ExceptionReporter.setJsonProvider(jsonProvider);
+        return this;
+    }
+
+    @Override
+    public DialogBuilder setConfig(ByteTransformer byteTransformer) {
+        ExceptionReporter.setByteTransformer(byteTransformer);
+        return this;
+    }
+
+    @Override
+    public DialogBuilder setHandler(@NonNull Cancellable cancellable) {
+        ExceptionReporter.setCancellable(cancellable);
+        // A new listener with no overrides is registered on each call.
+        SettingsRegistry.getInstance().register(new SettingsRegistry.SettingsListener() {
+        });
+        return this;
+    }
+
+    @Override
+    public DialogBuilder setInterceptor(@NonNull DownloadInterceptor downloadInterceptor) {
+        ExceptionReporter.setInterceptor(downloadInterceptor);
+        return this;
+    }
+
+    @Override
+    public DialogBuilder setUrl(String str) {
+        ExceptionReporter.setUrl(str);
+        return this;
+    }
+
+    @Override
+    public void execute() {
+        // Missing init only logs a warning and setup continues. Because logWarning passes rethrow
+        // as true, this call can throw WrappedException out of execute.
+        if (!ExceptionReporter.isInitialized()) {
+            DownloadLogger.getInstance().logWarning("ttdownloader init error");
+        }
+        ExceptionReporter.setErrorListener(DownloadLogger.getInstance());
+        // A failure applying the downloader config is printed and swallowed, so DownloadEvents is
+        // still registered.
+        try {
+            OooO_2.Oooo00O().OooOo(ExceptionReporter.getDownloaderConfig());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        OooO_2.Oooo00O().OooOOOo(DownloadEvents.getInstance());
+        // Runs on ThreadPool, so execute returns before this work finishes.
+        ThreadPool.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                com.ss.android.socialbase.appdownloader.OooOO0o.OooO_2.OooO0O0("");
+                if (com.ss.android.socialbase.appdownloader.OooOO0o.OooO_2.OooOOo()) {
+                    com.ss.android.socialbase.downloader.downloader.OooOO0_2.OoooOoO(true);
+                }
+                com.ss.android.socialbase.appdownloader.OooOO0o.OooOO0_2.OooO0O0(ExceptionReporter.getAppContext());
+            }
+        });
+    }
+}

@@ -1,0 +1,73 @@
+package app.download.core;
+
+import app.callback.NativeDownloadModel;
+import app.download.core.ModelBoxManager;
+
+import androidx.annotation.NonNull;
+
+import com.ss.android.downloadlib.activity.TTDelegateActivity;
+import com.ss.android.downloadlib.guide.install.OooO00o;
+import com.ss.android.socialbase.appdownloader.OooO0o$OooOo;
+import com.ss.android.socialbase.appdownloader.OooO0o$OooOo00;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
+
+/**
+ * Second step in HandlerChain. It adapts the chain callback to the OooO00o callback, and the chain
+ * continues only when that callback fires.
+ */
+public class GuideInstallHandler implements OooO0o$OooOo {
+
+    @Override
+    public void OooO00o(DownloadInfo info, OooO0o$OooOo00 callback) {
+        handleInstallRequest(info, new OooO00o() {
+            @Override
+            public void a() {
+                callback.a();
+            }
+
+        });
+    }
+
+
+
+    /**
+     * Without a model, or when no prompt is needed, it goes straight to the guide. Otherwise the
+     * guide runs only after TTDelegateActivity.OooO0o0 invokes its callback.
+     */
+    public void handleInstallRequest(final DownloadInfo downloadInfo, @NonNull final OooO00o callback) {
+        final NativeDownloadModel model = ModelBoxManager.getInstance().getNativeModel(downloadInfo);
+        if (model == null || !InstallPromptChecker.shouldPrompt(model)) {
+            showInstallGuide(downloadInfo, callback);
+            return;
+        }
+
+        TTDelegateActivity.OooO0o0(model, new OooO00o() {
+            @Override
+            public void a() {
+                showInstallGuide(downloadInfo, callback);
+            }
+        });
+    }
+
+    private void showInstallGuide(DownloadInfo downloadInfo, @NonNull final OooO00o callback) {
+        // The model is looked up again here and may be null on the no-model path.
+        NativeDownloadModel model = ModelBoxManager.getInstance().getNativeModel(downloadInfo);
+        boolean isSendInstallGuide = InstallGuideChecker.isSendInstallGuide(model);
+        boolean isNotifyInstallGuide = InstallGuideChecker.isNotifyInstallGuide(model);
+        // The guide is shown only when both checks pass; otherwise the chain continues at once.
+        if (isSendInstallGuide &&
+                isNotifyInstallGuide) {
+            InstallGuideLauncher.showGuide(model, new OooO00o() {
+                @Override
+                public void a() {
+                    callback.a();
+                }
+
+            });
+        } else {
+            callback.a();
+        }
+    }
+
+
+}

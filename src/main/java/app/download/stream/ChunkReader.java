@@ -1,0 +1,19 @@
+package app.download.stream;
+
+import com.ss.android.socialbase.downloader.exception.BaseException;
+import com.ss.android.socialbase.downloader.writer.OooO00o;
+
+import java.io.IOException;
+
+/**
+ * Source of download data, read one chunk at a time.
+ */
+public interface ChunkReader {
+
+    void prepare(OooO00o reuse);
+
+    OooO00o read() throws IOException, BaseException, InterruptedException;
+
+    void close();
+
+}

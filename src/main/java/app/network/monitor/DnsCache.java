@@ -1,0 +1,139 @@
+package app.network.monitor;
+
+import app.sdk.download.core.base.network.handler.MrkRequestHandler;
+import app.sdk.download.core.base.settings.AppSettings;
+import downloader.ipc.adapter.LruCache;
+
+import android.net.Uri;
+import android.os.Handler;
+
+import com.ss.android.socialbase.downloader.downloader.OooOO0_2;
+import com.ss.android.socialbase.downloader.handler.e;
+
+import java.net.InetAddress;
+import java.util.List;
+
+/**
+ * Caches resolved addresses per host in an LRU cache and resolves on a background looper,
+ * delivering cached, fresh or stale results.
+ */
+public class DnsCache {
+    public static DnsCache getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    private final LruCache<String, CacheEntry> entries = new LruCache<String, CacheEntry>(4, 16, false);
+    private final Handler ioHandler = new Handler(MrkRequestHandler.getLooper());
+    private final Handler callbackHandler = new Handler(e.OooO00o());
+
+    public interface Callback {
+        void onResolved(String url, List<InetAddress> addressList);
+    }
+
+    private void storeAddresses(String host, List<InetAddress> addresses) {
+        // Reads and writes go through this lock because lookups run on one thread while timeouts
+        // fire on another.
+        synchronized (entries) {
+            CacheEntry entry = entries.get(host);
+            if (entry == null) {
+                entry = new CacheEntry();
+                entries.put(host, entry);
+            }
+            entry.addresses = addresses;
+            entry.timestamp = System.currentTimeMillis();
+        }
+    }
+
+    private void doResolve(final String url, final Callback callback, final long timeout) {
+        try {
+            Uri uri = Uri.parse(url);
+            final String host = uri.getHost();
+            final CacheEntry cached;
+            synchronized (entries) {
+                cached = entries.get(host);
+            }
+            if (cached != null) {
+                int expireMin = AppSettings.getInstance().getInt("dns_expire_min", 10);
+                // Expiry is configured in minutes: the default 10 means 600000 ms.
+                if (System.currentTimeMillis() - cached.timestamp < expireMin * 60 * 1000) {
+                    if (callback != null) {
+                        callback.onResolved(url, cached.addresses);
+                    }
+                    return;
+                }
+            }
+            // Falls back to the stale entry if the lookup takes longer than the timeout.
+            final Runnable timeoutTask = new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onResolved(url, cached == null ? null : cached.addresses);
+                    }
+                }
+            };
+            callbackHandler.postDelayed(timeoutTask, timeout);
+            List<InetAddress> addresses = null;
+            // A setting of 1, the default, tries the host-provided resolver before the system one.
+            boolean useHostDns = AppSettings.getInstance().getInt("use_host_dns", 1) == 1;
+            if (useHostDns) {
+                HostResolver dnsProvider = OooOO0_2.o00000OO();
+                if (dnsProvider != null) {
+                    try {
+                        addresses = dnsProvider.lookup(host);
+                    } catch (Throwable e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            // The system resolver is used whenever the first lookup gave nothing or failed.
+            if (addresses == null || addresses.isEmpty()) {
+                HostResolver systemDns = OooOO0_2.o00000Oo();
+                try {
+                    addresses = systemDns.lookup(host);
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+            if (addresses == null || addresses.isEmpty()) {
+                // A failed lookup reuses stale addresses but does not refresh their timestamp.
+                if (cached != null) {
+                    addresses = cached.addresses;
+                }
+            } else {
+                storeAddresses(host, addresses);
+            }
+            callbackHandler.removeCallbacks(timeoutTask);
+            if (callback != null) {
+                callback.onResolved(url, addresses);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The callback runs on the resolver thread for fresh results and on the callback handler for
+     * timeouts.
+     */
+    public void resolveAsync(final String url, final Callback callback, final long timeout) {
+        ioHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                doResolve(url, callback, timeout);
+            }
+        });
+    }
+
+    private static class InstanceHolder {
+        private static final DnsCache INSTANCE = new DnsCache();
+    }
+
+    private static class CacheEntry {
+        List<InetAddress> addresses;
+        long timestamp;
+    }
+
+    private DnsCache() {
+
+    }
+}

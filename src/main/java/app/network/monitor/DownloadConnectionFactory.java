@@ -1,0 +1,14 @@
+package app.network.monitor;
+
+import com.ss.android.socialbase.downloader.model.c;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Opens a connection for a download id with a readable body stream.
+ */
+public interface DownloadConnectionFactory {
+
+    StreamConnection downloadWithConnection(int downloadId, String url, List<c> headers) throws IOException;
+}

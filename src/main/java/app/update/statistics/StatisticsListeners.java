@@ -1,0 +1,456 @@
+package app.update.statistics;
+
+import app.pipeline.Chain;
+import sdk.core.lib.common.util.pipeline.Interceptor;
+import app.pipeline.listener.InterceptorListener;
+import app.update.UpdateConfig;
+import app.update.task.FullDownloadInterceptor;
+import app.update.task.PatchDownloadInterceptor;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import com.bykv.vk.openvk.preload.geckox.model.UpdatePackage;
+import com.bykv.vk.openvk.preload.geckox.statistic.model.StatisticModel;
+
+// Pipeline listeners that fill in the per-channel package statistics.
+class StatisticsListeners {
+  /**
+   * Builds the listener for the patch check step. It reads the input recorded for
+   * PatchDownloadInterceptor, not for the step it watches, so every patch stage writes into the
+   * same channel entry.
+   */
+  static InterceptorListener patchCheckListener() {
+    return new InterceptorListener() {
+      @Override
+      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+        // The superclass hook runs before the statistics are written, so its default behaviour
+        // stays in place whatever this override adds.
+        super.onInterceptorError(chain, interceptor, e);
+        // This assumes PatchDownloadInterceptor has already run in this chain. If no input was
+        // stored for it, pair is null and the lookup below throws inside the error callback.
+        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        // Statistics are keyed first by pipeline id and then by channel. Two packages on the same
+        // channel in one pipeline share one entry, and the later write wins.
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        patchStatistics.OooOO0O = false;
+        // getMessage() may return null, so this field may hold null rather than text.
+        patchStatistics.OooOo0 = e.getMessage();
+        // uptimeMillis is monotonic and does not count deep sleep. These times can be compared
+        // only with others taken in the same boot.
+        patchStatistics.OooOOOO = SystemClock.uptimeMillis();
+      }
+
+      @Override
+      public <T> void onInterceptorEnd(Chain<T> chain, Interceptor interceptor) {
+        super.onInterceptorEnd(chain, interceptor);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        patchStatistics.OooOO0O = true;
+        patchStatistics.OooOOOO = SystemClock.uptimeMillis();
+      }
+    };
+  }
+
+  /**
+   * Builds the listener for the patch apply step. Success records only the flag and leaves its
+   * time field untouched, while failure records the flag, the time and the message.
+   */
+  static InterceptorListener patchApplyListener() {
+    return new InterceptorListener() {
+      @Override
+      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+        super.onInterceptorError(chain, interceptor, e);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        patchStatistics.OooO = false;
+        patchStatistics.OooOO0o = SystemClock.uptimeMillis();
+        patchStatistics.OooOOoo = e.getMessage();
+      }
+
+      @Override
+      public <T> void onInterceptorEnd(Chain<T> chain, Interceptor interceptor) {
+        super.onInterceptorEnd(chain, interceptor);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        // Only the flag is set on success, so the time field keeps whatever an earlier write
+        // stored.
+        StatisticsStore.get(interceptor.getPipelineId())
+            .getChannelStatistics(pair.second.getChannel()).OooO = true;
+      }
+    };
+  }
+
+  /**
+   * Builds the listener for the full package download. The context is captured once and used on
+   * every start event.
+   */
+  static InterceptorListener fullDownloadListener(final Context context) {
+    return new InterceptorListener() {
+      @Override
+      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+        super.onInterceptorError(chain, interceptor, e);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        // The url is taken from the input pair, which holds the address this attempt started from.
+        String startUrl = pair.first.toString();
+        fullPackageStatistics.OooOoo0 = false;
+        fullPackageStatistics.OooOoO0 = SystemClock.uptimeMillis();
+        // Each failure adds a new record rather than replacing the last one. Three failed attempts
+        // on one channel therefore leave three url and message pairs.
+        fullPackageStatistics.OooOo0o.add(new StatisticModel.PackageStatisticModel.DownloadFailRecords(startUrl, e.getMessage()));
+      }
+
+      @Override
+      public <T> void onInterceptorEnd(Chain<T> chain, Interceptor interceptor) {
+        super.onInterceptorEnd(chain, interceptor);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        fullPackageStatistics.OooOoo0 = true;
+        fullPackageStatistics.OooOoO0 = SystemClock.uptimeMillis();
+      }
+
+      @Override
+      public <T> void onInterceptorStart(Chain<T> chain, Interceptor interceptor) {
+        super.onInterceptorStart(chain, interceptor);
+
+        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        // The start hook fills in the identifying fields that later end and error events do not
+        // repeat.
+        fullPackageStatistics.OooOo0O = pair.first.toString();
+        fullPackageStatistics.OooOOOo =
+            com.bykv.vk.openvk.preload.geckox.utils.OooOOO.OooO00o(context);
+        fullPackageStatistics.OooOo = SystemClock.uptimeMillis();
+        // getFullPackage() must be non-null here, or the start event throws.
+        fullPackageStatistics.OooOOo = pair.second.getFullPackage().getId();
+        fullPackageStatistics.OooO0OO = pair.second.getChannel();
+        // The access key is only overwritten when it is non-empty, so a value set earlier for this
+        // channel is kept when the package has none.
+        if (!TextUtils.isEmpty(pair.second.getAccessKey())) {
+          fullPackageStatistics.OooO00o = pair.second.getAccessKey();
+        }
+
+        // The group name follows the same rule: an empty name leaves any existing value as it is.
+        if (!TextUtils.isEmpty(pair.second.getGroupName())) {
+          fullPackageStatistics.OooO0O0 = pair.second.getGroupName();
+        }
+      }
+    };
+  }
+
+  /**
+   * Builds the listener that hands the whole pipeline's statistics to StatisticsRecorder. It fires
+   * on chain end, on chain error and on each interceptor error, so one run can call record more
+   * than once.
+   */
+  static InterceptorListener recordListener(final UpdateConfig holder) {
+    return new InterceptorListener() {
+      @Override
+      public <T> void onChainEnd(Chain<T> chain, Interceptor interceptor) {
+        super.onChainEnd(chain, interceptor);
+        StatisticsRecorder.record(holder, StatisticsStore.get(interceptor.getPipelineId()));
+      }
+
+      @Override
+      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+        super.onInterceptorError(chain, interceptor, e);
+        // Recording on an interceptor error as well as on a chain error lets a failure be reported
+        // even when it does not end the chain.
+        StatisticsRecorder.record(holder, StatisticsStore.get(interceptor.getPipelineId()));
+      }
+
+      @Override
+      public <T> void onChainError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+        super.onChainError(chain, interceptor, e);
+        StatisticsRecorder.record(holder, StatisticsStore.get(interceptor.getPipelineId()));
+      }
+    };
+  }
+
+  /**
+   * Builds the listener for the patch verify step. Success and failure write the same flag and
+   * time fields, so only the last outcome survives.
+   */
+  static InterceptorListener patchVerifyListener() {
+    return new InterceptorListener() {
+      @Override
+      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+        super.onInterceptorError(chain, interceptor, e);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        patchStatistics.OooOO0 = false;
+        patchStatistics.OooOOO0 = SystemClock.uptimeMillis();
+        patchStatistics.OooOo00 = e.getMessage();
+      }
+
+      @Override
+      public <T> void onInterceptorEnd(Chain<T> chain, Interceptor interceptor) {
+        super.onInterceptorEnd(chain, interceptor);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        patchStatistics.OooOO0 = true;
+        patchStatistics.OooOOO0 = SystemClock.uptimeMillis();
+      }
+    };
+  }
+
+  /**
+   * Builds the listener for the patch merge step. It writes the same flag and message fields as
+   * the verify listener, but a different time field.
+   */
+  static InterceptorListener patchMergeListener() {
+    return new InterceptorListener() {
+      @Override
+      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+        super.onInterceptorError(chain, interceptor, e);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        patchStatistics.OooOO0 = false;
+        patchStatistics.OooOOO = SystemClock.uptimeMillis();
+        patchStatistics.OooOo00 = e.getMessage();
+      }
+
+      @Override
+      public <T> void onInterceptorEnd(Chain<T> chain, Interceptor interceptor) {
+        super.onInterceptorEnd(chain, interceptor);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        patchStatistics.OooOO0 = true;
+        patchStatistics.OooOOO = SystemClock.uptimeMillis();
+      }
+    };
+  }
+
+  /**
+   * Builds the listener for the patch download. The start event records both the patch id and the
+   * full package id, so getPatch() and getFullPackage() must both be non-null.
+   */
+  static InterceptorListener patchDownloadListener(final Context context) {
+    return new InterceptorListener() {
+      @Override
+      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+        super.onInterceptorError(chain, interceptor, e);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        String startUrl = pair.first.toString();
+        patchStatistics.OooO0oo = false;
+        patchStatistics.OooO0oO = SystemClock.uptimeMillis();
+        // As with the full download, each failure appends a url and message record instead of
+        // overwriting the previous one.
+        patchStatistics.OooO0o0.add(new StatisticModel.PackageStatisticModel.DownloadFailRecords(startUrl, e.getMessage()));
+      }
+
+      @Override
+      public <T> void onInterceptorEnd(Chain<T> chain, Interceptor interceptor) {
+        super.onInterceptorEnd(chain, interceptor);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        patchStatistics.OooO0oo = true;
+        patchStatistics.OooO0oO = SystemClock.uptimeMillis();
+      }
+
+      @Override
+      public <T> void onInterceptorStart(Chain<T> chain, Interceptor interceptor) {
+        super.onInterceptorStart(chain, interceptor);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        patchStatistics.OooO0Oo = pair.first.toString();
+        patchStatistics.OooOOOo =
+            com.bykv.vk.openvk.preload.geckox.utils.OooOOO.OooO00o(context);
+        patchStatistics.OooO0o = SystemClock.uptimeMillis();
+        patchStatistics.OooOOo0 = pair.second.getPatch().getId();
+        patchStatistics.OooOOo = pair.second.getFullPackage().getId();
+        // The channel is stored in the entry itself as well as being its lookup key.
+        patchStatistics.OooO0OO = pair.second.getChannel();
+      }
+    };
+  }
+
+  /**
+   * Builds the listener for the full package apply step, using the full download's input to find
+   * the channel entry.
+   */
+  static InterceptorListener fullApplyListener() {
+    return new InterceptorListener() {
+      @Override
+      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+        super.onInterceptorError(chain, interceptor, e);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        fullPackageStatistics.OooOoo = false;
+        fullPackageStatistics.OooOoO = SystemClock.uptimeMillis();
+        fullPackageStatistics.OooOooo = e.getMessage();
+      }
+
+      @Override
+      public <T> void onInterceptorEnd(Chain<T> chain, Interceptor interceptor) {
+        super.onInterceptorEnd(chain, interceptor);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        fullPackageStatistics.OooOoo = true;
+        fullPackageStatistics.OooOoO = SystemClock.uptimeMillis();
+      }
+    };
+  }
+
+  /**
+   * Builds the listener for the full package verify step.
+   */
+  static InterceptorListener fullVerifyListener() {
+    return new InterceptorListener() {
+      @Override
+      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+        super.onInterceptorError(chain, interceptor, e);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        fullPackageStatistics.OooOooO = false;
+        fullPackageStatistics.OooOoOO = SystemClock.uptimeMillis();
+        fullPackageStatistics.Oooo000 = e.getMessage();
+      }
+
+      @Override
+      public <T> void onInterceptorEnd(Chain<T> chain, Interceptor interceptor) {
+        super.onInterceptorEnd(chain, interceptor);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        fullPackageStatistics.OooOooO = true;
+        fullPackageStatistics.OooOoOO = SystemClock.uptimeMillis();
+      }
+    };
+  }
+
+  /**
+   * Builds the listener for the full package unzip step. It writes the same fields as
+   * fullVerifyListener, so whichever of the two fires last decides the stored outcome.
+   */
+  static InterceptorListener fullUnzipListener() {
+    return new InterceptorListener() {
+      @Override
+      public <T> void onChainEnd(Chain<T> chain, Interceptor interceptor) {
+        super.onChainEnd(chain, interceptor);
+        // This runs on chain end rather than interceptor end, so success is recorded only after
+        // the whole chain finishes.
+        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        fullPackageStatistics.OooOooO = true;
+        fullPackageStatistics.OooOoOO = SystemClock.uptimeMillis();
+      }
+
+      @Override
+      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+        super.onInterceptorError(chain, interceptor, e);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        fullPackageStatistics.OooOooO = false;
+        fullPackageStatistics.OooOoOO = SystemClock.uptimeMillis();
+        fullPackageStatistics.Oooo000 = e.getMessage();
+      }
+
+      @Override
+      public <T> void onChainError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+        super.onChainError(chain, interceptor, e);
+        // A chain error also marks this stage as failed, even when the error came from another
+        // interceptor.
+        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        fullPackageStatistics.OooOooO = false;
+        fullPackageStatistics.OooOoOO = SystemClock.uptimeMillis();
+        fullPackageStatistics.Oooo000 = e.getMessage();
+      }
+    };
+  }
+
+  /**
+   * Builds the listener for the patch unzip step. It shares its flag and time fields with
+   * patchCheckListener, and success is recorded on chain end.
+   */
+  static InterceptorListener patchUnzipListener() {
+    return new InterceptorListener() {
+      @Override
+      public <T> void onChainEnd(Chain<T> chain, Interceptor interceptor) {
+        super.onChainEnd(chain, interceptor);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        patchStatistics.OooOO0O = true;
+        patchStatistics.OooOOOO = SystemClock.uptimeMillis();
+      }
+
+      @Override
+      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+        super.onInterceptorError(chain, interceptor, e);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        patchStatistics.OooOO0O = false;
+        patchStatistics.OooOOOO = SystemClock.uptimeMillis();
+        patchStatistics.OooOo0 = e.getMessage();
+      }
+
+      @Override
+      public <T> void onInterceptorEnd(Chain<T> chain, Interceptor interceptor) {
+        // No statistics are written here; success is recorded in onChainEnd instead.
+        super.onInterceptorEnd(chain, interceptor);
+      }
+
+      @Override
+      public <T> void onChainError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+        super.onChainError(chain, interceptor, e);
+        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        patchStatistics.OooOO0O = false;
+        patchStatistics.OooOOOO = SystemClock.uptimeMillis();
+        patchStatistics.Oooo000 = e.getMessage();
+      }
+    };
+  }
+}

@@ -1,0 +1,359 @@
+package com.dratetia.support.ad.business.utils;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
+import adlib.sdk.ad.core.CLAd;
+import adlib.sdk.ad.core.stats.StatisticsHelper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dratetia.support.ad.business.install.PackageInstallChecker;
+import com.dratetia.support.ad.business.model.AdDownloadPackageInfoModel;
+import com.dratetia.support.ad.business.model.AdDownloadPackageListModel;
+import com.dratetia.support.ad.business.model.DownloadInfoModel;
+import com.dratetia.support.ad.utils.PackageMonitor;
+
+import java.util.ArrayList;
+
+public final class AppInstallController {
+    private final Activity activity;
+    private Function1<? super Integer, Unit> resultCallback;
+
+    private boolean launched;
+
+    private final Handler handler;
+
+    public AppInstallController(Activity activity, Function1<? super Integer, Unit> result) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(result, "result");
+        this.activity = activity;
+        this.resultCallback = result;
+
+        // Reports when the recorded package shows up as installed
+        final class PackageNameCallback extends Lambda implements Function1 {
+            PackageNameCallback() {
+                super(1);
+            }
+
+            public final void handlePackageName(String packageName) {
+                // Strips a leading "package:" prefix (8 characters) so the name can be compared
+                // with the stored package.
+                packageName = packageName != null && StringsKt.startsWith(packageName, "package:", false)
+                        ? packageName.substring(8)
+                        : packageName;
+                // Both null also counts as equal, so with no stored package a null name reports 6.
+                if (Intrinsics.areEqual(packageName, prefs.getFilePackage())) {
+                    resultCallback.invoke(6);
+                }
+            }
+
+            @Override
+            public Object invoke(Object obj) {
+                handlePackageName((String) obj);
+                return Unit.INSTANCE;
+            }
+        }
+        Function1<String, Unit> callback = new PackageNameCallback();
+        // The callback is registered with the application and never unregistered here, so it
+        // outlives this controller.
+        PackageMonitor.Companion.register(CLAd.INSTANCE.getConfig().getApplication(), callback);
+        this.handler = new Handler(Looper.getMainLooper());
+    }
+
+    // Reads the MD5 once, then again a second later, and compares the two readings
+    private final void verifyDownloadedFile(DownloadInfoModel downloadInfoModel) {
+        final class Md5Callback extends Lambda implements Function1 {
+            Md5Callback() {
+                super(1);
+            }
+
+            private final void verifyMd5(DownloadInfoModel model, AppInstallController controller, String fileName) {
+                Intrinsics.checkNotNullParameter(model, "$model");
+                Intrinsics.checkNotNullParameter(controller, "this$0");
+                final class Md5CheckCallback extends Lambda implements Function1 {
+                    Md5CheckCallback() {
+                        super(1);
+                    }
+
+                    public final void onMd5Result(String str) {
+                        // A match between the delayed reading and the first one reports 5,
+                        // otherwise 2; both then re-run the status check.
+                        if (Intrinsics.areEqual(str, fileName)) {
+                            resultCallback.invoke(5);
+                            checkDownloadStatus();
+                        } else {
+                            resultCallback.invoke(2);
+                            checkDownloadStatus();
+                        }
+                    }
+
+                    @Override
+                    public Object invoke(Object obj) {
+                        onMd5Result((String) obj);
+                        return Unit.INSTANCE;
+                    }
+                }
+                Function1<String, Unit> callback = new Md5CheckCallback();
+
+                model.getMD5(controller.getActivity(), callback);
+            }
+
+            public final void onFileName(String fileName) {
+                // An empty first reading reports 4 and clears the stored file name, which also
+                // clears the stored package.
+                if (fileName == null || StringsKt.isBlank(fileName)) {
+                    resultCallback.invoke(4);
+                    prefs.setFileName(null);
+                    return;
+                }
+                // The second reading waits one second on the main looper; cancelPendingCallbacks
+                // drops it if the screen goes away.
+                handler.postDelayed(() -> this.verifyMd5(downloadInfoModel, AppInstallController.this, fileName), 1000);
+            }
+
+            @Override
+            public Object invoke(Object obj) {
+                onFileName((String) obj);
+                return Unit.INSTANCE;
+            }
+        }
+        Function1<String, Unit> callback = new Md5Callback();
+
+        downloadInfoModel.getMD5(activity, callback);
+    }
+
+
+    private boolean isAppInstalled(String packageName) {
+        if (packageName == null) return false;
+        PackageManager packageManager = CLAd.INSTANCE.getConfig().getApplication().getPackageManager();
+        Intrinsics.checkNotNullExpressionValue(packageManager, "CLAd.config.application.packageManager");
+        // Counts as installed only if the package has a launchable activity.
+        return packageManager.getLaunchIntentForPackage(packageName) != null;
+    }
+
+    private boolean launchApp(String packageName, Activity context) {
+        if (packageName == null) return false;
+        boolean result = false;
+        try {
+            // A null launch intent or a failed start is caught and reported as false.
+            context.startActivity(CLAd.INSTANCE.getConfig().getApplication().getPackageManager().getLaunchIntentForPackage(packageName));
+            result = true;
+        } catch (Exception unused) {
+        }
+        return result;
+    }
+
+    public final void openApp(Activity context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        if (isAppInstalled(prefs.getFilePackage()) && launchApp(prefs.getFilePackage(), context)) {
+            resultCallback.invoke(7);
+            // Once set, every later checkDownloadStatus reports 7 without looking at the download.
+            launched = true;
+        } else {
+            resultCallback.invoke(8);
+        }
+    }
+
+    public final void cancelPendingCallbacks() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    public final Activity getActivity() {
+        return activity;
+    }
+
+    /**
+     * Reports a status code in priority order: launched, installed, no file, download state, then
+     * installed again after the package name is read from the file.
+     */
+    public final void checkDownloadStatus() {
+        if (launched) {
+            resultCallback.invoke(7);
+            return;
+        }
+        if (PackageInstallChecker.INSTANCE.isInstalled(prefs.getFilePackage())) {
+            resultCallback.invoke(6);
+            return;
+        }
+        if (prefs.getFileName() == null || StringsKt.isBlank(prefs.getFileName())) {
+            this.resultCallback.invoke(1);
+            return;
+        }
+        DownloadInfoModel downloadInfoModel = new DownloadInfoModel(prefs.getFileName());
+        if (isAppInstalled(prefs.getFilePackage())) {
+            resultCallback.invoke(6);
+
+            return;
+        }
+
+        // 0 falls through to read the package name; 2 treats the download as failed and forgets
+        // it; 1 starts MD5 verification; any other value reports nothing.
+        switch (downloadInfoModel.getCurrentDownloadStatus()) {
+            case 0:
+                break;
+            case 2:
+                resultCallback.invoke(4);
+                prefs.setFileName(null);
+                return;
+            case 1:
+                verifyDownloadedFile(downloadInfoModel);
+                return;
+            default:
+                return;
+        }
+
+        // Stores the package name read from the file so later checks and the install monitor can
+        // match it.
+        prefs.setFilePackage(downloadInfoModel.getAppPackageName());
+        // 安装包已经安装状态
+        if (isAppInstalled(prefs.getFilePackage())) {
+            resultCallback.invoke(6);
+            return;
+        }
+        resultCallback.invoke(3);
+    }
+
+    public final boolean installApk(Activity context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        return new DownloadInfoModel(prefs.getFileName()).install(context);
+    }
+
+    public static final class AdPrefs {
+        private AdPrefs() {
+        }
+
+        public AdPrefs(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private final SharedPreferences getPrefs() {
+            SharedPreferences sharedPreferences = CLAd.INSTANCE.getConfig().getApplication().getSharedPreferences("adPref", Context.MODE_PRIVATE);
+            Intrinsics.checkNotNullExpressionValue(sharedPreferences, "CLAd.config.application.getSharedPreferences(NAME, Context.MODE_PRIVATE)");
+            return sharedPreferences;
+        }
+
+        public final void setApplyCount(int count) {
+            getPrefs().edit().putInt("apply_count", count).apply();
+        }
+
+        // Allows a limited number of requests per minute
+        public final boolean checkApplyLimit() {
+            long now = System.currentTimeMillis();
+            // A window lasts 60 seconds from its first request; the first call after it resets the
+            // count to 1.
+            if (now - getApplyVideoTime() > 60 * 1000) {
+                setApplyVideoTime(now);
+                setApplyCount(1);
+            } else if (getApplyCount() <= 5) {
+                setApplyCount(getApplyCount() + 1);
+            } else {
+
+                StatisticsHelper.recordData(CLAd.INSTANCE.getConfig().getApplication(), "ads_video_incentive_load", "请求超过最大次数");
+
+                return false;
+            }
+            return true;
+        }
+
+        public final int getApplyCount() {
+            return getPrefs().getInt("apply_count", 0);
+        }
+
+        public final long getApplyVideoTime() {
+            return getPrefs().getLong("apply_video_time", 0);
+        }
+
+        public final String getFileName() {
+            return getPrefs().getString("file_name", null);
+        }
+
+        public final String getPackageNameRecord() {
+            return getPrefs().getString("package_name_record", null);
+        }
+
+        public final String getFilePackage() {
+            return getPrefs().getString("file_package", null);
+        }
+
+        /**
+         * Appends the current package to the JSON record list unless already present, dropping the
+         * oldest entry once the list exceeds the configured maximum.
+         */
+        public final void updatePackageRecord() {
+            String packageName = getFilePackage();
+            if (packageName == null || StringsKt.isBlank(packageName)) {
+                return;
+            }
+            AdDownloadPackageListModel adDownloadPackageListModel = null;
+            if (getPackageNameRecord() != null) {
+                adDownloadPackageListModel = AdRecordConfig.INSTANCE.getGson().fromJson(prefs.getPackageNameRecord(), AdDownloadPackageListModel.class);
+                boolean isRecord = false;
+                Iterable recordData = adDownloadPackageListModel.getRecordData();
+                if (recordData != null) {
+                    for (Object obj : recordData) {
+                        AdDownloadPackageInfoModel r = (AdDownloadPackageInfoModel) obj;
+                        if (Intrinsics.areEqual(packageName, r.getPackageName())) {
+                            isRecord = true;
+                        }
+                    }
+                }
+                if (!isRecord && adDownloadPackageListModel.getRecordData() != null) {
+                    Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
+                    adDownloadPackageListModel.getRecordData().add(new AdDownloadPackageInfoModel(packageName, 0, System.currentTimeMillis()));
+                }
+                if (adDownloadPackageListModel != null && adDownloadPackageListModel.getRecordData() != null) {
+                    int size = adDownloadPackageListModel.getRecordData().size();
+                    // Removes only one entry per call, so a list already well over the limit
+                    // shrinks one at a time.
+                    if (size > AdRecordConfig.INSTANCE.getMaxRecordCount()) {
+                        adDownloadPackageListModel.getRecordData().remove(0);
+                    }
+                }
+            }
+            // Reached with no stored record, starting a new list with just this package.
+            if (adDownloadPackageListModel == null) {
+                ArrayList<AdDownloadPackageInfoModel> recordData = new ArrayList<>();
+                Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
+                recordData.add(new AdDownloadPackageInfoModel(packageName, 0, System.currentTimeMillis()));
+                adDownloadPackageListModel = new AdDownloadPackageListModel(recordData);
+            }
+            setPackageNameRecord(AdRecordConfig.INSTANCE.getGson().toJson(adDownloadPackageListModel));
+        }
+
+        public final void setApplyVideoTime(long time) {
+            getPrefs().edit().putLong("apply_video_time", time).apply();
+        }
+
+        public final void setFileName(String fileName) {
+            // Clearing the file name also clears the stored package so the two stay consistent.
+            if (fileName == null || StringsKt.isBlank(fileName)) {
+                setFilePackage(null);
+            }
+            getPrefs().edit().putString("file_name", fileName).apply();
+        }
+
+        public final void setFilePackage(String packageName) {
+            getPrefs().edit().putString("file_package", packageName).apply();
+        }
+
+        public final void setPackageNameRecord(String packageRecord) {
+            getPrefs().edit().putString("package_name_record", packageRecord).apply();
+        }
+    }
+
+    /**
+     * Static, so all controllers share the same stored file, package and limits.
+     */
+    public static final AdPrefs prefs = new AdPrefs(null);
+
+}

@@ -1,0 +1,697 @@
+package com.ss.android.socialbase.appdownloader;
+
+import sdk.download.core.base.common.event.DownloadEventDispatcher;
+import sdk.download.core.base.common.log.DownloadLogger;
+import sdk.download.core.base.common.mime.MimeTypeRegistry;
+import app.download.settings.AppSettings;
+import downloader.ipc.adapter.DownloadFileUtils;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.ss.android.socialbase.appdownloader.ui.AppDownloadMonitor;
+import com.ss.android.socialbase.appdownloader.ui.BitmapCache;
+import com.ss.android.socialbase.appdownloader.ui.NotificationPermissionHelper;
+import com.ss.android.socialbase.downloader.depend.ChunkListener;
+import com.ss.android.socialbase.downloader.depend.DownloadConfig;
+import com.ss.android.socialbase.downloader.depend.DownloadErrorListener;
+import com.ss.android.socialbase.downloader.depend.DownloadMonitor;
+import com.ss.android.socialbase.downloader.downloader.DownloadCallback;
+import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
+import com.ss.android.socialbase.downloader.downloader.Downloader;
+import com.ss.android.socialbase.downloader.exception.BaseException;
+import com.ss.android.socialbase.downloader.impls.RetryScheduler;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
+import com.ss.android.socialbase.downloader.model.DownloadTask;
+import com.ss.android.socialbase.downloader.model.HttpHeader;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * AppDownloader 主类，负责创建下载任务并管理全局回调
+ */
+
+public class AppDownloader {
+  private static final String TAG = "";
+
+  private static volatile AppDownloader instance;
+
+  // 配置
+  private AppDownloadInterfaces.Config downloadConfig;
+
+  // 回调接口
+  private AppDownloadInterfaces.DownloadListener downloadListener;
+
+  private AppDownloadInterfaces.TaskHandler taskHandler;
+  private AppDownloadInterfaces.FailureListener eventListener;
+  private AppDownloadInterfaces.DownloadStatusCallback downloadCallback;
+
+  // 额外处理器
+  private String savePath;
+  private AppDownloadInterfaces.StatusListener statusListener;
+  private AppDownloadInterfaces.DownloadInterceptor downloadInterceptor;
+  private com.ss.android.socialbase.downloader.depend.DownloadMonitorDepend downloadMonitor;
+  private com.ss.android.socialbase.downloader.depend.DownloadFilter downloadFilter;
+
+  private DownloadReceiver downloadReceiver;
+
+  private static boolean initialized;
+  private static boolean receiverRegistered;
+  private String userAgent;
+
+  private AppDownloader() {
+
+  }
+
+  /**
+   * 添加下载任务，返回下载 id，失败时返回 0
+   */
+  public int addDownloadTask(AppTaskConfig config) {
+    if (config == null || config.getAppContext() == null) {
+      return 0;
+    }
+    try {
+      List<HttpHeader> mHeader = normalizeHeaders(config.getHeaders());
+      String mUrl = config.getAppId();
+      if (TextUtils.isEmpty(mUrl)) {
+        return 0;
+      }
+      int mPkgFlag = config.getPackageFlag();
+      boolean force = mPkgFlag == 0;
+      String mName = config.getSaveName();
+      String title = config.getTaskName();
+      if (TextUtils.isEmpty(mName)) {
+        mName = AppInstallUtils.getApkFileName(mUrl, title, config.getMimeType(), force);
+      }
+
+      if (mName.length() > 255) {
+        mName = mName.substring(mName.length() - 255);
+      }
+
+      if (TextUtils.isEmpty(title)) {
+        title = mName;
+      }
+
+      String mime = config.getMimeType();
+      if (mName.endsWith(".apk")) {
+        if (!AppInstallUtils.isApkMimeType(config.getMimeType())) {
+          mime = "application/vnd.android.package-archive";
+        }
+      }
+
+
+      String path = config.getSavePath();
+      if (TextUtils.isEmpty(config.getSavePath())) {
+        path = AppInstallUtils.getDefaultInstallDirName();
+      }
+
+      if (TextUtils.isEmpty(path) || TextUtils.isEmpty(mName)) {
+        return 0;
+      }
+
+      int id = DownloadComponentManager.getUrlStatusCode(mUrl, path);
+
+      boolean resume = AppSettings.forJson(config.getDownloadSettings()).isFlagSet("resume_task_override_settings");
+      if (resume) {
+        DownloadInfo info = Downloader.getInstance(DownloadComponentManager.getAppContext()).getDownloadInfo(id);
+        if (info != null) {
+          try {
+            String appOpt = info.getDownloadSettingsString();
+
+            JSONObject jsonObject = new JSONObject(appOpt);
+            config.setDownloadSettings(jsonObject);
+          } catch (Throwable e) {
+          }
+        }
+      }
+
+      AppSettings.bind(id, config.getDownloadSettings());
+
+      boolean adjust = config.isForce();
+
+      // 文件已存在但没有对应的下载记录时强制重新下载
+      if (AppSettings.get(id).getInt("modify_force", 1) == 1 && !adjust
+          && DownloadFileUtils.fileExists(path, mName)
+          && Downloader.getInstance(config.getAppContext()).getDownloadInfo(id) == null) {
+        adjust = true;
+      }
+
+      DownloadMonitor mDownloadMonitor = config.getMonitor();
+
+      if (mDownloadMonitor == null && (config.isShowNotification() || config.isAutoInstallWithoutNotification())) {
+        if (config.getNotificationParams() != null) {
+          mDownloadMonitor = new AppDownloadMonitor(config.getNotificationParams());
+        } else {
+          mDownloadMonitor = new AppDownloadMonitor(config.getAppContext(), id, title, path, mName, config.getExtra());
+        }
+      }
+
+      DownloadErrorListener mDownloadErrorListener = config.getErrorListener();
+      if (mDownloadErrorListener == null) {
+        mDownloadErrorListener = new DownloadErrorListener() {
+          @Override
+          public void onError(DownloadInfo info, BaseException e, int nextStatus) {
+            if (eventListener != null) {
+              eventListener.onFailed(info, e, nextStatus);
+            }
+          }
+        };
+      }
+
+      List<ChunkListener> mDownloadInfoListeners = DownloadComponentManager.getDownloadInfoListeners();
+      if (!mDownloadInfoListeners.isEmpty()) {
+        for (ChunkListener downloadInfoListener : mDownloadInfoListeners) {
+          config.addChunkListener(downloadInfoListener);
+        }
+      }
+
+      String extra = config.getExtra();
+
+      try {
+
+        JSONObject extraJson;
+
+        if (!TextUtils.isEmpty(extra)) {
+          extraJson = new JSONObject(extra);
+        } else {
+          extraJson = new JSONObject();
+        }
+
+        extraJson.put("auto_install_with_notification", config.isAutoInstallWithNotification());
+        extraJson.put("auto_install_without_notification", config.isAutoInstallWithoutNotification());
+        extra = extraJson.toString();
+      } catch (Throwable e) {
+
+      }
+
+
+      boolean showNotification = config.isShowNotification() || config.isAutoInstallWithoutNotification();
+      if (showNotification) {
+        int status = AppSettings.get(id).getIntFlag("enable_notification_ui");
+        if (status >= 1) {
+          BitmapCache.getInstance().loadBitmap(id, config.getIconUrl());
+        }
+      }
+
+      // 构建下载任务
+      DownloadTask task = Downloader.with(config.getAppContext());
+      task.url(mUrl);
+      task.backupUrls(config.getBackupUrls());
+      task.name(mName);
+      task.title(title);
+      task.savePath(path);
+      task.onlyWifi(config.isOnlyWifi());
+      task.extraHeaders(mHeader);
+      task.errorListener(mDownloadErrorListener);
+      task.retryCount(config.getRetryCount());
+      task.backupUrlRetryCount(config.getBackupUrlRetryCount());
+      task.showNotification(showNotification);
+      task.extra(extra);
+      task.mimeType(mime);
+      task.minProgressTimeMsInterval(config.getMinProgressTimeMsInterval());
+      task.maxProgressCount(config.getMaxProgressCount());
+      task.mainThreadListener(config.getMainThreadListener());
+      task.monitor(mDownloadMonitor);
+      task.notificationListener(createDownloadListener(config.getNotificationEventHandler()));
+      task.force(adjust);
+      task.needHttpsDegrade(config.isNeedHttpsDegrade());
+
+      task.needReuseFirstConnection(config.isNeedReuseFirstConnection());
+      task.needChunkDowngradeRetry(config.isNeedChunkDowngradeRetry());
+      task.chunkStrategy(config.getChunkStrategy());
+
+      task.needIndependentProcess(config.isNeedIndependentProcess());
+      task.needRetryDelay(config.isNeedRetryDelay());
+      task.retryDelayTimeArray(config.getRetryDelayTimeArray());
+      task.headConnectionAvailable(config.isHeadConnectionAvailable());
+
+      task.needReuseChunkRunnable(config.isNeedReuseChunkRunnable());
+      task.needSdkMonitor(config.isNeedSdkMonitor());
+      task.monitorScene(config.getMonitorScene());
+      task.packageName(config.getPackageName());
+
+      task.md5(config.getMd5());
+
+      task.expectFileLength(config.getExpectFileLength());
+      task.autoResumed(config.isAutoResumed());
+      task.eventMonitor(config.getEventMonitor());
+
+      task.needPostProgress(config.isNeedPostProgress());
+      task.fileUriProvider(config.getFileUriProvider());
+
+      task.forbiddenHandler(config.getForbiddenHandler());
+      task.executorGroup(config.getExecutorGroup());
+      task.throttleNetSpeed(config.getThrottleNetSpeed());
+      task.openLimitSpeed(config.isOpenLimitSpeed());
+      task.downloadSettings(config.getDownloadSettings());
+      task.iconUrl(config.getIconUrl());
+
+      task.diskSpaceHandler(config.getDiskSpaceHandler());
+      task.distinctDirectory(config.isDistinctDirectory());
+      task.enqueueType(config.getEnqueueType());
+      task.ignoreDataVerify(config.isIgnoreDataVerify());
+      task.needCheckPackageName(config.isNeedCheckPackageName());
+      task.chunkCalculator(config.getChunkCalculator());
+      task.chunkAdjustCalculator(config.getChunkAdjustCalculator());
+
+      if (task != null && !config.getDownloadCompleteHandlers().isEmpty()) {
+        task.downloadCompleteHandlers(config.getDownloadCompleteHandlers());
+      }
+
+      if (task != null) {
+        if (showNotification && config.isAutoRequestNotificationPermission() && config.getActivity() != null && !config.getActivity().isFinishing() && !NotificationPermissionHelper.areNotificationsEnabled2()) {
+
+          final String title2 = title;
+
+          final boolean forceFinal = force;
+
+          AppDownloadInterfaces.NotificationPermissionCallback listener = new AppDownloadInterfaces.NotificationPermissionCallback() {
+            @Override
+            public void onGranted() {
+              DownloadLogger.info(TAG, "notification permission granted, start download :" + title2);
+              startDownloadTask(task, mPkgFlag, forceFinal);
+            }
+
+            @Override
+            public void onDenied() {
+              DownloadLogger.info(TAG, "notification permission denied, start download :" + title2);
+              startDownloadTask(task, mPkgFlag, forceFinal);
+            }
+          };
+
+          NotificationPermissionHelper.showPermissionDialog(config.getActivity(), listener);
+        } else {
+          DownloadLogger.info(TAG, "notification permission need not request, start download :" + title);
+          startDownloadTask(task, mPkgFlag, force);
+          task.getDownloadInfo();
+
+        }
+      }
+      return id;
+    } catch (Throwable e) {
+      DownloadEventDispatcher.sendError(config.getEventMonitor(), null, new BaseException(1003, DownloadFileUtils.getErrorMessage(e, "addDownloadTask")), 0);
+      DownloadLogger.error(TAG, String.format("add download task error:%s", e));
+    }
+
+    return 0;
+  }
+
+  /**
+   * 根据下载状态执行对应的操作
+   */
+  public void handleDownloadAction(Context context, int downloadId, int actionCode) {
+    try {
+      switch (actionCode) {
+        case -4:
+        case -1:
+          Downloader.getInstance(context).restart(downloadId);
+          break;
+        case -3:
+          AppInstallUtils.installApk(context, downloadId, true);
+          break;
+        case -2:
+          Downloader.getInstance(context).resume(downloadId);
+          break;
+        case 1:
+        case 2:
+        case 3:
+        case 4:
+        case 5:
+        case 7:
+        case 8:
+          Downloader.getInstance(context).pause(downloadId);
+          break;
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public static boolean isInstallSupported(Context context, int installType) {
+    return AppInstallUtils.installApk(context, installType, true) == 1;
+  }
+
+  private void initialize(Context context) {
+    if (context != null && !initialized) {
+      MimeTypeRegistry.register("application/vnd.android.package-archive");
+
+      DownloadComponentManager.initContext(context);
+      DownloadComponentManager.setDownloadTaskListener(new AppDownloadTaskListener());
+
+      registerReceivers();
+      registerRetryCallback();
+
+      initialized = true;
+    }
+  }
+
+  /**
+   * 初始化并设置回调，非空的回调才会替换已有的回调；savePath 参数未使用
+   */
+  @Deprecated
+  public void initWithListeners(Context context, String savePath, AppDownloadInterfaces.DownloadListener dialogProvider, AppDownloadInterfaces.DownloadStatusCallback callback, AppDownloadInterfaces.FailureListener failureListener) {
+    if (dialogProvider != null) {
+      downloadListener = dialogProvider;
+    }
+    if (callback != null) {
+      this.downloadCallback = callback;
+    }
+    if (failureListener != null) {
+      this.eventListener = failureListener;
+    }
+    initialize(context);
+  }
+
+  /**
+   * 设置状态监听器
+   */
+  public void setStatusListener(AppDownloadInterfaces.StatusListener listener) {
+    this.statusListener = listener;
+  }
+
+  /**
+   * 设置下载拦截器
+   */
+  public void setDownloadInterceptor(AppDownloadInterfaces.DownloadInterceptor interceptor) {
+    this.downloadInterceptor = interceptor;
+  }
+
+  /**
+   * 设置下载监控器
+   */
+  public void setDownloadMonitor(com.ss.android.socialbase.downloader.depend.DownloadMonitorDepend monitor) {
+    this.downloadMonitor = monitor;
+  }
+
+  /**
+   * 设置下载过滤器
+   */
+  public void setDownloadFilter(com.ss.android.socialbase.downloader.depend.DownloadFilter filter) {
+    this.downloadFilter = filter;
+  }
+
+
+  public void addGlobalListener(DownloadCallback callback) {
+    Downloader.getInstance(DownloadComponentManager.getAppContext()).setDownloadCallback(callback);
+  }
+
+  // ==================== Getters ====================
+
+  public static AppDownloader getInstance() {
+    if (instance == null) {
+      synchronized (AppDownloader.class) {
+        if (instance == null) {
+          instance = new AppDownloader();
+        }
+      }
+    }
+    return instance;
+  }
+
+  private void registerReceivers() {
+    if (receiverRegistered) {
+      return;
+    }
+
+    if (downloadReceiver == null) {
+      downloadReceiver = new DownloadReceiver();
+    }
+
+    try {
+      IntentFilter intentFilter = new IntentFilter();
+      intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+      intentFilter.addAction("android.intent.action.BOOT_COMPLETED");
+      intentFilter.addAction("android.ss.intent.action.DOWNLOAD_COMPLETE");
+      IntentFilter packageFilter = new IntentFilter();
+      packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
+      packageFilter.addAction("android.intent.action.PACKAGE_REPLACED");
+      packageFilter.addDataScheme("package");
+      IntentFilter mediaFilter = new IntentFilter();
+      mediaFilter.addAction("android.intent.action.MEDIA_MOUNTED");
+      mediaFilter.addDataScheme("file");
+
+      DownloadComponentManager.getAppContext().registerReceiver(downloadReceiver, intentFilter);
+      DownloadComponentManager.getAppContext().registerReceiver(downloadReceiver, packageFilter);
+      DownloadComponentManager.getAppContext().registerReceiver(downloadReceiver, mediaFilter);
+
+      receiverRegistered = true;
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+
+  public void setUserAgent(String userAgent) {
+    if (TextUtils.isEmpty(userAgent)) {
+      return;
+    }
+    this.userAgent = userAgent;
+  }
+
+  public void deleteTask(String appId) {
+    Downloader.getInstance(DownloadComponentManager.getAppContext()).removeTask(appId);
+  }
+
+  private List<HttpHeader> normalizeHeaders(List<HttpHeader> originalHeaders) {
+    List<HttpHeader> list = new ArrayList<>();
+    boolean hasUserAgent = false;
+    if (originalHeaders != null && originalHeaders.size() > 0) {
+      for (HttpHeader header : originalHeaders) {
+        if (header != null && !TextUtils.isEmpty(header.getName()) && !TextUtils.isEmpty(header.getValue())) {
+          if (header.getName().equals("User-Agent")) {
+            hasUserAgent = true;
+          }
+          list.add(new HttpHeader(header.getName(), header.getValue()));
+        }
+      }
+    }
+    if (!hasUserAgent) {
+      list.add(new HttpHeader("User-Agent", AppDownloadConstants.Http.DEFAULT_USER_AGENT));
+    }
+    return list;
+  }
+
+  // ==================== Private Helpers ====================
+
+  /**
+   * 将通知事件处理器适配为 DownloadConfig
+   */
+  private DownloadConfig createDownloadListener(final AppDownloadInterfaces.NotificationEventHandler eventHandler) {
+    if (eventHandler == null) {
+      return null;
+    }
+    return new DownloadConfig() {
+      @Override
+      public void onNotificationEvent(int status, DownloadInfo downloadInfo, String apkPath, String packageName) {
+        switch (status) {
+          case 1:
+          case 3:
+          case 5:
+          case 6:
+          case 7:
+            eventHandler.onNotificationEvent(status, apkPath, downloadInfo.getPackageName(), downloadInfo.getAppName());
+            break;
+          case 8:
+            eventHandler.onDownloadEvent(status, downloadInfo.getTaskId(), apkPath, packageName);
+            break;
+          case 9:
+            eventHandler.handleEvent(DownloadComponentManager.getAppContext(), apkPath);
+            break;
+          case 10:
+            eventHandler.handleEvent(downloadInfo);
+            break;
+          default:
+            break;
+        }
+      }
+
+      @Override
+      public boolean shouldHandle(boolean notificationEnabled) {
+        return eventHandler.shouldHandle(notificationEnabled);
+      }
+
+      @Override
+      public String getTag() {
+        return eventHandler.getTag();
+      }
+    };
+
+  }
+
+  /**
+   * 查询指定目录下的下载信息
+   */
+  private DownloadInfo findDownloadInfo(Context context, String url, File dir) {
+    if (context == null || TextUtils.isEmpty(url) || dir == null) {
+      return null;
+    }
+    return Downloader.getInstance(context).getDownloadInfo(url, dir.getAbsolutePath());
+  }
+
+  /**
+   * 从已完成列表中查找下载信息
+   */
+  private DownloadInfo findCompletedDownload(Context context, String url) {
+    List<DownloadInfo> list = Downloader.getInstance(context).getDownloadInfoList(url);
+    if (list != null) {
+      for (DownloadInfo info : list) {
+        if (info != null && info.isDownloaded()) {
+          return info;
+        }
+      }
+    }
+    return null;
+  }
+
+  private void registerRetryCallback() {
+    if (Build.VERSION.SDK_INT >= 21) {
+      RetryScheduler.setRetryCallback(new RetryScheduler.RetryCallback() {
+        @Override
+        public void scheduleRetry(DownloadInfo downloadInfo, long currentBytes, boolean needRetry, int currentRetryCount) {
+          RetryJobSchedulerService.schedule(downloadInfo, currentBytes, needRetry, currentRetryCount);
+        }
+      });
+    }
+  }
+
+  /**
+   * 组要开启下载任务的公共代码
+   */
+  private void startDownloadTask(DownloadTask task, int packageFlag, boolean force) {
+    if (task == null) {
+      return;
+    }
+
+    task.startDownload();
+
+    DownloadInfo updatedInfo = task.getDownloadInfo();
+    if (updatedInfo != null) {
+      updatedInfo.setPackageFlag(packageFlag);
+    }
+
+    if (updatedInfo != null && force) {
+      updatedInfo.setForce(force);
+    }
+  }
+
+
+  /**
+   * 文件名为 apk 时修正 MIME 类型
+   */
+  public String resolveMimeType(String fileName, String contentTypeHeader) {
+    String mime = contentTypeHeader;
+    if (!TextUtils.isEmpty(fileName)) {
+      if (fileName.endsWith(".apk")) {
+        if (!AppInstallUtils.isApkMimeType(contentTypeHeader)) {
+          mime = "application/vnd.android.package-archive";
+        }
+      }
+    }
+    return mime;
+  }
+
+  public DownloadCallback getDownloadManager() {
+    return Downloader.getInstance(DownloadComponentManager.getAppContext()).getDownloadCallback();
+  }
+
+  /**
+   * 获取应用的下载信息
+   */
+  public DownloadInfo getAppDownloadInfo(Context context, String url) {
+    if (TextUtils.isEmpty(url) || context == null) {
+      return null;
+    }
+
+    try {
+      File downloadDir = getDownloadDir();
+      DownloadInfo downloadInfo = findDownloadInfo(context, url, downloadDir);
+      if (downloadInfo == null) {
+        downloadInfo = findDownloadInfo(context, url, context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS));
+      }
+      if (downloadInfo == null) {
+        downloadInfo = findDownloadInfo(context, url, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+      }
+      if (downloadInfo == null) {
+        downloadInfo = findDownloadInfo(context, url, context.getFilesDir());
+      }
+      boolean getByList = AppSettings.empty().isFlagSet("get_download_info_by_list");
+      if (downloadInfo == null && getByList) {
+        downloadInfo = findCompletedDownload(context, url);
+      }
+      return downloadInfo;
+    } catch (Throwable e) {
+      DownloadLogger.info(TAG, String.format("getAppDownloadInfo error:%s", e.getMessage()));
+    }
+    return null;
+  }
+
+  public List<DownloadInfo> listApkDownloads(Context context) {
+    return Downloader.getInstance(context).getDownloadInfos("application/vnd.android.package-archive");
+  }
+
+  public List<DownloadInfo> listFinishedApkDownloads(Context context) {
+    return Downloader.getInstance(context).getFinishedDownloadInfos("application/vnd.android.package-archive");
+  }
+
+  // ==================== Getters ====================
+
+  public boolean isPackageFlagEnabled() {
+    JSONObject flags = AppSettings.globalJson();
+    return flags.optInt("package_flag_config", 1) == 1;
+  }
+
+  public AppDownloadInterfaces.DownloadListener getDownloadListener() {
+    return downloadListener;
+  }
+
+  public AppDownloadInterfaces.DownloadStatusCallback getDownloadCallback() {
+    return downloadCallback;
+  }
+
+  public AppDownloadInterfaces.FailureListener getEventListener() {
+    return eventListener;
+  }
+
+  public AppDownloadInterfaces.Config getDownloadConfig() {
+    return downloadConfig;
+  }
+
+  public AppDownloadInterfaces.TaskHandler getTaskHandler() {
+    return taskHandler;
+  }
+
+  public AppDownloadInterfaces.DownloadInterceptor getDownloadInterceptor() {
+    return downloadInterceptor;
+  }
+
+  public AppDownloadInterfaces.StatusListener getStatusListener() {
+    return statusListener;
+  }
+
+  public File getDownloadDir() {
+    return Downloader.getInstance(DownloadComponentManager.getAppContext()).getGlobalSaveDir();
+  }
+
+  public String getSavePath() {
+    return savePath;
+  }
+
+  public String getUserAgent() {
+    return userAgent;
+  }
+
+  public com.ss.android.socialbase.downloader.depend.DownloadMonitorDepend getDownloadMonitor() {
+    return downloadMonitor;
+  }
+
+  public com.ss.android.socialbase.downloader.depend.DownloadFilter getDownloadFilter() {
+    return downloadFilter;
+  }
+}

@@ -1,0 +1,735 @@
+package com.ss.android.socialbase.downloader.cache;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.util.SparseArray;
+
+import androidx.annotation.Nullable;
+
+import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
+import com.ss.android.socialbase.downloader.downloader.DownloadEngine;
+import com.ss.android.socialbase.downloader.downloader.SqlDownloadCacheService;
+import com.ss.android.socialbase.downloader.model.DownloadChunk;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
+import com.ss.android.socialbase.downloader.segment.DownloadSegment;
+import downloader.ipc.adapter.DownloadFileUtils;
+import downloader.ipc.core.common.support.log.DownloadLogger;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadEngine {
+
+    /**
+     * Static, so the connection state is shared by all instances in the process.
+     */
+    private static boolean isServiceConnected;
+    private static long lastBindTime;
+    private static int bindAttempts;
+    private Handler mainHandler;
+    private Future<?> bindFuture;
+
+    /**
+     * Null until the service connects and again after onServiceDisconnected; every call reads it
+     * once into a local so a disconnect between check and use cannot make it null.
+     */
+    @Nullable
+    private CacheContract remoteService;
+    private DownloadComponentManager.IndependentServiceCreator.ConnectionListener downloadCallback;
+    /**
+     * Listener registered while no proxy existed; replayed on connection.
+     */
+    private DownloadListener pendingCallback;
+    private Runnable rebindRunnable;
+    private CountDownLatch connectedLatch;
+
+    public SqlDownloadCacheAidlWrapper() {
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        this.pendingCallback = null;
+        // Reports a connection failure only if the service is still disconnected when it runs; a
+        // reconnection in between makes it do nothing.
+        this.rebindRunnable = new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                if (!SqlDownloadCacheAidlWrapper.isServiceConnected && SqlDownloadCacheAidlWrapper.this.downloadCallback != null) {
+                    SqlDownloadCacheAidlWrapper.this.downloadCallback.onConnectionFailed();
+                }
+            }
+        };
+        // Opened exactly once, by the first onServiceConnected; later reconnections do not reset
+        // it.
+        this.connectedLatch = new CountDownLatch(1);
+        // Binding starts in the constructor, so every remote call before onServiceConnected finds
+        // remoteService null and returns its default.
+        SqlDownloadCacheService.startServiceAndBind(DownloadComponentManager.getAppContext(), this);
+    }
+
+    /**
+     * Schedules one rebind, one second later, and returns true only when it did. It refuses on API
+     * 26 and above, when already connected, after more than 5 attempts, or within 15000 ms of the
+     * last attempt. The counters are static, so the limits apply across every instance in the
+     * process.
+     */
+    private boolean rebindIfAllowed() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            return false;
+        }
+        if (isServiceConnected) {
+            return false;
+        }
+        // The check is strictly greater than 5, so up to six rebinds are scheduled before this
+        // refuses.
+        if (bindAttempts > 5) {
+            DownloadLogger.w("SqlDownloadCacheAidlWra", "bindMainProcess: bind too many times!!! ");
+            return false;
+        }
+        long currentTimeMillis = System.currentTimeMillis();
+        // Example: an attempt at t = 10000 ms blocks any further attempt until t = 25000 ms.
+        if (currentTimeMillis - lastBindTime < 15000) {
+            DownloadLogger.w("SqlDownloadCacheAidlWra", "bindMainProcess: time too short since last bind!!! ");
+            return false;
+        }
+        // Counters are updated before the delayed bind runs, so a second death within the window
+        // is refused even if that bind has not happened yet.
+        bindAttempts++;
+        lastBindTime = currentTimeMillis;
+        this.mainHandler.postDelayed(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                SqlDownloadCacheService.startServiceAndBind(DownloadComponentManager.getAppContext(), SqlDownloadCacheAidlWrapper.this);
+            }
+        }, 1000L);
+        return true;
+    }
+
+    /**
+     * Every remote call below follows one rule: when disconnected, or when the call throws
+     * RemoteException, nothing happens and the method returns null, false or nothing, so callers
+     * cannot tell a missing record from a lost connection.
+     */
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public void ignoreInfo(DownloadInfo info) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                remote.ignoreInfo(info);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public void updateChunkOffsetAsync(int id, int index, int chunkIndex, long offset) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                remote.updateChunkOffsetAsync(id, index, chunkIndex, offset);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public void updateChunkIndexAsync(int id, int index, int from, int to) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                remote.updateChunkIndexAsync(id, index, from, to);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns null when disconnected or when the remote call fails.
+     */
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public DownloadInfo markInvalid(int id) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.markInvalid(id);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public void replaceChunks(int id, List<DownloadChunk> chunks) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                remote.replaceChunks(id, chunks);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public void insertChunkAsync(DownloadChunk chunk) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                remote.insertChunkAsync(chunk);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Used by restoreAll after the connection wait, whether or not it timed out; it does nothing
+     * when no proxy exists.
+     */
+    public void stopRemoteDownloads() {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                remote.stopRemoteDownloads();
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Installs the listener on the remote store when connected, otherwise parks it until
+     * onServiceConnected. Passing null clears it. A newer parked listener replaces an older one.
+     */
+    public void registerCallback(DownloadListener listener) {
+        synchronized (this) {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                try {
+                    remote.setListener(listener);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                this.pendingCallback = listener;
+            }
+        }
+    }
+
+    public void setDownloadCallback(DownloadComponentManager.IndependentServiceCreator.ConnectionListener callback) {
+        this.downloadCallback = callback;
+    }
+
+    /**
+     * Delegates to getChunkList, so the result follows whatever that method returns.
+     */
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public List getSegmentList(int downloadId) {
+        return getChunkList(downloadId);
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public DownloadInfo markWaiting(int id, long currentBytes) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.markWaiting(id, currentBytes);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public ArrayList<DownloadSegment> getChunkList(int downloadId) {
+        return null;
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public void insertChunk(DownloadChunk chunk) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                remote.insertChunk(chunk);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Restores cached records from the remote process into the caller's arrays on a CPU executor
+     * thread; the caller must not rely on them being filled when this returns, only after
+     * callback.onComplete.
+     */
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public void restoreAll(final SparseArray<DownloadInfo> infos, final SparseArray<List<DownloadChunk>> segments, final DownloadCompleteCallback callback) {
+        DownloadComponentManager.getCpuExecutor().submit(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                boolean bLatchTimeout = false;
+                // The listener is registered before waiting so it is either installed at once or
+                // parked in pendingCallback and replayed by onServiceConnected. It unregisters
+                // itself after the first delivery so later loads do not merge into these arrays
+                // again.
+                SqlDownloadCacheAidlWrapper.this.registerCallback(new DownloadListener.LoadCallback() {
+                    @Override // com.ss.android.socialbase.downloader.cache.DownloadListener.LoadCallback
+                    public void onLoaded(Map infoMap, Map segmentsMap) {
+                        DownloadFileUtils.mergeInto(infos, infoMap);
+                        DownloadFileUtils.mergeInto(segments, segmentsMap);
+                        callback.onComplete();
+                        SqlDownloadCacheAidlWrapper.this.registerCallback(null);
+                    }
+                });
+                try {
+                    // Waits at most 5000 ms for the remote store to connect; await returns false
+                    // on timeout, so bLatchTimeout is true only when the latch was never counted
+                    // down. If the wait is interrupted, the exception is printed and the flag
+                    // stays false.
+                    bLatchTimeout = !SqlDownloadCacheAidlWrapper.this.connectedLatch.await(5000L, TimeUnit.MILLISECONDS);
+                } catch (Throwable th) {
+                    th.printStackTrace();
+                }
+                // On a timeout the task that replays the pending listener is cancelled, so a late
+                // connection does not deliver results to a caller that has already been told
+                // loading is complete.
+                if (bLatchTimeout) {
+                    Future<?> future = SqlDownloadCacheAidlWrapper.this.bindFuture;
+                    if (future != null) {
+                        future.cancel(true);
+                    }
+                }
+                SqlDownloadCacheAidlWrapper.this.stopRemoteDownloads();
+                // onComplete runs here only on timeout; otherwise it is left to onLoaded, so a
+                // caller normally sees a single completion signal for each restore.
+                if (bLatchTimeout && callback != null) {
+                    callback.onComplete();
+                }
+            }
+        });
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public boolean updateSegments(int id, Map<Long, DownloadSegment> segmentMap) {
+        return false;
+    }
+
+    /**
+     * Returns null, not an empty list, when disconnected or on failure.
+     */
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public List<DownloadInfo> queryByUrl(String url) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.queryByUrl(url);
+            }
+            return null;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public DownloadInfo queryInfo(int id) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.queryInfo(id);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public Map<Long, DownloadSegment> getSegments(int downloadId) {
+        return null;
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public List<DownloadInfo> queryByPath(String path) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.queryByPath(path);
+            }
+            return null;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public List<DownloadInfo> queryByTag(String tag) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.queryByTag(tag);
+            }
+            return null;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Returns false both when nothing was deleted and when the service is unreachable.
+     */
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public boolean deleteInfo(int downloadId) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.deleteInfo(downloadId);
+            }
+            return false;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public boolean removeTask(int id) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.removeTask(id);
+            }
+            return false;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public DownloadInfo peekInfo(int id) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.peekInfo(id);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public DownloadInfo markStarted(int id) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.markStarted(id);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public DownloadInfo markPrepared(int id) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.markPrepared(id);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override // android.content.ServiceConnection
+    public void onServiceConnected(ComponentName name, final IBinder service) {
+        isServiceConnected = true;
+        // Cancels a failure report posted after an earlier binder death, since the service is
+        // back.
+        this.mainHandler.removeCallbacks(this.rebindRunnable);
+        try {
+            // If the binder cannot be wrapped, remoteService keeps its old value and the failure
+            // is only printed; the latch is still released below.
+            this.remoteService = CacheContract.CacheBase.asInterface(service);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        // Kept so restoreAll can cancel this replay when the connection wait times out.
+        this.bindFuture = DownloadComponentManager.getCpuExecutor().submit(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                synchronized (this) {
+                    try {
+                        // Both must be set: a listener registered before the connection is
+                        // replayed only once the proxy exists.
+                        if (SqlDownloadCacheAidlWrapper.this.pendingCallback != null && SqlDownloadCacheAidlWrapper.this.remoteService != null) {
+                            SqlDownloadCacheAidlWrapper.this.remoteService.setListener(SqlDownloadCacheAidlWrapper.this.pendingCallback);
+                        }
+                    } catch (Throwable ex) {
+                        DownloadLogger.e("SqlDownloadCacheAidlWra", "onServiceConnected fail", ex);
+                        if (SqlDownloadCacheAidlWrapper.this.downloadCallback != null) {
+                            SqlDownloadCacheAidlWrapper.this.downloadCallback.onConnectionFailed();
+                        }
+                    } finally {
+                        // Counted down in finally so restoreAll stops waiting whether or not
+                        // replaying the pending listener threw.
+                        SqlDownloadCacheAidlWrapper.this.connectedLatch.countDown();
+                        try {
+                            // Registered after every connection, so each binder death clears the
+                            // connected flag and triggers either a delayed rebind or, when
+                            // rebinding is refused, a failure report two seconds later.
+                            service.linkToDeath(new IBinder.DeathRecipient() {
+                                @Override // android.os.IBinder.DeathRecipient
+                                public void binderDied() {
+                                    SqlDownloadCacheAidlWrapper.isServiceConnected = false;
+                                    // When rebindIfAllowed schedules a rebind, no failure is
+                                    // reported here; rebindRunnable is posted only when no rebind
+                                    // will happen and a listener exists.
+                                    if (!SqlDownloadCacheAidlWrapper.this.rebindIfAllowed() && SqlDownloadCacheAidlWrapper.this.downloadCallback != null) {
+                                        SqlDownloadCacheAidlWrapper.this.mainHandler.postDelayed(SqlDownloadCacheAidlWrapper.this.rebindRunnable, 2000L);
+                                    }
+                                }
+                            }, 0);
+                        } catch (Throwable th) {
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Only drops the proxy and flag; rebinding is driven by the death recipient, not here.
+     */
+    @Override // android.content.ServiceConnection
+    public void onServiceDisconnected(ComponentName name) {
+        this.remoteService = null;
+        isServiceConnected = false;
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public void updateChunkOffsetByIndex(int id, int index, long offset) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                remote.updateChunkOffsetByIndex(id, index, offset);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public void deleteSegments(int id) {
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public List<DownloadInfo> queryByName(String name) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.queryByName(name);
+            }
+            return null;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public List<DownloadChunk> queryChunks(int downloadId) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.queryChunks(downloadId);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public void deleteChunks(int downloadId) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                remote.deleteChunks(downloadId);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reports false when disconnected, so an unreachable store looks as if it has no pending
+     * writes.
+     */
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public boolean hasPendingWrites() {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.hasPendingWrites();
+            }
+            return false;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public DownloadInfo updateChunkCount(int id, int count) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.updateChunkCount(id, count);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public List<DownloadInfo> queryAllInfos() {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.queryAllInfos();
+            }
+            return null;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public void clearAllAsync() {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                remote.clearAllAsync();
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reports false when disconnected, so a lost connection is not treated as a broken store here.
+     */
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public boolean isBroken() {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.isBroken();
+            }
+            return false;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Returns false when disconnected or on failure.
+     */
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public boolean saveInfoAsync(DownloadInfo info) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.saveInfoAsync(info);
+            }
+            return false;
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public DownloadInfo markFailed(int id, long currentBytes) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.markFailed(id, currentBytes);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public DownloadInfo markCanceled(int id, long currentBytes) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.markCanceled(id, currentBytes);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public DownloadInfo markReady(int id, long currentBytes, String realName, String eTag) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.markReady(id, currentBytes, realName, eTag);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public DownloadInfo markRunning(int id, long currentBytes) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                return remote.markRunning(id, currentBytes);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    public void ignoreChunks(int id, List<DownloadChunk> chunks) {
+        try {
+            CacheContract remote = this.remoteService;
+            if (remote != null) {
+                remote.ignoreChunks(id, chunks);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.ss.android.socialbase.downloader.depend;
+
+import com.ss.android.socialbase.downloader.exception.BaseException;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
+import com.ss.android.socialbase.downloader.notification.NotificationItem;
+import com.ss.android.socialbase.downloader.notification.NotificationManager;
+
+/**
+ * Listener that mirrors download lifecycle events into notifications, reusing the item registered
+ * for the download id where one exists.
+ */
+public abstract class NotificationDownloadListener
+  extends BaseDownloadListener
+  implements DownloadListener
+{
+  private void showCompleteNotification(DownloadInfo info)
+  {
+    // Status 4 is the only state in which a completion notification is shown; other states are
+    // ignored here.
+    if ((info != null) && (info.isShowNotification()) && (info.getStatus() == 4))
+    {
+      NotificationItem found = NotificationManager.getInstance().getNotificationItem(info.getId());
+      Object item = found;
+      // Without an existing item a fresh one is created but not added to the manager, so it is not
+      // found on later lookups.
+      if (found == null) {
+        item = createNotificationItem();
+      }
+      ((NotificationItem)item).showComplete(info.getDescription(), info.getTitle());
+    }
+  }
+  
+  private void showNotification(int status, DownloadInfo info, BaseException exception, boolean flag)
+  {
+    if (info == null) {
+      return;
+    }
+    // Status 4 is excluded here because completion goes through showCompleteNotification.
+    if ((info.isShowNotification()) && (status != 4))
+    {
+      NotificationItem found = NotificationManager.getInstance().getNotificationItem(info.getId());
+      Object item = found;
+      if (found == null) {
+        item = createNotificationItem();
+      }
+      ((NotificationItem)item).setTitle(info.getTitle());
+      // paused downloads show the title as content
+      if (status == -3) {
+        ((NotificationItem)item).setContent(info.getTitle());
+      } else {
+        ((NotificationItem)item).setContent(info.getDescription());
+      }
+      ((NotificationItem)item).show(status, exception, flag);
+    }
+  }
+  
+  private void updateNotification(DownloadInfo info)
+  {
+    if ((info != null) && (info.isShowNotification()))
+    {
+      NotificationItem item = NotificationManager.getInstance().getNotificationItem(info.getId());
+      // The first update only creates and registers the item; the progress update is applied from
+      // the next call onward.
+      if (item == null)
+      {
+        item = createNotificationItem();
+        NotificationManager.getInstance().addNotificationItem(item);
+        return;
+      }
+      item.update(info);
+    }
+  }
+  
+  protected abstract NotificationItem createNotificationItem();
+  
+  @Override
+  public void onCanceled(DownloadInfo info)
+  {
+    super.onCanceled(info);
+    showNotification(-2, info, null, false);
+  }
+  
+  @Override
+  public void onFailed(DownloadInfo info, BaseException exception)
+  {
+    super.onFailed(info, exception);
+    showNotification(-1, info, exception, false);
+  }
+  
+  @Override
+  public void onFirstStart(DownloadInfo info)
+  {
+    super.onFirstStart(info);
+    showNotification(2, info, null, false);
+  }
+  
+  @Override
+  public void onIntercept(DownloadInfo info)
+  {
+    // Silent downloads never show the intercept notification; unlike the other callbacks, this one
+    // does not call super.
+    if ((info != null) && (!info.isSilentDownload())) {
+      showNotification(11, info, null, true);
+    }
+  }
+  
+  @Override
+  public void onPause(DownloadInfo info)
+  {
+    super.onPause(info);
+    showNotification(-3, info, null, false);
+  }
+  
+  @Override
+  public void onStart(DownloadInfo info)
+  {
+    super.onStart(info);
+    // Registering the item first lets the following show call find it by id instead of creating a
+    // throwaway one.
+    updateNotification(info);
+    showNotification(1, info, null, true);
+  }
+  
+  @Override
+  public void onSuccessed(DownloadInfo info)
+  {
+    super.onSuccessed(info);
+    showCompleteNotification(info);
+  }
+}

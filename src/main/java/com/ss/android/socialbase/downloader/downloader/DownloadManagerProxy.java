@@ -1,0 +1,212 @@
+package com.ss.android.socialbase.downloader.downloader;
+
+import android.content.Context;
+
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
+import com.ss.android.socialbase.downloader.model.DownloadTask;
+
+import sdk.download.common.core.base.constant.ListenerType;
+import downloader.ipc.adapter.FlagChecker;
+
+import java.io.File;
+import java.util.List;
+
+class DownloadManagerProxy {
+    private String savePath;
+    private String tempPath;
+
+    // Creates the directory if missing; an existing plain file at the path is replaced only when needValid is set.
+    private File ensureDir(String dir, boolean needValid) {
+        // Null or empty paths yield null rather than a File for the current directory.
+        if (android.text.TextUtils.isEmpty(dir)) {
+            return null;
+        }
+        File saveDir = null;
+        // Any failure while probing or creating the directory is swallowed, so the caller may get
+        // a File that does not exist on disk.
+        try {
+            saveDir = new File(dir);
+            if (!saveDir.exists()) {
+                // The result of mkdirs is not checked; a File is returned even if creation failed.
+                saveDir.mkdirs();
+            } else if (!saveDir.isDirectory()) {
+                if (!needValid) {
+                    return null;
+                }
+                // Only reached when needValid is set: a plain file occupying the path is deleted
+                // so a directory can take its place.
+                saveDir.delete();
+                saveDir.mkdirs();
+            }
+        } catch (Throwable ignored) {
+        }
+        return saveDir;
+    }
+
+    /**
+     * Downloader.init must run before the task object is built so the task sees an initialised
+     * environment.
+     */
+    public static DownloadTask createConfig(Context context) {
+        Downloader.init(context);
+
+        DownloadTask config = new DownloadTask();
+        return config;
+    }
+
+    public com.ss.android.socialbase.downloader.depend.DownloadTaskListener getDownloadListener(int id) {
+        return DownloadHandlerRouter.getInstance().getTaskConfig(id);
+    }
+
+    public boolean isDownloading(int id) {
+        return DownloadHandlerRouter.getInstance().hasTask(id);
+    }
+
+    public void pauseDownload(int downloadId) {
+        pauseDownloadTask(downloadId, true);
+    }
+
+    public void pauseDownloadTask(int id, boolean useQueue) {
+        DownloadHandlerRouter.getInstance().setTaskActive(id, useQueue);
+    }
+
+    public void cancelDownload(int id) {
+        DownloadHandlerRouter.getInstance()
+                .setTaskForeground(id, true);
+    }
+
+    public DownloadInfo getDownloadInfo(int id) {
+        return DownloadHandlerRouter.getInstance().getDownloadInfo(id);
+    }
+
+    public com.ss.android.socialbase.downloader.depend.DownloadHandler getDownloadHandler(int id) {
+        return DownloadHandlerRouter.getInstance().getTaskExtra(id);
+    }
+
+    public DownloadInfo findDownloadInfo(String source, String dest) {
+        return DownloadHandlerRouter.getInstance().findDownloadInfo(source, dest);
+    }
+
+    public List<DownloadInfo> getDownloadInfosByUrl(String url) {
+        return DownloadHandlerRouter.getInstance().queryInfosByUrl(url);
+    }
+
+    public List<DownloadInfo> getDownloadInfosByName(String name) {
+        return DownloadHandlerRouter.getInstance().queryInfosByName(name);
+    }
+
+    /**
+     * The save directory is forced into existence, replacing a plain file at that path if one is
+     * present.
+     */
+    public File getSaveDir() {
+        return ensureDir(savePath, true);
+    }
+
+    public DownloadCallback getDownloadCallback() {
+        return DownloadComponentManager.getServiceRegistry();
+    }
+
+    /**
+     * The temp directory is never allowed to replace a plain file; a conflicting file makes this
+     * return null.
+     */
+    public File getTempDir() {
+        return ensureDir(tempPath, false);
+    }
+
+    public int getDownloadStatus(int id) {
+        return DownloadHandlerRouter.getInstance().getTaskState(id);
+    }
+
+    public List<DownloadInfo> getDownloadInfosByMimeType(String name) {
+        return DownloadHandlerRouter.getInstance().queryInfosByMimeType(name);
+    }
+
+    public boolean isDownloadCompleted(int id) {
+        // Returns the foreground state of the handler chosen for this id, which must not be null.
+        return DownloadHandlerRouter.getInstance().getHandlerForId(id).isServiceForeground();
+    }
+
+    public List<DownloadInfo> getDownloadInfosByGroup(String group) {
+        return DownloadHandlerRouter.getInstance().queryInfosByGroup(group);
+    }
+
+    public boolean isTaskValid(DownloadInfo downloadInfo) {
+        return DownloadHandlerRouter.getInstance().saveDownloadInfo(downloadInfo);
+    }
+
+    @Deprecated
+    public void pauseAllTasks(int id) {
+        DownloadHandlerRouter.getInstance().bindListeners(id, null, ListenerType.MAIN, true);
+    }
+
+    public void removeTask(int index) {
+        DownloadHandlerRouter.getInstance().removeTask(index);
+    }
+
+    public boolean isPaused(int id) {
+        // With flag 4194304 enabled the lookup is serialized on this instance.
+        if (FlagChecker.isFlagEnabled(4194304)) {
+            synchronized (DownloadManagerProxy.this) {
+                return DownloadHandlerRouter.getInstance().isTaskRunning(id);
+            }
+        }
+        return DownloadHandlerRouter.getInstance().isTaskRunning(id);
+    }
+
+    public void clearAllTasks() {
+        DownloadHandlerRouter.getInstance().stopAll();
+    }
+
+    public void registerListener(com.ss.android.socialbase.downloader.depend.GlobalDownloadListener globalListener) {
+        DownloadHandlerRouter.getInstance().registerGlobalListener(globalListener);
+    }
+
+    public void pauseByUrls(List<String> urls) {
+        DownloadHandlerRouter.getInstance().pauseDownloadsByUrl(urls);
+    }
+
+    public void restartDownload(int id) {
+        DownloadHandlerRouter.getInstance().deleteTask(id);
+    }
+
+    public void cancelByUrls(List<String> urls) {
+        DownloadHandlerRouter.getInstance().removeDownloadsByUrl(urls);
+    }
+
+    /**
+     * Empty or null paths are ignored and the previous save path is kept.
+     */
+    public void setSaveDir(String path) {
+        if (!android.text.TextUtils.isEmpty(path)) {
+            savePath = path;
+        }
+    }
+
+    public void resumeDownload(int id) {
+        DownloadHandlerRouter.getInstance().resumeTask(id);
+    }
+
+    @Deprecated
+    public void startDownload(int id, com.ss.android.socialbase.downloader.depend.DownloadListener callback) {
+        // A null callback makes this a no-op; nothing is rebound.
+        if (callback == null) {
+            return;
+        }
+        DownloadHandlerRouter.getInstance().rebindListeners(id, callback, ListenerType.MAIN, true);
+    }
+
+    @Deprecated
+    public void startDownloadWithCheck(int id, com.ss.android.socialbase.downloader.depend.DownloadListener callback, boolean force) {
+        // A null callback makes this a no-op; force is never passed on in that case.
+        if (callback == null) {
+            return;
+        }
+        DownloadHandlerRouter.getInstance().bindListenersWithFlags(id, callback, ListenerType.MAIN, true, force);
+    }
+
+    public void setDownloadCallback(DownloadCallback callback) {
+        DownloadComponentManager.setDownloadConfigInternal(callback);
+    }
+}

@@ -1,0 +1,170 @@
+package com.ss.android.socialbase.downloader.downloader;
+
+import android.app.Notification;
+
+import com.ss.android.socialbase.downloader.model.DownloadChunk;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
+import com.ss.android.socialbase.downloader.model.DownloadTask;
+
+import sdk.download.common.core.base.constant.ListenerType;
+
+import java.util.List;
+
+/**
+ * Cross-process download facade; every call is addressed by download id unless a list of keys is
+ * given.
+ */
+public interface DownloadProxy {
+    com.ss.android.socialbase.downloader.depend.DownloadProgressCallback getDownloadProgress(int downloadId);
+
+    com.ss.android.socialbase.downloader.depend.DownloadTaskListener getDownloadSettings(int downloadId);
+
+    com.ss.android.socialbase.downloader.depend.DownloadHandler getDownloadInfoSnapshot(int downloadId);
+
+    long getDownloadedBytes(int downloadId);
+
+    int getTaskStatus(int downloadId);
+
+    List<DownloadInfo> getDownloadInfosByKey(String key);
+
+    int getDownloadId(String downloadUrl, String md5);
+
+    /**
+     * Attaches a listener of the given type to the download.
+     */
+    void enqueueSegment(int downloadId,
+                        int status,
+                        com.ss.android.socialbase.downloader.depend.DownloadListener handler,
+                        ListenerType listener,
+                        boolean minSdk);
+
+    /**
+     * Works like enqueueSegment, taking the same arguments.
+     */
+    void retrySegment(int downloadId,
+                      int status,
+                      com.ss.android.socialbase.downloader.depend.DownloadListener handler,
+                      ListenerType listener,
+                      boolean minSdk);
+
+    void setRetryEnabled(int downloadId, boolean minSdk);
+
+    void setAllowedOverMobile(int downloadId, boolean minSdk);
+
+    void setDownloadSettings(int downloadId, com.ss.android.socialbase.downloader.depend.DownloadTaskListener settings);
+
+    boolean canResume(int status);
+
+    void unregisterListener(DownloadTask task);
+
+    void unbindDownloadService();
+
+    boolean isTaskPaused(int downloadId);
+
+    boolean hasActiveDownloads();
+
+    List<DownloadInfo> getAllDownloadInfos();
+
+    boolean isDownloadRunning(int downloadId);
+
+    void startForeground(int downloadId, Notification notification);
+
+    /**
+     * The two flags are independent, so the notification can be removed or kept on stopping
+     * foreground.
+     */
+    void stopForeground(boolean status, boolean removeNotification);
+
+    void cancelNotification(int downloadId);
+
+    boolean isDownloadFinished(int downloadId);
+
+    void cancelDownload(int downloadId);
+
+    void clearTaskCache(int downloadId);
+
+    List<DownloadInfo> getDownloadInfosByName(String name);
+
+    List<DownloadInfo> getDownloadInfosByUrl(String url);
+
+    boolean isProcessServiceRunning();
+
+    boolean isServiceForeground();
+
+    void pauseDownload(int downloadId);
+
+    void registerDownloadListener(com.ss.android.socialbase.downloader.depend.DownloadEventListener listener);
+
+    void registerTask(DownloadTask task);
+
+    void setTotalBytes(int downloadId, long totalBytes);
+
+    void updateSegmentStatus(int downloadId, int segmentId);
+
+    boolean hasDownloadingTask(int downloadId);
+
+    void cancelAll();
+
+    /**
+     * Entries are string keys rather than int ids.
+     */
+    void pauseDownloads(List<String> ids);
+
+    /**
+     * Entries are string keys rather than int ids.
+     */
+    void removeDownloadTasks(List<String> notificationIds);
+
+    void resumeDownload(int notificationId);
+
+    DownloadInfo getDownloadInfo(int downloadId);
+
+    List<DownloadChunk> getSegments(int segmentId);
+
+    boolean addDownloadInfo(DownloadInfo downloadInfo);
+
+    DownloadInfo findDownloadInfo(String url, String tag);
+
+    /**
+     * The first argument is the segment id and the second the download id, the reverse of most
+     * methods here.
+     */
+    void updateSegmentBytes(int segmentId, int downloadId, long totalBytes);
+
+    List<DownloadInfo> getDownloadInfosByTag(String tag);
+
+    void setNotificationEnabled(int downloadId, boolean status);
+
+    void restoreDownloads();
+
+    void saveChunk(DownloadChunk info);
+
+    void updateSegments(int segmentId, List<DownloadChunk> status);
+
+    boolean isServiceConnected();
+
+    boolean saveDownloadInfo(DownloadInfo downloadInfo);
+
+    void updateStatus(int downloadId, int status, int progress, long bytes);
+
+    void removeTask(int downloadId);
+
+    void saveSegments(int downloadId, List<DownloadChunk> downloadChunks);
+
+    void updateProgress(int downloadId, int current, int total, int size);
+
+    /**
+     * Takes the listener arguments of enqueueSegment plus an extra status flag.
+     */
+    void updateChunkInfo(int downloadId, int mode,
+                          com.ss.android.socialbase.downloader.depend.DownloadListener listener,
+                          ListenerType listenerType,
+                          boolean status,
+                          boolean minSdk);
+
+    void onDownloadInfoUpdated(DownloadInfo info);
+
+    int getChunkCount(int downloadId);
+
+    List<DownloadInfo> getDownloadInfosByMimeType(String mimeType);
+}

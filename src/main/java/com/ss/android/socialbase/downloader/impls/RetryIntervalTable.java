@@ -1,0 +1,54 @@
+package com.ss.android.socialbase.downloader.impls;
+
+import android.text.TextUtils;
+
+import com.ss.android.socialbase.downloader.downloader.DurationResolver;
+
+public class RetryIntervalTable implements DurationResolver {
+
+	private final long[] delays;
+
+	public RetryIntervalTable(String str){
+		delays = parseDelays(str);
+	}
+
+	// Parses a comma-separated list of delays; null when empty or malformed
+	private long[] parseDelays(String str) {
+		if (TextUtils.isEmpty(str)){
+			return null;
+		}
+		try {
+			String[] parsed = str.split(",");
+			if (parsed.length == 0){
+				return null;
+			}
+			long[] items = new long[parsed.length];
+			for (int i = 0; i < parsed.length; i++) {
+				items[i] = Long.parseLong(parsed[i]);
+			}
+			return items;
+		}catch (Throwable throwable){
+			throwable.printStackTrace();
+			return null;
+		}
+	}
+
+	// The 1-based index is clamped to the table's range
+	@Override
+	public long computeDuration(int index, int versionId) {
+		if (delays != null && delays.length > 0) {
+			// For the table [1,2,4], index 0 or 1 gives 1, index 3 gives 4, and index 9 gives 4.
+			// versionId is not used.
+			int idx = index - 1;
+			if (idx < 0) {
+				idx = 0;
+			}
+			if (idx > delays.length - 1) {
+				idx = delays.length - 1;
+			}
+			return delays[idx];
+		}
+		// With no table, every retry has zero delay.
+		return 0;
+	}
+}

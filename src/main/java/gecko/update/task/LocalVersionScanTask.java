@@ -1,0 +1,74 @@
+package gecko.update.task;
+
+import sdk.core.lib.common.util.pipeline.InterceptorChain;
+import sdk.core.lib.common.util.pipeline.Interceptor;
+import gecko.preload.core.internal.pipeline.update.log.DebugLog;
+
+import android.util.Pair;
+
+import com.bykv.vk.openvk.preload.geckox.utils.OooOo00;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 扫描本地目录
+ */
+public class LocalVersionScanTask extends Interceptor {
+
+    /**
+     * Root directory under which each channel has its own subdirectory of version directories.
+     */
+    private File rootDir;
+    private List<String> channelNames;
+
+    @Override
+    protected void init(Object... params) {
+        super.init(params);
+        // Params must hold the root directory at index 0 and the channel name list at index 1, or
+        // the casts fail.
+        this.rootDir = (File) params[0];
+        this.channelNames = (List<String>) params[1];
+    }
+
+    @Override
+    public Object intercept(InterceptorChain chain, Object input) throws Throwable {
+        return loadLocalVersions(chain, (String) input);
+    }
+
+    public Object loadLocalVersions(InterceptorChain<Map<String, List<Pair<String, Long>>>> chain, String accessKey) throws Exception {
+        DebugLog.d("gecko-debug-tag", "get local channel version:", accessKey);
+
+        Map<String, List<Pair<String, Long>>> result = new HashMap<>();
+        for(String channel : channelNames) {
+          File channelDir = new File(rootDir, channel);
+          // list() returns null when the channel directory is missing or unreadable; that case
+          // yields an empty list for the channel.
+          String[] versions = channelDir.list();
+          List<Pair<String, Long>> sites = new ArrayList<>();
+          if(versions != null && versions.length > 0) {
+              for (String version : versions) {
+                  File versionDir = new File(channelDir, version);
+                  if (!versionDir.isDirectory()) {
+                      continue;
+                  }
+
+                  // Version directories whose code resolves to null are skipped rather than
+                  // recorded.
+                  Long versionCode = OooOo00.OooO00o(versionDir);
+                  if (versionCode == null) {
+                      continue;
+                  }
+
+                  sites.add(new Pair<>(version, versionCode));
+              }
+          }
+          // Every requested channel gets an entry, even when no usable version was found.
+          result.put(channel, sites);
+        }
+        return chain.proceed(result);
+    }
+}
