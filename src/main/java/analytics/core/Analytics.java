@@ -47,6 +47,10 @@ public class Analytics {
         ForegroundMonitor.getInstance().addListener(foregroundListener);
     }
 
+    public static void addObserver(EventObserver observer) {
+        observers.add(observer);
+    }
+
     public static boolean isReady() {
         return sink != null;
     }

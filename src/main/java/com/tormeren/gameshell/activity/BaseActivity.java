@@ -2,7 +2,7 @@ package com.tormeren.gameshell.activity;
 
 import lib.support.app.base.CompatActivity;
 import lib.support.utils.core.helper.ActivityUtils;
-import lib.support.utils.core.helper.Logger;
+import lib.common.base.log.util.Logger;
 
 import analytics.core.Analytics;
 

@@ -1,0 +1,18 @@
+package com.tormeren.gameshell;
+
+import analytics.core.Analytics;
+import analytics.core.LogEventSink;
+
+import android.app.Application;
+
+/**
+ * The application: sets up at start what the screens and libraries expect to be ready.
+ */
+public class CustomApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Analytics.init(this, new LogEventSink());
+    }
+}

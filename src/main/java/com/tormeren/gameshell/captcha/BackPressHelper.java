@@ -1,0 +1,11 @@
+package com.tormeren.gameshell.captcha;
+
+/**
+ * Tells the screens whether the back key finishes them directly.
+ */
+public class BackPressHelper {
+
+    public static boolean shouldFinish() {
+        return false;
+    }
+}

@@ -1,0 +1,13 @@
+package common.base.ui.core;
+
+import com.fdsed.tizdzz.R;
+
+/**
+ * Layouts of the shared widgets.
+ */
+public final class LayoutRes {
+
+    public static final int tipsDialog = R.layout.tips_dialog;
+
+    public static final int tipsContent = R.layout.tips_content;
+}

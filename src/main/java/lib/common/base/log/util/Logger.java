@@ -1,0 +1,15 @@
+package lib.common.base.log.util;
+
+import android.util.Log;
+
+/**
+ * The app's log.
+ */
+public class Logger {
+
+    private static final String TAG = "tizdzz";
+
+    public static void log(String message) {
+        Log.d(TAG, String.valueOf(message));
+    }
+}
