@@ -12,4 +12,16 @@ public class Logger {
     public static void log(String message) {
         Log.d(TAG, String.valueOf(message));
     }
+
+    public static void debug(String message) {
+        Log.d(TAG, String.valueOf(message));
+    }
+
+    public static void warn(String message) {
+        Log.w(TAG, String.valueOf(message));
+    }
+
+    public static void error(String message) {
+        Log.e(TAG, String.valueOf(message));
+    }
 }
