@@ -1,10 +1,10 @@
 package app.json;
 
-import app.jsoncore.JsonReader;
-import app.jsoncore.JsonToken;
-import app.jsoncore.JsonWriter;
-import app.jsoncore.JsonSyntaxException;
-import app.jsoncore.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 

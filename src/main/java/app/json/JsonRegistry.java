@@ -1,19 +1,19 @@
 package app.json;
 
-import app.jsoncore.RegistryBuilder;
-import app.jsoncore.TypeRegistry;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class JsonRegistry {
 	private static JsonRegistry instance = new JsonRegistry();
-	private TypeRegistry registry;
+	private Gson registry;
 
-	private static TypeRegistry createRegistry() {
-		RegistryBuilder builder = new RegistryBuilder();
-		builder.register(Boolean.class, new BooleanAdapter());
+	private static Gson createRegistry() {
+		GsonBuilder builder = new GsonBuilder();
+		builder.registerTypeAdapter(Boolean.class, new BooleanAdapter());
 		// The primitive type needs its own entry, because lookups by boolean.class do not match
 		// Boolean.class.
-		builder.register(boolean.class, new BooleanAdapter());
-		return builder.build();
+		builder.registerTypeAdapter(boolean.class, new BooleanAdapter());
+		return builder.create();
 	}
 
 	private JsonRegistry() {
@@ -24,7 +24,7 @@ public class JsonRegistry {
 		return instance;
 	}
 
-	public TypeRegistry getRegistry() {
+	public Gson getRegistry() {
 		return registry;
 	}
 }
