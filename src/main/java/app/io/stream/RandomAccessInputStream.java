@@ -4,6 +4,7 @@ import app.io.RandomAccessStore;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 /**
  * InputStream view over a store. Every read advances the store's own position.
@@ -35,10 +36,14 @@ public class RandomAccessInputStream extends InputStream {
 	public void close() throws IOException {
 	}
 
-	// The read limit is kept as the position that reset() seeks back to.
+	// Keeps the store's current position, which reset() seeks back to.
 	@Override
 	public synchronized void mark(int readlimit) {
-		markPosition = readlimit;
+		try {
+			markPosition = source.position();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.tormeren.gameshell;
 
 import analytics.core.Analytics;
 import analytics.core.LogEventSink;
+import app.location.cache.AppContextHolder;
 
 import android.app.Application;
 
@@ -14,5 +15,6 @@ public class CustomApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Analytics.init(this, new LogEventSink());
+        AppContextHolder.init(this);
     }
 }

@@ -1,9 +1,9 @@
 package app.ui.dialog.grid;
 
-import app.base.ui.widget.DrawableRes;
-import app.base.ui.widget.LayoutRes;
-import app.base.ui.widget.ResIds;
-import app.base.ui.widget.ThemeRes;
+import common.base.ui.core.DrawableRes;
+import common.base.ui.core.LayoutRes;
+import common.base.ui.core.ResIds;
+import common.base.ui.core.ThemeRes;
 import app.base.core.util.display.DimenUtils;
 import app.ui.dialog.grid.item.ItemData;
 

@@ -10,4 +10,6 @@ public final class DrawableRes {
     public static final int tipsIcon = R.drawable.tips_icon;
 
     public static final int tipsErrorIcon = R.drawable.tips_error_icon;
+
+    public static final int itemBackground = R.drawable.grid_item_background;
 }

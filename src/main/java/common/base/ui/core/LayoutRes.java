@@ -10,4 +10,6 @@ public final class LayoutRes {
     public static final int tipsDialog = R.layout.tips_dialog;
 
     public static final int tipsContent = R.layout.tips_content;
+
+    public static final int dialogGrid = R.layout.grid_dialog;
 }

@@ -16,4 +16,8 @@ public final class ResIds {
     public static final int message = R.id.tips_message;
 
     public static final int contentContainer = R.id.tips_content_container;
+
+    public static final int grid = R.id.grid_dialog_grid;
+
+    public static final int close = R.id.grid_dialog_close;
 }

@@ -1,6 +1,6 @@
 package com.dratetia.libraries.clui.text.span;
 
-import common.base.util.debug.log.Logger;
+import lib.common.base.log.util.Logger;
 
 import android.text.style.CharacterStyle;
 import android.text.style.UpdateAppearance;
