@@ -1,7 +1,7 @@
 package app.reflect.typeToken;
 
-import sdk.core.lib.common.util.types.internal.Preconditions;
-import sdk.core.lib.common.util.types.internal.TypeUtils;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -15,7 +15,7 @@ public class TypeToken<T> {
         // Works only through an anonymous subclass such as new TypeToken<List<String>>() {}, whose
         // generic superclass carries the type argument.
         this.runtimeType = captureSuperType(getClass());
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(this.runtimeType);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.runtimeType);
         // Cached once since the runtime type is final and never changes.
         this.hashCodeValue = this.runtimeType.hashCode();
     }
@@ -36,7 +36,7 @@ public class TypeToken<T> {
             throw new RuntimeException("Missing type parameter.");
         }
         Type typeParam = ((ParameterizedType) superKlass).getActualTypeArguments()[0];
-        typeParam = TypeUtils.canonicalize(typeParam);
+        typeParam = $Gson$Types.canonicalize(typeParam);
         return typeParam;
     }
 
@@ -61,7 +61,7 @@ public class TypeToken<T> {
     @Override
     public final boolean equals(Object o) {
         return o instanceof TypeToken
-                && TypeUtils.typesEqual(runtimeType, ((TypeToken<?>) o).runtimeType);
+                && $Gson$Types.equals(runtimeType, ((TypeToken<?>) o).runtimeType);
     }
 
     @Override
@@ -71,14 +71,14 @@ public class TypeToken<T> {
 
     @Override
     public final String toString() {
-        return TypeUtils.typeToString(runtimeType);
+        return $Gson$Types.typeToString(runtimeType);
     }
 
     TypeToken(Type runtimeType) {
-        Preconditions.checkNotNull(runtimeType);
+        $Gson$Preconditions.checkNotNull(runtimeType);
         // Canonicalized so that equals and the cached hash agree with tokens built by subclassing.
-        this.runtimeType = TypeUtils.canonicalize(runtimeType);
-        this.rawType = (Class<? super T>) TypeUtils.getRawType(this.runtimeType);
+        this.runtimeType = $Gson$Types.canonicalize(runtimeType);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.runtimeType);
         this.hashCodeValue = this.runtimeType.hashCode();
     }
 }
