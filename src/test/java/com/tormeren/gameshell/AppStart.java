@@ -9,6 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import app.net.http.client.ApiClient;
+
+import com.dratetia.module.feedback.FeedbackIssueCategoriesActivity;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -20,6 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import server.feedback.FeedbackServer;
 
 /**
  * The start: boots the application from the manifest, launches the launcher activity (or the
@@ -38,8 +46,19 @@ public class AppStart {
                 ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 : new Intent().setClassName(context, screen);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        FeedbackServer server = null;
+        if (type == FeedbackIssueCategoriesActivity.class) {
+            // the feedback screen lists the categories of its server: serve them locally
+            server = new FeedbackServer(new File("stubs/server/feedback/categories.json"),
+                    new File("target/feedback-uploads"));
+            ApiClient.setBaseUrl(server.start());
+        }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        for (int i = 0; server != null && i < 100 && ((FragmentActivity) activity).getSupportFragmentManager().getFragments().isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         View root = activity.getWindow().getDecorView();
         System.out.println("application " + context.getClass().getName() + ", screen " + type.getName());
         print(root, "");
@@ -53,6 +72,10 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen written to " + png.getAbsolutePath());
+        if (server != null) {
+            server.stop();
+            ApiClient.setBaseUrl(null);
+        }
     }
 
     private static void print(View view, String indent) {

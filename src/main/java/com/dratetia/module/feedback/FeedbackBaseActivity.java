@@ -69,9 +69,9 @@ abstract class FeedbackBaseActivity extends common.base.ui.core.BaseActivity {
     protected final boolean isAlive() {
         boolean result = isFinishing();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            return (result || isDestroyed());
+            return !(result || isDestroyed());
         }
-        return result;
+        return !result;
     }
 
     protected abstract int getLayoutId();

@@ -1,6 +1,6 @@
 package com.dratetia.module.feedback.permission;
 
-import vendor.support.common.util.log.Logger;
+import lib.common.base.log.util.Logger;
 
 import android.app.Activity;
 import android.content.Context;

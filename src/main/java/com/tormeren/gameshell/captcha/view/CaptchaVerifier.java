@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import lib.support.utils.core.helper.ActivityUtils;
-import lib.support.utils.core.helper.DimenUtils;
+import app.base.core.util.display.DimenUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
