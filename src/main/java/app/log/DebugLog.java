@@ -27,4 +27,12 @@ public class DebugLog {
 		if (enabled && delegate != null)
 			delegate.error( tag, msg, t);
 	}
+
+	public static void d(String tag, Object... msgs) {
+		debug(tag, msgs);
+	}
+
+	public static void e(String tag, String msg, Throwable t) {
+		error(tag, msg, t);
+	}
 }

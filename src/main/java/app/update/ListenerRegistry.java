@@ -1,14 +1,14 @@
 package app.update;
 
 import sdk.core.lib.common.util.pipeline.Interceptor;
-import app.pipeline.listener.TaskListener;
-import app.pipeline.listener.TaskListenerList;
+import sdk.core.lib.common.util.pipeline.listener.ListenerTaskListener;
+import sdk.core.lib.common.util.pipeline.listener.TaskListener;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class ListenerRegistry {
-	private final Map<Class<? extends Interceptor<?, ?>>, TaskListenerList> listeners;
+	private final Map<Class<? extends Interceptor<?, ?>>, ListenerTaskListener> listeners;
 
 	public ListenerRegistry() {
 		listeners = new HashMap<>();
@@ -28,11 +28,11 @@ public class ListenerRegistry {
 	 * one list.
 	 */
 	public void addListener(Class<? extends Interceptor<?, ?>> interceptor, TaskListener listener) {
-		TaskListenerList list;
+		ListenerTaskListener list;
 		synchronized (listeners) {
 			list = listeners.get(interceptor);
 			if (list == null) {
-				list = new TaskListenerList();
+				list = new ListenerTaskListener();
 				listeners.put(interceptor, list);
 			}
 

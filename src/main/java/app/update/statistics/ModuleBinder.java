@@ -1,57 +1,56 @@
 package app.update.statistics;
 
-import app.gecko.preload.core.runtime.update.ModuleRegistry;
-import app.gecko.preload.core.runtime.update.StatisticsHolder;
+import app.update.ListenerRegistry;
 import gecko.update.task.LocalChannelVersionTask;
 import gecko.update.task.LocalVersionScanTask;
-import app.gecko.preload.core.runtime.update.task.local.channel.ChannelFileTask;
-import app.gecko.preload.core.runtime.update.task.local.channel.ChannelPatchTask;
-import app.gecko.preload.core.runtime.update.task.local.channel.ChannelSyncTask;
-import app.gecko.preload.core.runtime.update.task.local.file.FileCheckTask;
-import app.gecko.preload.core.runtime.update.task.local.file.FileCleanupTask;
-import app.gecko.preload.core.runtime.update.task.local.file.FileDownloadTask;
-import app.gecko.preload.core.runtime.update.task.local.file.FileIndexTask;
-import app.gecko.preload.core.runtime.update.task.local.file.FileRecordTask;
-import app.gecko.preload.core.runtime.update.task.remote.channel.RemoteChannelFileTask;
-import app.gecko.preload.core.runtime.update.task.remote.channel.RemoteChannelPatchTask;
-import app.gecko.preload.core.runtime.update.task.remote.channel.RemoteChannelSyncTask;
-import app.gecko.preload.core.runtime.update.task.remote.file.RemoteFileCheckTask;
-import app.gecko.preload.core.runtime.update.task.remote.file.RemoteFileCleanupTask;
-import app.gecko.preload.core.runtime.update.task.remote.file.RemoteFileDownloadTask;
-import app.gecko.preload.core.runtime.update.task.remote.file.RemoteFileRecordTask;
-import app.gecko.preload.core.runtime.update.task.remote.file.RemoteFileScanTask;
+import sdk.core.lib.common.util.update.StatisticsHolder;
+import sdk.core.lib.common.util.update.task.archive.full.ArchiveDownloadTask;
+import sdk.core.lib.common.util.update.task.archive.full.ArchiveMergeTask;
+import sdk.core.lib.common.util.update.task.archive.full.ArchiveVerifyTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveDownloadTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveExtractTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveInstallTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveMergeTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveVerifyTask;
+import sdk.core.lib.common.util.update.task.file.full.FullDownloadTask;
+import sdk.core.lib.common.util.update.task.file.full.FullMergeTask;
+import sdk.core.lib.common.util.update.task.file.full.FullVerifyTask;
+import sdk.core.lib.common.util.update.task.file.patch.ChannelCleanTask;
+import sdk.core.lib.common.util.update.task.file.patch.PatchApplyTask;
+import sdk.core.lib.common.util.update.task.file.patch.PatchCheckTask;
+import sdk.core.lib.common.util.update.task.file.patch.PatchDownloadTask;
+import sdk.core.lib.common.util.update.task.file.patch.PatchFileTask;
 
 /**
  * Holds no state; all wiring happens in the static bindAll.
  */
 public class ModuleBinder {
 
-    // Registers a statistics listener for every local and remote update task.
-    public static void bindAll(final ModuleRegistry moduleRegistry, final StatisticsHolder statisticsHolder){
-        // Both local version tasks report through a status listener built from the holder.
-        moduleRegistry.register(LocalVersionScanTask.class,StatisticsListeners.statusListener(statisticsHolder));
-        moduleRegistry.register(LocalChannelVersionTask.class,StatisticsListeners.statusListener(statisticsHolder));
+    // Registers a statistics listener for every single-file and archive update task.
+    public static void bindAll(final ListenerRegistry moduleRegistry, final StatisticsHolder statisticsHolder){
+        // Both local version tasks report through a record listener built from the holder.
+        moduleRegistry.addListener(LocalVersionScanTask.class,StatisticsListeners.recordListener(statisticsHolder));
+        moduleRegistry.addListener(LocalChannelVersionTask.class,StatisticsListeners.recordListener(statisticsHolder));
         // Listeners that take config() get it from the holder at bind time; the other factories
         // take no arguments.
-        moduleRegistry.register(FileCheckTask.class,StatisticsListeners.configListener(statisticsHolder.config()));
-        moduleRegistry.register(FileDownloadTask.class,StatisticsListeners.registryListener());
-        moduleRegistry.register(FileRecordTask.class,StatisticsListeners.urlListener());
-        moduleRegistry.register(FileCleanupTask.class,StatisticsListeners.channelListener());
-        // versionListener is bound only to FileIndexTask.
-        moduleRegistry.register(FileIndexTask.class,StatisticsListeners.versionListener());
-        moduleRegistry.register(ChannelFileTask.class,StatisticsListeners.paramListener(statisticsHolder.config()));
-        moduleRegistry.register(ChannelSyncTask.class,StatisticsListeners.patchListener());
-        moduleRegistry.register(ChannelPatchTask.class,StatisticsListeners.cleanupListener());
-        // Remote check, download, record, cleanup, channel-file and sync tasks mirror the local
-        // listener choices. Only the scan task (scanListener) and the remote patch task
-        // (holderListener) differ.
-        moduleRegistry.register(RemoteFileCheckTask.class,StatisticsListeners.configListener(statisticsHolder.config()));
-        moduleRegistry.register(RemoteFileDownloadTask.class,StatisticsListeners.registryListener());
-        moduleRegistry.register(RemoteFileRecordTask.class,StatisticsListeners.urlListener());
-        moduleRegistry.register(RemoteFileCleanupTask.class,StatisticsListeners.channelListener());
-        moduleRegistry.register(RemoteFileScanTask.class,StatisticsListeners.scanListener());
-        moduleRegistry.register(RemoteChannelFileTask.class,StatisticsListeners.paramListener(statisticsHolder.config()));
-        moduleRegistry.register(RemoteChannelSyncTask.class,StatisticsListeners.patchListener());
-        moduleRegistry.register(RemoteChannelPatchTask.class,StatisticsListeners.holderListener());
+        moduleRegistry.addListener(PatchApplyTask.class,StatisticsListeners.patchDownloadListener(statisticsHolder.config()));
+        moduleRegistry.addListener(PatchDownloadTask.class,StatisticsListeners.patchApplyListener());
+        moduleRegistry.addListener(PatchCheckTask.class,StatisticsListeners.patchVerifyListener());
+        moduleRegistry.addListener(PatchFileTask.class,StatisticsListeners.patchMergeListener());
+        // patchCheckListener is bound only to ChannelCleanTask.
+        moduleRegistry.addListener(ChannelCleanTask.class,StatisticsListeners.patchCheckListener());
+        moduleRegistry.addListener(FullDownloadTask.class,StatisticsListeners.fullDownloadListener(statisticsHolder.config()));
+        moduleRegistry.addListener(FullVerifyTask.class,StatisticsListeners.fullApplyListener());
+        moduleRegistry.addListener(FullMergeTask.class,StatisticsListeners.fullVerifyListener());
+        // The archive tasks mirror the single-file listener choices. Only the unpack tasks
+        // (patchUnzipListener, fullUnzipListener) differ.
+        moduleRegistry.addListener(PatchArchiveExtractTask.class,StatisticsListeners.patchDownloadListener(statisticsHolder.config()));
+        moduleRegistry.addListener(PatchArchiveDownloadTask.class,StatisticsListeners.patchApplyListener());
+        moduleRegistry.addListener(PatchArchiveVerifyTask.class,StatisticsListeners.patchVerifyListener());
+        moduleRegistry.addListener(PatchArchiveMergeTask.class,StatisticsListeners.patchMergeListener());
+        moduleRegistry.addListener(PatchArchiveInstallTask.class,StatisticsListeners.patchUnzipListener());
+        moduleRegistry.addListener(ArchiveDownloadTask.class,StatisticsListeners.fullDownloadListener(statisticsHolder.config()));
+        moduleRegistry.addListener(ArchiveVerifyTask.class,StatisticsListeners.fullApplyListener());
+        moduleRegistry.addListener(ArchiveMergeTask.class,StatisticsListeners.fullUnzipListener());
     }
 }

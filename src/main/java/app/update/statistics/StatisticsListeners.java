@@ -1,11 +1,11 @@
 package app.update.statistics;
 
-import app.pipeline.Chain;
 import sdk.core.lib.common.util.pipeline.Interceptor;
+import sdk.core.lib.common.util.pipeline.InterceptorChain;
 import app.pipeline.listener.InterceptorListener;
-import app.update.UpdateConfig;
-import app.update.task.FullDownloadInterceptor;
-import app.update.task.PatchDownloadInterceptor;
+import gecko.update.task.FullUpdateTask;
+import gecko.update.task.PatchUpdateTask;
+import sdk.core.lib.common.util.update.StatisticsHolder;
 
 import android.content.Context;
 import android.net.Uri;
@@ -19,20 +19,20 @@ import com.bykv.vk.openvk.preload.geckox.statistic.model.StatisticModel;
 // Pipeline listeners that fill in the per-channel package statistics.
 class StatisticsListeners {
   /**
-   * Builds the listener for the patch check step. It reads the input recorded for
-   * PatchDownloadInterceptor, not for the step it watches, so every patch stage writes into the
+   * Builds the listener for the patch check step. It reads the pair PatchUpdateTask handed on,
+   * not the input of the step it watches, so every patch stage writes into the
    * same channel entry.
    */
   static InterceptorListener patchCheckListener() {
     return new InterceptorListener() {
       @Override
-      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+      public <T> void onInterceptorError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         // The superclass hook runs before the statistics are written, so its default behaviour
         // stays in place whatever this override adds.
         super.onInterceptorError(chain, interceptor, e);
-        // This assumes PatchDownloadInterceptor has already run in this chain. If no input was
-        // stored for it, pair is null and the lookup below throws inside the error callback.
-        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        // This assumes PatchUpdateTask has already run in this chain. If it has not, the
+        // lookup throws inside the error callback.
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
         // Statistics are keyed first by pipeline id and then by channel. Two packages on the same
         // channel in one pipeline share one entry, and the later write wins.
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
@@ -47,9 +47,9 @@ class StatisticsListeners {
       }
 
       @Override
-      public <T> void onInterceptorEnd(Chain<T> chain, Interceptor interceptor) {
+      public <T> void onInterceptorEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorEnd(chain, interceptor);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -66,9 +66,9 @@ class StatisticsListeners {
   static InterceptorListener patchApplyListener() {
     return new InterceptorListener() {
       @Override
-      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+      public <T> void onInterceptorError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onInterceptorError(chain, interceptor, e);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -78,9 +78,9 @@ class StatisticsListeners {
       }
 
       @Override
-      public <T> void onInterceptorEnd(Chain<T> chain, Interceptor interceptor) {
+      public <T> void onInterceptorEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorEnd(chain, interceptor);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
         // Only the flag is set on success, so the time field keeps whatever an earlier write
         // stored.
         StatisticsStore.get(interceptor.getPipelineId())
@@ -96,9 +96,9 @@ class StatisticsListeners {
   static InterceptorListener fullDownloadListener(final Context context) {
     return new InterceptorListener() {
       @Override
-      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+      public <T> void onInterceptorError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onInterceptorError(chain, interceptor, e);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
 
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
@@ -113,9 +113,9 @@ class StatisticsListeners {
       }
 
       @Override
-      public <T> void onInterceptorEnd(Chain<T> chain, Interceptor interceptor) {
+      public <T> void onInterceptorEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorEnd(chain, interceptor);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -124,10 +124,10 @@ class StatisticsListeners {
       }
 
       @Override
-      public <T> void onInterceptorStart(Chain<T> chain, Interceptor interceptor) {
+      public <T> void onInterceptorStart(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorStart(chain, interceptor);
 
-        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -159,16 +159,16 @@ class StatisticsListeners {
    * on chain end, on chain error and on each interceptor error, so one run can call record more
    * than once.
    */
-  static InterceptorListener recordListener(final UpdateConfig holder) {
+  static InterceptorListener recordListener(final StatisticsHolder holder) {
     return new InterceptorListener() {
       @Override
-      public <T> void onChainEnd(Chain<T> chain, Interceptor interceptor) {
+      public <T> void onChainEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onChainEnd(chain, interceptor);
         StatisticsRecorder.record(holder, StatisticsStore.get(interceptor.getPipelineId()));
       }
 
       @Override
-      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+      public <T> void onInterceptorError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onInterceptorError(chain, interceptor, e);
         // Recording on an interceptor error as well as on a chain error lets a failure be reported
         // even when it does not end the chain.
@@ -176,7 +176,7 @@ class StatisticsListeners {
       }
 
       @Override
-      public <T> void onChainError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+      public <T> void onChainError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onChainError(chain, interceptor, e);
         StatisticsRecorder.record(holder, StatisticsStore.get(interceptor.getPipelineId()));
       }
@@ -190,9 +190,9 @@ class StatisticsListeners {
   static InterceptorListener patchVerifyListener() {
     return new InterceptorListener() {
       @Override
-      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+      public <T> void onInterceptorError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onInterceptorError(chain, interceptor, e);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -202,9 +202,9 @@ class StatisticsListeners {
       }
 
       @Override
-      public <T> void onInterceptorEnd(Chain<T> chain, Interceptor interceptor) {
+      public <T> void onInterceptorEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorEnd(chain, interceptor);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -221,9 +221,9 @@ class StatisticsListeners {
   static InterceptorListener patchMergeListener() {
     return new InterceptorListener() {
       @Override
-      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+      public <T> void onInterceptorError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onInterceptorError(chain, interceptor, e);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -233,9 +233,9 @@ class StatisticsListeners {
       }
 
       @Override
-      public <T> void onInterceptorEnd(Chain<T> chain, Interceptor interceptor) {
+      public <T> void onInterceptorEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorEnd(chain, interceptor);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -252,9 +252,9 @@ class StatisticsListeners {
   static InterceptorListener patchDownloadListener(final Context context) {
     return new InterceptorListener() {
       @Override
-      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+      public <T> void onInterceptorError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onInterceptorError(chain, interceptor, e);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
 
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
@@ -268,9 +268,9 @@ class StatisticsListeners {
       }
 
       @Override
-      public <T> void onInterceptorEnd(Chain<T> chain, Interceptor interceptor) {
+      public <T> void onInterceptorEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorEnd(chain, interceptor);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -279,9 +279,9 @@ class StatisticsListeners {
       }
 
       @Override
-      public <T> void onInterceptorStart(Chain<T> chain, Interceptor interceptor) {
+      public <T> void onInterceptorStart(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorStart(chain, interceptor);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -304,9 +304,9 @@ class StatisticsListeners {
   static InterceptorListener fullApplyListener() {
     return new InterceptorListener() {
       @Override
-      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+      public <T> void onInterceptorError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onInterceptorError(chain, interceptor, e);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -316,9 +316,9 @@ class StatisticsListeners {
       }
 
       @Override
-      public <T> void onInterceptorEnd(Chain<T> chain, Interceptor interceptor) {
+      public <T> void onInterceptorEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorEnd(chain, interceptor);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -334,9 +334,9 @@ class StatisticsListeners {
   static InterceptorListener fullVerifyListener() {
     return new InterceptorListener() {
       @Override
-      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+      public <T> void onInterceptorError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onInterceptorError(chain, interceptor, e);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -346,9 +346,9 @@ class StatisticsListeners {
       }
 
       @Override
-      public <T> void onInterceptorEnd(Chain<T> chain, Interceptor interceptor) {
+      public <T> void onInterceptorEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorEnd(chain, interceptor);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -365,11 +365,11 @@ class StatisticsListeners {
   static InterceptorListener fullUnzipListener() {
     return new InterceptorListener() {
       @Override
-      public <T> void onChainEnd(Chain<T> chain, Interceptor interceptor) {
+      public <T> void onChainEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onChainEnd(chain, interceptor);
         // This runs on chain end rather than interceptor end, so success is recorded only after
         // the whole chain finishes.
-        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -378,9 +378,9 @@ class StatisticsListeners {
       }
 
       @Override
-      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+      public <T> void onInterceptorError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onInterceptorError(chain, interceptor, e);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -390,11 +390,11 @@ class StatisticsListeners {
       }
 
       @Override
-      public <T> void onChainError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+      public <T> void onChainError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onChainError(chain, interceptor, e);
         // A chain error also marks this stage as failed, even when the error came from another
         // interceptor.
-        Pair<Uri, UpdatePackage> pair = chain.getInput(FullDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -412,9 +412,9 @@ class StatisticsListeners {
   static InterceptorListener patchUnzipListener() {
     return new InterceptorListener() {
       @Override
-      public <T> void onChainEnd(Chain<T> chain, Interceptor interceptor) {
+      public <T> void onChainEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onChainEnd(chain, interceptor);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -423,9 +423,9 @@ class StatisticsListeners {
       }
 
       @Override
-      public <T> void onInterceptorError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+      public <T> void onInterceptorError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onInterceptorError(chain, interceptor, e);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
@@ -435,21 +435,21 @@ class StatisticsListeners {
       }
 
       @Override
-      public <T> void onInterceptorEnd(Chain<T> chain, Interceptor interceptor) {
+      public <T> void onInterceptorEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         // No statistics are written here; success is recorded in onChainEnd instead.
         super.onInterceptorEnd(chain, interceptor);
       }
 
       @Override
-      public <T> void onChainError(Chain<T> chain, Interceptor interceptor, Throwable e) {
+      public <T> void onChainError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onChainError(chain, interceptor, e);
-        Pair<Uri, UpdatePackage> pair = chain.getInput(PatchDownloadInterceptor.class);
+        Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
         com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
         patchStatistics.OooOO0O = false;
         patchStatistics.OooOOOO = SystemClock.uptimeMillis();
-        patchStatistics.Oooo000 = e.getMessage();
+        patchStatistics.OooOo0 = e.getMessage();
       }
     };
   }

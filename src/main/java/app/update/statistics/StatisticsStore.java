@@ -15,7 +15,7 @@ class StatisticsStore {
     private final Map<String, OooO00o> entries = new HashMap<>();
 
     // One store per id, created on first request.
-    static StatisticsStore forId(long id) {
+    static StatisticsStore get(long id) {
         // Locking across the get and put means concurrent callers for one id share one store.
         synchronized (registries){
             StatisticsStore sd = registries.get(id);
@@ -30,7 +30,7 @@ class StatisticsStore {
     /**
      * Repeated calls with the same access key return the same OooO00o instance.
      */
-    OooO00o entryFor(String accessKey) {
+    OooO00o getChannelStatistics(String accessKey) {
         synchronized (entries){
             OooO00o model = entries.get(accessKey);
             if (model == null){

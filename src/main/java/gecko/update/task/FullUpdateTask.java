@@ -3,7 +3,7 @@ package gecko.update.task;
 import sdk.core.lib.common.util.pipeline.RetryInterceptor;
 import gecko.preload.core.internal.pipeline.update.UpdateExceptions.NetworkException;
 import gecko.preload.core.internal.pipeline.update.UpdateExceptions.ServerException;
-import gecko.preload.core.internal.pipeline.update.log.DebugLog;
+import app.log.DebugLog;
 
 import android.net.Uri;
 import android.util.Pair;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 全量更新
  */
-public class FullUpdateTask extends RetryInterceptor {
+public class FullUpdateTask extends RetryInterceptor<UpdatePackage, Pair<Uri, UpdatePackage>> {
 
     /**
      * Position of the next full-package URL to try; each URL is used at most once.
@@ -23,7 +23,7 @@ public class FullUpdateTask extends RetryInterceptor {
     private int nextIndex = 0;
 
     @Override
-    protected Object getInput() {
+    protected Pair<Uri, UpdatePackage> getInput() {
         return nextSource();
     }
 

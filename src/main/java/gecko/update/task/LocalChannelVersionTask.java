@@ -2,7 +2,7 @@ package gecko.update.task;
 
 import sdk.core.lib.common.util.pipeline.InterceptorChain;
 import sdk.core.lib.common.util.pipeline.Interceptor;
-import gecko.preload.core.internal.pipeline.update.log.DebugLog;
+import app.log.DebugLog;
 
 import android.util.Pair;
 
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 获取本地渠道版本
  */
-public class LocalChannelVersionTask extends Interceptor {
+public class LocalChannelVersionTask extends Interceptor<List<String>, List<Pair<String, Long>>> {
 
     private File rootDir;
     private String channelName;
@@ -29,7 +29,7 @@ public class LocalChannelVersionTask extends Interceptor {
     }
 
     @Override
-    public Object intercept(InterceptorChain chain, Object input) throws Throwable {
+    public Object intercept(InterceptorChain<List<Pair<String, Long>>> chain, List<String> input) throws Throwable {
         return loadChannelVersions(chain, (List<String>) input);
     }
 

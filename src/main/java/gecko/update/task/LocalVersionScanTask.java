@@ -2,7 +2,7 @@ package gecko.update.task;
 
 import sdk.core.lib.common.util.pipeline.InterceptorChain;
 import sdk.core.lib.common.util.pipeline.Interceptor;
-import gecko.preload.core.internal.pipeline.update.log.DebugLog;
+import app.log.DebugLog;
 
 import android.util.Pair;
 
@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * 扫描本地目录
  */
-public class LocalVersionScanTask extends Interceptor {
+public class LocalVersionScanTask extends Interceptor<String, Map<String, List<Pair<String, Long>>>> {
 
     /**
      * Root directory under which each channel has its own subdirectory of version directories.
@@ -35,7 +35,7 @@ public class LocalVersionScanTask extends Interceptor {
     }
 
     @Override
-    public Object intercept(InterceptorChain chain, Object input) throws Throwable {
+    public Object intercept(InterceptorChain<Map<String, List<Pair<String, Long>>>> chain, String input) throws Throwable {
         return loadLocalVersions(chain, (String) input);
     }
 

@@ -3,7 +3,7 @@ package gecko.update.task;
 import sdk.core.lib.common.util.pipeline.RetryInterceptor;
 import gecko.preload.core.internal.pipeline.update.UpdateExceptions.NetworkException;
 import gecko.preload.core.internal.pipeline.update.UpdateExceptions.ServerException;
-import gecko.preload.core.internal.pipeline.update.log.DebugLog;
+import app.log.DebugLog;
 
 import android.net.Uri;
 import android.util.Pair;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * 增量更新任务
  */
-public class PatchUpdateTask extends RetryInterceptor {
+public class PatchUpdateTask extends RetryInterceptor<UpdatePackage, Pair<Uri, UpdatePackage>> {
 
     /**
      * Position of the next patch URL to try; it only grows, so each URL is attempted at most once.
@@ -23,7 +23,7 @@ public class PatchUpdateTask extends RetryInterceptor {
     private int nextIndex = 0;
 
     @Override
-    protected Object getInput() {
+    protected Pair<Uri, UpdatePackage> getInput() {
         return nextSource();
     }
 

@@ -2,17 +2,17 @@ package gecko.update.task;
 
 import sdk.core.lib.common.util.pipeline.InterceptorChain;
 import sdk.core.lib.common.util.pipeline.Interceptor;
-import gecko.preload.core.internal.pipeline.update.log.DebugLog;
+import app.log.DebugLog;
 
 import android.util.Pair;
 
 /**
  * 更新成功
  */
-public class UpdateSuccessTask extends Interceptor {
+public class UpdateSuccessTask extends Interceptor<Pair<String, Long>, Pair<String, Long>> {
 
     @Override
-    public Object intercept(InterceptorChain chain, Object input) throws Throwable {
+    public Object intercept(InterceptorChain<Pair<String, Long>> chain, Pair<String, Long> input) throws Throwable {
         return onSuccess(chain, (Pair<String, Long>) input);
     }
 

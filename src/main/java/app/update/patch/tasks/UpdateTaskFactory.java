@@ -112,7 +112,8 @@ public class UpdateTaskFactory {
         // Task: Archive
         {
             // The three branches are all registered on one builder and become a single ArchiveTask
-            // step. Each branch runs its own update step and then a PassThroughInterceptor.
+            // step. The zip and single-file branches run their own update step and then a
+            // PassThroughInterceptor.
             final BranchInterceptor.Builder creator = new BranchInterceptor.Builder();
             // Branch: Zip
             final BranchInterceptor.BranchChain branchZip = creator.branch("branch_zip");
@@ -130,14 +131,10 @@ public class UpdateTaskFactory {
                 b.interceptorClass(PassThroughInterceptor.class);
                 branchFile.addInterceptor(b.build());
             }
-            // Branch: My Archive File
+            // Branch: My Archive File. It installs nothing, so it hands nothing on to
+            // UpdateSuccessTask: its result goes back to the channel step as it is.
             final BranchInterceptor.BranchChain branchMyArchiveFile = creator.branch("branch_myarchive_file");
             branchMyArchiveFile.addInterceptor(createMyArchiveTask(listener, rootDir, statisticsHolder, listenerRegistry));
-            {
-                final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-                b.interceptorClass(PassThroughInterceptor.class);
-                branchMyArchiveFile.addInterceptor(b.build());
-            }
             // ArchiveTask gets no args and no listener branch. Its three named branches are the
             // only steps it carries.
             tasks.add(creator.interceptor(ArchiveTask.class));
@@ -728,7 +725,7 @@ public class UpdateTaskFactory {
                     final Throwable ex
             ) {
                 super.onError(chain, interceptor, ex);
-                final Map<String, Object> localPackages = chain.getNext(CheckSourceTask.class);
+                final Map<String, List<Pair<String, Long>>> localPackages = chain.getNext(CheckSourceTask.class);
                 listener.onCheckFailed(localPackages, ex);
             }
 
@@ -742,7 +739,7 @@ public class UpdateTaskFactory {
                 // NullPointerException. The same chain is read twice here: the package list comes
                 // from getInterceptor and the local-package map from getNext.
                 final List<UpdatePackage> packages = chain.getInterceptor(CheckSourceTask.class);
-                final Map<String, Object> localPackages = chain.getNext(CheckSourceTask.class);
+                final Map<String, List<Pair<String, Long>>> localPackages = chain.getNext(CheckSourceTask.class);
                 // Group the update packages by their access key
                 final Map<String, List<UpdatePackage>> updatePackages = new HashMap<>();
                 // Groups by access key in input order. For example, packages p1(key A), p2(key B),

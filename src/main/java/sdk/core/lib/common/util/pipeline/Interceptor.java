@@ -129,11 +129,11 @@ public abstract class Interceptor<IN, OUT> {
 
     final void onComplete() {
         if (listener == null) return;
-        listener.onComplete(chain, this);
+        listener.onFinish(chain, this);
     }
 
     final void onProceed() {
         if (listener == null) return;
-        listener.onProceed(chain, this);
+        listener.onSuccess(chain, this);
     }
 }

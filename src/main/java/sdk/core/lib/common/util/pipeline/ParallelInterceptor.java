@@ -18,7 +18,7 @@ import java.util.concurrent.Executor;
  *
  * @param <T>
  */
-public class ParallelInterceptor<T> extends Interceptor {
+public class ParallelInterceptor<T> extends Interceptor<List<T>, T> {
 
     private Executor executor;
 
@@ -43,7 +43,7 @@ public class ParallelInterceptor<T> extends Interceptor {
     }
 
     @Override
-    public Object intercept(InterceptorChain outputChain, Object input) throws Throwable {
+    public Object intercept(InterceptorChain<T> outputChain, List<T> input) throws Throwable {
         return interceptAll(outputChain, (List<T>) input);
     }
 
