@@ -1,5 +1,6 @@
 package com.tormeren.gameshell;
 
+import adlib.sdk.ad.core.CLAd;
 import analytics.core.Analytics;
 import analytics.core.LogEventSink;
 
@@ -14,5 +15,6 @@ public class CustomApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Analytics.init(this, new LogEventSink());
+        CLAd.config = new CLAd.Config(this);
     }
 }

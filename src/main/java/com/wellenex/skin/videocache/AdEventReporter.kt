@@ -1,7 +1,7 @@
 package com.wellenex.skin.videocache
 
 import ad.report.api.AdReportApi
-import app.core.base.common.AppInfoProvider
+import adlib.sdk.ad.core.CLAd
 import ad.report.db.AdReportDao
 import app.core.base.model.AdInfo
 import app.net.http.client.ApiClient
@@ -9,6 +9,7 @@ import app.net.http.client.ApiClient
 import android.os.Handler
 import android.os.Looper
 
+import com.dratetia.support.ad.business.utils.ReflectHelper
 import com.dratetia.support.ad.gdt.data.GdtRewardAdStore
 import com.qq.e.ads.rewardvideo.RewardVideoAD
 
@@ -148,7 +149,7 @@ object AdEventReporter {
         val adInfos = AdReportDao.queryAll()
         if (adInfos != null) {
             for (adInfo in adInfos) {
-                if (AdReportDao.isAppInstalled(adInfo.adAppBundle)) {
+                if (ReflectHelper.INSTANCE.isPackageInstalled(CLAd.config.application, adInfo.adAppBundle)) {
                     reportAdEvent(adInfo, "Install")
                     AdReportDao.deleteByPackage(adInfo.adAppBundle)
                 }
@@ -472,11 +473,9 @@ object AdEventReporter {
         // Can throw JSONException if field "I" holds text that is not a JSON object, which is why
         // this method declares it.
         val corporationNameFromJson = getCorporationNameFromJson(rewardVideoAD, adid)
-        val packageName = AppInfoProvider.getContext().packageName
-        // The arguments are package then source, matching resolveDownloadStatus(adAppVersion,
-        // adAppBundle) positionally. So the install check runs against the value read from field
-        // "a", not against the package.
-        val resolveDownloadStatus = resolveDownloadStatus(rewardVideoPackage, rewardVideoSource)
+        val packageName = CLAd.config.application.packageName
+        // The install check runs against the package (adAppBundle).
+        val resolveDownloadStatus = resolveDownloadStatus(rewardVideoSource, rewardVideoPackage)
         val downloadStatus = resolveDownloadStatus.toString()
         // Yields null when no cookie is stored for adid, and the report is sent with a null
         // cookie.
@@ -484,7 +483,7 @@ object AdEventReporter {
         ApiClient.create(AdReportApi::class.java).reportAdEvent(
             cookie, "gt", adid, reportTime, downloadStatus, packageName,
             1, rewardVideoCode, rewardVideoLabel, "", rewardVideoExtra, rewardVideoDescription,
-            rewardVideoTitle, rewardVideoSource, rewardVideoPackage, corporationNameFromJson, reportAction
+            rewardVideoTitle, rewardVideoPackage, rewardVideoSource, corporationNameFromJson, reportAction
         ).subscribe(null)
     }
 
@@ -503,7 +502,7 @@ object AdEventReporter {
         val appDownloadUrl = getAppDownloadUrl(ksFeedAd)
         val materialUrl = getMaterialUrl(ksFeedAd)
         val deeplinkUrl = getDeeplinkUrl(ksFeedAd)
-        val packageName = AppInfoProvider.getContext().packageName
+        val packageName = CLAd.config.application.packageName
         val resolveAdType = resolveAdType(ksFeedAd).toString()
         val cookie = AdLogUtils.getCookie()[adid]
         ApiClient.create(AdReportApi::class.java).reportAdEvent(
@@ -544,7 +543,7 @@ object AdEventReporter {
         val appAdId = getAdAppId(adInfo)
         val adCreativeType = getAdCreativeType(adInfo)
         val adImageUrl = getAdImageUrl(adInfo)
-        val packageName = AppInfoProvider.getContext().packageName
+        val packageName = CLAd.config.application.packageName
         val cookie = AdLogUtils.getCookie()[adid]
         ApiClient.create(AdReportApi::class.java).reportAdEvent(
             cookie, "tt", adid,
@@ -586,7 +585,7 @@ object AdEventReporter {
             // An app already present is reported as "openApp" and not queued. Otherwise the row is
             // inserted or updated by that key, so repeated clicks refresh the timestamp instead of
             // duplicating it.
-            if (AdReportDao.isAppInstalled(adTitle)) {
+            if (ReflectHelper.INSTANCE.isPackageInstalled(CLAd.config.application, adTitle)) {
                 reportAdEvent(adInfo, "openApp")
                 cleanExpiredAds(currentTimeMillis)
             } else if (AdReportDao.queryByPackage(adTitle) == null) {
@@ -605,7 +604,7 @@ object AdEventReporter {
      */
     fun resolveDownloadStatus(adAppVersion: String, adAppBundle: String): Int {
         return if (!adAppBundle.isBlank() && !adAppVersion.isBlank()
-            && !AdReportDao.isAppInstalled(adAppBundle)
+            && !ReflectHelper.INSTANCE.isPackageInstalled(CLAd.config.application, adAppBundle)
         ) 4 else 3
     }
 
@@ -640,7 +639,7 @@ object AdEventReporter {
     }
 
     fun getRewardVideoTitle(rewardVideoAD: Any?, adid: String): String {
-        var filed: Any?
+        var filed: Any? = null
         if (rewardVideoAD == null) {
             return ""
         }
@@ -656,7 +655,7 @@ object AdEventReporter {
     }
 
     fun getRewardVideoPackage(rewardVideoAD: Any?, adid: String): String {
-        var filed: Any?
+        var filed: Any? = null
         if (rewardVideoAD == null) {
             return ""
         }

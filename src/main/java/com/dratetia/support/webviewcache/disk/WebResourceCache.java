@@ -1,13 +1,13 @@
 package com.dratetia.support.webviewcache.disk;
 
-import OooO.Oooo0;
-import OooO.Oooo000;
-import OooO.o000OOo.OooO0Oo.o0000Ooo;
-import OooO.o00oO0o;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.dratetia.support.webviewcache.CacheResponse;
 import com.dratetia.support.webviewcache.HeaderConverter;
-import com.dratetia.support.webviewcache.disk.lru.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -39,40 +39,39 @@ public final class WebResourceCache {
         metadataIndex = 0;
         bodyIndex = 1;
         entryCount = 2;
-        o0000Ooo.OooO0o(dir, "dir");
+        Intrinsics.checkNotNullParameter(dir, "dir");
         directory = dir;
         appVersion = version;
         maxSize = size;
         try {
-            Oooo000.OooO00o companion = Oooo000.OooO0o0;
+            Result.Companion companion = Result.Companion;
             // The value count passed here must match the two indices above; a cache opened with a
             // different count or app version will not reuse existing entries. If open throws, the
             // field stays null and every method treats the cache as absent.
             DiskLruCache diskLruCache = DiskLruCache.open(dir, version, 2, size);
-            o0000Ooo.OooO0O0(diskLruCache, "DiskLruCache.open(dir, v…, ENTRY_COUNT, cacheSize)");
+            Intrinsics.checkNotNullExpressionValue(diskLruCache, "DiskLruCache.open(dir, v…, ENTRY_COUNT, cacheSize)");
             WebResourceCache.this.diskLruCache = diskLruCache;
-            Oooo000.OooO0OO(o00oO0o.OooO00o);
         } catch (Throwable th) {
-            Oooo000.OooO00o companion2 = Oooo000.OooO0o0;
-            Oooo000.OooO0OO(Oooo0.OooO00o(th));
+            Result.Companion companion2 = Result.Companion;
+            ResultKt.createFailure(th);
         }
     }
 
     public final void put(String key, int statusCode, String reasonPhrase, String contentType, String contentEncoding, Map<String, String> responseHeaders, BufferedSource httpBodySource) {
         Object success;
-        o0000Ooo.OooO0o(key, "key");
-        o0000Ooo.OooO0o(responseHeaders, "responseHeaders");
-        o0000Ooo.OooO0o(httpBodySource, "httpBodySource");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(responseHeaders, "responseHeaders");
+        Intrinsics.checkNotNullParameter(httpBodySource, "httpBodySource");
         if (diskLruCache != null) {
             DiskLruCache diskLruCache = this.diskLruCache;
             if (diskLruCache == null) {
-                o0000Ooo.OooOo00("diskLruCache");
+                Intrinsics.throwUninitializedPropertyAccessException("diskLruCache");
                 throw null;
             } else if (!(true ^ diskLruCache.isClosed())) {
                 return;
             } else {
                 try {
-                    Oooo000.OooO00o companion = Oooo000.OooO0o0;
+                    Result.Companion companion = Result.Companion;
                     DiskLruCache diskLruCache2 = this.diskLruCache;
                     if (diskLruCache2 != null) {
                         // Both sinks must be written before commit; committing with only the
@@ -80,7 +79,7 @@ public final class WebResourceCache {
                         DiskLruCache.Editor editor = diskLruCache2.edit(key);
                         // Metadata entry: status code, reason phrase, content type, encoding,
                         // header count, then one "name: value" line per header.
-                        BufferedSink metadataBufferedSink = Okio.buffer(Okio.sink(editor.newSink(metadataIndex)));
+                        BufferedSink metadataBufferedSink = Okio.buffer(Okio.sink(editor.newOutputStream(metadataIndex)));
                         metadataBufferedSink.writeUtf8(String.valueOf(statusCode)).writeByte(10);
                         // Null strings are stored as empty lines, so a reader gets "" back where
                         // null was passed; the line count per field stays fixed at one.
@@ -98,43 +97,41 @@ public final class WebResourceCache {
                         }
                         metadataBufferedSink.flush();
                         metadataBufferedSink.close();
-                        BufferedSink bodyBufferedSink = Okio.buffer(Okio.sink(editor.newSink(bodyIndex)));
+                        BufferedSink bodyBufferedSink = Okio.buffer(Okio.sink(editor.newOutputStream(bodyIndex)));
                         // Drains the whole source into the body stream; the caller's source is
                         // consumed by this call.
                         bodyBufferedSink.writeAll(httpBodySource);
                         bodyBufferedSink.flush();
                         bodyBufferedSink.close();
                         editor.commit();
-                        success = o00oO0o.OooO00o;
-                        Oooo000.OooO0OO(success);
+                        success = Unit.INSTANCE;
                     } else {
-                        o0000Ooo.OooOo00("diskLruCache");
+                        Intrinsics.throwUninitializedPropertyAccessException("diskLruCache");
                         throw null;
                     }
                 } catch (Throwable th) {
-                    Oooo000.OooO00o companion2 = Oooo000.OooO0o0;
-                    success = Oooo0.OooO00o(th);
-                    Oooo000.OooO0OO(success);
+                    Result.Companion companion2 = Result.Companion;
+                    success = ResultKt.createFailure(th);
                 }
                 // On any failure during the write, the partial entry is removed so a later read
                 // does not see a half-written response. Errors from that removal are also
                 // swallowed.
-                Throwable exceptionOrNull = Oooo000.OooO0o0(success);
+                Throwable exceptionOrNull = success instanceof Result.Failure ? ((Result.Failure) success).exception : null;
                 if (exceptionOrNull == null) {
                     return;
                 }
                 try {
-                    Oooo000.OooO00o companion3 = Oooo000.OooO0o0;
+                    Result.Companion companion3 = Result.Companion;
                     DiskLruCache diskLruCache3 = this.diskLruCache;
                     if (diskLruCache3 != null) {
-                        Oooo000.OooO0OO(diskLruCache3.remove(key));
+                        diskLruCache3.remove(key);
                     } else {
-                        o0000Ooo.OooOo00("diskLruCache");
+                        Intrinsics.throwUninitializedPropertyAccessException("diskLruCache");
                         throw null;
                     }
                 } catch (Throwable th2) {
-                    Oooo000.OooO00o companion4 = Oooo000.OooO0o0;
-                    Oooo000.OooO0OO(Oooo0.OooO00o(th2));
+                    Result.Companion companion4 = Result.Companion;
+                    ResultKt.createFailure(th2);
                 }
             }
         }
@@ -145,25 +142,24 @@ public final class WebResourceCache {
         if (diskLruCache != null) {
             DiskLruCache diskLruCache = this.diskLruCache;
             if (diskLruCache == null) {
-                o0000Ooo.OooOo00("diskLruCache");
+                Intrinsics.throwUninitializedPropertyAccessException("diskLruCache");
                 throw null;
             } else if (!(true ^ diskLruCache.isClosed())) {
                 return;
             } else {
                 try {
-                    Oooo000.OooO00o companion = Oooo000.OooO0o0;
+                    Result.Companion companion = Result.Companion;
                     DiskLruCache diskLruCache2 = this.diskLruCache;
                     if (diskLruCache2 != null) {
                         diskLruCache2.close();
-                        success = o00oO0o.OooO00o;
-                        Oooo000.OooO0OO(success);
+                        success = Unit.INSTANCE;
                     } else {
-                        o0000Ooo.OooOo00("diskLruCache");
+                        Intrinsics.throwUninitializedPropertyAccessException("diskLruCache");
                         throw null;
                     }
                 } catch (Throwable th) {
-                    Oooo000.OooO00o companion2 = Oooo000.OooO0o0;
-                    Oooo000.OooO0OO(Oooo0.OooO00o(th));
+                    Result.Companion companion2 = Result.Companion;
+                    ResultKt.createFailure(th);
                 }
             }
         }
@@ -174,13 +170,13 @@ public final class WebResourceCache {
      * the key is missing, or any read error occurs.
      */
     public final BufferedInputStream getBodyStream(String key) {
-        o0000Ooo.OooO0o(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         try {
-            Oooo000.OooO00o companion = Oooo000.OooO0o0;
+            Result.Companion companion = Result.Companion;
             if (diskLruCache != null) {
                 DiskLruCache diskLruCache = this.diskLruCache;
                 if (diskLruCache == null) {
-                    o0000Ooo.OooOo00("diskLruCache");
+                    Intrinsics.throwUninitializedPropertyAccessException("diskLruCache");
                     throw null;
                 } else if (!(true ^ diskLruCache.isClosed())) {
                     return null;
@@ -189,23 +185,24 @@ public final class WebResourceCache {
                     if (diskLruCache2 != null) {
                         DiskLruCache.Snapshot snapshot = diskLruCache2.get(key);
                         if (snapshot != null) {
-                            InputStream bodyInputStream = snapshot.getSource(bodyIndex);
+                            // Only the body is handed on: the metadata stream is closed here.
+                            snapshot.getInputStream(metadataIndex).close();
+                            InputStream bodyInputStream = snapshot.getInputStream(bodyIndex);
                             if (bodyInputStream != null) {
                                 return new BufferedInputStream(bodyInputStream);
                             }
                         }
-                        Oooo000.OooO0OO(o00oO0o.OooO00o);
                         return null;
                     } else {
-                        o0000Ooo.OooOo00("diskLruCache");
+                        Intrinsics.throwUninitializedPropertyAccessException("diskLruCache");
                         throw null;
                     }
                 }
             }
             return null;
         } catch (Throwable th) {
-            Oooo000.OooO00o companion2 = Oooo000.OooO0o0;
-            Oooo000.OooO0OO(Oooo0.OooO00o(th));
+            Result.Companion companion2 = Result.Companion;
+            ResultKt.createFailure(th);
             return null;
         }
     }
@@ -215,14 +212,14 @@ public final class WebResourceCache {
      * corrupt metadata entry.
      */
     public final CacheResponse getResponse(String key) {
-        o0000Ooo.OooO0o(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         Object success = null;
         try {
-            Oooo000.OooO00o companion = Oooo000.OooO0o0;
+            Result.Companion companion = Result.Companion;
             if (diskLruCache != null) {
                 DiskLruCache diskLruCache = this.diskLruCache;
                 if (diskLruCache == null) {
-                    o0000Ooo.OooOo00("diskLruCache");
+                    Intrinsics.throwUninitializedPropertyAccessException("diskLruCache");
                     throw null;
                 } else if (!(true ^ diskLruCache.isClosed())) {
                     return null;
@@ -231,7 +228,7 @@ public final class WebResourceCache {
                     if (diskLruCache2 != null) {
                         DiskLruCache.Snapshot snapshot = diskLruCache2.get(key);
                         if (snapshot != null) {
-                            BufferedSource metaDataBufferedSource = Okio.buffer(Okio.source(snapshot.getSource(metadataIndex)));
+                            BufferedSource metaDataBufferedSource = Okio.buffer(Okio.source(snapshot.getInputStream(metadataIndex)));
                             // Fields are read in the exact order put writes them; changing the
                             // layout in one method requires the same change in the other. A
                             // missing line makes the strict read throw, which the outer catch
@@ -242,13 +239,13 @@ public final class WebResourceCache {
                             String contentEncoding = metaDataBufferedSource.readUtf8LineStrict();
                             // Reads the header count written on its own line. For example, a value
                             // of 3 means the next three lines are header lines.
-                            long headersSize = metaDataBufferedSource.readDecimalLong();
+                            long headersSize = Long.parseLong(metaDataBufferedSource.readUtf8LineStrict());
                             Headers.Builder responseHeadersBuilder = new Headers.Builder();
                             int i = 0;
                             while (((long) i) < headersSize) {
                                 int i2 = i + 1;
                                 String line = metaDataBufferedSource.readUtf8LineStrict();
-                                o0000Ooo.OooO0O0(line, "line");
+                                Intrinsics.checkNotNullExpressionValue(line, "line");
                                 // Empty lines are skipped instead of passed to the header builder,
                                 // though they still count toward headersSize.
                                 if (line.length() > 0) {
@@ -260,9 +257,10 @@ public final class WebResourceCache {
                             }
                             HeaderConverter headerConverter = HeaderConverter.INSTANCE;
                             Headers build = responseHeadersBuilder.build();
-                            o0000Ooo.OooO0O0(build, "responseHeadersBuilder.build()");
+                            Intrinsics.checkNotNullExpressionValue(build, "responseHeadersBuilder.build()");
                             Map<String, String> responseHeaders = headerConverter.convert(build);
-                            InputStream bodyInputStream = snapshot.getSource(bodyIndex);
+                            metaDataBufferedSource.close();
+                            InputStream bodyInputStream = snapshot.getInputStream(bodyIndex);
                             if (bodyInputStream != null) {
                                 // A non-numeric status line makes parseInt throw, and the catch
                                 // returns null instead of a partial response.
@@ -270,20 +268,19 @@ public final class WebResourceCache {
                             }
                         }
                         if (success == null) {
-                            Oooo000.OooO0OO(o00oO0o.OooO00o);
                             return null;
                         }
                         return (CacheResponse) success;
                     } else {
-                        o0000Ooo.OooOo00("diskLruCache");
+                        Intrinsics.throwUninitializedPropertyAccessException("diskLruCache");
                         throw null;
                     }
                 }
             }
             return null;
         } catch (Throwable th) {
-            Oooo000.OooO00o companion2 = Oooo000.OooO0o0;
-            Oooo000.OooO0OO(Oooo0.OooO00o(th));
+            Result.Companion companion2 = Result.Companion;
+            ResultKt.createFailure(th);
             return null;
         }
     }

@@ -1,6 +1,6 @@
 package com.dratetia.support.ad.business.api;
 
-import base.support.core.api.ApiHost;
+import vendor.support.common.network.ApiHost;
 
 import com.dratetia.support.ad.business.model.AdDownloadConfigModel;
 import com.dratetia.support.ad.business.model.VideoErrorClickModel;

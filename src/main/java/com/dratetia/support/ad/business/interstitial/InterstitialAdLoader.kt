@@ -1,11 +1,12 @@
 package com.dratetia.support.ad.business.interstitial
 
 import ad.sdk.base.core.AdIdsRepositoryX
-import ad.sdk.base.core.event.EventReporter
+import adlib.sdk.ad.core.CLAd
+import analytics.core.Analytics
 import ad.sdk.base.core.loader.fullscreen.FullScreenVideoListener
 import ad.sdk.base.core.request.AdRequestCallback
 import ad.sdk.base.core.request.AdRequestType
-import ad.sdk.base.util.ActivityUtils
+import lib.support.utils.core.helper.ActivityUtils
 import android.app.Activity
 import android.text.TextUtils
 import android.util.Log
@@ -71,7 +72,7 @@ class InterstitialAdLoader(val activity: Activity) {
                 override fun onSuccess(ad: List<AdItem>) {
                     // If the activity is invalid, the call returns without any callback, so the
                     // listener hears nothing.
-                    if (ActivityUtils.isInvalid(activity)) return
+                    if (ActivityUtils.isActivityGone(activity)) return
                     // Only the first returned item is used.
                     val adItem = ad[0]
                     if (adItem is AdItemImpl && adItem.children != null) {
@@ -177,8 +178,8 @@ class InterstitialAdLoader(val activity: Activity) {
                 }
 
                 override fun onVideoCached() {
-                    EventReporter.onEvent(
-                        AdIdsRepositoryX.getConfig().getContext(),
+                    Analytics.trackEvent(
+                        CLAd.config.application,
                         "ads_sdk_event",
                         "\u63d2\u5c4f_gdt_\u52a0\u8f7d\u6210\u529f_" + adData.id
                     )
@@ -218,8 +219,8 @@ class InterstitialAdLoader(val activity: Activity) {
                 }
 
                 override fun onNoAD(error: AdError?) {
-                    EventReporter.onEvent(
-                        AdIdsRepositoryX.getConfig().getContext(),
+                    Analytics.trackEvent(
+                        CLAd.config.application,
                         "ads_sdk_event",
                         "\u63d2\u5c4f_gdt_${error?.errorCode}_${error?.errorMsg}_${adData.id}_${adData.posId()}"
                     )
@@ -246,8 +247,8 @@ class InterstitialAdLoader(val activity: Activity) {
                     .build(),
                 object : KsLoadManager.InterstitialAdListener {
                     override fun onError(code: Int, msg: String) {
-                        EventReporter.onEvent(
-                            AdIdsRepositoryX.getConfig().getContext(),
+                        Analytics.trackEvent(
+                            CLAd.config.application,
                             "ads_sdk_event",
                             "\u63d2\u5c4f_ks_${code}_${msg}_${adData.id}_${adData.posId()}"
                         )
@@ -268,8 +269,8 @@ class InterstitialAdLoader(val activity: Activity) {
                         loadedAd = adList[0]
                         adListener?.onLoaded()
                         adListener?.onRenderSuccess()
-                        EventReporter.onEvent(
-                            AdIdsRepositoryX.getConfig().getContext(),
+                        Analytics.trackEvent(
+                            CLAd.config.application,
                             "ads_sdk_event",
                             "\u63d2\u5c4f_ks_\u52a0\u8f7d\u6210\u529f_" + adData.id
                         )

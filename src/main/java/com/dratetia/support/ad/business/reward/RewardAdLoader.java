@@ -1,6 +1,6 @@
 package com.dratetia.support.ad.business.reward;
 
-import base.support.core.app.AppCore;
+import adlib.sdk.ad.core.CLAd;
 
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.dratetia.support.ad.business.reward.check.CheckResult;
@@ -22,15 +22,15 @@ public final class RewardAdLoader {
     public static final RewardAdLoader INSTANCE = new RewardAdLoader();
 
     /**
-     * The checkers are built once when the class is initialised, so AppCore's app config must
-     * already hold a context before this class is first touched.
+     * The checkers are built once when the class is initialised, so CLAd's config must already
+     * hold the application before this class is first touched.
      */
     private static final KsRewardVideoCache ksLoader = new KsRewardVideoCache(
-            AppCore.INSTANCE.getAppConfig().getContext());
+            CLAd.INSTANCE.getConfig().getApplication());
     private static final RewardVideoCache ttLoader = new RewardVideoCache(
-            AppCore.INSTANCE.getAppConfig().getContext());
+            CLAd.INSTANCE.getConfig().getApplication());
     private static final GdtRewardVideoCache gdtLoader = new GdtRewardVideoCache(
-            AppCore.INSTANCE.getAppConfig().getContext());
+            CLAd.INSTANCE.getConfig().getApplication());
     private static final DefaultRewardVideoCache fallbackLoader = new DefaultRewardVideoCache();
 
     private RewardAdLoader() {

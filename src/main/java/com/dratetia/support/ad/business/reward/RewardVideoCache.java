@@ -141,8 +141,8 @@ public final class RewardVideoCache {
         String actualEncryptValue = null;
         // A ".temp" file is still downloading, so its length and hash are not taken; size stays
         // -1.
-        if (!StringsKt.endsWith$default(
-                actualFileName, ".temp", false, 2, null)) {
+        if (!StringsKt.endsWith(
+                actualFileName, ".temp", false)) {
             actualFileSize = actualCacheFile.length();
             try (FileInputStream stream = new FileInputStream(actualCacheFile)) {
                 actualEncryptValue = HashUtils.INSTANCE.hash(stream);

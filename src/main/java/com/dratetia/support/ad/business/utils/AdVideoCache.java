@@ -3,7 +3,7 @@ package com.dratetia.support.ad.business.utils;
 import kotlin.jvm.internal.Intrinsics;
 
 import adlib.sdk.ad.core.CLAd;
-import adlib.sdk.ad.core.stats.StatisticsHelper;
+import analytics.core.Analytics;
 
 import android.app.Activity;
 
@@ -47,7 +47,7 @@ public final class AdVideoCache {
         Intrinsics.checkNotNullParameter(adData, "adData");
         Intrinsics.checkNotNullParameter(videoListener, "listener");
 
-        StatisticsHelper.recordData(CLAd.INSTANCE.getConfig().getApplication(), "bu_video_ads", "非SDK广告_播放");
+        Analytics.trackEvent(CLAd.INSTANCE.getConfig().getApplication(), "bu_video_ads", "非SDK广告_播放");
 
         // Listener entries stay until removeListener is called; nothing here removes them on
         // completion.

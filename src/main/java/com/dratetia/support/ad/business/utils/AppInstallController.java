@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
 import adlib.sdk.ad.core.CLAd;
-import adlib.sdk.ad.core.stats.StatisticsHelper;
+import analytics.core.Analytics;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +17,6 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dratetia.support.ad.business.install.PackageInstallChecker;
 import com.dratetia.support.ad.business.model.AdDownloadPackageInfoModel;
 import com.dratetia.support.ad.business.model.AdDownloadPackageListModel;
 import com.dratetia.support.ad.business.model.DownloadInfoModel;
@@ -32,6 +31,8 @@ public final class AppInstallController {
     private boolean launched;
 
     private final Handler handler;
+
+    private final Function1<String, Unit> packageCallback;
 
     public AppInstallController(Activity activity, Function1<? super Integer, Unit> result) {
         Intrinsics.checkNotNullParameter(activity, "activity");
@@ -63,10 +64,9 @@ public final class AppInstallController {
                 return Unit.INSTANCE;
             }
         }
-        Function1<String, Unit> callback = new PackageNameCallback();
-        // The callback is registered with the application and never unregistered here, so it
-        // outlives this controller.
-        PackageMonitor.Companion.register(CLAd.INSTANCE.getConfig().getApplication(), callback);
+        packageCallback = new PackageNameCallback();
+        // The callback is registered with the application until cancelPendingCallbacks.
+        PackageMonitor.Companion.register(CLAd.INSTANCE.getConfig().getApplication(), packageCallback);
         this.handler = new Handler(Looper.getMainLooper());
     }
 
@@ -166,6 +166,7 @@ public final class AppInstallController {
 
     public final void cancelPendingCallbacks() {
         handler.removeCallbacksAndMessages(null);
+        PackageMonitor.Companion.unregister(packageCallback);
     }
 
     public final Activity getActivity() {
@@ -181,7 +182,7 @@ public final class AppInstallController {
             resultCallback.invoke(7);
             return;
         }
-        if (PackageInstallChecker.INSTANCE.isInstalled(prefs.getFilePackage())) {
+        if (ReflectHelper.INSTANCE.isPackageInstalled(CLAd.INSTANCE.getConfig().getApplication(), prefs.getFilePackage())) {
             resultCallback.invoke(6);
             return;
         }
@@ -258,7 +259,7 @@ public final class AppInstallController {
                 setApplyCount(getApplyCount() + 1);
             } else {
 
-                StatisticsHelper.recordData(CLAd.INSTANCE.getConfig().getApplication(), "ads_video_incentive_load", "请求超过最大次数");
+                Analytics.trackEvent(CLAd.INSTANCE.getConfig().getApplication(), "ads_video_incentive_load", "请求超过最大次数");
 
                 return false;
             }

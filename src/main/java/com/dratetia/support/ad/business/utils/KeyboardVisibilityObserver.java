@@ -2,7 +2,7 @@ package com.dratetia.support.ad.business.utils;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import adlib.sdk.ad.ui.utils.DimenUtils;
+import app.base.core.util.display.DimenUtils;
 
 import android.app.Activity;
 import android.graphics.Rect;
