@@ -1,5 +1,6 @@
 package com.tormeren.gameshell;
 
+import adlib.sdk.ad.core.CLAd;
 import analytics.core.Analytics;
 import analytics.core.LogEventSink;
 import app.location.cache.AppContextHolder;
@@ -16,5 +17,6 @@ public class CustomApplication extends Application {
         super.onCreate();
         Analytics.init(this, new LogEventSink());
         AppContextHolder.init(this);
+        CLAd.config = new CLAd.Config(this);
     }
 }
