@@ -6,7 +6,10 @@ import ad.server.AdServer;
 import app.net.http.client.ApiClient;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class AdBusinessApiTest {
 
     @Test
