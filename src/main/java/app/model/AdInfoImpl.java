@@ -6,7 +6,7 @@ import app.downloader.core.api.common.settings.DownloadStatus;
 import app.downloader.core.api.common.settings.EventHandler;
 import app.download.settings.AppSettings;
 
-import com.ss.android.socialbase.downloader.depend.o0OOO0o;
+import com.ss.android.socialbase.downloader.depend.DownloadChunkInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * paused, retrying, resumable and notificationVisible false; other numbers 0 and references null.
  */
 public class AdInfoImpl implements AdDownloadModel {
-  protected DownloadStatus resumePoint; protected o0OOO0o settings; protected boolean cancelable = true, notificationVisible, retrying, resumable, segmented = true, finished = true, foreground = true, paused = false, tempFile = true;
+  protected DownloadStatus resumePoint; protected DownloadChunkInfo settings; protected boolean cancelable = true, notificationVisible, retrying, resumable, segmented = true, finished = true, foreground = true, paused = false, tempFile = true;
   protected String cookie, url, savePath, description, referer, tempPath, name, md5, checksum, userAgent, fileName, errorMessage, mimeType;
   protected long totalBytes, lastModified, downloadedBytes;
   protected EventHandler listenerRegistry;
@@ -43,7 +43,7 @@ public class AdInfoImpl implements AdDownloadModel {
   @Override public String getMd5() { return md5; }
   @Override public String getMimeType() { return mimeType; }
   @Override public int getStatus() { return status; } @Override public int getTaskId() { return taskId; }
-  @Override public o0OOO0o getSettings() { return settings; }
+  @Override public DownloadChunkInfo getSettings() { return settings; }
   @Override public String getName() { return name; }
   @Override public String getDescription() { return description; }
   @Override public DownloadStatus getResumePoint() { return resumePoint; }
@@ -95,7 +95,7 @@ public class AdInfoImpl implements AdDownloadModel {
     public Builder setMd5(String m) { info.md5 = m; return this; }
     public Builder setChecksum(String checksum) { info.checksum = checksum; return this; }
     public Builder setCookie(String c) { info.cookie = c; return this; } public AdInfoImpl build() { return info; }
-    public Builder setSettings(o0OOO0o settings) { info.settings = settings; return this; } public Builder setErrorCode(int code) { info.errorCode = code; return this; }
+    public Builder setSettings(DownloadChunkInfo settings) { info.settings = settings; return this; } public Builder setErrorCode(int code) { info.errorCode = code; return this; }
     public Builder setFinished(boolean f) { info.finished = f; return this; } public Builder setTotalBytes(long size) { info.totalBytes = size; return this; }
     public Builder setDescription(String d) { info.description = d; return this; } public Builder setRetrying(boolean r) { info.retrying = r; return this; }
     public Builder setErrorMessage(String msg) { info.errorMessage = msg; return this; } public Builder setLastModified(long time) { info.lastModified = time; return this; }

@@ -5,7 +5,7 @@ import app.ad.download.api.contract.download.AdDownloadModel;
 import app.ad.download.api.contract.download.DownloadCompleteListener;
 import app.ad.download.api.contract.download.DownloadEventListener;
 import app.ad.download.api.contract.state.DownloadStateListener;
-import app.ad.download.common.support.settings.AppSettings;
+import app.download.settings.AppSettings;
 import downloader.ipc.adapter.DownloadFileUtils;
 import app.ad.download.core.AdConfigUtils;
 import app.ad.download.core.AdEventReporter;
@@ -30,7 +30,7 @@ import androidx.annotation.Nullable;
 import com.ss.android.downloadlib.g.m;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.model.c;
+import com.ss.android.socialbase.downloader.model.HttpHeader;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -66,8 +66,8 @@ public class DownloadStartHandler implements m.OooO00o {
         // An existing record for this URL keeps its directory while that directory can still be
         // written: always when storage permission is held, and otherwise only under the data
         // directory or the app's external downloads directory.
-        if (downloadInfo != null && !TextUtils.isEmpty(downloadInfo.o0000o0O())) {
-            defaultCacheDir = downloadInfo.o0000o0O();
+        if (downloadInfo != null && !TextUtils.isEmpty(downloadInfo.getSavePath())) {
+            defaultCacheDir = downloadInfo.getSavePath();
             if (hasExternalStoragePermission) {
                 return defaultCacheDir;
             } else if (!defaultCacheDir.startsWith(Environment.getDataDirectory().getAbsolutePath())) {
@@ -216,7 +216,7 @@ public class DownloadStartHandler implements m.OooO00o {
 
     private boolean isInstalledApkInfo(DownloadInfo downloadInfo) {
         // Status -3 with the file still on disk means the APK is present.
-        return downloadInfo != null && downloadInfo.o0000o() == -3 && DownloadFileUtils.fileExists(downloadInfo.o0000o0O(), downloadInfo.o0000O00());
+        return downloadInfo != null && downloadInfo.getStatus() == -3 && DownloadFileUtils.fileExists(downloadInfo.getSavePath(), downloadInfo.getName());
     }
 
     public void onDownloadReset(DownloadInfo downloadInfo) {
@@ -233,13 +233,13 @@ public class DownloadStartHandler implements m.OooO00o {
             return 0;
         }
         Map<String, String> headers = modelBox.model.getHeaders();
-        List<c> httpHeaders = new ArrayList<>();
+        List<HttpHeader> httpHeaders = new ArrayList<>();
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 // Null entries are skipped; null keys or values inside an entry are passed
                 // through.
                 if (entry != null) {
-                    httpHeaders.add(new c(entry.getKey(), entry.getValue()));
+                    httpHeaders.add(new HttpHeader(entry.getKey(), entry.getValue()));
                 }
             }
         }
@@ -274,7 +274,7 @@ public class DownloadStartHandler implements m.OooO00o {
         // Model type 3 marks the record. dispatchMessage reads this flag when the download starts,
         // then clears it.
         if (downloadInfo != null && 3 == modelBox.model.getModelType()) {
-            downloadInfo.o00O0Oo0(true);
+            downloadInfo.setStartTrackPending(true);
         }
 
         com.ss.android.socialbase.appdownloader.OooOOO0 action =
@@ -372,9 +372,9 @@ public class DownloadStartHandler implements m.OooO00o {
             // Status 2 in arg1 reports the start. The flag read here is reset right after, so the
             // start tracker runs only once per download even when status 2 repeats.
             if (message.arg1 == 2) {
-                if (downloadInfo.o000000()) {
+                if (downloadInfo.isStartTrackPending()) {
                     DownloadStartTracker.getInstance().onDownloadStart(modelBox.model, modelBox.controller, modelBox.eventConfig);
-                    downloadInfo.o00O0Oo0(false);
+                    downloadInfo.setStartTrackPending(false);
                 }
                 AdEventReporter.getInstance().sendStartEvent(downloadInfo);
             }
@@ -383,11 +383,11 @@ public class DownloadStartHandler implements m.OooO00o {
             ProgressUtils.normalize(downloadStateListener);
             // Status is mapped into three groups here: 1 for active, 2 for paused, and 3 for a
             // final state such as idle, failed or finished.
-            int status = com.ss.android.socialbase.appdownloader.OooO0o_2.OooO0O0(downloadInfo.o0000o());
-            long totalSize = downloadInfo.o000Ooo();
+            int status = com.ss.android.socialbase.appdownloader.OooO0o_2.OooO0O0(downloadInfo.getStatus());
+            long totalSize = downloadInfo.getTotalBytes();
             // Guards division by zero; e.g. 512 of 2048 bytes gives 25. The multiply is done in
             // long, so large sizes do not overflow before the cast.
-            int progress = totalSize > 0 ? (int) (downloadInfo.Ooooo0o() * 100 / totalSize) : 0;
+            int progress = totalSize > 0 ? (int) (downloadInfo.getCurBytes() * 100 / totalSize) : 0;
             if (totalSize > 0 || AppSettings.getGlobal().isEnabled("fix_click_start")) {
                 DownloadInfoCallback cb = callback;
                 if (cb != null) {
@@ -404,7 +404,7 @@ public class DownloadStartHandler implements m.OooO00o {
                         // Status 11 goes to the complete listeners instead of the event listener.
                         // That loop runs again for each event listener, so a complete listener is
                         // called once per event listener in the map.
-                        if (downloadInfo.o0000o() == 11) {
+                        if (downloadInfo.getStatus() == 11) {
                             for (DownloadCompleteListener cm : collectCompleteListeners(map)) {
                                 cm.onDownloadPrepared(downloadInfo);
                             }
@@ -416,11 +416,11 @@ public class DownloadStartHandler implements m.OooO00o {
                         adEventListener.onDownloadPaused(downloadStateListener, ProgressUtils.getProgress(downloadInfo.getId(), progress));
                         break;
                     case 3:
-                        if (downloadInfo.o0000o() == -4) {
+                        if (downloadInfo.getStatus() == -4) {
                             adEventListener.onIdle();
-                        } else if (downloadInfo.o0000o() == -1) {
+                        } else if (downloadInfo.getStatus() == -1) {
                             adEventListener.onDownloadFailed(downloadStateListener);
-                        } else if (downloadInfo.o0000o() == -3) {
+                        } else if (downloadInfo.getStatus() == -3) {
                             if (AdConfigUtils.isInstalled(modelBox.model)) {
                                 adEventListener.onInstalled(downloadStateListener);
                             } else {
@@ -484,8 +484,8 @@ public class DownloadStartHandler implements m.OooO00o {
         }
         int progress = 0;
         try {
-            if (downloadInfo.o000Ooo() > 0) {
-                progress = (int) (downloadInfo.Ooooo0o() * 100 / downloadInfo.o000Ooo());
+            if (downloadInfo.getTotalBytes() > 0) {
+                progress = (int) (downloadInfo.getCurBytes() * 100 / downloadInfo.getTotalBytes());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -497,7 +497,7 @@ public class DownloadStartHandler implements m.OooO00o {
         downloadStateListener.update(downloadInfo);
         ProgressUtils.normalize(downloadStateListener);
         for (DownloadEventListener l : list) {
-            switch (downloadInfo.o0000o()) {
+            switch (downloadInfo.getStatus()) {
                 case -4:
                 case 0:
                     // Idle or status 0 with the app already installed is shown as installed by
@@ -552,7 +552,7 @@ public class DownloadStartHandler implements m.OooO00o {
         }
         // An id of 0 is ignored.
         if (downloadInfo.getId() != 0) {
-            int status = downloadInfo.o0000o();
+            int status = downloadInfo.getStatus();
             // Failed and canceled states always report. Other states report only when the model
             // allows it, or for pause or success when z is set and status reporting is enabled.
             if (status != -1 && status != -4) {
@@ -667,7 +667,7 @@ public class DownloadStartHandler implements m.OooO00o {
         }
         int i = 2;
         if (downloadInfo != null) {
-            i = AdConfigUtils.isFileExists(downloadInfo.o0000oOo()) ? 1 : 2;
+            i = AdConfigUtils.isFileExists(downloadInfo.getTargetFilePath()) ? 1 : 2;
         }
         AdEventReporter.getInstance().sendValueEvent("file_status", i, modelBox);
         fileStatusReported = true;
@@ -682,7 +682,7 @@ public class DownloadStartHandler implements m.OooO00o {
     }
 
     // Forwards download status changes to the handler as message 3, with the status in arg1.
-    static class DownloadMessageListener extends com.ss.android.socialbase.downloader.depend.OooO0o_2 {
+    static class DownloadMessageListener extends com.ss.android.socialbase.downloader.depend.BaseDownloadListener {
 
         private m handler;
 
@@ -699,42 +699,42 @@ public class DownloadStartHandler implements m.OooO00o {
         }
 
         @Override
-        public void OooO(DownloadInfo downloadInfo) {
+        public void onCanceled(DownloadInfo downloadInfo) {
             sendMessage(downloadInfo, -4);
         }
 
         @Override
-        public void OooO0o(DownloadInfo downloadInfo) {
+        public void onProgress(DownloadInfo downloadInfo) {
             sendMessage(downloadInfo, 4);
         }
 
         @Override
-        public void OooO0o0(DownloadInfo downloadInfo) {
+        public void onSuccessed(DownloadInfo downloadInfo) {
             sendMessage(downloadInfo, -3);
         }
 
         @Override
-        public void OooO0oO(DownloadInfo downloadInfo) {
+        public void onPause(DownloadInfo downloadInfo) {
             sendMessage(downloadInfo, -2);
         }
 
         @Override
-        public void OooO0oo(DownloadInfo downloadInfo, BaseException baseException) {
+        public void onFailed(DownloadInfo downloadInfo, BaseException baseException) {
             sendMessage(downloadInfo, -1);
         }
 
         @Override
-        public void OooOO0(DownloadInfo downloadInfo) {
+        public void onStart(DownloadInfo downloadInfo) {
             sendMessage(downloadInfo, 1);
         }
 
         @Override
-        public void OooOO0O(DownloadInfo downloadInfo) {
+        public void onFirstStart(DownloadInfo downloadInfo) {
             sendMessage(downloadInfo, 2);
         }
 
         @Override
-        public void a(DownloadInfo downloadInfo) {
+        public void onIntercept(DownloadInfo downloadInfo) {
             sendMessage(downloadInfo, 11);
         }
     }

@@ -6,7 +6,7 @@ import app.download.model.AdDownloadModel;
 import app.download.controller.ExceptionReporter;
 import app.download.core.controller.PackageCheckResult;
 import downloader.ipc.adapter.DownloadFileUtils;
-import app.download.downloader.ipc.log.DownloadLogger;
+import sdk.download.core.base.common.log.DownloadLogger;
 import app.callback.NativeDownloadModel;
 
 import android.annotation.SuppressLint;
@@ -203,7 +203,7 @@ public class AdConfigUtils {
             return null;
         }
         try {
-            return com.ss.android.socialbase.appdownloader.OooO0o_2.OooO0oo(ExceptionReporter.getAppContext(), downloadInfo, downloadInfo.o0000o0O(), downloadInfo.o0000O00());
+            return com.ss.android.socialbase.appdownloader.OooO0o_2.OooO0oo(ExceptionReporter.getAppContext(), downloadInfo, downloadInfo.getSavePath(), downloadInfo.getName());
         } catch (Throwable unused) {
             return null;
         }

@@ -43,9 +43,9 @@ class DownloadSetup implements DialogBuilder {
         // An existing handler from OooOoOO() is kept; the anonymous one below is installed only
         // when it returns null.
         if (downloadTask.OooOoOO() == null) {
-            downloadTask.Oooo00o(new com.ss.android.socialbase.downloader.depend.OooOOOO() {
+            downloadTask.Oooo00o(new com.ss.android.socialbase.downloader.depend.DownloadTaskListener() {
                 @Override
-                public boolean OooO00o(DownloadInfo downloadInfo) {
+                public boolean onNotificationClick(DownloadInfo downloadInfo) {
                     return false;
                 }
 
@@ -53,7 +53,7 @@ class DownloadSetup implements DialogBuilder {
                 // one is found, or calls AdConfigUtils.getInfo and discards its result. It then
                 // always calls OooOOO0 with the download id and returns true.
                 @Override
-                public boolean OooO0o(DownloadInfo downloadInfo) {
+                public boolean onNotificationDelete(DownloadInfo downloadInfo) {
                     if (downloadInfo == null) {
                         return false;
                     }
@@ -61,23 +61,23 @@ class DownloadSetup implements DialogBuilder {
                     if (downloadModel != null) {
                         DownloadCancelHandler.handleCancel(downloadModel);
                     } else {
-                        DownloadUtils.AdConfigUtils.getInfo(ExceptionReporter.getAppContext(), downloadInfo.o000OO());
+                        DownloadUtils.AdConfigUtils.getInfo(ExceptionReporter.getAppContext(), downloadInfo.getPackageName());
                     }
                     com.ss.android.socialbase.downloader.notification.OooO0O0.OooO00o().OooOOO0(downloadInfo.getId());
                     return true;
                 }
 
                 // With notification_opt_2 at 1 this always returns true, and
-                // DownloadHandlerService is called only when o0000o() is -2. Otherwise
+                // DownloadHandlerService is called only when the status is -2. Otherwise
                 // disable_delete_dialog at 1 forces true, and any other value returns
                 // shouldOpenJump's result, which is computed first either way.
                 @Override
-                public boolean a(DownloadInfo downloadInfo) {
+                public boolean onNotificationAction(DownloadInfo downloadInfo) {
                     AppSettings settings = AppSettings.get(downloadInfo.getId());
                     if (settings.getIntFlag("notification_opt_2") == 1) {
-                        if (downloadInfo.o0000o() == -2) {
+                        if (downloadInfo.getStatus() == -2) {
                             OooO0o$OooOO0 downloadCallback = OooO_2.Oooo00O().OooOo0();
-                            com.ss.android.socialbase.downloader.depend.OooO_2 downloadConfig = com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(ExceptionReporter.getAppContext()).OooO(downloadInfo.getId());
+                            com.ss.android.socialbase.downloader.depend.DownloadConfig downloadConfig = com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(ExceptionReporter.getAppContext()).OooO(downloadInfo.getId());
                             DownloadHandlerService.OooO0Oo(ExceptionReporter.getAppContext(), downloadInfo, downloadCallback, downloadConfig);
                         }
                         return true;

@@ -19,7 +19,7 @@ public class PrepareInstallHandler implements OooO0o$OooOo {
         if (info != null) {
             NativeDownloadModel model = ModelBoxManager.getInstance().getNativeModel(info);
             if (model != null) {
-                info.o00O0ooo(model.getLinkMode());
+                info.setLinkMode(model.getLinkMode());
             }
         }
         // The callback runs even when info or the model is null, so the chain does not stall here.

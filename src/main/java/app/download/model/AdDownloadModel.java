@@ -24,7 +24,7 @@ public interface AdDownloadModel {
 
     boolean isForeground(); 
 
-    com.ss.android.socialbase.downloader.depend.o0OOO0o getSettings();
+    com.ss.android.socialbase.downloader.depend.DownloadChunkInfo getSettings();
 
     boolean isNotificationVisible();
 

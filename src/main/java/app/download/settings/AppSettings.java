@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.ss.android.socialbase.downloader.downloader.OooO0O0;
-import com.ss.android.socialbase.downloader.downloader.OooOO0_2;
+import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
+import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 import java.util.Iterator;
@@ -80,7 +80,7 @@ public class AppSettings {
     }
 
     public static void load() {
-        JSONObject root = OooOO0_2.OooO0o0();
+        JSONObject root = DownloadComponentManager.getSettingsJson();
         AppSettings.disableTaskSetting = Integer.valueOf(root.optInt("disable_task_setting", 0)) == 1;
         AppSettings.disabledKeys = root.optJSONObject("disabled_task_keys");
         JSONObject bugfixObj = root.optJSONObject("bugfix");
@@ -222,7 +222,7 @@ public class AppSettings {
             return EMPTY;
         }
         try {
-            String otherExtra = info.Ooooooo();
+            String otherExtra = info.getDownloadSettingsString();
             // Empty or unparsable task text yields EMPTY.
             if (!TextUtils.isEmpty(otherExtra)) {
                 JSONObject json = new JSONObject(otherExtra);
@@ -236,7 +236,7 @@ public class AppSettings {
 
     @NonNull
     public static JSONObject globalJson() {
-        return OooOO0_2.OooO0o0();
+        return DownloadComponentManager.getSettingsJson();
     }
 
     /**
@@ -257,6 +257,49 @@ public class AppSettings {
         return EMPTY;
     }
 
+    @NonNull
+    public static AppSettings getInstance() {
+        return empty();
+    }
+
+    @NonNull
+    public static AppSettings getGlobal() {
+        return empty();
+    }
+
+    @NonNull
+    public static AppSettings obtainGlobal() {
+        return empty();
+    }
+
+    @NonNull
+    public static AppSettings getSettings() {
+        return empty();
+    }
+
+    @NonNull
+    public static AppSettings getInstance(int taskId) {
+        return get(taskId);
+    }
+
+    @NonNull
+    public static AppSettings getSettings(int taskId) {
+        return get(taskId);
+    }
+
+    @NonNull
+    public static AppSettings obtain(int taskId) {
+        return get(taskId);
+    }
+
+    public static void reload() {
+        load();
+    }
+
+    public static void removeInstance(int taskId) {
+        remove(taskId);
+    }
+
     /**
      * Returns EMPTY when task settings are disabled, no Context is available, or no task is stored
      * for id.
@@ -265,11 +308,11 @@ public class AppSettings {
         if (disableTaskSetting) {
             return EMPTY;
         }
-        Context c = OooOO0_2.OooOOO();
+        Context c = DownloadComponentManager.getAppContext();
         if (c == null) {
             return EMPTY;
         }
-        DownloadInfo info = OooO0O0.Oooo00o(c).OooO0o(id);
+        DownloadInfo info = Downloader.getInstance(c).getDownloadInfo(id);
         if (info == null) {
             return EMPTY;
         }
@@ -321,6 +364,38 @@ public class AppSettings {
 
     public int getIntFlag(String key) {
         return getInt(key, 0);
+    }
+
+    public int getInt(String key) {
+        return getIntFlag(key);
+    }
+
+    public int getIntOpt(String key) {
+        return getIntFlag(key);
+    }
+
+    public int optInt(String key, int defaultVal) {
+        return getInt(key, defaultVal);
+    }
+
+    public long optLong(String key, long defaultVal) {
+        return getLong(key, defaultVal);
+    }
+
+    public String optString(String key) {
+        return getStringValue(key);
+    }
+
+    public boolean isEnabled(String key) {
+        return isFlagSet(key);
+    }
+
+    public boolean getBoolean(String key) {
+        return isFlagSet(key);
+    }
+
+    public boolean optBoolean(String key, boolean defaultVal) {
+        return getBoolean(key, defaultVal);
     }
 
     /**

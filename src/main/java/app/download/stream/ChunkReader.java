@@ -1,7 +1,7 @@
 package app.download.stream;
 
 import com.ss.android.socialbase.downloader.exception.BaseException;
-import com.ss.android.socialbase.downloader.writer.OooO00o;
+import com.ss.android.socialbase.downloader.writer.ByteChunk;
 
 import java.io.IOException;
 
@@ -10,9 +10,9 @@ import java.io.IOException;
  */
 public interface ChunkReader {
 
-    void prepare(OooO00o reuse);
+    void prepare(ByteChunk reuse);
 
-    OooO00o read() throws IOException, BaseException, InterruptedException;
+    ByteChunk read() throws IOException, BaseException, InterruptedException;
 
     void close();
 

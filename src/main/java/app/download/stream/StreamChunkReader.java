@@ -2,7 +2,7 @@ package app.download.stream;
 
 import downloader.ipc.adapter.DownloadFileUtils;
 
-import com.ss.android.socialbase.downloader.writer.OooO00o;
+import com.ss.android.socialbase.downloader.writer.ByteChunk;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,26 +15,26 @@ public class StreamChunkReader implements ChunkReader {
 
     private final InputStream stream;
 
-    private final OooO00o segment;
+    private final ByteChunk segment;
 
     public StreamChunkReader(InputStream stream, int chunkSize) {
         this.stream = stream;
-        this.segment = new OooO00o(chunkSize);
+        this.segment = new ByteChunk(chunkSize);
     }
 
     /**
      * Nothing to prepare, because the reader always fills its own buffer.
      */
     @Override
-    public void prepare(OooO00o reuse) {
+    public void prepare(ByteChunk reuse) {
 
     }
 
     @Override
-    public OooO00o read() throws IOException {
+    public ByteChunk read() throws IOException {
         // The count is -1 at end of stream.
-        int read = stream.read(segment.OooO00o);
-        segment.OooO0OO = read;
+        int read = stream.read(segment.data);
+        segment.used = read;
         return segment;
     }
 

@@ -1,14 +1,14 @@
 package app.network.monitor;
 
 import app.sdk.download.core.base.network.handler.MrkRequestHandler;
-import app.sdk.download.core.base.settings.AppSettings;
+import app.download.settings.AppSettings;
 import downloader.ipc.adapter.LruCache;
 
 import android.net.Uri;
 import android.os.Handler;
 
 import com.ss.android.socialbase.downloader.downloader.OooOO0_2;
-import com.ss.android.socialbase.downloader.handler.e;
+import com.ss.android.socialbase.downloader.handler.WatchDogHandler;
 
 import java.net.InetAddress;
 import java.util.List;
@@ -24,7 +24,7 @@ public class DnsCache {
 
     private final LruCache<String, CacheEntry> entries = new LruCache<String, CacheEntry>(4, 16, false);
     private final Handler ioHandler = new Handler(MrkRequestHandler.getLooper());
-    private final Handler callbackHandler = new Handler(e.OooO00o());
+    private final Handler callbackHandler = new Handler(WatchDogHandler.getLooper());
 
     public interface Callback {
         void onResolved(String url, List<InetAddress> addressList);

@@ -1,6 +1,6 @@
 package app.network.monitor;
 
-import com.ss.android.socialbase.downloader.model.c;
+import com.ss.android.socialbase.downloader.model.HttpHeader;
 
 import java.io.IOException;
 import java.util.List;
@@ -10,5 +10,5 @@ import java.util.List;
  */
 public interface DownloadConnectionFactory {
 
-    StreamConnection downloadWithConnection(int downloadId, String url, List<c> headers) throws IOException;
+    StreamConnection downloadWithConnection(int downloadId, String url, List<HttpHeader> headers) throws IOException;
 }

@@ -1,6 +1,6 @@
 package app.network.monitor;
 
-import app.sdk.download.core.base.logging.DownloadLogger;
+import sdk.download.core.base.common.log.DownloadLogger;
 import downloader.ipc.adapter.DownloadFileUtils;
 
 import android.net.TrafficStats;
@@ -10,7 +10,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.ss.android.socialbase.downloader.downloader.OooOO0_2;
-import com.ss.android.socialbase.downloader.handler.e;
+import com.ss.android.socialbase.downloader.handler.WatchDogHandler;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -37,7 +37,7 @@ public class TrafficSampler {
 
     private final AtomicInteger samplingCounter = new AtomicInteger();
 
-    private final SampleHandler handler = new SampleHandler(e.OooO00o());
+    private final SampleHandler handler = new SampleHandler(WatchDogHandler.getLooper());
 
 
     private class SampleHandler extends Handler {

@@ -33,7 +33,7 @@ import com.ss.android.socialbase.downloader.downloader.OooOo00;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
-import downloader.ipc.constants.ListenerType;
+import sdk.download.common.core.base.constant.ListenerType;
 
 import java.util.List;
 

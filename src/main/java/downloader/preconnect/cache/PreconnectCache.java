@@ -2,7 +2,7 @@ package downloader.preconnect.cache;
 
 import downloader.ipc.adapter.DownloadFileUtils;
 
-import com.ss.android.socialbase.downloader.model.c;
+import com.ss.android.socialbase.downloader.model.HttpHeader;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -38,7 +38,7 @@ public class PreconnectCache {
      * Returns the cached connection only if request headers match, it finished connecting, is
      * fresh and got a 2xx; otherwise disconnects it and returns null.
      */
-    public PreconnectConnection takeConnection(String url, List<c> httpHeaders) {
+    public PreconnectConnection takeConnection(String url, List<HttpHeader> httpHeaders) {
         PreconnectConnection connection;
         synchronized (connections) {
             // Removal happens under the lock, so two callers can never both receive the same
@@ -74,7 +74,7 @@ public class PreconnectCache {
     /**
      * Same rules as takeConnection, but a rejected entry is closed rather than disconnected.
      */
-    public PreconnectStream takeHeadInfo(String url, List<c> httpHeaders) {
+    public PreconnectStream takeHeadInfo(String url, List<HttpHeader> httpHeaders) {
         PreconnectStream headInfo;
         synchronized (headInfos) {
             headInfo = headInfos.remove(url);

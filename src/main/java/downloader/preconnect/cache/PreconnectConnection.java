@@ -3,7 +3,7 @@ package downloader.preconnect.cache;
 import app.network.monitor.HttpConnection;
 
 import com.ss.android.socialbase.downloader.downloader.OooOO0_2;
-import com.ss.android.socialbase.downloader.model.c;
+import com.ss.android.socialbase.downloader.model.HttpHeader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class PreconnectConnection implements HttpConnection {
     }
 
     protected final String url;
-    protected List<c> httpHeaders;
+    protected List<HttpHeader> httpHeaders;
     protected final Object lock = new Object();
 
     private HttpConnection connection;
@@ -38,7 +38,7 @@ public class PreconnectConnection implements HttpConnection {
     private Map<String, String> headers = null;
     private int responseCode;
 
-    public PreconnectConnection(String url, List<c> httpHeaders, long timestamp) {
+    public PreconnectConnection(String url, List<HttpHeader> httpHeaders, long timestamp) {
         this.url = url;
         this.httpHeaders = httpHeaders;
     }
@@ -103,7 +103,7 @@ public class PreconnectConnection implements HttpConnection {
         return System.currentTimeMillis() - timestamp < PreconnectWorker.headInfoOutdateTime;
     }
 
-    public List<c> getHttpHeaders() {
+    public List<HttpHeader> getHttpHeaders() {
         return httpHeaders;
     }
 

@@ -3,7 +3,7 @@ package downloader.preconnect.cache;
 import app.network.monitor.HttpConnection;
 import app.network.monitor.StreamConnection;
 
-import com.ss.android.socialbase.downloader.model.c;
+import com.ss.android.socialbase.downloader.model.HttpHeader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,7 +17,7 @@ public class PreconnectStream implements StreamConnection {
     protected Object lock;
 
     private StreamConnection connection;
-    private List<c> httpHeaders;
+    private List<HttpHeader> httpHeaders;
     private InputStream inputStream;
     private long timestamp;
     private boolean connecting;
@@ -32,7 +32,7 @@ public class PreconnectStream implements StreamConnection {
         }
     }
 
-    public List<c> getHttpHeaders() {
+    public List<HttpHeader> getHttpHeaders() {
         return httpHeaders;
     }
 

@@ -1,10 +1,10 @@
 package downloader.preconnect.cache;
 
 import app.network.monitor.HeadersCallback;
-import downloader.settings.AppSettings;
+import app.download.settings.AppSettings;
 
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.model.c;
+import com.ss.android.socialbase.downloader.model.HttpHeader;
 
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -71,7 +71,7 @@ public class PreconnectWorker {
                 try {
                     // Zero is passed as both header start time and connection timestamp.
                     long startTime = 0;
-                    List<c> httpHeaders = resolveHeaders(startTime, null, null);
+                    List<HttpHeader> httpHeaders = resolveHeaders(startTime, null, null);
                     if (PreconnectCache.getInstance().hasConnection(url)) {
                         connection = PreconnectCache.getInstance().takeConnection(url, httpHeaders);
                     }
@@ -100,8 +100,8 @@ public class PreconnectWorker {
         });
     }
 
-    private static List<c> resolveHeaders(long startTime, DownloadInfo downloadInfo, List<c> httpHeaders) {
-        return DownloadFileUtils.buildRequestHeaders(httpHeaders, downloadInfo == null ? null : downloadInfo.o000O00O(), startTime, 0);
+    private static List<HttpHeader> resolveHeaders(long startTime, DownloadInfo downloadInfo, List<HttpHeader> httpHeaders) {
+        return DownloadFileUtils.buildRequestHeaders(httpHeaders, downloadInfo == null ? null : downloadInfo.getETag(), startTime, 0);
     }
 
     private static void loadConfig() {

@@ -13,7 +13,7 @@ import app.download.sdk.api.base.model.DownloadConfigFactory;
 import app.download.sdk.api.base.model.DownloadControl;
 import app.download.sdk.api.base.model.DownloadEventListener;
 import app.download.sdk.api.base.status.DownloadStateListener;
-import app.download.sdk.common.base.setting.AppSettings;
+import app.download.settings.AppSettings;
 import downloader.ipc.adapter.DownloadFileUtils;
 import app.download.sdk.core.AdConfigUtils;
 import app.download.sdk.core.AdEventReporter;
@@ -300,7 +300,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
     }
 
     public boolean isDownloading() {
-        return downloadInfo != null && downloadInfo.o0000o() != 0;
+        return downloadInfo != null && downloadInfo.getStatus() != 0;
     }
 
     public void handleBindCheck(boolean isClick) {
@@ -344,7 +344,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
             listener.onIdle();
         }
         if (downloadInfo != null) {
-            downloadInfo.o00OOO0(-4);
+            downloadInfo.setStatus(-4);
         }
     }
 
@@ -353,30 +353,30 @@ public class DownloadController implements DownloadApi, m.OooO00o {
             if (downloadInfo == null) {
                 return true;
             }
-            // Status -3 with a value of 0 or less from Ooooo0o counts as a fresh start, not a
+            // Status -3 with 0 or fewer bytes counts as a fresh start, not a
             // resume.
-            if (downloadInfo.o0000o() == -3 && downloadInfo.Ooooo0o() <= 0L) {
+            if (downloadInfo.getStatus() == -3 && downloadInfo.getCurBytes() <= 0L) {
                 return true;
             }
-            if (downloadInfo.o0000o() == 0 || downloadInfo.o0000o() == -4) {
+            if (downloadInfo.getStatus() == 0 || downloadInfo.getStatus() == -4) {
                 return true;
             }
             // Any exception during the file check is treated as "cannot start", so the controller
             // falls through to the continue path.
             try {
-                return DownloadFileUtils.isFileExists(downloadInfo.o0000o(), downloadInfo.o0000o0O(), downloadInfo.o0000O00());
+                return DownloadFileUtils.isFinishedOnDisk(downloadInfo.getStatus(), downloadInfo.getSavePath(), downloadInfo.getName());
             } catch (Exception e) {
                 return false;
             }
         }
         if (downloadInfo == null) {
             return true;
-        } else if (downloadInfo.o0000o() != -3
+        } else if (downloadInfo.getStatus() != -3
                 && !com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(ExceptionReporter.getAppContext())
                 .OooO00o(downloadInfo.getId())) {
             return true;
         } else {
-            return downloadInfo.o0000o() == 0;
+            return downloadInfo.getStatus() == 0;
         }
     }
 
@@ -403,7 +403,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
             ModelBox box = ModelBoxManager.getInstance().getModelBox(modelId);
             // A fresh start is when there is no record or the status is 0; any other startable
             // status goes straight to the permission check.
-            if (downloadInfo == null || downloadInfo.o0000o() == 0) {
+            if (downloadInfo == null || downloadInfo.getStatus() == 0) {
                 if (directMode) {
                     // In direct mode an ad with a button listener starts only if the listener is
                     // still alive and the event handler asks for download on click.
@@ -434,13 +434,13 @@ public class DownloadController implements DownloadApi, m.OooO00o {
                 checkPermissionAndStart(isClick, true);
             }
         } else {
-            LogUtils.log(logTag, "pBCD continue download, status:" + downloadInfo.o0000o(), null);
+            LogUtils.log(logTag, "pBCD continue download, status:" + downloadInfo.getStatus(), null);
             // downloadInfo is dereferenced just above, so it cannot be null here.
             if (downloadInfo != null && adModel != null) {
-                downloadInfo.o00OO0O0(adModel.getJsonParams());
+                downloadInfo.setJsonParams(adModel.getJsonParams());
             }
 
-            final int status = downloadInfo.o0000o();
+            final int status = downloadInfo.getStatus();
             final int downloadId = downloadInfo.getId();
             final NativeDownloadModel downloadModel = ModelBoxManager.getInstance().wrapDownloadInfo(downloadInfo);
 
@@ -450,11 +450,11 @@ public class DownloadController implements DownloadApi, m.OooO00o {
                 stateManager.handleStatusChange(downloadInfo, isClick);
                 if (downloadModel != null) {
                     downloadModel.setClickDownloadTime(System.currentTimeMillis());
-                    downloadModel.setClickDownloadSize(downloadInfo.Ooooo0o());
+                    downloadModel.setClickDownloadSize(downloadInfo.getCurBytes());
                 }
-                downloadInfo.oo0o0O0(false);
+                downloadInfo.setPauseReserveOnWifi(false);
                 actionHandler.sendModelBox(new ModelBox(modelId, adModel, getModelConfig(), getEventHandler()));
-                actionHandler.scheduleDelayed(downloadId, downloadInfo.Ooooo0o(), downloadInfo.o000Ooo(), new Callback() {
+                actionHandler.scheduleDelayed(downloadId, downloadInfo.getCurBytes(), downloadInfo.getTotalBytes(), new Callback() {
                     @Override
                     public final void onReady() {
                         // The waiting flag is set while a dispatch for a processing status is in
@@ -483,8 +483,8 @@ public class DownloadController implements DownloadApi, m.OooO00o {
                         DownloadController.this.stateManager.handleStatusChange(DownloadController.this.downloadInfo, isClick);
                         // On Wi-Fi, a download reserved for Wi-Fi is handled here instead of being
                         // restarted, and the cancellation is reported as an event.
-                        if (DownloadFileUtils.isWifi(ExceptionReporter.getAppContext()) && DownloadController.this.downloadInfo.o000oo()) {
-                            DownloadController.this.downloadInfo.o00OOoo();
+                        if (DownloadFileUtils.isWifi(ExceptionReporter.getAppContext()) && DownloadController.this.downloadInfo.isPauseReserveOnWifi()) {
+                            DownloadController.this.downloadInfo.stopPauseReserveOnWifi();
                             AdEventReporter.getInstance().reportEvent("pause_reserve_wifi_cancel_on_wifi", downloadModel);
                         } else {
                             dispatchStart(downloadId, status, DownloadController.this.downloadInfo);
@@ -525,8 +525,8 @@ public class DownloadController implements DownloadApi, m.OooO00o {
                 stateManager.handleStatusChange(downloadInfo, false);
             }
         } else {
-            DownloadInfo failedInfo = new DownloadInfo.OooO0O0(adModel.getDownloadUrl()).OooOooo();
-            failedInfo.o00OOO0(-1);
+            DownloadInfo failedInfo = new DownloadInfo.DownloadInfoBuilder(adModel.getDownloadUrl()).build();
+            failedInfo.setStatus(-1);
             sendDownloadMessage(failedInfo);
             AdEventReporter.getInstance().reportError(modelId, new BaseException(2, "start download failed, id=0"));
             DownloadLogger.getInstance().logInfo("beginDown");
@@ -674,7 +674,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
                     // A local status of -4 means the download was cancelled here (cancelDownload
                     // sets it), so a loaded record must not revive it; downloadInfo is cleared
                     // instead.
-                    if (downloadInfo == null || downloadInfo.o0000o() != -4) {
+                    if (downloadInfo == null || downloadInfo.getStatus() != -4) {
                         downloadInfo = info;
                         // The callbackTwice setting is read once in the constructor, so toggling
                         // it only affects controllers created afterwards.
@@ -707,9 +707,9 @@ public class DownloadController implements DownloadApi, m.OooO00o {
                     }
 
                     if (overwriteAllowed) {
-                        DownloadInfo.OooO0O0 builder = new DownloadInfo.OooO0O0(adModel.getDownloadUrl());
-                        downloadInfo = builder.OooOooo();
-                        downloadInfo.o00OOO0(-3);
+                        DownloadInfo.DownloadInfoBuilder builder = new DownloadInfo.DownloadInfoBuilder(adModel.getDownloadUrl());
+                        downloadInfo = builder.build();
+                        downloadInfo.setStatus(-3);
                         stateManager.updateStatus(downloadInfo, getCachedBox(), DownloadStartHandler.collectEventListeners(listeners));
                     } else {
                         for (DownloadEventListener listener : DownloadStartHandler.collectEventListeners(listeners)) {

@@ -15,7 +15,7 @@ import java.util.ArrayDeque;
 import java.util.Queue;
 
 import ad.sdk.download.app.core.lifecycle.ForegroundMonitor;
-import ad.sdk.download.app.core.log.DownloadLogger;
+import sdk.download.core.base.common.log.DownloadLogger;
 import app.download.settings.AppSettings;
 
 /**

@@ -1,6 +1,6 @@
 package com.ss.android.socialbase.appdownloader;
 
-import sdk.download.core.base.common.event.DownloadEventDispatcher;
+import sdk.download.core.base.common.monitor.DownloadEventDispatcher;
 import sdk.download.core.base.common.log.DownloadLogger;
 import sdk.download.core.base.common.mime.MimeTypeRegistry;
 import app.download.settings.AppSettings;
@@ -57,8 +57,8 @@ public class AppDownloader {
   private String savePath;
   private AppDownloadInterfaces.StatusListener statusListener;
   private AppDownloadInterfaces.DownloadInterceptor downloadInterceptor;
-  private com.ss.android.socialbase.downloader.depend.DownloadMonitorDepend downloadMonitor;
-  private com.ss.android.socialbase.downloader.depend.DownloadFilter downloadFilter;
+  private com.ss.android.socialbase.downloader.depend.Processor downloadMonitor;
+  private com.ss.android.socialbase.downloader.depend.DownloadTaskListener downloadFilter;
 
   private DownloadReceiver downloadReceiver;
 
@@ -296,7 +296,7 @@ public class AppDownloader {
       }
       return id;
     } catch (Throwable e) {
-      DownloadEventDispatcher.sendError(config.getEventMonitor(), null, new BaseException(1003, DownloadFileUtils.getErrorMessage(e, "addDownloadTask")), 0);
+      DownloadEventDispatcher.dispatchError(config.getEventMonitor(), null, new BaseException(1003, DownloadFileUtils.getErrorMessage(e, "addDownloadTask")), 0);
       DownloadLogger.error(TAG, String.format("add download task error:%s", e));
     }
 
@@ -386,14 +386,14 @@ public class AppDownloader {
   /**
    * 设置下载监控器
    */
-  public void setDownloadMonitor(com.ss.android.socialbase.downloader.depend.DownloadMonitorDepend monitor) {
+  public void setDownloadMonitor(com.ss.android.socialbase.downloader.depend.Processor monitor) {
     this.downloadMonitor = monitor;
   }
 
   /**
    * 设置下载过滤器
    */
-  public void setDownloadFilter(com.ss.android.socialbase.downloader.depend.DownloadFilter filter) {
+  public void setDownloadFilter(com.ss.android.socialbase.downloader.depend.DownloadTaskListener filter) {
     this.downloadFilter = filter;
   }
 
@@ -499,7 +499,7 @@ public class AppDownloader {
             eventHandler.onNotificationEvent(status, apkPath, downloadInfo.getPackageName(), downloadInfo.getAppName());
             break;
           case 8:
-            eventHandler.onDownloadEvent(status, downloadInfo.getTaskId(), apkPath, packageName);
+            eventHandler.onDownloadEvent(status, downloadInfo.getId(), apkPath, packageName);
             break;
           case 9:
             eventHandler.handleEvent(DownloadComponentManager.getAppContext(), apkPath);
@@ -687,11 +687,11 @@ public class AppDownloader {
     return userAgent;
   }
 
-  public com.ss.android.socialbase.downloader.depend.DownloadMonitorDepend getDownloadMonitor() {
+  public com.ss.android.socialbase.downloader.depend.Processor getDownloadMonitor() {
     return downloadMonitor;
   }
 
-  public com.ss.android.socialbase.downloader.depend.DownloadFilter getDownloadFilter() {
+  public com.ss.android.socialbase.downloader.depend.DownloadTaskListener getDownloadFilter() {
     return downloadFilter;
   }
 }

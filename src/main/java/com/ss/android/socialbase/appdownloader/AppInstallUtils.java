@@ -2,8 +2,8 @@ package com.ss.android.socialbase.appdownloader;
 
 import downloader.ipc.adapter.DownloadFileUtils;
 import sdk.download.core.base.common.utils.ServiceUtils;
-import sdk.download.core.base.common.settings.AppSettings;
-import sdk.download.core.base.common.status.DownloadStatusUtils;
+import app.download.settings.AppSettings;
+import lib.download.sdk.core.base.constants.StatusUtils;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -265,7 +265,7 @@ public class AppInstallUtils {
         // A non-null download config replaces whatever the event listener decided; the two results
         // are not combined.
         if (config != null) {
-            notAllowInstall = config.isSilentInstallAllowed(byUser);
+            notAllowInstall = config.shouldHandle(byUser);
         }
         forbidFlags[0] = notAllowInstall ? 1 : 0;
         if (notAllowInstall) return null;
@@ -329,9 +329,9 @@ public class AppInstallUtils {
             return 2;
         } else if (status == 1) {
             return 4;
-        } else if (DownloadStatusUtils.isRunningStatus(status) || status == 11) {
+        } else if (StatusUtils.isDownloading(status) || status == 11) {
             return 1;
-        } else if (DownloadStatusUtils.isFailedStatus(status)) {
+        } else if (StatusUtils.isFailedStatus(status)) {
             return 3;
         } else {
             return 0;
@@ -629,7 +629,7 @@ public class AppInstallUtils {
         downloadTask.setMimeType(downloadInfo.getMimeType());
         downloadTask.setIconUrl(downloadInfo.getIconUrl());
         downloadTask.setAutoResume(true);
-        downloadTask.setRetryTimes(downloadInfo.getRetryTimes());
+        downloadTask.setRetryTimes(downloadInfo.getRetryCount());
         downloadTask.setParams(downloadInfo.getParams());
         downloadTask.setExtraFlag(downloadInfo.getExtraFlag());
         downloadTask.setNotifyFlag(downloadInfo.getNotifyFlag());
@@ -646,7 +646,7 @@ public class AppInstallUtils {
         downloadTask.setVerifyMd5(downloadInfo.getVerifyMd5());
         downloadTask.setSplitMode(downloadInfo.getSplitMode());
         downloadTask.setRequestPolicy(downloadInfo.getRequestPolicy());
-        downloadTask.setWifiOnly(downloadInfo.getWifiOnly());
+        downloadTask.setWifiOnly(downloadInfo.isOnlyWifi());
         downloadTask.setExtras(parseJsonObject(downloadInfo.getExtraJsonString()));
         downloadTask.setAppLabel(downloadInfo.getAppLabel());
         downloadTask.setChannel(downloadInfo.getChannel());
@@ -924,7 +924,7 @@ public class AppInstallUtils {
             DownloadConfig downloadConfig = DownloadManager.getInstance(context).getDownloadConfig(downloadInfo.getId());
             if (downloadConfig != null) {
                 //如果有下载配置
-                downloadConfig.reportPlan(8, downloadInfo, downloadPackageInfo.packageName, "");
+                downloadConfig.onNotificationEvent(8, downloadInfo, downloadPackageInfo.packageName, "");
                 DialogBuilderFactory dialogBuilderFactory = AppDownloader.getInstance().getDialogBuilderFactory();
                 if (dialogBuilderFactory instanceof InstallDialogBuilder) {
                     return ((InstallDialogBuilder) dialogBuilderFactory).shouldShowDialog();

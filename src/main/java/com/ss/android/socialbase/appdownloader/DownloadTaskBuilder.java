@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import ad.sdk.download.app.core.constants.EnqueueMode;
+import lib.download.sdk.core.base.constants.EnqueueType;
 
 /**
  * Mutable builder of download task options. Setters return this for chaining and store values by
@@ -89,7 +89,7 @@ public class DownloadTaskBuilder {
     private boolean ignoreCache;
     private boolean checkSpace = true;
     private boolean hidden;
-    private EnqueueMode queueMode = EnqueueMode.ENQUEUE_NONE;
+    private EnqueueType queueMode = EnqueueType.ENQUEUE_NONE;
     private String saveName;
     private boolean toast;
     private boolean showOnComplete = true;
@@ -142,7 +142,7 @@ public class DownloadTaskBuilder {
     public boolean isHideNotification() {
         return hidden;
     }
-    public EnqueueMode getEnqueueMode() {
+    public EnqueueType getEnqueueMode() {
         return queueMode;
     }
     public String getSaveName() {
@@ -196,7 +196,7 @@ public class DownloadTaskBuilder {
     public Activity getActivity() {
         return activity;
     }
-    public DownloadTaskBuilder setEnqueueMode(EnqueueMode mode) {
+    public DownloadTaskBuilder setEnqueueMode(EnqueueType mode) {
         this.queueMode = mode;
         return this;
     }

@@ -11,14 +11,14 @@ import android.util.SparseArray;
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadEngine;
 import com.ss.android.socialbase.downloader.downloader.TextPairResolver;
-import com.ss.android.socialbase.downloader.segment.DownloadSegment;
+import com.ss.android.socialbase.downloader.writer.DownloadSegment;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 import downloader.ipc.adapter.DownloadFileUtils;
 import downloader.ipc.adapter.FlagChecker;
-import download.sdk.core.base.common.settings.AppSettings;
-import download.sdk.core.base.common.logging.DownloadLogger;
+import app.download.settings.AppSettings;
+import sdk.download.core.base.common.log.DownloadLogger;
 import download.sdk.core.base.common.constants.DbColumns;
 
 import java.util.ArrayList;
@@ -167,8 +167,8 @@ public class SqlDownloadCache extends CacheBase implements DownloadEngine {
                     if (chunk == null)
                         continue;
                     insertChunkAsync(chunk);
-                    if (chunk.hasChildChunks()) {
-                        List<DownloadChunk> subChunks = chunk.getChildChunks();
+                    if (chunk.hasSubChunks()) {
+                        List<DownloadChunk> subChunks = chunk.getSubChunks();
                         for (DownloadChunk subChunk : subChunks) {
                             insertChunkAsync(subChunk);
                         }
@@ -833,7 +833,7 @@ public class SqlDownloadCache extends CacheBase implements DownloadEngine {
                 if (info == null)
                     continue;
                 if (info.canDeleteFiles())
-                    DownloadFileUtils.deleteTaskFiles(info);
+                    DownloadFileUtils.deleteAllDownloadFiles(info);
             }
         } catch (Throwable throwable) {
         }
@@ -1029,7 +1029,7 @@ public class SqlDownloadCache extends CacheBase implements DownloadEngine {
                                     // Re-keys every chunk to the info's current id before
                                     // re-inserting, which moves chunks from the old id to the new
                                     // one.
-                                    chunk.setId(downloadInfo.getId());
+                                    chunk.setChunkId(downloadInfo.getId());
                                     database.insert("downloadChunk", null, chunk.toContentValues());
                                 }
                             }
@@ -1128,7 +1128,7 @@ public class SqlDownloadCache extends CacheBase implements DownloadEngine {
             return;
         try {
             synchronized (statement) {
-                chunk.bindStatement(statement);
+                chunk.bindToStatement(statement);
                 statement.executeInsert();
             }
         } catch (Throwable throwable) {

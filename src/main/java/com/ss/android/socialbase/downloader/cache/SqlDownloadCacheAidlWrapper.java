@@ -16,9 +16,9 @@ import com.ss.android.socialbase.downloader.downloader.DownloadEngine;
 import com.ss.android.socialbase.downloader.downloader.SqlDownloadCacheService;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.segment.DownloadSegment;
+import com.ss.android.socialbase.downloader.writer.DownloadSegment;
 import downloader.ipc.adapter.DownloadFileUtils;
-import downloader.ipc.core.common.support.log.DownloadLogger;
+import sdk.download.core.base.common.log.DownloadLogger;
 
 import java.util.ArrayList;
 import java.util.List;

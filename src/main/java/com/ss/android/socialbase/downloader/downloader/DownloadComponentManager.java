@@ -3,16 +3,16 @@ package com.ss.android.socialbase.downloader.downloader;
 import app.download.sdk.core.base.constants.DeviceInfo;
 import app.download.sdk.core.base.constants.DownloadEvent;
 import app.download.sdk.core.base.init.DownloadInitializer;
-import app.download.sdk.core.base.log.DownloadLogger;
+import sdk.download.core.base.common.log.DownloadLogger;
 import app.download.sdk.core.base.monitor.AdRecordConfig;
-import app.download.sdk.core.base.monitor.DownloadEventDispatcher;
+import sdk.download.core.base.common.monitor.DownloadEventDispatcher;
 import app.download.sdk.core.base.monitor.JsonEventListener;
 import app.network.monitor.ConnectionFactory;
 import app.network.monitor.DownloadConnectionFactory;
 import app.network.monitor.HostResolver;
 import app.network.monitor.HttpConnection;
 import app.network.monitor.StreamConnection;
-import app.download.sdk.core.base.setting.AppSettings;
+import app.download.settings.AppSettings;
 import downloader.ipc.adapter.DownloadFileUtils;
 
 import android.content.Context;
@@ -22,7 +22,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.ss.android.socialbase.downloader.depend.DownloadInfoListener;
+import com.ss.android.socialbase.downloader.depend.ChunkListener;
 import com.ss.android.socialbase.downloader.depend.DownloadProgressListener;
 import com.ss.android.socialbase.downloader.depend.DownloadSettings;
 import com.ss.android.socialbase.downloader.depend.DownloadStatusListener;
@@ -94,7 +94,7 @@ public class DownloadComponentManager {
     private static volatile ExecutorService customExecutor;
     private static volatile ExecutorService chunkExecutor;
     private static volatile ExecutorService dbExecutor;
-    private static final List<DownloadInfoListener> downloadInfoListeners = new ArrayList<>();
+    private static final List<ChunkListener> downloadInfoListeners = new ArrayList<>();
     private static volatile DownloadConfig downloadConfig;
     private static int bufferSize = 8192;
     private static volatile ICreator independentServiceCreator;
@@ -172,7 +172,7 @@ public class DownloadComponentManager {
         return downloadDbService;
     }
 
-    public static List<DownloadInfoListener> getDownloadInfoListeners() {
+    public static List<ChunkListener> getDownloadInfoListeners() {
         return downloadInfoListeners;
     }
 
@@ -1088,7 +1088,7 @@ public class DownloadComponentManager {
     }
 
 
-    private static void addDownloadInfoListeners(List<DownloadInfoListener> downloadInfoListeners){
+    private static void addDownloadInfoListeners(List<ChunkListener> downloadInfoListeners){
         if(DownloadComponentManager.downloadInfoListeners.isEmpty()){
             synchronized (DownloadComponentManager.downloadInfoListeners){
                 DownloadComponentManager.downloadInfoListeners.addAll(downloadInfoListeners);

@@ -2,7 +2,7 @@ package com.ss.android.socialbase.downloader.downloader;
 
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.segment.Segment;
+import com.ss.android.socialbase.downloader.writer.DownloadSegment;
 
 import java.util.List;
 import java.util.Map;
@@ -53,13 +53,13 @@ public interface DownloadDao {
     /**
      * Segments are keyed by a long value; the boolean reports whether the replacement was stored.
      */
-    boolean replaceSegments(int downloadId, Map<Long, Segment> segments);
+    boolean replaceSegments(int downloadId, Map<Long, DownloadSegment> segments);
 
     DownloadInfo getInfoByChunk(int downloadId, long chunkIndex);
 
-    Map<Long, Segment> getSegmentMap(int downloadId);
+    Map<Long, DownloadSegment> getSegmentMap(int downloadId);
 
-    List<Segment> getSegments(int downloadId);
+    List<DownloadSegment> getSegments(int downloadId);
 
     DownloadInfo findInfo(int downloadId, int offset);
 

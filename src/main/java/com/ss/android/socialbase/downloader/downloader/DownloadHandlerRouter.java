@@ -9,7 +9,7 @@ import com.ss.android.socialbase.downloader.depend.DownloadChunkInfo;
 import com.ss.android.socialbase.downloader.depend.DownloadConfig;
 import com.ss.android.socialbase.downloader.depend.DownloadMonitor;
 import com.ss.android.socialbase.downloader.depend.DownloadStatusListener;
-import com.ss.android.socialbase.downloader.depend.DownloadSuccessListener;
+import com.ss.android.socialbase.downloader.depend.SyncStatusListener;
 import com.ss.android.socialbase.downloader.depend.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.impls.DownloadHandleService;
@@ -20,8 +20,8 @@ import com.ss.android.socialbase.downloader.model.DownloadTask;
 
 import downloader.ipc.adapter.DownloadFileUtils;
 import downloader.ipc.adapter.FlagChecker;
-import downloader.ipc.core.base.support.event.DownloadEventDispatcher;
-import downloader.ipc.core.base.support.listener.DownloadListener;
+import sdk.download.core.base.common.monitor.DownloadEventDispatcher;
+import sdk.download.common.core.base.constant.ListenerType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -153,7 +153,7 @@ public class DownloadHandlerRouter {
         }
     }
 
-    public void registerGlobalListener(DownloadSuccessListener listener) {
+    public void registerGlobalListener(SyncStatusListener listener) {
         DownloadComponentManager.addDownloadSuccessListener(listener);
     }
 
@@ -400,7 +400,7 @@ public class DownloadHandlerRouter {
     /**
      * The monitor's hashCode serves as its key, and 0 stands for a null monitor.
      */
-    public void bindListeners(int taskId, DownloadMonitor monitor, DownloadListener listener, boolean merged) {
+    public void bindListeners(int taskId, DownloadMonitor monitor, ListenerType listener, boolean merged) {
         DownloadService handler = getHandlerForId(taskId);
         if (handler == null) {
             return;
@@ -408,7 +408,7 @@ public class DownloadHandlerRouter {
         handler.bindTaskListeners(taskId, monitor == null ? 0 : monitor.hashCode(), monitor, listener, merged);
     }
 
-    public void bindListenersWithFlags(int taskId, DownloadMonitor monitor, DownloadListener listener,
+    public void bindListenersWithFlags(int taskId, DownloadMonitor monitor, ListenerType listener,
             boolean merged, boolean flag) {
         DownloadService handler = getHandlerForId(taskId);
         if (handler == null) {
@@ -417,7 +417,7 @@ public class DownloadHandlerRouter {
         handler.bindTaskListenersWithFlags(taskId, monitor.hashCode(), monitor, listener, merged, flag);
     }
 
-    public void rebindListeners(int taskId, DownloadMonitor monitor, DownloadListener listener, boolean merged) {
+    public void rebindListeners(int taskId, DownloadMonitor monitor, ListenerType listener, boolean merged) {
         DownloadService handler = getHandlerForId(taskId);
         if (handler == null) {
             return;
@@ -434,7 +434,7 @@ public class DownloadHandlerRouter {
             if (task != null) {
                 DownloadEventDispatcher.dispatchError(task.getProcessor(), task.getDownloadInfo(),
                         new BaseException(1003, "tryDownload but getDownloadHandler failed"),
-                        task.getDownloadInfo() != null ? task.getDownloadInfo().getStatusCode() : 0);
+                        task.getDownloadInfo() != null ? task.getDownloadInfo().getStatus() : 0);
             }
             return;
         }

@@ -54,7 +54,7 @@ class DownloadManagerProxy {
         return config;
     }
 
-    public com.ss.android.socialbase.downloader.depend.DownloadTaskListener getDownloadListener(int id) {
+    public com.ss.android.socialbase.downloader.depend.DownloadConfig getDownloadListener(int id) {
         return DownloadHandlerRouter.getInstance().getTaskConfig(id);
     }
 
@@ -79,7 +79,7 @@ class DownloadManagerProxy {
         return DownloadHandlerRouter.getInstance().getDownloadInfo(id);
     }
 
-    public com.ss.android.socialbase.downloader.depend.DownloadHandler getDownloadHandler(int id) {
+    public com.ss.android.socialbase.downloader.depend.DownloadChunkInfo getDownloadHandler(int id) {
         return DownloadHandlerRouter.getInstance().getTaskExtra(id);
     }
 
@@ -159,7 +159,7 @@ class DownloadManagerProxy {
         DownloadHandlerRouter.getInstance().stopAll();
     }
 
-    public void registerListener(com.ss.android.socialbase.downloader.depend.GlobalDownloadListener globalListener) {
+    public void registerListener(com.ss.android.socialbase.downloader.depend.SyncStatusListener globalListener) {
         DownloadHandlerRouter.getInstance().registerGlobalListener(globalListener);
     }
 

@@ -15,11 +15,11 @@ import java.util.List;
  * given.
  */
 public interface DownloadProxy {
-    com.ss.android.socialbase.downloader.depend.DownloadProgressCallback getDownloadProgress(int downloadId);
+    com.ss.android.socialbase.downloader.depend.DownloadTaskListener getDownloadProgress(int downloadId);
 
-    com.ss.android.socialbase.downloader.depend.DownloadTaskListener getDownloadSettings(int downloadId);
+    com.ss.android.socialbase.downloader.depend.DownloadConfig getDownloadSettings(int downloadId);
 
-    com.ss.android.socialbase.downloader.depend.DownloadHandler getDownloadInfoSnapshot(int downloadId);
+    com.ss.android.socialbase.downloader.depend.DownloadChunkInfo getDownloadInfoSnapshot(int downloadId);
 
     long getDownloadedBytes(int downloadId);
 
@@ -34,7 +34,7 @@ public interface DownloadProxy {
      */
     void enqueueSegment(int downloadId,
                         int status,
-                        com.ss.android.socialbase.downloader.depend.DownloadListener handler,
+                        com.ss.android.socialbase.downloader.depend.DownloadMonitor handler,
                         ListenerType listener,
                         boolean minSdk);
 
@@ -43,7 +43,7 @@ public interface DownloadProxy {
      */
     void retrySegment(int downloadId,
                       int status,
-                      com.ss.android.socialbase.downloader.depend.DownloadListener handler,
+                      com.ss.android.socialbase.downloader.depend.DownloadMonitor handler,
                       ListenerType listener,
                       boolean minSdk);
 
@@ -51,7 +51,7 @@ public interface DownloadProxy {
 
     void setAllowedOverMobile(int downloadId, boolean minSdk);
 
-    void setDownloadSettings(int downloadId, com.ss.android.socialbase.downloader.depend.DownloadTaskListener settings);
+    void setDownloadSettings(int downloadId, com.ss.android.socialbase.downloader.depend.DownloadConfig settings);
 
     boolean canResume(int status);
 
@@ -93,7 +93,7 @@ public interface DownloadProxy {
 
     void pauseDownload(int downloadId);
 
-    void registerDownloadListener(com.ss.android.socialbase.downloader.depend.DownloadEventListener listener);
+    void registerDownloadListener(com.ss.android.socialbase.downloader.depend.DownloadProgressListener listener);
 
     void registerTask(DownloadTask task);
 
@@ -157,7 +157,7 @@ public interface DownloadProxy {
      * Takes the listener arguments of enqueueSegment plus an extra status flag.
      */
     void updateChunkInfo(int downloadId, int mode,
-                          com.ss.android.socialbase.downloader.depend.DownloadListener listener,
+                          com.ss.android.socialbase.downloader.depend.DownloadMonitor listener,
                           ListenerType listenerType,
                           boolean status,
                           boolean minSdk);

@@ -14,22 +14,22 @@ import com.ss.android.socialbase.downloader.depend.DownloadMonitor;
 import com.ss.android.socialbase.downloader.depend.Processor;
 import com.ss.android.socialbase.downloader.depend.SaveCallback;
 import com.ss.android.socialbase.downloader.exception.BaseException;
-import com.ss.android.socialbase.downloader.exception.CheckException;
+import com.ss.android.socialbase.downloader.exception.DescribedException;
 import com.ss.android.socialbase.downloader.exception.InterruptException;
 import com.ss.android.socialbase.downloader.impls.AbsDownloadEngine;
 import com.ss.android.socialbase.downloader.impls.DownloadScheduler;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.DownloadTask;
-import app.download.core.common.base.log.DownloadLogger;
+import sdk.download.core.base.common.log.DownloadLogger;
 import app.download.settings.AppSettings;
-import app.download.core.common.base.event.DownloadEventDispatcher;
+import sdk.download.core.base.common.monitor.DownloadEventDispatcher;
 import downloader.ipc.adapter.ListenerDispatcher;
 import downloader.ipc.adapter.DownloadFileUtils;
-import app.download.core.common.base.constants.StatusHelper;
-import app.download.core.common.base.constants.ListenerType;
-import app.download.core.common.base.constants.DelayRetryState;
-import app.download.core.common.base.constants.AsyncHandleState;
+import lib.download.sdk.core.base.constants.StatusUtils;
+import sdk.download.common.core.base.constant.ListenerType;
+import lib.download.sdk.core.base.constants.DelayRetryType;
+import lib.download.sdk.core.base.constants.RestartType;
 import app.download.core.common.base.constants.ByteInvalidRetryState;
 
 import java.util.List;
@@ -98,10 +98,10 @@ public class DownloadTaskHandler {
         // reset the retry count.
         if (
             status != 4 &&
-                StatusHelper.isRetryableStatus(status)
+                StatusUtils.isRetryableStatus(status)
         ) {
             downloadInfo.setAllowRetry(false);
-            if (StatusHelper.isDelayRetryStatus(status)) {
+            if (StatusUtils.isDelayRetryStatus(status)) {
                 downloadInfo.resetRetry();
             }
         }
@@ -109,7 +109,7 @@ public class DownloadTaskHandler {
         // Runs before the new status is stored, so the dispatcher sees the old status on the info
         // and the new one as the argument.
         if (!downloadInfo.isEventSuppressed()) {
-            DownloadEventDispatcher.dispatch(downloadModel, error, status);
+            DownloadEventDispatcher.dispatchError(downloadModel.getProcessor(), downloadInfo, error, status);
         }
 
         // 6 is stored as 2 and -6 as -3. Listeners and the engine still receive the unmapped
@@ -128,11 +128,11 @@ public class DownloadTaskHandler {
             prevStatus == -3 ||
                 prevStatus == -1
         ) {
-            if (downloadInfo.getDelayRetryState() == DelayRetryState.DELAY_RETRY_DOWNLOADING) {
-                downloadInfo.setDelayRetryState(DelayRetryState.DELAY_RETRY_DOWNLOADED);
+            if (downloadInfo.getRetryDelayStatus() == DelayRetryType.DELAY_RETRY_DOWNLOADING) {
+                downloadInfo.setRetryDelayStatus(DelayRetryType.DELAY_RETRY_DOWNLOADED);
             }
-            if (downloadInfo.getAsyncHandleState() == AsyncHandleState.ASYNC_HANDLE_DOWNLOADING) {
-                downloadInfo.setAsyncHandleState(AsyncHandleState.ASYNC_HANDLE_DOWNLOADED);
+            if (downloadInfo.getAsyncHandleState() == RestartType.ASYNC_HANDLE_DOWNLOADING) {
+                downloadInfo.setAsyncHandleState(RestartType.ASYNC_HANDLE_DOWNLOADED);
             }
             if (downloadInfo.getByteInvalidRetryState() == ByteInvalidRetryState.BYTE_INVALID_RETRY_STATUS_DOWNLOADING) {
                 downloadInfo.setByteInvalidRetryState(ByteInvalidRetryState.BYTE_INVALID_RETRY_STATUS_DOWNLOADED);
@@ -311,7 +311,7 @@ public class DownloadTaskHandler {
             downloadDao.cleanupAfterComplete(downloadInfo.getId());
         } catch (Throwable throwable) {
             // Any other throwable here, including from the DAO writes, becomes error 1008.
-            onError(new BaseException(1008, DownloadFileUtils.wrapError(throwable, "onCompleted")));
+            onError(new BaseException(1008, DownloadFileUtils.getErrorMessage(throwable, "onCompleted")));
         }
     }
 
@@ -419,7 +419,7 @@ public class DownloadTaskHandler {
         // Throttle limits are set after status 3. isFirstStart makes the next progress set status
         // 4.
         lastLength = downloadInfo.computeLastLength(totalBytes);
-        retryDelay = downloadInfo.getRetryDelay();
+        retryDelay = downloadInfo.getMinProgressTimeMsInterval();
         isFirstStart = true;
         DownloadScheduler.getInstance().flush();
     }
@@ -503,7 +503,7 @@ public class DownloadTaskHandler {
         if (downloadInfo.isTotalUnknown() || downloadInfo.getCurBytes() == downloadInfo.getTotalBytes()) {
             if (downloadInfo.getCurBytes() <= 0) {
                 DownloadLogger.d(TAG, downloadInfo.getLogString());
-                onError(new CheckException(
+                onError(new DescribedException(
                     1026,
                     "curBytes is 0, bytes changed with process : " + downloadInfo.getByteInvalidRetryState()
                 ));
@@ -531,7 +531,7 @@ public class DownloadTaskHandler {
                 return;
             } else {
                 DownloadLogger.d(TAG, downloadInfo.getLogString());
-                onError(new CheckException(
+                onError(new DescribedException(
                     1044,
                     "TotalBytes is 0, bytes changed with process : " + downloadInfo.getByteInvalidRetryState()
                 ));
@@ -539,7 +539,7 @@ public class DownloadTaskHandler {
             }
         }
         DownloadLogger.d(TAG, downloadInfo.getLogString());
-        onError(new CheckException(
+        onError(new DescribedException(
             1027,
             "current bytes is not equals to total bytes, bytes changed with process : " + downloadInfo.getByteInvalidRetryState()
         ));
@@ -548,7 +548,7 @@ public class DownloadTaskHandler {
     public void onQueued() {
         // Status 8 reaches only the engine, not listeners or the event dispatcher.
         downloadInfo.setStatus(8);
-        downloadInfo.setAsyncHandleState(AsyncHandleState.ASYNC_HANDLE_WAITING);
+        downloadInfo.setAsyncHandleState(RestartType.ASYNC_HANDLE_WAITING);
         AbsDownloadEngine engine = DownloadComponentManager.getDownloadFileService();
         if (engine != null) {
             engine.onStatusChanged(downloadInfo.getId(), downloadModel.getHashCode(), 8);

@@ -1,11 +1,11 @@
 package com.ss.android.socialbase.downloader.downloader;
 
 import sdk.download.core.engine.common.SpeedConfig;
-import sdk.download.core.engine.common.log.DownloadLogger;
-import sdk.download.core.engine.common.monitor.DownloadEventDispatcher;
+import sdk.download.core.base.common.log.DownloadLogger;
+import sdk.download.core.base.common.monitor.DownloadEventDispatcher;
 import app.network.monitor.ConnectionAdapter;
 import app.network.monitor.StreamConnection;
-import sdk.download.core.engine.common.settings.AppSettings;
+import app.download.settings.AppSettings;
 import sdk.download.core.engine.common.state.RateStrategy;
 import sdk.download.core.engine.common.stream.ConcurrentStreamReader;
 import sdk.download.core.engine.common.stream.SequentialStreamReader;
@@ -15,12 +15,12 @@ import downloader.ipc.adapter.FlagChecker;
 
 import android.os.SystemClock;
 
-import com.ss.android.socialbase.downloader.buffer.ReadBlock;
+import com.ss.android.socialbase.downloader.writer.ByteChunk;
 import com.ss.android.socialbase.downloader.cache.SqlDownloadCache;
 import com.ss.android.socialbase.downloader.exception.BaseException;
-import com.ss.android.socialbase.downloader.exception.PausedException;
+import com.ss.android.socialbase.downloader.exception.DownloadConditionException;
 import com.ss.android.socialbase.downloader.exception.ResponseException;
-import com.ss.android.socialbase.downloader.exception.StoppedException;
+import com.ss.android.socialbase.downloader.exception.DownloadStoppedException;
 import com.ss.android.socialbase.downloader.handler.DownloadEventListener;
 import com.ss.android.socialbase.downloader.impls.DefaultDownloadCache;
 import com.ss.android.socialbase.downloader.impls.MemoryDownloadCache;
@@ -325,7 +325,7 @@ public class ResponseHandler {
         // A stopped handler or a missing chunk does nothing. A reported length of exactly 0 is
         // treated as an error.
         if (isStopped() || segment == null) return;
-        long reportedLen = DownloadFileUtils.getContentLength(responseBody);
+        long reportedLen = DownloadFileUtils.parseContentLength(responseBody);
         if (reportedLen == 0L) {
             throw new ResponseException(1004, "the content-length is 0");
         }
@@ -338,7 +338,7 @@ public class ResponseHandler {
         StreamReader reader = null;
 
         try {
-            writer = DownloadFileUtils.createWriter(downloadInfo, downloadInfo.getTargetDir(), downloadInfo.getTargetName(), settings.getInt("flush_buffer_size_byte", -1));
+            writer = DownloadFileUtils.createFileWriter(downloadInfo, downloadInfo.getTargetDir(), downloadInfo.getTargetName(), settings.getInt("flush_buffer_size_byte", -1));
             // The writer must be positioned at currentOffset before any write, so a resumed chunk
             // continues where it left off rather than overwriting earlier data.
             try {
@@ -369,10 +369,10 @@ public class ResponseHandler {
                     return;
                 }
                 if (collectStats) nanosTemp = System.nanoTime();
-                ReadBlock block = reader.read();
+                ByteChunk block = reader.read();
                 if (collectStats) readTimeNanos += System.nanoTime() - nanosTemp;
 
-                len = block.length;
+                len = block.used;
                 if (len == -1) break;
 
                 // do not write past the chunk's content length
@@ -403,8 +403,8 @@ public class ResponseHandler {
                     }
                 }
 
-                if (!downloadInfo.isActive()) throw new StoppedException();
-                if (!downloadInfo.isAllowedToContinue()) throw new PausedException();
+                if (!downloadInfo.isActive()) throw new DownloadStoppedException();
+                if (!downloadInfo.isAllowedToContinue()) throw new DownloadConditionException();
 
                 // the whole content of the chunk has been written
                 boolean needBreak = !downloadInfo.isNoRange() && downloadedLength >= 0L && downloadedLength <= currentOffset - startOffset;
@@ -454,7 +454,7 @@ public class ResponseHandler {
                     e.printStackTrace();
                 }
                 try {
-                    DownloadFileUtils.reportError(e, "ResponseHandler");
+                    DownloadFileUtils.parseException(e, "ResponseHandler");
                 } catch (BaseException e3) {
                     BaseException exception = e3;
                     this.exception = exception;
@@ -490,7 +490,7 @@ public class ResponseHandler {
                     }
                 }
             } finally {
-                DownloadFileUtils.closeWriter(writer);
+                DownloadFileUtils.closeQuietly(writer);
             }
 
             totalTimeNanos = System.nanoTime() - time;

@@ -81,8 +81,9 @@ public class BaseException extends Exception implements Parcelable {
     }
 
     public BaseException(int errorCode, Throwable throwable) {
-        // Stores the cause's stack trace as text and does not chain it as a cause.
+        // Stores the cause's stack trace as text and chains it as the cause.
         this(errorCode, DownloadFileUtils.getStackTraceString(throwable));
+        initCause(throwable);
     }
 
     protected BaseException(Parcel in) {

@@ -1,7 +1,7 @@
 package com.ss.android.socialbase.downloader.handler;
 
 import sdk.download.core.base.common.monitor.DownloadEventDispatcher;
-import sdk.download.core.base.common.settings.AppSettings;
+import app.download.settings.AppSettings;
 import downloader.ipc.adapter.DownloadFileUtils;
 import downloader.ipc.adapter.FlagChecker;
 
@@ -185,16 +185,16 @@ public class DownloadExecutorManager {
             } else {
                 // Throws if task is null, because the task model is read here without a check; the
                 // catch below then reports nothing for that case.
-                DownloadEventDispatcher.reportError(task.getMonitor(), task.getInfo(), new BaseException(1003, "execute failed cpu thread executor service is null"), task.getInfo() != null ? task.getInfo().getStatus() : 0);
+                DownloadEventDispatcher.dispatchError(task.getMonitor(), task.getInfo(), new BaseException(1003, "execute failed cpu thread executor service is null"), task.getInfo() != null ? task.getInfo().getStatus() : 0);
             }
         } catch (Exception e) {
             if (task != null) {
-                DownloadEventDispatcher.reportError(task.getMonitor(), task.getInfo(), new BaseException(1003, DownloadFileUtils.getErrorMessage(e, "DownloadThreadPoolExecute")), task.getInfo() != null ? task.getInfo().getStatus() : 0);
+                DownloadEventDispatcher.dispatchError(task.getMonitor(), task.getInfo(), new BaseException(1003, DownloadFileUtils.getErrorMessage(e, "DownloadThreadPoolExecute")), task.getInfo() != null ? task.getInfo().getStatus() : 0);
             }
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             if (task != null) {
-                DownloadEventDispatcher.reportError(task.getMonitor(), task.getInfo(), new BaseException(1003, "execute OOM"), task.getInfo() != null ? task.getInfo().getStatus() : 0);
+                DownloadEventDispatcher.dispatchError(task.getMonitor(), task.getInfo(), new BaseException(1003, "execute OOM"), task.getInfo() != null ? task.getInfo().getStatus() : 0);
             }
             e.printStackTrace();
         }

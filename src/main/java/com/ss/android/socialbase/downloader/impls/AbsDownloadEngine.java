@@ -2,12 +2,12 @@ package com.ss.android.socialbase.downloader.impls;
 
 import lib.download.sdk.core.base.constants.DelayRetryType;
 import lib.download.sdk.core.base.constants.EnqueueType;
-import lib.download.sdk.core.base.constants.ListenerType;
+import sdk.download.common.core.base.constant.ListenerType;
 import lib.download.sdk.core.base.constants.RestartType;
 import lib.download.sdk.core.base.constants.StatusUtils;
-import lib.download.sdk.core.base.logging.DownloadLogger;
-import lib.download.sdk.core.base.monitor.DownloadEventDispatcher;
-import lib.download.sdk.core.base.setting.AppSettings;
+import sdk.download.core.base.common.log.DownloadLogger;
+import sdk.download.core.base.common.monitor.DownloadEventDispatcher;
+import app.download.settings.AppSettings;
 import downloader.ipc.adapter.DownloadFileUtils;
 import lib.download.sdk.core.base.utils.DownloadListenerNotifier;
 import downloader.ipc.adapter.FlagChecker;
@@ -487,7 +487,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
 
         // Allowing merge switches status handling to asynchronous restart mode.
         if (info.isAddListenerToSameTask()) {
-            info.setAsyncHandleStatus(RestartType.ASYNC_HANDLE_RESTART);
+            info.setAsyncHandleState(RestartType.ASYNC_HANDLE_RESTART);
         }
         boolean isEarlyListenerOn = FlagChecker.isEnabled(32768);
         if (isEarlyListenerOn) {

@@ -7,10 +7,10 @@ import android.os.Message;
 import android.util.Log;
 import android.util.SparseArray;
 
-import app.sdk.base.download.core.dispatch.DownloadEventDispatcher;
+import sdk.download.core.base.common.monitor.DownloadEventDispatcher;
 import app.sdk.base.download.core.event.DownloadEvent;
-import app.sdk.base.download.core.log.DownloadLogger;
-import app.sdk.base.download.core.settings.AppSettings;
+import sdk.download.core.base.common.log.DownloadLogger;
+import app.download.settings.AppSettings;
 import downloader.ipc.adapter.DownloadFileUtils;
 import com.ss.android.socialbase.downloader.cache.DownloadCompleteCallback;
 import com.ss.android.socialbase.downloader.cache.SqlDownloadCache;
@@ -22,7 +22,7 @@ import com.ss.android.socialbase.downloader.downloader.DownloadService;
 import com.ss.android.socialbase.downloader.handler.WeakHandler;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.segment.DownloadSegment;
+import com.ss.android.socialbase.downloader.writer.DownloadSegment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -610,7 +610,7 @@ public class DefaultDownloadCache implements DownloadDao {
                     int status = downloadInfo.getStatus();
                     // Tasks with a status from 1 to 11 get event -5 dispatched once at startup.
                     if (status >= 1 && status <= 11) {
-                        DownloadEventDispatcher.dispatch(DownloadComponentManager.getDownloadHandler(), downloadInfo, null, -5);
+                        DownloadEventDispatcher.dispatchError(DownloadComponentManager.getDownloadHandler(), downloadInfo, null, -5);
                     }
                     if (notNotifyPendingUrls != null && needRestartTaskInfos != null &&
                             downloadInfo.getName() != null && notNotifyPendingUrls.contains(downloadInfo.getName())) {

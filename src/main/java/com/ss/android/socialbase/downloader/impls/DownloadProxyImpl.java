@@ -17,10 +17,10 @@ import com.ss.android.socialbase.downloader.model.DownloadChunk;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.DownloadTask;
 
-import downloader.sdk.core.common.base.setting.AppSettings;
+import app.download.settings.AppSettings;
 import downloader.sdk.core.common.base.notification.DownloadLogger;
-import downloader.sdk.core.common.base.monitor.DownloadEventDispatcher;
-import downloader.sdk.core.common.base.listener.ListenerCategory;
+import sdk.download.core.base.common.monitor.DownloadEventDispatcher;
+import sdk.download.common.core.base.constant.ListenerType;
 import downloader.ipc.adapter.DownloadFileUtils;
 import downloader.ipc.adapter.FlagChecker;
 
@@ -233,7 +233,7 @@ public class DownloadProxyImpl implements DownloadService {
                 if (listener != null) {
                     // The listener receives the arguments in the reverse order from this method's
                     // parameters: shouldStartService first, then downloadingInfo.
-                    listener.onStatusChanged(shouldStartService, downloadingInfo);
+                    listener.onStateChanged(shouldStartService, downloadingInfo);
                 }
             }
     }
@@ -284,14 +284,14 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void addDownloadListener(int downloadId, int allowed, DownloadMonitor downloadMonitor, ListenerCategory taskListener, boolean notifyUI) {
+    public void addDownloadListener(int downloadId, int allowed, DownloadMonitor downloadMonitor, ListenerType taskListener, boolean notifyUI) {
         if (serviceHandler != null) {
             serviceHandler.addDownloadListener(downloadId, allowed, downloadMonitor, taskListener, notifyUI);
         }
     }
 
     @Override
-    public void removeDownloadListener(int downloadId, int allowed, DownloadMonitor downloadMonitor, ListenerCategory taskListener, boolean notifyUI) {
+    public void removeDownloadListener(int downloadId, int allowed, DownloadMonitor downloadMonitor, ListenerType taskListener, boolean notifyUI) {
         if (serviceHandler != null) {
             serviceHandler.removeDownloadListener(downloadId, allowed, downloadMonitor, taskListener, notifyUI);
         }
@@ -313,7 +313,7 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void addListenerToTask(int taskId, int taskTag, DownloadMonitor monitor, ListenerCategory taskListener, boolean includeSubThreads, boolean waitForCompletion) {
+    public void addListenerToTask(int taskId, int taskTag, DownloadMonitor monitor, ListenerType taskListener, boolean includeSubThreads, boolean waitForCompletion) {
         if (serviceHandler != null)
             serviceHandler.addListenerToTask(taskId, taskTag, monitor, taskListener, includeSubThreads, waitForCompletion);
     }
@@ -365,7 +365,7 @@ public class DownloadProxyImpl implements DownloadService {
             // status 0 when the task carries no DownloadInfo. A null task is ignored without any
             // report.
             BaseException baseException = new BaseException(1003, "downloadServiceHandler is null");
-            DownloadEventDispatcher.dispatchDownloadError(downloadInfo.getProcessor(), downloadInfo.getDownloadInfo(), baseException, downloadInfo.getDownloadInfo() != null ? downloadInfo.getDownloadInfo().getStatus() : 0);
+            DownloadEventDispatcher.dispatchError(downloadInfo.getProcessor(), downloadInfo.getDownloadInfo(), baseException, downloadInfo.getDownloadInfo() != null ? downloadInfo.getDownloadInfo().getStatus() : 0);
         }
 
     }

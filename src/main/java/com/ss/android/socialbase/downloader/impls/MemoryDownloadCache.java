@@ -40,7 +40,7 @@ public class MemoryDownloadCache implements DownloadDao {
 
     @Override
     public void addChunk(DownloadChunk chunk) {
-        int downloadId = chunk.getDownloadId();
+        int downloadId = chunk.getChunkId();
         List<DownloadChunk> tempChunkList = this.chunkLists.get(downloadId);
         if (tempChunkList == null) {
             tempChunkList = new ArrayList();
@@ -202,7 +202,7 @@ public class MemoryDownloadCache implements DownloadDao {
             int key = this.downloadInfos.keyAt(i);
             DownloadInfo info = this.downloadInfos.get(key);
             // Keeps only infos whose status StatusUtils counts as active.
-            if (!(info == null || TextUtils.isEmpty(info.getMimeType()) || !info.getMimeType().equals(url) || !com.download.core.common.status.util.StatusUtils.isActiveStatus(info.getStatus()))) {
+            if (!(info == null || TextUtils.isEmpty(info.getMimeType()) || !info.getMimeType().equals(url) || !lib.download.sdk.core.base.constants.StatusUtils.isDownloading(info.getStatus()))) {
                 infos.add(info);
             }
         }
@@ -236,7 +236,7 @@ public class MemoryDownloadCache implements DownloadDao {
             int key = this.downloadInfos.keyAt(i);
             DownloadInfo info = this.downloadInfos.get(key);
             // Keeps only infos whose status StatusUtils counts as failed.
-            if (!(info == null || TextUtils.isEmpty(info.getMimeType()) || !info.getMimeType().equals(url) || !com.download.core.common.status.util.StatusUtils.isFailedStatus(info.getStatus()))) {
+            if (!(info == null || TextUtils.isEmpty(info.getMimeType()) || !info.getMimeType().equals(url) || !lib.download.sdk.core.base.constants.StatusUtils.isFailedStatus(info.getStatus()))) {
                 infos.add(info);
             }
         }
@@ -416,7 +416,7 @@ public class MemoryDownloadCache implements DownloadDao {
             info.setCurBytes(curBytes, false);
             // The bytes are always updated, but the status moves to 4 only when it is not -3, -2,
             // -4 or a failed status, so a finished, paused or failed download keeps its status.
-            if (!(info.getStatus() == -3 || info.getStatus() == -2 || com.download.core.common.status.util.StatusUtils.isFailedStatus(info.getStatus()) || info.getStatus() == -4)) {
+            if (!(info.getStatus() == -3 || info.getStatus() == -2 || lib.download.sdk.core.base.constants.StatusUtils.isFailedStatus(info.getStatus()) || info.getStatus() == -4)) {
                 info.setStatus(4);
             }
         }
@@ -437,7 +437,7 @@ public class MemoryDownloadCache implements DownloadDao {
     public synchronized DownloadInfo setDownloadCurrentCount(int downloadId, int count) {
         DownloadInfo info = getDownloadInfo(downloadId);
         if (info != null) {
-            info.setCurrentCount(count);
+            info.setChunkCount(count);
         }
         return info;
     }

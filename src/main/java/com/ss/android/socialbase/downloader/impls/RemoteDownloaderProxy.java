@@ -2,8 +2,8 @@ package com.ss.android.socialbase.downloader.impls;
 
 import downloader.ipc.adapter.DownloadAidlAdapters;
 import downloader.ipc.adapter.DownloadFileUtils;
-import sdk.downloader.engine.base.common.listener.ListenerType;
-import sdk.downloader.engine.base.common.logger.DownloadLogger;
+import sdk.download.common.core.base.constant.ListenerType;
+import sdk.download.core.base.common.log.DownloadLogger;
 
 import android.app.Notification;
 import android.os.IBinder;
@@ -321,7 +321,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
                         if (chunks != null) {
                             // The chunks are copied before they are handed to the other store, so
                             // the two stores do not share the same chunk objects.
-                            List<DownloadChunk> copiedChunks = DownloadFileUtils.copyChunks(chunks);
+                            List<DownloadChunk> copiedChunks = DownloadFileUtils.cloneChunks(chunks);
                             DownloadProxyFactory.getProxy(true).updateSegments(id, copiedChunks);
                         }
                     } else if (state == 2) {

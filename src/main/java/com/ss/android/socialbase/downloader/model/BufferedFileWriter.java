@@ -90,7 +90,8 @@ public class BufferedFileWriter implements Closeable {
 
     @Override
     public void close() throws IOException {
-        // Closes both the file and the stream that share its descriptor.
-        DownloadFileUtils.closeAll(randomAccessFile, outputStream);
+        // Closes the stream first, so its buffered bytes are written before the shared descriptor
+        // closes with the file.
+        DownloadFileUtils.closeAll(outputStream, randomAccessFile);
     }
 }

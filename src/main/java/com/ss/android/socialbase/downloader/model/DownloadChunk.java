@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import logging.downloader.core.impl.util.log.Logger;
+import sdk.download.core.base.common.log.DownloadLogger;
 
 public class DownloadChunk implements Parcelable {
     private List<DownloadChunk> subChunks;
@@ -172,7 +172,7 @@ public class DownloadChunk implements Parcelable {
         // Integer division, so any remainder is not spread evenly. For example, a retain length of
         // 10 split into 3 gives a chunkSize of 3, and the last sub chunk gets the extra bytes.
         long chunkSize = chunkRetainLen / subChunkSize;
-        Logger.log(TAG, "retainLen:" + chunkRetainLen + " divideChunkForReuse chunkSize:" + chunkSize + " current host downloadChunk index:" + chunkIndex);
+        DownloadLogger.log(TAG, "retainLen:" + chunkRetainLen + " divideChunkForReuse chunkSize:" + chunkSize + " current host downloadChunk index:" + chunkIndex);
         long startOffset, endOffset, contentLen;
         for (int i = 0; i < subChunkSize; i++) {
             if (i == 0) {
@@ -210,7 +210,7 @@ public class DownloadChunk implements Parcelable {
             newChunkBuilder.chunkIndex(-i - 1).startOffset(startOffset).curOffset(curOffset)
                     .oldOffset(curOffset).endOffset(endOffset).chunkContentLen(contentLen).parentChunk(this);
             DownloadChunk newChunk = newChunkBuilder.build();
-            Logger.log(TAG, "divide sub chunk : " + i + " startOffset:" + startOffset + " curOffset:" + curOffset + " endOffset:" + endOffset + " contentLen:" + contentLen);
+            DownloadLogger.log(TAG, "divide sub chunk : " + i + " startOffset:" + startOffset + " curOffset:" + curOffset + " endOffset:" + endOffset + " contentLen:" + contentLen);
             downloadChunks.add(newChunk);
             // The local curOffset moves the window forward. The host's own offset is left
             // unchanged.
@@ -226,7 +226,7 @@ public class DownloadChunk implements Parcelable {
                 reuseChunkContentLen += chunk.getChunkContentLen();
             }
         }
-        Logger.log(TAG, "reuseChunkContentLen:" + reuseChunkContentLen);
+        DownloadLogger.log(TAG, "reuseChunkContentLen:" + reuseChunkContentLen);
         DownloadChunk firstNewChunk = downloadChunks.get(0);
         if (firstNewChunk != null) {
             // An endOffset of 0 means the range is open, so the span runs to contentLength.
@@ -238,7 +238,7 @@ public class DownloadChunk implements Parcelable {
             // indexes from -i-1, so -2, -3 and so on.
             firstNewChunk.setChunkIndex(chunkIndex);
             if (listener != null) {
-                listener.updateTimeout(firstNewChunk.getEndOffset(), getChunkContentLen() - reuseChunkContentLen);
+                listener.setRange(firstNewChunk.getEndOffset(), getChunkContentLen() - reuseChunkContentLen);
             }
         }
         setSubChunks(downloadChunks);
@@ -350,7 +350,7 @@ public class DownloadChunk implements Parcelable {
                 retainLen = chunkContentLen - (curOffset - startOffset);
             }
         }
-        Logger.log("DownloadChunk", "contentLength:" + chunkContentLen + " curOffset:" + getProgressOffset() + " oldOffset:" + oldOffset + " retainLen:" + retainLen);
+        DownloadLogger.log("DownloadChunk", "contentLength:" + chunkContentLen + " curOffset:" + getProgressOffset() + " oldOffset:" + oldOffset + " retainLen:" + retainLen);
         return retainLen < 0 ? 0 : retainLen;
     }
 

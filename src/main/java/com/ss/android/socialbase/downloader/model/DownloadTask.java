@@ -1,9 +1,9 @@
 package com.ss.android.socialbase.downloader.model;
 
 import sdk.download.lib.core.common.constants.EventPolicy;
-import sdk.download.lib.core.common.constants.ListenerType;
-import sdk.download.lib.core.common.dispatch.DownloadEventDispatcher;
-import sdk.download.lib.core.common.log.DownloadLogger;
+import sdk.download.common.core.base.constant.ListenerType;
+import sdk.download.core.base.common.monitor.DownloadEventDispatcher;
+import sdk.download.core.base.common.log.DownloadLogger;
 
 import android.util.SparseArray;
 
@@ -338,7 +338,7 @@ public class DownloadTask {
         if (downloadInfo == null) {
             this.downloadInfo.initialize();
 
-            DownloadEventDispatcher.dispatchStart(this, null, 0);
+            DownloadEventDispatcher.dispatchError(this.processor, this.downloadInfo, null, 0);
         } else {
             this.downloadInfo.copyFrom(downloadInfo);
         }

@@ -10,7 +10,7 @@ import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadDao;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import sdk.downloader.base.logging.util.DownloadLogger;
+import sdk.download.core.base.common.log.DownloadLogger;
 
 import java.util.HashMap;
 import java.util.HashSet;

@@ -2,7 +2,7 @@ package com.ss.android.socialbase.downloader.writer;
 
 import androidx.annotation.NonNull;
 
-class ChunkQueue implements ChunkPool, ChunkSource, ChunkOwner {
+class ChunkQueue implements ChunkPool, ChunkSource, ChunkSink {
 
     private final int maxCount;
     private final int chunkSize;
@@ -53,7 +53,7 @@ class ChunkQueue implements ChunkPool, ChunkSource, ChunkOwner {
     }
 
     @Override
-    public void submit(@NonNull ByteChunk chunk) {
+    public void accept(@NonNull ByteChunk chunk) {
         synchronized (filledLock) {
             if (filledTail == null) {
                 filledHead = chunk;

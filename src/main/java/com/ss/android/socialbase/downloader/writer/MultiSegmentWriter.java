@@ -154,7 +154,7 @@ class MultiSegmentWriter {
         final boolean monitor = this.monitorRw;
 
         try {
-            info.onWriteStart();
+            info.beginDownload();
             // The only exits are the break on cancel or pause, or an exception.
             while (true) {
                 long takeT0 = monitor ? System.nanoTime() : 0;
@@ -287,7 +287,7 @@ class MultiSegmentWriter {
             // Bytes added to curBytes during this run.
             long totalWriteTimes = info.getCurBytes() - startBytes;
             totalTimeNanos = System.nanoTime() - writerLoopStartTime;
-            DownloadEventDispatcher.monitorSegmentWrite(settings, info, info.getUrl(), null, cancelled, paused, error, totalWriteTimes, totalTimeNanos, monitor, waitNanos, writeNanos, syncNanos, null);
+            DownloadEventDispatcher.dispatchResult(settings, info, info.getUrl(), null, cancelled, paused, error, totalWriteTimes, totalTimeNanos, monitor, waitNanos, writeNanos, syncNanos, null);
             // The final sync error is thrown only if the run was not stopped and nothing failed
             // earlier, so it never replaces an earlier error.
             if (fallbackSyncError != null && !cancelled && !paused && error == null) {
