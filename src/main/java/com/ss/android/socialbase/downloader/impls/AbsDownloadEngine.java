@@ -92,7 +92,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
     public synchronized void setDownloadSetting(int downloadId, DownloadConfig taskSetting) {
         DownloadTask task = activeTasks.get(downloadId);
         if (task != null) {
-            task.setDownloadSetting(taskSetting);
+            task.setHttpService(taskSetting);
         }
     }
 
@@ -394,21 +394,21 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
 
     // 尝试去缓存相同的downloadTask
     private void tryCacheSameTask(DownloadTask downloadTask) {
-        int listenerHashCode = downloadTask.getHashCodeForSameTask();
+        int listenerHashCode = downloadTask.getHashCode();
         if (listenerHashCode == 0) {
             if (downloadTask.shouldUseTaskHashCode()) {
-                listenerHashCode = downloadTask.getTaskHashCode();
+                listenerHashCode = downloadTask.getListenerHashCode();
             }
         }
         if (listenerHashCode == 0) {
             return;
         }
-        SparseArray<DownloadTask> taskArray = sameTaskListeners.get(downloadTask.getDownloadId());
+        SparseArray<DownloadTask> taskArray = sameTaskListeners.get(downloadTask.getTaskId());
         if (taskArray == null) {
             taskArray = new SparseArray<>();
-            sameTaskListeners.put(downloadTask.getDownloadId(), taskArray);
+            sameTaskListeners.put(downloadTask.getTaskId(), taskArray);
         }
-        DownloadLogger.d("AbsDownloadEngine", "tryCacheSameTaskWithListenerHashCode id:" + downloadTask.getDownloadId() + " listener hasCode:" + listenerHashCode);
+        DownloadLogger.d("AbsDownloadEngine", "tryCacheSameTaskWithListenerHashCode id:" + downloadTask.getTaskId() + " listener hasCode:" + listenerHashCode);
         taskArray.put(listenerHashCode, downloadTask);
     }
 
@@ -424,7 +424,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
         // Invalid info is reported as error 1003 through the monitor, and the task stays out of
         // every map.
         if (info.isInvalid()) {
-            DownloadEventDispatcher.dispatchError(task.getMonitorDepend(), info, new BaseException(
+            DownloadEventDispatcher.dispatchError(task.getProcessor(), info, new BaseException(
                             1003,
                             "downloadInfo is Invalid, url is " + info.getUrl()
                                     + " name is " + info.getName()
@@ -477,8 +477,8 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
                 && !info.isAddListenerToSameTask()
         ) {
             DownloadLogger.d("AbsDownloadEngine", "another task with same id is downloading when tryDownload");
-            task.addListenerToSameTask(); // 缓存相同的任务监听器
-            DownloadEventDispatcher.dispatchError(task.getMonitorDepend(), info,
+            task.handleSameTask(); // 缓存相同的任务监听器
+            DownloadEventDispatcher.dispatchError(task.getProcessor(), info,
                     new BaseException(1003, "downloadInfo is isDownloading and addListenerToSameTask is false"), info.getStatus());
             return;
         }
@@ -495,7 +495,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
             // are consumed exactly once.
             DownloadTask cacheTask = earlyListeners.remove(downloadId);
             if (cacheTask != null) {
-                task.copyListenerFromTask(cacheTask);
+                task.mergeFrom(cacheTask);
             }
         }
 
@@ -520,7 +520,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
 
         // 如果当前的旧任务允许添加新的任务监听器，则直接添加。否则，缓存并注册新任务
         if (canAddListener) {
-            task.addListenerToSameTask(); // 缓存相同的任务监听器
+            task.handleSameTask(); // 缓存相同的任务监听器
         } else {
             tryCacheSameTask(task);
             // The order matters: the task is cached by hash code and placed in activeTasks before
@@ -663,7 +663,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
     ) {
         DownloadTask downloadTask = findTaskModel(downloadId);
         if (downloadTask != null) {
-            downloadTask.addDownloadListener(listenerHashCode, downloadListener, downloadStatusAction, isMainThread);
+            downloadTask.addTaskListener(listenerHashCode, downloadListener, downloadStatusAction, isMainThread);
             final DownloadInfo info = downloadTask.getDownloadInfo();
             // A late MAIN or NOTIFICATION listener on an idle task gets the final result replayed.
             // NOTIFICATION listeners need notifications enabled, and only success (-3) or failure
@@ -706,7 +706,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
                             cacheTask = new DownloadTask(downloadInfo);
                             earlyListeners.put(downloadId, cacheTask);
                         }
-                        cacheTask.addDownloadListener(listenerHashCode, downloadListener, downloadStatusAction, isMainThread);
+                        cacheTask.addTaskListener(listenerHashCode, downloadListener, downloadStatusAction, isMainThread);
                     }
                 }
             }
@@ -757,8 +757,8 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
                 if (info.getEnqueueType() == EnqueueType.ENQUEUE_TAIL) {
                     DownloadTask firstInqueue = waitingQueue.getFirst();
                     // 如果是当前正在下载的重复任务，那么直接忽略
-                    if (firstInqueue.getDownloadId() == task.getDownloadId()) {
-                        boolean isRunningTask = isTaskDownloading(task.getDownloadId());
+                    if (firstInqueue.getTaskId() == task.getTaskId()) {
+                        boolean isRunningTask = isTaskDownloading(task.getTaskId());
                         if (isRunningTask) {
                             return;
                         }
@@ -769,7 +769,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
                     Iterator<DownloadTask> iterator = waitingQueue.iterator();
                     while (iterator.hasNext()) {
                         DownloadTask element = iterator.next();
-                        if (element != null && element.getDownloadId() == task.getDownloadId()) {
+                        if (element != null && element.getTaskId() == task.getTaskId()) {
                             iterator.remove();
                             break;
                         }
@@ -781,17 +781,17 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
 
                     DownloadTask firstInqueue = waitingQueue.getFirst();
                     // 如果是当前正在下载的重复任务，那么直接忽略
-                    if (firstInqueue.getDownloadId() == task.getDownloadId()) {
-                        boolean isRunningTask = isTaskDownloading(task.getDownloadId());
+                    if (firstInqueue.getTaskId() == task.getTaskId()) {
+                        boolean isRunningTask = isTaskDownloading(task.getTaskId());
                         if (isRunningTask) {
                             return;
                         }
                     }
                     // The running head is paused before the new task starts. If the ids are equal,
                     // the existing head stays in place and the new object is not queued.
-                    pauseTask(firstInqueue.getDownloadId());
+                    pauseTask(firstInqueue.getTaskId());
                     tryDownload(task, true);
-                    if (firstInqueue.getDownloadId() != task.getDownloadId()) { // 非相同后再进行添加，否则直接丢弃
+                    if (firstInqueue.getTaskId() != task.getTaskId()) { // 非相同后再进行添加，否则直接丢弃
                         waitingQueue.putFirst(task);
                     }
                 }
@@ -809,7 +809,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
             return;
         }
         DownloadTask firstTask = waitingQueue.getFirst();
-        if (firstTask != null && firstTask.getDownloadId() == downloadId) {
+        if (firstTask != null && firstTask.getTaskId() == downloadId) {
             waitingQueue.poll();
         }
 
@@ -912,23 +912,23 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
     public synchronized DownloadConfig getDownloadSetting(int downloadId) {
         DownloadTask downloadTask = activeTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getDownloadSetting();
+            return downloadTask.getHttpService();
         }
         downloadTask = completedTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getDownloadSetting();
+            return downloadTask.getHttpService();
         }
         downloadTask = failedTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getDownloadSetting();
+            return downloadTask.getHttpService();
         }
         downloadTask = pausedTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getDownloadSetting();
+            return downloadTask.getHttpService();
         }
         downloadTask = waitingTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getDownloadSetting();
+            return downloadTask.getHttpService();
         }
         return null;
     }
@@ -936,23 +936,23 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
     public synchronized DownloadChunkInfo getDownloadMonitor(int downloadId) {
         DownloadTask downloadTask = activeTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getDownloadChunkInfo();
+            return downloadTask.getEventListener();
         }
         downloadTask = completedTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getDownloadChunkInfo();
+            return downloadTask.getEventListener();
         }
         downloadTask = failedTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getDownloadChunkInfo();
+            return downloadTask.getEventListener();
         }
         downloadTask = pausedTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getDownloadChunkInfo();
+            return downloadTask.getEventListener();
         }
         downloadTask = waitingTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getDownloadChunkInfo();
+            return downloadTask.getEventListener();
         }
         return null;
     }
@@ -960,23 +960,23 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
     public synchronized DownloadTaskListener getListenerSet(int downloadId) {
         DownloadTask downloadTask = activeTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getDownloadTaskListener();
+            return downloadTask.getInstallChecker();
         }
         downloadTask = completedTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getDownloadTaskListener();
+            return downloadTask.getInstallChecker();
         }
         downloadTask = failedTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getDownloadTaskListener();
+            return downloadTask.getInstallChecker();
         }
         downloadTask = pausedTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getDownloadTaskListener();
+            return downloadTask.getInstallChecker();
         }
         downloadTask = waitingTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getDownloadTaskListener();
+            return downloadTask.getInstallChecker();
         }
         return null;
     }
