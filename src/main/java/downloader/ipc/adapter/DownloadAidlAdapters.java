@@ -7,31 +7,40 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.ss.android.socialbase.downloader.depend.OooO0O0;
-import com.ss.android.socialbase.downloader.depend.OooO0OO;
-import com.ss.android.socialbase.downloader.depend.OooOOOO;
-import com.ss.android.socialbase.downloader.depend.OooO_2;
-import com.ss.android.socialbase.downloader.depend.Oooo000;
-import com.ss.android.socialbase.downloader.depend.af;
-import com.ss.android.socialbase.downloader.depend.ai;
-import com.ss.android.socialbase.downloader.depend.ak;
-import com.ss.android.socialbase.downloader.depend.e;
-import com.ss.android.socialbase.downloader.depend.f;
-import com.ss.android.socialbase.downloader.depend.g;
-import com.ss.android.socialbase.downloader.depend.h;
-import com.ss.android.socialbase.downloader.depend.i;
-import com.ss.android.socialbase.downloader.depend.j;
-import com.ss.android.socialbase.downloader.depend.l;
-import com.ss.android.socialbase.downloader.depend.o;
-import com.ss.android.socialbase.downloader.depend.o000oOoO;
-import com.ss.android.socialbase.downloader.depend.oo0o0Oo;
-import com.ss.android.socialbase.downloader.depend.p;
-import com.ss.android.socialbase.downloader.depend.u;
-import com.ss.android.socialbase.downloader.depend.v;
-import com.ss.android.socialbase.downloader.depend.z;
-import com.ss.android.socialbase.downloader.downloader.OooOo00;
+import com.ss.android.socialbase.downloader.depend.ChunkCntAidlCalculator;
+import com.ss.android.socialbase.downloader.depend.ChunkListener;
+import com.ss.android.socialbase.downloader.depend.DownloadAidlDepend;
+import com.ss.android.socialbase.downloader.depend.DownloadAidlFileProvider;
+import com.ss.android.socialbase.downloader.depend.DownloadAidlInterceptor;
+import com.ss.android.socialbase.downloader.depend.DownloadAidlNetworkHandler;
+import com.ss.android.socialbase.downloader.depend.DownloadAidlNotificationListener;
+import com.ss.android.socialbase.downloader.depend.DownloadAidlProgressListener;
+import com.ss.android.socialbase.downloader.depend.DownloadAidlRequestInterceptor;
+import com.ss.android.socialbase.downloader.depend.DownloadAidlSegment;
+import com.ss.android.socialbase.downloader.depend.DownloadChunkInfo;
+import com.ss.android.socialbase.downloader.depend.DownloadConfig;
+import com.ss.android.socialbase.downloader.depend.DownloadErrorListener;
+import com.ss.android.socialbase.downloader.depend.DownloadListener;
+import com.ss.android.socialbase.downloader.depend.DownloadMonitor;
+import com.ss.android.socialbase.downloader.depend.DownloadProgressListener;
+import com.ss.android.socialbase.downloader.depend.DownloadTaskListener;
+import com.ss.android.socialbase.downloader.depend.IDownloadCompleteAidlHandler;
+import com.ss.android.socialbase.downloader.depend.IDownloadDiskSpaceAidlCallback;
+import com.ss.android.socialbase.downloader.depend.IDownloadDiskSpaceAidlHandler;
+import com.ss.android.socialbase.downloader.depend.IDownloadForbiddenAidlCallback;
+import com.ss.android.socialbase.downloader.depend.IDownloadForbiddenAidlHandler;
+import com.ss.android.socialbase.downloader.depend.IDownloadNotificationEventAidlListener;
+import com.ss.android.socialbase.downloader.depend.Monitor;
+import com.ss.android.socialbase.downloader.depend.Notifier;
+import com.ss.android.socialbase.downloader.depend.Processor;
+import com.ss.android.socialbase.downloader.depend.SpeedCalculator;
+import com.ss.android.socialbase.downloader.depend.StatusCodesProcessor;
+import com.ss.android.socialbase.downloader.downloader.ChunkIndexResolver;
+import com.ss.android.socialbase.downloader.downloader.DurationResolver;
 import com.ss.android.socialbase.downloader.exception.BaseException;
+import com.ss.android.socialbase.downloader.model.DownloadAidlTask;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
+import com.ss.android.socialbase.downloader.model.DownloadTask;
 
 import sdk.download.common.core.base.constant.ListenerType;
 
@@ -55,14 +64,14 @@ public class DownloadAidlAdapters {
      * 0, 0L or "", depending on the return type. A dead remote process therefore looks like a
      * negative or empty answer rather than an error.
      */
-    public static Oooo000 wrapProgressCallback(final ak callback) {
+    public static DownloadProgressListener wrapProgressCallback(final DownloadAidlProgressListener callback) {
         if (callback == null) {
             return null;
         }
-        return new Oooo000() {
-            public void a(int taskId, int progress) {
+        return new DownloadProgressListener() {
+            public void onStateChanged(int taskId, int progress) {
                 try {
-                    callback.a(taskId, progress);
+                    callback.onStateChanged(taskId, progress);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -73,14 +82,14 @@ public class DownloadAidlAdapters {
     /**
      * A failed remote call answers false, which callers cannot tell apart from a real false.
      */
-    public static OooO0O0 wrapPredicate(final h interceptor) {
+    public static Monitor wrapPredicate(final DownloadAidlInterceptor interceptor) {
         if (interceptor == null) {
             return null;
         }
-        return new OooO0O0() {
-            public boolean OooO00o() {
+        return new Monitor() {
+            public boolean shouldIntercept() {
                 try {
-                    return interceptor.a();
+                    return interceptor.shouldIntercept();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return false;
@@ -89,105 +98,104 @@ public class DownloadAidlAdapters {
         };
     }
 
-    public static OooO0OO wrapTaskListener(final i listener) {
+    public static DownloadMonitor wrapTaskListener(final DownloadAidlSegment listener) {
         if (listener == null) {
             return null;
         }
-        // The mapping between AIDL method names and local method names is not positional. For
-        // example, local OooO forwards to remote OooOooo, and local a forwards to remote OooooOO.
-        // When adding an event, pair it with its counterpart in toAidlTaskListener below.
-        return new com.ss.android.socialbase.downloader.depend.o0ooOOo() {
-            public void OooO(DownloadInfo taskInfo) {
+        // Each local callback forwards to the remote callback of the same name. When adding an
+        // event, pair it with its counterpart in toAidlTaskListener below.
+        return new DownloadListener() {
+            public void onCanceled(DownloadInfo taskInfo) {
                 try {
-                    listener.OooOooo(taskInfo);
+                    listener.onCanceled(taskInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
 
-            public void OooO00o(DownloadInfo taskInfo, BaseException exception) {
+            public void onRetryDelay(DownloadInfo taskInfo, BaseException exception) {
                 try {
-                    listener.Oooo0o(taskInfo, exception);
+                    listener.onRetryDelay(taskInfo, exception);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
 
-            public void OooO0O0(DownloadInfo taskInfo) {
+            public void onPrepare(DownloadInfo taskInfo) {
                 try {
-                    listener.Oooo0OO(taskInfo);
+                    listener.onPrepare(taskInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
 
-            public void OooO0OO(DownloadInfo taskInfo, BaseException exception) {
+            public void onRetry(DownloadInfo taskInfo, BaseException exception) {
                 try {
-                    listener.Oooo000(taskInfo, exception);
+                    listener.onRetry(taskInfo, exception);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
 
-            public void OooO0Oo(DownloadInfo taskInfo) {
+            public void onFirstSuccess(DownloadInfo taskInfo) {
                 try {
-                    listener.Oooo0o0(taskInfo);
+                    listener.onFirstSuccess(taskInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
 
-            public void OooO0o(DownloadInfo taskInfo) {
+            public void onProgress(DownloadInfo taskInfo) {
                 try {
-                    listener.OooO0o(taskInfo);
+                    listener.onProgress(taskInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
 
-            public void OooO0o0(DownloadInfo taskInfo) {
+            public void onSuccessed(DownloadInfo taskInfo) {
                 try {
-                    listener.OoooOOo(taskInfo);
+                    listener.onSuccessed(taskInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
 
-            public void OooO0oO(DownloadInfo taskInfo) {
+            public void onPause(DownloadInfo taskInfo) {
                 try {
-                    listener.OoooO00(taskInfo);
+                    listener.onPause(taskInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
 
-            public void OooO0oo(DownloadInfo taskInfo, BaseException exception) {
+            public void onFailed(DownloadInfo taskInfo, BaseException exception) {
                 try {
-                    listener.OoooO0(taskInfo, exception);
+                    listener.onFailed(taskInfo, exception);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
 
-            public void OooOO0(DownloadInfo taskInfo) {
+            public void onStart(DownloadInfo taskInfo) {
                 try {
-                    listener.a(taskInfo);
+                    listener.onStart(taskInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
 
-            public void OooOO0O(DownloadInfo taskInfo) {
+            public void onFirstStart(DownloadInfo taskInfo) {
                 try {
-                    listener.OooO00o(taskInfo);
+                    listener.onFirstStart(taskInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
 
-            public void a(DownloadInfo taskInfo) {
+            public void onIntercept(DownloadInfo taskInfo) {
                 try {
-                    listener.OooooOO(taskInfo);
+                    listener.onIntercept(taskInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -195,32 +203,32 @@ public class DownloadAidlAdapters {
         };
     }
 
-    public static OooO_2 wrapNotificationListener(final z listener) {
+    public static DownloadConfig wrapNotificationListener(final IDownloadNotificationEventAidlListener listener) {
         if (listener == null) {
             return null;
         }
-        return new OooO_2() {
-            public void OooOo0(int state, DownloadInfo taskInfo, String message, String extra) {
+        return new DownloadConfig() {
+            public void onNotificationEvent(int state, DownloadInfo taskInfo, String message, String extra) {
                 try {
-                    listener.OooOo0(state, taskInfo, message, extra);
+                    listener.onNotificationEvent(state, taskInfo, message, extra);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
 
-            // On a remote failure, a() returns false and a() with no argument returns null.
-            public boolean a(boolean enabled) {
+            // On a remote failure, shouldHandle returns false and getTag returns null.
+            public boolean shouldHandle(boolean enabled) {
                 try {
-                    return listener.a(enabled);
+                    return listener.setEnabled(enabled);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return false;
                 }
             }
 
-            public String a() {
+            public String getTag() {
                 try {
-                    return listener.a();
+                    return listener.getNotificationTag();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return null;
@@ -229,32 +237,32 @@ public class DownloadAidlAdapters {
         };
     }
 
-    public static OooOOOO wrapTaskFilter(final af filter) {
+    public static DownloadTaskListener wrapTaskFilter(final DownloadAidlNotificationListener filter) {
         if (filter == null) {
             return null;
         }
-        return new OooOOOO() {
-            public boolean OooO00o(DownloadInfo taskInfo) {
+        return new DownloadTaskListener() {
+            public boolean onNotificationClick(DownloadInfo taskInfo) {
                 try {
-                    return filter.OooO00o(taskInfo);
+                    return filter.onNotificationClick(taskInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return false;
                 }
             }
 
-            public boolean OooO0o(DownloadInfo taskInfo) {
+            public boolean onNotificationDelete(DownloadInfo taskInfo) {
                 try {
-                    return filter.OooO0o(taskInfo);
+                    return filter.onNotificationDelete(taskInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return false;
                 }
             }
 
-            public boolean a(DownloadInfo taskInfo) {
+            public boolean onNotificationAction(DownloadInfo taskInfo) {
                 try {
-                    return filter.a(taskInfo);
+                    return filter.onNotificationAction(taskInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return false;
@@ -267,76 +275,76 @@ public class DownloadAidlAdapters {
      * The to* adapters run on the process that owns the local object. Any exception from the local
      * call, other than what the stub machinery converts, propagates to the binder caller.
      */
-    public static af toAidlTaskFilter(final OooOOOO listener) {
+    public static DownloadAidlNotificationListener toAidlTaskFilter(final DownloadTaskListener listener) {
         if (listener == null) {
             return null;
         }
-        return new af.a() {
-            public boolean OooO00o(DownloadInfo taskInfo) throws RemoteException {
-                return listener.OooO00o(taskInfo);
+        return new DownloadAidlNotificationListener.DownloadAidlNotificationListenerStub() {
+            public boolean onNotificationClick(DownloadInfo taskInfo) throws RemoteException {
+                return listener.onNotificationClick(taskInfo);
             }
 
-            public boolean OooO0o(DownloadInfo taskInfo) throws RemoteException {
-                return listener.OooO0o(taskInfo);
+            public boolean onNotificationDelete(DownloadInfo taskInfo) throws RemoteException {
+                return listener.onNotificationDelete(taskInfo);
             }
 
-            public boolean a(DownloadInfo taskInfo) throws RemoteException {
-                return listener.a(taskInfo);
+            public boolean onNotificationAction(DownloadInfo taskInfo) throws RemoteException {
+                return listener.onNotificationAction(taskInfo);
             }
         };
     }
 
-    public static ai toAidlDurationResolver(final com.ss.android.socialbase.downloader.downloader.oo000o resolver) {
+    public static DownloadAidlRequestInterceptor toAidlDurationResolver(final DurationResolver resolver) {
         if (resolver == null) {
             return null;
         }
-        return new ai.a() {
-            public long a(int taskId, int size) throws RemoteException {
-                return resolver.a(taskId, size);
+        return new DownloadAidlRequestInterceptor.DownloadAidlRequestInterceptorStub() {
+            public long computeDuration(int taskId, int size) throws RemoteException {
+                return resolver.computeDuration(taskId, size);
             }
         };
     }
 
-    public static ak toAidlProgressCallback(final Oooo000 callback) {
+    public static DownloadAidlProgressListener toAidlProgressCallback(final DownloadProgressListener callback) {
         if (callback == null) {
             return null;
         }
-        return new ak.a() {
-            public void a(int taskId, int progress) {
-                callback.a(taskId, progress);
+        return new DownloadAidlProgressListener.DownloadAidlProgressListenerStub() {
+            public void onStateChanged(int taskId, int progress) {
+                callback.onStateChanged(taskId, progress);
             }
         };
     }
 
-    public static e toAidlChunkIndexResolver(final OooOo00 resolver) {
+    public static ChunkCntAidlCalculator toAidlChunkIndexResolver(final ChunkIndexResolver resolver) {
         if (resolver == null) {
             return null;
         }
-        return new e.a() {
-            public int a(long fileSize) throws RemoteException {
-                return resolver.a(fileSize);
+        return new ChunkCntAidlCalculator.ChunkCntAidlCalculatorStub() {
+            public int calculateChunkCount(long fileSize) throws RemoteException {
+                return resolver.toIndex(fileSize);
             }
         };
     }
 
-    public static f toAidlErrorListener(final com.ss.android.socialbase.downloader.depend.o00Ooo listener) {
+    public static DownloadAidlDepend toAidlErrorListener(final DownloadErrorListener listener) {
         if (listener == null) {
             return null;
         }
-        return new f.a() {
-            public void OooOO0o(DownloadInfo taskInfo, BaseException error, int attempts) throws RemoteException {
-                listener.OooOO0o(taskInfo, error, attempts);
+        return new DownloadAidlDepend.DownloadAidlDependStub() {
+            public void onDownloadResult(DownloadInfo taskInfo, BaseException error, int attempts) throws RemoteException {
+                listener.onError(taskInfo, error, attempts);
             }
         };
     }
 
-    public static g toAidlFileProvider(final com.ss.android.socialbase.downloader.depend.o0OOO0o fileProvider) {
+    public static DownloadAidlFileProvider toAidlFileProvider(final DownloadChunkInfo fileProvider) {
         if (fileProvider == null) {
             return null;
         }
-        return new g.a() {
-            public Uri a(String taskId, String fileName) throws RemoteException {
-                return fileProvider.a(taskId, fileName);
+        return new DownloadAidlFileProvider.DownloadAidlFileProviderStub() {
+            public Uri getFileUri(String taskId, String fileName) throws RemoteException {
+                return fileProvider.getUri(taskId, fileName);
             }
         };
     }
@@ -348,174 +356,175 @@ public class DownloadAidlAdapters {
      * callers in toAidlTask pass false only for SUB listeners, so SUB listeners run synchronously
      * and all other types are posted.
      */
-    public static i toAidlTaskListener(final OooO0OO listener, final boolean postToMainThread) {
+    public static DownloadAidlSegment toAidlTaskListener(final DownloadMonitor listener, final boolean postToMainThread) {
         if (listener == null) {
             return null;
         }
-        return new i.a() {
-            // This event is forwarded only if the listener is an o0ooOOo. For any other OooO0OO
-            // the call is silently dropped, because the base interface has no a(DownloadInfo).
-            public void OooooOO(final DownloadInfo taskInfo) throws RemoteException {
-                if ((listener instanceof com.ss.android.socialbase.downloader.depend.o0ooOOo)) {
+        return new DownloadAidlSegment.DownloadAidlSegmentStub() {
+            // This event is forwarded only if the listener is a DownloadListener. For any other
+            // DownloadMonitor the call is silently dropped, because the base interface has no
+            // onIntercept.
+            public void onIntercept(final DownloadInfo taskInfo) throws RemoteException {
+                if ((listener instanceof DownloadListener)) {
                     if (postToMainThread) {
                         DownloadAidlAdapters.mainHandler.post(new Runnable() {
                             public void run() {
-                                ((com.ss.android.socialbase.downloader.depend.o0ooOOo) listener).a(taskInfo);
+                                ((DownloadListener) listener).onIntercept(taskInfo);
                             }
                         });
                         return;
                     }
-                    ((com.ss.android.socialbase.downloader.depend.o0ooOOo) listener).a(taskInfo);
+                    ((DownloadListener) listener).onIntercept(taskInfo);
                 }
             }
 
-            public void OooO00o(final DownloadInfo taskInfo) throws RemoteException {
+            public void onFirstStart(final DownloadInfo taskInfo) throws RemoteException {
                 if (postToMainThread) {
                     DownloadAidlAdapters.mainHandler.post(new Runnable() {
                         public void run() {
-                            listener.OooOO0O(taskInfo);
+                            listener.onFirstStart(taskInfo);
                         }
                     });
                     return;
                 }
-                listener.OooOO0O(taskInfo);
+                listener.onFirstStart(taskInfo);
             }
 
-            public void OooO0o(final DownloadInfo taskInfo) throws RemoteException {
+            public void onProgress(final DownloadInfo taskInfo) throws RemoteException {
                 if (postToMainThread) {
                     DownloadAidlAdapters.mainHandler.post(new Runnable() {
                         public void run() {
-                            listener.OooO0o(taskInfo);
+                            listener.onProgress(taskInfo);
                         }
                     });
                     return;
                 }
-                listener.OooO0o(taskInfo);
+                listener.onProgress(taskInfo);
             }
 
-            public void OooOooo(final DownloadInfo taskInfo) throws RemoteException {
+            public void onCanceled(final DownloadInfo taskInfo) throws RemoteException {
                 if (postToMainThread) {
                     DownloadAidlAdapters.mainHandler.post(new Runnable() {
                         public void run() {
-                            listener.OooO(taskInfo);
+                            listener.onCanceled(taskInfo);
                         }
                     });
                     return;
                 }
-                listener.OooO(taskInfo);
+                listener.onCanceled(taskInfo);
             }
 
-            public void Oooo000(final DownloadInfo taskInfo, final BaseException exception) throws RemoteException {
+            public void onRetry(final DownloadInfo taskInfo, final BaseException exception) throws RemoteException {
                 if (postToMainThread) {
                     DownloadAidlAdapters.mainHandler.post(new Runnable() {
                         public void run() {
-                            listener.OooO0OO(taskInfo, exception);
+                            listener.onRetry(taskInfo, exception);
                         }
                     });
                     return;
                 }
-                listener.OooO0OO(taskInfo, exception);
+                listener.onRetry(taskInfo, exception);
             }
 
-            public void Oooo0OO(final DownloadInfo taskInfo) throws RemoteException {
+            public void onPrepare(final DownloadInfo taskInfo) throws RemoteException {
                 if (postToMainThread) {
                     DownloadAidlAdapters.mainHandler.post(new Runnable() {
                         public void run() {
-                            listener.OooO0O0(taskInfo);
+                            listener.onPrepare(taskInfo);
                         }
                     });
                     return;
                 }
-                listener.OooO0O0(taskInfo);
+                listener.onPrepare(taskInfo);
             }
 
-            public void Oooo0o(final DownloadInfo taskInfo, final BaseException exception) throws RemoteException {
+            public void onRetryDelay(final DownloadInfo taskInfo, final BaseException exception) throws RemoteException {
                 if (postToMainThread) {
                     DownloadAidlAdapters.mainHandler.post(new Runnable() {
                         public void run() {
-                            listener.OooO00o(taskInfo, exception);
+                            listener.onRetryDelay(taskInfo, exception);
                         }
                     });
                     return;
                 }
-                listener.OooO00o(taskInfo, exception);
+                listener.onRetryDelay(taskInfo, exception);
             }
 
-            public void Oooo0o0(final DownloadInfo taskInfo) throws RemoteException {
+            public void onFirstSuccess(final DownloadInfo taskInfo) throws RemoteException {
                 if (postToMainThread) {
                     DownloadAidlAdapters.mainHandler.post(new Runnable() {
                         public void run() {
-                            listener.OooO0Oo(taskInfo);
+                            listener.onFirstSuccess(taskInfo);
                         }
                     });
                     return;
                 }
-                listener.OooO0Oo(taskInfo);
+                listener.onFirstSuccess(taskInfo);
             }
 
-            public void OoooO0(final DownloadInfo taskInfo, final BaseException exception) throws RemoteException {
+            public void onFailed(final DownloadInfo taskInfo, final BaseException exception) throws RemoteException {
                 if (postToMainThread) {
                     DownloadAidlAdapters.mainHandler.post(new Runnable() {
                         public void run() {
-                            listener.OooO0oo(taskInfo, exception);
+                            listener.onFailed(taskInfo, exception);
                         }
                     });
                     return;
                 }
-                listener.OooO0oo(taskInfo, exception);
+                listener.onFailed(taskInfo, exception);
             }
 
-            public void OoooO00(final DownloadInfo taskInfo) throws RemoteException {
+            public void onPause(final DownloadInfo taskInfo) throws RemoteException {
                 if (postToMainThread) {
                     DownloadAidlAdapters.mainHandler.post(new Runnable() {
                         public void run() {
-                            listener.OooO0oO(taskInfo);
+                            listener.onPause(taskInfo);
                         }
                     });
                     return;
                 }
-                listener.OooO0oO(taskInfo);
+                listener.onPause(taskInfo);
             }
 
-            public void OoooOOo(final DownloadInfo taskInfo) throws RemoteException {
+            public void onSuccessed(final DownloadInfo taskInfo) throws RemoteException {
                 if (postToMainThread) {
                     DownloadAidlAdapters.mainHandler.post(new Runnable() {
                         public void run() {
-                            listener.OooO0o0(taskInfo);
+                            listener.onSuccessed(taskInfo);
                         }
                     });
                     return;
                 }
-                listener.OooO0o0(taskInfo);
+                listener.onSuccessed(taskInfo);
             }
 
             // Identifies the listener by its local hashCode so the receiving side can use it as a
             // map key. Two distinct listeners with equal hash codes would collide there.
-            public int a() throws RemoteException {
+            public int getListenerHash() throws RemoteException {
                 return listener.hashCode();
             }
 
-            public void a(final DownloadInfo taskInfo) throws RemoteException {
+            public void onStart(final DownloadInfo taskInfo) throws RemoteException {
                 if (postToMainThread) {
                     DownloadAidlAdapters.mainHandler.post(new Runnable() {
                         public void run() {
-                            listener.OooOO0(taskInfo);
+                            listener.onStart(taskInfo);
                         }
                     });
                     return;
                 }
-                listener.OooOO0(taskInfo);
+                listener.onStart(taskInfo);
             }
         };
     }
 
-    public static h toAidlInterceptor(final OooO0O0 calculator) {
+    public static DownloadAidlInterceptor toAidlInterceptor(final Monitor calculator) {
         if (calculator == null) {
             return null;
         }
-        return new h.a() {
-            public boolean a() throws RemoteException {
-                return calculator.OooO00o();
+        return new DownloadAidlInterceptor.DownloadAidlInterceptorStub() {
+            public boolean shouldIntercept() throws RemoteException {
+                return calculator.shouldIntercept();
             }
         };
     }
@@ -524,54 +533,54 @@ public class DownloadAidlAdapters {
      * The JSON object crosses the binder as a String. An empty or null string is ignored.
      * Unparseable text is logged and dropped, so the processor never sees it.
      */
-    public static j toAidlProcessor(final oo0o0Oo processor) {
+    public static DownloadAidlNetworkHandler toAidlProcessor(final Processor processor) {
         if (processor == null) {
             return null;
         }
-        return new j.a() {
-            public void a(String extraInfo) throws RemoteException {
+        return new DownloadAidlNetworkHandler.DownloadAidlNetworkHandlerStub() {
+            public void onEvent(String extraInfo) throws RemoteException {
                 if (TextUtils.isEmpty(extraInfo)) {
                     return;
                 }
                 try {
                     JSONObject object = new JSONObject(extraInfo);
-                    processor.a(object);
+                    processor.onEvent(object);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
-            // Only o000oOoO processors expose an int array. For any other processor, this returns
-            // null.
-            public int[] b() throws RemoteException {
-                if (processor instanceof o000oOoO) {
-                    return ((o000oOoO) processor).OooO00o();
+            // Only a StatusCodesProcessor exposes an int array. For any other processor, this
+            // returns null.
+            public int[] getStatusCodes() throws RemoteException {
+                if (processor instanceof StatusCodesProcessor) {
+                    return ((StatusCodesProcessor) processor).getStatusCodes();
                 }
                 return null;
             }
 
-            public String a() throws RemoteException {
-                return processor.b();
+            public String getEventTag() throws RemoteException {
+                return processor.getEventTag();
             }
         };
     }
 
-    public static l toAidlChunkListener(final com.ss.android.socialbase.downloader.depend.o00Oo0 listener) {
+    public static IDownloadCompleteAidlHandler toAidlChunkListener(final ChunkListener listener) {
         if (listener == null) {
             return null;
         }
-        return new l.a() {
-            public boolean OooO00o(DownloadInfo taskInfo) throws RemoteException {
-                return listener.OooO00o(taskInfo);
+        return new IDownloadCompleteAidlHandler.IDownloadCompleteAidlHandlerStub() {
+            public boolean shouldHandleComplete(DownloadInfo taskInfo) throws RemoteException {
+                return listener.accept(taskInfo);
             }
 
             // BaseException cannot cross the binder as a checked exception, so it is wrapped in
             // IllegalArgumentException. wrapChunkListener turns the remote failure back into
             // BaseException with code 1008, so the original code and message are not restored on
             // the other side.
-            public void a(DownloadInfo taskInfo) throws RemoteException {
+            public void onDownloadComplete(DownloadInfo taskInfo) throws RemoteException {
                 try {
-                    listener.a(taskInfo);
+                    listener.process(taskInfo);
                 } catch (BaseException e) {
                     throw new IllegalArgumentException(e);
                 }
@@ -579,19 +588,19 @@ public class DownloadAidlAdapters {
         };
     }
 
-    public static com.ss.android.socialbase.downloader.depend.o00Ooo wrapErrorListener(final f depend) {
+    public static DownloadErrorListener wrapErrorListener(final DownloadAidlDepend depend) {
         if (depend == null) {
             return null;
         }
-        return new com.ss.android.socialbase.downloader.depend.o00Ooo() {
+        return new DownloadErrorListener() {
             // A null taskInfo is dropped before the remote call, so the remote listener never
             // receives it.
-            public void OooOO0o(DownloadInfo taskInfo, BaseException error, int attempts) {
+            public void onError(DownloadInfo taskInfo, BaseException error, int attempts) {
                 if (taskInfo == null) {
                     return;
                 }
                 try {
-                    depend.OooOO0o(taskInfo, error, attempts);
+                    depend.onDownloadResult(taskInfo, error, attempts);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -599,14 +608,14 @@ public class DownloadAidlAdapters {
         };
     }
 
-    public static com.ss.android.socialbase.downloader.depend.o00Oo0 wrapChunkListener(final l listener) {
+    public static ChunkListener wrapChunkListener(final IDownloadCompleteAidlHandler listener) {
         if (listener == null) {
             return null;
         }
-        return new com.ss.android.socialbase.downloader.depend.o00Oo0() {
-            public boolean OooO00o(DownloadInfo taskInfo) {
+        return new ChunkListener() {
+            public boolean accept(DownloadInfo taskInfo) {
                 try {
-                    return listener.OooO00o(taskInfo);
+                    return listener.shouldHandleComplete(taskInfo);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return false;
@@ -615,9 +624,9 @@ public class DownloadAidlAdapters {
 
             // A transport failure surfaces as BaseException 1008, unlike most wrappers here, which
             // swallow it. The download logic sees a real error instead of a silent success.
-            public void a(DownloadInfo taskInfo) throws BaseException {
+            public void process(DownloadInfo taskInfo) throws BaseException {
                 try {
-                    listener.a(taskInfo);
+                    listener.onDownloadComplete(taskInfo);
                 } catch (RemoteException e) {
                     throw new BaseException(1008, e);
                 }
@@ -625,40 +634,40 @@ public class DownloadAidlAdapters {
         };
     }
 
-    public static o toAidlDiskSpaceCallback(final com.ss.android.socialbase.downloader.depend.oo000o callback) {
+    public static IDownloadDiskSpaceAidlCallback toAidlDiskSpaceCallback(final Notifier.DiskSpaceCallback callback) {
         if (callback == null) {
             return null;
         }
-        return new o.a() {
-            public void a() throws RemoteException {
-                callback.a();
+        return new IDownloadDiskSpaceAidlCallback.IDownloadDiskSpaceAidlCallbackStub() {
+            public void onDiskSpaceCallback() throws RemoteException {
+                callback.onDiskSpaceCallback();
             }
         };
     }
 
-    public static u toAidlForbiddenCallback(final com.ss.android.socialbase.downloader.depend.o0Oo0oo callback) {
+    public static IDownloadForbiddenAidlCallback toAidlForbiddenCallback(final SpeedCalculator.ForbiddenCallback callback) {
         if (callback == null) {
             return null;
         }
-        return new u.a() {
-            public void a(List<String> list) {
-                callback.a(list);
+        return new IDownloadForbiddenAidlCallback.IDownloadForbiddenAidlCallbackStub() {
+            public void updateForbiddenList(List<String> list) {
+                callback.updateForbiddenList(list);
             }
 
-            public boolean a() {
-                return callback.a();
+            public boolean isForbidden() {
+                return callback.isForbidden();
             }
         };
     }
 
-    public static com.ss.android.socialbase.downloader.depend.oo000o wrapDiskSpaceCallback(final o callback) {
+    public static Notifier.DiskSpaceCallback wrapDiskSpaceCallback(final IDownloadDiskSpaceAidlCallback callback) {
         if (callback == null) {
             return null;
         }
-        return new com.ss.android.socialbase.downloader.depend.oo000o() {
-            public void a() {
+        return new Notifier.DiskSpaceCallback() {
+            public void onDiskSpaceCallback() {
                 try {
-                    callback.a();
+                    callback.onDiskSpaceCallback();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -671,26 +680,26 @@ public class DownloadAidlAdapters {
      * Nested callbacks therefore cross back to the process that supplied them, and each hop adds
      * one adapter layer.
      */
-    public static p toAidlDiskSpaceHandler(final com.ss.android.socialbase.downloader.depend.o00oO0o handler) {
+    public static IDownloadDiskSpaceAidlHandler toAidlDiskSpaceHandler(final Notifier handler) {
         if (handler == null) {
             return null;
         }
-        return new p.a() {
-            public boolean Oooo00o(long taskId, long expectedFileLength, o callback) throws RemoteException {
+        return new IDownloadDiskSpaceAidlHandler.IDownloadDiskSpaceAidlHandlerStub() {
+            public boolean hasEnoughSpace(long taskId, long expectedFileLength, IDownloadDiskSpaceAidlCallback callback) throws RemoteException {
                 // A null callback stays null after wrapping.
-                return handler.OooO00o(taskId, expectedFileLength, DownloadAidlAdapters.wrapDiskSpaceCallback(callback));
+                return handler.hasEnoughSpace(taskId, expectedFileLength, DownloadAidlAdapters.wrapDiskSpaceCallback(callback));
             }
         };
     }
 
-    public static com.ss.android.socialbase.downloader.depend.o00oO0o wrapDiskSpaceHandler(final p handler) {
+    public static Notifier wrapDiskSpaceHandler(final IDownloadDiskSpaceAidlHandler handler) {
         if (handler == null) {
             return null;
         }
-        return new com.ss.android.socialbase.downloader.depend.o00oO0o() {
-            public boolean OooO00o(long taskId, long expectedFileLength, com.ss.android.socialbase.downloader.depend.oo000o callback) {
+        return new Notifier() {
+            public boolean hasEnoughSpace(long taskId, long expectedFileLength, Notifier.DiskSpaceCallback callback) {
                 try {
-                    return handler.Oooo00o(taskId, expectedFileLength, DownloadAidlAdapters.toAidlDiskSpaceCallback(callback));
+                    return handler.hasEnoughSpace(taskId, expectedFileLength, DownloadAidlAdapters.toAidlDiskSpaceCallback(callback));
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return false;
@@ -699,14 +708,14 @@ public class DownloadAidlAdapters {
         };
     }
 
-    public static com.ss.android.socialbase.downloader.depend.o0OOO0o wrapFileProvider(final g provider) {
+    public static DownloadChunkInfo wrapFileProvider(final DownloadAidlFileProvider provider) {
         if (provider == null) {
             return null;
         }
-        return new com.ss.android.socialbase.downloader.depend.o0OOO0o() {
-            public Uri a(String configName, String fileName) {
+        return new DownloadChunkInfo() {
+            public Uri getUri(String configName, String fileName) {
                 try {
-                    return provider.a(configName, fileName);
+                    return provider.getFileUri(configName, fileName);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return null;
@@ -715,22 +724,22 @@ public class DownloadAidlAdapters {
         };
     }
 
-    public static com.ss.android.socialbase.downloader.depend.o0Oo0oo wrapForbiddenCallback(final u callback) {
+    public static SpeedCalculator.ForbiddenCallback wrapForbiddenCallback(final IDownloadForbiddenAidlCallback callback) {
         if (callback == null) {
             return null;
         }
-        return new com.ss.android.socialbase.downloader.depend.o0Oo0oo() {
-            public void a(List<String> list) {
+        return new SpeedCalculator.ForbiddenCallback() {
+            public void updateForbiddenList(List<String> list) {
                 try {
-                    callback.a(list);
+                    callback.updateForbiddenList(list);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
 
-            public boolean a() {
+            public boolean isForbidden() {
                 try {
-                    return callback.a();
+                    return callback.isForbidden();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return false;
@@ -739,27 +748,27 @@ public class DownloadAidlAdapters {
         };
     }
 
-    public static v toAidlForbiddenHandler(final com.ss.android.socialbase.downloader.depend.o0OO00O handler) {
+    public static IDownloadForbiddenAidlHandler toAidlForbiddenHandler(final SpeedCalculator handler) {
         if (handler == null) {
             return null;
         }
-        return new v.a() {
+        return new IDownloadForbiddenAidlHandler.IDownloadForbiddenAidlHandlerStub() {
             // Same nesting as the disk-space handler: the remote u callback is wrapped so the
             // local handler can call it directly.
-            public boolean OoooOo0(u callback) throws RemoteException {
-                return handler.OooO00o(DownloadAidlAdapters.wrapForbiddenCallback(callback));
+            public boolean registerForbiddenCallback(IDownloadForbiddenAidlCallback callback) throws RemoteException {
+                return handler.registerForbiddenCallback(DownloadAidlAdapters.wrapForbiddenCallback(callback));
             }
         };
     }
 
-    public static com.ss.android.socialbase.downloader.depend.o0OO00O wrapForbiddenHandler(final v handler) {
+    public static SpeedCalculator wrapForbiddenHandler(final IDownloadForbiddenAidlHandler handler) {
         if (handler == null) {
             return null;
         }
-        return new com.ss.android.socialbase.downloader.depend.o0OO00O() {
-            public boolean OooO00o(com.ss.android.socialbase.downloader.depend.o0Oo0oo callback) {
+        return new SpeedCalculator() {
+            public boolean registerForbiddenCallback(SpeedCalculator.ForbiddenCallback callback) {
                 try {
-                    return handler.OoooOo0(DownloadAidlAdapters.toAidlForbiddenCallback(callback));
+                    return handler.registerForbiddenCallback(DownloadAidlAdapters.toAidlForbiddenCallback(callback));
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return false;
@@ -768,33 +777,33 @@ public class DownloadAidlAdapters {
         };
     }
 
-    public static z toAidlNotificationListener(final OooO_2 listener) {
+    public static IDownloadNotificationEventAidlListener toAidlNotificationListener(final DownloadConfig listener) {
         if (listener == null) {
             return null;
         }
-        return new z.a() {
-            public void OooOo0(int y, DownloadInfo taskInfo, String tag, String style) throws RemoteException {
-                listener.OooOo0(y, taskInfo, tag, style);
+        return new IDownloadNotificationEventAidlListener.IDownloadNotificationEventAidlListenerStub() {
+            public void onNotificationEvent(int y, DownloadInfo taskInfo, String tag, String style) throws RemoteException {
+                listener.onNotificationEvent(y, taskInfo, tag, style);
             }
 
-            public boolean a(boolean x) throws RemoteException {
-                return listener.a(x);
+            public boolean setEnabled(boolean x) throws RemoteException {
+                return listener.shouldHandle(x);
             }
 
-            public String a() throws RemoteException {
-                return listener.a();
+            public String getNotificationTag() throws RemoteException {
+                return listener.getTag();
             }
         };
     }
 
-    public static oo0o0Oo wrapProcessor(final j processor) {
+    public static Processor wrapProcessor(final DownloadAidlNetworkHandler processor) {
         if (processor == null) {
             return null;
         }
-        return new o000oOoO() {
-            public int[] OooO00o() {
+        return new StatusCodesProcessor() {
+            public int[] getStatusCodes() {
                 try {
-                    return processor.b();
+                    return processor.getStatusCodes();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return null;
@@ -803,20 +812,20 @@ public class DownloadAidlAdapters {
 
             // A null JSON object is ignored. Otherwise it is serialized with toString, and
             // toAidlProcessor parses it back on the other side.
-            public void a(JSONObject extraInfo) {
+            public void onEvent(JSONObject extraInfo) {
                 if (extraInfo == null) {
                     return;
                 }
                 try {
-                    processor.a(extraInfo.toString());
+                    processor.onEvent(extraInfo.toString());
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
 
-            public String b() {
+            public String getEventTag() {
                 try {
-                    return processor.a();
+                    return processor.getEventTag();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     // Falls back to an empty string rather than null, unlike the other String
@@ -827,14 +836,14 @@ public class DownloadAidlAdapters {
         };
     }
 
-    public static OooOo00 wrapChunkCalculator(final e calculator) {
+    public static ChunkIndexResolver wrapChunkCalculator(final ChunkCntAidlCalculator calculator) {
         if (calculator == null) {
             return null;
         }
-        return new OooOo00() {
-            public int a(long x) {
+        return new ChunkIndexResolver() {
+            public int toIndex(long x) {
                 try {
-                    return calculator.a(x);
+                    return calculator.calculateChunkCount(x);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     // A failed remote call yields 0, the same as a real answer of 0.
@@ -844,14 +853,14 @@ public class DownloadAidlAdapters {
         };
     }
 
-    public static com.ss.android.socialbase.downloader.downloader.oo000o wrapDurationResolver(final ai resolver) {
+    public static DurationResolver wrapDurationResolver(final DownloadAidlRequestInterceptor resolver) {
         if (resolver == null) {
             return null;
         }
-        return new com.ss.android.socialbase.downloader.downloader.oo000o() {
-            public long a(int taskId, int size) {
+        return new DurationResolver() {
+            public long computeDuration(int taskId, int size) {
                 try {
-                    return resolver.a(taskId, size);
+                    return resolver.computeDuration(taskId, size);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return 0L;
@@ -861,23 +870,23 @@ public class DownloadAidlAdapters {
     }
 
     /**
-     * Collects every listener of one type from the remote task into a map keyed by a(). On the
-     * sending side a() is the hashCode of the local listener, so duplicates that share that key
+     * Collects every listener of one type from the remote task into a map keyed by getListenerHash().
+     * On the sending side that is the hashCode of the local listener, so duplicates that share that key
      * collapse into one entry, and the last one read wins. Null entries are skipped.
      */
-    private static void fillListeners(com.ss.android.socialbase.downloader.model.OooO00o task,
-            com.ss.android.socialbase.downloader.model.a aidlTask,
+    private static void fillListeners(DownloadTask task,
+            DownloadAidlTask aidlTask,
             ListenerType listenerType) throws RemoteException {
-        SparseArray<OooO0OO> listeners = new SparseArray<>();
+        SparseArray<DownloadMonitor> listeners = new SparseArray<>();
         // The count is fetched across the binder on every iteration. If it shrinks between calls,
         // later indexes may come back null, and the null check covers that.
-        for (int index = 0; index < aidlTask.a(listenerType.ordinal()); index++) {
-            i listener = aidlTask.a(listenerType.ordinal(), index);
+        for (int index = 0; index < aidlTask.queryStatus(listenerType.ordinal()); index++) {
+            DownloadAidlSegment listener = aidlTask.getSegment(listenerType.ordinal(), index);
             if (listener != null) {
-                listeners.put(listener.a(), wrapTaskListener(listener));
+                listeners.put(listener.getListenerHash(), wrapTaskListener(listener));
             }
         }
-        task.o00000O0(listeners, listenerType);
+        task.replaceListenersByType(listeners, listenerType);
     }
 
     /**
@@ -885,42 +894,42 @@ public class DownloadAidlAdapters {
      * binder and wrapped back into its local interface. Returns null for a null task, and also
      * when any binder call fails partway, so a half-built task is never returned.
      */
-    public static com.ss.android.socialbase.downloader.model.OooO00o wrapDownloadTask(com.ss.android.socialbase.downloader.model.a task) {
+    public static DownloadTask wrapDownloadTask(DownloadAidlTask task) {
         if (task == null) {
             return null;
         }
         try {
-            com.ss.android.socialbase.downloader.model.OooO00o downloadTask = new com.ss.android.socialbase.downloader.model.OooO00o(task.a());
+            DownloadTask downloadTask = new DownloadTask(task.getDownloadInfo());
             // Each setter receives null when the remote side supplied no dependency, because every
             // wrap method maps null to null.
-            downloadTask.OooOO0o(wrapChunkCalculator(task.b()));
-            downloadTask.o00oO0O(wrapNotificationListener(task.c()));
-            downloadTask.OoooOo0(wrapPredicate(task.e()));
-            downloadTask.OooOOOO(wrapErrorListener(task.f()));
-            downloadTask.Oooooo(wrapProcessor(task.j()));
-            downloadTask.OooOoOO(wrapForbiddenHandler(task.g()));
-            downloadTask.OooOOOo(wrapDiskSpaceHandler(task.i()));
-            downloadTask.OooOoO(wrapFileProvider(task.k()));
-            downloadTask.o00oO0o(wrapTaskFilter(task.d()));
-            downloadTask.o000OOo(wrapDurationResolver(task.h()));
+            downloadTask.setChunkStrategy(wrapChunkCalculator(task.getListener()));
+            downloadTask.setHttpService(wrapNotificationListener(task.getDownloadCallback()));
+            downloadTask.setMonitor(wrapPredicate(task.getDownloadMonitor()));
+            downloadTask.setExecutor(wrapErrorListener(task.getRetryHandler()));
+            downloadTask.setProcessor(wrapProcessor(task.getNetworkHandler()));
+            downloadTask.setSpeedCalculator(wrapForbiddenHandler(task.getSpeedListener()));
+            downloadTask.setNotifier(wrapDiskSpaceHandler(task.getStatusListener()));
+            downloadTask.setEventListener(wrapFileProvider(task.getChunkCache()));
+            downloadTask.setInstallChecker(wrapTaskFilter(task.getNotificationListener()));
+            downloadTask.setStorageHandler(wrapDurationResolver(task.getRequestInterceptor()));
             // The single listener of each type is keyed by its own hashCode here, while
-            // fillListeners keys by the remote a() value. On the sending side a() returns the
+            // fillListeners keys by the remote getListenerHash(), which on the sending side is the
             // hashCode of the original local listener, so the two keys differ for the same
             // underlying listener.
             ListenerType mainType = ListenerType.MAIN;
-            i mainListener = task.b(mainType.ordinal());
+            DownloadAidlSegment mainListener = task.getSegmentAt(mainType.ordinal());
             if (mainListener != null) {
-                downloadTask.Ooooo0o(mainListener.hashCode(), wrapTaskListener(mainListener));
+                downloadTask.putMainListener(mainListener.hashCode(), wrapTaskListener(mainListener));
             }
             ListenerType subType = ListenerType.SUB;
-            i subListener = task.b(subType.ordinal());
+            DownloadAidlSegment subListener = task.getSegmentAt(subType.ordinal());
             if (subListener != null) {
-                downloadTask.o0000Ooo(subListener.hashCode(), wrapTaskListener(subListener));
+                downloadTask.putSubListener(subListener.hashCode(), wrapTaskListener(subListener));
             }
             ListenerType notificationType = ListenerType.NOTIFICATION;
-            i notificationListener = task.b(notificationType.ordinal());
+            DownloadAidlSegment notificationListener = task.getSegmentAt(notificationType.ordinal());
             if (notificationListener != null) {
-                downloadTask.o0ooOOo(notificationListener.hashCode(), wrapTaskListener(notificationListener));
+                downloadTask.putNotificationListener(notificationListener.hashCode(), wrapTaskListener(notificationListener));
             }
             // The list listeners are filled only after the single per-type listeners are set.
             // fillListeners replaces the whole map for a type, so it must not be assumed to merge
@@ -928,7 +937,7 @@ public class DownloadAidlAdapters {
             fillListeners(downloadTask, task, mainType);
             fillListeners(downloadTask, task, subType);
             fillListeners(downloadTask, task, notificationType);
-            // Chunk listeners go last. Their count comes from l() on the remote task, which is
+            // Chunk listeners go last. Their count comes from getState() on the remote task, which is
             // read again on each loop pass.
             fillChunkListeners(downloadTask, task);
             return downloadTask;
@@ -942,89 +951,89 @@ public class DownloadAidlAdapters {
      * Presents a local task as an AIDL stub. Every getter creates a new adapter on each call, so
      * repeated calls return different binder objects for the same local dependency.
      */
-    public static com.ss.android.socialbase.downloader.model.a toAidlTask(final com.ss.android.socialbase.downloader.model.OooO00o task) {
+    public static DownloadAidlTask toAidlTask(final DownloadTask task) {
         if (task == null) {
             return null;
         }
-        return new com.ss.android.socialbase.downloader.model.a.a_2() {
-            public DownloadInfo a() throws RemoteException {
-                return task.Oooo0O0();
+        return new DownloadAidlTask.Stub() {
+            public DownloadInfo getDownloadInfo() throws RemoteException {
+                return task.getDownloadInfo();
             }
 
-            public e b() throws RemoteException {
-                return DownloadAidlAdapters.toAidlChunkIndexResolver(task.OooOooO());
+            public ChunkCntAidlCalculator getListener() throws RemoteException {
+                return DownloadAidlAdapters.toAidlChunkIndexResolver(task.getChunkStrategy());
             }
 
-            public z c() throws RemoteException {
-                return DownloadAidlAdapters.toAidlNotificationListener(task.OoooO());
+            public IDownloadNotificationEventAidlListener getDownloadCallback() throws RemoteException {
+                return DownloadAidlAdapters.toAidlNotificationListener(task.getHttpService());
             }
 
-            public af d() throws RemoteException {
-                return DownloadAidlAdapters.toAidlTaskFilter(task.OoooO0O());
+            public DownloadAidlNotificationListener getNotificationListener() throws RemoteException {
+                return DownloadAidlAdapters.toAidlTaskFilter(task.getInstallChecker());
             }
 
-            public h e() throws RemoteException {
-                return DownloadAidlAdapters.toAidlInterceptor(task.OoooO00());
+            public DownloadAidlInterceptor getDownloadMonitor() throws RemoteException {
+                return DownloadAidlAdapters.toAidlInterceptor(task.getMonitor());
             }
 
-            public f f() throws RemoteException {
-                return DownloadAidlAdapters.toAidlErrorListener(task.OooOooo());
+            public DownloadAidlDepend getRetryHandler() throws RemoteException {
+                return DownloadAidlAdapters.toAidlErrorListener(task.getExecutor());
             }
 
-            public v g() throws RemoteException {
-                return DownloadAidlAdapters.toAidlForbiddenHandler(task.Oooo0oo());
+            public IDownloadForbiddenAidlHandler getSpeedListener() throws RemoteException {
+                return DownloadAidlAdapters.toAidlForbiddenHandler(task.getSpeedCalculator());
             }
 
-            public ai h() throws RemoteException {
-                return DownloadAidlAdapters.toAidlDurationResolver(task.OoooOO0());
+            public DownloadAidlRequestInterceptor getRequestInterceptor() throws RemoteException {
+                return DownloadAidlAdapters.toAidlDurationResolver(task.getStorageHandler());
             }
 
-            public p i() throws RemoteException {
-                return DownloadAidlAdapters.toAidlDiskSpaceHandler(task.Oooo000());
+            public IDownloadDiskSpaceAidlHandler getStatusListener() throws RemoteException {
+                return DownloadAidlAdapters.toAidlDiskSpaceHandler(task.getNotifier());
             }
 
-            public j j() throws RemoteException {
-                return DownloadAidlAdapters.toAidlProcessor(task.OoooO0());
+            public DownloadAidlNetworkHandler getNetworkHandler() throws RemoteException {
+                return DownloadAidlAdapters.toAidlProcessor(task.getProcessor());
             }
 
-            public g k() throws RemoteException {
-                return DownloadAidlAdapters.toAidlFileProvider(task.Oooo0oO());
+            public DownloadAidlFileProvider getChunkCache() throws RemoteException {
+                return DownloadAidlAdapters.toAidlFileProvider(task.getEventListener());
             }
 
             // Reports the size of the chunk listener collection, which fillChunkListeners uses as
-            // the loop bound for c(index).
-            public int l() throws RemoteException {
-                return task.Oooo00o().size();
+            // the loop bound for getHandler(index).
+            public int getState() throws RemoteException {
+                return task.getChunkListeners().size();
             }
 
-            public int a(int listenerTypeOrdinal) throws RemoteException {
-                return task.Oooo0o0(DownloadIpcUtils.toListenerType(listenerTypeOrdinal));
+            public int queryStatus(int listenerTypeOrdinal) throws RemoteException {
+                return task.getListenerCount(DownloadIpcUtils.toListenerType(listenerTypeOrdinal));
             }
 
             // The second argument enables main-thread posting for every listener type except SUB.
-            // The same rule applies in a(int, int) below.
-            public i b(int listenerTypeOrdinal) throws RemoteException {
-                return DownloadAidlAdapters.toAidlTaskListener(task.o000oOoO(DownloadIpcUtils.toListenerType(listenerTypeOrdinal)),
+            // The same rule applies in getSegment below.
+            public DownloadAidlSegment getSegmentAt(int listenerTypeOrdinal) throws RemoteException {
+                return DownloadAidlAdapters.toAidlTaskListener(task.getListenerByType(DownloadIpcUtils.toListenerType(listenerTypeOrdinal)),
                         listenerTypeOrdinal != ListenerType.SUB.ordinal());
             }
 
-            public l c(int index) throws RemoteException {
-                return DownloadAidlAdapters.toAidlChunkListener(task.Oooo00O(index));
+            public IDownloadCompleteAidlHandler getHandler(int index) throws RemoteException {
+                return DownloadAidlAdapters.toAidlChunkListener(task.getChunkListener(index));
             }
 
-            public i a(int listenerTypeOrdinal, int index) throws RemoteException {
-                return DownloadAidlAdapters.toAidlTaskListener(task.Oooo0OO(DownloadIpcUtils.toListenerType(listenerTypeOrdinal), index),
+            public DownloadAidlSegment getSegment(int listenerTypeOrdinal, int index) throws RemoteException {
+                return DownloadAidlAdapters.toAidlTaskListener(task.getTaskListener(DownloadIpcUtils.toListenerType(listenerTypeOrdinal), index),
                         listenerTypeOrdinal != ListenerType.SUB.ordinal());
             }
         };
     }
 
-    private static void fillChunkListeners(com.ss.android.socialbase.downloader.model.OooO00o task,
-            com.ss.android.socialbase.downloader.model.a aidlTask) throws RemoteException {
-        for (int index = 0; index < aidlTask.l(); index++) {
-            l handler = aidlTask.c(index);
+    private static void fillChunkListeners(DownloadTask task,
+            DownloadAidlTask aidlTask) throws RemoteException {
+        for (int index = 0; index < aidlTask.getState(); index++) {
+            IDownloadCompleteAidlHandler handler = aidlTask.getHandler(index);
             if (handler != null) {
-                task.OooO0O0(wrapChunkListener(handler));
+                task.addChunkListener(wrapChunkListener(handler));
             }
         }
     }

@@ -2,9 +2,9 @@ package downloader.ipc.adapter;
 
 import android.util.SparseArray;
 
-import com.ss.android.socialbase.downloader.depend.OooO00o;
-import com.ss.android.socialbase.downloader.depend.OooO0OO;
-import com.ss.android.socialbase.downloader.depend.o0ooOOo;
+import com.ss.android.socialbase.downloader.depend.DownloadInvalidListener;
+import com.ss.android.socialbase.downloader.depend.DownloadListener;
+import com.ss.android.socialbase.downloader.depend.DownloadMonitor;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
@@ -17,69 +17,69 @@ public class ListenerDispatcher {
      * Nothing is sent unless logd is true, and unknown codes are ignored. An exception from one
      * listener stops the remaining ones and is only printed.
      */
-    public static void dispatch(int code, SparseArray<OooO0OO> listeners, boolean logd, DownloadInfo info, BaseException e) {
+    public static void dispatch(int code, SparseArray<DownloadMonitor> listeners, boolean logd, DownloadInfo info, BaseException e) {
         try {
             if (logd) {
                 if (listeners != null && listeners.size() > 0) {
-                    SparseArray<OooO0OO> listenerCopy;
+                    SparseArray<DownloadMonitor> listenerCopy;
                     synchronized (listeners) {
                         // Iterates over a copy taken under the array's lock, so listeners can
                         // register or unregister during dispatch without disturbing the loop.
                         listenerCopy = listeners.clone();
                     }
                     for (int i = 0; i < listenerCopy.size(); i++) {
-                        OooO0OO listener = listenerCopy.get(listenerCopy.keyAt(i));
+                        DownloadMonitor listener = listenerCopy.get(listenerCopy.keyAt(i));
                         if (listener != null) {
                             // Codes -5 and -2 share one callback. Codes 11 and -7 reach only
                             // listeners of the matching subtype.
                             switch (code) {
                                 case -1:
-                                    listener.OooO0oo(info, e);
+                                    listener.onFailed(info, e);
                                     break;
                                 case 2:
-                                    listener.OooOO0O(info);
+                                    listener.onFirstStart(info);
                                     break;
                                 case 7: {
-                                    listener.OooO0OO(info, e);
+                                    listener.onRetry(info, e);
                                     break;
                                 }
                                 case 11: {
-                                    if (listener instanceof o0ooOOo) {
-                                        o0ooOOo l = (o0ooOOo) listener;
-                                        l.a(info);
+                                    if (listener instanceof DownloadListener) {
+                                        DownloadListener l = (DownloadListener) listener;
+                                        l.onIntercept(info);
                                     }
                                     break;
                                 }
                                 case -5:
                                 case -2: {
-                                    listener.OooO0oO(info);
+                                    listener.onPause(info);
                                     break;
                                 }
                                 case 5:
-                                    listener.OooO00o(info, e);
+                                    listener.onRetryDelay(info, e);
                                     break;
                                 case -3:
-                                    listener.OooO0o0(info);
+                                    listener.onSuccessed(info);
                                     break;
                                 case -4:
-                                    listener.OooO(info);
+                                    listener.onCanceled(info);
                                     break;
                                 case -6:
-                                    listener.OooO0Oo(info);
+                                    listener.onFirstSuccess(info);
                                     break;
                                 case -7:
-                                    if (listener instanceof OooO00o) {
-                                        ((OooO00o) listener).OooOO0o(info);
+                                    if (listener instanceof DownloadInvalidListener) {
+                                        ((DownloadInvalidListener) listener).onInvalid(info);
                                     }
                                     break;
                                 case 1:
-                                    listener.OooOO0(info);
+                                    listener.onStart(info);
                                     break;
                                 case 4:
-                                    listener.OooO0o(info);
+                                    listener.onProgress(info);
                                     break;
                                 case 6:
-                                    com.ss.android.socialbase.downloader.downloader.OooO0O0(info);
+                                    listener.onPrepare(info);
                                     break;
                             }
                         }

@@ -1,7 +1,9 @@
 package com.ss.android.socialbase.downloader.depend;
 
 /**
- * A per-task hook the task holds and hands on.
+ * A per-task hook the task holds and hands on: says whether the task's download is intercepted.
  */
 public interface Monitor {
+
+    boolean shouldIntercept();
 }

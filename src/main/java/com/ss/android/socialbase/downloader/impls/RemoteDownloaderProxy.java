@@ -219,7 +219,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
             // Every listener type except SUB is passed to the adapter as true. The ordinal is sent
             // across the process boundary, so reordering ListenerType changes what the remote side
             // receives.
-            this.aidlService.enqueueSegment(id, hash, DownloadAidlAdapters.toAidlDownloadListener(downloadMonitor, listenerType != ListenerType.SUB), listenerType.ordinal(), notify);
+            this.aidlService.enqueueSegment(id, hash, DownloadAidlAdapters.toAidlTaskListener(downloadMonitor, listenerType != ListenerType.SUB), listenerType.ordinal(), notify);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -231,7 +231,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
             return;
         }
         try {
-            this.aidlService.retrySegment(id, hash, DownloadAidlAdapters.toAidlDownloadListener(downloadMonitor, listenerType != ListenerType.SUB), listenerType.ordinal(), notify);
+            this.aidlService.retrySegment(id, hash, DownloadAidlAdapters.toAidlTaskListener(downloadMonitor, listenerType != ListenerType.SUB), listenerType.ordinal(), notify);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -294,7 +294,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
             return;
         }
         try {
-            this.aidlService.updateChunkInfo(id, hash, DownloadAidlAdapters.toAidlDownloadListener(downloadMonitor, listenerType != ListenerType.SUB), listenerType.ordinal(), notify, flag);
+            this.aidlService.updateChunkInfo(id, hash, DownloadAidlAdapters.toAidlTaskListener(downloadMonitor, listenerType != ListenerType.SUB), listenerType.ordinal(), notify, flag);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -342,7 +342,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
             return null;
         }
         try {
-            return DownloadAidlAdapters.toChunkInfo(this.aidlService.getDownloadInfoSnapshot(id));
+            return DownloadAidlAdapters.wrapFileProvider(this.aidlService.getDownloadInfoSnapshot(id));
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
@@ -355,7 +355,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
             return;
         }
         try {
-            this.aidlService.registerDownloadListener(DownloadAidlAdapters.toAidlTaskListener(downloadProgressListener));
+            this.aidlService.registerDownloadListener(DownloadAidlAdapters.toAidlProgressCallback(downloadProgressListener));
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -367,7 +367,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
             return null;
         }
         try {
-            return DownloadAidlAdapters.toDownloadConfig(this.aidlService.getDownloadSettings(id));
+            return DownloadAidlAdapters.wrapNotificationListener(this.aidlService.getDownloadSettings(id));
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
@@ -380,7 +380,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
             return;
         }
         try {
-            this.aidlService.setDownloadSettings(id, DownloadAidlAdapters.toAidlDownloadConfig(downloadConfig));
+            this.aidlService.setDownloadSettings(id, DownloadAidlAdapters.toAidlNotificationListener(downloadConfig));
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -392,7 +392,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
             return null;
         }
         try {
-            return DownloadAidlAdapters.toDownloadTaskListener(this.aidlService.getDownloadProgress(id));
+            return DownloadAidlAdapters.wrapTaskFilter(this.aidlService.getDownloadProgress(id));
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
