@@ -2,8 +2,8 @@ package app.model;
 
 import app.json2.JsonUtils;
 import app.download.model.AdDownloadModel;
-import app.downloader.core.api.common.settings.DownloadStatus;
-import app.downloader.core.api.common.settings.EventHandler;
+import adsdk.download.lib.api.base.link.OpenUrlPair;
+import app.download.event.EventHandler;
 import app.download.settings.AppSettings;
 
 import com.ss.android.socialbase.downloader.depend.DownloadChunkInfo;
@@ -14,65 +14,69 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Defaults: priority 2, status 1; cancelable, segmented, finished, foreground and tempFile true;
- * paused, retrying, resumable and notificationVisible false; other numbers 0 and references null.
+ * Defaults: executor group 2, display type 1; ad, download allowed, show notification and show
+ * auto-resume notification true; the other flags false, other numbers 0 and references null.
  */
 public class AdInfoImpl implements AdDownloadModel {
-  protected DownloadStatus resumePoint; protected DownloadChunkInfo settings; protected boolean cancelable = true, notificationVisible, retrying, resumable, segmented = true, finished = true, foreground = true, paused = false, tempFile = true;
-  protected String cookie, url, savePath, description, referer, tempPath, name, md5, checksum, userAgent, fileName, errorMessage, mimeType;
-  protected long totalBytes, lastModified, downloadedBytes;
-  protected EventHandler listenerRegistry;
+  protected OpenUrlPair deepLink; protected DownloadChunkInfo fileUriProvider; protected boolean downloadAllowed = true, autoInstallWithoutNotify, needWifi, needIndependentProcess, showAutoResumeNotification = true, distinctDirectory, showNotification = true, silentDownload = false, ad = true;
+  protected String filePath, downloadUrl, notificationJumpUrl, appName, mimeType, logExtra, name, md5, appIcon, packageName, fileName, versionName, adTag;
+  protected long id, expectFileLength, extValue, throttleNetSpeed;
+  protected EventHandler adDelegate;
   /**
    * Getters return these lists, maps and JSON objects directly, so callers' changes reach this
    * model.
    */
   protected List<String>backupUrls, segmentUrls;
-  protected int errorCode, taskId, priority = 2; protected int status = 1;
-  protected JSONObject json, jsonExtras; protected Map<String, String> headerMap;
-  @Override public boolean isResumable() { return resumable; }
-  @Override public boolean isForeground() { return foreground; }
-  @Override public long getLastModified() { return lastModified; }
-  @Override public long getTotalBytes() { return totalBytes; }
-  @Override public String getUrl() { return url; }
+  protected int versionCode, modelType, executorGroup = 2; protected int displayType = 1;
+  protected JSONObject extraJson, extras, jsonParams; protected Map<String, String> headers;
+  @Override public long getId() { return id; }
+  @Override public boolean isNeedIndependentProcess() { return needIndependentProcess; }
+  @Override public boolean isShowNotification() { return showNotification; }
+  @Override public long getExtValue() { return extValue; }
+  @Override public long getExpectFileLength() { return expectFileLength; }
+  @Override public String getDownloadUrl() { return downloadUrl; }
   @Override public List<String> getBackupUrls() { return backupUrls; }
   @Override public List<String> getSegmentUrls() { return segmentUrls; }
-  @Override public EventHandler getListenerRegistry() { return listenerRegistry; }
-  @Override public String getChecksum() { return checksum; }
-  @Override public long getDownloadedBytes() { return downloadedBytes; }
-  @Override public JSONObject getJsonExtras() { return jsonExtras; }
+  @Override public EventHandler getAdDelegate() { return adDelegate; }
+  @Override public String getAppIcon() { return appIcon; }
+  @Override public long getThrottleNetSpeed() { return throttleNetSpeed; }
+  @Override public JSONObject getExtras() { return extras; }
+  @Override public JSONObject getJsonParams() { return jsonParams; }
   @Override public String getMd5() { return md5; }
-  @Override public String getMimeType() { return mimeType; }
-  @Override public int getStatus() { return status; } @Override public int getTaskId() { return taskId; }
-  @Override public DownloadChunkInfo getSettings() { return settings; }
+  @Override public String getAdTag() { return adTag; }
+  @Override public int getDisplayType() { return displayType; } @Override public int getModelType() { return modelType; }
+  @Override public DownloadChunkInfo getFileUriProvider() { return fileUriProvider; }
   @Override public String getName() { return name; }
-  @Override public String getDescription() { return description; }
-  @Override public DownloadStatus getResumePoint() { return resumePoint; }
-  // 依据扩展 JSON 中的配置与 referer 判断是否为补丁包
-  @Override public boolean isRunning() { return ((boolean) (JsonUtils.isApkPatchType(AppSettings.forJson(toJson()), getReferer()))); }
-  @Override public boolean isSegmented() { return segmented; }
-  @Override public String getSavePath() { return savePath; }
-  @Override public Map<String, String> getHeaderMap() { return headerMap; } @Override public int getErrorCode() { return errorCode; }
-  @Override public boolean isFinished() { return finished; } @Override public boolean isTempFile() { return tempFile; } @Override public int getPriority() { return priority; } @Override public boolean isCancelable() { return cancelable; }
-  @Override public boolean isPaused() { return paused; }
+  @Override public String getAppName() { return appName; }
+  @Override public OpenUrlPair getDeepLink() { return deepLink; }
+  // 依据扩展 JSON 中的配置与 MIME 类型判断是否为补丁包
+  @Override public boolean isPatchApplyHandled() { return ((boolean) (JsonUtils.isApkPatchType(AppSettings.forJson(getExtraJson()), getMimeType()))); }
+  @Override public boolean isShowAutoResumeNotification() { return showAutoResumeNotification; }
+  @Override public String getNotificationJumpUrl() { return notificationJumpUrl; }
+  @Override public Map<String, String> getHeaders() { return headers; } @Override public int getVersionCode() { return versionCode; }
+  @Override public boolean isDistinctDirectory() { return distinctDirectory; } @Override public boolean isAd() { return ad; } @Override public int getExecutorGroup() { return executorGroup; } @Override public boolean isDownloadAllowed() { return downloadAllowed; }
+  @Override public boolean isSilentDownload() { return silentDownload; }
   /**
-   * toJson() returns the json field, which is distinct from jsonExtras.
+   * getExtraJson() returns the extraJson field, which is distinct from extras.
    */
-  @Override public String getCookie() { return cookie; } @Override public JSONObject toJson() { return json; }
-  @Override public String getTempPath() { return tempPath; }
-  @Override public String getUserAgent() { return userAgent; } @Override public String getFileName() { return fileName; }
-  @Override public String getReferer() { return referer; } @Override public boolean isNotificationVisible() { return notificationVisible; }
-  @Override public boolean isRetrying() { return retrying; } @Override public String getErrorMessage() { return errorMessage; }
+  @Override public String getFilePath() { return filePath; } @Override public JSONObject getExtraJson() { return extraJson; }
+  @Override public String getLogExtra() { return logExtra; }
+  @Override public String getPackageName() { return packageName; } @Override public String getFileName() { return fileName; }
+  @Override public String getMimeType() { return mimeType; } @Override public boolean isAutoInstallWithoutNotify() { return autoInstallWithoutNotify; }
+  @Override public boolean isNeedWifi() { return needWifi; } @Override public String getVersionName() { return versionName; }
   /**
    * The setters below change an already built instance and return it for chaining, except
-   * setLastModified.
+   * setExtValue.
    */
-  public AdInfoImpl setTotalBytes(long size) { totalBytes = size; return this; }
+  public AdInfoImpl setExpectFileLength(long size) { expectFileLength = size; return this; }
   public AdInfoImpl setMd5(String md5) { this.md5 = md5; return this; }
-  public void setLastModified(long time) { lastModified = time; }
-  public AdInfoImpl setUrl(String url) { this.url = url; return this; }
-  @Override public AdDownloadModel withUrl(String u) { setCookie(u); return (AdDownloadModel) this; }
-  public AdInfoImpl setCookie(String cookie) { this.cookie = cookie; return this; }
-  public AdInfoImpl setStatus(int status) { this.status = status; return this; }
+  public void setExtValue(long value) { extValue = value; }
+  public AdInfoImpl setDownloadUrl(String url) { this.downloadUrl = url; return this; }
+  @Override public AdDownloadModel setDownloadPath(String u) { setFilePath(u); return (AdDownloadModel) this; }
+  public AdInfoImpl setFilePath(String filePath) { this.filePath = filePath; return this; }
+  public AdInfoImpl setDisplayType(int displayType) { this.displayType = displayType; return this; }
+  public AdInfoImpl setId(long id) { this.id = id; return this; }
+  public AdInfoImpl setModelType(long modelType) { this.modelType = (int) modelType; return this; }
 
   /**
    * Protected: instances come from the Builder or a subclass.
@@ -86,22 +90,24 @@ public class AdInfoImpl implements AdDownloadModel {
   public static final class Builder {
     AdInfoImpl info = new AdInfoImpl();
     /**
-     * Same effect as setTotalBytes on this builder.
+     * Same effect as setExpectFileLength on this builder.
      */
-    @Deprecated public Builder setTotalBytesLegacy(long b) { setTotalBytes(b); return this; }
-    public Builder setResumable(boolean r) { info.resumable = r; return this; }
-    public Builder setTaskId(int id) { info.taskId = id; return this; }
-    public Builder setJsonExtras(JSONObject json) { info.jsonExtras = json; return this; }
+    @Deprecated public Builder setExpectFileLengthLegacy(long b) { setExpectFileLength(b); return this; }
+    public Builder setNeedIndependentProcess(boolean r) { info.needIndependentProcess = r; return this; }
+    public Builder setModelType(int type) { info.modelType = type; return this; }
+    public Builder setExtras(JSONObject json) { info.extras = json; return this; }
     public Builder setMd5(String m) { info.md5 = m; return this; }
-    public Builder setChecksum(String checksum) { info.checksum = checksum; return this; }
-    public Builder setCookie(String c) { info.cookie = c; return this; } public AdInfoImpl build() { return info; }
-    public Builder setSettings(DownloadChunkInfo settings) { info.settings = settings; return this; } public Builder setErrorCode(int code) { info.errorCode = code; return this; }
-    public Builder setFinished(boolean f) { info.finished = f; return this; } public Builder setTotalBytes(long size) { info.totalBytes = size; return this; }
-    public Builder setDescription(String d) { info.description = d; return this; } public Builder setRetrying(boolean r) { info.retrying = r; return this; }
-    public Builder setErrorMessage(String msg) { info.errorMessage = msg; return this; } public Builder setLastModified(long time) { info.lastModified = time; return this; }
-    public Builder setUrl(String u) { info.url = u; return this; }
-    public Builder setTempFile(boolean t) { info.tempFile = t; return this; }
-    public Builder setTempPath(String tp) { info.tempPath = tp; return this; }
-    public Builder setReferer(String r) { info.referer = r; return this; } public Builder setResumePoint(DownloadStatus point) { info.resumePoint = point; return this; }
+    public Builder setAppIcon(String appIcon) { info.appIcon = appIcon; return this; }
+    public Builder setFilePath(String c) { info.filePath = c; return this; } public AdInfoImpl build() { return info; }
+    public Builder setFileUriProvider(DownloadChunkInfo provider) { info.fileUriProvider = provider; return this; } public Builder setVersionCode(int code) { info.versionCode = code; return this; }
+    public Builder setDistinctDirectory(boolean f) { info.distinctDirectory = f; return this; } public Builder setExpectFileLength(long size) { info.expectFileLength = size; return this; }
+    public Builder setAppName(String d) { info.appName = d; return this; } public Builder setNeedWifi(boolean r) { info.needWifi = r; return this; }
+    public Builder setVersionName(String name) { info.versionName = name; return this; } public Builder setExtValue(long value) { info.extValue = value; return this; }
+    public Builder setDownloadUrl(String u) { info.downloadUrl = u; return this; }
+    public Builder setIsAd(boolean t) { info.ad = t; return this; }
+    public Builder setLogExtra(String tp) { info.logExtra = tp; return this; }
+    public Builder setMimeType(String r) { info.mimeType = r; return this; } public Builder setDeepLink(OpenUrlPair point) { info.deepLink = point; return this; }
+    public Builder setId(long id) { info.id = id; return this; }
+    public Builder setPackageName(String packageName) { info.packageName = packageName; return this; }
   }
 }

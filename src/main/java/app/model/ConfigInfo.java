@@ -5,15 +5,15 @@ import app.download.model.DownloadConfig;
 import org.json.JSONObject;
 
 /**
- * Defaults: active true, completed false, status 0.
+ * Defaults: active true, v3 event false, download mode 0.
  */
 public class ConfigInfo
         implements DownloadConfig {
-  protected String name, url, tag, backupUrl, directory, etag, title, description, md5;
+  protected String name, url, eventTag, backupUrl, directory, etag, title, eventRefer, md5;
   protected JSONObject extraJson, resultJson;
   protected boolean active = true;
-  protected boolean completed = false;
-  protected int status;
+  protected boolean v3Event = false;
+  protected int downloadMode;
   /**
    * Transient, so Java serialization skips the payload.
    */
@@ -23,17 +23,17 @@ public class ConfigInfo
   @Override public String getEtag() { return etag; }
   @Override public String getName() { return name; }
   @Override public String getUrl() { return url; } @Override public String getTitle() { return title; }
-  @Override public int getStatus() { return status; }
+  @Override public int getDownloadMode() { return downloadMode; }
   @Override public boolean isActive() { return active; }
-  @Override public boolean isCompleted() { return completed; }
-  @Override public String getDescription() { return description; }
-  @Override public String getTag() { return tag; }
+  @Override public boolean isV3Event() { return v3Event; }
+  @Override public String getEventRefer() { return eventRefer; }
+  @Override public String getEventTag() { return eventTag; }
   @Override public String getMd5() { return md5; }
   @Override public JSONObject getExtraJson() { return extraJson; }
   /**
-   * onProgress overwrites status, so getStatus() returns the latest reported value.
+   * setDownloadMode overwrites the mode, so getDownloadMode() returns the latest value.
    */
-  @Override public JSONObject getResultJson() { return resultJson; } @Override public void onProgress(int p) { status = p; }
+  @Override public JSONObject getResultJson() { return resultJson; } @Override public void setDownloadMode(int p) { downloadMode = p; }
   /**
    * The URL can be replaced after building.
    */
@@ -47,7 +47,7 @@ public class ConfigInfo
     ConfigInfo info = new ConfigInfo();
 
     public ConfigBuilder setTitle(String t) { info.title = t; return this; }
-    public ConfigBuilder setStatus(int s) { info.status = s; return this; }
+    public ConfigBuilder setDownloadMode(int s) { info.downloadMode = s; return this; }
     public ConfigBuilder setName(String n) { info.name = n; return this; }
     public ConfigBuilder setActive(boolean a) { info.active = a; return this; }
     public ConfigInfo build() { return info; }
@@ -57,11 +57,11 @@ public class ConfigInfo
     @Deprecated public ConfigBuilder setDeprecatedFlag(boolean flag) { return this; }
     public ConfigBuilder setDirectory(String dir) { info.directory = dir; return this; }
     public ConfigBuilder setMd5(String m) { info.md5 = m; return this; }
-    public ConfigBuilder setCompleted(boolean c) { info.completed = c; return this; }
+    public ConfigBuilder setIsV3Event(boolean c) { info.v3Event = c; return this; }
     public ConfigBuilder setBackupUrl(String backup) { info.backupUrl = backup; return this; }
-    public ConfigBuilder setDescription(String d) { info.description = d; return this; }
+    public ConfigBuilder setEventRefer(String d) { info.eventRefer = d; return this; }
     @Deprecated public ConfigBuilder setDeprecatedValue(String val) { return this; }
     public ConfigBuilder setUrl(String u) { info.url = u; return this; }
-    public ConfigBuilder setTag(String t) { info.tag = t; return this; }
+    public ConfigBuilder setEventTag(String t) { info.eventTag = t; return this; }
   }
 }

@@ -3,31 +3,33 @@ package app.model;
 import app.download.model.DownloadControl;
 
 /**
- * Defaults: notify, autoRetry, verifyHash and checkSize on; foreground, silent and resumable off;
- * counts start at 0.
+ * Defaults: new activity, compliance dialog, ah and am on; back dialog, auto download on card
+ * show and fixed download path off; link and download modes start at 0.
  */
 public class ShortInfo implements DownloadControl {
-  protected boolean foreground, allowMobile, silent, resumable;
-  protected Object extra; protected int threadCount = 0, retryCount;
-  protected boolean notify = true;
-  protected boolean autoRetry = true;
-  protected boolean verifyHash = true;
-  protected boolean checkSize = true;
+  protected boolean enableBackDialog, allowMobile, autoDownloadOnCardShow, downloadPathFixed;
+  protected Object extra; protected int downloadMode = 0, linkMode;
+  protected boolean enableNewActivity = true;
+  protected boolean enableShowComplianceDialog = true;
+  protected boolean enableAh = true;
+  protected boolean enableAm = true;
 
-  @Override public int getRetryCount() { return retryCount; }
-  @Override public int getThreadCount() { return threadCount; } @Override public boolean isForeground() { return foreground; }
-  @Override public boolean isNotify() { return notify; }
-  @Override public boolean isSilent() { return silent; }
-  @Override public boolean isAutoRetry() { return autoRetry; }
-  @Override public boolean isVerifyHash() { return verifyHash; }
-  @Override public boolean isCheckSize() { return checkSize; }
-  @Override public boolean isResumable() { return resumable; }
+  @Override public int getLinkMode() { return linkMode; }
+  @Override public int getDownloadMode() { return downloadMode; } @Override public boolean isEnableBackDialog() { return enableBackDialog; }
+  @Override public boolean isEnableNewActivity() { return enableNewActivity; }
+  @Override public boolean isAutoDownloadOnCardShow() { return autoDownloadOnCardShow; }
+  @Override public boolean isEnableShowComplianceDialog() { return enableShowComplianceDialog; }
+  @Override public boolean isEnableAh() { return enableAh; }
+  @Override public boolean isEnableAm() { return enableAm; }
+  @Override public boolean isDownloadPathFixed() { return downloadPathFixed; }
+  @Override public boolean isDownloadEnabled() { return true; }
+  @Override public boolean shouldDownloadOnClick() { return true; }
   /**
-   * These setters let the retry and thread counts change after build().
+   * These setters let the link and download modes and the dialog flag change after build().
    */
-  @Override public void setRetryCount(int count) { retryCount = count; }
-  @Override public void setThreadCount(int threads) { threadCount = threads; }
-  @Override public void setAutoRetry(boolean flag) { autoRetry = flag; }
+  @Override public void setLinkMode(int mode) { linkMode = mode; }
+  @Override public void setAutoOpen(int mode) { downloadMode = mode; }
+  @Override public void setEnableShowDialog(boolean flag) { enableShowComplianceDialog = flag; }
 
   /**
    * build() returns the builder's single instance, so setters called afterwards still change it;
@@ -36,19 +38,20 @@ public class ShortInfo implements DownloadControl {
   public static final class Builder {
     ShortInfo mConfig = new ShortInfo();
 
-    public Builder setNotify(boolean flag) { mConfig.notify = flag; return this; }
-    public Builder setThreadCount(int count) { mConfig.threadCount = count; return this; }
+    public Builder setEnableNewActivity(boolean flag) { mConfig.enableNewActivity = flag; return this; }
+    public Builder setDownloadMode(int mode) { mConfig.downloadMode = mode; return this; }
     @Deprecated public Builder setExtra(Object obj) { mConfig.extra = obj; return this; }
-    public Builder setResumable(boolean resume) { mConfig.resumable = resume; return this; }
+    public Builder setDownloadPathFixed(boolean fixed) { mConfig.downloadPathFixed = fixed; return this; }
     public ShortInfo build() { return mConfig; }
-    public Builder setForeground(boolean foreground) { mConfig.foreground = foreground; return this; }
-    public Builder setRetryCount(int r) { mConfig.retryCount = r; return this; }
+    public Builder setEnableBackDialog(boolean enable) { mConfig.enableBackDialog = enable; return this; }
+    public Builder setLinkMode(int r) { mConfig.linkMode = r; return this; }
     /**
      * Ignores its argument and changes nothing.
      */
     @Deprecated public Builder setLegacyMode(boolean legacy) { return this; }
     public Builder setAllowMobile(boolean allow) { mConfig.allowMobile = allow; return this; }
-    public Builder setVerifyHash(boolean flag) { mConfig.verifyHash = flag; return this; }
-    public Builder setCheckSize(boolean flag) { mConfig.checkSize = flag; return this; }
+    public Builder setEnableAh(boolean flag) { mConfig.enableAh = flag; return this; }
+    public Builder setEnableAm(boolean flag) { mConfig.enableAm = flag; return this; }
+    public Builder setEnableShowComplianceDialog(boolean flag) { mConfig.enableShowComplianceDialog = flag; return this; }
   }
 }

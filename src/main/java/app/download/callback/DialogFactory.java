@@ -16,6 +16,6 @@ public interface DialogFactory {
      */
     void showDialog(int inCase, @Nullable Context inCtx, @Nullable AdDownloadModel inModel, String inMessage, Drawable inIcon, int tag);
 
-    Dialog createDialog(@NonNull app.download.event.DownloadDialogHost inCase);
+    Dialog createDialog(@NonNull app.download.core.api.config.ui.DownloadDialogHost inCase);
 
 }

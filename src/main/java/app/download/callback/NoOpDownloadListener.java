@@ -15,30 +15,34 @@ public class NoOpDownloadListener implements DownloadEventListener {
      * silently ignored.
      */
     @Override
-    public void onStart() {
+    public void onIdle() {
     }
 
     @Override
-    public void onPrepared(@NonNull AdDownloadModel inModel, @Nullable DownloadControl inSetting) {
+    public void onDownloadStart(@NonNull AdDownloadModel inModel, @Nullable DownloadControl inSetting) {
     }
 
     @Override
-    public void onCompleted(app.download.event.DownloadStateListener inNotify) {
+    public void onDownloadFinished(app.download.event.DownloadStateListener inNotify) {
     }
 
     @Override
-    public void onCompletedWithCode(app.download.event.DownloadStateListener inNotify, int code) {
+    public void onDownloadActive(app.download.event.DownloadStateListener inNotify, int code) {
     }
 
     @Override
-    public void onFailed(app.download.event.DownloadStateListener inNotify) {
+    public void onDownloadFailed(app.download.event.DownloadStateListener inNotify) {
     }
 
     @Override
-    public void onFailedWithCode(app.download.event.DownloadStateListener inNotify, int code) {
+    public void onDownloadPaused(app.download.event.DownloadStateListener inNotify, int code) {
     }
 
     @Override
-    public void onCancel(app.download.event.DownloadStateListener inNotify) {
+    public void onInstalled(app.download.event.DownloadStateListener inNotify) {
+    }
+
+    @Override
+    public void onBind(app.download.event.DownloadStateListener inNotify) {
     }
 }

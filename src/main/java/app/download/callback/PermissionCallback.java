@@ -6,10 +6,10 @@ package app.download.callback;
  */
 public interface PermissionCallback {
 
-    void onMessage(String message);
+    void onDenied(String permission);
 
     /**
-     * Signals that the request has ended; it carries no grant result itself.
+     * Called when the requested permission was granted.
      */
-    void onDone();
+    void onGranted();
 }

@@ -1,21 +1,22 @@
 package app.download.controller;
 
-import app.ad.download.api.contract.callback.PermissionCallback;
-import app.ad.download.api.contract.download.AdDownloadModel;
-import app.ad.download.api.contract.download.DownloadCompleteListener;
-import app.ad.download.api.contract.download.DownloadEventListener;
-import app.ad.download.api.contract.state.DownloadStateListener;
+import app.download.callback.PermissionCallback;
+import app.download.model.AdDownloadModel;
+import app.download.model.DownloadCompleteListener;
+import app.download.model.DownloadEventListener;
+import app.download.event.DownloadStateListener;
 import app.download.settings.AppSettings;
 import downloader.ipc.adapter.DownloadFileUtils;
-import app.ad.download.core.AdConfigUtils;
+import app.download.core.AdConfigUtils;
 import app.ad.download.core.AdEventReporter;
 import app.ad.download.core.AdSettings;
-import app.ad.download.core.DownloadLogger;
+import app.download.core.DownloadLogger;
 import app.ad.download.core.DownloadStartTracker;
 import app.ad.download.core.ExtraConfigUtils;
 import app.ad.download.core.MarketLauncher;
 import app.ad.download.core.ParamsBuilder;
-import app.ad.download.core.PermissionUtils;
+import app.download.core.PermissionUtils;
+import app.download.core.ModelBoxManager;
 import app.ad.download.core.controller.handler.ClearSpaceHandler;
 import adsdk.download.lib.ad.api.model.NativeDownloadModel;
 
@@ -27,7 +28,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.ss.android.downloadlib.g.m;
+import com.ss.android.socialbase.downloader.handler.WeakHandler;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.HttpHeader;
@@ -42,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DownloadStartHandler implements m.OooO00o {
+public class DownloadStartHandler implements WeakHandler.MessageCallback {
     private ModelBox modelBox;
     private DownloadInfoCallback callback;
     private long adId;
@@ -157,16 +158,16 @@ public class DownloadStartHandler implements m.OooO00o {
                 permissionCallback.onGranted();
             }
         } else {
-            PermissionUtils.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionUtils.PermissionResultCallback() {
+            PermissionUtils.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, new PermissionUtils.PermissionCallback() {
                 @Override
-                public void onGranted() {
+                public void onComplete() {
                     if (permissionCallback != null) {
                         permissionCallback.onGranted();
                     }
                 }
 
                 @Override
-                public void onDenied(String permission) {
+                public void onCompleteWithData(String permission) {
                     if (permissionCallback != null) {
                         permissionCallback.onDenied(permission);
                     }
@@ -207,11 +208,11 @@ public class DownloadStartHandler implements m.OooO00o {
     }
 
     private boolean isDirectInstallable() {
-        return AdConfigUtils.isInstalled(modelBox.model) && DownloadCheckUtils.isOpenAppMode(modelBox.controller.getDownloadMode());
+        return AdConfigUtils.isInstalledTaskOf(modelBox.model) && DownloadCheckUtils.isOpenAppMode(modelBox.controller.getDownloadMode());
     }
 
     private boolean shouldFallbackToBrowser(DownloadInfo downloadInfo) {
-        return !AdConfigUtils.isInstalled(modelBox.model) && isInstalledApkInfo(downloadInfo);
+        return !AdConfigUtils.isInstalledTaskOf(modelBox.model) && isInstalledApkInfo(downloadInfo);
     }
 
     private boolean isInstalledApkInfo(DownloadInfo downloadInfo) {
@@ -228,7 +229,7 @@ public class DownloadStartHandler implements m.OooO00o {
      * Returns 0 without starting when there is no context. Otherwise it returns the id from
      * DownloadCheckUtils.startDownload.
      */
-    int startDownload(Context context, com.ss.android.socialbase.downloader.depend.OooO0OO monitor) {
+    int startDownload(Context context, com.ss.android.socialbase.downloader.depend.DownloadMonitor monitor) {
         if (context == null) {
             return 0;
         }
@@ -255,9 +256,9 @@ public class DownloadStartHandler implements m.OooO00o {
         JSONObject extraInfo = ExtraConfigUtils.getDownloadSettings(modelBox.model);
         // The shared settings object is copied before "ah_plans" is emptied, so the change stays
         // local to this download.
-        if (!modelBox.controller.isAhPlanEnabled()) {
+        if (!modelBox.controller.isEnableAh()) {
             extraInfo = AdConfigUtils.copyJson(extraInfo);
-            AdConfigUtils.putSafely(extraInfo, "ah_plans", new JSONArray());
+            AdConfigUtils.putJsonOpt(extraInfo, "ah_plans", new JSONArray());
         }
 
         int displayType = modelBox.model.getDisplayType();
@@ -347,7 +348,7 @@ public class DownloadStartHandler implements m.OooO00o {
         // The box is looked up even when it is not valid. Only an error is logged, and later calls
         // still use the box.
         this.adId = adId;
-        modelBox = ModelManager.getInstance().getModelBox(adId);
+        modelBox = ModelBoxManager.getInstance().getModelBox(adId);
         if (modelBox.notValid()) {
             DownloadLogger.getInstance().logError("setAdId ModelBox notValid");
         }
@@ -421,7 +422,7 @@ public class DownloadStartHandler implements m.OooO00o {
                         } else if (downloadInfo.getStatus() == -1) {
                             adEventListener.onDownloadFailed(downloadStateListener);
                         } else if (downloadInfo.getStatus() == -3) {
-                            if (AdConfigUtils.isInstalled(modelBox.model)) {
+                            if (AdConfigUtils.isInstalledTaskOf(modelBox.model)) {
                                 adEventListener.onInstalled(downloadStateListener);
                             } else {
                                 adEventListener.onDownloadFinished(downloadStateListener);
@@ -464,7 +465,7 @@ public class DownloadStartHandler implements m.OooO00o {
             public void onDenied(String permission) {
                 // On denial the toast and denied event come first, then the caller's callback is
                 // told.
-                ExceptionReporter.getDownloadUi().showToast(1, ExceptionReporter.getContext(), modelBox.model, "您已禁止使用存储权限，请授权后再下载", null, 1);
+                ExceptionReporter.getDownloadUi().showDialog(1, ExceptionReporter.getContext(), modelBox.model, "您已禁止使用存储权限，请授权后再下载", null, 1);
                 AdEventReporter.getInstance().sendDeniedEvent(adId, 1);
                 callback.onDenied(permission);
             }
@@ -502,7 +503,7 @@ public class DownloadStartHandler implements m.OooO00o {
                 case 0:
                     // Idle or status 0 with the app already installed is shown as installed by
                     // forcing status -3 on the shared state listener.
-                    if (AdConfigUtils.isInstalled(modelBox.model)) {
+                    if (AdConfigUtils.isInstalledTaskOf(modelBox.model)) {
                         downloadStateListener.status = -3;
                         l.onInstalled(downloadStateListener);
                     } else {
@@ -510,7 +511,7 @@ public class DownloadStartHandler implements m.OooO00o {
                     }
                     break;
                 case -3:
-                    if (AdConfigUtils.isInstalled(modelBox.model)) {
+                    if (AdConfigUtils.isInstalledTaskOf(modelBox.model)) {
                         l.onInstalled(downloadStateListener);
                     } else {
                         l.onDownloadFinished(downloadStateListener);
@@ -571,10 +572,10 @@ public class DownloadStartHandler implements m.OooO00o {
                     // registered under this download id.
                     initCallback();
                     ModelBox box = modelBox;
-                    ModelManager.getInstance().addNativeModel(new NativeDownloadModel(box.model, box.eventConfig, box.controller, downloadInfo.getId()));
+                    ModelBoxManager.getInstance().addNativeModel(new NativeDownloadModel(box.model, box.eventConfig, box.controller, downloadInfo.getId()));
                     break;
                 case -3:
-                    if (AdConfigUtils.isInstalled(modelBox.model)) {
+                    if (AdConfigUtils.isInstalledTaskOf(modelBox.model)) {
                         DownloadLogger.getInstance().logInfo("SUCCESSED isInstalledApp");
                         break;
                     }
@@ -607,7 +608,7 @@ public class DownloadStartHandler implements m.OooO00o {
     }
 
     @Override
-    public void a(Message message) {
+    public void onMessage(Message message) {
     }
 
     boolean isDirectDownloadMode(boolean z) {
@@ -615,8 +616,8 @@ public class DownloadStartHandler implements m.OooO00o {
     }
 
     boolean tryInterceptDownload(Context context, int i, boolean z) {
-        if (AdConfigUtils.isInstalled(modelBox.model)) {
-            NativeDownloadModel nativeModel = ModelManager.getInstance().getNativeModel(modelBox.id);
+        if (AdConfigUtils.isInstalledTaskOf(modelBox.model)) {
+            NativeDownloadModel nativeModel = ModelBoxManager.getInstance().getNativeModel(modelBox.id);
             if (nativeModel != null) {
                 // Before the app is opened, the notification for an earlier download of this model
                 // is cleared.
@@ -684,9 +685,9 @@ public class DownloadStartHandler implements m.OooO00o {
     // Forwards download status changes to the handler as message 3, with the status in arg1.
     static class DownloadMessageListener extends com.ss.android.socialbase.downloader.depend.BaseDownloadListener {
 
-        private m handler;
+        private WeakHandler handler;
 
-        DownloadMessageListener(m handler) {
+        DownloadMessageListener(WeakHandler handler) {
             this.handler = handler;
         }
 

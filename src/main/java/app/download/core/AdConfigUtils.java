@@ -7,7 +7,7 @@ import app.download.controller.ExceptionReporter;
 import app.download.core.controller.PackageCheckResult;
 import downloader.ipc.adapter.DownloadFileUtils;
 import sdk.download.core.base.common.log.DownloadLogger;
-import app.callback.NativeDownloadModel;
+import adsdk.download.lib.ad.api.model.NativeDownloadModel;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
@@ -290,6 +290,11 @@ public class AdConfigUtils {
         return JsonUtils.mergeAllJson(jSONObjectArr);
     }
 
+    /** The value, or defaultValue when it is null or empty. */
+    public static String valueOrDefault(String value, String defaultValue) {
+        return TextUtils.isEmpty(value) ? defaultValue : value;
+    }
+
     public static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
@@ -394,14 +399,14 @@ public class AdConfigUtils {
     }
 
     /**
-     * Passes three model values into the install check: getMd5 as the package name, getErrorCode
-     * as the required version code and getErrorMessage as the version name.
+     * Passes the model's package name, required version code and version name into the install
+     * check.
      */
     public static boolean isInstalledTaskOf(AdDownloadModel adDownloadModel) {
         if (adDownloadModel == null) {
             return false;
         }
-        return checkInstallStatus(adDownloadModel.getMd5(), adDownloadModel.getErrorCode(), adDownloadModel.getErrorMessage()).isInstalled();
+        return checkInstallStatus(adDownloadModel.getPackageName(), adDownloadModel.getVersionCode(), adDownloadModel.getVersionName()).isInstalled();
     }
 
     public static boolean isFileExists(String str) {
@@ -561,14 +566,14 @@ public class AdConfigUtils {
         int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
         // In mode 0 on API 29+, scoped storage hides other apps' data when this app targets 29
         // without legacy storage, or above 29. The answer is then true without touching the disk.
-        if (ExceptionReporter.getDownloadConfig().optInt("get_ext_dir_mode") == 0 && Build.VERSION.SDK_INT >= 29 && ((targetSdkVersion == 29 && !Environment.isExternalStorageLegacy()) || targetSdkVersion > 29)) {
+        if (ExceptionReporter.getSettings().optInt("get_ext_dir_mode") == 0 && Build.VERSION.SDK_INT >= 29 && ((targetSdkVersion == 29 && !Environment.isExternalStorageLegacy()) || targetSdkVersion > 29)) {
             return true;
         }
         try {
             // Mode 1 on API 29+ with target 29+ derives the path from this app's external files
             // directory. Otherwise it is built as a literal "android/data/<package>" under
             // external storage.
-            File file = Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29 && ExceptionReporter.getDownloadConfig().optInt("get_ext_dir_mode") == 1 ? getExternalDataFile(context, str) : new File(Environment.getExternalStorageDirectory().getPath(), "android/data/" + str);
+            File file = Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29 && ExceptionReporter.getSettings().optInt("get_ext_dir_mode") == 1 ? getExternalDataFile(context, str) : new File(Environment.getExternalStorageDirectory().getPath(), "android/data/" + str);
             if (!file.exists()) {
                 return false;
             }

@@ -1,9 +1,9 @@
 package app.download.core;
 
 import app.download.core.controller.DownloadInfoModel;
-import app.download.core.ModelBox;
-import app.callback.DownloadInfo2;
-import app.callback.NativeDownloadModel;
+import app.download.controller.ModelBox;
+import adsdk.download.lib.ad.api.model.DownloadInfo2;
+import adsdk.download.lib.ad.api.model.NativeDownloadModel;
 
 import android.content.Context;
 import android.net.Uri;

@@ -31,9 +31,9 @@ public class DownloadLogger implements ErrorListener {
             rethrowIfEnabled(new RuntimeException(str));
         }
         JSONObject json = new JSONObject();
-        DownloadUtils.JsonUtils.putJsonOpt(json, "msg", str);
+        AdConfigUtils.putJsonOpt(json, "msg", str);
         // A fresh Throwable records the caller's stack, not an actual error.
-        DownloadUtils.JsonUtils.putJsonOpt(json, "stack", getStackTrace(new Throwable()));
+        AdConfigUtils.putJsonOpt(json, "stack", getStackTrace(new Throwable()));
         ExceptionReporter.getMonitor().report("service_ttdownloader", 2, json);
     }
 
@@ -49,13 +49,28 @@ public class DownloadLogger implements ErrorListener {
             rethrowIfEnabled(new RuntimeException(str));
         }
         JSONObject json = new JSONObject();
-        DownloadUtils.JsonUtils.putJsonOpt(json, "msg", str);
-        DownloadUtils.JsonUtils.putJsonOpt(json, "stack", getStackTrace(new Throwable()));
+        AdConfigUtils.putJsonOpt(json, "msg", str);
+        AdConfigUtils.putJsonOpt(json, "stack", getStackTrace(new Throwable()));
         ExceptionReporter.getMonitor().report("service_ttdownloader", 3, json);
     }
 
     public void logWarning(String str) {
         reportWarning(true, str);
+    }
+
+    /** A warning that is never rethrown. */
+    public void logInfo(String str) {
+        reportWarning(false, str);
+    }
+
+    /** A failure that is never rethrown. */
+    public void logError(String str) {
+        reportFailure(false, str);
+    }
+
+    /** A warning, rethrown in debuggable builds when rethrow is set. */
+    public void logCheck(boolean rethrow, String str) {
+        reportWarning(rethrow, str);
     }
 
     public void reportThrowable(boolean rethrow, Throwable th, String str) {
@@ -75,8 +90,8 @@ public class DownloadLogger implements ErrorListener {
         if (TextUtils.isEmpty(str)) {
             str = th.getMessage();
         }
-        DownloadUtils.JsonUtils.putJsonOpt(json, "msg", str);
-        DownloadUtils.JsonUtils.putJsonOpt(json, "stack", Log.getStackTraceString(th));
+        AdConfigUtils.putJsonOpt(json, "msg", str);
+        AdConfigUtils.putJsonOpt(json, "stack", Log.getStackTraceString(th));
         ExceptionReporter.getMonitor().report("service_ttdownloader", 1, json);
     }
 

@@ -96,7 +96,7 @@ public class DownloadManager {
         // filed under the new model's url.
         DownloadApi downloadApi = idleTasks.remove(0);
         downloadApi.bindContext(context).putListener(adFlag, listener).setAdModel(model).onBind();
-        activeTasks.put(model.getUrl(), downloadApi);
+        activeTasks.put(model.getDownloadUrl(), downloadApi);
     }
 
     private void createTask(Context context, int adFlag, DownloadEventListener listener, AdDownloadModel model) {
@@ -109,7 +109,7 @@ public class DownloadManager {
                 .putListener(adFlag, listener)
                 .setAdModel(model)
                 .onBind();
-        activeTasks.put(model.getUrl(), downloadApi);
+        activeTasks.put(model.getDownloadUrl(), downloadApi);
     }
 
     /**
@@ -196,13 +196,13 @@ public class DownloadManager {
      */
     public void bindTask(Context context, int adFlag, DownloadEventListener eventListener, AdDownloadModel adModel) {
         // The url is the map key, so a model without one cannot be bound.
-        if (adModel == null || TextUtils.isEmpty(adModel.getUrl())) {
+        if (adModel == null || TextUtils.isEmpty(adModel.getDownloadUrl())) {
             return;
         }
 
         // A downloader is already active for this url. The listener is added to it under adFlag
         // and no second downloader is created.
-        DownloadApi downloadApi = activeTasks.get(adModel.getUrl());
+        DownloadApi downloadApi = activeTasks.get(adModel.getDownloadUrl());
         if (downloadApi != null) {
             downloadApi.bindContext(context).putListener(adFlag, eventListener).setAdModel(adModel).onBind();
             return;

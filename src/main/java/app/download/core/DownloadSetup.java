@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.ui.dialog.DialogBuilder;
+import app.download.core.api.config.DownloadConfigBuilder;
 import app.download.callback.ByteTransformer;
 import app.download.callback.Cancellable;
 import app.download.callback.DialogFactory;
@@ -13,11 +13,11 @@ import app.download.callback.JsonProvider;
 import app.download.callback.ListenerRegistry;
 import app.download.callback.PermissionChecker;
 import app.download.callback.PermissionHelper;
-import app.download.sdk.api.config.dialog.DownloadInterceptor;
+import app.download.core.api.config.ui.DownloadInterceptor;
 import app.download.controller.DownloadCheckUtils;
 import app.download.controller.ExceptionReporter;
 import app.download.core.ModelBoxManager;
-import app.callback.NativeDownloadModel;
+import adsdk.download.lib.ad.api.model.NativeDownloadModel;
 import app.download.sdk.settings.global.registry.SettingsRegistry;
 import app.download.settings.AppSettings;
 
@@ -31,15 +31,15 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
  * Every setter stores its argument in ExceptionReporter's static state and returns this for
  * chaining, so the last call of each setter wins.
  */
-class DownloadSetup implements DialogBuilder {
+class DownloadSetup implements DownloadConfigBuilder {
     @Override
-    public DialogBuilder setCallback(@NonNull DialogFactory dialogFactory) {
+    public DownloadConfigBuilder setCallback(@NonNull DialogFactory dialogFactory) {
         ExceptionReporter.setDialogFactory(dialogFactory);
         return this;
     }
 
     @Override
-    public DialogBuilder setTask(OooO0OO downloadTask) {
+    public DownloadConfigBuilder setTask(OooO0OO downloadTask) {
         // An existing handler from OooOoOO() is kept; the anonymous one below is installed only
         // when it returns null.
         if (downloadTask.OooOoOO() == null) {
@@ -57,11 +57,11 @@ class DownloadSetup implements DialogBuilder {
                     if (downloadInfo == null) {
                         return false;
                     }
-                    NativeDownloadModel downloadModel = ModelBoxManager.getInstance().getModel(downloadInfo);
+                    NativeDownloadModel downloadModel = ModelBoxManager.getInstance().getNativeModel(downloadInfo);
                     if (downloadModel != null) {
                         DownloadCancelHandler.handleCancel(downloadModel);
                     } else {
-                        DownloadUtils.AdConfigUtils.getInfo(ExceptionReporter.getAppContext(), downloadInfo.getPackageName());
+                        DownloadInfoFacade.getInfo(ExceptionReporter.getAppContext(), downloadInfo.getPackageName());
                     }
                     com.ss.android.socialbase.downloader.notification.OooO0O0.OooO00o().OooOOO0(downloadInfo.getId());
                     return true;
@@ -91,13 +91,13 @@ class DownloadSetup implements DialogBuilder {
 
                 // True only with a permission checker and a non-empty URL that checkPermission
                 // accepts. The URL comes from DownloadCheckUtils when no model exists or it is not
-                // enabled, else from the ad_notification_jump_url setting.
+                // an ad, else from the ad_notification_jump_url setting.
                 private boolean shouldOpenJump(DownloadInfo downloadInfo) {
                     PermissionChecker permissionChecker = ExceptionReporter.getPermissionChecker();
                     if (permissionChecker != null) {
-                        NativeDownloadModel downloadModel = ModelBoxManager.getInstance().getModel(downloadInfo);
+                        NativeDownloadModel downloadModel = ModelBoxManager.getInstance().getNativeModel(downloadInfo);
                         String str = null;
-                        if (downloadModel == null || !downloadModel.isEnabled()) {
+                        if (downloadModel == null || !downloadModel.isAd()) {
                             str = DownloadCheckUtils.getAdJumpUrl(downloadInfo);
                         } else {
                             str = AppSettings.get(downloadInfo.getId()).getString("ad_notification_jump_url", null);
@@ -120,37 +120,37 @@ class DownloadSetup implements DialogBuilder {
     }
 
     @Override
-    public DialogBuilder setRequest(@NonNull ListenerRegistry listenerRegistry) {
+    public DownloadConfigBuilder setRequest(@NonNull ListenerRegistry listenerRegistry) {
         ExceptionReporter.setListenerRegistry(listenerRegistry);
         return this;
     }
 
     @Override
-    public DialogBuilder setResponse(@NonNull HttpClient httpClient) {
+    public DownloadConfigBuilder setResponse(@NonNull HttpClient httpClient) {
         ExceptionReporter.setHttpClient(httpClient);
         return this;
     }
 
     @Override
-    public DialogBuilder setHeaders(@NonNull PermissionHelper permissionHelper) {
+    public DownloadConfigBuilder setHeaders(@NonNull PermissionHelper permissionHelper) {
         ExceptionReporter.setPermissionHelper(permissionHelper);
         return this;
     }
 
     @Override
-    public DialogBuilder setBody(@NonNull JsonProvider jsonProvider) {
+    public DownloadConfigBuilder setBody(@NonNull JsonProvider jsonProvider) {
         ExceptionReporter.setJsonProvider(jsonProvider);
         return this;
     }
 
     @Override
-    public DialogBuilder setConfig(ByteTransformer byteTransformer) {
+    public DownloadConfigBuilder setConfig(ByteTransformer byteTransformer) {
         ExceptionReporter.setByteTransformer(byteTransformer);
         return this;
     }
 
     @Override
-    public DialogBuilder setHandler(@NonNull Cancellable cancellable) {
+    public DownloadConfigBuilder setHandler(@NonNull Cancellable cancellable) {
         ExceptionReporter.setCancellable(cancellable);
         // A new listener with no overrides is registered on each call.
         SettingsRegistry.getInstance().register(new SettingsRegistry.SettingsListener() {
@@ -159,13 +159,13 @@ class DownloadSetup implements DialogBuilder {
     }
 
     @Override
-    public DialogBuilder setInterceptor(@NonNull DownloadInterceptor downloadInterceptor) {
+    public DownloadConfigBuilder setInterceptor(@NonNull DownloadInterceptor downloadInterceptor) {
         ExceptionReporter.setInterceptor(downloadInterceptor);
         return this;
     }
 
     @Override
-    public DialogBuilder setUrl(String str) {
+    public DownloadConfigBuilder setUrl(String str) {
         ExceptionReporter.setUrl(str);
         return this;
     }

@@ -1,6 +1,6 @@
 package app.download.core;
 
-import app.callback.NativeDownloadModel;
+import adsdk.download.lib.ad.api.model.NativeDownloadModel;
 import app.download.core.ModelBoxManager;
 
 import com.ss.android.socialbase.appdownloader.OooO0o$OooOo;

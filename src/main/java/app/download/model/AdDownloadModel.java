@@ -1,6 +1,6 @@
 package app.download.model;
 
-import app.download.event.DownloadStatus;
+import adsdk.download.lib.api.base.link.OpenUrlPair;
 import app.download.event.EventHandler;
 
 import java.util.List;
@@ -10,89 +10,89 @@ import org.json.JSONObject;
 
 public interface AdDownloadModel {
     
-    int getTaskId();
+    long getId();
 
-    boolean isResumable();
+    int getModelType();
 
-    boolean isRunning();
+    boolean isNeedIndependentProcess();
 
-    int getPriority();
+    boolean isPatchApplyHandled();
 
-    int getStatus();
+    int getExecutorGroup();
 
-    EventHandler getListenerRegistry();
+    int getDisplayType();
 
-    boolean isForeground(); 
+    EventHandler getAdDelegate();
 
-    com.ss.android.socialbase.downloader.depend.DownloadChunkInfo getSettings();
+    boolean isShowNotification();
 
-    boolean isNotificationVisible();
+    com.ss.android.socialbase.downloader.depend.DownloadChunkInfo getFileUriProvider();
 
-    boolean isCancelable();
+    boolean isAutoInstallWithoutNotify();
+
+    boolean isDownloadAllowed();
 
     List<String> getBackupUrls();
 
-    int getErrorCode();
+    int getVersionCode();
 
-    String getErrorMessage();
+    String getVersionName();
 
-    boolean isTempFile();
+    boolean isAd();
 
-    String getTempPath();
+    String getLogExtra();
 
     String getName();
 
-    String getSavePath();
+    String getNotificationJumpUrl();
 
-    AdDownloadModel withUrl(String url);
+    AdDownloadModel setDownloadPath(String path);
 
-    String getUrl();
+    String getDownloadUrl();
 
-    String getMimeType();
+    String getAdTag();
 
     /**
      * Byte counts are long, so sizes beyond Integer.MAX_VALUE, about 2 GiB, fit.
      */
-    long getTotalBytes();
+    long getExpectFileLength();
 
     String getFileName();
 
-    long getDownloadedBytes();
+    long getThrottleNetSpeed();
 
-    long getLastModified();
+    long getExtValue();
 
-    String getDescription();
+    String getAppName();
 
-    String getReferer();
+    String getMimeType();
 
-    Map<String, String> getHeaderMap();
+    Map<String, String> getHeaders();
 
-    boolean isSegmented();
+    boolean isShowAutoResumeNotification();
 
-    boolean isFinished();
+    boolean isDistinctDirectory();
 
-    boolean isPaused();
+    boolean isSilentDownload();
 
-    String getCookie();
+    String getFilePath();
 
-    String getUserAgent();
+    String getPackageName();
 
-    /**
-     * Declared like JsonProvider.toJson, but since this interface does not extend JsonProvider, a
-     * model can't be passed where one is expected.
-     */
-    JSONObject toJson();
+    JSONObject getExtraJson();
 
-    boolean isRetrying();
+    JSONObject getJsonParams();
+
+    boolean isNeedWifi();
 
     String getMd5();
 
-    String getChecksum();
+    String getAppIcon();
 
-    DownloadStatus getResumePoint();
+    OpenUrlPair getDeepLink();
 
     List<String> getSegmentUrls();
 
-    JSONObject getJsonExtras();
+    JSONObject getExtras();
     
 }

@@ -13,26 +13,26 @@ public class DefaultDownloadInfo implements DownloadConfig {
      * construction.
      */
     private String url;
-    private boolean hidden;
+    private boolean active;
     private String title;
-    private String mimeType;
-    private String extra;
-    private String fileName;
-    private String filePath;
-    private String userAgent;
+    private String md5;
+    private String eventRefer;
+    private String name;
+    private String directory;
+    private String backupUrl;
     /**
      * With the no-arg constructor this stays false and every string field stays null.
      */
-    private boolean resumable;
+    private boolean v3Event;
     private String etag;
     /**
      * Held as given, with no type check, so callers must cast it themselves.
      */
-    private Object tag;
+    private Object payload;
     
     @Override
-    public String getUserAgent() {
-        return userAgent;
+    public String getBackupUrl() {
+        return backupUrl;
     }
     
     @Override
@@ -46,31 +46,31 @@ public class DefaultDownloadInfo implements DownloadConfig {
     }
 
     @Override
-    public String getFilePath() {
-        return filePath;
+    public String getDirectory() {
+        return directory;
     }
 
     /**
-     * Always null, because setLabel discards its argument, so a label never round-trips.
+     * Always null: this default config carries no event tag.
      */
     @Override
-    public String getLabel() {
+    public String getEventTag() {
         return null;
     }
 
     @Override
-    public String getMimeType() {
-        return mimeType;
+    public String getMd5() {
+        return md5;
     }
     
     @Override
-    public String getFileName() {
-        return fileName;
+    public String getName() {
+        return name;
     }
     
     @Override
-    public String getExtra() {
-        return extra;
+    public String getEventRefer() {
+        return eventRefer;
     }
     
     @Override
@@ -79,34 +79,34 @@ public class DefaultDownloadInfo implements DownloadConfig {
     }
     
     @Override
-    public Object getTag() {
-        return tag;
+    public Object getPayload() {
+        return payload;
     }
     
     /**
-     * Always 0; setProgress has no effect, so progress cannot be tracked through this object.
+     * Always 0, the direct mode; setDownloadMode has no effect.
      */
     @Override
-    public int getProgress() {
+    public int getDownloadMode() {
         return 0;
     }
     
     @Override
-    public boolean isHidden() {
-        return hidden;
+    public boolean isActive() {
+        return active;
     }
     
     @Override
-    public boolean isResumable() {
-        return resumable;
+    public boolean isV3Event() {
+        return v3Event;
     }
     
     @Override
-    public void setProgress(int progress) {
+    public void setDownloadMode(int mode) {
     }
     
     @Override
-    public void setLabel(String label) {
+    public void setUrl(String url) {
     
     }
     
@@ -120,7 +120,7 @@ public class DefaultDownloadInfo implements DownloadConfig {
     }
     
     @Override
-    public JSONObject getParamsJson() {
+    public JSONObject getResultJson() {
         return null;
     }
     
@@ -133,22 +133,22 @@ public class DefaultDownloadInfo implements DownloadConfig {
     // Private constructor - used by Builder to create instance
     private DefaultDownloadInfo(DownloadInfoBuilder builder) {
         this.title = builder.title;
-        this.hidden = builder.hidden;
+        this.active = builder.hidden;
         this.url = builder.url;
-        this.filePath = builder.filePath;
-        this.mimeType = builder.mimeType;
-        this.fileName = builder.fileName;
-        this.extra = builder.extra;
+        this.directory = builder.filePath;
+        this.md5 = builder.mimeType;
+        this.name = builder.fileName;
+        this.eventRefer = builder.extra;
         String note = builder.note;
         String name = builder.name;
         this.etag = builder.etag;
         String cookie = builder.cookie;
-        this.tag = builder.tag;
-        this.resumable = builder.resumable;
+        this.payload = builder.tag;
+        this.v3Event = builder.resumable;
         boolean flagOne = builder.flagOne;
         boolean flagTwo = builder.flagTwo;
         String tempPath = builder.tempPath;
-        this.userAgent = builder.userAgent;
+        this.backupUrl = builder.userAgent;
     }
     
     /**

@@ -1,68 +1,78 @@
 package app.download.model;
 
 /**
- * Fixed answers: visible, notifying, resume and retry on; never auto-install, silent or Wi-Fi
- * only.
+ * Fixed answers: compliance dialog, new activity, ah and am on; no back dialog, no auto download
+ * on card show and no fixed path; downloads enabled and started on click.
  */
 @Deprecated
 public class DefaultDownloadSettings implements DownloadControl {
     
     @Override
-    public int getCount() {
+    public int getLinkMode() {
         return 0;
     }
     
     @Override
-    public boolean isVisible() {
+    public boolean isEnableShowComplianceDialog() {
         return true;
     }
     
     @Override
-    public void setEnabled(boolean enable) {}
+    public void setEnableShowDialog(boolean enable) {}
     
     @Override
-    public boolean isAutoInstall() {
+    public boolean isEnableBackDialog() {
         return false;
     }
     
     @Override
-    public boolean isShowNotification() {
+    public boolean isEnableNewActivity() {
         return true;
     }
     
     @Override
-    public boolean isSilent() {
+    public boolean isAutoDownloadOnCardShow() {
         return false;
     }
     
     @Override
-    public int getAmount() {
+    public int getDownloadMode() {
         return 0;
     }
 
     /**
-     * The setters discard their values, so getCount and getAmount always return 0.
+     * The setters discard their values, so getLinkMode and getDownloadMode always return 0.
      */
     @Override
-    public void setAmount(int amount) {}
+    public void setAutoOpen(int mode) {}
 
     @Override
-    public void setCount(int count) {
+    public void setLinkMode(int mode) {
 
     }
 
     @Override
-    public boolean isResumeEnabled() {
+    public boolean isEnableAh() {
         return true;
     }
     
     @Override
-    public boolean isWifiOnly() {
+    public boolean isDownloadPathFixed() {
         return false;
     }
 
     @Override
-    public boolean isRetryEnabled() {
+    public boolean isEnableAm() {
+        return true;
+    }
+
+    @Override
+    public boolean isDownloadEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean shouldDownloadOnClick() {
         return true;
     }
 }

@@ -10,5 +10,5 @@ public interface DownloadCompleteListener extends DownloadEventListener {
      * Called with the download's info
      * @param info DownloadInfo containing information about the download
      */
-    void onInfo(DownloadInfo info);
+    void onDownloadPrepared(DownloadInfo info);
 }

@@ -6,22 +6,24 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * Each outcome has a plain and a WithCode variant; implementations should handle both, since
- * either may be invoked.
+ * Download state of one bound model: idle, started, active and paused with a percentage, failed,
+ * finished, installed, and the state at bind time.
  */
 public interface DownloadEventListener {
     
-    void onStart();
+    void onIdle();
     
-    void onPrepared(@NonNull AdDownloadModel inModel, @Nullable DownloadControl inSetting);
+    void onDownloadStart(@NonNull AdDownloadModel inModel, @Nullable DownloadControl inSetting);
     
-    void onCompleted(DownloadStateListener inNotify);
+    void onDownloadFinished(DownloadStateListener inNotify);
     
-    void onCompletedWithCode(DownloadStateListener inNotify, int inCode);
+    void onDownloadActive(DownloadStateListener inNotify, int inCode);
     
-    void onFailed(DownloadStateListener inNotify);
+    void onDownloadFailed(DownloadStateListener inNotify);
     
-    void onFailedWithCode(DownloadStateListener inNotify, int inCode);
+    void onDownloadPaused(DownloadStateListener inNotify, int inCode);
     
-    void onCancel(DownloadStateListener inNotify);
+    void onInstalled(DownloadStateListener inNotify);
+    
+    void onBind(DownloadStateListener inNotify);
 }

@@ -3,6 +3,7 @@ package com.tormeren.gameshell;
 import adlib.sdk.ad.core.CLAd;
 import analytics.core.Analytics;
 import analytics.core.LogEventSink;
+import app.ad.core.AdModule;
 import app.location.cache.AppContextHolder;
 
 import android.app.Application;
@@ -18,5 +19,6 @@ public class CustomApplication extends Application {
         Analytics.init(this, new LogEventSink());
         AppContextHolder.init(this);
         CLAd.config = new CLAd.Config(this);
+        AdModule.Companion.init(this);
     }
 }

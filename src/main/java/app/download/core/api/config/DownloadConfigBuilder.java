@@ -6,7 +6,7 @@ import app.download.callback.DialogFactory;
 import app.download.callback.HttpClient;
 import app.download.callback.JsonProvider;
 import app.download.callback.ListenerRegistry;
-import app.download.core.api.config.callback.PermissionHelper;
+import app.download.callback.PermissionHelper;
 import app.download.core.api.config.ui.DownloadInterceptor;
 
 import androidx.annotation.NonNull;

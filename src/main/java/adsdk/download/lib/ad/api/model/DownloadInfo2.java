@@ -1,8 +1,8 @@
 package adsdk.download.lib.ad.api.model;
 
-import adsdk.download.lib.api.base.model.AdDownloadModel;
-import adsdk.download.lib.api.base.model.DownloadControl;
-import adsdk.download.lib.api.base.model.DownloadConfig;
+import app.download.model.AdDownloadModel;
+import app.download.model.DownloadControl;
+import app.download.model.DownloadConfig;
 
 import java.util.List;
 

@@ -1,12 +1,12 @@
 package adsdk.download.lib.ad.api.model;
 
-import adsdk.download.lib.api.base.model.AdDownloadModel;
-import adsdk.download.lib.api.base.model.DownloadControl;
-import adsdk.download.lib.api.base.model.DownloadConfig;
-import adsdk.download.lib.api.base.util.JsonUtils;
-import adsdk.download.lib.ad.api.download.AdInfoImpl;
-import adsdk.download.lib.ad.api.download.ConfigInfo;
-import adsdk.download.lib.ad.api.download.ShortInfo;
+import app.download.model.AdDownloadModel;
+import app.download.model.DownloadControl;
+import app.download.model.DownloadConfig;
+import app.json2.JsonUtils;
+import app.model.AdInfoImpl;
+import app.model.ConfigInfo;
+import app.model.ShortInfo;
 import adsdk.download.lib.api.base.link.OpenUrlPair;
 import app.download.controller.ExceptionReporter;
 
@@ -351,15 +351,15 @@ public class NativeDownloadModel implements DownloadInfo2 {
         }
         NativeDownloadModel instance = new NativeDownloadModel();
         try {
-            instance.setId(JsonUtils.optLong(object, "mId"));
-            instance.setExtValue(JsonUtils.optLong(object, "mExtValue"));
+            instance.setId(JsonUtils.getLongFromJson(object, "mId"));
+            instance.setExtValue(JsonUtils.getLongFromJson(object, "mExtValue"));
             instance.setLogExtra(object.optString("mLogExtra"));
             instance.setDownloadStatus(object.optInt("mDownloadStatus"));
             instance.setPackageName(object.optString("mPackageName"));
             instance.setAd(object.optBoolean("mIsAd", true));
             // setTimeStamp ignores non-positive values, so a missing or zero "mTimeStamp" leaves
             // timeStamp at 0 on this fresh instance.
-            instance.setTimeStamp(JsonUtils.optLong(object, "mTimeStamp"));
+            instance.setTimeStamp(JsonUtils.getLongFromJson(object, "mTimeStamp"));
             instance.setVersionCode(object.optInt("mVersionCode"));
             instance.setVersionName(object.optString("mVersionName"));
             instance.setDownloadId(object.optInt("mDownloadId"));
@@ -384,10 +384,10 @@ public class NativeDownloadModel implements DownloadInfo2 {
             instance.setDownloadFailedTimes(object.optInt("mDownloadFailedTimes", 0));
             // toJson never writes 0 here while timeStamp is set, because a zero resume time is
             // replaced by timeStamp on save.
-            instance.setRecentDownloadResumeTime(JsonUtils.optLong(object, "mRecentDownloadResumeTime"));
+            instance.setRecentDownloadResumeTime(JsonUtils.getLongFromJson(object, "mRecentDownloadResumeTime"));
             instance.setClickPauseTimes(object.optInt("mClickPauseTimes"));
-            instance.setJumpInstallTime(JsonUtils.optLong(object, "mJumpInstallTime"));
-            instance.setCancelInstallTime(JsonUtils.optLong(object, "mCancelInstallTime"));
+            instance.setJumpInstallTime(JsonUtils.getLongFromJson(object, "mJumpInstallTime"));
+            instance.setCancelInstallTime(JsonUtils.getLongFromJson(object, "mCancelInstallTime"));
             instance.setLastFailedResumeCount(object.optInt("mLastFailedResumeCount"));
             instance.setDownloadFinishReason(object.optString("downloadFinishReason"));
             instance.setClickDownloadSize(object.optLong("clickDownloadSize"));
@@ -585,6 +585,10 @@ public class NativeDownloadModel implements DownloadInfo2 {
 
     public void setModelType(int modelType) {
         this.modelType = modelType;
+    }
+
+    public int getModelType() {
+        return modelType;
     }
 
     public void setOpenUrl(String openUrl) {

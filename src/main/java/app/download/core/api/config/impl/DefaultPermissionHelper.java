@@ -1,7 +1,7 @@
 package app.download.core.api.config.impl;
 
 import app.download.callback.PermissionCallback;
-import app.download.core.api.config.callback.PermissionHelper;
+import app.download.callback.PermissionHelper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,14 +26,14 @@ public class DefaultPermissionHelper implements PermissionHelper {
 
     @Override
     public void requestPermissions(@NonNull Activity activity, @NonNull String[] permissions, PermissionCallback callback) {
-        // Runtime permissions start at API 23. Earlier versions grant them at install, so done is
-        // reported at once.
+        // Runtime permissions start at API 23. Earlier versions grant them at install, so the grant
+        // is reported at once.
         if (Build.VERSION.SDK_INT >= 23) {
             this.callback = callback;
             // Request code 1 is fixed and is not checked when the result comes back.
             activity.requestPermissions(permissions, 1);
         } else if (callback != null) {
-            callback.onDone();
+            callback.onGranted();
         }
     }
 
@@ -48,9 +48,9 @@ public class DefaultPermissionHelper implements PermissionHelper {
         // request, calls nothing.
         if (grantResults.length > 0 && callback != null) {
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                callback.onMessage(permissions[0]);
+                callback.onDenied(permissions[0]);
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                callback.onDone();
+                callback.onGranted();
             }
         }
     }

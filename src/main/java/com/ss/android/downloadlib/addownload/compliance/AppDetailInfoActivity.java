@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.sdk.openadsdk.adhost.R;
+import com.fdsed.tizdzz.R;
 import com.ss.android.socialbase.appdownloader.AppInstallUtils;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.ss.android.downloadlib.addownload.compliance;
 
-import app.download.controller.support.DownloadUtils.AdConfigUtils;
+import app.download.core.AdConfigUtils;
 import app.download.controller.support.config.AppInfoData.AppInfoEntry;
 import app.download.controller.ExceptionReporter;
 
@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bytedance.sdk.openadsdk.adhost.R;
+import com.fdsed.tizdzz.R;
 import com.ss.android.downloadlib.guide.install.ClipImageView;
 import com.ss.android.socialbase.appdownloader.AppInstallUtils;
 
@@ -69,7 +69,7 @@ public class AppInfoDialog extends Dialog {
         appName.setText(AdConfigUtils.valueOrDefault(appInfo.appName, "--"));
         appVersion.setText("版本号：" + AdConfigUtils.valueOrDefault(appInfo.versionName, "--"));
         appDeveloper.setText("开发者：" + AdConfigUtils.valueOrDefault(appInfo.developerName, "应用信息正在完善中"));
-        appIcon.setRoundRadius(AdConfigUtils.dp2px(ExceptionReporter.getContext(), 8.0F));
+        appIcon.setRoundRadius(AdConfigUtils.dpToPx(ExceptionReporter.getContext(), 8.0F));
         appIcon.setBackgroundColor(Color.parseColor("#EBEBEB"));
         // The callback can arrive after the dialog is gone; a null bitmap is reported as error 8
         // and keeps the grey placeholder.

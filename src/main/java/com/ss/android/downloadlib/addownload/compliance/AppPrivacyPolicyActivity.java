@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import com.bytedance.sdk.openadsdk.adhost.R;
+import com.fdsed.tizdzz.R;
 import com.ss.android.socialbase.appdownloader.AppInstallUtils;
 
 /**

@@ -1,27 +1,27 @@
-package app.download.sdk.core.controller;
+package app.download.controller;
 
-import app.download.sdk.ad.base.impl.AdInfoImpl;
+import app.model.AdInfoImpl;
 import adsdk.download.lib.ad.api.model.NativeDownloadModel;
-import app.download.sdk.api.base.listener.AdRecordConfig;
-import app.download.sdk.api.base.listener.DownloadListener;
-import app.download.sdk.api.base.listener.EmptyEventListener;
-import app.download.sdk.api.base.listener.PermissionCallback;
-import app.download.sdk.api.base.model.AdDownloadModel;
-import app.download.sdk.api.base.model.DefaultDownloadControl;
-import app.download.sdk.api.base.model.DownloadConfig;
-import app.download.sdk.api.base.model.DownloadConfigFactory;
-import app.download.sdk.api.base.model.DownloadControl;
-import app.download.sdk.api.base.model.DownloadEventListener;
-import app.download.sdk.api.base.status.DownloadStateListener;
+import app.download.callback.Toggle;
+import app.download.callback.TaskLauncher;
+import app.download.callback.NoOpDownloadListener;
+import app.download.callback.PermissionCallback;
+import app.download.model.AdDownloadModel;
+import app.download.model.DefaultDownloadSettings;
+import app.download.model.DownloadConfig;
+import app.download.model.DefaultDownloadInfo;
+import app.download.model.DownloadControl;
+import app.download.model.DownloadEventListener;
+import app.download.event.DownloadStateListener;
 import app.download.settings.AppSettings;
 import downloader.ipc.adapter.DownloadFileUtils;
-import app.download.sdk.core.AdConfigUtils;
+import app.download.core.AdConfigUtils;
 import app.download.sdk.core.AdEventReporter;
-import app.download.sdk.core.DownloadLogger;
-import app.download.sdk.core.DownloadRecordManager;
+import app.download.core.DownloadLogger;
 import app.download.sdk.core.ExtraConfigUtils;
-import app.download.sdk.core.LogUtils;
-import app.download.sdk.core.PermissionUtils;
+import app.download.core.Logger;
+import app.download.core.ModelBoxManager;
+import app.download.core.PermissionUtils;
 import app.download.sdk.core.TaskExecutor;
 
 import android.content.Context;
@@ -33,7 +33,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.ss.android.downloadlib.g.m;
+import com.ss.android.socialbase.downloader.handler.WeakHandler;
 import com.ss.android.socialbase.appdownloader.DownloadHandlerService;
 import com.ss.android.socialbase.appdownloader.OooO0o$OooOO0;
 import com.ss.android.socialbase.downloader.exception.BaseException;
@@ -50,18 +50,18 @@ import org.json.JSONObject;
  * Controller for one download model: holds the model, config and event handler, tracks the current
  * DownloadInfo, and fans status changes out to registered listeners on the main thread.
  */
-public class DownloadController implements DownloadApi, m.OooO00o {
+public class DownloadController implements DownloadApi, WeakHandler.MessageCallback {
     private static final String logTag = "OooO";
-    private final m mainHandler = new m(Looper.getMainLooper(), this);
+    private final WeakHandler mainHandler = new WeakHandler(Looper.getMainLooper(), this);
     private final Map<Integer, Object> listeners = new ConcurrentHashMap<>();
 
-    private final com.ss.android.socialbase.downloader.depend.OooO0OO downloadListener =
+    private final com.ss.android.socialbase.downloader.depend.DownloadMonitor downloadListener =
             new DownloadStartHandler.DownloadMessageListener(mainHandler);
     private DownloadActionHandler actionHandler;
 
     private WeakReference<Context> contextRef;
-    private SoftReference<DownloadListener> listenerRef;
-    private SoftReference<AdRecordConfig> buttonListenerRef;
+    private SoftReference<TaskLauncher> listenerRef;
+    private SoftReference<Toggle> buttonListenerRef;
     private InfoLoadTask infoTask;
     private DownloadControl eventHandler = null;
     private DownloadStartHandler stateManager = new DownloadStartHandler(this);
@@ -137,7 +137,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
     }
 
     @Override
-    public DownloadApi setListener(DownloadListener listener) {
+    public DownloadApi setListener(TaskLauncher listener) {
         if (listener == null) {
             listenerRef = null;
         } else {
@@ -147,7 +147,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
     }
 
     @Override
-    public DownloadApi setButtonListener(AdRecordConfig listener) {
+    public DownloadApi setButtonListener(Toggle listener) {
         if (listener == null) {
             buttonListenerRef = null;
         } else {
@@ -194,7 +194,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
 
                 NativeDownloadModel m = ModelBoxManager.getInstance().getNativeModel(modelId);
                 if (m != null && m.getModelType() != 3L) {
-                    m.setModelType(3L);
+                    m.setModelType(3);
                     NativeModelStore.getInstance().saveModel(m);
                 }
             }
@@ -243,17 +243,17 @@ public class DownloadController implements DownloadApi, m.OooO00o {
         // Download mode 0 first asks for storage access; the download starts only on grant, and a
         // denial just logs.
         if (ExtraConfigUtils.getDownloadMode(adModel) == 0) {
-            LogUtils.log(logTag, "pBCD not start", null);
+            Logger.logDebug(logTag, "pBCD not start", null);
             stateManager.checkDownloadStorage(new PermissionCallback() {
                 @Override
                 public void onGranted() {
-                    LogUtils.log(logTag, "pBCD start download", null);
+                    Logger.logDebug(logTag, "pBCD start download", null);
                     startDownloadDelayed(report);
                 }
 
                 @Override
                 public void onDenied(String permission) {
-                    LogUtils.log(logTag, "pBCD onDenied", null);
+                    Logger.logDebug(logTag, "pBCD onDenied", null);
                 }
             });
         } else {
@@ -392,13 +392,13 @@ public class DownloadController implements DownloadApi, m.OooO00o {
             // Integer.MIN_VALUE is reserved for the placeholder; the check stops a second bind
             // from replacing it with a fresh instance.
             if (listeners.get(Integer.MIN_VALUE) == null) {
-                addListener(Integer.MIN_VALUE, new EmptyEventListener());
+                addListener(Integer.MIN_VALUE, new NoOpDownloadListener());
             }
         }
     }
 
     private void prepareDownload(final boolean isClick) {
-        LogUtils.log(logTag, "pBCD", null);
+        Logger.logDebug(logTag, "pBCD", null);
         if (canStartDownload()) {
             ModelBox box = ModelBoxManager.getInstance().getModelBox(modelId);
             // A fresh start is when there is no record or the status is 0; any other startable
@@ -409,7 +409,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
                     // still alive and the event handler asks for download on click.
                     if (adModel.isAd() && buttonListenerRef != null) {
                         if (notifyButtonClick()) {
-                            DownloadControl handler = box.control;
+                            DownloadControl handler = box.controller;
                             if (handler != null && handler.shouldDownloadOnClick()) {
                                 checkPermissionAndStart(isClick, true);
                             }
@@ -419,10 +419,10 @@ public class DownloadController implements DownloadApi, m.OooO00o {
                     }
                 } else {
                     if (adModel.isAd()) {
-                        DownloadControl handler = box.control;
+                        DownloadControl handler = box.controller;
                         // For ads, the download stops here when the compliance checks on the model
                         // box both pass; in that case no download is started from this call.
-                        if (handler != null && handler.shouldCheckCompliance() && box.model != null
+                        if (handler != null && handler.isEnableShowComplianceDialog() && box.model != null
                                 && com.ss.android.downloadlib.addownload.compliance.OooO0O0.OooO00o().OooO0o0(box.model)
                                 && com.ss.android.downloadlib.addownload.compliance.OooO0O0.OooO00o().OooO0o(box)) {
                             return;
@@ -434,7 +434,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
                 checkPermissionAndStart(isClick, true);
             }
         } else {
-            LogUtils.log(logTag, "pBCD continue download, status:" + downloadInfo.getStatus(), null);
+            Logger.logDebug(logTag, "pBCD continue download, status:" + downloadInfo.getStatus(), null);
             // downloadInfo is dereferenced just above, so it cannot be null here.
             if (downloadInfo != null && adModel != null) {
                 downloadInfo.setJsonParams(adModel.getJsonParams());
@@ -442,7 +442,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
 
             final int status = downloadInfo.getStatus();
             final int downloadId = downloadInfo.getId();
-            final NativeDownloadModel downloadModel = ModelBoxManager.getInstance().wrapDownloadInfo(downloadInfo);
+            final NativeDownloadModel downloadModel = ModelBoxManager.getInstance().getNativeModel(downloadInfo);
 
             // Statuses -2 and -1 resume after a delay: the click time and size are recorded first,
             // then dispatchStart runs unless a dispatch is still waiting.
@@ -475,7 +475,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
                     return;
                 }
                 actionHandler.setWaiting(true);
-                DownloadRecordManager.getInstance().recordModel(ModelBoxManager.getInstance().getNativeModel(modelId));
+                NativeModelStore.getInstance().saveModel(ModelBoxManager.getInstance().getNativeModel(modelId));
                 DownloadDispatcher dispatcher = DownloadDispatcher.getInstance();
                 dispatcher.dispatchDownload(downloadModel, status, new DownloadResultCallback() {
                     @Override
@@ -503,7 +503,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
     private DownloadConfig getModelConfig() {
         // A missing config is replaced by a new default on every call, not cached, so each caller
         // may get a distinct instance.
-        return modelConfig == null ? new DownloadConfigFactory.Builder().build() : modelConfig;
+        return modelConfig == null ? new DefaultDownloadInfo.DownloadInfoBuilder().build() : modelConfig;
     }
 
     private void beginDownload(boolean isInstallCheck) {
@@ -512,7 +512,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
         }
 
         int downloadId = stateManager.startDownload(ExceptionReporter.getAppContext(), downloadListener);
-        LogUtils.log(logTag, "beginDown id:" + downloadId, null);
+        Logger.logDebug(logTag, "beginDown id:" + downloadId, null);
 
         // An id of 0 means the start failed: a placeholder record with status -1 goes through the
         // normal message path so listeners see the failure, and an error is reported.
@@ -535,7 +535,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
         // The prompt is shown based on the state manager's check, whether or not the start
         // succeeded.
         if (stateManager.isDirectDownloadMode(isDownloading())) {
-            LogUtils.log(logTag, "beginDown IC id:" + downloadId, null);
+            Logger.logDebug(logTag, "beginDown IC id:" + downloadId, null);
             showDownloadPrompt();
         }
     }
@@ -559,10 +559,10 @@ public class DownloadController implements DownloadApi, m.OooO00o {
         // The bind listener is used once and then cleared; later prompts go through the starter
         // with the current context.
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().bind(adModel, getModelConfig(), getEventHandler());
+            listenerRef.get().launch(adModel, getModelConfig(), getEventHandler());
             listenerRef = null;
         } else {
-            ExceptionReporter.getStarter().start(getContext(), adModel, getEventHandler(), getModelConfig());
+            ExceptionReporter.getStarter().notifyStarted(getContext(), adModel, getEventHandler(), getModelConfig());
         }
     }
 
@@ -588,12 +588,12 @@ public class DownloadController implements DownloadApi, m.OooO00o {
     }
 
     private void prepareInstallDownload() {
-        LogUtils.log(logTag, "pICD", null);
+        Logger.logDebug(logTag, "pICD", null);
         if (stateManager.shouldInterceptDownload(downloadInfo)) {
-            LogUtils.log(logTag, "pICD BC", null);
+            Logger.logDebug(logTag, "pICD BC", null);
             prepareDownload(false);
         } else {
-            LogUtils.log(logTag, "pICD IC", null);
+            Logger.logDebug(logTag, "pICD IC", null);
             showDownloadPrompt();
         }
     }
@@ -601,7 +601,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
     @NonNull
     private DownloadControl getEventHandler() {
         if (eventHandler == null) {
-            eventHandler = new DefaultDownloadControl();
+            eventHandler = new DefaultDownloadSettings();
         }
         return eventHandler;
     }
@@ -619,7 +619,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
      */
     private boolean notifyButtonClick() {
         if (buttonListenerRef != null && buttonListenerRef.get() != null) {
-            buttonListenerRef.get().handleClick(true);
+            buttonListenerRef.get().setEnabled(true);
             buttonListenerRef = null;
             return true;
         }
@@ -662,7 +662,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
             try {
                 AdConfig config = AdConfigUtils.parse(adModel.getAppName(), adModel.getLogExtra(), adModel.getDownloadId());
                 AdStatisticsReporter.getInstance().reportDownloadEvent(adModel.getLogExtra(), config.getPolicy(),
-                        ModelBoxManager.getInstance().wrapDownloadInfo(info));
+                        ModelBoxManager.getInstance().getNativeModel(info));
 
                 // When the forced flag is set, a record that the first check would reject is still
                 // adopted, and an absent record is replaced by a fresh one in status -3.
@@ -688,7 +688,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
                     } else {
                         downloadInfo = null;
                     }
-                    stateManager.updateStatus(downloadInfo, getCachedBox(), DownloadStartHandler.collectEventListeners(listeners));
+                    stateManager.notifyEventListeners(downloadInfo, getCachedBox(), DownloadStartHandler.collectEventListeners(listeners));
                 } else {
                     if (info != null && com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(ExceptionReporter.getAppContext()).OooOOoo(info)) {
                         com.ss.android.socialbase.downloader.notification.OooO0O0.OooO00o().OooOOO0(info.getId());
@@ -710,7 +710,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
                         DownloadInfo.DownloadInfoBuilder builder = new DownloadInfo.DownloadInfoBuilder(adModel.getDownloadUrl());
                         downloadInfo = builder.build();
                         downloadInfo.setStatus(-3);
-                        stateManager.updateStatus(downloadInfo, getCachedBox(), DownloadStartHandler.collectEventListeners(listeners));
+                        stateManager.notifyEventListeners(downloadInfo, getCachedBox(), DownloadStartHandler.collectEventListeners(listeners));
                     } else {
                         for (DownloadEventListener listener : DownloadStartHandler.collectEventListeners(listeners)) {
                             listener.onIdle();
@@ -760,12 +760,12 @@ public class DownloadController implements DownloadApi, m.OooO00o {
                 boolean quickApp = tryQuickApp(type);
                 if (type == 1) {
                     if (!quickApp) {
-                        LogUtils.log(logTag, "handleDownload id:" + modelId + ",pIC:", null);
+                        Logger.logDebug(logTag, "handleDownload id:" + modelId + ",pIC:", null);
                         handleInstallCheck(true);
                     }
                 } else if (type == 2) {
                     if (!quickApp) {
-                        LogUtils.log(logTag, "handleDownload id:" + modelId + ",pBC:", null);
+                        Logger.logDebug(logTag, "handleDownload id:" + modelId + ",pBC:", null);
                         handleBindCheck(true);
                     }
                 }
@@ -800,7 +800,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
             }
 
             stateManager.onDownloadReset(downloadInfo);
-            LogUtils.log(logTag, "onUnbind removeCallbacksAndMessages, downloadUrl:" + (downloadInfo == null ? "" : downloadInfo.getUrl()), null);
+            Logger.logDebug(logTag, "onUnbind removeCallbacksAndMessages, downloadUrl:" + (downloadInfo == null ? "" : downloadInfo.getUrl()), null);
             // All pending main-thread work is dropped after unbinding, so queued status messages
             // and posted onBind callbacks cannot reach listeners once the controller is unbound.
             mainHandler.removeCallbacksAndMessages(null);
@@ -836,7 +836,7 @@ public class DownloadController implements DownloadApi, m.OooO00o {
     }
 
     @Override
-    public void a(Message msg) {
+    public void onMessage(Message msg) {
         // Messages are applied only while bound, so status updates that arrive after the last
         // listener is removed never overwrite the cleared downloadInfo.
         if (msg != null && bound && msg.what == 3) {

@@ -1,0 +1,7 @@
+package app.download.event;
+
+/**
+ * Marker for the progress listeners a host registers through ListenerRegistry.
+ */
+public interface ProgressListener {
+}

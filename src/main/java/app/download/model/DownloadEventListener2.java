@@ -1,0 +1,20 @@
+package app.download.model;
+
+import com.ss.android.socialbase.downloader.exception.BaseException;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
+
+/**
+ * Global download events that DownloadManager hands to every registered listener on the main
+ * thread.
+ */
+public interface DownloadEventListener2 {
+    void onStart(DownloadInfo info, String message);
+
+    void onEvent(AdDownloadModel model, DownloadControl control, DownloadConfig config);
+
+    void onInfo(DownloadInfo info);
+
+    void onError(DownloadInfo info, BaseException e, String message);
+
+    void onComplete(DownloadInfo info, String message);
+}
