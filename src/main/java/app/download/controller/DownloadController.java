@@ -72,6 +72,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
     private long unbindTime;
     private boolean bound;
     private boolean directMode;
+    private boolean downloadStarted;
     private final boolean callbackTwice;
     private DownloadConfig modelConfig = null;
     private DownloadStateListener cachedBox;
@@ -297,6 +298,14 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
             }
         }
         prepareDownload(isClick);
+    }
+
+    public boolean isDownloadStarted() {
+        return downloadStarted;
+    }
+
+    public void setDownloadStarted(boolean started) {
+        downloadStarted = started;
     }
 
     public boolean isDownloading() {

@@ -3,12 +3,16 @@ package app.download.controller;
 import app.download.callback.ByteTransformer;
 import app.download.callback.Cancellable;
 import app.download.callback.DialogFactory;
+import app.download.callback.DownloadNotifier;
 import app.download.callback.EventReceiver;
 import app.download.callback.HttpClient;
 import app.download.callback.JsonProvider;
 import app.download.callback.ListenerRegistry;
 import app.download.callback.PermissionHelper;
 import app.download.callback.Validatable;
+import app.download.model.AdDownloadModel;
+import app.download.model.DownloadConfig;
+import app.download.model.DownloadControl;
 import app.download.core.api.config.ui.DownloadInterceptor;
 import app.error.ErrorListener;
 import lib.common.base.log.util.Logger;
@@ -49,6 +53,17 @@ public class ExceptionReporter {
         @Override
         public void onEvent(int level, String tag, String message, JSONObject extra) {
             Logger.log(tag + ": " + message + (extra == null ? "" : " " + extra));
+        }
+    };
+
+    /** No host starter is configured: a download start or error needs no further action. */
+    private static final DownloadNotifier starter = new DownloadNotifier() {
+        @Override
+        public void notifyStarted(Context context, AdDownloadModel model, DownloadControl control, DownloadConfig config) {
+        }
+
+        @Override
+        public void notifyError(Context context, AdDownloadModel model, DownloadControl control, DownloadConfig config, String message, String tag) {
         }
     };
 
@@ -148,6 +163,10 @@ public class ExceptionReporter {
 
     public static Monitor getMonitor() {
         return monitor;
+    }
+
+    public static DownloadNotifier getStarter() {
+        return starter;
     }
 
     /** True once the context, dialog factory and permission helper are set. */
