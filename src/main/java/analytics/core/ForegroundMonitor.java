@@ -50,6 +50,10 @@ public class ForegroundMonitor {
     NOT_IN_FOREGROUND,
   }
 
+  public boolean isForeground() {
+    return state == ForegroundState.IN_FOREGROUND;
+  }
+
   public void addListener(ForegroundListener fgl) {
     listeners.add(fgl);
   }

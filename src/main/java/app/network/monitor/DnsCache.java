@@ -1,17 +1,18 @@
 package app.network.monitor;
 
-import app.sdk.download.core.base.network.handler.MrkRequestHandler;
+import downloader.preconnect.cache.PreconnectWorker;
 import app.download.settings.AppSettings;
 import downloader.ipc.adapter.LruCache;
 
 import android.net.Uri;
 import android.os.Handler;
 
-import com.ss.android.socialbase.downloader.downloader.OooOO0_2;
+import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.handler.WatchDogHandler;
 
 import java.net.InetAddress;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Caches resolved addresses per host in an LRU cache and resolves on a background looper,
@@ -23,7 +24,7 @@ public class DnsCache {
     }
 
     private final LruCache<String, CacheEntry> entries = new LruCache<String, CacheEntry>(4, 16, false);
-    private final Handler ioHandler = new Handler(MrkRequestHandler.getLooper());
+    private final Handler ioHandler = new Handler(PreconnectWorker.getLooper());
     private final Handler callbackHandler = new Handler(WatchDogHandler.getLooper());
 
     public interface Callback {
@@ -62,11 +63,13 @@ public class DnsCache {
                     return;
                 }
             }
-            // Falls back to the stale entry if the lookup takes longer than the timeout.
+            // Falls back to the stale entry if the lookup takes longer than the timeout; the
+            // callback then hears only that answer.
+            final AtomicBoolean answered = new AtomicBoolean();
             final Runnable timeoutTask = new Runnable() {
                 @Override
                 public void run() {
-                    if (callback != null) {
+                    if (callback != null && answered.compareAndSet(false, true)) {
                         callback.onResolved(url, cached == null ? null : cached.addresses);
                     }
                 }
@@ -76,7 +79,7 @@ public class DnsCache {
             // A setting of 1, the default, tries the host-provided resolver before the system one.
             boolean useHostDns = AppSettings.getInstance().getInt("use_host_dns", 1) == 1;
             if (useHostDns) {
-                HostResolver dnsProvider = OooOO0_2.o00000OO();
+                HostResolver dnsProvider = DownloadComponentManager.getDnsProvider();
                 if (dnsProvider != null) {
                     try {
                         addresses = dnsProvider.lookup(host);
@@ -87,7 +90,7 @@ public class DnsCache {
             }
             // The system resolver is used whenever the first lookup gave nothing or failed.
             if (addresses == null || addresses.isEmpty()) {
-                HostResolver systemDns = OooOO0_2.o00000Oo();
+                HostResolver systemDns = DownloadComponentManager.getSystemDns();
                 try {
                     addresses = systemDns.lookup(host);
                 } catch (Throwable e) {
@@ -103,7 +106,7 @@ public class DnsCache {
                 storeAddresses(host, addresses);
             }
             callbackHandler.removeCallbacks(timeoutTask);
-            if (callback != null) {
+            if (callback != null && answered.compareAndSet(false, true)) {
                 callback.onResolved(url, addresses);
             }
         } catch (Throwable e) {

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.ss.android.socialbase.downloader.downloader.OooOO0_2;
+import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.handler.WatchDogHandler;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -84,7 +84,7 @@ public class TrafficSampler {
     }
 
     public static void refreshUseTotalTraffic() {
-        useTotalTraffic = DownloadFileUtils.isWifi(OooOO0_2.OooOOO());
+        useTotalTraffic = DownloadFileUtils.isWifi(DownloadComponentManager.getAppContext());
     }
 
     public void startSampling() {

@@ -8,6 +8,8 @@ import app.location.cache.AppContextHolder;
 
 import android.app.Application;
 
+import com.ss.android.socialbase.downloader.downloader.Downloader;
+
 /**
  * The application: sets up at start what the screens and libraries expect to be ready.
  */
@@ -19,6 +21,7 @@ public class CustomApplication extends Application {
         Analytics.init(this, new LogEventSink());
         AppContextHolder.init(this);
         CLAd.config = new CLAd.Config(this);
+        Downloader.init(this);
         AdModule.Companion.init(this);
     }
 }

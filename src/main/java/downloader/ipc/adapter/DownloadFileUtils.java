@@ -17,6 +17,7 @@ import app.network.monitor.HttpConnection;
 
 import com.ss.android.socialbase.downloader.depend.Processor;
 import com.ss.android.socialbase.downloader.depend.SaveCallback;
+import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.exception.StatusException;
 import com.ss.android.socialbase.downloader.model.BufferedFileWriter;
@@ -533,5 +534,33 @@ public class DownloadFileUtils {
         }
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         return manager != null && manager.isBackgroundRestricted();
+    }
+
+    /**
+     * Tasks may run in the independent download process, since a creator for it is set.
+     */
+    public static boolean isIpcEnabled() {
+        return DownloadComponentManager.supportMultiProc();
+    }
+
+    /**
+     * The app runs its downloads in more than one process, so the database lives in one of them.
+     */
+    public static boolean isMultiProcessEnabled() {
+        return DownloadComponentManager.isMultiProcessMode();
+    }
+
+    /**
+     * Chunks are written to the local database unless another process owns it.
+     */
+    public static boolean isChunkPersistEnabled() {
+        return !isMultiProcessEnabled();
+    }
+
+    /**
+     * The chunks of a task started here are copied to the independent process when it asks.
+     */
+    public static boolean needsListenerSync() {
+        return isIpcEnabled();
     }
 }

@@ -1,6 +1,6 @@
 package downloader.ipc.adapter;
 
-import com.ss.android.socialbase.downloader.downloader.OooOO0_2;
+import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 
 @Deprecated
 public class FlagChecker {
@@ -8,7 +8,7 @@ public class FlagChecker {
     /**
      * True only when every bit of target is set, so a target of 0 is always true.
      */
-    public static boolean hasFlag(int target) {
-        return (OooOO0_2.OooO0Oo() & target) == target;
+    public static boolean isEnabled(int target) {
+        return (DownloadComponentManager.getFlags() & target) == target;
     }
 }

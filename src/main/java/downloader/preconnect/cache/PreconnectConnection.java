@@ -2,7 +2,7 @@ package downloader.preconnect.cache;
 
 import app.network.monitor.HttpConnection;
 
-import com.ss.android.socialbase.downloader.downloader.OooOO0_2;
+import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.model.HttpHeader;
 
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class PreconnectConnection implements HttpConnection {
         }
         try {
             connecting = true;
-            connection = OooOO0_2.OooOo(url, httpHeaders);
+            connection = DownloadComponentManager.getHeadResponse(url, httpHeaders);
         } finally {
             // Snapshot the response headers and wake up any waiting readers.
             synchronized (lock) {

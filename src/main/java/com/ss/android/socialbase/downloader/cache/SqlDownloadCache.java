@@ -22,6 +22,7 @@ import sdk.download.core.base.common.log.DownloadLogger;
 import download.sdk.core.base.common.constants.DbColumns;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -32,7 +33,7 @@ import java.util.concurrent.Executor;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class SqlDownloadCache extends CacheBase implements DownloadEngine {
+public class SqlDownloadCache extends CacheContract.CacheBase implements DownloadEngine {
 
     private volatile boolean broken;
     private static volatile SQLiteDatabase database;
@@ -60,7 +61,6 @@ public class SqlDownloadCache extends CacheBase implements DownloadEngine {
         return broken;
     }
 
-    @Override
     public boolean exists(int downloadId) {
         boolean exist = false;
         try {
@@ -425,7 +425,7 @@ public class SqlDownloadCache extends CacheBase implements DownloadEngine {
      * executor, nothing runs and neither the callback nor the listener is called.
      */
     @Override
-    public void loadAll(SparseArray<DownloadInfo> downloadInfos,
+    public void restoreAll(SparseArray<DownloadInfo> downloadInfos,
                         final SparseArray<List<DownloadChunk>> downloadChunks,
                         final DownloadCompleteCallback completeCallback){
         try {
@@ -436,7 +436,7 @@ public class SqlDownloadCache extends CacheBase implements DownloadEngine {
                     if (database == null) {
                         return;
                     }
-                    TextPairResolver idResolver = DownloadComponentManager.getTextPairResolver();
+                    TextPairResolver idResolver = DownloadComponentManager.getDownloadNetworkService();
                     Cursor cursor = null;
                     final SparseArray<DownloadInfo> modifyDownloadInfoList = new SparseArray<>();
                     final List<Integer> removeList = new ArrayList<>();
@@ -496,6 +496,8 @@ public class SqlDownloadCache extends CacheBase implements DownloadEngine {
                             if (removeInfo) {
                                 removeList.add(info.getId());
                                 invalidTaskList.add(info);
+                                // an unfinished task queued for rewrite above must not be written back
+                                modifyDownloadInfoList.remove(info.getId());
                                 // Invalid tasks skip the id check below and never enter
                                 // downloadInfos.
                                 continue; // 所有的无效任务都必须删除
@@ -503,9 +505,8 @@ public class SqlDownloadCache extends CacheBase implements DownloadEngine {
 
                             // 处理下载ID不一致的情况
                             int downloadId = info.getId();
-                            // Without a resolver the new id stays 0, so every task is re-keyed to
-                            // id 0 and queued for rewrite under that id.
-                            int newDownloadId = 0;
+                            // Without a resolver the task keeps its stored id.
+                            int newDownloadId = downloadId;
                             if (idResolver != null) {
                                 newDownloadId = idResolver.compareText(info.getUrl(), info.getSavePath());
                             }
@@ -576,7 +577,7 @@ public class SqlDownloadCache extends CacheBase implements DownloadEngine {
                     }
                 }
             };
-            Executor executor = DownloadComponentManager.getDbInitExecutor();
+            Executor executor = DownloadComponentManager.getDbExecutor();
             if (executor != null) {
                 executor.execute(runnable);
             }
@@ -585,14 +586,20 @@ public class SqlDownloadCache extends CacheBase implements DownloadEngine {
         }
     }
 
-    @Override
     public void reloadAll() {
-        loadAll(new SparseArray<DownloadInfo>(), new SparseArray<List<DownloadChunk>>(), null);
+        restoreAll(new SparseArray<DownloadInfo>(), new SparseArray<List<DownloadChunk>>(), null);
     }
 
     @Override
     public void setListener(DownloadListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Nothing runs in this store's process on behalf of another one, so there is nothing to stop.
+     */
+    @Override
+    public void stopRemoteDownloads() {
     }
 
     @Override
@@ -768,7 +775,6 @@ public class SqlDownloadCache extends CacheBase implements DownloadEngine {
         return null;
     }
 
-    @Override
     public DownloadInfo markRetry(int downloadId, long currentOffset) {
         ContentValues values = new ContentValues();
         values.put("status", -4);
@@ -877,15 +883,14 @@ public class SqlDownloadCache extends CacheBase implements DownloadEngine {
 
     /**
      * Double-checked open on the class lock. database is static and volatile, but the table
-     * helpers are per instance. A second instance sees database already set, returns early, and
-     * keeps null helpers, so its table-based writes return early.
+     * helpers are per instance, so each instance builds its own helpers on the shared database.
      */
     private void ensureOpen() {
-        if (database != null)
+        if (database != null && database.isOpen() && downloaderTable != null)
             return;
 
         synchronized (SqlDownloadCache.class) {
-            if (database != null)
+            if (database != null && database.isOpen() && downloaderTable != null)
                 return;
 
             try {
@@ -986,9 +991,9 @@ public class SqlDownloadCache extends CacheBase implements DownloadEngine {
                         if (AppSettings.getInstance().isEnabled("clear_invalid_task_error")) {
                             String[] args = new String[invalidDownloadInfos.size()];
                             for (int i = 0; i < invalidDownloadInfos.size(); i++) {
-                                // Each argument is String.valueOf of the DownloadInfo object
-                                // itself, compared against _id cast to text.
-                                args[i] = String.valueOf(invalidDownloadInfos.get(i));
+                                // Each argument is the task's id, compared against _id cast to
+                                // text.
+                                args[i] = String.valueOf(invalidDownloadInfos.get(i).getId());
                             }
 
                             // Builds one placeholder per invalid task, e.g. 3 tasks give "?,?,?".
@@ -1000,11 +1005,14 @@ public class SqlDownloadCache extends CacheBase implements DownloadEngine {
                             database.delete("downloader", whereClause, args);
                             database.delete("downloadChunk", whereClause, args);
                         } else {
-                            // The joined ids are bound as one single parameter, e.g. "4, 7"
-                            // becomes one string value inside IN (?).
-                            String ids = TextUtils.join(", ", invalidDownloadIds);
-                            database.delete("downloader", "_id IN (?)", new String[]{ids});
-                            database.delete("downloadChunk", "_id IN (?)", new String[]{ids});
+                            // One placeholder per id, e.g. ids 4 and 7 give IN (?,?).
+                            String[] ids = new String[invalidDownloadIds.size()];
+                            for (int i = 0; i < ids.length; i++) {
+                                ids[i] = String.valueOf(invalidDownloadIds.get(i));
+                            }
+                            String placeholders = TextUtils.join(",", Collections.nCopies(ids.length, "?"));
+                            database.delete("downloader", "_id IN (" + placeholders + ")", ids);
+                            database.delete("downloadChunk", "_id IN (" + placeholders + ")", ids);
                         }
                     }
                     for (int i = 0; i < count; i++) {
@@ -1207,7 +1215,7 @@ public class SqlDownloadCache extends CacheBase implements DownloadEngine {
             HashMap<Integer, DownloadInfo> stringDownloadInfoHashMap = DownloadFileUtils.toHashMap(downloadInfos);
             HashMap<Integer, List<DownloadChunk>> stringListHashMap = DownloadFileUtils.toHashMap(downloadChunks);
             if (listener != null) {
-                listener.onDataLoaded(stringDownloadInfoHashMap, stringListHashMap);
+                listener.onLoaded(stringDownloadInfoHashMap, stringListHashMap);
             }
         } catch (Throwable throwable) {
 

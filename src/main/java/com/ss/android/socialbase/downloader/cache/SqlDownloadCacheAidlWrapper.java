@@ -44,7 +44,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
      */
     @Nullable
     private CacheContract remoteService;
-    private DownloadComponentManager.IndependentServiceCreator.ConnectionListener downloadCallback;
+    private DownloadComponentManager.IndependentServiceCreator.InitCallback downloadCallback;
     /**
      * Listener registered while no proxy existed; replayed on connection.
      */
@@ -226,7 +226,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         }
     }
 
-    public void setDownloadCallback(DownloadComponentManager.IndependentServiceCreator.ConnectionListener callback) {
+    public void setDownloadCallback(DownloadComponentManager.IndependentServiceCreator.InitCallback callback) {
         this.downloadCallback = callback;
     }
 
@@ -474,7 +474,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         this.bindFuture = DownloadComponentManager.getCpuExecutor().submit(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                synchronized (this) {
+                synchronized (SqlDownloadCacheAidlWrapper.this) {
                     try {
                         // Both must be set: a listener registered before the connection is
                         // replayed only once the proxy exists.

@@ -3,7 +3,7 @@ package com.ss.android.socialbase.downloader.depend;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.notification.NotificationItem;
-import com.ss.android.socialbase.downloader.notification.NotificationManager;
+import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
 
 /**
  * Listener that mirrors download lifecycle events into notifications, reusing the item registered
@@ -15,11 +15,11 @@ public abstract class NotificationDownloadListener
 {
   private void showCompleteNotification(DownloadInfo info)
   {
-    // Status 4 is the only state in which a completion notification is shown; other states are
+    // Status -3 is the only state in which a completion notification is shown; other states are
     // ignored here.
-    if ((info != null) && (info.isShowNotification()) && (info.getStatus() == 4))
+    if ((info != null) && (info.isShowNotification()) && (info.getStatus() == -3))
     {
-      NotificationItem found = NotificationManager.getInstance().getNotificationItem(info.getId());
+      NotificationItem found = (NotificationItem) DownloadNotificationManager.getInstance().getNotificationTask(info.getId());
       Object item = found;
       // Without an existing item a fresh one is created but not added to the manager, so it is not
       // found on later lookups.
@@ -35,17 +35,17 @@ public abstract class NotificationDownloadListener
     if (info == null) {
       return;
     }
-    // Status 4 is excluded here because completion goes through showCompleteNotification.
-    if ((info.isShowNotification()) && (status != 4))
+    // Status -3 is excluded here because completion goes through showCompleteNotification.
+    if ((info.isShowNotification()) && (status != -3))
     {
-      NotificationItem found = NotificationManager.getInstance().getNotificationItem(info.getId());
+      NotificationItem found = (NotificationItem) DownloadNotificationManager.getInstance().getNotificationTask(info.getId());
       Object item = found;
       if (found == null) {
         item = createNotificationItem();
       }
       ((NotificationItem)item).setTitle(info.getTitle());
       // paused downloads show the title as content
-      if (status == -3) {
+      if (status == -2) {
         ((NotificationItem)item).setContent(info.getTitle());
       } else {
         ((NotificationItem)item).setContent(info.getDescription());
@@ -58,13 +58,13 @@ public abstract class NotificationDownloadListener
   {
     if ((info != null) && (info.isShowNotification()))
     {
-      NotificationItem item = NotificationManager.getInstance().getNotificationItem(info.getId());
+      NotificationItem item = (NotificationItem) DownloadNotificationManager.getInstance().getNotificationTask(info.getId());
       // The first update only creates and registers the item; the progress update is applied from
       // the next call onward.
       if (item == null)
       {
         item = createNotificationItem();
-        NotificationManager.getInstance().addNotificationItem(item);
+        DownloadNotificationManager.getInstance().registerNotification(item);
         return;
       }
       item.update(info);
@@ -77,7 +77,7 @@ public abstract class NotificationDownloadListener
   public void onCanceled(DownloadInfo info)
   {
     super.onCanceled(info);
-    showNotification(-2, info, null, false);
+    showNotification(-4, info, null, false);
   }
   
   @Override
@@ -108,7 +108,14 @@ public abstract class NotificationDownloadListener
   public void onPause(DownloadInfo info)
   {
     super.onPause(info);
-    showNotification(-3, info, null, false);
+    showNotification(-2, info, null, false);
+  }
+  
+  @Override
+  public void onProgress(DownloadInfo info)
+  {
+    super.onProgress(info);
+    updateNotification(info);
   }
   
   @Override

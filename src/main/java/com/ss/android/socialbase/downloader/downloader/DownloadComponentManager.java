@@ -4,7 +4,6 @@ import app.download.sdk.core.base.constants.DeviceInfo;
 import app.download.sdk.core.base.constants.DownloadEvent;
 import app.download.sdk.core.base.init.DownloadInitializer;
 import sdk.download.core.base.common.log.DownloadLogger;
-import app.download.sdk.core.base.monitor.AdRecordConfig;
 import sdk.download.core.base.common.monitor.DownloadEventDispatcher;
 import app.download.sdk.core.base.monitor.JsonEventListener;
 import app.network.monitor.ConnectionFactory;
@@ -18,6 +17,7 @@ import downloader.ipc.adapter.DownloadFileUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -27,20 +27,21 @@ import com.ss.android.socialbase.downloader.depend.DownloadProgressListener;
 import com.ss.android.socialbase.downloader.depend.DownloadSettings;
 import com.ss.android.socialbase.downloader.depend.DownloadStatusListener;
 import com.ss.android.socialbase.downloader.depend.DownloadTaskListener;
+import com.ss.android.socialbase.downloader.depend.Processor;
 import com.ss.android.socialbase.downloader.depend.SyncStatusListener;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.handler.NamedThreadFactory;
-import com.ss.android.socialbase.downloader.impls.BatchCacheManager;
+import com.ss.android.socialbase.downloader.impls.AbsDownloadEngine;
 import com.ss.android.socialbase.downloader.impls.DefaultConnectionFactory;
-import com.ss.android.socialbase.downloader.impls.DefaultDbImpl;
+import com.ss.android.socialbase.downloader.impls.DefaultDownloadCache;
 import com.ss.android.socialbase.downloader.impls.DefaultHeadConnectionFactory;
 import com.ss.android.socialbase.downloader.impls.DefaultNetworkImpl;
 import com.ss.android.socialbase.downloader.impls.DefaultNotifierImpl;
 import com.ss.android.socialbase.downloader.impls.DefaultServiceHandler;
 import com.ss.android.socialbase.downloader.impls.DownloadBootstrap;
-import com.ss.android.socialbase.downloader.impls.DownloadFileUriProvider;
 import com.ss.android.socialbase.downloader.impls.DownloadFileUriProviderImpl;
 import com.ss.android.socialbase.downloader.impls.DownloadHandleService;
+import com.ss.android.socialbase.downloader.impls.FixedChunkCountPolicy;
 import com.ss.android.socialbase.downloader.impls.NetworkQualityRetryPolicy;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.DownloadTask;
@@ -73,13 +74,13 @@ public class DownloadComponentManager {
 
     private static volatile Context appContext;
     private static volatile DownloadListProvider downloadTaskListener;
-    private static volatile DownloadCacheService downloadCacheService;
+    private static volatile DownloadDao downloadCacheService;
     private static volatile DownloadServiceHandler downloadDbDelegate;
-    private static volatile IDownloadProxy downloadNetworkService;
-    private static volatile DownloadFileUriProvider downloadFileService;
-    private static volatile DownloadDbProvider downloadDbService;
+    private static volatile TextPairResolver downloadNetworkService;
+    private static volatile AbsDownloadEngine downloadFileService;
+    private static volatile ChunkIndexResolver downloadDbService;
     private static volatile INotificationManager notificationService;
-    private static volatile AdRecordConfig downloadHandler;
+    private static volatile Processor downloadHandler;
     private static volatile DownloadTaskListener downloadNotifier;
     private static volatile DownloadConnectionFactory httpService;
     private static volatile ConnectionFactory headService;
@@ -95,9 +96,9 @@ public class DownloadComponentManager {
     private static volatile ExecutorService chunkExecutor;
     private static volatile ExecutorService dbExecutor;
     private static final List<ChunkListener> downloadInfoListeners = new ArrayList<>();
-    private static volatile DownloadConfig downloadConfig;
+    private static volatile DownloadNameProvider downloadConfig;
     private static int bufferSize = 8192;
-    private static volatile ICreator independentServiceCreator;
+    private static volatile IndependentServiceCreator independentServiceCreator;
     private static volatile DownloadServiceHandler downloadDbDelegateOne;
     private static volatile NetworkChangeReceiver networkChangeReceiver;
     private static boolean networkReceiverRegistered = false;
@@ -110,12 +111,12 @@ public class DownloadComponentManager {
     private static volatile HostResolver systemDns;
     private static DownloadCallback downloadCallback;
 
-    public static void setIndependentServiceCreator(ICreator creator){
+    public static void setIndependentServiceCreator(IndependentServiceCreator creator){
         DownloadLogger.logDebug("dbg","setIndependentServiceCreator::creator="+creator);
         independentServiceCreator = creator;
     }
 
-    public static ICreator getIndependentServiceCreator(){
+    public static IndependentServiceCreator getIndependentServiceCreator(){
         return independentServiceCreator;
     }
 
@@ -143,29 +144,29 @@ public class DownloadComponentManager {
         if (downloadDbDelegateOne == null) {
             synchronized (DownloadComponentManager.class) {
                 if (downloadDbDelegateOne == null) {
-                    downloadDbDelegateOne = independentServiceCreator.createDbDelegate();
+                    downloadDbDelegateOne = independentServiceCreator.createServiceHandler();
                 }
             }
         }
         return downloadDbDelegateOne;
     }
 
-    public static DownloadCacheService getDownloadCacheServiceInstance() {
+    public static DownloadDao getDownloadCacheServiceInstance() {
         if (downloadCacheService == null) {
             synchronized (DownloadComponentManager.class) {
                 if (downloadCacheService == null) {
-                    downloadCacheService = new BatchCacheManager();
+                    downloadCacheService = new DefaultDownloadCache();
                 }
             }
         }
         return downloadCacheService;
     }
 
-    public static DownloadDbProvider getDownloadCacheService() {
+    public static ChunkIndexResolver getDownloadCacheService() {
         if (downloadDbService == null) {
             synchronized (DownloadComponentManager.class) {
                 if (downloadDbService == null) {
-                    downloadDbService = new DefaultDbImpl();
+                    downloadDbService = new FixedChunkCountPolicy();
                 }
             }
         }
@@ -176,7 +177,7 @@ public class DownloadComponentManager {
         return downloadInfoListeners;
     }
 
-    public static IDownloadProxy getDownloadNetworkService() {
+    public static TextPairResolver getDownloadNetworkService() {
         if (downloadNetworkService == null) {
             synchronized (DownloadComponentManager.class) {
                 if (downloadNetworkService == null) {
@@ -195,11 +196,11 @@ public class DownloadComponentManager {
     }
 
     public static int generateDownloadId(String url, String savePath) {
-        IDownloadProxy downloadProxy = getDownloadNetworkService();
+        TextPairResolver downloadProxy = getDownloadNetworkService();
         if (downloadProxy == null) {
             return 0;
         }
-        return downloadProxy.generateId(url, savePath);
+        return downloadProxy.compareText(url, savePath);
     }
 
     public static synchronized DownloadListProvider getDownloadTaskListener() {
@@ -207,19 +208,19 @@ public class DownloadComponentManager {
     }
 
     /**
-     * A null provider is ignored. When the cache is the batch manager, it is told about the change
-     * so it can reload from the new provider.
+     * A null provider is ignored. When the cache is the default cache, it schedules a resume so
+     * the new provider can restart its pending tasks.
      */
     public static synchronized void setDownloadTaskListener(DownloadListProvider listProvider) {
         if (listProvider != null) {
             downloadTaskListener = listProvider;
-            if (downloadCacheService instanceof BatchCacheManager) {
-                ((BatchCacheManager) downloadCacheService).onListProviderChanged();
+            if (downloadCacheService instanceof DefaultDownloadCache) {
+                ((DefaultDownloadCache) downloadCacheService).scheduleResume();
             }
         }
     }
 
-    public static DownloadFileUriProvider getDownloadFileService() {
+    public static AbsDownloadEngine getDownloadFileService() {
         if (downloadFileService == null) {
             synchronized (DownloadComponentManager.class) {
                 if (downloadFileService == null) {
@@ -236,7 +237,7 @@ public class DownloadComponentManager {
      */
     public static void initDownloadFileService() {
         if (TextUtils.isEmpty(DeviceInfo.brand)) {
-            DeviceInfo.brand = "oppo";
+            DeviceInfo.brand = Build.BRAND;
             DeviceInfo.brandUpper = DeviceInfo.brand.toUpperCase();
         }
     }
@@ -262,6 +263,13 @@ public class DownloadComponentManager {
         return DeviceInfo.emptyJson;
     }
 
+    /**
+     * The engine's switches as bits, from the settings' "download_flags"; without it all are off.
+     */
+    public static int getFlags() {
+        return getSettingsJson().optInt("download_flags", 0);
+    }
+
     public static boolean isSdkEnabled() {
         return sdkEnabled;
     }
@@ -274,7 +282,7 @@ public class DownloadComponentManager {
         return downloadNotifier;
     }
 
-    public static AdRecordConfig getDownloadHandler() {
+    public static Processor getDownloadHandler() {
         return downloadHandler;
     }
 
@@ -318,13 +326,13 @@ public class DownloadComponentManager {
         boolean currentMulti = multiProcessStarted;
         applyComponents(config);
         if (downloadCacheService == null) {
-            downloadCacheService = new BatchCacheManager();
+            downloadCacheService = new DefaultDownloadCache();
         }
         if (downloadDbDelegate == null) {
             downloadDbDelegate = new DefaultServiceHandler();
         }
         if (downloadDbDelegateOne == null && independentServiceCreator != null) {
-            downloadDbDelegateOne = independentServiceCreator.createDbDelegate();
+            downloadDbDelegateOne = independentServiceCreator.createServiceHandler();
         }
         if (downloadNetworkService == null) {
             downloadNetworkService = new DefaultNetworkImpl();
@@ -333,7 +341,7 @@ public class DownloadComponentManager {
             downloadFileService = new DownloadFileUriProviderImpl();
         }
         if (downloadDbService == null) {
-            downloadDbService = new DefaultDbImpl();
+            downloadDbService = new FixedChunkCountPolicy();
         }
         if (downloadCallbackManager == null) {
             downloadCallbackManager = new NetworkQualityRetryPolicy();
@@ -436,7 +444,7 @@ public class DownloadComponentManager {
         return componentInitialized;
     }
 
-    public static synchronized DownloadConfig getDownloadConfig(){
+    public static synchronized DownloadNameProvider getDownloadConfig(){
         return downloadConfig;
     }
 
@@ -956,7 +964,7 @@ public class DownloadComponentManager {
 
     private static void setDownloadExecutor(ExecutorService downloadExecutor) {
         if (downloadExecutor != null) {
-            dbExecutor = downloadExecutor;
+            DownloadComponentManager.downloadExecutor = downloadExecutor;
         }
     }
 
@@ -998,7 +1006,7 @@ public class DownloadComponentManager {
 
     public static void setDbExecutor(ExecutorService dbExecutor) {
         if (dbExecutor != null) {
-            DownloadComponentManager.httpExecutor = dbExecutor;
+            DownloadComponentManager.dbExecutor = dbExecutor;
         }
     }
 
@@ -1008,19 +1016,19 @@ public class DownloadComponentManager {
         }
     }
 
-    private static void setDownloadCacheNetworkService(DownloadDbProvider downloadCacheNetworkService) {
+    private static void setDownloadCacheNetworkService(ChunkIndexResolver downloadCacheNetworkService) {
         if (downloadCacheNetworkService != null) {
             DownloadComponentManager.downloadDbService = downloadCacheNetworkService;
         }
     }
 
-    private static void setDownloadCacheServiceInternal(IDownloadProxy downloadCacheService) {
+    private static void setDownloadCacheServiceInternal(TextPairResolver downloadCacheService) {
         if (downloadCacheService != null) {
             downloadNetworkService = downloadCacheService;
         }
     }
 
-    private static void setDownloadNetworkServiceInternal(DownloadCacheService downloadNetworkService){
+    private static void setDownloadNetworkServiceInternal(DownloadDao downloadNetworkService){
         if (downloadNetworkService != null) {
             downloadCacheService = downloadNetworkService;
         }
@@ -1032,7 +1040,7 @@ public class DownloadComponentManager {
         }
     }
 
-    private static void setDownloadHandler(AdRecordConfig downloadHandler) {
+    private static void setDownloadHandler(Processor downloadHandler) {
         if (downloadHandler != null) {
             DownloadComponentManager.downloadHandler = downloadHandler;
         }
@@ -1041,11 +1049,10 @@ public class DownloadComponentManager {
     private static int maxDownloadThreads;
     private static int maxNetworkThreads;
     /**
-     * Returns the network thread limit from the config, not maxDownloadThreads; it is 0 when the
-     * config never set one.
+     * The download thread limit, clamped to the cpu thread count when the components start.
      */
     public static int getMaxDownloadThreads() {
-        return maxNetworkThreads;
+        return maxDownloadThreads;
     }
 
     private static void setMaxDownloadThreads(int maxDownloadThreads) {
@@ -1067,12 +1074,8 @@ public class DownloadComponentManager {
     }
 
     private static boolean hasHttpService;
-    /**
-     * Reports whether an http service is stored, not the multi-process state; isMultiProcessMode
-     * reports that.
-     */
     public static synchronized boolean isMultiProcessStarted() {
-        return hasHttpService;
+        return multiProcessStarted;
     }
 
     public static synchronized boolean isMultiProcessMode() {
@@ -1100,8 +1103,8 @@ public class DownloadComponentManager {
         return downloadCallback;
     }
 
-    // The callback is not stored.
     public static void setDownloadCallback(DownloadCallback downloadCallback){
+        DownloadComponentManager.downloadCallback = downloadCallback;
     }
 
     /**
@@ -1163,13 +1166,9 @@ public class DownloadComponentManager {
             if (config.getChunkExecutor() != null) {
                 setChunkExecutor(config.getChunkExecutor());
             }
-            // This setter stores into dbExecutor, not downloadExecutor; the sub executor setter
-            // above fills downloadExecutor.
             if (config.getDownloadExecutor() != null) {
                 setDownloadExecutor(config.getDownloadExecutor());
             }
-            // This setter stores into httpExecutor, which createOkHttpClientBuilder uses as the
-            // OkHttp dispatcher pool.
             if (config.getDbExecutor() != null) {
                 setDbExecutor(config.getDbExecutor());
             }
@@ -1243,15 +1242,15 @@ public class DownloadComponentManager {
 
     }
 
-    public interface ICreator {
-        IIndependentService createService(Callback callback);
+    public interface IndependentServiceCreator {
+        DownloadEngine createEngine(InitCallback callback);
 
-        DownloadServiceHandler createDbDelegate();
+        DownloadServiceHandler createServiceHandler();
 
-        IProcessHandler createProcessHandler();
+        DownloadService createService();
 
-        interface Callback {
-            void onComplete();
+        interface InitCallback {
+            void onConnectionFailed();
         }
     }
 }

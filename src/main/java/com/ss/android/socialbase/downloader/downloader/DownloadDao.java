@@ -11,34 +11,34 @@ import java.util.Map;
  * Persistence contract for download records and their chunks and segments, keyed by download id.
  */
 public interface DownloadDao {
-    boolean insert(DownloadInfo info);
+    boolean saveInfoAsync(DownloadInfo info);
 
-    void delete(int downloadId);
+    void deleteSegments(int downloadId);
 
-    void clear();
+    void clearAllAsync();
 
-    boolean isEmpty();
+    boolean isBroken();
 
-    DownloadInfo getById(int downloadId);
+    DownloadInfo queryInfo(int downloadId);
 
-    DownloadInfo findChunkInfo(int downloadId, long firstByte);
+    DownloadInfo markFailed(int downloadId, long curBytes);
 
-    List<DownloadChunk> getChunks(int downloadId);
+    List<DownloadChunk> queryChunks(int downloadId);
 
     /**
      * Swaps the whole stored chunk list for the id, rather than merging into it.
      */
     void replaceChunks(int downloadId, List<DownloadChunk> chunks);
 
-    void saveChunk(DownloadChunk chunk);
+    void insertChunk(DownloadChunk chunk);
 
-    void saveChunks(int downloadId, List<DownloadChunk> chunks);
+    void ignoreChunks(int downloadId, List<DownloadChunk> chunks);
 
-    void updateChunk(DownloadChunk chunk);
+    void insertChunkAsync(DownloadChunk chunk);
 
-    void clearChunks(int downloadId);
+    void deleteChunks(int downloadId);
 
-    List<DownloadInfo> getAll();
+    List<DownloadInfo> queryAllInfos();
 
     List<DownloadInfo> queryByName(String name);
 
@@ -46,49 +46,49 @@ public interface DownloadDao {
 
     List<DownloadInfo> queryByUrl(String url);
 
-    List<DownloadInfo> queryByKeyword(String keyword);
+    List<DownloadInfo> queryByPath(String path);
 
-    void updateInfo(DownloadInfo info);
+    void ignoreInfo(DownloadInfo info);
 
     /**
      * Segments are keyed by a long value; the boolean reports whether the replacement was stored.
      */
-    boolean replaceSegments(int downloadId, Map<Long, DownloadSegment> segments);
+    boolean updateSegments(int downloadId, Map<Long, DownloadSegment> segments);
 
-    DownloadInfo getInfoByChunk(int downloadId, long chunkIndex);
+    DownloadInfo markCanceled(int downloadId, long curBytes);
 
-    Map<Long, DownloadSegment> getSegmentMap(int downloadId);
+    Map<Long, DownloadSegment> getSegments(int downloadId);
 
-    List<DownloadSegment> getSegments(int downloadId);
+    List<DownloadSegment> getSegmentList(int downloadId);
 
-    DownloadInfo findInfo(int downloadId, int offset);
+    DownloadInfo updateChunkCount(int downloadId, int chunkCount);
 
-    DownloadInfo findInfoByOffset(int downloadId, long offset);
+    DownloadInfo markWaiting(int downloadId, long curBytes);
 
-    DownloadInfo findByIdAndOffset(int downloadId, long offset);
+    DownloadInfo markRunning(int downloadId, long curBytes);
 
-    DownloadInfo getSnapshot(int downloadId);
+    DownloadInfo markStarted(int downloadId);
 
-    DownloadInfo getCurrent(int downloadId);
+    DownloadInfo markPrepared(int downloadId);
 
-    DownloadInfo getInfo(int downloadId);
+    DownloadInfo peekInfo(int downloadId);
 
     /**
-     * Looks a record up by id, size, url and name together.
+     * Records what the server answered for a connected download: total size, eTag and file name.
      */
-    DownloadInfo findInfoByKey(int id, long size, String url, String name);
+    DownloadInfo markReady(int id, long totalBytes, String eTag, String name);
 
-    DownloadInfo getRecord(int downloadId);
+    DownloadInfo markInvalid(int downloadId);
 
-    boolean isFinished(int downloadId);
+    boolean deleteInfo(int downloadId);
 
-    boolean isActive(int downloadId);
+    boolean removeTask(int downloadId);
 
-    boolean isReady();
+    boolean hasPendingWrites();
 
-    void updateStatus(int id, int status, int progress, long bytes);
+    void updateChunkOffsetAsync(int id, int chunkIndex, int hostChunkIndex, long curOffset);
 
-    void updateProgress(int id, int current, int total, int size);
+    void updateChunkIndexAsync(int id, int chunkIndex, int hostChunkIndex, int newChunkIndex);
 
-    void updateBytes(int id, int total, long bytes);
+    void updateChunkOffsetByIndex(int id, int chunkIndex, long curOffset);
 }

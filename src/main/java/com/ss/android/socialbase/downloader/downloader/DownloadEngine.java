@@ -15,6 +15,6 @@ public interface DownloadEngine extends DownloadDao {
     /**
      * Fills the given id-keyed maps and reports through the callback when restoring is finished.
      */
-    void restoreState(SparseArray<DownloadInfo> infoMap,
+    void restoreAll(SparseArray<DownloadInfo> infoMap,
                       SparseArray<List<DownloadChunk>> chunkMap, DownloadCompleteCallback callback);
 }

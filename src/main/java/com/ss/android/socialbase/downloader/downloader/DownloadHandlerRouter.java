@@ -93,29 +93,29 @@ public class DownloadHandlerRouter {
                     if (DownloadFileUtils.isIpcEnabled()) {
                         DownloadServiceProvider.getService(true)
                                 .removeTask(info.getId());
-                        DownloadInfo copy = DownloadServiceProvider.getService(true).getInfo(info.getId());
+                        DownloadInfo copy = DownloadServiceProvider.getService(true).getDownloadInfo(info.getId());
                         if (copy != null) {
-                            DownloadServiceProvider.getService(false).insertInfo(copy);
+                            DownloadServiceProvider.getService(false).saveDownloadInfo(copy);
                         }
-                        if (copy.getChunkCount() > 1) {
-                            List<DownloadChunk> chunks = DownloadServiceProvider.getService(true).getChunks(info.getId());
+                        if (copy != null && copy.getChunkCount() > 1) {
+                            List<DownloadChunk> chunks = DownloadServiceProvider.getService(true).getDownloadChunks(info.getId());
                             if (chunks != null) {
                                 List<DownloadChunk> cloned = DownloadFileUtils.cloneChunks(chunks);
-                                DownloadServiceProvider.getService(false).saveChunks(info.getId(), cloned);
+                                DownloadServiceProvider.getService(false).saveSegments(info.getId(), cloned);
                             }
                         }
                     }
                 } else if (DownloadFileUtils.isIpcEnabled()) {
                     DownloadServiceProvider.getService(false)
                             .removeTask(info.getId());
-                    List<DownloadChunk> chunks = DownloadServiceProvider.getService(false).getChunks(info.getId());
+                    List<DownloadChunk> chunks = DownloadServiceProvider.getService(false).getDownloadChunks(info.getId());
                     if (chunks != null) {
                         List<DownloadChunk> cloned = DownloadFileUtils.cloneChunks(chunks);
-                        DownloadServiceProvider.getService(true).saveChunks(info.getId(), cloned);
+                        DownloadServiceProvider.getService(true).saveSegments(info.getId(), cloned);
                     }
                 } else {
                     task.setCanceled(true);
-                    DownloadServiceProvider.getService(true).sendEvent(1, info.getId());
+                    DownloadServiceProvider.getService(true).setTaskFlag(1, info.getId());
                 }
             } catch (Throwable ignored) {
             }
@@ -130,26 +130,26 @@ public class DownloadHandlerRouter {
     public void stopAll() {
         DownloadService nonMain = DownloadServiceProvider.getService(false);
         if (nonMain != null) {
-            nonMain.stopAll();
+            nonMain.pauseAll();
         }
         DownloadService mainService = DownloadServiceProvider.getService(true);
         if (mainService != null) {
-            mainService.stopAll();
+            mainService.pauseAll();
         }
     }
 
     public int computeTaskId(String url, String name) {
-        return DownloadComponentManager.getUrlStatusCode(url, name);
+        return DownloadComponentManager.generateDownloadId(url, name);
     }
 
     public void pauseDownloadsByUrl(List<String> urls) {
         DownloadService main = DownloadServiceProvider.getService(false);
         if (main != null) {
-            main.pauseByUrls(urls);
+            main.resumeDownloadTasks(urls);
         }
         DownloadService main2 = DownloadServiceProvider.getService(true);
         if (main2 != null) {
-            main2.pauseByUrls(urls);
+            main2.resumeDownloadTasks(urls);
         }
     }
 
@@ -160,11 +160,11 @@ public class DownloadHandlerRouter {
     public void removeDownloadsByUrl(List<String> urls) {
         DownloadService main = DownloadServiceProvider.getService(false);
         if (main != null) {
-            main.removeByUrls(urls);
+            main.removeDownloadTasks(urls);
         }
         DownloadService main2 = DownloadServiceProvider.getService(true);
         if (main2 != null) {
-            main2.removeByUrls(urls);
+            main2.removeDownloadTasks(urls);
         }
     }
 
@@ -173,7 +173,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return;
         }
-        handler.setForeground(taskId, enable);
+        handler.setRetryEnabled(taskId, enable);
     }
 
     public void removeTask(int taskId) {
@@ -184,12 +184,12 @@ public class DownloadHandlerRouter {
         handler.removeTask(taskId);
     }
 
-    public void deleteTask(int taskId) {
+    public void pauseTask(int taskId) {
         DownloadService handler = getHandlerForId(taskId);
         if (handler == null) {
             return;
         }
-        handler.deleteTask(taskId);
+        handler.pauseTask(taskId);
     }
 
     /**
@@ -202,7 +202,7 @@ public class DownloadHandlerRouter {
             return -1;
         }
         if (!DownloadFileUtils.isMultiProcess()
-                && DownloadServiceProvider.getService(true).isAvailable()) {
+                && DownloadServiceProvider.getService(true).isServiceConnected()) {
             return DownloadServiceProvider.getService(true).getTaskStatus(taskId);
         }
         return getCachedFlag(taskId);
@@ -212,11 +212,29 @@ public class DownloadHandlerRouter {
         List<DownloadInfo> result = null;
         SparseArray<DownloadInfo> seen = new SparseArray<>();
         DownloadService nonMain = DownloadServiceProvider.getService(false);
-        List<DownloadInfo> list1 = nonMain != null ? nonMain.queryByName(name) : null;
+        List<DownloadInfo> list1 = nonMain != null ? nonMain.getDownloadingInfos(name) : null;
         DownloadService main = DownloadServiceProvider.getService(true);
-        List<DownloadInfo> list2 = main != null ? main.queryByName(name) : null;
+        List<DownloadInfo> list2 = main != null ? main.getDownloadingInfos(name) : null;
         result = mergeDownloadInfos(list1, list2, seen);
         return result;
+    }
+
+    public List<DownloadInfo> queryInfosByMimeType(String mimeType) {
+        SparseArray<DownloadInfo> seen = new SparseArray<>();
+        DownloadService nonMain = DownloadServiceProvider.getService(false);
+        List<DownloadInfo> list1 = nonMain != null ? nonMain.getUnCompletedDownloadInfos(mimeType) : null;
+        DownloadService main = DownloadServiceProvider.getService(true);
+        List<DownloadInfo> list2 = main != null ? main.getUnCompletedDownloadInfos(mimeType) : null;
+        return mergeDownloadInfos(list1, list2, seen);
+    }
+
+    public List<DownloadInfo> queryInfosByGroup(String mimeType) {
+        SparseArray<DownloadInfo> seen = new SparseArray<>();
+        DownloadService nonMain = DownloadServiceProvider.getService(false);
+        List<DownloadInfo> list1 = nonMain != null ? nonMain.getSuccessDownloadInfos(mimeType) : null;
+        DownloadService main = DownloadServiceProvider.getService(true);
+        List<DownloadInfo> list2 = main != null ? main.getSuccessDownloadInfos(mimeType) : null;
+        return mergeDownloadInfos(list1, list2, seen);
     }
 
     public DownloadInfo getDownloadInfo(int taskId) {
@@ -224,7 +242,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return null;
         }
-        return handler.getInfo(taskId);
+        return handler.getDownloadInfo(taskId);
     }
 
     public int getTaskState(int taskId) {
@@ -232,16 +250,16 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return 0;
         }
-        return handler.getState(taskId);
+        return handler.getStatusCode(taskId);
     }
 
     public List<DownloadInfo> queryInfosByUrl(String name) {
         List<DownloadInfo> result = null;
         SparseArray<DownloadInfo> seen = new SparseArray<>();
         DownloadService nonMain = DownloadServiceProvider.getService(false);
-        List<DownloadInfo> list1 = nonMain != null ? nonMain.queryByUrl(name) : null;
+        List<DownloadInfo> list1 = nonMain != null ? nonMain.getDownloadInfoList(name) : null;
         DownloadService main = DownloadServiceProvider.getService(true);
-        List<DownloadInfo> list2 = main != null ? main.queryByUrl(name) : null;
+        List<DownloadInfo> list2 = main != null ? main.getDownloadInfoList(name) : null;
         result = mergeDownloadInfos(list1, list2, seen);
         return result;
     }
@@ -267,7 +285,7 @@ public class DownloadHandlerRouter {
         if (main == null) {
             return;
         }
-        main.markReady();
+        main.startService();
     }
 
     /**
@@ -279,7 +297,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return null;
         }
-        return handler.getListener(taskId);
+        return handler.getDownloadProgress(taskId);
     }
 
     public boolean isTaskRunning(int taskId) {
@@ -287,7 +305,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return false;
         }
-        return handler.isRunning(taskId);
+        return handler.isTaskDownloading(taskId);
     }
 
     public void resumeTask(int taskId) {
@@ -295,7 +313,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return;
         }
-        handler.resume(taskId);
+        handler.cancelTask(taskId);
     }
 
     public DownloadConfig getTaskConfig(int taskId) {
@@ -303,7 +321,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return null;
         }
-        return handler.getConfig(taskId);
+        return handler.getDownloadSettings(taskId);
     }
 
     public boolean isTaskPaused(int taskId) {
@@ -311,7 +329,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return false;
         }
-        return handler.isPaused(taskId);
+        return handler.isTaskPaused(taskId);
     }
 
     public boolean saveDownloadInfo(DownloadInfo info) {
@@ -322,7 +340,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return false;
         }
-        return handler.saveInfo(info);
+        return handler.saveDownloadInfo(info);
     }
 
     public boolean hasTask(int taskId) {
@@ -330,7 +348,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return false;
         }
-        return handler.hasTask(taskId);
+        return handler.hasDownloadingTask(taskId);
     }
 
     /**
@@ -339,8 +357,8 @@ public class DownloadHandlerRouter {
      * result.
      */
     public List<DownloadInfo> queryAllInfos(String name) {
-        List<DownloadInfo> list1 = DownloadServiceProvider.getService(false).queryAll(name);
-        List<DownloadInfo> list2 = DownloadServiceProvider.getService(true).queryAll(name);
+        List<DownloadInfo> list1 = DownloadServiceProvider.getService(false).getUnCompletedDownloadInfos(name);
+        List<DownloadInfo> list2 = DownloadServiceProvider.getService(true).getUnCompletedDownloadInfos(name);
         if (list1 == null && list2 == null) {
             return null;
         }
@@ -356,9 +374,9 @@ public class DownloadHandlerRouter {
         List<DownloadInfo> result = null;
         SparseArray<DownloadInfo> seen = new SparseArray<>();
         DownloadService nonMain = DownloadServiceProvider.getService(false);
-        List<DownloadInfo> list1 = nonMain != null ? nonMain.queryByKeyword(keyword) : null;
+        List<DownloadInfo> list1 = nonMain != null ? nonMain.getFailedDownloadInfos(keyword) : null;
         DownloadService main = DownloadServiceProvider.getService(true);
-        List<DownloadInfo> list2 = main != null ? main.queryByKeyword(keyword) : null;
+        List<DownloadInfo> list2 = main != null ? main.getFailedDownloadInfos(keyword) : null;
         result = mergeDownloadInfos(list1, list2, seen);
         return result;
     }
@@ -369,31 +387,31 @@ public class DownloadHandlerRouter {
      */
     public void setTaskActive(int taskId, boolean paused) {
         if (DownloadFileUtils.isIpcEnabled()) {
-            if (FlagChecker.hasFlag(8388608)) {
+            if (FlagChecker.isEnabled(8388608)) {
                 DownloadService main = DownloadServiceProvider.getService(true);
                 if (main != null) {
-                    main.setActive(taskId, paused);
+                    main.setNotificationEnabled(taskId, paused);
                 }
                 DownloadService nonMain = DownloadServiceProvider.getService(false);
                 if (nonMain != null) {
-                    nonMain.setActive(taskId, paused);
+                    nonMain.setNotificationEnabled(taskId, paused);
                 }
             } else {
                 DownloadService nonMain = DownloadServiceProvider.getService(false);
                 if (nonMain != null) {
-                    nonMain.setActive(taskId, paused);
+                    nonMain.setNotificationEnabled(taskId, paused);
                 }
                 DownloadService main = DownloadServiceProvider.getService(true);
                 if (main != null) {
-                    main.setActive(taskId, paused);
+                    main.setNotificationEnabled(taskId, paused);
                 }
             }
         } else {
             DownloadService handler = getHandlerForId(taskId);
             if (handler != null) {
-                handler.setActive(taskId, paused);
+                handler.setNotificationEnabled(taskId, paused);
             }
-            DownloadServiceProvider.getService(true).sendEvent(2, taskId);
+            DownloadServiceProvider.getService(true).setTaskFlag(2, taskId);
         }
     }
 
@@ -405,7 +423,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return;
         }
-        handler.bindTaskListeners(taskId, monitor == null ? 0 : monitor.hashCode(), monitor, listener, merged);
+        handler.enqueueSegment(taskId, monitor == null ? 0 : monitor.hashCode(), monitor, listener, merged);
     }
 
     public void bindListenersWithFlags(int taskId, DownloadMonitor monitor, ListenerType listener,
@@ -414,7 +432,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return;
         }
-        handler.bindTaskListenersWithFlags(taskId, monitor.hashCode(), monitor, listener, merged, flag);
+        handler.updateChunkInfo(taskId, monitor.hashCode(), monitor, listener, merged, flag);
     }
 
     public void rebindListeners(int taskId, DownloadMonitor monitor, ListenerType listener, boolean merged) {
@@ -422,7 +440,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return;
         }
-        handler.rebindTaskListeners(taskId, monitor.hashCode(), monitor, listener, merged);
+        handler.retrySegment(taskId, monitor.hashCode(), monitor, listener, merged);
     }
 
     /**
@@ -444,11 +462,11 @@ public class DownloadHandlerRouter {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    handler.startTask(task);
+                    handler.submitTask(task);
                 }
             }, 500L);
         } else {
-            handler.startTask(task);
+            handler.submitTask(task);
         }
     }
 
@@ -457,7 +475,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return null;
         }
-        return handler.getExtra(taskId);
+        return handler.getDownloadInfoSnapshot(taskId);
     }
 
     /**
@@ -478,12 +496,12 @@ public class DownloadHandlerRouter {
         setCachedFlag(taskId, isMain);
         if (DownloadComponentManager.supportMultiProc()
                 && !DownloadFileUtils.isMultiProcess()
-                && DownloadServiceProvider.getService(true).isAvailable()) {
-            DownloadServiceProvider.getService(true).updateState(taskId, isMain);
+                && DownloadServiceProvider.getService(true).isServiceConnected()) {
+            DownloadServiceProvider.getService(true).setAllowedOverMobile(taskId, isMain);
         }
         // Only when downloads have not started yet and IPC is off, the handle service is started
         // with the task id. Failures there are printed and not thrown.
-        if (!DownloadComponentManager.isDownloadStarted()
+        if (!DownloadComponentManager.isAutoBootServiceDisabled()
                 && !DownloadFileUtils.isMultiProcess()
                 && !DownloadFileUtils.isIpcEnabled()) {
             try {
@@ -521,7 +539,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return null;
         }
-        return handler.getInfo(taskId);
+        return handler.getDownloadInfo(taskId);
     }
 
     /**

@@ -5,9 +5,12 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import java.util.List;
 
 public interface DownloadListProvider {
-    List<String> getNames();
     /**
-     * Updates the given list in place according to mode.
+     * Names of the tasks that are to be restarted when the cache has been restored.
      */
-    void applyStatus(List<DownloadInfo> result, int mode);
+    List<String> getPendingUrls();
+    /**
+     * Restarts the given restored tasks; mode tells why.
+     */
+    void restartTasks(List<DownloadInfo> result, int mode);
 }

@@ -6,10 +6,10 @@ import sdk.download.core.base.common.monitor.DownloadEventDispatcher;
 import app.network.monitor.ConnectionAdapter;
 import app.network.monitor.StreamConnection;
 import app.download.settings.AppSettings;
-import sdk.download.core.engine.common.state.RateStrategy;
+import analytics.core.ForegroundMonitor;
 import sdk.download.core.engine.common.stream.ConcurrentStreamReader;
-import sdk.download.core.engine.common.stream.SequentialStreamReader;
-import sdk.download.core.engine.common.stream.StreamReader;
+import app.download.stream.StreamChunkReader;
+import app.download.stream.ChunkReader;
 import downloader.ipc.adapter.DownloadFileUtils;
 import downloader.ipc.adapter.FlagChecker;
 
@@ -22,9 +22,10 @@ import com.ss.android.socialbase.downloader.exception.DownloadConditionException
 import com.ss.android.socialbase.downloader.exception.ResponseException;
 import com.ss.android.socialbase.downloader.exception.DownloadStoppedException;
 import com.ss.android.socialbase.downloader.handler.DownloadEventListener;
+import com.ss.android.socialbase.downloader.handler.TimeoutTask;
 import com.ss.android.socialbase.downloader.impls.DefaultDownloadCache;
 import com.ss.android.socialbase.downloader.impls.MemoryDownloadCache;
-import com.ss.android.socialbase.downloader.impls.ServiceLocator;
+import com.ss.android.socialbase.downloader.impls.DownloadServiceProvider;
 import com.ss.android.socialbase.downloader.model.BufferedFileWriter;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -33,7 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 
-public class ResponseHandler {
+public class ResponseHandler implements TimeoutTask {
     private static String TAG = "ResponseHandler";
     private final DownloadInfo downloadInfo;
     private final DownloadEventListener speedMonitor;
@@ -42,7 +43,7 @@ public class ResponseHandler {
     private final boolean lockOnWrite;
     private final String url;
     private final DownloadChunk segment;
-    private final RateStrategy rateStrategy;
+    private final ForegroundMonitor rateStrategy;
     private final boolean syncEnabled;
     private final long syncIntervalFg;
     private final long syncIntervalBg;
@@ -92,7 +93,7 @@ public class ResponseHandler {
             downloadedLength = chunk.getRetainLen(false);
         }
         rangeEnd = chunk.getEndOffset();
-        this.rateStrategy = RateStrategy.create();
+        this.rateStrategy = ForegroundMonitor.getInstance();
         this.settings = AppSettings.getInstance(info.getId());
 
         // Both intervals are floored at 500 ms, so a configured value of 100 still waits 500 ms.
@@ -115,7 +116,7 @@ public class ResponseHandler {
      * total size exceeds 20 MiB (20971520 = 20 × 1024 × 1024). If the concurrent reader cannot be
      * built, the code falls back to sequential reading.
      */
-    private StreamReader createReader(InputStream stream) {
+    private ChunkReader createReader(InputStream stream) {
         int chunkSize = DownloadComponentManager.getBufferSize();
         if (settings.getInt("rw_concurrent", 0) == 1) {
             boolean shouldConcurrent = downloadInfo.getChunkCount() == 1 && downloadInfo.getTotalBytes() > 20971520L;
@@ -130,7 +131,7 @@ public class ResponseHandler {
                 }
             }
         }
-        SequentialStreamReader sequential = new SequentialStreamReader(stream, chunkSize);
+        StreamChunkReader sequential = new StreamChunkReader(stream, chunkSize);
         concurrentRead = false;
         return sequential;
     }
@@ -146,16 +147,16 @@ public class ResponseHandler {
         }
         DownloadService svc = null;
         boolean sqlMode = listener instanceof SqlDownloadCache;
-        if (sqlMode && (svc = ServiceLocator.getDownloadService(DownloadFileUtils.getAppContext())) == null) {
+        if (sqlMode && (svc = DownloadServiceProvider.getService(true)) == null) {
             return;
         }
         DownloadChunk target = this.segment.isRootChunk() ? this.segment.getFirstSubChunk() : this.segment;
         if (target != null) {
             target.setCurOffset(currentOffset);
             if (sqlMode && svc != null) {
-                svc.updateChunkOffset(target.getChunkId(), target.getChunkIndex(), target.getHostChunkIndex(), currentOffset);
+                svc.updateProgress(target.getChunkId(), target.getChunkIndex(), target.getHostChunkIndex(), currentOffset);
             } else {
-                listener.updateChunkOffset(target.getChunkId(), target.getChunkIndex(), target.getHostChunkIndex(), currentOffset);
+                listener.updateChunkOffsetAsync(target.getChunkId(), target.getChunkIndex(), target.getHostChunkIndex(), currentOffset);
             }
 
             // When the sub-chunk has finished and the next sub-chunk starts beyond currentOffset,
@@ -166,9 +167,9 @@ public class ResponseHandler {
                     long nextStart = target.getNextSubChunkOffset();
                     if (nextStart > currentOffset) {
                         if (sqlMode && svc != null) {
-                            svc.updateChunkOffset(target.getChunkId(), target.getHostChunkIndex(), nextStart);
+                            svc.updateSegmentBytes(target.getChunkId(), target.getHostChunkIndex(), nextStart);
                         } else {
-                            listener.updateChunkOffset(target.getChunkId(), target.getHostChunkIndex(), nextStart);
+                            listener.updateChunkOffsetByIndex(target.getChunkId(), target.getHostChunkIndex(), nextStart);
                         }
                         advanced = true;
                     }
@@ -176,17 +177,17 @@ public class ResponseHandler {
 
                 if (!advanced) {
                     if (sqlMode && svc != null) {
-                        svc.updateChunkOffset(target.getChunkId(), target.getHostChunkIndex(), currentOffset);
+                        svc.updateSegmentBytes(target.getChunkId(), target.getHostChunkIndex(), currentOffset);
                     } else {
-                        listener.updateChunkOffset(target.getChunkId(), target.getHostChunkIndex(), currentOffset);
+                        listener.updateChunkOffsetByIndex(target.getChunkId(), target.getHostChunkIndex(), currentOffset);
                     }
                 }
             }
         } else if (segment.isRootChunk()) {
             if (sqlMode && svc != null) {
-                svc.updateChunkOffset(segment.getChunkId(), segment.getChunkIndex(), currentOffset);
+                svc.updateSegmentBytes(segment.getChunkId(), segment.getChunkIndex(), currentOffset);
             } else {
-                listener.updateChunkOffset(segment.getChunkId(), segment.getChunkIndex(), currentOffset);
+                listener.updateChunkOffsetByIndex(segment.getChunkId(), segment.getChunkIndex(), currentOffset);
             }
         }
     }
@@ -252,7 +253,7 @@ public class ResponseHandler {
         if (ok) {
             downloadInfo.markDirty(true);
             boolean multiChunk = downloadInfo.getChunkCount() > 1;
-            DownloadService svc = ServiceLocator.getDownloadService(DownloadFileUtils.getAppContext());
+            DownloadService svc = DownloadServiceProvider.getService(true);
 
             // With several chunks, the chunk offsets go to the SQL store as well as the overall
             // info. With one chunk, only the chunk's own offset needs updating when no service is
@@ -260,15 +261,15 @@ public class ResponseHandler {
             if (multiChunk) {
                 notifyListener(fileStore);
                 if (svc != null) {
-                    svc.saveInfo(downloadInfo);
+                    svc.saveDownloadInfo(downloadInfo);
                 } else {
-                    fileStore.updateProgress(downloadInfo.getId(), downloadInfo.getCurrentChunkOffset());
+                    fileStore.markRunning(downloadInfo.getId(), downloadInfo.getCurrentChunkOffset());
                 }
             } else {
                 if (svc != null) {
-                    svc.saveInfo(downloadInfo);
+                    svc.saveDownloadInfo(downloadInfo);
                 } else {
-                    fileStore.updateProgress(segment.getChunkId(), currentOffset);
+                    fileStore.markRunning(segment.getChunkId(), currentOffset);
                 }
             }
             lastSyncedBytes = currentOffset;
@@ -335,7 +336,7 @@ public class ResponseHandler {
         boolean collectStats = monitorEnabled;
         boolean hasListener = responseBody instanceof ConnectionAdapter;
         InputStream inputStream = null;
-        StreamReader reader = null;
+        ChunkReader reader = null;
 
         try {
             writer = DownloadFileUtils.createFileWriter(downloadInfo, downloadInfo.getTargetDir(), downloadInfo.getTargetName(), settings.getInt("flush_buffer_size_byte", -1));
@@ -385,7 +386,7 @@ public class ResponseHandler {
                 if (collectStats) writeTimeNanos += System.nanoTime() - nanosTemp;
 
                 // The block is returned to the reader only after its data has been written.
-                reader.release(block);
+                reader.prepare(block);
 
                 currentOffset += len;
                 counts += len;

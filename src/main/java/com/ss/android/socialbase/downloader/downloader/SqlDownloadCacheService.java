@@ -8,7 +8,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.ss.android.socialbase.downloader.impls.AbstractDownloadCache;
+import com.ss.android.socialbase.downloader.impls.DefaultDownloadCache;
 
 /**
  * Hosts the download cache in its own Service so other components can bind to it.
@@ -37,12 +37,12 @@ public class SqlDownloadCacheService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        // The engine is taken from an AbstractDownloadCache wrapper or used directly, whichever
+        // The engine is taken from a DefaultDownloadCache wrapper or used directly, whichever
         // type the cache is.
-        DownloadDao downloadCache = DownloadComponentManager.getDownloadCache();
+        DownloadDao downloadCache = DownloadComponentManager.getDownloadCacheServiceInstance();
         DownloadEngine cache;
-        if (downloadCache instanceof AbstractDownloadCache) {
-            cache = ((AbstractDownloadCache) downloadCache).getDownloadEngine();
+        if (downloadCache instanceof DefaultDownloadCache) {
+            cache = ((DefaultDownloadCache) downloadCache).getSqlCache();
         } else if (downloadCache instanceof DownloadEngine) {
             cache = (DownloadEngine) downloadCache;
         } else {

@@ -5,8 +5,9 @@ import app.network.monitor.NetworkQuality;
 public interface TaskDispatcher {
 
     /**
-     * Receives the bytes written since the previous call and the current network quality.
+     * Receives the configured retry count and the current network quality, and returns the count
+     * to use.
      */
-    int onEvent(int bytesWrittenDelta, NetworkQuality networkQuality);
+    int onEvent(int retryCount, NetworkQuality networkQuality);
 
 }

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 public class DownloadExecutorManager {
 
     // 下载情况缓存
-    private volatile SparseArray<DownloadTask> taskMap = new SparseArray<DownloadTask>();
+    private volatile SparseArray<DownloadRunnable> taskMap = new SparseArray<DownloadRunnable>();
 
     // 防止taskMap过大引起OOM
     private int taskCount = 0;
@@ -41,18 +41,18 @@ public class DownloadExecutorManager {
      * the pool the task was queued on; group 3 and 4 pick their own pools, anything else uses the
      * mixed pool.
      */
-    private void removeFromExecutor(DownloadTask downloadTask) {
+    private void removeFromExecutor(DownloadRunnable downloadTask) {
         if (downloadTask == null) {
             return;
         }
 
         try {
             ExecutorService downloadExecutor = DownloadComponentManager.getMixExecutor();
-            com.ss.android.socialbase.downloader.model.DownloadTaskModel task = downloadTask.getTaskModel();
-            if (task != null && task.getInfo() != null) {
-                switch (task.getInfo().getExecutorGroup()) {
+            com.ss.android.socialbase.downloader.model.DownloadTask task = downloadTask.getTaskModel();
+            if (task != null && task.getDownloadInfo() != null) {
+                switch (task.getDownloadInfo().getExecutorGroup()) {
                     case 3:
-                        downloadExecutor = DownloadComponentManager.getDownloadExecutor();
+                        downloadExecutor = DownloadComponentManager.getDownloadSubExecutor();
                         break;
                     case 4:
                         downloadExecutor = DownloadComponentManager.getCustomExecutor();
@@ -89,7 +89,7 @@ public class DownloadExecutorManager {
             List<Integer> downloadIds = new ArrayList<Integer>();
             for (int i = 0; i < taskMap.size(); i++) {
                 int key = taskMap.keyAt(i);
-                DownloadTask task = taskMap.get(key);
+                DownloadRunnable task = taskMap.get(key);
                 // A null value here would throw; the outer catch then stops the sweep, leaving the
                 // map partly cleaned.
                 if (!task.isAlive()) {
@@ -119,7 +119,7 @@ public class DownloadExecutorManager {
             removeFinishedTasks();
             List<Integer> ids = new ArrayList<Integer>();
             for (int i = 0; i < taskMap.size(); i++) {
-                DownloadTask task = taskMap.get(taskMap.keyAt(i));
+                DownloadRunnable task = taskMap.get(taskMap.keyAt(i));
                 if (task != null) {
                     ids.add(task.getDownloadId());
                 }
@@ -132,7 +132,7 @@ public class DownloadExecutorManager {
      * Runs without the class lock, relying on the volatile field alone; an unknown id is ignored.
      */
     public void updateTaskTime(int downloadId, long time) {
-        DownloadTask task = taskMap.get(downloadId);
+        DownloadRunnable task = taskMap.get(downloadId);
         if (task != null) {
             task.updateTime(time);
         }
@@ -142,7 +142,7 @@ public class DownloadExecutorManager {
      * Re-registering the same id replaces the earlier task in the map. The counter sweeps dead
      * tasks once every 501 submissions, which stops the map from growing without bound.
      */
-    public void submitTask(DownloadTask downloadTask) {
+    public void submitTask(DownloadRunnable downloadTask) {
         downloadTask.prepare();
         synchronized (DownloadExecutorManager.class) {
             if (taskCount >= 500) {
@@ -154,18 +154,18 @@ public class DownloadExecutorManager {
             taskMap.put(downloadTask.getDownloadId(), downloadTask);
         }
         ExecutorService downloadExecutor = null;
-        com.ss.android.socialbase.downloader.model.DownloadTaskModel task = downloadTask.getTaskModel();
+        com.ss.android.socialbase.downloader.model.DownloadTask task = downloadTask.getTaskModel();
         try {
             downloadExecutor = DownloadComponentManager.getMixExecutor();
-            if (task != null && task.getInfo() != null) {
+            if (task != null && task.getDownloadInfo() != null) {
                 // Plugin downloads are moved to group 3 unless divide_plugin is set to something
                 // other than 1; the extra is written before the group is read below.
-                if ("mime_type_plg".equals(task.getInfo().getMimeType()) && AppSettings.obtainGlobal().getInt("divide_plugin", 1) == 1) {
-                    task.getInfo().putExtra("executor_group", 3);
+                if ("mime_type_plg".equals(task.getDownloadInfo().getMimeType()) && AppSettings.obtainGlobal().getInt("divide_plugin", 1) == 1) {
+                    task.getDownloadInfo().putExtra("executor_group", 3);
                 }
-                switch (task.getInfo().getExecutorGroup()) {
+                switch (task.getDownloadInfo().getExecutorGroup()) {
                     case 3:
-                        downloadExecutor = DownloadComponentManager.getDownloadExecutor();
+                        downloadExecutor = DownloadComponentManager.getDownloadSubExecutor();
                         break;
                     case 4:
                         downloadExecutor = DownloadComponentManager.getCustomExecutor();
@@ -185,16 +185,16 @@ public class DownloadExecutorManager {
             } else {
                 // Throws if task is null, because the task model is read here without a check; the
                 // catch below then reports nothing for that case.
-                DownloadEventDispatcher.dispatchError(task.getMonitor(), task.getInfo(), new BaseException(1003, "execute failed cpu thread executor service is null"), task.getInfo() != null ? task.getInfo().getStatus() : 0);
+                DownloadEventDispatcher.dispatchError(task.getProcessor(), task.getDownloadInfo(), new BaseException(1003, "execute failed cpu thread executor service is null"), task.getDownloadInfo() != null ? task.getDownloadInfo().getStatus() : 0);
             }
         } catch (Exception e) {
             if (task != null) {
-                DownloadEventDispatcher.dispatchError(task.getMonitor(), task.getInfo(), new BaseException(1003, DownloadFileUtils.getErrorMessage(e, "DownloadThreadPoolExecute")), task.getInfo() != null ? task.getInfo().getStatus() : 0);
+                DownloadEventDispatcher.dispatchError(task.getProcessor(), task.getDownloadInfo(), new BaseException(1003, DownloadFileUtils.getErrorMessage(e, "DownloadThreadPoolExecute")), task.getDownloadInfo() != null ? task.getDownloadInfo().getStatus() : 0);
             }
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
             if (task != null) {
-                DownloadEventDispatcher.dispatchError(task.getMonitor(), task.getInfo(), new BaseException(1003, "execute OOM"), task.getInfo() != null ? task.getInfo().getStatus() : 0);
+                DownloadEventDispatcher.dispatchError(task.getProcessor(), task.getDownloadInfo(), new BaseException(1003, "execute OOM"), task.getDownloadInfo() != null ? task.getDownloadInfo().getStatus() : 0);
             }
             e.printStackTrace();
         }
@@ -208,10 +208,10 @@ public class DownloadExecutorManager {
         }
     }
 
-    public DownloadTask stopTask(int downloadId) {
+    public DownloadRunnable stopTask(int downloadId) {
         synchronized (DownloadExecutorManager.class) {
             removeFinishedTasks();
-            DownloadTask task = taskMap.get(downloadId);
+            DownloadRunnable task = taskMap.get(downloadId);
             if (task != null) {
                 task.cancel();
                 removeFromExecutor(task);
@@ -223,7 +223,7 @@ public class DownloadExecutorManager {
         }
     }
 
-    public void removeTask(DownloadTask downloadTask) {
+    public void removeTask(DownloadRunnable downloadTask) {
         if (downloadTask == null) {
             return;
         }
@@ -249,7 +249,7 @@ public class DownloadExecutorManager {
     public void pauseTask(int downloadId) {
         synchronized (DownloadExecutorManager.class) {
             removeFinishedTasks();
-            DownloadTask task = taskMap.get(downloadId);
+            DownloadRunnable task = taskMap.get(downloadId);
             if (task != null) {
                 // The task is paused before being taken out of its executor, so a task that is
                 // already running sees the pause even when no interrupt is sent.

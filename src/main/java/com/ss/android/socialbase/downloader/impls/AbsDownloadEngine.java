@@ -9,7 +9,7 @@ import sdk.download.core.base.common.log.DownloadLogger;
 import sdk.download.core.base.common.monitor.DownloadEventDispatcher;
 import app.download.settings.AppSettings;
 import downloader.ipc.adapter.DownloadFileUtils;
-import lib.download.sdk.core.base.utils.DownloadListenerNotifier;
+import downloader.ipc.adapter.ListenerDispatcher;
 import downloader.ipc.adapter.FlagChecker;
 import downloader.ipc.adapter.LruCache;
 
@@ -26,9 +26,9 @@ import com.ss.android.socialbase.downloader.depend.DownloadConfig;
 import com.ss.android.socialbase.downloader.depend.DownloadMonitor;
 import com.ss.android.socialbase.downloader.depend.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.downloader.DownloadCallback;
-import com.ss.android.socialbase.downloader.downloader.DownloadCallbackProvider;
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadDao;
+import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskController;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.handler.DownloadRunnable;
@@ -104,7 +104,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        List<DownloadInfo> downloadInfos = downloadDao.getDownloadInfoList(url);
+        List<DownloadInfo> downloadInfos = downloadDao.queryByUrl(url);
         if (downloadInfos != null && !downloadInfos.isEmpty()) {
             return downloadInfos;
         }
@@ -134,7 +134,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
             task = earlyListeners.get(downloadId);
         }
         if (task != null) {
-            task.setTaskListener(listenerHashCode, listener, downloadStatusAction, isMainThread);
+            task.addTaskListener(listenerHashCode, listener, downloadStatusAction, isMainThread);
         }
     }
 
@@ -307,7 +307,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
         }
         // The status change is applied to the stored info object, whether or not an in-memory task
         // was found.
-        final DownloadInfo info = downloadDao.getDownloadInfo(downloadId);
+        final DownloadInfo info = downloadDao.queryInfo(downloadId);
 
         // With the flag set, the status is forced to -4 unconditionally. Otherwise it changes only
         // while the download is still running.
@@ -330,7 +330,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
      * Not synchronized. It writes the stored info and then delegates to the subclass.
      */
     public void updateTotalBytes(int downloadId, long totalBytes) {
-        DownloadInfo info = downloadDao.getDownloadInfo(downloadId);
+        DownloadInfo info = downloadDao.queryInfo(downloadId);
         if (info != null) {
             info.setTotalBytes(totalBytes);
         }
@@ -549,15 +549,15 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
      */
     private void removeTaskRecord(int downloadId, boolean removeDownloadFile) {
         try {
-            DownloadInfo info = downloadDao.getDownloadInfo(downloadId);
+            DownloadInfo info = downloadDao.queryInfo(downloadId);
             if (info != null) {
                 DownloadFileUtils.deleteDownloadFiles(info, removeDownloadFile);
                 info.resetData();
             }
             try {
-                downloadDao.clearChunks(downloadId);
+                downloadDao.deleteChunks(downloadId);
                 // Runs even when info is null, passing null to the DAO.
-                downloadDao.updateDownloadInfo(info);
+                downloadDao.saveInfoAsync(info);
             } catch (SQLiteException e) {
                 e.printStackTrace();
             }
@@ -582,7 +582,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
     private synchronized void clearDownloadData(final int downloadId, final boolean removeDownloadFile) {
         DownloadLogger.d("AbsDownloadEngine", "clearDownloadDataInSubThread::id=" + downloadId + " deleteTargetFile=" + removeDownloadFile);
         try {
-            DownloadInfo info = downloadDao.getDownloadInfo(downloadId);
+            DownloadInfo info = downloadDao.queryInfo(downloadId);
             if (info != null) {
                 // removeDownloadFile chooses between deleting every file for the task and deleting
                 // only the temp file.
@@ -595,7 +595,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
                 info.resetData();
             }
             try {
-                downloadDao.removeDownloadInfo(downloadId);
+                downloadDao.deleteInfo(downloadId);
             } catch (SQLiteException e) {
                 e.printStackTrace();
             }
@@ -697,7 +697,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
             // ids that are not already successful (-3).
             boolean isEarlyListenerOn = FlagChecker.isEnabled(32768);
             if (isEarlyListenerOn) {
-                DownloadInfo downloadInfo = downloadDao.getDownloadInfo(downloadId);
+                DownloadInfo downloadInfo = downloadDao.queryInfo(downloadId);
                 if (downloadInfo != null) {
                     int status = downloadInfo.getStatus();
                     if (status != -3) {
@@ -729,7 +729,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
                 return true;
             }
         }
-        DownloadInfo downloadInfo = downloadDao.getDownloadInfo(downloadId);
+        DownloadInfo downloadInfo = downloadDao.queryInfo(downloadId);
         if (downloadInfo != null && downloadInfo.canStartRetryDelayTask()) {
             tryDownload(new DownloadTask(downloadInfo), false);
         }
@@ -824,7 +824,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
 
     public synchronized boolean pauseTask(int downloadId) {
         DownloadLogger.d("AbsDownloadEngine", "pause id=" + downloadId);
-        DownloadInfo downloadInfo = downloadDao.getDownloadInfo(downloadId);
+        DownloadInfo downloadInfo = downloadDao.queryInfo(downloadId);
         // Status 11 refuses pausing and returns false before anything is stopped.
         if (downloadInfo != null && downloadInfo.getStatus() == 11) {
             return false;
@@ -899,7 +899,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
     }
 
     public synchronized DownloadInfo getDownloadInfo(int downloadId) {
-        DownloadInfo downloadInfo = downloadDao.getDownloadInfo(downloadId);
+        DownloadInfo downloadInfo = downloadDao.queryInfo(downloadId);
         if (downloadInfo == null) {
             DownloadTask downloadTask = activeTasks.get(downloadId);
             if (downloadTask != null) {
@@ -1076,8 +1076,8 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
             // Notification listeners get events only while the task runs or the info forces the
             // notification. Main listeners always get them.
             boolean downloadActive = downloadTask.isRunning() || downloadInfo.isForceShowNotification();
-            DownloadListenerNotifier.dispatch(downloadStatus, mainThreadListeners, true, downloadInfo, exception);
-            DownloadListenerNotifier.dispatch(downloadStatus, notificationListeners, downloadActive, downloadInfo, exception);
+            ListenerDispatcher.dispatch(downloadStatus, mainThreadListeners, true, downloadInfo, exception);
+            ListenerDispatcher.dispatch(downloadStatus, notificationListeners, downloadActive, downloadInfo, exception);
         }
     }
 
@@ -1086,7 +1086,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
      * tell SUB listeners (only when no runnable exists) and clear data.
      */
     public void onTaskCanceled(final int downloadId, final boolean removeTaskInfo) {
-        final DownloadInfo downloadInfo = downloadDao.getDownloadInfo(downloadId);
+        final DownloadInfo downloadInfo = downloadDao.queryInfo(downloadId);
 
         if (downloadInfo != null) {
             cancelAlarm(downloadInfo);
@@ -1151,9 +1151,9 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
                         // true after the call.
                         startDownloadTask(task);
                         info.setAutoResumed(true);
-                        DownloadCallback listener = DownloadCallbackProvider.getInstance(DownloadComponentManager.getAppContext()).getCallback();
+                        DownloadCallback listener = Downloader.getInstance(DownloadComponentManager.getAppContext()).getDownloadCallback();
                         if (listener != null) {
-                            listener.onEvent(info, 5, 2);
+                            listener.onProgress(info, 5, 2);
                         }
                     }
                 }
@@ -1169,7 +1169,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
      */
     public void removeTaskAsync(final int downloadId, final boolean removeFile) {
 
-        final DownloadInfo downloadInfo = downloadDao.getDownloadInfo(downloadId);
+        final DownloadInfo downloadInfo = downloadDao.queryInfo(downloadId);
 
         if (downloadInfo != null) {
             cancelAlarm(downloadInfo);

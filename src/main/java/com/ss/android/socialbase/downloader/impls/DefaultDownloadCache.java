@@ -8,7 +8,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import sdk.download.core.base.common.monitor.DownloadEventDispatcher;
-import app.sdk.base.download.core.event.DownloadEvent;
+import app.download.sdk.core.base.constants.DownloadEvent;
 import sdk.download.core.base.common.log.DownloadLogger;
 import app.download.settings.AppSettings;
 import downloader.ipc.adapter.DownloadFileUtils;
@@ -56,9 +56,9 @@ public class DefaultDownloadCache implements DownloadDao {
         // independent service used; its rebind failure swaps in a local SqlDownloadCache.
         if (AppSettings.getInstance().isEnabled("fix_sigbus_downloader_db")) {
             if (!DownloadFileUtils.isMainProcess() && DownloadComponentManager.supportMultiProc()) {
-                sqlCache = DownloadComponentManager.getIndependentServiceCreator().create(new DownloadComponentManager.IndependentServiceCreator.Listener2() {
+                sqlCache = DownloadComponentManager.getIndependentServiceCreator().createEngine(new DownloadComponentManager.IndependentServiceCreator.InitCallback() {
                     @Override
-                    public void onRebindError() {
+                    public void onConnectionFailed() {
                         sqlCache = new SqlDownloadCache();
                         Log.e("DefaultDownloadCache", "rebind error,use backup sqlDownloadCache");
                     }
@@ -91,7 +91,7 @@ public class DefaultDownloadCache implements DownloadDao {
             if (throughIpc) {
                 DownloadService downloadService = DownloadServiceProvider.getService(true);
                 if (downloadService != null) {
-                    downloadService.saveInfo(info);
+                    downloadService.saveDownloadInfo(info);
                 } else {
                     sqlCache.saveInfoAsync(info);
                 }
@@ -103,7 +103,7 @@ public class DefaultDownloadCache implements DownloadDao {
 
 
     /**
-     * Sets the flag and wakes waiters under the monitor that ensureSyncSuccess waits on, so no
+     * Sets the flag and wakes waiters under the monitor that hasPendingWrites waits on, so no
      * waiter misses the signal.
      */
     private void markSyncSuccess() {
@@ -150,9 +150,9 @@ public class DefaultDownloadCache implements DownloadDao {
     }
 
     @Override
-    public void clearCachedData(int id) {
-        memoryCache.clearCachedData(id);
-        sqlCache.clearCachedData(id);
+    public void deleteSegments(int id) {
+        memoryCache.deleteSegments(id);
+        sqlCache.deleteSegments(id);
     }
 
 
@@ -172,7 +172,7 @@ public class DefaultDownloadCache implements DownloadDao {
         if (DownloadFileUtils.isMultiProcessEnabled()) {
             DownloadService downloadService = DownloadServiceProvider.getService(true);
             if (downloadService != null) {
-                downloadService.updateChunkOffset(id, index, curRetryCount, offset);
+                downloadService.updateProgress(id, index, curRetryCount, offset);
             } else {
                 sqlCache.updateChunkOffsetAsync(id, index, curRetryCount, offset);
             }
@@ -189,7 +189,7 @@ public class DefaultDownloadCache implements DownloadDao {
         if (DownloadFileUtils.isMultiProcessEnabled()) {
             DownloadService downloadService = DownloadServiceProvider.getService(true);
             if (downloadService != null) {
-                downloadService.updateChunkOffsetByIndex(id, index, offset);
+                downloadService.updateSegmentBytes(id, index, offset);
             } else {
                 sqlCache.updateChunkOffsetByIndex(id, index, offset);
             }
@@ -204,7 +204,7 @@ public class DefaultDownloadCache implements DownloadDao {
         if (DownloadFileUtils.isMultiProcessEnabled()) {
             DownloadService downloadService = DownloadServiceProvider.getService(true);
             if (downloadService != null) {
-                downloadService.updateChunkIndex(id, index, oldChunkIndex, newChunkIndex);
+                downloadService.updateStatus(id, index, oldChunkIndex, newChunkIndex);
             } else {
                 sqlCache.updateChunkIndexAsync(id, index, oldChunkIndex, newChunkIndex);
             }
@@ -223,7 +223,7 @@ public class DefaultDownloadCache implements DownloadDao {
         if (DownloadFileUtils.isMultiProcessEnabled()) {
             DownloadService downloadService = DownloadServiceProvider.getService(true);
             if (downloadService != null) {
-                downloadService.insertChunk(chunk);
+                downloadService.saveChunk(chunk);
             } else {
                 sqlCache.insertChunkAsync(chunk);
             }
@@ -238,7 +238,7 @@ public class DefaultDownloadCache implements DownloadDao {
         if (DownloadFileUtils.isMultiProcessEnabled()) {
             DownloadService downloadService = DownloadServiceProvider.getService(true);
             if (downloadService != null) {
-                downloadService.insertChunk(chunk);
+                downloadService.saveChunk(chunk);
             } else {
                 sqlCache.insertChunkAsync(chunk);
             }
@@ -261,7 +261,7 @@ public class DefaultDownloadCache implements DownloadDao {
             if (DownloadFileUtils.isMultiProcessEnabled()) {
                 DownloadService downloadService = DownloadServiceProvider.getService(true);
                 if (downloadService != null) {
-                    downloadService.replaceChunks(id, chunks);
+                    downloadService.saveSegments(id, chunks);
                 } else {
                     sqlCache.replaceChunks(id, chunks);
                 }
@@ -280,7 +280,7 @@ public class DefaultDownloadCache implements DownloadDao {
         if (DownloadFileUtils.isMultiProcessEnabled()) {
             DownloadService downloadService = DownloadServiceProvider.getService(true);
             if (downloadService != null) {
-                downloadService.deleteChunks(id);
+                downloadService.saveSegments(id, new ArrayList<DownloadChunk>());
             } else {
                 sqlCache.deleteChunks(id);
             }
@@ -382,13 +382,13 @@ public class DefaultDownloadCache implements DownloadDao {
     }
 
     @Override
-    public List<DownloadInfo> queryByFilter(String filter) {
-        return memoryCache.queryByFilter(filter);
+    public List<DownloadInfo> queryByTag(String filter) {
+        return memoryCache.queryByTag(filter);
     }
 
     @Override
-    public List<DownloadInfo> queryBySelector(String selector) {
-        return memoryCache.queryBySelector(selector);
+    public List<DownloadInfo> queryByName(String selector) {
+        return memoryCache.queryByName(selector);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class DefaultDownloadCache implements DownloadDao {
             if (DownloadFileUtils.isMultiProcessEnabled()) {
                 DownloadService downloadService = DownloadServiceProvider.getService(true);
                 if (downloadService != null) {
-                    downloadService.deleteInfo(id);
+                    downloadService.removeTask(id);
                 } else {
                     sqlCache.deleteInfo(id);
                 }
@@ -504,7 +504,7 @@ public class DefaultDownloadCache implements DownloadDao {
                 }
                 // Order matters: syncSuccess must be true before scheduleResume, since
                 // resumeUnCompleteTask returns early while it is false; notifyAll also wakes
-                // threads blocked in ensureSyncSuccess.
+                // threads blocked in hasPendingWrites.
                 markSyncSuccess();
                 scheduleResume();
                 DownloadComponentManager.notifySyncStatus(DownloadEvent.SYNC_SUCCESS);
@@ -670,7 +670,7 @@ public class DefaultDownloadCache implements DownloadDao {
         if (DownloadFileUtils.isMultiProcessEnabled()) {
             DownloadService downloadService = DownloadServiceProvider.getService(true);
             if (downloadService != null) {
-                downloadService.clearAll();
+                downloadService.syncCache();
             } else {
                 sqlCache.clearAllAsync();
             }
@@ -680,7 +680,7 @@ public class DefaultDownloadCache implements DownloadDao {
     }
 
     @Override
-    public boolean isSyncSuccess() {
+    public boolean isBroken() {
         return syncSuccess;
     }
 
@@ -689,7 +689,7 @@ public class DefaultDownloadCache implements DownloadDao {
      * interrupt, so callers must check it.
      */
     @Override
-    public boolean ensureSyncSuccess() {
+    public boolean hasPendingWrites() {
         if (syncSuccess) {
             return true;
         }

@@ -18,7 +18,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.DownloadTask;
 
 import app.download.settings.AppSettings;
-import downloader.sdk.core.common.base.notification.DownloadLogger;
+import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
 import sdk.download.core.base.common.monitor.DownloadEventDispatcher;
 import sdk.download.common.core.base.constant.ListenerType;
 import downloader.ipc.adapter.DownloadFileUtils;
@@ -43,14 +43,14 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public boolean isDownloading(int id) {
+    public boolean canResume(int id) {
         // The result is false whenever the engine is absent.
         return serviceHandler != null && serviceHandler.resumePausedTask(id);
     }
 
     @Override
-    public void addDownloadInfo(DownloadInfo info) {
-        taskManager.addDownloadInfo(info);
+    public void onDownloadInfoChanged(DownloadInfo info) {
+        taskManager.ignoreInfo(info);
     }
 
     /**
@@ -69,69 +69,69 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void saveProgress(int downloadId, int segmentIndex, int segmentInfo, long segmentTotal) {
-        taskManager.saveProgress(downloadId, segmentIndex, segmentInfo, segmentTotal);
+    public void updateProgress(int downloadId, int segmentIndex, int segmentInfo, long segmentTotal) {
+        taskManager.updateChunkOffsetAsync(downloadId, segmentIndex, segmentInfo, segmentTotal);
     }
 
     @Override
     public void updateStatus(int downloadId, int segmentIndex, int segmentInfo, int segmentTotal) {
-        taskManager.updateStatus(downloadId, segmentIndex, segmentInfo, segmentTotal);
+        taskManager.updateChunkIndexAsync(downloadId, segmentIndex, segmentInfo, segmentTotal);
     }
 
     @Override
-    public void pauseDownload(int downloadId) {
+    public void clearTaskCache(int downloadId) {
         if (serviceHandler != null)
             serviceHandler.forceRetry(downloadId);
     }
 
     @Override
-    public void destroy() {
+    public void pauseAll() {
         if (serviceHandler != null)
             serviceHandler.pauseAll();
     }
 
     @Override
-    public List<DownloadInfo> getTasksByTag(String downloadTag) {
+    public List<DownloadInfo> getSuccessDownloadInfos(String downloadTag) {
         // This returns null rather than an empty list when the cache is absent. Callers must check
         // for it.
         if (taskManager != null)
-            return taskManager.getTasksByTag(downloadTag);
+            return taskManager.queryByPath(downloadTag);
         return null;
     }
 
     @Override
-    public List<DownloadInfo> getTasksByMimeType(String downloadTag) {
+    public List<DownloadInfo> getFailedDownloadInfos(String downloadTag) {
         if (taskManager != null)
-            return taskManager.getTasksByMimeType(downloadTag);
+            return taskManager.queryByTag(downloadTag);
         return null;
     }
 
     @Override
-    public List<DownloadInfo> getAllTasks() {
+    public List<DownloadInfo> getAllDownloadInfos() {
         if (taskManager != null)
-            return taskManager.getAllTasks();
+            return taskManager.queryAllInfos();
         return null;
     }
 
     @Override
-    public void flushCache() {
-        taskManager.flushCache();
+    public void syncCache() {
+        taskManager.clearAllAsync();
     }
 
     @Override
-    public boolean isServiceRunning() {
+    public boolean isServiceConnected() {
         // The setting defaults to false, so this stays false unless "service_alive" is set,
         // whatever state the delegate reports.
         return serviceAlive && downloadServiceHandler != null && downloadServiceHandler.isRunning();
     }
 
     @Override
-    public boolean isIdle() {
-        return taskManager.isIdle();
+    public boolean isCacheSynced() {
+        return taskManager.isBroken();
     }
 
     @Override
-    public void setMimeTypes(List<String> downloadUrls) {
+    public void resumeDownloadTasks(List<String> downloadUrls) {
         if (serviceHandler != null)
             serviceHandler.restartFailedByName(downloadUrls);
     }
@@ -140,23 +140,23 @@ public class DownloadProxyImpl implements DownloadService {
     public DownloadInfo findDownloadInfo(String downloadUrl, String downloadPath) {
         // The id comes from the same url+path function as computeTaskId, so a lookup here matches
         // ids made there.
-        return getDownloadInfo(DownloadComponentManager.getUrlStatusCode(downloadUrl, downloadPath));
+        return getDownloadInfo(DownloadComponentManager.generateDownloadId(downloadUrl, downloadPath));
     }
 
     @Override
-    public boolean isBackgroundAllowed() {
+    public boolean isIndependentProcessStarted() {
         return DownloadComponentManager.isMultiProcessStarted();
     }
 
     @Override
-    public List<DownloadInfo> getTasksByHost(String host) {
+    public List<DownloadInfo> getUnCompletedDownloadInfos(String host) {
         if (taskManager != null)
-            return taskManager.getTasksByHost(host);
+            return taskManager.queryByName(host);
         return null;
     }
 
     @Override
-    public List<DownloadInfo> getTasksByDirectory(String directory) {
+    public List<DownloadInfo> getDownloadInfoList(String directory) {
         if (serviceHandler != null) {
             return serviceHandler.getDownloadInfosByUrl(directory);
         }
@@ -164,12 +164,12 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public boolean isDownloadServiceReady() {
+    public boolean isServiceForeground() {
         return downloadServiceHandler != null && downloadServiceHandler.isForeground();
     }
 
     @Override
-    public List<DownloadInfo> getTasksByName(String name) {
+    public List<DownloadInfo> getDownloadingInfos(String name) {
         if (serviceHandler != null) {
             return serviceHandler.findTasksByUrl(name);
         }
@@ -177,12 +177,12 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public int computeTaskId(String downloadInfoUrl, String downloadInfoPath) {
-        return DownloadComponentManager.getUrlStatusCode(downloadInfoUrl, downloadInfoPath);
+    public int getUrlStatusCode(String downloadInfoUrl, String downloadInfoPath) {
+        return DownloadComponentManager.generateDownloadId(downloadInfoUrl, downloadInfoPath);
     }
 
     @Override
-    public boolean tryStartDownload(DownloadInfo info) {
+    public boolean updateDownloadInfo(DownloadInfo info) {
         if (info == null) {
             return false;
         }
@@ -193,7 +193,7 @@ public class DownloadProxyImpl implements DownloadService {
         if (b) {
             // The global flag checked here decides whether priority or the notification flag is
             // set. Exactly one of the two calls runs.
-            if (FlagChecker.isFlagEnabled(33554432)) {
+            if (FlagChecker.isEnabled(33554432)) {
                 setTaskPriority(info.getId(), true);
             } else {
                 setNotificationEnabled(info.getId(), true);
@@ -204,32 +204,32 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void showNotification(int notificationId, Notification notification) {
+    public void startForeground(int notificationId, Notification notification) {
         if (downloadServiceHandler != null)
             downloadServiceHandler.showNotification(notificationId, notification);
     }
 
     @Override
-    public void setServiceForeground(boolean downloadingInfo, boolean shouldStartService) {
+    public void stopForeground(boolean downloadingInfo, boolean shouldStartService) {
         // Only shouldStartService reaches the delegate. downloadingInfo has no effect here.
         if (downloadServiceHandler != null)
             downloadServiceHandler.setForeground(shouldStartService);
     }
 
     @Override
-    public void saveSegmentList(int downloadId, List<DownloadChunk> segmentList) {
-        taskManager.saveSegmentList(downloadId, segmentList);
+    public void updateSegments(int downloadId, List<DownloadChunk> segmentList) {
+        taskManager.ignoreChunks(downloadId, segmentList);
     }
 
     @Override
     public void updateSegmentBytes(int segmentId, int fromThreadIndex, long segmentBytes) {
-        taskManager.updateSegmentBytes(segmentId, fromThreadIndex, segmentBytes);
+        taskManager.updateChunkOffsetByIndex(segmentId, fromThreadIndex, segmentBytes);
     }
 
     @Override
-    public void dispatchStatusChange(int downloadingInfo, int shouldStartService) {
-        if (DownloadComponentManager.getProgressListeners() != null)
-            for (DownloadProgressListener listener : DownloadComponentManager.getProgressListeners()) {
+    public void setTaskFlag(int downloadingInfo, int shouldStartService) {
+        if (DownloadComponentManager.getDownloadEventListeners() != null)
+            for (DownloadProgressListener listener : DownloadComponentManager.getDownloadEventListeners()) {
                 if (listener != null) {
                     // The listener receives the arguments in the reverse order from this method's
                     // parameters: shouldStartService first, then downloadingInfo.
@@ -239,61 +239,61 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void setTotalBytes(int id, long maxTryCount) {
+    public void setThrottleSpeed(int id, long maxTryCount) {
         if (serviceHandler != null) {
             serviceHandler.setTotalBytes(id, maxTryCount);
         }
     }
 
     @Override
-    public boolean canResume(DownloadInfo downloadInfo) {
-        return taskManager.canResume(downloadInfo);
+    public boolean saveDownloadInfo(DownloadInfo downloadInfo) {
+        return taskManager.saveInfoAsync(downloadInfo);
     }
 
     @Override
     public void saveSegments(int id, List<DownloadChunk> segmentList) {
-        taskManager.saveSegments(id, segmentList);
+        taskManager.replaceChunks(id, segmentList);
     }
 
     @Override
-    public void saveSegment(DownloadChunk segment) {
-        taskManager.saveSegment(segment);
+    public void saveChunk(DownloadChunk segment) {
+        taskManager.insertChunk(segment);
     }
 
     @Override
-    public void enqueueTask(DownloadTask downloadInfo) {
+    public void unregisterListener(DownloadTask downloadInfo) {
         if (downloadServiceHandler != null) {
-            downloadServiceHandler.enqueue(downloadInfo);
+            downloadServiceHandler.detachTask(downloadInfo);
         }
     }
 
     @Override
-    public void setForeground(int foregroundId, boolean clearNotification) {
+    public void setRetryEnabled(int foregroundId, boolean clearNotification) {
         if (serviceHandler != null)
             serviceHandler.removeTaskAsync(foregroundId, clearNotification);
     }
 
     @Override
-    public int getDownloadSetting(int downloadId) {
+    public int getTaskStatus(int downloadId) {
         return DownloadHandlerRouter.getInstance().getStatus(downloadId);
     }
 
     @Override
-    public void setAllowMobile(int downloadId, boolean allow) {
+    public void setAllowedOverMobile(int downloadId, boolean allow) {
         DownloadHandlerRouter.getInstance().updateDownloadState(downloadId, allow);
     }
 
     @Override
-    public void addDownloadListener(int downloadId, int allowed, DownloadMonitor downloadMonitor, ListenerType taskListener, boolean notifyUI) {
+    public void enqueueSegment(int downloadId, int allowed, DownloadMonitor downloadMonitor, ListenerType taskListener, boolean notifyUI) {
         if (serviceHandler != null) {
             serviceHandler.addDownloadListener(downloadId, allowed, downloadMonitor, taskListener, notifyUI);
         }
     }
 
     @Override
-    public void removeDownloadListener(int downloadId, int allowed, DownloadMonitor downloadMonitor, ListenerType taskListener, boolean notifyUI) {
+    public void retrySegment(int downloadId, int allowed, DownloadMonitor downloadMonitor, ListenerType taskListener, boolean notifyUI) {
         if (serviceHandler != null) {
-            serviceHandler.removeDownloadListener(downloadId, allowed, downloadMonitor, taskListener, notifyUI);
+            serviceHandler.addTaskListener(downloadId, allowed, downloadMonitor, taskListener, notifyUI);
         }
     }
 
@@ -303,28 +303,28 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public boolean isTaskRunning(int downloadInfo) {
-        return taskManager.isTaskRunning(downloadInfo);
+    public boolean isTaskPaused(int downloadInfo) {
+        return getStatusCode(downloadInfo) == -2;
     }
 
     @Override
-    public boolean removeSegments(int taskId) {
-        return taskManager.removeSegments(taskId);
+    public boolean isTaskFinished(int taskId) {
+        return getStatusCode(taskId) == -3;
     }
 
     @Override
-    public void addListenerToTask(int taskId, int taskTag, DownloadMonitor monitor, ListenerType taskListener, boolean includeSubThreads, boolean waitForCompletion) {
+    public void updateChunkInfo(int taskId, int taskTag, DownloadMonitor monitor, ListenerType taskListener, boolean includeSubThreads, boolean waitForCompletion) {
         if (serviceHandler != null)
             serviceHandler.addListenerToTask(taskId, taskTag, monitor, taskListener, includeSubThreads, waitForCompletion);
     }
 
     public void setNotificationEnabled(int taskId, boolean enabled) {
         if (serviceHandler != null)
-            serviceHandler.setNotificationEnabled(taskId, enabled);
+            serviceHandler.cancelTask(taskId, enabled);
     }
 
     @Override
-    public DownloadChunkInfo getSegmentInfo(int downloadId) {
+    public DownloadChunkInfo getDownloadInfoSnapshot(int downloadId) {
         if (serviceHandler != null) {
             return serviceHandler.getDownloadMonitor(downloadId);
         }
@@ -332,23 +332,23 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void registerGlobalListener(DownloadProgressListener listener) {
+    public void registerDownloadListener(DownloadProgressListener listener) {
         DownloadComponentManager.addDownloadEventListener(listener);
     }
 
     @Override
-    public DownloadConfig getDownloadConfig(int taskId) {
+    public DownloadConfig getDownloadSettings(int taskId) {
         return serviceHandler != null ? serviceHandler.getDownloadSetting(taskId) : null;
     }
 
     @Override
-    public void setDownloadConfig(int taskId, DownloadConfig config) {
+    public void setDownloadSettings(int taskId, DownloadConfig config) {
         if (serviceHandler != null)
             serviceHandler.setDownloadSetting(taskId, config);
     }
 
     @Override
-    public DownloadTaskListener getDownloadListener(int downloadInfo) {
+    public DownloadTaskListener getDownloadProgress(int downloadInfo) {
         DownloadTaskListener downloadTaskListener = serviceHandler != null ? serviceHandler.getListenerSet(downloadInfo) : null;
         // This falls back to the global notifier both when the engine is missing and when the task
         // has no listener of its own.
@@ -359,7 +359,7 @@ public class DownloadProxyImpl implements DownloadService {
     public void submitTask(DownloadTask downloadInfo) {
 
         if (downloadServiceHandler != null) {
-            downloadServiceHandler.submit(downloadInfo);
+            downloadServiceHandler.attachTask(downloadInfo);
         } else if (downloadInfo != null) {
             // With no delegate the task is not silently dropped. Listeners get error 1003, with
             // status 0 when the task carries no DownloadInfo. A null task is ignored without any
@@ -372,31 +372,30 @@ public class DownloadProxyImpl implements DownloadService {
 
     @Override
     public void cancelNotification(int taskId) {
-        DownloadLogger.cancelNotification(taskId);
+        DownloadNotificationManager.getInstance().cancelNotification(taskId);
     }
 
-    @Override
     public void setTaskPriority(int taskId, boolean set) {
         if (serviceHandler != null)
-            serviceHandler.setTaskPriority(taskId, set);
+            serviceHandler.onTaskCanceled(taskId, set);
     }
 
     @Override
-    public void setTrustedHosts(List<String> hosts) {
+    public void removeDownloadTasks(List<String> hosts) {
         if (serviceHandler != null) {
-            serviceHandler.setTrustedHosts(hosts);
+            serviceHandler.restartActiveByName(hosts);
         }
     }
 
     @Override
-    public void deleteCache(int taskId) {
+    public void pauseTask(int taskId) {
         if (serviceHandler != null) {
             serviceHandler.pauseTask(taskId);
         }
     }
 
     @Override
-    public boolean isTaskComplete(int taskId) {
+    public boolean hasDownloadingTask(int taskId) {
         return serviceHandler != null && serviceHandler.isTaskActive(taskId);
     }
 
@@ -413,11 +412,11 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public long getTotalBytes(int id) {
+    public long getCurrentBytes(int id) {
         if (taskManager == null) {
             return 0L;
         } else {
-            DownloadInfo downloadInfo = taskManager.getDownloadInfo(id);
+            DownloadInfo downloadInfo = taskManager.queryInfo(id);
             if (downloadInfo == null) {
                 return 0L;
             } else {
@@ -428,7 +427,7 @@ public class DownloadProxyImpl implements DownloadService {
                     return downloadInfo.getTotalBytes();
                 } else {
                     // Multi-chunk task: only sum when every chunk is stored
-                    List<DownloadChunk> chunkList = taskManager.getSegments(id);
+                    List<DownloadChunk> chunkList = taskManager.queryChunks(id);
                     // A partial chunk list would give a short total. For example, if 3 chunks are
                     // expected but only 2 are stored, this returns 0 rather than the sum of 2.
                     if (chunkList != null && chunkList.size() == count) {
@@ -442,7 +441,7 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public int getTaskStatus(int taskId) {
+    public int getStatusCode(int taskId) {
         // 0 is returned both when the engine is missing and when the id is unknown, so the two
         // cases cannot be told apart.
         if (serviceHandler == null) {
@@ -454,7 +453,7 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public boolean isTaskWaiting(int downloadInfo) {
+    public boolean isTaskDownloading(int downloadInfo) {
         return serviceHandler != null && serviceHandler.isTaskDownloading(downloadInfo);
     }
 
@@ -464,15 +463,15 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public List<DownloadChunk> getSegments(int downloadId) {
-        return taskManager.getSegments(downloadId);
+    public List<DownloadChunk> getDownloadChunks(int downloadId) {
+        return taskManager.queryChunks(downloadId);
     }
 
     /**
      * This is intentionally empty. No components are released here.
      */
     @Override
-    public void shutdown() {
+    public void startService() {
 
     }
 }

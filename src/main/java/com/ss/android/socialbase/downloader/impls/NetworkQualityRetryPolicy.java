@@ -12,7 +12,7 @@ import com.ss.android.socialbase.downloader.downloader.TaskDispatcher;
 public class NetworkQualityRetryPolicy implements TaskDispatcher {
 
     @Override
-    public int adjustRetryCount(int configuredRetries, NetworkQuality quality) {
+    public int onEvent(int configuredRetries, NetworkQuality quality) {
         // Relies on enum declaration order: every constant declared at or before MODERATE
         // collapses to a single attempt, whatever was configured.
         if (quality.ordinal() <= NetworkQuality.MODERATE.ordinal()) {

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import app.download.core.common.base.constants.ByteInvalidRetryState;
 
+import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 
 import download.sdk.core.base.common.constants.DbColumns;
@@ -1202,10 +1203,11 @@ public class DownloadInfo implements Parcelable {
         }
 
         public DownloadInfo build() {
+            info.id = DownloadComponentManager.generateDownloadId(info.url, info.savePath);
             return info;
         }
 
-        private DownloadInfoBuilder option(String key, Object value) {
+        public DownloadInfoBuilder option(String key, Object value) {
             try {
                 info.getExtras().put(key, value);
             } catch (JSONException ignored) {

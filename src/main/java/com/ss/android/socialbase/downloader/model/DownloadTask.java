@@ -25,12 +25,16 @@ import com.ss.android.socialbase.downloader.downloader.DownloadHandlerRouter;
 import com.ss.android.socialbase.downloader.downloader.DurationResolver;
 import com.ss.android.socialbase.downloader.downloader.TaskDispatcher;
 import com.ss.android.socialbase.downloader.exception.BaseException;
+import com.ss.android.socialbase.downloader.impls.RetryIntervalTable;
+
+import lib.download.sdk.core.base.constants.EnqueueType;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DownloadTask {
@@ -333,7 +337,7 @@ public class DownloadTask {
     public int startDownload() {
 
         this.downloadInfo = this.infoBuilder.build();
-        DownloadInfo downloadInfo = DownloadComponentManager.getDownloadCacheServiceInstance().findById(this.downloadInfo.getId());
+        DownloadInfo downloadInfo = DownloadComponentManager.getDownloadCacheServiceInstance().queryInfo(this.downloadInfo.getId());
 
         if (downloadInfo == null) {
             this.downloadInfo.initialize();
@@ -426,6 +430,14 @@ public class DownloadTask {
      */
     public int getHashCode() {
         return this.listenerHash;
+    }
+
+    /**
+     * A task with a MAIN or SUB listener can be told apart from other tasks of the same id by
+     * that listener's hash.
+     */
+    public boolean shouldUseTaskHashCode() {
+        return getListenerByType(ListenerType.MAIN) != null || getListenerByType(ListenerType.SUB) != null;
     }
 
     /**
@@ -946,5 +958,258 @@ public class DownloadTask {
     public DownloadTask setAllowResume(boolean allowResume) {
         this.infoBuilder.setAllowResume(allowResume);
         return this;
+    }
+    // ---- the option names the app's task builder uses ----
+
+    public DownloadTask url(String url) {
+        this.infoBuilder.setUrl(url);
+        return this;
+    }
+
+    public DownloadTask backupUrls(List<String> backupUrls) {
+        return setBackupUrls(backupUrls);
+    }
+
+    public DownloadTask name(String name) {
+        this.infoBuilder.setName(name);
+        return this;
+    }
+
+    public DownloadTask title(String title) {
+        this.infoBuilder.setTitle(title);
+        return this;
+    }
+
+    public DownloadTask savePath(String savePath) {
+        return setSavePath(savePath);
+    }
+
+    public DownloadTask onlyWifi(boolean onlyWifi) {
+        return setWifiOnly(onlyWifi);
+    }
+
+    public DownloadTask extraHeaders(List<HttpHeader> headers) {
+        return setHttpHeaders(headers);
+    }
+
+    public DownloadTask errorListener(DownloadErrorListener errorListener) {
+        return setExecutor(errorListener);
+    }
+
+    public DownloadTask retryCount(int retryCount) {
+        return setRetryCount(retryCount);
+    }
+
+    public DownloadTask backupUrlRetryCount(int count) {
+        this.infoBuilder.option("backup_url_retry_count", count);
+        return this;
+    }
+
+    public DownloadTask showNotification(boolean showNotification) {
+        return setShowNotification(showNotification);
+    }
+
+    /**
+     * The keys of the extra JSON text join the task's extras.
+     */
+    public DownloadTask extra(String extra) {
+        if (extra != null && !extra.isEmpty()) {
+            try {
+                JSONObject json = new JSONObject(extra);
+                for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    this.infoBuilder.option(key, json.get(key));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return this;
+    }
+
+    public DownloadTask mimeType(String mimeType) {
+        return setMimeType(mimeType);
+    }
+
+    public DownloadTask minProgressTimeMsInterval(int interval) {
+        this.infoBuilder.setMinProgressTimeMsInterval(interval);
+        return this;
+    }
+
+    public DownloadTask maxProgressCount(int count) {
+        this.infoBuilder.setMaxProgressCount(count);
+        return this;
+    }
+
+    public DownloadTask mainThreadListener(DownloadMonitor listener) {
+        return addMainListener(listener);
+    }
+
+    public DownloadTask monitor(DownloadMonitor listener) {
+        return addNotificationListener(listener);
+    }
+
+    public DownloadTask notificationListener(DownloadConfig listener) {
+        return setHttpServiceCompat(listener);
+    }
+
+    public DownloadTask force(boolean force) {
+        return setForceRedownload(force);
+    }
+
+    public DownloadTask needHttpsDegrade(boolean need) {
+        this.infoBuilder.option("need_https_degrade", need);
+        return this;
+    }
+
+    public DownloadTask needReuseFirstConnection(boolean need) {
+        this.infoBuilder.option("need_reuse_first_connection", need);
+        return this;
+    }
+
+    public DownloadTask needChunkDowngradeRetry(boolean need) {
+        this.infoBuilder.option("need_chunk_downgrade_retry", need);
+        return this;
+    }
+
+    public DownloadTask chunkStrategy(ChunkIndexResolver chunkStrategy) {
+        return setChunkStrategy(chunkStrategy);
+    }
+
+    public DownloadTask needIndependentProcess(boolean need) {
+        this.infoBuilder.setNeedIndependentProcess(need);
+        return this;
+    }
+
+    public DownloadTask needRetryDelay(boolean need) {
+        this.infoBuilder.option("need_retry_delay", need);
+        return this;
+    }
+
+    /**
+     * Delays between retries in ms, e.g. "1000,3000,5000"; the last one repeats.
+     */
+    public DownloadTask retryDelayTimeArray(String delays) {
+        return setStorageHandler(new RetryIntervalTable(delays));
+    }
+
+    public DownloadTask headConnectionAvailable(boolean available) {
+        this.infoBuilder.option("head_connection_available", available);
+        return this;
+    }
+
+    public DownloadTask needReuseChunkRunnable(boolean need) {
+        this.infoBuilder.option("need_reuse_chunk_runnable", need);
+        return this;
+    }
+
+    public DownloadTask needSdkMonitor(boolean need) {
+        this.infoBuilder.option("need_sdk_monitor", need);
+        return this;
+    }
+
+    public DownloadTask monitorScene(String scene) {
+        this.infoBuilder.option("monitor_scene", scene);
+        return this;
+    }
+
+    public DownloadTask packageName(String packageName) {
+        this.infoBuilder.setPackageName(packageName);
+        return this;
+    }
+
+    public DownloadTask md5(String md5) {
+        this.infoBuilder.setMd5(md5);
+        return this;
+    }
+
+    public DownloadTask expectFileLength(long length) {
+        return setFileSize(length);
+    }
+
+    public DownloadTask autoResumed(boolean autoResumed) {
+        this.infoBuilder.setAutoResumed(autoResumed);
+        return this;
+    }
+
+    public DownloadTask eventMonitor(Processor processor) {
+        return setProcessor(processor);
+    }
+
+    public DownloadTask needPostProgress(boolean need) {
+        this.infoBuilder.setNeedPostProgress(need);
+        return this;
+    }
+
+    public DownloadTask fileUriProvider(DownloadChunkInfo provider) {
+        return setEventListener(provider);
+    }
+
+    public DownloadTask forbiddenHandler(SpeedCalculator handler) {
+        return setSpeedCalculator(handler);
+    }
+
+    public DownloadTask executorGroup(int group) {
+        this.infoBuilder.setExecutorGroup(group);
+        return this;
+    }
+
+    public DownloadTask throttleNetSpeed(long speed) {
+        this.infoBuilder.setThrottleNetSpeed(speed);
+        return this;
+    }
+
+    public DownloadTask openLimitSpeed(boolean open) {
+        this.infoBuilder.option("open_limit_speed", open);
+        return this;
+    }
+
+    public DownloadTask downloadSettings(JSONObject settings) {
+        this.infoBuilder.setDownloadSettings(settings);
+        return this;
+    }
+
+    public DownloadTask iconUrl(String iconUrl) {
+        this.infoBuilder.setIconUrl(iconUrl);
+        return this;
+    }
+
+    public DownloadTask diskSpaceHandler(Notifier handler) {
+        return setNotifier(handler);
+    }
+
+    public DownloadTask distinctDirectory(boolean distinct) {
+        this.infoBuilder.option("distinct_directory", distinct);
+        return this;
+    }
+
+    public DownloadTask enqueueType(EnqueueType enqueueType) {
+        this.infoBuilder.setEnqueueType(enqueueType);
+        return this;
+    }
+
+    public DownloadTask ignoreDataVerify(boolean ignore) {
+        this.infoBuilder.setIgnoreDataVerify(ignore);
+        return this;
+    }
+
+    public DownloadTask needCheckPackageName(boolean need) {
+        this.infoBuilder.option("need_check_package_name", need);
+        return this;
+    }
+
+    /**
+     * Set only when given, so it does not undo chunkStrategy.
+     */
+    public DownloadTask chunkCalculator(ChunkIndexResolver calculator) {
+        return calculator == null ? this : setChunkStrategy(calculator);
+    }
+
+    public DownloadTask chunkAdjustCalculator(TaskDispatcher calculator) {
+        return setDispatcher(calculator);
+    }
+
+    public DownloadTask downloadCompleteHandlers(List<ChunkListener> handlers) {
+        return addChunkListeners(handlers);
     }
 }

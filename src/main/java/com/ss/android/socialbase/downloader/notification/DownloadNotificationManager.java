@@ -86,7 +86,7 @@ public class DownloadNotificationManager {
             // database unchanged.
             downloadInfo.setNotificationState(3);
             try {
-                dao.updateDownloadInfo(downloadInfo);
+                dao.saveInfoAsync(downloadInfo);
             } catch (SQLiteException e) {
                 e.printStackTrace();
             }

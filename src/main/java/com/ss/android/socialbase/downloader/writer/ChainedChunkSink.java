@@ -19,7 +19,7 @@ class ChainedChunkSink implements ChunkSink {
     }
 
     @Override
-    public void accept(@NonNull ByteChunk chunk) throws IOException {
+    public void accept(@NonNull ByteChunk chunk) throws IOException, SegmentWriteException {
         // Must be set before handing the chunk on, because the consumer may call chunk.pool.accept
         // as soon as it takes the chunk.
         chunk.pool = second;

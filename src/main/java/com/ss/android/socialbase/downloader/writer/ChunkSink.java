@@ -12,7 +12,8 @@ import java.io.IOException;
 public interface ChunkSink {
 
     /**
-     * May queue or write the chunk. Failures surface as IOException.
+     * May queue or write the chunk. Failures surface as IOException, or as SegmentWriteException
+     * when the chunk's segment cannot be written.
      */
-    void accept(@NonNull ByteChunk chunk) throws IOException;
+    void accept(@NonNull ByteChunk chunk) throws IOException, SegmentWriteException;
 }

@@ -1,6 +1,6 @@
 package com.ss.android.socialbase.downloader.writer;
 
-import sdk.download.core.base.common.app.AppStatusManager;
+import analytics.core.ForegroundMonitor;
 import sdk.download.core.base.common.log.DownloadLogger;
 import sdk.download.core.base.common.monitor.DownloadEventDispatcher;
 
@@ -47,7 +47,7 @@ class MultiSegmentWriter {
     private final ChunkPool chunkPool;
     private final DownloadInfo downloadInfo;
     private final DownloadDao downloadDao;
-    private final AppStatusManager appState;
+    private final ForegroundMonitor appState;
     private final AppSettings settings;
 
     /**
@@ -86,7 +86,7 @@ class MultiSegmentWriter {
         this.downloadDao = DownloadComponentManager.getDownloadCacheServiceInstance();
         this.listener = listener;
         this.chunkPool = chunkPool;
-        this.appState = AppStatusManager.getInstance();
+        this.appState = ForegroundMonitor.getInstance();
         this.settings = AppSettings.get(downloadInfo.getId());
 
         // 读取 syncStrategy 开关
@@ -311,7 +311,7 @@ class MultiSegmentWriter {
         if (syncEnabled) {
             // Checked only on progress callbacks, so the interval is a minimum gap, not a
             // schedule.
-            long targetMs = appState.isAppForeground() ? syncFgMs : syncBgMs;
+            long targetMs = appState.isForeground() ? syncFgMs : syncBgMs;
             if (elapsed > targetMs) {
                 flushProgress();
                 // Advances even when the sync inside flushProgress failed.
@@ -400,7 +400,7 @@ class MultiSegmentWriter {
         final List<SegmentSink> _segments = segments;
         final List<SegmentSink> _pendingSegments = pendingSegments;
         // SUPPRESS CHECKSTYLE NextLineModifier
-        Map<Long, DownloadSegment> segmentMap = dao.getSegmentMap(_info.getId());
+        Map<Long, DownloadSegment> segmentMap = dao.getSegments(_info.getId());
         if (segmentMap == null) {
             segmentMap = new HashMap<>(4);
         }
@@ -431,7 +431,7 @@ class MultiSegmentWriter {
         if (audit) {
             _info.setSynced(true);
             dao.updateSegments(_info.getId(), segmentMap);
-            dao.updateDownloadInfo(_info);
+            dao.saveInfoAsync(_info);
             lastFlushBytes = _info.getCurBytes();
         }
 

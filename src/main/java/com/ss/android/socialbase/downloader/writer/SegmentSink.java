@@ -50,8 +50,12 @@ class SegmentSink implements ChunkSink {
     }
 
     @Override
-    public void accept(@NonNull ByteChunk chunk) throws IOException {
-        writer.write(chunk.data, 0, chunk.used);
+    public void accept(@NonNull ByteChunk chunk) throws SegmentWriteException {
+        try {
+            writer.write(chunk.data, 0, chunk.used);
+        } catch (IOException e) {
+            throw new SegmentWriteException();
+        }
         // Advanced only after the write returns, so a failed write leaves the segment offset
         // unchanged.
         segment.advance(chunk.used);

@@ -1,5 +1,6 @@
 package sdk.download.core.base.common.monitor;
 
+import app.download.settings.AppSettings;
 import app.network.monitor.HttpConnection;
 
 import com.ss.android.socialbase.downloader.depend.Processor;
@@ -55,5 +56,36 @@ public class DownloadEventDispatcher {
         }
         DownloadLogger.d(TAG, method + " " + url + (ip != null ? " @" + ip : "") + " lib=" + netLib + " code=" + code
                 + " cost=" + costMs + "ms" + (e != null ? " error=" + e : ""));
+    }
+
+    /**
+     * The outcome of one write run: bytes written and, when monitored, the time spent reading,
+     * writing and syncing, in nanoseconds.
+     */
+    public static void dispatchResult(AppSettings settings, DownloadInfo info, String url, HttpConnection connection,
+                                      boolean canceled, boolean paused, BaseException e, long bytes, long totalNanos,
+                                      boolean monitor, long readNanos, long writeNanos, long syncNanos, JSONObject extra) {
+        if (info == null) {
+            return;
+        }
+        JSONObject event = new JSONObject();
+        try {
+            event.put("download_id", info.getId());
+            event.put("url", url);
+            event.put("canceled", canceled);
+            event.put("paused", paused);
+            event.put("bytes", bytes);
+            event.put("total_ns", totalNanos);
+            if (monitor) {
+                event.put("read_ns", readNanos);
+                event.put("write_ns", writeNanos);
+                event.put("sync_ns", syncNanos);
+            }
+            if (e != null) {
+                event.put("error_code", e.getErrorCode());
+            }
+        } catch (JSONException ignored) {
+        }
+        DownloadLogger.d(TAG, "result " + event);
     }
 }

@@ -11,7 +11,12 @@ import downloader.ipc.adapter.FlagChecker;
 import java.io.File;
 import java.util.List;
 
-class DownloadManagerProxy {
+/**
+ * The engine's public face: starts tasks, controls and queries them by id, url or mime type.
+ */
+public class Downloader {
+    private static volatile Downloader instance;
+
     private String savePath;
     private String tempPath;
 
@@ -43,18 +48,37 @@ class DownloadManagerProxy {
         return saveDir;
     }
 
+    public static Downloader getInstance(Context context) {
+        if (instance == null) {
+            synchronized (Downloader.class) {
+                if (instance == null) {
+                    init(context);
+                    instance = new Downloader();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Sets the engine up with its default components; later calls change nothing.
+     */
+    public static void init(Context context) {
+        DownloadComponentManager.initComponents(new ComponentConfig(context));
+    }
+
     /**
      * Downloader.init must run before the task object is built so the task sees an initialised
      * environment.
      */
-    public static DownloadTask createConfig(Context context) {
+    public static DownloadTask with(Context context) {
         Downloader.init(context);
 
         DownloadTask config = new DownloadTask();
         return config;
     }
 
-    public com.ss.android.socialbase.downloader.depend.DownloadConfig getDownloadListener(int id) {
+    public com.ss.android.socialbase.downloader.depend.DownloadConfig getDownloadConfig(int id) {
         return DownloadHandlerRouter.getInstance().getTaskConfig(id);
     }
 
@@ -62,32 +86,32 @@ class DownloadManagerProxy {
         return DownloadHandlerRouter.getInstance().hasTask(id);
     }
 
-    public void pauseDownload(int downloadId) {
-        pauseDownloadTask(downloadId, true);
+    public void cancel(int downloadId) {
+        cancel(downloadId, true);
     }
 
-    public void pauseDownloadTask(int id, boolean useQueue) {
-        DownloadHandlerRouter.getInstance().setTaskActive(id, useQueue);
+    public void cancel(int id, boolean deleteFile) {
+        DownloadHandlerRouter.getInstance().setTaskActive(id, deleteFile);
     }
 
-    public void cancelDownload(int id) {
+    public void restart(int id) {
         DownloadHandlerRouter.getInstance()
-                .setTaskForeground(id, true);
+                .resumeTask(id);
     }
 
     public DownloadInfo getDownloadInfo(int id) {
         return DownloadHandlerRouter.getInstance().getDownloadInfo(id);
     }
 
-    public com.ss.android.socialbase.downloader.depend.DownloadChunkInfo getDownloadHandler(int id) {
+    public com.ss.android.socialbase.downloader.depend.DownloadChunkInfo getChunkInfo(int id) {
         return DownloadHandlerRouter.getInstance().getTaskExtra(id);
     }
 
-    public DownloadInfo findDownloadInfo(String source, String dest) {
+    public DownloadInfo getDownloadInfo(String source, String dest) {
         return DownloadHandlerRouter.getInstance().findDownloadInfo(source, dest);
     }
 
-    public List<DownloadInfo> getDownloadInfosByUrl(String url) {
+    public List<DownloadInfo> getDownloadInfoList(String url) {
         return DownloadHandlerRouter.getInstance().queryInfosByUrl(url);
     }
 
@@ -99,12 +123,12 @@ class DownloadManagerProxy {
      * The save directory is forced into existence, replacing a plain file at that path if one is
      * present.
      */
-    public File getSaveDir() {
+    public File getGlobalSaveDir() {
         return ensureDir(savePath, true);
     }
 
     public DownloadCallback getDownloadCallback() {
-        return DownloadComponentManager.getServiceRegistry();
+        return DownloadComponentManager.getDownloadCallback();
     }
 
     /**
@@ -119,16 +143,15 @@ class DownloadManagerProxy {
         return DownloadHandlerRouter.getInstance().getTaskState(id);
     }
 
-    public List<DownloadInfo> getDownloadInfosByMimeType(String name) {
+    public List<DownloadInfo> getDownloadInfos(String name) {
         return DownloadHandlerRouter.getInstance().queryInfosByMimeType(name);
     }
 
     public boolean isDownloadCompleted(int id) {
-        // Returns the foreground state of the handler chosen for this id, which must not be null.
-        return DownloadHandlerRouter.getInstance().getHandlerForId(id).isServiceForeground();
+        return DownloadHandlerRouter.getInstance().getTaskState(id) == -3;
     }
 
-    public List<DownloadInfo> getDownloadInfosByGroup(String group) {
+    public List<DownloadInfo> getFinishedDownloadInfos(String group) {
         return DownloadHandlerRouter.getInstance().queryInfosByGroup(group);
     }
 
@@ -147,8 +170,8 @@ class DownloadManagerProxy {
 
     public boolean isPaused(int id) {
         // With flag 4194304 enabled the lookup is serialized on this instance.
-        if (FlagChecker.isFlagEnabled(4194304)) {
-            synchronized (DownloadManagerProxy.this) {
+        if (FlagChecker.isEnabled(4194304)) {
+            synchronized (Downloader.this) {
                 return DownloadHandlerRouter.getInstance().isTaskRunning(id);
             }
         }
@@ -167,8 +190,8 @@ class DownloadManagerProxy {
         DownloadHandlerRouter.getInstance().pauseDownloadsByUrl(urls);
     }
 
-    public void restartDownload(int id) {
-        DownloadHandlerRouter.getInstance().deleteTask(id);
+    public void pause(int id) {
+        DownloadHandlerRouter.getInstance().pauseTask(id);
     }
 
     public void cancelByUrls(List<String> urls) {
@@ -184,7 +207,7 @@ class DownloadManagerProxy {
         }
     }
 
-    public void resumeDownload(int id) {
+    public void resume(int id) {
         DownloadHandlerRouter.getInstance().resumeTask(id);
     }
 
@@ -207,6 +230,6 @@ class DownloadManagerProxy {
     }
 
     public void setDownloadCallback(DownloadCallback callback) {
-        DownloadComponentManager.setDownloadConfigInternal(callback);
+        DownloadComponentManager.setDownloadCallback(callback);
     }
 }

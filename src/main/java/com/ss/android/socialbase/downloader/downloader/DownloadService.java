@@ -14,20 +14,20 @@ import java.util.List;
  * Cross-process download facade; every call is addressed by download id unless a list of keys is
  * given.
  */
-public interface DownloadProxy {
+public interface DownloadService {
     com.ss.android.socialbase.downloader.depend.DownloadTaskListener getDownloadProgress(int downloadId);
 
     com.ss.android.socialbase.downloader.depend.DownloadConfig getDownloadSettings(int downloadId);
 
     com.ss.android.socialbase.downloader.depend.DownloadChunkInfo getDownloadInfoSnapshot(int downloadId);
 
-    long getDownloadedBytes(int downloadId);
+    long getCurrentBytes(int downloadId);
 
     int getTaskStatus(int downloadId);
 
-    List<DownloadInfo> getDownloadInfosByKey(String key);
+    List<DownloadInfo> getDownloadingInfos(String key);
 
-    int getDownloadId(String downloadUrl, String md5);
+    int getUrlStatusCode(String downloadUrl, String md5);
 
     /**
      * Attaches a listener of the given type to the download.
@@ -57,15 +57,15 @@ public interface DownloadProxy {
 
     void unregisterListener(DownloadTask task);
 
-    void unbindDownloadService();
+    void startService();
 
     boolean isTaskPaused(int downloadId);
 
-    boolean hasActiveDownloads();
+    boolean isCacheSynced();
 
     List<DownloadInfo> getAllDownloadInfos();
 
-    boolean isDownloadRunning(int downloadId);
+    boolean isTaskDownloading(int downloadId);
 
     void startForeground(int downloadId, Notification notification);
 
@@ -77,51 +77,51 @@ public interface DownloadProxy {
 
     void cancelNotification(int downloadId);
 
-    boolean isDownloadFinished(int downloadId);
+    boolean isTaskFinished(int downloadId);
 
-    void cancelDownload(int downloadId);
+    void cancelTask(int downloadId);
 
     void clearTaskCache(int downloadId);
 
-    List<DownloadInfo> getDownloadInfosByName(String name);
+    List<DownloadInfo> getUnCompletedDownloadInfos(String name);
 
-    List<DownloadInfo> getDownloadInfosByUrl(String url);
+    List<DownloadInfo> getDownloadInfoList(String url);
 
-    boolean isProcessServiceRunning();
+    boolean isIndependentProcessStarted();
 
     boolean isServiceForeground();
 
-    void pauseDownload(int downloadId);
+    void pauseTask(int downloadId);
 
     void registerDownloadListener(com.ss.android.socialbase.downloader.depend.DownloadProgressListener listener);
 
-    void registerTask(DownloadTask task);
+    void submitTask(DownloadTask task);
 
-    void setTotalBytes(int downloadId, long totalBytes);
+    void setThrottleSpeed(int downloadId, long totalBytes);
 
-    void updateSegmentStatus(int downloadId, int segmentId);
+    void setTaskFlag(int downloadId, int segmentId);
 
     boolean hasDownloadingTask(int downloadId);
 
-    void cancelAll();
+    void pauseAll();
 
     /**
      * Entries are string keys rather than int ids.
      */
-    void pauseDownloads(List<String> ids);
+    void resumeDownloadTasks(List<String> ids);
 
     /**
      * Entries are string keys rather than int ids.
      */
     void removeDownloadTasks(List<String> notificationIds);
 
-    void resumeDownload(int notificationId);
+    void restartTask(int notificationId);
 
     DownloadInfo getDownloadInfo(int downloadId);
 
-    List<DownloadChunk> getSegments(int segmentId);
+    List<DownloadChunk> getDownloadChunks(int segmentId);
 
-    boolean addDownloadInfo(DownloadInfo downloadInfo);
+    boolean updateDownloadInfo(DownloadInfo downloadInfo);
 
     DownloadInfo findDownloadInfo(String url, String tag);
 
@@ -131,11 +131,11 @@ public interface DownloadProxy {
      */
     void updateSegmentBytes(int segmentId, int downloadId, long totalBytes);
 
-    List<DownloadInfo> getDownloadInfosByTag(String tag);
+    List<DownloadInfo> getSuccessDownloadInfos(String tag);
 
     void setNotificationEnabled(int downloadId, boolean status);
 
-    void restoreDownloads();
+    void syncCache();
 
     void saveChunk(DownloadChunk info);
 
@@ -145,13 +145,13 @@ public interface DownloadProxy {
 
     boolean saveDownloadInfo(DownloadInfo downloadInfo);
 
-    void updateStatus(int downloadId, int status, int progress, long bytes);
+    void updateProgress(int downloadId, int status, int progress, long bytes);
 
     void removeTask(int downloadId);
 
     void saveSegments(int downloadId, List<DownloadChunk> downloadChunks);
 
-    void updateProgress(int downloadId, int current, int total, int size);
+    void updateStatus(int downloadId, int current, int total, int size);
 
     /**
      * Takes the listener arguments of enqueueSegment plus an extra status flag.
@@ -162,9 +162,9 @@ public interface DownloadProxy {
                           boolean status,
                           boolean minSdk);
 
-    void onDownloadInfoUpdated(DownloadInfo info);
+    void onDownloadInfoChanged(DownloadInfo info);
 
-    int getChunkCount(int downloadId);
+    int getStatusCode(int downloadId);
 
-    List<DownloadInfo> getDownloadInfosByMimeType(String mimeType);
+    List<DownloadInfo> getFailedDownloadInfos(String mimeType);
 }

@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicLong;
  *
  * @see DownloadTask
  */
-public class DownloadTaskHandler {
+public class DownloadTaskController {
 
     private static final String TAG = "OooOOO";
     private DownloadTask downloadModel;
@@ -61,7 +61,7 @@ public class DownloadTaskHandler {
     private Processor downloadCache;
     private final boolean isFileExistFixEnabled;
 
-    public DownloadTaskHandler(DownloadTask model, Handler mainHandler) {
+    public DownloadTaskController(DownloadTask model, Handler mainHandler) {
         this.downloadModel = model;
         refreshDownloadInfo();
         this.mainHandler = mainHandler;
@@ -177,7 +177,7 @@ public class DownloadTaskHandler {
         long totalBytes = downloadInfo.getTotalBytes();
         if (currentBytes == totalBytes) {
             try {
-                downloadDao.updateBytes(downloadInfo.getId(), downloadInfo.getCurBytes());
+                downloadDao.markRunning(downloadInfo.getId(), downloadInfo.getCurBytes());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -200,17 +200,17 @@ public class DownloadTaskHandler {
         // cleared instead. If the byte write itself fails, chunks are cleared as a fallback.
         if (exception == null || exception.getCause() == null || !(exception.getCause() instanceof SQLiteFullException)) {
             try {
-                downloadDao.updateBytesOnError(downloadInfo.getId(), downloadInfo.getCurBytes());
+                downloadDao.markFailed(downloadInfo.getId(), downloadInfo.getCurBytes());
             } catch (SQLiteException e) {
                 try {
-                    downloadDao.clearChunks(downloadInfo.getId());
+                    downloadDao.deleteChunks(downloadInfo.getId());
                 } catch (SQLiteException inner) {
                     inner.printStackTrace();
                 }
             }
         } else {
             try {
-                downloadDao.clearChunks(downloadInfo.getId());
+                downloadDao.deleteChunks(downloadInfo.getId());
             } catch (SQLiteException e) {
                 e.printStackTrace();
             }
@@ -229,7 +229,7 @@ public class DownloadTaskHandler {
     }
 
     private void handleFailure(BaseException exception, boolean couldRetry) {
-        downloadDao.clearProgress(downloadInfo.getId());
+        downloadDao.markStarted(downloadInfo.getId());
         dispatchStatus(couldRetry ? 7 : 5, exception);
     }
 
@@ -306,9 +306,9 @@ public class DownloadTaskHandler {
             downloadInfo.setSaving(false);
             downloadInfo.setCompletedFlag(false);
             dispatchStatus(-3, null);
-            downloadDao.saveCompleted(downloadInfo.getId(), downloadInfo.getTotalBytes());
-            downloadDao.markFinished(downloadInfo.getId());
-            downloadDao.cleanupAfterComplete(downloadInfo.getId());
+            downloadDao.markCanceled(downloadInfo.getId(), downloadInfo.getTotalBytes());
+            downloadDao.deleteSegments(downloadInfo.getId());
+            downloadDao.deleteSegments(downloadInfo.getId());
         } catch (Throwable throwable) {
             // Any other throwable here, including from the DAO writes, becomes error 1008.
             onError(new BaseException(1008, DownloadFileUtils.getErrorMessage(throwable, "onCompleted")));
@@ -323,7 +323,7 @@ public class DownloadTaskHandler {
             cpuExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    downloadDao.markWaiting(downloadInfo.getId());
+                    downloadDao.markPrepared(downloadInfo.getId());
                     dispatchStatus(1, null);
                 }
             });
@@ -341,12 +341,12 @@ public class DownloadTaskHandler {
             dispatchStatus(11, null);
             // Info is saved before the loop and after each accepting listener, so the work of
             // earlier listeners persists when a later one fails.
-            downloadDao.updateInfo(info);
+            downloadDao.saveInfoAsync(info);
             for (ChunkListener listener : chunkListeners) {
                 try {
                     if (listener.accept(info)) {
                         listener.process(info);
-                        downloadDao.updateInfo(info);
+                        downloadDao.saveInfoAsync(info);
                     }
                 } catch (BaseException e) {
                     throw e;
@@ -367,11 +367,11 @@ public class DownloadTaskHandler {
             executeCompleteHandlers();
             downloadInfo.setCompletedFlag(true);
             dispatchStatus(-3, null);
-            downloadDao.updateInfo(downloadInfo);
+            downloadDao.saveInfoAsync(downloadInfo);
             return;
         }
         // Without the flag, the info is saved before the new name is applied.
-        downloadDao.updateInfo(downloadInfo);
+        downloadDao.saveInfoAsync(downloadInfo);
         DownloadFileUtils.applyTargetName(downloadInfo, existingFile);
         downloadInfo.setCompletedFlag(true);
         executeCompleteHandlers();
@@ -381,7 +381,7 @@ public class DownloadTaskHandler {
     public void onRetry(DownloadChunk chunk, BaseException exception, boolean pausing) {
         downloadInfo.setDownloading(false);
         pendingBytes.set(0L);
-        downloadDao.clearProgress(downloadInfo.getId());
+        downloadDao.markStarted(downloadInfo.getId());
         // 10 when pausing, 9 otherwise.
         handleStatusChange(pausing ? 10 : 9, exception, true);
     }
@@ -411,7 +411,7 @@ public class DownloadTaskHandler {
             downloadInfo.setTargetName(resolvedTargetName);
         }
         try {
-            downloadDao.updatePrepared(downloadInfo.getId(), totalBytes, etag, resolvedTargetName);
+            downloadDao.markReady(downloadInfo.getId(), totalBytes, etag, resolvedTargetName);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -442,7 +442,7 @@ public class DownloadTaskHandler {
             downloadInfo.clearPauseRequest();
             return;
         }
-        downloadDao.markPaused(downloadInfo.getId());
+        downloadDao.peekInfo(downloadInfo.getId());
         if (downloadInfo.isNeedRetry()) {
             // 6 is stored as 2, then 2 is dispatched as well.
             dispatchStatus(6, null);
@@ -450,7 +450,7 @@ public class DownloadTaskHandler {
         dispatchStatus(2, null);
     }
 
-    public void onCancel() {
+    public void onCanceled() {
         dispatchStatus(-4, null);
     }
 
@@ -460,26 +460,26 @@ public class DownloadTaskHandler {
             DownloadLogger.d(TAG, "onCompleteForFileExist");
             downloadInfo.setCompletedFlag(true);
             dispatchStatus(-3, null);
-            downloadDao.saveCompleted(downloadInfo.getId(), downloadInfo.getTotalBytes());
-            downloadDao.markFinished(downloadInfo.getId());
-            downloadDao.updateInfo(downloadInfo);
-            downloadDao.cleanupAfterComplete(downloadInfo.getId());
+            downloadDao.markCanceled(downloadInfo.getId(), downloadInfo.getTotalBytes());
+            downloadDao.deleteSegments(downloadInfo.getId());
+            downloadDao.saveInfoAsync(downloadInfo);
+            downloadDao.deleteSegments(downloadInfo.getId());
             return;
         }
         executeCompleteHandlers();
         DownloadLogger.d(TAG, "onCompleteForFileExist");
         downloadInfo.setCompletedFlag(true);
         dispatchStatus(-3, null);
-        downloadDao.saveCompleted(downloadInfo.getId(), downloadInfo.getTotalBytes());
-        downloadDao.markFinished(downloadInfo.getId());
-        downloadDao.cleanupAfterComplete(downloadInfo.getId());
+        downloadDao.markCanceled(downloadInfo.getId(), downloadInfo.getTotalBytes());
+        downloadDao.deleteSegments(downloadInfo.getId());
+        downloadDao.deleteSegments(downloadInfo.getId());
     }
 
-    public void onInterrupt() {
+    public void onPaused() {
         // The status is set before the write, so it stays in place even if the write fails.
         downloadInfo.setStatus(-2);
         try {
-            downloadDao.saveInterrupted(downloadInfo.getId(), downloadInfo.getCurBytes());
+            downloadDao.markWaiting(downloadInfo.getId(), downloadInfo.getCurBytes());
         } catch (SQLiteException e) {
             e.printStackTrace();
         }

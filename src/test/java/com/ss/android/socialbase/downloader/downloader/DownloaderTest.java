@@ -1,0 +1,278 @@
+package com.ss.android.socialbase.downloader.downloader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ss.android.socialbase.downloader.cache.SqlDownloadCache;
+import com.ss.android.socialbase.downloader.depend.BaseDownloadListener;
+import com.ss.android.socialbase.downloader.depend.NotificationDownloadListener;
+import com.ss.android.socialbase.downloader.exception.BaseException;
+import com.ss.android.socialbase.downloader.impls.DownloadServiceProvider;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
+import com.ss.android.socialbase.downloader.model.DownloadTask;
+import com.ss.android.socialbase.downloader.notification.DownloadNotificationService;
+import com.ss.android.socialbase.downloader.notification.NotificationItem;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloaderTest {
+
+    private static final String MIME = "application/octet-stream";
+
+    private DownloadTestServer server;
+    private Context context;
+    private File dir;
+    private Downloader downloader;
+
+    /**
+     * Records what a task's listener hears, in order.
+     */
+    static class Events extends BaseDownloadListener {
+        final List<String> names = new CopyOnWriteArrayList<>();
+        volatile BaseException error;
+
+        @Override
+        public void onStart(DownloadInfo info) {
+            names.add("start");
+        }
+
+        @Override
+        public void onProgress(DownloadInfo info) {
+            names.add("progress");
+        }
+
+        @Override
+        public void onPause(DownloadInfo info) {
+            names.add("pause");
+        }
+
+        @Override
+        public void onSuccessed(DownloadInfo info) {
+            names.add("success");
+        }
+
+        @Override
+        public void onFailed(DownloadInfo info, BaseException e) {
+            error = e;
+            names.add("failed");
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = new DownloadTestServer(300 * 1024);
+        context = RuntimeEnvironment.getApplication();
+        dir = Files.createTempDirectory("downloads").toFile();
+        downloader = Downloader.getInstance(context);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private DownloadTask task(String name) {
+        return Downloader.with(context).url(server.url(name)).name(name).savePath(dir.getPath()).mimeType(MIME);
+    }
+
+    private DownloadInfo info(int id) {
+        return downloader.getDownloadInfo(id);
+    }
+
+    private int status(int id) {
+        DownloadInfo info = info(id);
+        return info == null ? 0 : info.getStatus();
+    }
+
+    private long curBytes(int id) {
+        DownloadInfo info = info(id);
+        return info == null ? 0 : info.getCurBytes();
+    }
+
+    private byte[] read(String name) throws Exception {
+        return Files.readAllBytes(new File(dir, name).toPath());
+    }
+
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void downloadsInOneAndInSeveralChunksAndAnswersQueries() throws Exception {
+        Events events = new Events();
+        int one = task("one.bin").mainThreadListener(events).startDownload();
+        await("one chunk", () -> events.names.contains("success"));
+        assertArrayEquals(server.data, read("one.bin"));
+        assertEquals(-3, status(one));
+        assertEquals("start", events.names.get(0));
+        assertTrue(events.names.contains("progress"));
+        assertEquals("success", events.names.get(events.names.size() - 1));
+        assertTrue(server.ranges.isEmpty());
+
+        int three = task("three.bin").setChunkStrategy(length -> 3).startDownload();
+        await("three chunks", () -> status(three) == -3);
+        assertArrayEquals(server.data, read("three.bin"));
+        assertEquals(3, server.ranges.size());
+
+        assertEquals(one, downloader.getDownloadInfo(server.url("one.bin"), dir.getPath()).getId());
+        assertEquals(three, downloader.getDownloadInfoList(server.url("three.bin")).get(0).getId());
+        List<Integer> finished = new java.util.ArrayList<>();
+        for (DownloadInfo info : downloader.getFinishedDownloadInfos(MIME)) {
+            finished.add(info.getId());
+        }
+        assertTrue(finished.containsAll(java.util.Arrays.asList(one, three)));
+    }
+
+    @Test
+    public void pausedDownloadResumesFromTheOffsetItReached() throws Exception {
+        server.slow = true;
+        Events events = new Events();
+        int id = task("paused.bin").mainThreadListener(events).startDownload();
+        await("first bytes", () -> curBytes(id) > 0);
+        downloader.pause(id);
+        await("pause", () -> events.names.contains("pause") && !DownloadHandlerRouter.getInstance().isTaskRunning(id));
+        long reached = curBytes(id);
+        assertTrue(reached > 0 && reached < server.data.length);
+        assertEquals(-2, status(id));
+
+        server.slow = false;
+        downloader.resume(id);
+        await("resumed download", () -> status(id) == -3);
+        assertArrayEquals(server.data, read("paused.bin"));
+        assertTrue(server.ranges.get(server.ranges.size() - 1).startsWith("bytes=" + reached + "-"));
+    }
+
+    @Test
+    public void canceledDownloadLeavesNeitherFileNorRecord() throws Exception {
+        server.slow = true;
+        int id = task("canceled.bin").startDownload();
+        await("first bytes", () -> curBytes(id) > 0);
+        downloader.cancel(id);
+        SqlDownloadCache database = new SqlDownloadCache();
+        await("cancel", () -> !DownloadHandlerRouter.getInstance().isTaskRunning(id) && info(id) == null && database.queryInfo(id) == null
+                && !new File(dir, "canceled.bin").exists());
+    }
+
+    @Test
+    public void serverErrorAndShortBodyFailWithTheirCodesAndRestartFinishes() throws Exception {
+        server.failures = 1;
+        Events events = new Events();
+        int id = task("flaky.bin").mainThreadListener(events).startDownload();
+        await("failure", () -> events.error != null);
+        assertEquals(1004, events.error.getErrorCode());
+        assertEquals(-1, status(id));
+        downloader.restart(id);
+        await("restarted download", () -> status(id) == -3);
+        assertArrayEquals(server.data, read("flaky.bin"));
+
+        server.shortBody = true;
+        Events shortEvents = new Events();
+        task("short.bin").mainThreadListener(shortEvents).startDownload();
+        await("short body", () -> shortEvents.error != null);
+        assertEquals(1051, shortEvents.error.getErrorCode());
+    }
+
+    @Test
+    public void unfinishedDownloadIsRestoredAndResumedAfterTheEngineRestarts() throws Exception {
+        server.slow = true;
+        final String url = server.url("restored.bin");
+        Events events = new Events();
+        int id = task("restored.bin").mainThreadListener(events).startDownload();
+        await("first bytes", () -> curBytes(id) > 0);
+        downloader.pause(id);
+        await("pause", () -> events.names.contains("pause"));
+        long reached = curBytes(id);
+        server.slow = false;
+
+        // a new process: the cache and engine are built again from the database
+        for (String name : new String[]{"downloadCacheService", "downloadFileService"}) {
+            Field field = DownloadComponentManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field service = DownloadServiceProvider.class.getDeclaredField("localService");
+        service.setAccessible(true);
+        service.set(null, null);
+        final List<DownloadInfo> restored = new CopyOnWriteArrayList<>();
+        DownloadComponentManager.setDownloadTaskListener(new DownloadListProvider() {
+            @Override
+            public List<String> getPendingUrls() {
+                return Collections.singletonList("restored.bin");
+            }
+
+            @Override
+            public void restartTasks(List<DownloadInfo> infos, int mode) {
+                for (DownloadInfo info : infos) {
+                    if (url.equals(info.getUrl())) {
+                        restored.add(info);
+                        task("restored.bin").startDownload();
+                    }
+                }
+            }
+        });
+        DownloadComponentManager.getDownloadCacheServiceInstance();
+        await("restored download", () -> status(id) == -3);
+        assertEquals(reached, restored.get(0).getCurBytes());
+        assertArrayEquals(server.data, read("restored.bin"));
+        assertTrue(server.ranges.get(server.ranges.size() - 1).startsWith("bytes=" + reached + "-"));
+    }
+
+    @Test
+    public void runningDownloadPostsAProgressNotification() throws Exception {
+        final int id = DownloadComponentManager.generateDownloadId(server.url("shown.bin"), dir.getPath());
+        task("shown.bin").showNotification(true).monitor(new NotificationDownloadListener() {
+            @Override
+            protected NotificationItem createNotificationItem() {
+                return new NotificationItem(id, "shown.bin");
+            }
+        }).startDownload();
+        final Intent[] progress = new Intent[1];
+        await("progress notification", () -> {
+            Intent intent;
+            while ((intent = shadowOf((Application) DownloadComponentManager.getAppContext()).getNextStartedService()) != null) {
+                if (intent.getIntExtra("DOWNLOAD_NOTIFICATION_EXTRA_STATUS", 0) == 4) {
+                    progress[0] = intent;
+                }
+            }
+            return progress[0] != null;
+        });
+        await("download", () -> status(id) == -3);
+        Robolectric.buildService(DownloadNotificationService.class, progress[0]).create().startCommand(0, 1);
+        Notification notification = shadowOf(context.getSystemService(NotificationManager.class)).getNotification(id);
+        assertNotNull(notification);
+        assertEquals(100, notification.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+    }
+}
