@@ -187,16 +187,16 @@ public class DownloadProxyImpl implements DownloadService {
             return false;
         }
         // This is true only when the stored status and file show the download already finished on
-        // disk. In that case nothing new is started and only a per-task flag is set. A false
-        // result leaves no side effects.
+        // disk. In that case nothing new is started and the task leaves the engine, while its
+        // finished file stays. A false result leaves no side effects.
         boolean b = DownloadFileUtils.isFinishedOnDisk(info.getStatus(), info.getSavePath(), info.getFileName());
         if (b) {
-            // The global flag checked here decides whether priority or the notification flag is
-            // set. Exactly one of the two calls runs.
+            // The global flag checked here decides whether the task's listeners hear of it as
+            // canceled. Exactly one of the two calls runs.
             if (FlagChecker.isEnabled(33554432)) {
-                setTaskPriority(info.getId(), true);
+                setTaskPriority(info.getId(), false);
             } else {
-                setNotificationEnabled(info.getId(), true);
+                setNotificationEnabled(info.getId(), false);
             }
         }
 
