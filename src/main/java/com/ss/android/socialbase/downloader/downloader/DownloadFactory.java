@@ -24,7 +24,7 @@ class DownloadFactory implements DownloadComponentManager.IndependentServiceCrea
     }
 
     @Override
-    public DownloadProxy createService() {
+    public DownloadService createService() {
         // Each call builds a new proxy instance.
         return new RemoteDownloaderProxy();
     }

@@ -76,9 +76,9 @@ public class DownloadHandlerRouter {
         if (info == null) {
             return null;
         }
-        // Chunked downloads prefer the getService(true) side. When the process is multi-process or
-        // IPC is off, that side is always used, whatever the chunk setting.
-        int desired = info.isChunked() ? 1 : 0;
+        // Tasks that need the independent process prefer the getService(true) side. When the process
+        // is multi-process or IPC is off, that side is always used, whatever the task asks.
+        int desired = info.isSubSupported() ? 1 : 0;
         if (DownloadFileUtils.isMultiProcess() || !DownloadFileUtils.isIpcEnabled()) {
             desired = 1;
         }

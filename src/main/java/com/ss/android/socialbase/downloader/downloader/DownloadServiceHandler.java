@@ -1,6 +1,7 @@
 package com.ss.android.socialbase.downloader.downloader;
 
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -11,7 +12,7 @@ import java.lang.ref.WeakReference;
 /**
  * Drives the lifecycle of the download service type T, which is held by weak reference.
  */
-public interface DownloadServiceHandler<T extends DownloadService> {
+public interface DownloadServiceHandler<T extends Service> {
 
     void setServiceBinder(ServiceBinder binder);
 

@@ -64,6 +64,9 @@ public class Downloader {
      * Sets the engine up with its default components; later calls change nothing.
      */
     public static void init(Context context) {
+        if (DownloadComponentManager.getIndependentServiceCreator() == null) {
+            DownloadComponentManager.setIndependentServiceCreator(new DownloadFactory());
+        }
         DownloadComponentManager.initComponents(new ComponentConfig(context));
     }
 

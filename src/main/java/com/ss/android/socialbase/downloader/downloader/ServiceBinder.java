@@ -4,5 +4,5 @@ import android.os.IBinder;
 
 public interface ServiceBinder {
     void onBindService(IBinder service);
-    void onServiceReady();
+    void onServiceDisconnected();
 }

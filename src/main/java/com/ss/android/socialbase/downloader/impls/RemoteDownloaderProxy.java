@@ -177,7 +177,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
         }
         DownloadServiceHandler<IndependentProcessDownloadService> downloadServiceHandler = this.serviceHandler;
         if (downloadServiceHandler != null) {
-            downloadServiceHandler.submitTask(downloadTask);
+            downloadServiceHandler.attachTask(downloadTask);
         }
     }
 
@@ -317,12 +317,12 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
                     if (state == 1) {
                         DownloadSyncManager.getInstance(DownloadComponentManager.getAppContext()).onSyncStart(id);
                         // copy the chunks of the local store into the independent process store
-                        List<DownloadChunk> chunks = DownloadProxyFactory.getProxy(false).getDownloadChunks(id);
+                        List<DownloadChunk> chunks = DownloadServiceProvider.getService(false).getDownloadChunks(id);
                         if (chunks != null) {
                             // The chunks are copied before they are handed to the other store, so
                             // the two stores do not share the same chunk objects.
                             List<DownloadChunk> copiedChunks = DownloadFileUtils.cloneChunks(chunks);
-                            DownloadProxyFactory.getProxy(true).updateSegments(id, copiedChunks);
+                            DownloadServiceProvider.getService(true).updateSegments(id, copiedChunks);
                         }
                     } else if (state == 2) {
                         DownloadSyncManager.getInstance(DownloadComponentManager.getAppContext()).onSyncStop(id);
@@ -409,7 +409,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
         }
         DownloadServiceHandler<IndependentProcessDownloadService> downloadServiceHandler = this.serviceHandler;
         if (downloadServiceHandler != null) {
-            downloadServiceHandler.unregisterListener(downloadTask);
+            downloadServiceHandler.detachTask(downloadTask);
         }
     }
 
@@ -421,7 +421,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     public void cancelNotification(int id) {
         DownloadServiceHandler<IndependentProcessDownloadService> downloadServiceHandler = this.serviceHandler;
         if (downloadServiceHandler != null) {
-            downloadServiceHandler.cancelNotification(id);
+            downloadServiceHandler.stopById(id);
         }
     }
 
@@ -755,7 +755,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
 
     @Override
     public int getUrlStatusCode(String url, String savePath) {
-        return DownloadComponentManager.getUrlStatusCode(url, savePath);
+        return DownloadComponentManager.generateDownloadId(url, savePath);
     }
 
     @Override

@@ -1,0 +1,35 @@
+package com.ss.android.socialbase.downloader.downloader;
+
+import android.content.Context;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Keeps the ids of the tasks whose chunks are being copied to the independent download process.
+ */
+public class DownloadSyncManager {
+
+    private static volatile DownloadSyncManager instance;
+
+    private final Set<Integer> syncingIds = new HashSet<>();
+
+    public static DownloadSyncManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (DownloadSyncManager.class) {
+                if (instance == null) {
+                    instance = new DownloadSyncManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public synchronized void onSyncStart(int id) {
+        syncingIds.add(id);
+    }
+
+    public synchronized void onSyncStop(int id) {
+        syncingIds.remove(id);
+    }
+}

@@ -1,0 +1,300 @@
+package com.ss.android.socialbase.downloader.downloader;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.ss.android.socialbase.downloader.depend.DownloadAidlFileProvider;
+import com.ss.android.socialbase.downloader.depend.DownloadAidlNotificationListener;
+import com.ss.android.socialbase.downloader.depend.DownloadAidlProgressListener;
+import com.ss.android.socialbase.downloader.depend.DownloadAidlSegment;
+import com.ss.android.socialbase.downloader.depend.IDownloadNotificationEventAidlListener;
+import com.ss.android.socialbase.downloader.impls.DownloadServiceProvider;
+import com.ss.android.socialbase.downloader.model.DownloadAidlTask;
+import com.ss.android.socialbase.downloader.model.DownloadChunk;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
+
+import downloader.ipc.adapter.DownloadAidlAdapters;
+import downloader.ipc.adapter.DownloadIpcUtils;
+
+import java.util.List;
+
+/**
+ * The download service of the independent process. Its binder runs each call on this process's
+ * engine; a task handed over is rebuilt around the caller's listeners and started here.
+ */
+public class IndependentProcessDownloadService extends Service {
+
+    private final IBinder binder = new DownloadBinder();
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    private static class DownloadBinder extends AidlDownloadService.Stub {
+
+        private DownloadService local() {
+            return DownloadServiceProvider.getService(false);
+        }
+
+        @Override
+        public void tryDownload(DownloadAidlTask task) {
+            local().submitTask(DownloadAidlAdapters.wrapDownloadTask(task));
+        }
+
+        @Override
+        public boolean canResume(int id) {
+            return local().canResume(id);
+        }
+
+        @Override
+        public void updateProgress(int id, int chunkIndex, int status, long bytes) {
+            local().updateProgress(id, chunkIndex, status, bytes);
+        }
+
+        @Override
+        public void updateStatus(int id, int chunkIndex, int status, int value) {
+            local().updateStatus(id, chunkIndex, status, value);
+        }
+
+        @Override
+        public void removeTask(int id) {
+            local().removeTask(id);
+        }
+
+        @Override
+        public boolean saveDownloadInfo(DownloadInfo info) {
+            return local().saveDownloadInfo(info);
+        }
+
+        @Override
+        public void saveSegments(int id, List<DownloadChunk> chunks) {
+            local().saveSegments(id, chunks);
+        }
+
+        @Override
+        public void saveChunk(DownloadChunk chunk) {
+            local().saveChunk(chunk);
+        }
+
+        @Override
+        public void setRetryEnabled(int id, boolean enabled) {
+            local().setRetryEnabled(id, enabled);
+        }
+
+        /**
+         * This side only keeps the owner flags the main process pushes through setAllowedOverMobile.
+         */
+        @Override
+        public int getTaskStatus(int id) {
+            return DownloadHandlerRouter.getInstance().getCachedFlag(id);
+        }
+
+        @Override
+        public void enqueueSegment(int id, int hash, DownloadAidlSegment listener, int listenerType, boolean notify) {
+            local().enqueueSegment(id, hash, DownloadAidlAdapters.wrapTaskListener(listener), DownloadIpcUtils.toListenerType(listenerType), notify);
+        }
+
+        @Override
+        public void retrySegment(int id, int hash, DownloadAidlSegment listener, int listenerType, boolean notify) {
+            local().retrySegment(id, hash, DownloadAidlAdapters.wrapTaskListener(listener), DownloadIpcUtils.toListenerType(listenerType), notify);
+        }
+
+        @Override
+        public boolean hasDownloadingTask(int id) {
+            return local().hasDownloadingTask(id);
+        }
+
+        @Override
+        public void setNotificationEnabled(int id, boolean enabled) {
+            local().setNotificationEnabled(id, enabled);
+        }
+
+        @Override
+        public void clearTaskCache(int id) {
+            local().clearTaskCache(id);
+        }
+
+        @Override
+        public boolean isTaskPaused(int id) {
+            return local().isTaskPaused(id);
+        }
+
+        @Override
+        public void updateChunkInfo(int id, int hash, DownloadAidlSegment listener, int listenerType, boolean notify, boolean flag) {
+            local().updateChunkInfo(id, hash, DownloadAidlAdapters.wrapTaskListener(listener), DownloadIpcUtils.toListenerType(listenerType), notify, flag);
+        }
+
+        @Override
+        public DownloadAidlFileProvider getDownloadInfoSnapshot(int id) {
+            return DownloadAidlAdapters.toAidlFileProvider(local().getDownloadInfoSnapshot(id));
+        }
+
+        @Override
+        public void registerDownloadListener(DownloadAidlProgressListener listener) {
+            local().registerDownloadListener(DownloadAidlAdapters.wrapProgressCallback(listener));
+        }
+
+        @Override
+        public IDownloadNotificationEventAidlListener getDownloadSettings(int id) {
+            return DownloadAidlAdapters.toAidlNotificationListener(local().getDownloadSettings(id));
+        }
+
+        @Override
+        public void setDownloadSettings(int id, IDownloadNotificationEventAidlListener listener) {
+            local().setDownloadSettings(id, DownloadAidlAdapters.wrapNotificationListener(listener));
+        }
+
+        @Override
+        public DownloadAidlNotificationListener getDownloadProgress(int id) {
+            return DownloadAidlAdapters.toAidlTaskFilter(local().getDownloadProgress(id));
+        }
+
+        @Override
+        public void setAllowedOverMobile(int id, boolean allowed) {
+            DownloadHandlerRouter.getInstance().setCachedFlag(id, allowed);
+        }
+
+        @Override
+        public void removeDownloadTasks(List<String> urls) {
+            local().removeDownloadTasks(urls);
+        }
+
+        @Override
+        public void pauseTask(int id) {
+            local().pauseTask(id);
+        }
+
+        @Override
+        public boolean isTaskDownloading(int id) {
+            return local().isTaskDownloading(id);
+        }
+
+        @Override
+        public void cancelTask(int id) {
+            local().cancelTask(id);
+        }
+
+        @Override
+        public void restartTask(int id) {
+            local().restartTask(id);
+        }
+
+        @Override
+        public long getCurrentBytes(int id) {
+            return local().getCurrentBytes(id);
+        }
+
+        @Override
+        public int getStatusCode(int id) {
+            return local().getStatusCode(id);
+        }
+
+        @Override
+        public boolean isTaskFinished(int id) {
+            return local().isTaskFinished(id);
+        }
+
+        @Override
+        public DownloadInfo getDownloadInfo(int id) {
+            return local().getDownloadInfo(id);
+        }
+
+        @Override
+        public List<DownloadChunk> getDownloadChunks(int id) {
+            return local().getDownloadChunks(id);
+        }
+
+        @Override
+        public void pauseAll() {
+            local().pauseAll();
+        }
+
+        @Override
+        public List<DownloadInfo> getSuccessDownloadInfos(String mimeType) {
+            return local().getSuccessDownloadInfos(mimeType);
+        }
+
+        @Override
+        public List<DownloadInfo> getAllDownloadInfos() {
+            return local().getAllDownloadInfos();
+        }
+
+        @Override
+        public List<DownloadInfo> getDownloadingInfos(String mimeType) {
+            return local().getDownloadingInfos(mimeType);
+        }
+
+        @Override
+        public boolean isCacheSynced() {
+            return local().isCacheSynced();
+        }
+
+        @Override
+        public void syncCache() {
+            local().syncCache();
+        }
+
+        @Override
+        public List<DownloadInfo> getFailedDownloadInfos(String mimeType) {
+            return local().getFailedDownloadInfos(mimeType);
+        }
+
+        @Override
+        public List<DownloadInfo> getDownloadInfoList(String url) {
+            return local().getDownloadInfoList(url);
+        }
+
+        @Override
+        public List<DownloadInfo> getUnCompletedDownloadInfos(String mimeType) {
+            return local().getUnCompletedDownloadInfos(mimeType);
+        }
+
+        @Override
+        public boolean isServiceForeground() {
+            return local().isServiceForeground();
+        }
+
+        @Override
+        public void resumeDownloadTasks(List<String> urls) {
+            local().resumeDownloadTasks(urls);
+        }
+
+        @Override
+        public void updateDownloadInfo(DownloadInfo info) {
+            local().updateDownloadInfo(info);
+        }
+
+        @Override
+        public void startForeground(int id, Notification notification) {
+            local().startForeground(id, notification);
+        }
+
+        @Override
+        public void stopForeground(boolean removeNotification) {
+            local().stopForeground(false, removeNotification);
+        }
+
+        @Override
+        public void updateSegments(int id, List<DownloadChunk> chunks) {
+            local().updateSegments(id, chunks);
+        }
+
+        @Override
+        public void updateSegmentBytes(int id, int chunkIndex, long bytes) {
+            local().updateSegmentBytes(id, chunkIndex, bytes);
+        }
+
+        @Override
+        public void setTaskFlag(int id, int flag) {
+            local().setTaskFlag(id, flag);
+        }
+
+        @Override
+        public void setThrottleSpeed(int id, long speed) {
+            local().setThrottleSpeed(id, speed);
+        }
+    }
+}
