@@ -6,7 +6,13 @@ import adsdk.download.lib.api.base.link.OpenUrlPair;
 import app.download.event.EventHandler;
 import app.download.settings.AppSettings;
 
+import app.download.controller.ExceptionReporter;
+
+import android.content.Context;
+
 import com.ss.android.socialbase.downloader.depend.DownloadChunkInfo;
+import com.ss.android.socialbase.downloader.downloader.Downloader;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -62,6 +68,12 @@ public class AdInfoImpl implements AdDownloadModel {
   @Override public String getFilePath() { return filePath; } @Override public JSONObject getExtraJson() { return extraJson; }
   @Override public String getLogExtra() { return logExtra; }
   @Override public String getPackageName() { return packageName; } @Override public String getFileName() { return fileName; }
+  /** The engine's id of the latest download of this model's URL; 0 while it has none. */
+  @Override public int getDownloadId() {
+    Context context = ExceptionReporter.getAppContext();
+    List<DownloadInfo> infos = context == null ? null : Downloader.getInstance(context).getDownloadInfoList(downloadUrl);
+    return infos == null || infos.isEmpty() ? 0 : infos.get(infos.size() - 1).getId();
+  }
   @Override public String getMimeType() { return mimeType; } @Override public boolean isAutoInstallWithoutNotify() { return autoInstallWithoutNotify; }
   @Override public boolean isNeedWifi() { return needWifi; } @Override public String getVersionName() { return versionName; }
   /**

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-public interface PermissionHelper {
+public interface PermissionHelper extends PermissionChecker {
     
     /**
      * Takes the same arguments as Activity.onRequestPermissionsResult, so an activity can forward

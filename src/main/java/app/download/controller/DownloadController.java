@@ -16,9 +16,9 @@ import app.download.event.DownloadStateListener;
 import app.download.settings.AppSettings;
 import downloader.ipc.adapter.DownloadFileUtils;
 import app.download.core.AdConfigUtils;
-import app.download.sdk.core.AdEventReporter;
+import app.ad.download.core.AdEventReporter;
 import app.download.core.DownloadLogger;
-import app.download.sdk.core.ExtraConfigUtils;
+import app.ad.download.core.ExtraConfigUtils;
 import app.download.core.Logger;
 import app.download.core.ModelBoxManager;
 import app.download.core.PermissionUtils;
@@ -55,7 +55,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
     private final WeakHandler mainHandler = new WeakHandler(Looper.getMainLooper(), this);
     private final Map<Integer, Object> listeners = new ConcurrentHashMap<>();
 
-    private final com.ss.android.socialbase.downloader.depend.DownloadMonitor downloadListener =
+    private final com.ss.android.socialbase.downloader.depend.DownloadListener downloadListener =
             new DownloadStartHandler.DownloadMessageListener(mainHandler);
     private DownloadActionHandler actionHandler;
 
@@ -234,7 +234,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
 
     public void checkPermissionAndStart(final boolean isClick, final boolean report) {
         if (isClick) {
-            AdEventReporter.getInstance().reportStatus(modelId, 2);
+            AdEventReporter.getInstance().sendAdEvent(modelId, 2);
         }
         // Without external storage permission, the path moves to the directory supplied by the
         // state manager unless the event handler pins the path.
@@ -266,7 +266,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
         // With fix_click_start, only status -3 or an id accepted by the downloader is handed
         // straight to the app downloader; anything else restarts through the permission flow.
         if (AppSettings.getInstance().isEnabled("fix_click_start")) {
-            if (status == -3 || com.ss.android.socialbase.downloader.downloader.OooOO0O_2.OooO0OO().OooOoo0(downloadId)) {
+            if (status == -3 || com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(ExceptionReporter.getAppContext()).isDownloading(downloadId)) {
                 com.ss.android.socialbase.appdownloader.OooO_2.Oooo00O().OooOO0(ExceptionReporter.getAppContext(), downloadId, status);
             } else {
                 checkPermissionAndStart(false, false);
@@ -294,7 +294,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
     private void handleDownloadCheck(boolean isClick) {
         if (ExtraConfigUtils.of(adModel).getInt("notification_opt_2") == 1) {
             if (downloadInfo != null) {
-                com.ss.android.socialbase.downloader.notification.OooO0O0.OooO00o().OooOOO0(downloadInfo.getId());
+                com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().cancelNotification(downloadInfo.getId());
             }
         }
         prepareDownload(isClick);
@@ -318,7 +318,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
 
     public void handleInstallCheck(boolean isClick) {
         if (isClick) {
-            AdEventReporter.getInstance().reportStatus(modelId, 1);
+            AdEventReporter.getInstance().sendAdEvent(modelId, 1);
         }
         prepareInstallDownload();
     }
@@ -381,8 +381,8 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
         if (downloadInfo == null) {
             return true;
         } else if (downloadInfo.getStatus() != -3
-                && !com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(ExceptionReporter.getAppContext())
-                .OooO00o(downloadInfo.getId())) {
+                && !com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(ExceptionReporter.getAppContext())
+                .isDownloading(downloadInfo.getId())) {
             return true;
         } else {
             return downloadInfo.getStatus() == 0;
@@ -479,7 +479,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
 
             // For a processing status, the waiting flag blocks delayed starts until the dispatcher
             // reports back; if the model does not allow download, nothing happens.
-            if (DownloadStatusCheck.isProcessing(status)) {
+            if (lib.download.sdk.core.base.constants.StatusUtils.isDownloading(status)) {
                 if (!adModel.isDownloadAllowed()) {
                     return;
                 }
@@ -642,11 +642,11 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
             DownloadInfo ret = null;
             // A null argument array yields null; an empty first tag (the download URL) also yields
             // null, so no lookup runs without a URL.
-            if (tags != null && (tags.length < 1 || !TextUtils.isEmpty(tags[0]))) {
+            if (tags != null && tags.length >= 1 && !TextUtils.isEmpty(tags[0])) {
                 String url = tags[0];
                 if (adModel != null && !TextUtils.isEmpty(adModel.getPackageName())) {
-                    ret = com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(ExceptionReporter.getAppContext())
-                            .OooO0oO(url, adModel.getPackageName());
+                    ret = com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(ExceptionReporter.getAppContext())
+                            .getDownloadInfo(url, adModel.getPackageName());
                 }
 
                 // The lookup by URL and package name is tried first; the lookup by URL alone is
@@ -678,8 +678,8 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
                 final boolean overwriteAllowed = config.isForced();
 
                 if (info != null && info.getId() != 0 && (overwriteAllowed
-                        || !com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(ExceptionReporter.getAppContext()).OooOOoo(info))) {
-                    com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(ExceptionReporter.getAppContext()).OooOo(info.getId());
+                        || !DownloadFileUtils.isTaskFileInvalid(info.getStatus(), info.getSavePath(), info.getName()))) {
+                    com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(ExceptionReporter.getAppContext()).pauseAllTasks(info.getId());
                     // A local status of -4 means the download was cancelled here (cancelDownload
                     // sets it), so a loaded record must not revive it; downloadInfo is cleared
                     // instead.
@@ -688,30 +688,30 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
                         // The callbackTwice setting is read once in the constructor, so toggling
                         // it only affects controllers created afterwards.
                         if (callbackTwice) {
-                            com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(ExceptionReporter.getAppContext())
-                                    .OooOooo(downloadInfo.getId(), downloadListener, false);
+                            com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(ExceptionReporter.getAppContext())
+                                    .startDownloadWithCheck(downloadInfo.getId(), downloadListener, false);
                         } else {
-                            com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(ExceptionReporter.getAppContext())
-                                    .OooOooO(downloadInfo.getId(), downloadListener);
+                            com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(ExceptionReporter.getAppContext())
+                                    .startDownload(downloadInfo.getId(), downloadListener);
                         }
                     } else {
                         downloadInfo = null;
                     }
                     stateManager.notifyEventListeners(downloadInfo, getCachedBox(), DownloadStartHandler.collectEventListeners(listeners));
                 } else {
-                    if (info != null && com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(ExceptionReporter.getAppContext()).OooOOoo(info)) {
-                        com.ss.android.socialbase.downloader.notification.OooO0O0.OooO00o().OooOOO0(info.getId());
+                    if (info != null && DownloadFileUtils.isTaskFileInvalid(info.getStatus(), info.getSavePath(), info.getName())) {
+                        com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().cancelNotification(info.getId());
                         downloadInfo = null;
                     }
 
                     if (downloadInfo != null) {
-                        com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(ExceptionReporter.getAppContext()).OooOo(downloadInfo.getId());
+                        com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(ExceptionReporter.getAppContext()).pauseAllTasks(downloadInfo.getId());
                         if (callbackTwice) {
-                            com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(getContext())
-                                    .OooOooo(downloadInfo.getId(), downloadListener, false);
+                            com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(getContext())
+                                    .startDownloadWithCheck(downloadInfo.getId(), downloadListener, false);
                         } else {
-                            com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(getContext())
-                                    .OooOooO(downloadInfo.getId(), downloadListener);
+                            com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(getContext())
+                                    .startDownload(downloadInfo.getId(), downloadListener);
                         }
                     }
 
@@ -799,7 +799,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
             unbindTime = System.currentTimeMillis();
 
             if (downloadInfo != null) {
-                com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(ExceptionReporter.getAppContext()).OooOo(downloadInfo.getId());
+                com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(ExceptionReporter.getAppContext()).pauseAllTasks(downloadInfo.getId());
             }
 
             if (infoTask != null) {
@@ -833,8 +833,8 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
                 if (handler != null) {
                     handler.a(downloadInfo);
                 }
-                com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(com.ss.android.socialbase.downloader.downloader.OooOO0_2.OooOOO())
-                        .OooO0OO(downloadInfo.getId(), true);
+                com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(com.ss.android.socialbase.downloader.downloader.DownloadComponentManager.getAppContext())
+                        .cancel(downloadInfo.getId(), true);
             } else {
                 Intent intent = new Intent(ExceptionReporter.getAppContext(), DownloadHandlerService.class);
                 intent.setAction("android.ss.intent.action.DOWNLOAD_DELETE");

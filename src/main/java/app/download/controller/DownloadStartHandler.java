@@ -81,9 +81,9 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
                 }
                 // A directory that can no longer be used without permission leaves the old record
                 // behind on the id. The path then falls through to the configured default below.
-                com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(
-                        com.ss.android.socialbase.downloader.downloader.OooOO0_2.OooOOO())
-                        .OooO0O0(downloadInfo.getId());
+                com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(
+                        com.ss.android.socialbase.downloader.downloader.DownloadComponentManager.getAppContext())
+                        .removeTask(downloadInfo.getId());
             } else {
                 return defaultCacheDir;
             }
@@ -270,8 +270,8 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
         String downloadDir = resolveDownloadDir(appSettings);
         // The directory must be resolved before the id is computed, because the id is derived from
         // both the URL and the directory.
-        int downloadId = com.ss.android.socialbase.downloader.downloader.OooOO0_2.OooOo0o(modelBox.model.getDownloadUrl(), downloadDir);
-        DownloadInfo downloadInfo = com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(ExceptionReporter.getContext()).OooO0o(downloadId);
+        int downloadId = com.ss.android.socialbase.downloader.downloader.DownloadComponentManager.generateDownloadId(modelBox.model.getDownloadUrl(), downloadDir);
+        DownloadInfo downloadInfo = com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(ExceptionReporter.getContext()).getDownloadInfo(downloadId);
         // Model type 3 marks the record. dispatchMessage reads this flag when the download starts,
         // then clears it.
         if (downloadInfo != null && 3 == modelBox.model.getModelType()) {
@@ -399,17 +399,17 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
                     callback = null;
                 }
             }
+            if (status == 1 && downloadInfo.getStatus() == 11) {
+                for (DownloadCompleteListener cm : collectCompleteListeners(map)) {
+                    cm.onDownloadPrepared(downloadInfo);
+                }
+            }
             for (DownloadEventListener adEventListener : collectEventListeners(map)) {
                 switch (status) {
                     case 1:
-                        // Status 11 goes to the complete listeners instead of the event listener.
-                        // That loop runs again for each event listener, so a complete listener is
-                        // called once per event listener in the map.
-                        if (downloadInfo.getStatus() == 11) {
-                            for (DownloadCompleteListener cm : collectCompleteListeners(map)) {
-                                cm.onDownloadPrepared(downloadInfo);
-                            }
-                        } else {
+                        // Status 11 went to the complete listeners above instead of the event
+                        // listener, once each.
+                        if (downloadInfo.getStatus() != 11) {
                             adEventListener.onDownloadActive(downloadStateListener, ProgressUtils.getProgress(downloadInfo.getId(), progress));
                         }
                         break;
@@ -621,7 +621,7 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
             if (nativeModel != null) {
                 // Before the app is opened, the notification for an earlier download of this model
                 // is cleared.
-                com.ss.android.socialbase.downloader.notification.OooO0O0.OooO00o().OooOOO0(nativeModel.getDownloadId());
+                com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().cancelNotification(nativeModel.getDownloadId());
             }
             return MarketLauncher.openApp(modelBox);
         } else if (isMarketDisabled(i) && !TextUtils.isEmpty(modelBox.model.getPackageName()) && ExceptionReporter.getSettings().optInt("disable_market") != 1) {

@@ -3,6 +3,7 @@ package app.download.core;
 import app.download.callback.Validatable;
 import app.json2.JsonUtils;
 import app.download.model.AdDownloadModel;
+import app.download.controller.AdConfig;
 import app.download.controller.ExceptionReporter;
 import app.download.core.controller.PackageCheckResult;
 import downloader.ipc.adapter.DownloadFileUtils;
@@ -198,7 +199,7 @@ public class AdConfigUtils {
         if (nativeDownloadModel == null) {
             return null;
         }
-        DownloadInfo downloadInfo = com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(ExceptionReporter.getAppContext()).OooO0o(nativeDownloadModel.getDownloadId());
+        DownloadInfo downloadInfo = com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(ExceptionReporter.getAppContext()).getDownloadInfo(nativeDownloadModel.getDownloadId());
         if (downloadInfo == null) {
             return null;
         }
@@ -207,6 +208,14 @@ public class AdConfigUtils {
         } catch (Throwable unused) {
             return null;
         }
+    }
+
+    /**
+     * The install state of the app downloaded under this id: its record's package, in any version.
+     */
+    public static AdConfig parse(String appName, String logExtra, int downloadId) {
+        DownloadInfo downloadInfo = com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(ExceptionReporter.getAppContext()).getDownloadInfo(downloadId);
+        return checkInstallStatus(downloadInfo == null ? null : downloadInfo.getPackageName(), 0, null);
     }
 
     /**

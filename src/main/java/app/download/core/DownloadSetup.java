@@ -24,7 +24,7 @@ import app.download.settings.AppSettings;
 import com.ss.android.socialbase.appdownloader.DownloadHandlerService;
 import com.ss.android.socialbase.appdownloader.OooO0o$OooOO0;
 import com.ss.android.socialbase.appdownloader.OooO_2;
-import com.ss.android.socialbase.downloader.downloader.OooO0OO;
+import com.ss.android.socialbase.downloader.downloader.ComponentConfig;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 /**
@@ -39,11 +39,11 @@ class DownloadSetup implements DownloadConfigBuilder {
     }
 
     @Override
-    public DownloadConfigBuilder setTask(OooO0OO downloadTask) {
-        // An existing handler from OooOoOO() is kept; the anonymous one below is installed only
+    public DownloadConfigBuilder setTask(ComponentConfig downloadTask) {
+        // An existing handler from getDownloadNotifier() is kept; the one below is installed only
         // when it returns null.
-        if (downloadTask.OooOoOO() == null) {
-            downloadTask.Oooo00o(new com.ss.android.socialbase.downloader.depend.DownloadTaskListener() {
+        if (downloadTask.getDownloadNotifier() == null) {
+            downloadTask.setDownloadNotifier(new com.ss.android.socialbase.downloader.depend.DownloadTaskListener() {
                 @Override
                 public boolean onNotificationClick(DownloadInfo downloadInfo) {
                     return false;
@@ -63,7 +63,7 @@ class DownloadSetup implements DownloadConfigBuilder {
                     } else {
                         DownloadInfoFacade.getInfo(ExceptionReporter.getAppContext(), downloadInfo.getPackageName());
                     }
-                    com.ss.android.socialbase.downloader.notification.OooO0O0.OooO00o().OooOOO0(downloadInfo.getId());
+                    com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().cancelNotification(downloadInfo.getId());
                     return true;
                 }
 
@@ -77,7 +77,7 @@ class DownloadSetup implements DownloadConfigBuilder {
                     if (settings.getIntFlag("notification_opt_2") == 1) {
                         if (downloadInfo.getStatus() == -2) {
                             OooO0o$OooOO0 downloadCallback = OooO_2.Oooo00O().OooOo0();
-                            com.ss.android.socialbase.downloader.depend.DownloadConfig downloadConfig = com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo00o(ExceptionReporter.getAppContext()).OooO(downloadInfo.getId());
+                            com.ss.android.socialbase.downloader.depend.DownloadConfig downloadConfig = com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(ExceptionReporter.getAppContext()).getDownloadConfig(downloadInfo.getId());
                             DownloadHandlerService.OooO0Oo(ExceptionReporter.getAppContext(), downloadInfo, downloadCallback, downloadConfig);
                         }
                         return true;
@@ -114,7 +114,7 @@ class DownloadSetup implements DownloadConfigBuilder {
             });
         }
         // Added on every call, even when the existing handler was kept.
-        downloadTask.OooO00o(new TaskEventListener());
+        downloadTask.getChunkListeners().add(new TaskEventListener());
         com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo0(downloadTask, true);
         return this;
     }
@@ -192,7 +192,7 @@ class DownloadSetup implements DownloadConfigBuilder {
             public void run() {
                 com.ss.android.socialbase.appdownloader.OooOO0o.OooO_2.OooO0O0("");
                 if (com.ss.android.socialbase.appdownloader.OooOO0o.OooO_2.OooOOo()) {
-                    com.ss.android.socialbase.downloader.downloader.OooOO0_2.OoooOoO(true);
+                    com.ss.android.socialbase.downloader.downloader.DownloadComponentManager.setSdkEnabled(true);
                 }
                 com.ss.android.socialbase.appdownloader.OooOO0o.OooOO0_2.OooO0O0(ExceptionReporter.getAppContext());
             }

@@ -79,6 +79,9 @@ public interface AdDownloadModel {
 
     String getPackageName();
 
+    /** The engine's id of this model's download; 0 while it has none. */
+    int getDownloadId();
+
     JSONObject getExtraJson();
 
     JSONObject getJsonParams();

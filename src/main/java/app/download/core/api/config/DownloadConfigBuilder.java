@@ -11,7 +11,7 @@ import app.download.core.api.config.ui.DownloadInterceptor;
 
 import androidx.annotation.NonNull;
 
-import com.ss.android.socialbase.downloader.downloader.OooO0OO;
+import com.ss.android.socialbase.downloader.downloader.ComponentConfig;
 
 /**
  * Chained configuration; each setter returns this builder.
@@ -20,7 +20,7 @@ public interface DownloadConfigBuilder {
 
     DownloadConfigBuilder setCallback(@NonNull DialogFactory builder);
 
-    DownloadConfigBuilder setTask(OooO0OO downloader);
+    DownloadConfigBuilder setTask(ComponentConfig downloader);
 
     DownloadConfigBuilder setRequest(@NonNull ListenerRegistry request);
 

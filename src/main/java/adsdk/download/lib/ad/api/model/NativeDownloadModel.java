@@ -145,6 +145,10 @@ public class NativeDownloadModel implements DownloadInfo2 {
         this.enableNewActivity = enableNewActivity;
     }
 
+    public boolean isEnablePause() {
+        return enablePause;
+    }
+
     public void setEnablePause(boolean enablePause) {
         this.enablePause = enablePause;
     }

@@ -43,6 +43,11 @@ public class DefaultPermissionHelper implements PermissionHelper {
     }
 
     @Override
+    public boolean checkPermission(Context context, String permission) {
+        return hasPermission(context, permission);
+    }
+
+    @Override
     public void onRequestPermissionsResult(@NonNull Activity context, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first permission's result is read. An empty result, such as an interrupted
         // request, calls nothing.
