@@ -8,6 +8,7 @@ import app.location.cache.AppContextHolder;
 
 import android.app.Application;
 
+import com.ss.android.socialbase.appdownloader.AppDownloader;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 
 /**
@@ -22,6 +23,7 @@ public class CustomApplication extends Application {
         AppContextHolder.init(this);
         CLAd.config = new CLAd.Config(this);
         Downloader.init(this);
+        AppDownloader.getInstance().initialize(this);
         AdModule.Companion.init(this);
     }
 }

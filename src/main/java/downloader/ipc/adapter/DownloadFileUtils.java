@@ -244,8 +244,17 @@ public class DownloadFileUtils {
         return new StatFs(path).getAvailableBytes();
     }
 
+    /**
+     * The app's own Downloads folder on external storage, else its files folder; null before the
+     * engine has a context.
+     */
     public static String getDefaultDirName() {
-        return Environment.DIRECTORY_DOWNLOADS;
+        Context context = appContext;
+        if (context == null) {
+            return null;
+        }
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        return (dir != null ? dir : context.getFilesDir()).getAbsolutePath();
     }
 
     // ---- responses ----

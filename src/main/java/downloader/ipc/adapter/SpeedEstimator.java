@@ -40,14 +40,14 @@ public class SpeedEstimator {
     private Sample findClosest(long time) {
         Sample copy = head;
         Sample sample = null;
-        while (copy != null && copy.bytes > time) {
+        while (copy != null && copy.time > time) {
             sample = copy;
             copy = copy.next;
         }
 
         if (copy != null && sample != null && copy != sample) {
-            long farSample = time - copy.bytes;
-            long closeSample = sample.bytes - time;
+            long farSample = time - copy.time;
+            long closeSample = sample.time - time;
             if (farSample < closeSample) {
                 return copy;
             } else {
@@ -94,7 +94,8 @@ public class SpeedEstimator {
     }
 
     /**
-     * Returns -1 when there are no samples, no match, or a byte difference that is not positive.
+     * Bytes per time unit since the sample nearest to time, up to the newest sample. Returns -1
+     * when there are no samples, no match, or a time or byte difference that is not positive.
      */
     public long estimateSpeed(long time, long bytes) {
         synchronized (this) {
@@ -108,10 +109,10 @@ public class SpeedEstimator {
             // 时间的变化值和下载量的变化值两者
             long timeDiff = head.time - sample.time;
             long sampleDiff = bytes - sample.bytes;
-            if (timeDiff < 0 || sampleDiff <= 0) {
+            if (timeDiff <= 0 || sampleDiff <= 0) {
                 return -1;
             }
-            return timeDiff / sampleDiff;
+            return sampleDiff / timeDiff;
         }
     }
 

@@ -112,7 +112,7 @@ public class SqlBuilder {
             SqlBuilder.appendQualifiedColumn(command, tableName, whereColumns[i]);
             command.append("=?");
             if (i < whereColumns.length - 1) {
-                command.append(',');
+                command.append(" AND ");
             }
         }
 

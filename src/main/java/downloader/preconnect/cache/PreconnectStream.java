@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class PreconnectStream implements StreamConnection {
 
-    protected Object lock;
+    protected final Object lock = new Object();
 
     private StreamConnection connection;
     private List<HttpHeader> httpHeaders;

@@ -104,7 +104,7 @@ public class ActivityStackHelper {
                 // when it ends. With the 120 s default and a resume 30 s after the last one, the
                 // run comes 90 s later.
                 if ((current - lastResumeTime) < delay) {
-                    if (!handler.hasCallbacks(queueRunnable)) {
+                    if (Build.VERSION.SDK_INT < 29 || !handler.hasCallbacks(queueRunnable)) {
                         handler.postDelayed(queueRunnable, delay - (current - lastResumeTime));
                     }
                     return;

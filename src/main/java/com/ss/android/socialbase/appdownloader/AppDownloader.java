@@ -4,6 +4,7 @@ import sdk.download.core.base.common.monitor.DownloadEventDispatcher;
 import sdk.download.core.base.common.log.DownloadLogger;
 import sdk.download.core.base.common.mime.MimeTypeRegistry;
 import app.download.settings.AppSettings;
+import ad.sdk.download.app.core.lifecycle.ForegroundMonitor;
 import downloader.ipc.adapter.DownloadFileUtils;
 
 import android.content.Context;
@@ -50,7 +51,7 @@ public class AppDownloader {
   private AppDownloadInterfaces.DownloadListener downloadListener;
 
   private AppDownloadInterfaces.TaskHandler taskHandler;
-  private AppDownloadInterfaces.FailureListener eventListener;
+  private DownloadFailureListener eventListener;
   private AppDownloadInterfaces.DownloadStatusCallback downloadCallback;
 
   // 额外处理器
@@ -73,7 +74,7 @@ public class AppDownloader {
   /**
    * 添加下载任务，返回下载 id，失败时返回 0
    */
-  public int addDownloadTask(AppTaskConfig config) {
+  public int addDownloadTask(DownloadTaskBuilder config) {
     if (config == null || config.getAppContext() == null) {
       return 0;
     }
@@ -116,7 +117,7 @@ public class AppDownloader {
         return 0;
       }
 
-      int id = DownloadComponentManager.getUrlStatusCode(mUrl, path);
+      int id = DownloadComponentManager.generateDownloadId(mUrl, path);
 
       boolean resume = AppSettings.forJson(config.getDownloadSettings()).isFlagSet("resume_task_override_settings");
       if (resume) {
@@ -338,7 +339,10 @@ public class AppDownloader {
     return AppInstallUtils.installApk(context, installType, true) == 1;
   }
 
-  private void initialize(Context context) {
+  public void initialize(Context context) {
+    if (context != null) {
+      ForegroundMonitor.getInstance().register(context);
+    }
     if (context != null && !initialized) {
       MimeTypeRegistry.register("application/vnd.android.package-archive");
 
@@ -356,7 +360,7 @@ public class AppDownloader {
    * 初始化并设置回调，非空的回调才会替换已有的回调；savePath 参数未使用
    */
   @Deprecated
-  public void initWithListeners(Context context, String savePath, AppDownloadInterfaces.DownloadListener dialogProvider, AppDownloadInterfaces.DownloadStatusCallback callback, AppDownloadInterfaces.FailureListener failureListener) {
+  public void initWithListeners(Context context, String savePath, AppDownloadInterfaces.DownloadListener dialogProvider, AppDownloadInterfaces.DownloadStatusCallback callback, DownloadFailureListener failureListener) {
     if (dialogProvider != null) {
       downloadListener = dialogProvider;
     }
@@ -437,9 +441,9 @@ public class AppDownloader {
       mediaFilter.addAction("android.intent.action.MEDIA_MOUNTED");
       mediaFilter.addDataScheme("file");
 
-      DownloadComponentManager.getAppContext().registerReceiver(downloadReceiver, intentFilter);
-      DownloadComponentManager.getAppContext().registerReceiver(downloadReceiver, packageFilter);
-      DownloadComponentManager.getAppContext().registerReceiver(downloadReceiver, mediaFilter);
+      registerReceiver(intentFilter);
+      registerReceiver(packageFilter);
+      registerReceiver(mediaFilter);
 
       receiverRegistered = true;
     } catch (Exception e) {
@@ -447,6 +451,19 @@ public class AppDownloader {
     }
   }
 
+
+  /**
+   * The download-complete action is the app's own, so from Android 13 on the receiver is registered
+   * as not exported; system broadcasts still reach it.
+   */
+  private void registerReceiver(IntentFilter filter) {
+    Context context = DownloadComponentManager.getAppContext();
+    if (Build.VERSION.SDK_INT >= 33) {
+      context.registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      context.registerReceiver(downloadReceiver, filter);
+    }
+  }
 
   public void setUserAgent(String userAgent) {
     if (TextUtils.isEmpty(userAgent)) {
@@ -456,7 +473,7 @@ public class AppDownloader {
   }
 
   public void deleteTask(String appId) {
-    Downloader.getInstance(DownloadComponentManager.getAppContext()).removeTask(appId);
+    Downloader.getInstance(DownloadComponentManager.getAppContext()).cancelByUrls(java.util.Collections.singletonList(appId));
   }
 
   private List<HttpHeader> normalizeHeaders(List<HttpHeader> originalHeaders) {
@@ -655,7 +672,7 @@ public class AppDownloader {
     return downloadCallback;
   }
 
-  public AppDownloadInterfaces.FailureListener getEventListener() {
+  public DownloadFailureListener getFailureListener() {
     return eventListener;
   }
 
@@ -693,5 +710,67 @@ public class AppDownloader {
 
   public com.ss.android.socialbase.downloader.depend.DownloadTaskListener getDownloadFilter() {
     return downloadFilter;
+  }
+
+  // ==================== Install hooks ====================
+
+  private DownloadEventListener downloadEventListener;
+  private AppDownloadInterfaces.InstallHandler installHandler;
+  // read by the installer; none is set
+  private AppDownloadInterfaces.InstallListener installListener;
+  private AppDownloadInterfaces.InstallResultListener installResultListener;
+  private AppDownloadInterfaces.IntentHandler intentHandler;
+  private AppDownloadInterfaces.UriProvider uriProvider;
+  private AppDownloadInterfaces.DialogBuilderFactory dialogBuilderFactory;
+
+  /**
+   * Keeps the host's downloader configuration and sets the app downloader up.
+   */
+  public void setDownloadConfig(AppDownloadInterfaces.Config config) {
+    this.downloadConfig = config;
+    initialize(DownloadComponentManager.getAppContext());
+  }
+
+  public void setEventListener(DownloadEventListener listener) {
+    this.downloadEventListener = listener;
+  }
+
+  public DownloadEventListener getEventListener() {
+    return downloadEventListener;
+  }
+
+  public void setInstallHandler(AppDownloadInterfaces.InstallHandler handler) {
+    this.installHandler = handler;
+  }
+
+  public AppDownloadInterfaces.InstallHandler getInstallHandler() {
+    return installHandler;
+  }
+
+  public AppDownloadInterfaces.InstallListener getInstallListener() {
+    return installListener;
+  }
+
+  public AppDownloadInterfaces.InstallResultListener getInstallResultListener() {
+    return installResultListener;
+  }
+
+  public AppDownloadInterfaces.IntentHandler getIntentHandler() {
+    return intentHandler;
+  }
+
+  public AppDownloadInterfaces.UriProvider getUriProvider() {
+    return uriProvider;
+  }
+
+  public AppDownloadInterfaces.DialogBuilderFactory getDialogBuilderFactory() {
+    return dialogBuilderFactory;
+  }
+
+  /**
+   * The app's FileProvider, which hands downloaded APKs to the installer.
+   */
+  public String getFileProviderAuthority() {
+    return DownloadComponentManager.getAppContext().getPackageName() + ".ad.files";
   }
 }

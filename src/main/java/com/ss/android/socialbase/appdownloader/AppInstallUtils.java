@@ -1,7 +1,7 @@
 package com.ss.android.socialbase.appdownloader;
 
 import downloader.ipc.adapter.DownloadFileUtils;
-import sdk.download.core.base.common.utils.ServiceUtils;
+import downloader.ipc.adapter.ServiceChecker;
 import app.download.settings.AppSettings;
 import lib.download.sdk.core.base.constants.StatusUtils;
 
@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
@@ -27,7 +28,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
 import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.DialogBuilderFactory;
-import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.DownloadEventListener;
+import com.ss.android.socialbase.appdownloader.DownloadEventListener;
 import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.InstallCallback;
 import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.InstallDialogBuilder;
 import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.InstallHandler;
@@ -37,7 +38,7 @@ import com.ss.android.socialbase.appdownloader.util.apk.ApkPackageUtils;
 import com.ss.android.socialbase.downloader.depend.DownloadChunkInfo;
 import com.ss.android.socialbase.downloader.depend.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
-import com.ss.android.socialbase.downloader.downloader.DownloadManager;
+import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
@@ -61,7 +62,7 @@ public class AppInstallUtils {
      * name, or missing file returns 2 at once.
      */
     public static int installDownloadedApk(final Context context, final int downloadId, final boolean byUser) {
-        final DownloadInfo info = DownloadManager.getInstance(context).getDownloadInfo(downloadId);
+        final DownloadInfo info = Downloader.getInstance(context).getDownloadInfo(downloadId);
 
         if (info == null
                 || !"application/vnd.android.package-archive".equals(info.getMimeType())
@@ -113,7 +114,7 @@ public class AppInstallUtils {
             e.printStackTrace();
         }
         DownloadComponentManager.getDefaultDownloadListener()
-                .reportEvent(downloadInfo.getId(), "install_view_result", jsonObject);
+                .onSuccess(downloadInfo.getId(), "install_view_result", jsonObject);
     }
 
     /**
@@ -127,7 +128,7 @@ public class AppInstallUtils {
         if (notificationOpt == 1) {
             DownloadNotificationManager.getInstance().cancelNotification(downloadId);
         }
-        finishActivity(ActivityStackHelper.getInstance().getTopActivity());
+        finishActivity(ActivityStackHelper.getInstance().takeActivity());
         boolean installQueueEnable = (settings.getInt("install_queue_enable", 0) == 1);
         if(installQueueEnable) {
             return ActivityStackHelper.getInstance().enqueueInstall(context, downloadId, byUser);
@@ -166,7 +167,7 @@ public class AppInstallUtils {
             packageInfo = getApkPackageInfo(downloadInfo, file);
             if (packageInfo != null) {
                 String filePackageName = packageInfo.packageName;
-                downloadInfo.setPackageName(filePackageName);
+                putExtra(downloadInfo, "extra_apk_package_name", filePackageName);
             }
         } catch (Throwable e) {
             parseThrowable = e;
@@ -192,8 +193,8 @@ public class AppInstallUtils {
             // The package name and version code are stored in extras so isPackageMatchingApk can
             // still match after the APK file has been removed.
             if (AppSettings.getSettings(downloadInfo.getId()).isEnabled("install_callback_error")) {
-                downloadInfo.getExtras().put("extra_apk_package_name", packageInfo.packageName);
-                downloadInfo.getExtras().put("extra_apk_version_code", packageInfo.versionCode);
+                putExtra(downloadInfo, "extra_apk_package_name", packageInfo.packageName);
+                downloadInfo.putExtra("extra_apk_version_code", packageInfo.versionCode);
             }
         }
 
@@ -211,7 +212,7 @@ public class AppInstallUtils {
             // Silent install is tried only for installs that were not user-triggered, and never
             // again in the normal installer flow once it has started.
             if (!byUser && tryMiuiSilentInstall(context, downloadId, file)) {
-                downloadInfo.getExtras().put("extra_silent_install_succeed", true);
+                putExtra(downloadInfo, "extra_silent_install_succeed", true);
                 return 1;
             }
 
@@ -245,7 +246,7 @@ public class AppInstallUtils {
      * be made, or when installing is not allowed. In the second case forbidFlags[0] is set to 1.
      */
     private static Intent buildInstallIntent(Context context, DownloadInfo downloadInfo, @NonNull File file, boolean byUser, int[] forbidFlags) {
-        DownloadChunkInfo chunkInfo = DownloadManager.getInstance(context).getChunkInfo(downloadInfo.getId());
+        DownloadChunkInfo chunkInfo = Downloader.getInstance(context).getChunkInfo(downloadInfo.getId());
         String authority = AppDownloader.getInstance().getFileProviderAuthority();
         Uri uri = getApkUri(downloadInfo.getId(), chunkInfo, context, authority, file);
         if (uri == null) return null;
@@ -261,7 +262,7 @@ public class AppInstallUtils {
         if (eventListener != null) {
             notAllowInstall = eventListener.onDeviceCheck(downloadInfo.getId(), byUser);
         }
-        DownloadConfig config = DownloadManager.getInstance(context).getDownloadConfig(downloadInfo.getId());
+        DownloadConfig config = Downloader.getInstance(context).getDownloadConfig(downloadInfo.getId());
         // A non-null download config replaces whatever the event listener decided; the two results
         // are not combined.
         if (config != null) {
@@ -313,7 +314,7 @@ public class AppInstallUtils {
      * for the APK and for installed packages, so their PackageInfo can be compared.
      */
     public static int getPackageInfoFlags() {
-        return AppDownloader.getInstance().isSignatureFlagEnabled() ?
+        return AppDownloader.getInstance().isPackageFlagEnabled() ?
                 16384 : 0;
     }
 
@@ -358,7 +359,7 @@ public class AppInstallUtils {
             return startInstall(context, downloadId, byUser);
         }
 
-        DownloadInfo info = DownloadManager.getInstance(context).getDownloadInfo(downloadId);
+        DownloadInfo info = Downloader.getInstance(context).getDownloadInfo(downloadId);
         installResult = 1;
         installHandler.handleInstall(info, new InstallCallback() {
             @Override
@@ -642,16 +643,16 @@ public class AppInstallUtils {
         downloadTask.setCacheDir(downloadInfo.getCacheDir());
         downloadTask.setChunkCount(downloadInfo.getChunkCount());
         downloadTask.setTimeoutMs(downloadInfo.getTimeoutMs());
-        downloadTask.setAppName(downloadInfo.getAppName());
+        downloadTask.setName(downloadInfo.getAppName());
         downloadTask.setVerifyMd5(downloadInfo.getVerifyMd5());
         downloadTask.setSplitMode(downloadInfo.getSplitMode());
         downloadTask.setRequestPolicy(downloadInfo.getRequestPolicy());
         downloadTask.setWifiOnly(downloadInfo.isOnlyWifi());
         downloadTask.setExtras(parseJsonObject(downloadInfo.getExtraJsonString()));
-        downloadTask.setAppLabel(downloadInfo.getAppLabel());
+        downloadTask.setName(downloadInfo.getAppLabel());
         downloadTask.setChannel(downloadInfo.getChannel());
         downloadTask.setInstallRetry(downloadInfo.getInstallRetry());
-        AppDownloader.getInstance().enqueue(downloadTask);
+        AppDownloader.getInstance().addDownloadTask(downloadTask);
     }
 
 
@@ -714,7 +715,7 @@ public class AppInstallUtils {
             return false;
         }
 
-        if (ServiceUtils.isComponentAvailable(context, "com.miui.securitycore", "com.miui.enterprise.service.EntInstallService")) {
+        if (ServiceChecker.hasExportedService(context, "com.miui.securitycore", "com.miui.enterprise.service.EntInstallService")) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.miui.securitycore", "com.miui.enterprise.service.EntInstallService"));
             Bundle data = new Bundle();
@@ -921,7 +922,7 @@ public class AppInstallUtils {
                     return true;
                 }
             }
-            DownloadConfig downloadConfig = DownloadManager.getInstance(context).getDownloadConfig(downloadInfo.getId());
+            DownloadConfig downloadConfig = Downloader.getInstance(context).getDownloadConfig(downloadInfo.getId());
             if (downloadConfig != null) {
                 //如果有下载配置
                 downloadConfig.onNotificationEvent(8, downloadInfo, downloadPackageInfo.packageName, "");
@@ -986,5 +987,19 @@ public class AppInstallUtils {
         } catch (Throwable ignored) {
         }
         return apkVersionCode;
+    }
+
+    private static void putExtra(DownloadInfo downloadInfo, String key, Object value) {
+        try {
+            downloadInfo.getExtras().put(key, value);
+        } catch (JSONException ignored) {
+        }
+    }
+
+    /**
+     * True for a debuggable build of the app.
+     */
+    public static boolean isDebuggable(Context context) {
+        return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }

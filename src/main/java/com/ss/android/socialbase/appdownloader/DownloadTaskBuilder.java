@@ -5,13 +5,18 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.DownloadInterceptor;
+import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.NotificationEventHandler;
+
 import com.ss.android.socialbase.downloader.depend.ChunkListener;
 import com.ss.android.socialbase.downloader.depend.DownloadChunkInfo;
 import com.ss.android.socialbase.downloader.depend.DownloadErrorListener;
 import com.ss.android.socialbase.downloader.depend.DownloadMonitor;
 import com.ss.android.socialbase.downloader.depend.DownloadTaskListener;
 import com.ss.android.socialbase.downloader.depend.Monitor;
+import com.ss.android.socialbase.downloader.depend.Notifier;
 import com.ss.android.socialbase.downloader.depend.Processor;
+import com.ss.android.socialbase.downloader.depend.SpeedCalculator;
 import com.ss.android.socialbase.downloader.downloader.ChunkIndexResolver;
 import com.ss.android.socialbase.downloader.downloader.DurationResolver;
 import com.ss.android.socialbase.downloader.downloader.TaskDispatcher;
@@ -124,11 +129,11 @@ public class DownloadTaskBuilder {
     public boolean isShowProgress() {
         return progress;
     }
-    public int getUpdateInterval() {
+    public int getMinProgressTimeMsInterval() {
         return updateInterval;
     }
-    public DurationResolver getDownloadSettings() {
-        return settings;
+    public JSONObject getDownloadSettings() {
+        return messageObj;
     }
     public int getPriority() {
         return priority;
@@ -142,7 +147,7 @@ public class DownloadTaskBuilder {
     public boolean isHideNotification() {
         return hidden;
     }
-    public EnqueueType getEnqueueMode() {
+    public EnqueueType getEnqueueType() {
         return queueMode;
     }
     public String getSaveName() {
@@ -151,13 +156,13 @@ public class DownloadTaskBuilder {
     public boolean isShowToast() {
         return toast;
     }
-    public Processor getThreadPool() {
+    public Processor getEventMonitor() {
         return threadPool;
     }
-    public DownloadErrorListener getStatusListener() {
+    public DownloadErrorListener getErrorListener() {
         return statusListener;
     }
-    public DownloadChunkInfo getNetworkHandler() {
+    public DownloadChunkInfo getFileUriProvider() {
         return networkHandler;
     }
     public DownloadInterceptor getInterceptor() {
@@ -175,13 +180,13 @@ public class DownloadTaskBuilder {
     /**
      * Live list: changes made by the caller are seen by the builder and the reverse.
      */
-    public List<ChunkListener> getListeners() {
+    public List<ChunkListener> getDownloadCompleteHandlers() {
         return listeners;
     }
     public int getRetryInterval() {
         return retryDelay;
     }
-    public long getTotalSize() {
+    public long getExpectFileLength() {
         return totalSize;
     }
     /**
@@ -204,7 +209,7 @@ public class DownloadTaskBuilder {
         this.chunkSize = chunkSize;
         return this;
     }
-    public DownloadTaskBuilder setBackupListener(DownloadMonitor listener) {
+    public DownloadTaskBuilder setMonitor(DownloadMonitor listener) {
         this.listener2 = listener;
         return this;
     }
@@ -212,7 +217,7 @@ public class DownloadTaskBuilder {
      * Null and already present listeners (by equals) are ignored. The lock keeps two threads from
      * both passing the contains check and adding the same listener.
      */
-    public DownloadTaskBuilder addListener(ChunkListener listener) {
+    public DownloadTaskBuilder addChunkListener(ChunkListener listener) {
         synchronized (listeners) {
             if (listener != null && !listeners.contains(listener)) {
                 listeners.add(listener);
@@ -220,13 +225,13 @@ public class DownloadTaskBuilder {
         }
         return this;
     }
-    public List<String> getExtraStrings() {
+    public List<String> getBackupUrls() {
         return extraLinks;
     }
     /**
-     * Despite the name, this stores the HTTP header list read back by getDownloadInfos.
+     * Stores the HTTP header list read back by getHeaders.
      */
-    public DownloadTaskBuilder setDownloadInfos(List<HttpHeader> headers) {
+    public DownloadTaskBuilder setHeaders(List<HttpHeader> headers) {
         this.httpHeaders = headers;
         return this;
     }
@@ -237,18 +242,18 @@ public class DownloadTaskBuilder {
         this.monitor = monitor;
         return this;
     }
-    public DownloadTaskBuilder setNetworkHandler(DownloadChunkInfo handler) {
+    public DownloadTaskBuilder setFileUriProvider(DownloadChunkInfo handler) {
         this.networkHandler = handler;
         return this;
     }
     /**
      * Stored in type, read back by getTaskName.
      */
-    public DownloadTaskBuilder setTaskName(String name) {
+    public DownloadTaskBuilder setName(String name) {
         this.type = name;
         return this;
     }
-    public DownloadTaskBuilder setExtraJson(JSONObject json) {
+    public DownloadTaskBuilder setDownloadSettings(JSONObject json) {
         this.messageObj = json;
         return this;
     }
@@ -274,7 +279,7 @@ public class DownloadTaskBuilder {
     public String getDialogTitle() {
         return title;
     }
-    public DownloadTaskBuilder setMaxThreads(int threads) {
+    public DownloadTaskBuilder setChunkCount(int threads) {
         this.maxThreads = threads;
         return this;
     }
@@ -287,7 +292,7 @@ public class DownloadTaskBuilder {
     public Context getAppContext() {
         return appContext;
     }
-    public DownloadTaskBuilder setSaveName(String saveName) {
+    public DownloadTaskBuilder setFileName(String saveName) {
         this.saveName = saveName;
         return this;
     }
@@ -295,7 +300,7 @@ public class DownloadTaskBuilder {
         this.background = background;
         return this;
     }
-    public DownloadTaskBuilder setMaxRetry(int attempts) {
+    public DownloadTaskBuilder setRetryTimes(int attempts) {
         this.maxAttempts = attempts;
         return this;
     }
@@ -304,17 +309,17 @@ public class DownloadTaskBuilder {
         return this;
     }
     /**
-     * The flag lands in verified, and isSkipVerify returns it unchanged, so true means
+     * The flag lands in verified, and isIgnoreDataVerify returns it unchanged, so true means
      * verification is skipped.
      */
-    public DownloadTaskBuilder setSkipVerify(boolean skip) {
+    public DownloadTaskBuilder setIgnoreDataVerify(boolean skip) {
         this.verified = skip;
         return this;
     }
     public String getAppId() {
         return appId;
     }
-    public DownloadTaskBuilder setUpdateInterval(int interval) {
+    public DownloadTaskBuilder setMinProgressTimeMsInterval(int interval) {
         this.updateInterval = interval;
         return this;
     }
@@ -333,7 +338,7 @@ public class DownloadTaskBuilder {
         this.priority = priority;
         return this;
     }
-    public DownloadTaskBuilder setResumeEnabled(boolean enable) {
+    public DownloadTaskBuilder setAllowResume(boolean enable) {
         this.resumeEnabled = enable;
         return this;
     }
@@ -365,7 +370,7 @@ public class DownloadTaskBuilder {
         this.toast = show;
         return this;
     }
-    public boolean isForceInstall() {
+    public boolean isForce() {
         return forceInstall;
     }
     /**
@@ -379,10 +384,10 @@ public class DownloadTaskBuilder {
         this.notifyProgress = notify;
         return this;
     }
-    public BaseDownloadNotification getNotificationConfig() {
+    public BaseDownloadNotification getNotificationParams() {
         return notification;
     }
-    public ChunkIndexResolver getInstallHandler() {
+    public ChunkIndexResolver getChunkStrategy() {
         return handler;
     }
     public boolean isResumeEnabled() {
@@ -394,13 +399,13 @@ public class DownloadTaskBuilder {
     public int getMaxThreads() {
         return maxThreads;
     }
-    public String getTargetPackage() {
+    public String getPackageName() {
         return packageName;
     }
-    public int getMaxRetry() {
+    public int getRetryCount() {
         return maxAttempts;
     }
-    public TaskDispatcher getDownloadMonitor() {
+    public TaskDispatcher getChunkAdjustCalculator() {
         return dispatcher;
     }
     public long getChunkSize() {
@@ -409,14 +414,14 @@ public class DownloadTaskBuilder {
     public String getUserAgent() {
         return userAgent;
     }
-    public DownloadMonitor getDownloadListener() {
+    public DownloadMonitor getMainThreadListener() {
         return listener;
     }
-    public DownloadTaskBuilder setExtraStrings(List<String> strings) {
+    public DownloadTaskBuilder setBackupUrls(List<String> strings) {
         this.extraLinks = strings;
         return this;
     }
-    public List<HttpHeader> getDownloadInfos() {
+    public List<HttpHeader> getHeaders() {
         return httpHeaders;
     }
     public DownloadTaskBuilder setUserAgent(String userAgent) {
@@ -456,13 +461,13 @@ public class DownloadTaskBuilder {
         this.progress = show;
         return this;
     }
-    public boolean isSkipVerify() {
+    public boolean isIgnoreDataVerify() {
         return verified;
     }
     /**
-     * Stored in packageName, read back by getTargetPackage.
+     * Stored in packageName, read back by getPackageName.
      */
-    public DownloadTaskBuilder setTargetPackage(String pkg) {
+    public DownloadTaskBuilder setTargetPackageName(String pkg) {
         this.packageName = pkg;
         return this;
     }
@@ -470,7 +475,7 @@ public class DownloadTaskBuilder {
         this.parallel = parallel;
         return this;
     }
-    public boolean isAutoResume() {
+    public boolean isAutoResumed() {
         return autoResume;
     }
     public DownloadTaskBuilder setDialogTitle(String title) {
@@ -481,11 +486,323 @@ public class DownloadTaskBuilder {
         this.hidden = hide;
         return this;
     }
-    public DownloadMonitor getBackupListener() {
+    public DownloadMonitor getMonitor() {
         return listener2;
     }
     public DownloadTaskBuilder setRetryOnFail(boolean retry) {
         this.retryOnFail = retry;
+        return this;
+    }
+
+    // ---- options the app downloader hands to the task ----
+
+    private int packageFlag;
+    private String extra;
+    private String iconUrl;
+    private String md5;
+    private String notificationJumpUrl;
+    private String retryDelayTimeArray;
+    private String monitorScene;
+    private boolean showNotification;
+    private boolean autoInstallWithNotification;
+    private boolean autoInstallWithoutNotification;
+    private boolean autoRequestNotificationPermission;
+    private boolean onlyWifi;
+    private boolean needHttpsDegrade;
+    private boolean needReuseFirstConnection;
+    private boolean needChunkDowngradeRetry;
+    private boolean needIndependentProcess;
+    private boolean needRetryDelay;
+    private boolean headConnectionAvailable;
+    private boolean needReuseChunkRunnable;
+    private boolean needSdkMonitor;
+    private boolean needPostProgress;
+    private boolean openLimitSpeed;
+    private boolean distinctDirectory;
+    private boolean needCheckPackageName;
+    private int backupUrlRetryCount;
+    private int maxProgressCount;
+    private int executorGroup;
+    private long throttleNetSpeed;
+    private NotificationEventHandler notificationEventHandler;
+    private ChunkIndexResolver chunkCalculator;
+    private SpeedCalculator forbiddenHandler;
+    private Notifier diskSpaceHandler;
+    // kept from a download record that is added again
+    private String params;
+    private String downloadDirName;
+    private String cacheDir;
+    private String channel;
+    private int notifyFlag;
+    private int subType;
+    private int networkType;
+    private int timeoutMs;
+    private int splitMode;
+    private int requestPolicy;
+    private int installRetry;
+    private boolean byUser;
+    private boolean verifyMd5;
+
+    /**
+     * The download's display type; 0 lets the file name come from the task name.
+     */
+    public DownloadTaskBuilder setExtraFlag(int flag) {
+        this.packageFlag = flag;
+        return this;
+    }
+    public int getPackageFlag() {
+        return packageFlag;
+    }
+    /**
+     * JSON text whose keys join the task's extras.
+     */
+    public DownloadTaskBuilder setExtra(String extra) {
+        this.extra = extra;
+        return this;
+    }
+    public DownloadTaskBuilder setExtras(JSONObject extras) {
+        this.extra = extras == null ? null : extras.toString();
+        return this;
+    }
+    public String getExtra() {
+        return extra;
+    }
+    public DownloadTaskBuilder setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+        return this;
+    }
+    public String getIconUrl() {
+        return iconUrl;
+    }
+    public DownloadTaskBuilder setMd5(String md5) {
+        this.md5 = md5;
+        return this;
+    }
+    public String getMd5() {
+        return md5;
+    }
+    public DownloadTaskBuilder setTotalBytes(long totalBytes) {
+        this.totalSize = totalBytes;
+        return this;
+    }
+    public DownloadTaskBuilder setAutoResume(boolean autoResume) {
+        this.autoResume = autoResume;
+        return this;
+    }
+    public DownloadTaskBuilder setNotificationJumpUrl(String url) {
+        this.notificationJumpUrl = url;
+        return this;
+    }
+    public DownloadTaskBuilder setShowNotification(boolean show) {
+        this.showNotification = show;
+        return this;
+    }
+    public boolean isShowNotification() {
+        return showNotification;
+    }
+    public DownloadTaskBuilder setAutoInstallWithNotification(boolean autoInstall) {
+        this.autoInstallWithNotification = autoInstall;
+        return this;
+    }
+    public boolean isAutoInstallWithNotification() {
+        return autoInstallWithNotification;
+    }
+    public DownloadTaskBuilder setAutoInstallWithoutNotification(boolean autoInstall) {
+        this.autoInstallWithoutNotification = autoInstall;
+        return this;
+    }
+    public boolean isAutoInstallWithoutNotification() {
+        return autoInstallWithoutNotification;
+    }
+    public boolean isAutoRequestNotificationPermission() {
+        return autoRequestNotificationPermission;
+    }
+    public DownloadTaskBuilder setWifiOnly(boolean onlyWifi) {
+        this.onlyWifi = onlyWifi;
+        return this;
+    }
+    public boolean isOnlyWifi() {
+        return onlyWifi;
+    }
+    public DownloadTaskBuilder setBackupUrlRetryCount(int count) {
+        this.backupUrlRetryCount = count;
+        return this;
+    }
+    public int getBackupUrlRetryCount() {
+        return backupUrlRetryCount;
+    }
+    public DownloadTaskBuilder setMaxProgressCount(int count) {
+        this.maxProgressCount = count;
+        return this;
+    }
+    public int getMaxProgressCount() {
+        return maxProgressCount;
+    }
+    public NotificationEventHandler getNotificationEventHandler() {
+        return notificationEventHandler;
+    }
+    public DownloadTaskBuilder setNeedHttpsDegrade(boolean need) {
+        this.needHttpsDegrade = need;
+        return this;
+    }
+    public boolean isNeedHttpsDegrade() {
+        return needHttpsDegrade;
+    }
+    public boolean isNeedReuseFirstConnection() {
+        return needReuseFirstConnection;
+    }
+    public DownloadTaskBuilder setNeedChunkDowngradeRetry(boolean need) {
+        this.needChunkDowngradeRetry = need;
+        return this;
+    }
+    public boolean isNeedChunkDowngradeRetry() {
+        return needChunkDowngradeRetry;
+    }
+    public ChunkIndexResolver getChunkCalculator() {
+        return chunkCalculator;
+    }
+    public DownloadTaskBuilder setNeedIndependentProcess(boolean need) {
+        this.needIndependentProcess = need;
+        return this;
+    }
+    public boolean isNeedIndependentProcess() {
+        return needIndependentProcess;
+    }
+    public DownloadTaskBuilder setNeedRetryDelay(boolean need) {
+        this.needRetryDelay = need;
+        return this;
+    }
+    public boolean isNeedRetryDelay() {
+        return needRetryDelay;
+    }
+    /**
+     * Delays between retries in ms, e.g. "1000,3000,5000".
+     */
+    public DownloadTaskBuilder setRetryDelayTimeArray(String delays) {
+        this.retryDelayTimeArray = delays;
+        return this;
+    }
+    public String getRetryDelayTimeArray() {
+        return retryDelayTimeArray;
+    }
+    public DownloadTaskBuilder setHeadConnectionAvailable(boolean available) {
+        this.headConnectionAvailable = available;
+        return this;
+    }
+    public boolean isHeadConnectionAvailable() {
+        return headConnectionAvailable;
+    }
+    public DownloadTaskBuilder setNeedReuseChunkRunnable(boolean need) {
+        this.needReuseChunkRunnable = need;
+        return this;
+    }
+    public boolean isNeedReuseChunkRunnable() {
+        return needReuseChunkRunnable;
+    }
+    public DownloadTaskBuilder setNeedSdkMonitor(boolean need) {
+        this.needSdkMonitor = need;
+        return this;
+    }
+    public boolean isNeedSdkMonitor() {
+        return needSdkMonitor;
+    }
+    public String getMonitorScene() {
+        return monitorScene;
+    }
+    public boolean isNeedPostProgress() {
+        return needPostProgress;
+    }
+    public SpeedCalculator getForbiddenHandler() {
+        return forbiddenHandler;
+    }
+    public DownloadTaskBuilder setExecutorGroup(int group) {
+        this.executorGroup = group;
+        return this;
+    }
+    public int getExecutorGroup() {
+        return executorGroup;
+    }
+    public DownloadTaskBuilder setThrottleNetSpeed(long speed) {
+        this.throttleNetSpeed = speed;
+        return this;
+    }
+    public long getThrottleNetSpeed() {
+        return throttleNetSpeed;
+    }
+    public boolean isOpenLimitSpeed() {
+        return openLimitSpeed;
+    }
+    public DownloadTaskBuilder setDiskSpaceHandler(Notifier handler) {
+        this.diskSpaceHandler = handler;
+        return this;
+    }
+    public Notifier getDiskSpaceHandler() {
+        return diskSpaceHandler;
+    }
+    public DownloadTaskBuilder setDistinctDirectory(boolean distinct) {
+        this.distinctDirectory = distinct;
+        return this;
+    }
+    public boolean isDistinctDirectory() {
+        return distinctDirectory;
+    }
+    public DownloadTaskBuilder setNeedCheckPackageName(boolean need) {
+        this.needCheckPackageName = need;
+        return this;
+    }
+    public boolean isNeedCheckPackageName() {
+        return needCheckPackageName;
+    }
+    public DownloadTaskBuilder setParams(String params) {
+        this.params = params;
+        return this;
+    }
+    public DownloadTaskBuilder setNotifyFlag(int notifyFlag) {
+        this.notifyFlag = notifyFlag;
+        return this;
+    }
+    public DownloadTaskBuilder setSubType(int subType) {
+        this.subType = subType;
+        return this;
+    }
+    public DownloadTaskBuilder setByUser(boolean byUser) {
+        this.byUser = byUser;
+        return this;
+    }
+    public DownloadTaskBuilder setDownloadDirName(String dirName) {
+        this.downloadDirName = dirName;
+        return this;
+    }
+    public DownloadTaskBuilder setNetworkType(int networkType) {
+        this.networkType = networkType;
+        return this;
+    }
+    public DownloadTaskBuilder setCacheDir(String cacheDir) {
+        this.cacheDir = cacheDir;
+        return this;
+    }
+    public DownloadTaskBuilder setTimeoutMs(int timeoutMs) {
+        this.timeoutMs = timeoutMs;
+        return this;
+    }
+    public DownloadTaskBuilder setVerifyMd5(boolean verifyMd5) {
+        this.verifyMd5 = verifyMd5;
+        return this;
+    }
+    public DownloadTaskBuilder setSplitMode(int splitMode) {
+        this.splitMode = splitMode;
+        return this;
+    }
+    public DownloadTaskBuilder setRequestPolicy(int requestPolicy) {
+        this.requestPolicy = requestPolicy;
+        return this;
+    }
+    public DownloadTaskBuilder setChannel(String channel) {
+        this.channel = channel;
+        return this;
+    }
+    public DownloadTaskBuilder setInstallRetry(int installRetry) {
+        this.installRetry = installRetry;
         return this;
     }
 }

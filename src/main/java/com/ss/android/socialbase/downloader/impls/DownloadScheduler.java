@@ -28,6 +28,7 @@ public class DownloadScheduler {
         synchronized (pending) {
             pending.add(info.getId());
         }
+        RetryScheduler.scheduleRetry(info);
     }
 
     public void flush() {

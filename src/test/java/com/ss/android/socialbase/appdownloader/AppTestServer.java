@@ -1,0 +1,108 @@
+package com.ss.android.socialbase.appdownloader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Serves one file at any path on 127.0.0.1, with HEAD and Range requests. It can answer 500 for a
+ * number of requests or send the body slowly, and keeps the User-Agent of each request.
+ */
+public class AppTestServer {
+
+    public final byte[] data;
+    public final List<String> userAgents = new CopyOnWriteArrayList<>();
+    public final List<String> methods = new CopyOnWriteArrayList<>();
+    public volatile int failures;
+    public volatile boolean slow;
+    private final HttpServer server;
+
+    public AppTestServer(int size) throws IOException {
+        data = new byte[size];
+        for (int i = 0; i < size; i++) {
+            data[i] = (byte) (i * 7 + i / 256);
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String url(String name) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /**
+     * Waits up to 30 s for done, running the main looper meanwhile.
+     */
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            methods.add(exchange.getRequestMethod());
+            userAgents.add(String.valueOf(exchange.getRequestHeaders().getFirst("User-Agent")));
+            if (failures > 0) {
+                failures--;
+                exchange.sendResponseHeaders(500, -1);
+                return;
+            }
+            exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+            exchange.getResponseHeaders().set("ETag", "\"apk1\"");
+            if ("HEAD".equals(exchange.getRequestMethod())) {
+                exchange.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
+                exchange.sendResponseHeaders(200, -1);
+                return;
+            }
+            int start = 0;
+            int end = data.length - 1;
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int code = 200;
+            if (range != null) {
+                String[] bounds = range.substring("bytes=".length()).split("-", -1);
+                start = Integer.parseInt(bounds[0]);
+                if (!bounds[1].isEmpty()) {
+                    end = Math.min(end, Integer.parseInt(bounds[1]));
+                }
+                code = 206;
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
+            }
+            exchange.sendResponseHeaders(code, end - start + 1);
+            OutputStream out = exchange.getResponseBody();
+            for (int offset = start; offset <= end; offset += 4096) {
+                out.write(data, offset, Math.min(4096, end + 1 - offset));
+                out.flush();
+                if (slow) {
+                    Thread.sleep(20);
+                }
+            }
+        } catch (IOException | InterruptedException ignored) {
+            // the client went away
+        } finally {
+            exchange.close();
+        }
+    }
+}
