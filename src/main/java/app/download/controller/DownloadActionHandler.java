@@ -19,6 +19,16 @@ class DownloadActionHandler {
         waiting = false;
     }
 
+    /** The callback runs on the handler once the queued messages before it are done. */
+    void scheduleDelayed(int downloadId, long curBytes, long totalBytes, final DownloadController.Callback callback) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onReady();
+            }
+        });
+    }
+
     boolean isWaiting() {
         return waiting;
     }

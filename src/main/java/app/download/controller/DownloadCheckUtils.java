@@ -5,6 +5,8 @@ import app.model.AdInfoImpl;
 
 import android.text.TextUtils;
 
+import com.ss.android.socialbase.appdownloader.AppDownloader;
+import com.ss.android.socialbase.appdownloader.DownloadTaskBuilder;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 /**
@@ -20,6 +22,11 @@ public class DownloadCheckUtils {
     /** A download that shows no notification runs hidden. */
     public static boolean isHiddenDownload(AdDownloadModel model) {
         return !model.isShowNotification();
+    }
+
+    /** Hands the task to the app downloader when the box is ready; its download id, or 0. */
+    public static int startDownload(ModelBox box, boolean ready, DownloadTaskBuilder builder) {
+        return ready ? AppDownloader.getInstance().addDownloadTask(builder) : 0;
     }
 
     /** Ads report each status of their downloads. */

@@ -35,7 +35,7 @@ import androidx.annotation.NonNull;
 
 import com.ss.android.socialbase.downloader.handler.WeakHandler;
 import com.ss.android.socialbase.appdownloader.DownloadHandlerService;
-import com.ss.android.socialbase.appdownloader.OooO0o$OooOO0;
+import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.DownloadStatusCallback;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
@@ -267,12 +267,12 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
         // straight to the app downloader; anything else restarts through the permission flow.
         if (AppSettings.getInstance().isEnabled("fix_click_start")) {
             if (status == -3 || com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(ExceptionReporter.getAppContext()).isDownloading(downloadId)) {
-                com.ss.android.socialbase.appdownloader.OooO_2.Oooo00O().OooOO0(ExceptionReporter.getAppContext(), downloadId, status);
+                com.ss.android.socialbase.appdownloader.AppDownloader.getInstance().handleDownloadAction(ExceptionReporter.getAppContext(), downloadId, status);
             } else {
                 checkPermissionAndStart(false, false);
             }
         } else {
-            com.ss.android.socialbase.appdownloader.OooO_2.Oooo00O().OooOO0(ExceptionReporter.getAppContext(), downloadId, status);
+            com.ss.android.socialbase.appdownloader.AppDownloader.getInstance().handleDownloadAction(ExceptionReporter.getAppContext(), downloadId, status);
         }
     }
 
@@ -519,6 +519,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
         for (DownloadEventListener listener : DownloadStartHandler.collectEventListeners(listeners)) {
             listener.onDownloadStart(adModel, getEventHandler());
         }
+        app.download.core.DownloadManager.getInstance().dispatchEvent(adModel, getEventHandler(), getModelConfig());
 
         int downloadId = stateManager.startDownload(ExceptionReporter.getAppContext(), downloadListener);
         Logger.logDebug(logTag, "beginDown id:" + downloadId, null);
@@ -652,7 +653,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
                 // The lookup by URL and package name is tried first; the lookup by URL alone is
                 // the fallback when there is no package name or nothing matched.
                 if (ret == null) {
-                    ret = com.ss.android.socialbase.appdownloader.OooO_2.Oooo00O().OooO0o0(ExceptionReporter.getAppContext(), url);
+                    ret = com.ss.android.socialbase.appdownloader.AppDownloader.getInstance().getAppDownloadInfo(ExceptionReporter.getAppContext(), url);
                 }
             }
             return ret;
@@ -829,9 +830,9 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
     public void handleClick(boolean status) {
         if (downloadInfo != null) {
             if (status) {
-                OooO0o$OooOO0 handler = com.ss.android.socialbase.appdownloader.OooO_2.Oooo00O().OooOo0();
+                DownloadStatusCallback handler = com.ss.android.socialbase.appdownloader.AppDownloader.getInstance().getDownloadCallback();
                 if (handler != null) {
-                    handler.a(downloadInfo);
+                    handler.onClick(downloadInfo);
                 }
                 com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(com.ss.android.socialbase.downloader.downloader.DownloadComponentManager.getAppContext())
                         .cancel(downloadInfo.getId(), true);

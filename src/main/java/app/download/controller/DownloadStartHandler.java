@@ -15,6 +15,7 @@ import app.ad.download.core.DownloadStartTracker;
 import app.ad.download.core.ExtraConfigUtils;
 import app.ad.download.core.MarketLauncher;
 import app.ad.download.core.ParamsBuilder;
+import app.download.core.DownloadManager;
 import app.download.core.PermissionUtils;
 import app.download.core.ModelBoxManager;
 import app.ad.download.core.controller.handler.ClearSpaceHandler;
@@ -59,8 +60,8 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
             return modelBox.model.getFilePath();
         }
         String defaultCacheDir;
-        DownloadInfo downloadInfo = com.ss.android.socialbase.appdownloader.OooO_2.Oooo00O()
-                .OooO0o0(ExceptionReporter.getContext(), modelBox.model.getDownloadUrl());
+        DownloadInfo downloadInfo = com.ss.android.socialbase.appdownloader.AppDownloader.getInstance()
+                .getAppDownloadInfo(ExceptionReporter.getContext(), modelBox.model.getDownloadUrl());
         boolean hasExternalStoragePermission = PermissionUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE");
         String externalCacheDir = getExternalDownloadDir();
 
@@ -98,7 +99,7 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
 
         String str = null;
         try {
-            str = com.ss.android.socialbase.appdownloader.OooO0o_2.Oooo000();
+            str = com.ss.android.socialbase.appdownloader.AppInstallUtils.getDefaultInstallDirName();
         } catch (Exception e) {}
 
         // Type 4, or type 2 without storage permission, uses the internal files directory;
@@ -278,61 +279,61 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
             downloadInfo.setStartTrackPending(true);
         }
 
-        com.ss.android.socialbase.appdownloader.OooOOO0 action =
-                new com.ss.android.socialbase.appdownloader.OooOOO0(context, modelBox.model.getDownloadUrl());
-        action.o000oOoO(modelBox.model.getName());
-        action.Oooo00o(modelBox.model.isShowNotification());
-        action.Ooooo0o(extraDetailInfo);
-        action.Oooo0(httpHeaders);
-        action.Oooo0OO(modelBox.model.isShowAutoResumeNotification());
-        action.OoooOoO(modelBox.model.isNeedWifi());
-        action.OoooOO0(modelBox.model.getFileName());
-        action.OoooOo0(downloadDir);
-        action.o0ooOoO(modelBox.model.getMd5());
-        action.o00Oo0(modelBox.model.getExpectFileLength());
-        action.o00oO0O(modelBox.model.getExecutorGroup());
-        action.OooOoo0(modelBox.model.getFileUriProvider());
-        action.OooOooO(monitor);
-        action.o0O0O00(modelBox.model.isNeedIndependentProcess() || appSettings.optInt("need_independent_process", 0) == 1);
-        action.Oooo00O(modelBox.model.getNotificationJumpUrl());
-        action.OoooOOO(modelBox.model.isAutoInstallWithoutNotify());
-        action.o0OoOo0(modelBox.model.getPackageName());
-        action.Ooooo00(1000);
-        action.OooooOo(100);
-        action.Oooo0O0(extraInfo);
-        action.o0ooOO0(true);
-        action.o0OOO0o(true);
-        action.OoooO(appSettings.optInt("retry_count", 5));
-        action.OoooOOo(appSettings.optInt("backup_url_retry_count", 0));
-        // This repeats the o0OOO0o(true) call two lines above and has no further effect.
-        action.o0OOO0o(true);
-        action.o000000(appSettings.optInt("need_head_connection", 0) == 1);
-        action.OooooO0(appSettings.optInt("need_https_to_http_retry", 0) == 1);
-        action.oo000o(appSettings.optInt("need_chunk_downgrade_retry", 1) == 1);
-        action.o00Ooo(appSettings.optInt("need_retry_delay", 0) == 1);
-        action.o00ooo(appSettings.optString("retry_delay_time_array"));
-        action.o0OO00O(appSettings.optInt("need_reuse_runnable", 0) == 1);
-        action.Ooooooo(displayType);
-        action.o00000OO(modelBox.model.getThrottleNetSpeed());
-        action.o00000O0(modelBox.model.isDistinctDirectory());
+        com.ss.android.socialbase.appdownloader.DownloadTaskBuilder action =
+                new com.ss.android.socialbase.appdownloader.DownloadTaskBuilder(context, modelBox.model.getDownloadUrl());
+        action.setName(modelBox.model.getName());
+        action.setShowNotification(modelBox.model.isShowNotification());
+        action.setExtra(extraDetailInfo);
+        action.setHeaders(httpHeaders);
+        action.setAutoInstallWithNotification(modelBox.model.isShowAutoResumeNotification());
+        action.setWifiOnly(modelBox.model.isNeedWifi());
+        action.setFileName(modelBox.model.getFileName());
+        action.setSavePath(downloadDir);
+        action.setMd5(modelBox.model.getMd5());
+        action.setTotalBytes(modelBox.model.getExpectFileLength());
+        action.setExecutorGroup(modelBox.model.getExecutorGroup());
+        action.setFileUriProvider(modelBox.model.getFileUriProvider());
+        action.setMonitor(monitor);
+        action.setNeedIndependentProcess(modelBox.model.isNeedIndependentProcess() || appSettings.optInt("need_independent_process", 0) == 1);
+        action.setNotificationJumpUrl(modelBox.model.getNotificationJumpUrl());
+        action.setAutoInstallWithoutNotification(modelBox.model.isAutoInstallWithoutNotify());
+        action.setTargetPackageName(modelBox.model.getPackageName());
+        action.setMinProgressTimeMsInterval(1000);
+        action.setMaxProgressCount(100);
+        action.setDownloadSettings(extraInfo);
+        action.setNeedCheckPackageName(true);
+        action.setNeedSdkMonitor(true);
+        action.setRetryTimes(appSettings.optInt("retry_count", 5));
+        action.setBackupUrlRetryCount(appSettings.optInt("backup_url_retry_count", 0));
+        // This repeats the setNeedSdkMonitor(true) call above and has no further effect.
+        action.setNeedSdkMonitor(true);
+        action.setHeadConnectionAvailable(appSettings.optInt("need_head_connection", 0) == 1);
+        action.setNeedHttpsDegrade(appSettings.optInt("need_https_to_http_retry", 0) == 1);
+        action.setNeedChunkDowngradeRetry(appSettings.optInt("need_chunk_downgrade_retry", 1) == 1);
+        action.setNeedRetryDelay(appSettings.optInt("need_retry_delay", 0) == 1);
+        action.setRetryDelayTimeArray(appSettings.optString("retry_delay_time_array"));
+        action.setNeedReuseChunkRunnable(appSettings.optInt("need_reuse_runnable", 0) == 1);
+        action.setExtraFlag(displayType);
+        action.setThrottleNetSpeed(modelBox.model.getThrottleNetSpeed());
+        action.setDistinctDirectory(modelBox.model.isDistinctDirectory());
         // An empty MIME type falls back to the APK type.
         if (!TextUtils.isEmpty(modelBox.model.getMimeType())) {
-            action.Oooooo0(modelBox.model.getMimeType());
+            action.setMimeType(modelBox.model.getMimeType());
         } else {
-            action.Oooooo0("application/vnd.android.package-archive");
+            action.setMimeType("application/vnd.android.package-archive");
         }
         // This setting overrides the two notification flags set from the model above, so it must
         // come after them.
         if (appSettings.optInt("notification_opt_2", 0) == 1) {
-            action.Oooo0OO(false);
-            action.OoooOOO(true);
+            action.setAutoInstallWithNotification(false);
+            action.setAutoInstallWithoutNotification(true);
         }
         // The handler is attached only when "clear_space_use_disk_handler" is 1; otherwise no disk
         // handler is set.
         ClearSpaceHandler clearSpaceHandler = null;
         if (appSettings.optInt("clear_space_use_disk_handler", 0) == 1) {
             clearSpaceHandler = new ClearSpaceHandler();
-            action.Oooo000(clearSpaceHandler);
+            action.setDiskSpaceHandler(clearSpaceHandler);
         }
 
         // The clear-space handler learns its id only after the start returns, because the id is
@@ -360,6 +361,7 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
                 @Override
                 public void onDownloadInfo(DownloadInfo downloadInfo) {
                     AdEventReporter.getInstance().sendDownloadEvent(DownloadStartHandler.this.adId, 2, downloadInfo);
+                    DownloadManager.getInstance().dispatchInfo(downloadInfo);
                 }
             };
         }
@@ -384,7 +386,7 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
             ProgressUtils.normalize(downloadStateListener);
             // Status is mapped into three groups here: 1 for active, 2 for paused, and 3 for a
             // final state such as idle, failed or finished.
-            int status = com.ss.android.socialbase.appdownloader.OooO0o_2.OooO0O0(downloadInfo.getStatus());
+            int status = com.ss.android.socialbase.appdownloader.AppInstallUtils.mapDownloadStatus(downloadInfo.getStatus());
             long totalSize = downloadInfo.getTotalBytes();
             // Guards division by zero; e.g. 512 of 2048 bytes gives 25. The multiply is done in
             // long, so large sizes do not overflow before the cast.
@@ -712,6 +714,7 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
         @Override
         public void onSuccessed(DownloadInfo downloadInfo) {
             sendMessage(downloadInfo, -3);
+            DownloadManager.getInstance().dispatchComplete(downloadInfo, downloadInfo.getPackageName());
         }
 
         @Override
@@ -722,6 +725,7 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
         @Override
         public void onFailed(DownloadInfo downloadInfo, BaseException baseException) {
             sendMessage(downloadInfo, -1);
+            DownloadManager.getInstance().dispatchError(downloadInfo, baseException, downloadInfo.getPackageName());
         }
 
         @Override
@@ -732,6 +736,7 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
         @Override
         public void onFirstStart(DownloadInfo downloadInfo) {
             sendMessage(downloadInfo, 2);
+            DownloadManager.getInstance().dispatchStart(downloadInfo, downloadInfo.getPackageName());
         }
 
         @Override

@@ -19,6 +19,8 @@ import lib.common.base.log.util.Logger;
 
 import android.content.Context;
 
+import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces;
+
 import org.json.JSONObject;
 
 /**
@@ -167,6 +169,11 @@ public class ExceptionReporter {
 
     public static DownloadNotifier getStarter() {
         return starter;
+    }
+
+    /** The host gives the app downloader no configuration of its own. */
+    public static AppDownloadInterfaces.Config getDownloaderConfig() {
+        return null;
     }
 
     /** True once the context, dialog factory and permission helper are set. */

@@ -204,7 +204,7 @@ public class AdConfigUtils {
             return null;
         }
         try {
-            return com.ss.android.socialbase.appdownloader.OooO0o_2.OooO0oo(ExceptionReporter.getAppContext(), downloadInfo, downloadInfo.getSavePath(), downloadInfo.getName());
+            return com.ss.android.socialbase.appdownloader.AppInstallUtils.parseApkPackageInfo(ExceptionReporter.getAppContext(), downloadInfo, downloadInfo.getSavePath(), downloadInfo.getName());
         } catch (Throwable unused) {
             return null;
         }

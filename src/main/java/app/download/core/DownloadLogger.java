@@ -96,7 +96,7 @@ public class DownloadLogger implements ErrorListener {
     }
 
     private void rethrowIfEnabled(Throwable th) {
-        if (com.ss.android.socialbase.appdownloader.OooOO0o.OooOO0_2.OooO0o0(ExceptionReporter.getAppContext())) {
+        if (com.ss.android.socialbase.appdownloader.AppInstallUtils.isDebuggable(ExceptionReporter.getAppContext())) {
             throw new WrappedException(th);
         }
     }

@@ -1,6 +1,7 @@
 package app.download.core;
 
 import app.download.callback.TaskLauncher;
+import app.download.core.api.config.DownloadConfigBuilder;
 import app.download.callback.Toggle;
 import app.download.controller.DownloadApi;
 import app.download.controller.DownloadController;
@@ -387,6 +388,11 @@ public class DownloadManager {
                     setButtonListener(btnListener).
                     handleAction(adFlag);
         }
+    }
+
+    /** The host's configuration of the layer; execute() applies it. */
+    public DownloadConfigBuilder getDownloadConfigBuilder() {
+        return new DownloadSetup();
     }
 
     public Handler getMainHandler() {

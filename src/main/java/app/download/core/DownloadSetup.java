@@ -22,8 +22,8 @@ import app.download.sdk.settings.global.registry.SettingsRegistry;
 import app.download.settings.AppSettings;
 
 import com.ss.android.socialbase.appdownloader.DownloadHandlerService;
-import com.ss.android.socialbase.appdownloader.OooO0o$OooOO0;
-import com.ss.android.socialbase.appdownloader.OooO_2;
+import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.DownloadStatusCallback;
+import com.ss.android.socialbase.appdownloader.AppDownloader;
 import com.ss.android.socialbase.downloader.downloader.ComponentConfig;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
@@ -76,9 +76,9 @@ class DownloadSetup implements DownloadConfigBuilder {
                     AppSettings settings = AppSettings.get(downloadInfo.getId());
                     if (settings.getIntFlag("notification_opt_2") == 1) {
                         if (downloadInfo.getStatus() == -2) {
-                            OooO0o$OooOO0 downloadCallback = OooO_2.Oooo00O().OooOo0();
+                            DownloadStatusCallback downloadCallback = AppDownloader.getInstance().getDownloadCallback();
                             com.ss.android.socialbase.downloader.depend.DownloadConfig downloadConfig = com.ss.android.socialbase.downloader.downloader.Downloader.getInstance(ExceptionReporter.getAppContext()).getDownloadConfig(downloadInfo.getId());
-                            DownloadHandlerService.OooO0Oo(ExceptionReporter.getAppContext(), downloadInfo, downloadCallback, downloadConfig);
+                            DownloadHandlerService.handleClick(ExceptionReporter.getAppContext(), downloadInfo, downloadCallback, downloadConfig);
                         }
                         return true;
                     }
@@ -115,7 +115,7 @@ class DownloadSetup implements DownloadConfigBuilder {
         }
         // Added on every call, even when the existing handler was kept.
         downloadTask.getChunkListeners().add(new TaskEventListener());
-        com.ss.android.socialbase.downloader.downloader.OooO0O0.Oooo0(downloadTask, true);
+        com.ss.android.socialbase.downloader.downloader.Downloader.init(downloadTask, true);
         return this;
     }
 
@@ -181,20 +181,18 @@ class DownloadSetup implements DownloadConfigBuilder {
         // A failure applying the downloader config is printed and swallowed, so DownloadEvents is
         // still registered.
         try {
-            OooO_2.Oooo00O().OooOo(ExceptionReporter.getDownloaderConfig());
+            AppDownloader.getInstance().setDownloadConfig(ExceptionReporter.getDownloaderConfig());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        OooO_2.Oooo00O().OooOOOo(DownloadEvents.getInstance());
+        AppDownloader.getInstance().setEventListener(DownloadEvents.getInstance());
+        // Finished APKs go through the install chain before the installer opens.
+        AppDownloader.getInstance().setInstallHandler(HandlerChain.getInstance());
         // Runs on ThreadPool, so execute returns before this work finishes.
         ThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                com.ss.android.socialbase.appdownloader.OooOO0o.OooO_2.OooO0O0("");
-                if (com.ss.android.socialbase.appdownloader.OooOO0o.OooO_2.OooOOo()) {
-                    com.ss.android.socialbase.downloader.downloader.DownloadComponentManager.setSdkEnabled(true);
-                }
-                com.ss.android.socialbase.appdownloader.OooOO0o.OooOO0_2.OooO0O0(ExceptionReporter.getAppContext());
+                com.ss.android.socialbase.appdownloader.AppInstallUtils.getNotificationChannelId(ExceptionReporter.getAppContext());
             }
         });
     }

@@ -7,22 +7,22 @@ import androidx.annotation.NonNull;
 
 import com.ss.android.downloadlib.activity.TTDelegateActivity;
 import com.ss.android.downloadlib.guide.install.OooO00o;
-import com.ss.android.socialbase.appdownloader.OooO0o$OooOo;
-import com.ss.android.socialbase.appdownloader.OooO0o$OooOo00;
+import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.InstallCallback;
+import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.InstallHandler;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 /**
  * Second step in HandlerChain. It adapts the chain callback to the OooO00o callback, and the chain
  * continues only when that callback fires.
  */
-public class GuideInstallHandler implements OooO0o$OooOo {
+public class GuideInstallHandler implements InstallHandler {
 
     @Override
-    public void OooO00o(DownloadInfo info, OooO0o$OooOo00 callback) {
+    public void handleInstall(DownloadInfo info, InstallCallback callback) {
         handleInstallRequest(info, new OooO00o() {
             @Override
             public void a() {
-                callback.a();
+                callback.run();
             }
 
         });

@@ -1,19 +1,19 @@
 package app.download.core;
 
-import com.ss.android.socialbase.appdownloader.OooO0o$OooOo;
-import com.ss.android.socialbase.appdownloader.OooO0o$OooOo00;
+import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.InstallCallback;
+import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.InstallHandler;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class HandlerChain implements OooO0o$OooOo {
+public class HandlerChain implements InstallHandler {
 
     /**
      * Order matters: PrepareInstallHandler must fill the DownloadInfo before GuideInstallHandler
      * reads it.
      */
-    private List<OooO0o$OooOo> handlers = new ArrayList<>();
+    private List<InstallHandler> handlers = new ArrayList<>();
 
     private static volatile HandlerChain instance;
 
@@ -34,28 +34,28 @@ public class HandlerChain implements OooO0o$OooOo {
     }
 
     // 依次执行各处理器，全部完成后回调
-    private void runHandlerAt(final DownloadInfo info, final int index, final OooO0o$OooOo00 callback) {
+    private void runHandlerAt(final DownloadInfo info, final int index, final InstallCallback callback) {
         // Each handler starts the next one only by calling its callback. A handler that never
         // calls it stops the chain, and the final callback never runs.
         final int size = handlers.size();
         // index == size means every handler has finished.
         if (index == size || index < 0) {
-            callback.a();
+            callback.run();
             return;
         }
-        handlers.get(index).OooO00o(info, new OooO0o$OooOo00() {
+        handlers.get(index).handleInstall(info, new InstallCallback() {
             @Override
-            public void a() {
+            public void run() {
                 runHandlerAt(info, index + 1, callback);
             }
         });
     }
 
     @Override
-    public void OooO00o(DownloadInfo info, OooO0o$OooOo00 callback) {
+    public void handleInstall(DownloadInfo info, InstallCallback callback) {
         // With null info or no handlers, it completes at once without running any handler.
         if (info == null || handlers.size() == 0) {
-            if (callback != null) callback.a();
+            if (callback != null) callback.run();
             return;
         }
         runHandlerAt(info, 0, callback);

@@ -3,18 +3,18 @@ package app.download.core;
 import adsdk.download.lib.ad.api.model.NativeDownloadModel;
 import app.download.core.ModelBoxManager;
 
-import com.ss.android.socialbase.appdownloader.OooO0o$OooOo;
-import com.ss.android.socialbase.appdownloader.OooO0o$OooOo00;
+import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.InstallCallback;
+import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.InstallHandler;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 /**
  * First step in HandlerChain: it copies the model's link mode into the DownloadInfo before
  * GuideInstallHandler runs.
  */
-public class PrepareInstallHandler implements OooO0o$OooOo {
+public class PrepareInstallHandler implements InstallHandler {
 
     @Override
-    public void OooO00o(DownloadInfo info, OooO0o$OooOo00 callback) {
+    public void handleInstall(DownloadInfo info, InstallCallback callback) {
         // 将下载模型中的值写入下载信息
         if (info != null) {
             NativeDownloadModel model = ModelBoxManager.getInstance().getNativeModel(info);
@@ -24,7 +24,7 @@ public class PrepareInstallHandler implements OooO0o$OooOo {
         }
         // The callback runs even when info or the model is null, so the chain does not stall here.
         if (callback != null) {
-            callback.a();
+            callback.run();
         }
     }
 

@@ -4,11 +4,16 @@ import adlib.sdk.ad.core.CLAd;
 import analytics.core.Analytics;
 import analytics.core.LogEventSink;
 import app.ad.core.AdModule;
+import app.download.controller.ExceptionReporter;
+import app.download.core.DownloadManager;
+import app.download.core.api.config.impl.DefaultDialogFactory;
+import app.download.core.api.config.impl.DefaultPermissionHelper;
 import app.location.cache.AppContextHolder;
 
 import android.app.Application;
 
 import com.ss.android.socialbase.appdownloader.AppDownloader;
+import com.ss.android.socialbase.downloader.downloader.ComponentConfig;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 
 /**
@@ -24,6 +29,9 @@ public class CustomApplication extends Application {
         CLAd.config = new CLAd.Config(this);
         Downloader.init(this);
         AppDownloader.getInstance().initialize(this);
+        ExceptionReporter.setAppContext(this);
+        DownloadManager.getInstance().getDownloadConfigBuilder().setCallback(new DefaultDialogFactory())
+                .setHeaders(new DefaultPermissionHelper()).setTask(new ComponentConfig(this)).execute();
         AdModule.Companion.init(this);
     }
 }

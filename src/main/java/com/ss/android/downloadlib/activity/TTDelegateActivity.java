@@ -17,6 +17,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
+import com.ss.android.downloadlib.addownload.compliance.AppInfoDialog;
 import com.ss.android.downloadlib.guide.install.OooO00o;
 
 import java.util.Map;
@@ -24,11 +25,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A transparent activity through which the ad download layer asks for runtime permissions and
- * shows its install prompt; it finishes once the user has answered.
+ * shows its install prompt and app information; it finishes once the user has answered.
  */
 public class TTDelegateActivity extends Activity {
     private static final int TYPE_PERMISSIONS = 1;
     private static final int TYPE_INSTALL_PROMPT = 2;
+    private static final int TYPE_APP_INFO = 3;
     private static final Map<String, OooO00o> promptCallbacks = new ConcurrentHashMap<>();
 
     private String key;
@@ -43,6 +45,11 @@ public class TTDelegateActivity extends Activity {
         String key = String.valueOf(System.nanoTime());
         promptCallbacks.put(key, callback);
         start(new Intent().putExtra("type", TYPE_INSTALL_PROMPT).putExtra("key", key).putExtra("app_name", model.getAppName()));
+    }
+
+    /** Shows the app information of an ad before its download; the dialog finishes this activity. */
+    public static void showAppInfo(long infoId) {
+        start(new Intent().putExtra("type", TYPE_APP_INFO).putExtra("app_info_id", infoId));
     }
 
     private static void start(Intent intent) {
@@ -62,6 +69,9 @@ public class TTDelegateActivity extends Activity {
                 break;
             case TYPE_INSTALL_PROMPT:
                 showInstallPrompt(getIntent().getStringExtra("app_name"));
+                break;
+            case TYPE_APP_INFO:
+                new AppInfoDialog(this, getIntent().getLongExtra("app_info_id", 0)).show();
                 break;
             default:
                 finish();

@@ -27,6 +27,10 @@ public class AppInfoManager {
         return entries.get(infoId);
     }
 
+    public void put(long infoId, AppInfoEntry entry) {
+        entries.put(infoId, entry);
+    }
+
     public AppInfoEntry findAppInfo(long infoId) {
         return get(infoId);
     }

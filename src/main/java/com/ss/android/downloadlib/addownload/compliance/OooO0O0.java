@@ -1,6 +1,10 @@
 package com.ss.android.downloadlib.addownload.compliance;
 
+import app.download.controller.ModelBox;
+import app.download.controller.support.config.AppInfoData.AppInfoEntry;
 import app.download.model.AdDownloadModel;
+
+import com.ss.android.downloadlib.activity.TTDelegateActivity;
 
 /**
  * Decides whether an ad shows its app information before the download starts, and keeps that
@@ -16,5 +20,16 @@ public class OooO0O0 {
     /** An ad that carries app information to show. */
     public boolean OooO0o0(AdDownloadModel model) {
         return model.isAd() && AppInfoManager.fromModel(0, model) != null;
+    }
+
+    /** Keeps the box's app information and shows it; true when the dialog takes the click over. */
+    public boolean OooO0o(ModelBox box) {
+        AppInfoEntry entry = AppInfoManager.fromModel(box.id, box.model);
+        if (entry == null) {
+            return false;
+        }
+        AppInfoManager.getInstance().put(box.id, entry);
+        TTDelegateActivity.showAppInfo(box.id);
+        return true;
     }
 }

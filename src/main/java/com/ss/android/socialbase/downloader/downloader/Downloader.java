@@ -71,6 +71,17 @@ public class Downloader {
     }
 
     /**
+     * Sets the engine up with the config; once it is set up, cover applies what the config sets.
+     */
+    public static void init(ComponentConfig config, boolean cover) {
+        if (cover && DownloadComponentManager.isComponentInitialized()) {
+            DownloadComponentManager.initComponentsSync(config);
+        } else {
+            DownloadComponentManager.initComponents(config);
+        }
+    }
+
+    /**
      * Downloader.init must run before the task object is built so the task sees an initialised
      * environment.
      */
