@@ -293,7 +293,7 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
         action.setTotalBytes(modelBox.model.getExpectFileLength());
         action.setExecutorGroup(modelBox.model.getExecutorGroup());
         action.setFileUriProvider(modelBox.model.getFileUriProvider());
-        action.setMonitor(monitor);
+        action.setMainThreadListener(monitor);
         action.setNeedIndependentProcess(modelBox.model.isNeedIndependentProcess() || appSettings.optInt("need_independent_process", 0) == 1);
         action.setNotificationJumpUrl(modelBox.model.getNotificationJumpUrl());
         action.setAutoInstallWithoutNotification(modelBox.model.isAutoInstallWithoutNotify());
@@ -301,7 +301,7 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
         action.setMinProgressTimeMsInterval(1000);
         action.setMaxProgressCount(100);
         action.setDownloadSettings(extraInfo);
-        action.setNeedCheckPackageName(true);
+        action.setNeedPostProgress(true);
         action.setNeedSdkMonitor(true);
         action.setRetryTimes(appSettings.optInt("retry_count", 5));
         action.setBackupUrlRetryCount(appSettings.optInt("backup_url_retry_count", 0));
@@ -731,12 +731,12 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
         @Override
         public void onStart(DownloadInfo downloadInfo) {
             sendMessage(downloadInfo, 1);
+            DownloadManager.getInstance().dispatchStart(downloadInfo, downloadInfo.getPackageName());
         }
 
         @Override
         public void onFirstStart(DownloadInfo downloadInfo) {
             sendMessage(downloadInfo, 2);
-            DownloadManager.getInstance().dispatchStart(downloadInfo, downloadInfo.getPackageName());
         }
 
         @Override

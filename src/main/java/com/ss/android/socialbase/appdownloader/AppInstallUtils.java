@@ -320,8 +320,8 @@ public class AppInstallUtils {
 
     /**
      * Folds download statuses into 0 (idle or unknown), 1 (running, or status 11), 2 (status -2),
-     * 3 (failed) and 4 (status 1). The explicit values are checked before the status helpers, so
-     * they win over them.
+     * 3 (failed, finished or cancelled) and 4 (status 1). The explicit values are checked before
+     * the status helpers, so they win over them.
      */
     public static int mapDownloadStatus(int status) {
         if (status == 0) {
@@ -332,7 +332,7 @@ public class AppInstallUtils {
             return 4;
         } else if (StatusUtils.isDownloading(status) || status == 11) {
             return 1;
-        } else if (StatusUtils.isFailedStatus(status)) {
+        } else if (StatusUtils.isFailedStatus(status) || status == -3 || status == -4) {
             return 3;
         } else {
             return 0;

@@ -414,6 +414,10 @@ public class DownloadTaskBuilder {
     public String getUserAgent() {
         return userAgent;
     }
+    public DownloadTaskBuilder setMainThreadListener(DownloadMonitor listener) {
+        this.listener = listener;
+        return this;
+    }
     public DownloadMonitor getMainThreadListener() {
         return listener;
     }
@@ -709,6 +713,11 @@ public class DownloadTaskBuilder {
     public String getMonitorScene() {
         return monitorScene;
     }
+    /** Progress is posted to the main-thread listener too. */
+    public DownloadTaskBuilder setNeedPostProgress(boolean need) {
+        this.needPostProgress = need;
+        return this;
+    }
     public boolean isNeedPostProgress() {
         return needPostProgress;
     }
@@ -745,10 +754,6 @@ public class DownloadTaskBuilder {
     }
     public boolean isDistinctDirectory() {
         return distinctDirectory;
-    }
-    public DownloadTaskBuilder setNeedCheckPackageName(boolean need) {
-        this.needCheckPackageName = need;
-        return this;
     }
     public boolean isNeedCheckPackageName() {
         return needCheckPackageName;
