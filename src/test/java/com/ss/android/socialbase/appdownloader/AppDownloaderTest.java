@@ -68,11 +68,6 @@ public class AppDownloaderTest {
      */
     private void awaitPaused(int id) throws InterruptedException {
         await("pause", () -> status(id) == -2 && !DownloadHandlerRouter.getInstance().isTaskRunning(id));
-        long before;
-        do {
-            before = info(id).getCurBytes();
-            Thread.sleep(300);
-        } while (info(id).getCurBytes() != before);
     }
 
     @Test

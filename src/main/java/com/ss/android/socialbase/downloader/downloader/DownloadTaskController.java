@@ -323,6 +323,10 @@ public class DownloadTaskController {
             cpuExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
+                    // a download that has already ended or paused while this waited keeps its status
+                    if (!StatusUtils.isDownloading(downloadInfo.getStatus())) {
+                        return;
+                    }
                     downloadDao.markPrepared(downloadInfo.getId());
                     dispatchStatus(1, null);
                 }

@@ -27,7 +27,9 @@ import sdk.download.core.base.common.log.DownloadLogger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -40,6 +42,9 @@ import java.util.concurrent.Future;
 public class DownloadRunnable implements Runnable, DownloadEventListener {
 
     private static final String TAG = "DownloadRunnable";
+
+    // ids whose worker is in run(): a paused or canceled one stays here until it has stopped writing
+    private static final Set<Integer> RUNNING = ConcurrentHashMap.newKeySet();
 
     private final DownloadTask task;
     private final DownloadInfo info;
@@ -72,6 +77,10 @@ public class DownloadRunnable implements Runnable, DownloadEventListener {
         return alive;
     }
 
+    public static boolean isRunning(int downloadId) {
+        return RUNNING.contains(downloadId);
+    }
+
     public void updateTime(long time) {
         updateTime = time;
     }
@@ -95,11 +104,21 @@ public class DownloadRunnable implements Runnable, DownloadEventListener {
         }
     }
 
+    /**
+     * A handler pauses under this runnable's lock, which a writing handler holds while it reports
+     * progress to the engine; the engine pauses under its own lock, so the handlers are paused on
+     * another thread.
+     */
     public void pause() {
         paused = true;
-        for (ResponseHandler handler : handlers) {
-            handler.pause();
-        }
+        DownloadComponentManager.getCpuExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                for (ResponseHandler handler : handlers) {
+                    handler.pause();
+                }
+            }
+        });
     }
 
     private boolean isStopped() {
@@ -108,6 +127,7 @@ public class DownloadRunnable implements Runnable, DownloadEventListener {
 
     @Override
     public void run() {
+        RUNNING.add(info.getId());
         DownloadComponentManager.notifyDownloadStart(task, info.getId());
         try {
             // from here on the store holds this task's info, which the engine and handlers change
@@ -145,6 +165,7 @@ public class DownloadRunnable implements Runnable, DownloadEventListener {
         } finally {
             alive = false;
             DownloadComponentManager.getDownloadFileService().setDownloadCallback(this);
+            RUNNING.remove(info.getId());
             DownloadComponentManager.notifyDownloadStatus(task, info.getId());
         }
     }

@@ -22,9 +22,13 @@ public class DownloadFileUriProviderImpl extends AbsDownloadEngine {
         executorManager.removeTask(downloadRunnable);
     }
 
+    /**
+     * A paused task leaves the executor's map at once, but counts as downloading until its
+     * runnable has ended.
+     */
     @Override
     public boolean isTaskDownloading(int downloadId) {
-        return executorManager.isTaskActive(downloadId);
+        return executorManager.isTaskActive(downloadId) || DownloadRunnable.isRunning(downloadId);
     }
 
     @Override

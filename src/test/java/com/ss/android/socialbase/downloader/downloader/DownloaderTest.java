@@ -163,16 +163,17 @@ public class DownloaderTest {
         int id = task("paused.bin").mainThreadListener(events).startDownload();
         await("first bytes", () -> curBytes(id) > 0);
         downloader.pause(id);
-        await("pause", () -> events.names.contains("pause") && !DownloadHandlerRouter.getInstance().isTaskRunning(id));
+        // paused and not running: its worker has stopped writing
+        await("pause", () -> status(id) == -2 && !DownloadHandlerRouter.getInstance().isTaskRunning(id));
         long reached = curBytes(id);
         assertTrue(reached > 0 && reached < server.data.length);
-        assertEquals(-2, status(id));
 
         server.slow = false;
         downloader.resume(id);
         await("resumed download", () -> status(id) == -3);
         assertArrayEquals(server.data, read("paused.bin"));
         assertTrue(server.ranges.get(server.ranges.size() - 1).startsWith("bytes=" + reached + "-"));
+        assertTrue(events.names.contains("pause"));
     }
 
     @Test
@@ -213,7 +214,7 @@ public class DownloaderTest {
         int id = task("restored.bin").mainThreadListener(events).startDownload();
         await("first bytes", () -> curBytes(id) > 0);
         downloader.pause(id);
-        await("pause", () -> events.names.contains("pause"));
+        await("pause", () -> events.names.contains("pause") && !DownloadHandlerRouter.getInstance().isTaskRunning(id));
         long reached = curBytes(id);
         server.slow = false;
 
