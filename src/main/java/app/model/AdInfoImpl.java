@@ -86,7 +86,6 @@ public class AdInfoImpl implements AdDownloadModel {
   public AdInfoImpl setDownloadUrl(String url) { this.downloadUrl = url; return this; }
   @Override public AdDownloadModel setDownloadPath(String u) { setFilePath(u); return (AdDownloadModel) this; }
   public AdInfoImpl setFilePath(String filePath) { this.filePath = filePath; return this; }
-  public AdInfoImpl setDisplayType(int displayType) { this.displayType = displayType; return this; }
   public AdInfoImpl setId(long id) { this.id = id; return this; }
   public AdInfoImpl setModelType(long modelType) { this.modelType = (int) modelType; return this; }
 

@@ -50,8 +50,8 @@ class DownloadSetup implements DownloadConfigBuilder {
                 }
 
                 // Returns false only for null info. Otherwise it cancels through the model when
-                // one is found, or calls AdConfigUtils.getInfo and discards its result. It then
-                // always calls OooOOO0 with the download id and returns true.
+                // one is found, or calls DownloadInfoFacade.getInfo and discards its result. It then
+                // always cancels the download's notification and returns true.
                 @Override
                 public boolean onNotificationDelete(DownloadInfo downloadInfo) {
                     if (downloadInfo == null) {

@@ -3,8 +3,7 @@ package app.download.core;
 import adsdk.download.lib.ad.api.model.NativeDownloadModel;
 import app.download.controller.ExceptionReporter;
 
-import android.content.Context;
-import android.os.Build;
+import com.ss.android.socialbase.appdownloader.UnknownSourceUtils;
 
 /**
  * Whether an install first shows the guide to allowing installs from this app.
@@ -18,7 +17,6 @@ public class InstallGuideChecker {
 
     /** The app may not install packages yet, so the user has to allow it first. */
     public static boolean isNotifyInstallGuide(NativeDownloadModel model) {
-        Context context = ExceptionReporter.getAppContext();
-        return context != null && Build.VERSION.SDK_INT >= 26 && !context.getPackageManager().canRequestPackageInstalls();
+        return !UnknownSourceUtils.isUnknownSourceAllowed();
     }
 }

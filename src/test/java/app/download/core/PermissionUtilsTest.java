@@ -43,6 +43,8 @@ public class PermissionUtilsTest {
 
         Intent granted = request(app, results);
         activity = Robolectric.buildActivity(TTDelegateActivity.class, granted).create().get();
+        // an interrupted request carries no result and calls nothing
+        activity.onRequestPermissionsResult(1, new String[]{PERMISSION}, new int[0]);
         activity.onRequestPermissionsResult(1, new String[]{PERMISSION}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(List.of("denied " + PERMISSION, "granted"), results);
     }

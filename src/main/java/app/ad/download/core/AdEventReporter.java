@@ -2,13 +2,13 @@ package app.ad.download.core;
 
 import adsdk.download.lib.ad.api.model.NativeDownloadModel;
 import app.download.controller.ModelBox;
+import app.download.core.AdConfigUtils;
 import app.download.core.Logger;
 import app.download.core.ModelBoxManager;
 
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -63,22 +63,15 @@ public class AdEventReporter {
     }
 
     public void sendEvent(String label, long adId, JSONObject data) {
-        Logger.logDebug("AdEventReporter", label, put(data, "ad_id", adId));
+        AdConfigUtils.putJsonOpt(data, "ad_id", adId);
+        Logger.logDebug("AdEventReporter", label, data);
     }
 
     /** A JSON object of the given keys, each followed by its value. */
     public static JSONObject json(Object... keysAndValues) {
         JSONObject json = new JSONObject();
         for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
-            put(json, (String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return json;
-    }
-
-    private static JSONObject put(JSONObject json, String key, Object value) {
-        try {
-            json.put(key, value);
-        } catch (JSONException ignored) {
+            AdConfigUtils.putJsonOpt(json, (String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return json;
     }

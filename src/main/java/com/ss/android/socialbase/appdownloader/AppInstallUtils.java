@@ -167,7 +167,7 @@ public class AppInstallUtils {
             packageInfo = getApkPackageInfo(downloadInfo, file);
             if (packageInfo != null) {
                 String filePackageName = packageInfo.packageName;
-                putExtra(downloadInfo, "extra_apk_package_name", filePackageName);
+                downloadInfo.putExtra("extra_apk_package_name", filePackageName);
             }
         } catch (Throwable e) {
             parseThrowable = e;
@@ -193,7 +193,7 @@ public class AppInstallUtils {
             // The package name and version code are stored in extras so isPackageMatchingApk can
             // still match after the APK file has been removed.
             if (AppSettings.getSettings(downloadInfo.getId()).isEnabled("install_callback_error")) {
-                putExtra(downloadInfo, "extra_apk_package_name", packageInfo.packageName);
+                downloadInfo.putExtra("extra_apk_package_name", packageInfo.packageName);
                 downloadInfo.putExtra("extra_apk_version_code", packageInfo.versionCode);
             }
         }
@@ -212,7 +212,7 @@ public class AppInstallUtils {
             // Silent install is tried only for installs that were not user-triggered, and never
             // again in the normal installer flow once it has started.
             if (!byUser && tryMiuiSilentInstall(context, downloadId, file)) {
-                putExtra(downloadInfo, "extra_silent_install_succeed", true);
+                downloadInfo.putExtra("extra_silent_install_succeed", true);
                 return 1;
             }
 
@@ -987,13 +987,6 @@ public class AppInstallUtils {
         } catch (Throwable ignored) {
         }
         return apkVersionCode;
-    }
-
-    private static void putExtra(DownloadInfo downloadInfo, String key, Object value) {
-        try {
-            downloadInfo.getExtras().put(key, value);
-        } catch (JSONException ignored) {
-        }
     }
 
     /**

@@ -711,7 +711,7 @@ public class DownloadInfo implements Parcelable {
         return extras == null ? null : extras.toString();
     }
 
-    public void putExtra(String key, int value) {
+    public void putExtra(String key, Object value) {
         try {
             getExtras().put(key, value);
         } catch (JSONException ignored) {
