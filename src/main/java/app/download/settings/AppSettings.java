@@ -273,11 +273,6 @@ public class AppSettings {
     }
 
     @NonNull
-    public static AppSettings getSettings() {
-        return empty();
-    }
-
-    @NonNull
     public static AppSettings getInstance(int taskId) {
         return get(taskId);
     }

@@ -17,15 +17,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Serves one file at any path on 127.0.0.1, with HEAD and Range requests. It can answer 500 for a
- * number of requests or send the body slowly, and keeps the User-Agent of each request.
+ * Serves one file at any path on 127.0.0.1, with HEAD, Range requests and an ETag. It can answer
+ * 500 for a number of requests, cut the body short or send it slowly, and keeps the method,
+ * User-Agent and Range of each request.
  */
 public class AppTestServer {
 
     public final byte[] data;
     public final List<String> userAgents = new CopyOnWriteArrayList<>();
     public final List<String> methods = new CopyOnWriteArrayList<>();
+    public final List<String> ranges = new CopyOnWriteArrayList<>();
     public volatile int failures;
+    public volatile boolean shortBody;
     public volatile boolean slow;
     private final HttpServer server;
 
@@ -78,10 +81,11 @@ public class AppTestServer {
                 return;
             }
             int start = 0;
-            int end = data.length - 1;
+            int end = shortBody ? data.length / 2 - 1 : data.length - 1;
             String range = exchange.getRequestHeaders().getFirst("Range");
             int code = 200;
             if (range != null) {
+                ranges.add(range);
                 String[] bounds = range.substring("bytes=".length()).split("-", -1);
                 start = Integer.parseInt(bounds[0]);
                 if (!bounds[1].isEmpty()) {

@@ -6,8 +6,9 @@ import android.database.sqlite.SQLiteStatement;
 import downloader.ipc.adapter.SqlBuilder;
 
 /**
- * Compiles a table's insert, update, delete and replace statements once, on first use. Inserts
- * replace a row with the same key; updates and deletes match the key columns.
+ * Compiles a table's insert, update and delete statements once, on first use. Inserts replace a
+ * row with the same key, so the insert serves as the replace; updates and deletes match the key
+ * columns.
  */
 public class TableHelper {
 
@@ -18,7 +19,6 @@ public class TableHelper {
     private SQLiteStatement insertStatement;
     private SQLiteStatement updateStatement;
     private SQLiteStatement deleteStatement;
-    private SQLiteStatement replaceStatement;
 
     public TableHelper(SQLiteDatabase database, String table, String[] columns, String[] keys) {
         this.database = database;
@@ -48,10 +48,7 @@ public class TableHelper {
         return deleteStatement;
     }
 
-    public synchronized SQLiteStatement getReplaceStatement() {
-        if (replaceStatement == null) {
-            replaceStatement = database.compileStatement(SqlBuilder.insertSql(table, columns, null));
-        }
-        return replaceStatement;
+    public SQLiteStatement getReplaceStatement() {
+        return getInsertStatement();
     }
 }

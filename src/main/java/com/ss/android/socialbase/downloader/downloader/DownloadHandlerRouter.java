@@ -499,7 +499,7 @@ public class DownloadHandlerRouter {
                 && DownloadServiceProvider.getService(true).isServiceConnected()) {
             DownloadServiceProvider.getService(true).setAllowedOverMobile(taskId, isMain);
         }
-        // Only when downloads have not started yet and IPC is off, the handle service is started
+        // Only when the service may boot by itself and IPC is off, the handle service is started
         // with the task id. Failures there are printed and not thrown.
         if (!DownloadComponentManager.isAutoBootServiceDisabled()
                 && !DownloadFileUtils.isMultiProcess()

@@ -308,7 +308,6 @@ public class DownloadTaskController {
             dispatchStatus(-3, null);
             downloadDao.markCanceled(downloadInfo.getId(), downloadInfo.getTotalBytes());
             downloadDao.deleteSegments(downloadInfo.getId());
-            downloadDao.deleteSegments(downloadInfo.getId());
         } catch (Throwable throwable) {
             // Any other throwable here, including from the DAO writes, becomes error 1008.
             onError(new BaseException(1008, DownloadFileUtils.getErrorMessage(throwable, "onCompleted")));
@@ -467,7 +466,6 @@ public class DownloadTaskController {
             downloadDao.markCanceled(downloadInfo.getId(), downloadInfo.getTotalBytes());
             downloadDao.deleteSegments(downloadInfo.getId());
             downloadDao.saveInfoAsync(downloadInfo);
-            downloadDao.deleteSegments(downloadInfo.getId());
             return;
         }
         executeCompleteHandlers();
@@ -475,7 +473,6 @@ public class DownloadTaskController {
         downloadInfo.setCompletedFlag(true);
         dispatchStatus(-3, null);
         downloadDao.markCanceled(downloadInfo.getId(), downloadInfo.getTotalBytes());
-        downloadDao.deleteSegments(downloadInfo.getId());
         downloadDao.deleteSegments(downloadInfo.getId());
     }
 

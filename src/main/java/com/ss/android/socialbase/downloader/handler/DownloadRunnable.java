@@ -99,9 +99,7 @@ public class DownloadRunnable implements Runnable, DownloadEventListener {
 
     public void cancel() {
         canceled = true;
-        for (ResponseHandler handler : handlers) {
-            handler.cancel();
-        }
+        stopHandlers();
     }
 
     /**

@@ -566,10 +566,6 @@ public class DownloadInfo implements Parcelable {
         return tempName;
     }
 
-    public void setTempName(String tempName) {
-        this.tempName = tempName;
-    }
-
     public String getTitle() {
         return title;
     }

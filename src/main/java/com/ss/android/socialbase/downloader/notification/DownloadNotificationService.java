@@ -16,6 +16,15 @@ public class DownloadNotificationService extends Service {
     static final String CHANNEL_ID = "downloads";
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        if (Build.VERSION.SDK_INT >= 26) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(com.fdsed.tizdzz.R.string.core_download_channel), NotificationManager.IMPORTANCE_LOW));
+        }
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             int downloadId = intent.getIntExtra("DOWNLOAD_NOTIFICATION_BUNDLE_EXTRA_ID", 0);
@@ -24,10 +33,6 @@ public class DownloadNotificationService extends Service {
                 if ("android.ss.intent.action.DOWNLOAD_NOTIFICATION_NOTIFY".equals(intent.getAction())) {
                     Notification notification = intent.getParcelableExtra("DOWNLOAD_NOTIFICATION_BUNDLE_EXTRA");
                     if (notification != null) {
-                        if (Build.VERSION.SDK_INT >= 26) {
-                            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                                    getString(com.fdsed.tizdzz.R.string.core_download_channel), NotificationManager.IMPORTANCE_LOW));
-                        }
                         manager.notify(downloadId, notification);
                     }
                 } else if ("android.ss.intent.action.DOWNLOAD_NOTIFICATION_CANCEL".equals(intent.getAction())) {

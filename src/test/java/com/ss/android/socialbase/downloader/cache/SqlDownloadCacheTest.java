@@ -1,5 +1,6 @@
 package com.ss.android.socialbase.downloader.cache;
 
+import static com.ss.android.socialbase.downloader.model.DownloadAidlTaskTest.across;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.SparseArray;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
@@ -46,7 +44,7 @@ public class SqlDownloadCacheTest {
     /**
      * Database writes run on the calling thread only off the main thread.
      */
-    static <T> T offMain(Callable<T> work) throws Exception {
+    public static <T> T offMain(Callable<T> work) throws Exception {
         return Executors.newSingleThreadExecutor().submit(work).get(30, TimeUnit.SECONDS);
     }
 
@@ -140,12 +138,7 @@ public class SqlDownloadCacheTest {
         final String dir = Files.createTempDirectory("binder").toString();
         final IBinder local = Robolectric.setupService(SqlDownloadCacheService.class).onBind(new Intent());
         // the caller sits in another process: every call goes through a parcel
-        IBinder remote = new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return local.transact(code, data, reply, flags);
-            }
-        };
+        IBinder remote = across(local);
         Application app = (Application) DownloadComponentManager.getAppContext();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SqlDownloadCacheService.class), remote);
         final SqlDownloadCacheAidlWrapper wrapper = new SqlDownloadCacheAidlWrapper();

@@ -1,5 +1,6 @@
 package com.ss.android.socialbase.downloader.downloader;
 
+import static com.ss.android.socialbase.appdownloader.AppTestServer.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,8 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
+import com.ss.android.socialbase.appdownloader.AppTestServer;
 import com.ss.android.socialbase.downloader.cache.SqlDownloadCache;
 import com.ss.android.socialbase.downloader.depend.BaseDownloadListener;
 import com.ss.android.socialbase.downloader.depend.NotificationDownloadListener;
@@ -26,11 +27,9 @@ import com.ss.android.socialbase.downloader.notification.NotificationItem;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +44,7 @@ public class DownloaderTest {
 
     private static final String MIME = "application/octet-stream";
 
-    private DownloadTestServer server;
+    private AppTestServer server;
     private Context context;
     private File dir;
     private Downloader downloader;
@@ -86,7 +85,7 @@ public class DownloaderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new DownloadTestServer(300 * 1024);
+        server = new AppTestServer(300 * 1024);
         context = RuntimeEnvironment.getApplication();
         dir = Files.createTempDirectory("downloads").toFile();
         downloader = Downloader.getInstance(context);
@@ -117,17 +116,6 @@ public class DownloaderTest {
 
     private byte[] read(String name) throws Exception {
         return Files.readAllBytes(new File(dir, name).toPath());
-    }
-
-    static void await(String what, BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ss.android.socialbase.downloader.downloader;
 
+import static com.ss.android.socialbase.appdownloader.AppTestServer.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
 
+import com.ss.android.socialbase.appdownloader.AppTestServer;
 import com.ss.android.socialbase.downloader.impls.DownloadServiceProvider;
 import com.ss.android.socialbase.downloader.model.DownloadTask;
 
@@ -29,13 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class IndependentProcessDownloadServiceTest {
 
-    private DownloadTestServer server;
+    private AppTestServer server;
     private Context context;
     private File dir;
 
     @Before
     public void setUp() throws Exception {
-        server = new DownloadTestServer(200 * 1024);
+        server = new AppTestServer(200 * 1024);
         context = RuntimeEnvironment.getApplication();
         dir = Files.createTempDirectory("independent").toFile();
     }
@@ -56,7 +58,7 @@ public class IndependentProcessDownloadServiceTest {
                 Robolectric.setupService(IndependentProcessDownloadService.class).onBind(null));
         DownloaderTest.Events events = new DownloaderTest.Events();
         int id = task("independent.bin").needIndependentProcess(true).mainThreadListener(events).startDownload();
-        DownloaderTest.await("download in the service", () -> events.names.contains("success"));
+        await("download in the service", () -> events.names.contains("success"));
 
         DownloadService remote = DownloadServiceProvider.getService(true);
         assertTrue(remote.isServiceConnected());
@@ -73,7 +75,7 @@ public class IndependentProcessDownloadServiceTest {
         DownloadService remote = DownloadServiceProvider.getService(true);
         DownloadService local = DownloadServiceProvider.getService(false);
         int id = task("local.bin").startDownload();
-        DownloaderTest.await("local download", () -> local.isTaskFinished(id));
+        await("local download", () -> local.isTaskFinished(id));
 
         assertFalse(remote.isServiceConnected());
         assertSame(local.getDownloadInfo(id), remote.getDownloadInfo(id));

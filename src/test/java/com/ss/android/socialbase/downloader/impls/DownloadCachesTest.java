@@ -1,11 +1,10 @@
 package com.ss.android.socialbase.downloader.impls;
 
+import static com.ss.android.socialbase.appdownloader.AppTestServer.await;
+import static com.ss.android.socialbase.downloader.cache.SqlDownloadCacheTest.offMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.ss.android.socialbase.downloader.cache.SqlDownloadCache;
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
@@ -15,14 +14,10 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCachesTest {
-
-    static <T> T offMain(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get(30, TimeUnit.SECONDS);
-    }
 
     static DownloadInfo info(String dir, String name, String mime, int status) {
         DownloadInfo info = new DownloadInfo.DownloadInfoBuilder("http://127.0.0.1/" + name).setName(name)
@@ -119,11 +110,7 @@ public class DownloadCachesTest {
         assertEquals(-5, back.getStatus());
         assertEquals(200, back.getCurBytes());
         assertEquals(1, restored.queryChunks(info.getId()).size());
-        long deadline = System.currentTimeMillis() + 30000;
-        while (restarted.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(20);
-        }
+        await("restart", () -> !restarted.isEmpty());
         assertEquals(info.getId(), restarted.get(0).getId());
     }
 }
