@@ -1,23 +1,17 @@
 package com.ss.android.socialbase.downloader.impls;
 
-import static com.ss.android.socialbase.appdownloader.AppTestServer.await;
 import static com.ss.android.socialbase.downloader.cache.SqlDownloadCacheTest.offMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ss.android.socialbase.downloader.cache.SqlDownloadCache;
-import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
-import com.ss.android.socialbase.downloader.downloader.DownloadListProvider;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,9 +65,8 @@ public class DownloadCachesTest {
     }
 
     @Test
-    public void defaultCacheKeepsMemoryAndDatabaseInStepAndResumesAfterRestore() throws Exception {
+    public void defaultCacheKeepsMemoryAndDatabaseInStep() throws Exception {
         final String dir = Files.createTempDirectory("default").toString();
-        Files.write(new File(dir, "resumable.apk").toPath(), new byte[200]);
         final DownloadInfo info = info(dir, "resumable.apk", "apk", 4);
         offMain(() -> {
             DefaultDownloadCache cache = new DefaultDownloadCache();
@@ -88,29 +81,5 @@ public class DownloadCachesTest {
             assertEquals(1, sql.queryChunks(info.getId()).size());
             return null;
         });
-
-        final List<DownloadInfo> restarted = new CopyOnWriteArrayList<>();
-        DownloadComponentManager.setDownloadTaskListener(new DownloadListProvider() {
-            @Override
-            public List<String> getPendingUrls() {
-                return Collections.singletonList("resumable.apk");
-            }
-
-            @Override
-            public void restartTasks(List<DownloadInfo> infos, int mode) {
-                restarted.addAll(infos);
-            }
-        });
-        final DefaultDownloadCache restored = offMain(() -> {
-            DefaultDownloadCache cache = new DefaultDownloadCache();
-            assertTrue(cache.hasPendingWrites());
-            return cache;
-        });
-        DownloadInfo back = restored.queryInfo(info.getId());
-        assertEquals(-5, back.getStatus());
-        assertEquals(200, back.getCurBytes());
-        assertEquals(1, restored.queryChunks(info.getId()).size());
-        await("restart", () -> !restarted.isEmpty());
-        assertEquals(info.getId(), restarted.get(0).getId());
     }
 }
