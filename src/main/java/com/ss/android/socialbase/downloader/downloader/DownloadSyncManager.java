@@ -10,19 +10,12 @@ import java.util.Set;
  */
 public class DownloadSyncManager {
 
-    private static volatile DownloadSyncManager instance;
+    private static final DownloadSyncManager INSTANCE = new DownloadSyncManager();
 
     private final Set<Integer> syncingIds = new HashSet<>();
 
     public static DownloadSyncManager getInstance(Context context) {
-        if (instance == null) {
-            synchronized (DownloadSyncManager.class) {
-                if (instance == null) {
-                    instance = new DownloadSyncManager();
-                }
-            }
-        }
-        return instance;
+        return INSTANCE;
     }
 
     public synchronized void onSyncStart(int id) {
