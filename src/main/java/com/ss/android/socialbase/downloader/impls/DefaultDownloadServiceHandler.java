@@ -27,13 +27,7 @@ public class DefaultDownloadServiceHandler extends DefaultServiceHandler impleme
 
     private final List<DownloadTask> pendingTasks = new ArrayList<>();
     private volatile AidlDownloadService aidlService;
-    private volatile ServiceBinder serviceBinder;
     private boolean binding;
-
-    @Override
-    public void setServiceBinder(ServiceBinder binder) {
-        this.serviceBinder = binder;
-    }
 
     /**
      * Binds the service unless it is bound or a bind is under way.

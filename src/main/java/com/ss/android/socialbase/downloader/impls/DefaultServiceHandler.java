@@ -21,7 +21,7 @@ public class DefaultServiceHandler implements DownloadServiceHandler {
 
     private volatile boolean running;
     private volatile boolean foreground;
-    private ServiceBinder serviceBinder;
+    protected volatile ServiceBinder serviceBinder;
     private WeakReference serviceRef;
 
     @Override
