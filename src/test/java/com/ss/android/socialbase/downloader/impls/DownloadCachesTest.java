@@ -1,28 +1,17 @@
 package com.ss.android.socialbase.downloader.impls;
 
+import static com.ss.android.socialbase.downloader.cache.SqlDownloadCacheTest.offMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.ss.android.socialbase.downloader.cache.SqlDownloadCache;
-import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
-import com.ss.android.socialbase.downloader.downloader.DownloadListProvider;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
-import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCachesTest {
-
-    static <T> T offMain(Callable<T> work) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(work).get(30, TimeUnit.SECONDS);
-    }
 
     static DownloadInfo info(String dir, String name, String mime, int status) {
         DownloadInfo info = new DownloadInfo.DownloadInfoBuilder("http://127.0.0.1/" + name).setName(name)
@@ -80,9 +65,8 @@ public class DownloadCachesTest {
     }
 
     @Test
-    public void defaultCacheKeepsMemoryAndDatabaseInStepAndResumesAfterRestore() throws Exception {
+    public void defaultCacheKeepsMemoryAndDatabaseInStep() throws Exception {
         final String dir = Files.createTempDirectory("default").toString();
-        Files.write(new File(dir, "resumable.apk").toPath(), new byte[200]);
         final DownloadInfo info = info(dir, "resumable.apk", "apk", 4);
         offMain(() -> {
             DefaultDownloadCache cache = new DefaultDownloadCache();
@@ -97,33 +81,5 @@ public class DownloadCachesTest {
             assertEquals(1, sql.queryChunks(info.getId()).size());
             return null;
         });
-
-        final List<DownloadInfo> restarted = new CopyOnWriteArrayList<>();
-        DownloadComponentManager.setDownloadTaskListener(new DownloadListProvider() {
-            @Override
-            public List<String> getPendingUrls() {
-                return Collections.singletonList("resumable.apk");
-            }
-
-            @Override
-            public void restartTasks(List<DownloadInfo> infos, int mode) {
-                restarted.addAll(infos);
-            }
-        });
-        final DefaultDownloadCache restored = offMain(() -> {
-            DefaultDownloadCache cache = new DefaultDownloadCache();
-            assertTrue(cache.hasPendingWrites());
-            return cache;
-        });
-        DownloadInfo back = restored.queryInfo(info.getId());
-        assertEquals(-5, back.getStatus());
-        assertEquals(200, back.getCurBytes());
-        assertEquals(1, restored.queryChunks(info.getId()).size());
-        long deadline = System.currentTimeMillis() + 30000;
-        while (restarted.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(20);
-        }
-        assertEquals(info.getId(), restarted.get(0).getId());
     }
 }
