@@ -315,8 +315,10 @@ public class DownloadTaskController {
     }
 
     private void dispatchDownloadStart() {
+        // The listeners hear the start on the worker's thread, before any progress it reports.
+        dispatchStatus(1, null);
         Executor cpuExecutor = DownloadComponentManager.getCpuExecutor();
-        // With no CPU executor, nothing is written or dispatched, though onStart has already set
+        // With no CPU executor, nothing is written, though onStart has already set
         // status 1.
         if (cpuExecutor != null) {
             cpuExecutor.execute(new Runnable() {
@@ -327,7 +329,6 @@ public class DownloadTaskController {
                         return;
                     }
                     downloadDao.markPrepared(downloadInfo.getId());
-                    dispatchStatus(1, null);
                 }
             });
         }
