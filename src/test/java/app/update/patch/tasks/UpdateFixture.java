@@ -116,12 +116,14 @@ public class UpdateFixture {
         return text.getBytes(StandardCharsets.UTF_8);
     }
 
-    /** A zip archive of name, content, name, content ... */
+    /** A zip archive of name, content, name, content ... with fixed entry times, so equal entries give equal bytes. */
     public static byte[] zip(String... entries) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
             for (int i = 0; i < entries.length; i += 2) {
-                out.putNextEntry(new ZipEntry(entries[i]));
+                ZipEntry entry = new ZipEntry(entries[i]);
+                entry.setTime(0);
+                out.putNextEntry(entry);
                 out.write(text(entries[i + 1]));
             }
         }

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import ad.server.AdServer;
-import app.net.http.client.ApiClient;
+import ad.server.AdServerRule;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +25,8 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdEventReporterTest {
-    private AdServer server;
+    @Rule
+    public final AdServerRule ads = new AdServerRule();
 
     /** The fields of an SDK ad that the reporter reads: b.ao.e is the advertised app's package. */
     static final class TtAd {
@@ -46,18 +45,6 @@ public class AdEventReporterTest {
         }
     }
 
-    @Before
-    public void startServer() throws Exception {
-        server = new AdServer();
-        ApiClient.setBaseUrl(server.url());
-    }
-
-    @After
-    public void stopServer() {
-        ApiClient.setBaseUrl(null);
-        server.stop();
-    }
-
     @Test
     public void recordsAClickAndReportsTheInstallOrOpenOfItsApp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -71,7 +58,7 @@ public class AdEventReporterTest {
 
         Set<String> reports = new HashSet<>();
         for (int i = 0; i < 4; i++) {
-            Map<String, String> report = server.reports().poll(5, TimeUnit.SECONDS);
+            Map<String, String> report = ads.server.reports().poll(5, TimeUnit.SECONDS);
             assertNotNull(report);
             reports.add(report.get("status") + " " + report.get("adAppBundle"));
         }

@@ -1,53 +1,37 @@
 package com.dratetia.support.ad.business.interstitial;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import ad.server.AdServer;
-import app.net.http.client.ApiClient;
+import ad.server.AdServerRule;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.dratetia.support.ad.business.listener.AdCallback;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdLoaderTest {
-    private AdServer server;
+    @Rule
+    public final AdServerRule ads = new AdServerRule();
     private final List<String> events = new ArrayList<>();
-
-    @Before
-    public void startServer() throws Exception {
-        server = new AdServer();
-        ApiClient.setBaseUrl(server.url());
-    }
-
-    @After
-    public void stopServer() {
-        ApiClient.setBaseUrl(null);
-        server.stop();
-    }
 
     @Test
     public void walksTheAdListAndShowsTheFirstAdThatLoads() throws Exception {
         // the Kuaishou position 0 has no ad; the GDT one loads, so the Pangolin one is never asked
-        server.putAdInfo("i1", "{\"sdkResponse2\":[{\"source\":\"ks\",\"posId\":\"0\"},"
+        ads.server.putAdInfo("i1", "{\"sdkResponse2\":[{\"source\":\"ks\",\"posId\":\"0\"},"
                 + "{\"source\":\"gdt\",\"posId\":\"g1\"},{\"source\":\"pangolin\",\"posId\":\"c1\"}]}");
         InterstitialAdLoader loader = new InterstitialAdLoader(Robolectric.buildActivity(Activity.class).setup().get());
         loader.requestAd("i1", recorder());
-        awaitEvents();
+        AdServerRule.await(() -> !events.isEmpty());
         assertEquals(Arrays.asList("loaded", "rendered"), events);
 
         loader.showAd();
@@ -56,24 +40,17 @@ public class InterstitialAdLoaderTest {
 
     @Test
     public void reportsOneErrorWhenNoAdLoads() throws Exception {
-        server.putAdInfo("i2", "{\"sdkResponse2\":[{\"source\":\"gdt\",\"posId\":\"\"},{\"source\":\"ks\",\"posId\":\"0\"}]}");
+        ads.server.putAdInfo("i2", "{\"sdkResponse2\":[{\"source\":\"gdt\",\"posId\":\"\"},{\"source\":\"ks\",\"posId\":\"0\"}]}");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new InterstitialAdLoader(activity).requestAd("i2", recorder());
-        awaitEvents();
+        AdServerRule.await(() -> !events.isEmpty());
         assertEquals(Arrays.asList("error"), events);
 
         // an id the server has no config for
         events.clear();
         new InterstitialAdLoader(activity).requestAd("unknown", recorder());
-        awaitEvents();
+        AdServerRule.await(() -> !events.isEmpty());
         assertEquals(Arrays.asList("error"), events);
-    }
-
-    private void awaitEvents() throws InterruptedException {
-        for (int i = 0; i < 500 && events.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
     }
 
     private AdCallback recorder() {

@@ -11,10 +11,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
+import base.support.core.util.hash.HashUtils;
 import gecko.preload.core.internal.pipeline.update.UpdateExceptions.NetworkException;
 import gecko.preload.core.internal.pipeline.update.UpdateExceptions.ServerException;
 import okhttp3.Request;
@@ -62,12 +60,8 @@ public final class UpdateFiles {
     }
 
     static String md5(File file) throws IOException {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(read(file));
-            return String.format("%032x", new BigInteger(1, digest.digest()));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e);
+        try (InputStream in = new FileInputStream(file)) {
+            return HashUtils.INSTANCE.hash(in);
         }
     }
 
