@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
-import com.ss.android.socialbase.downloader.downloader.DownloadHandlerRouter;
+import com.ss.android.socialbase.downloader.handler.DownloadRunnable;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
@@ -67,7 +67,7 @@ public class AppDownloaderTest {
      * Paused, and its download has stopped writing.
      */
     private void awaitPaused(int id) throws InterruptedException {
-        await("pause", () -> status(id) == -2 && !DownloadHandlerRouter.getInstance().isTaskRunning(id));
+        await("pause", () -> status(id) == -2 && !DownloadRunnable.isRunning(id));
     }
 
     @Test

@@ -43,7 +43,8 @@ public class DownloadRunnable implements Runnable, DownloadEventListener {
 
     private static final String TAG = "DownloadRunnable";
 
-    // ids whose worker is in run(): a paused or canceled one stays here until it has stopped writing
+    // ids whose worker is in run(): a paused or canceled one stays here until it has stopped writing,
+    // and a new worker of the same id waits until then
     private static final Set<Integer> RUNNING = ConcurrentHashMap.newKeySet();
 
     private final DownloadTask task;
@@ -125,7 +126,15 @@ public class DownloadRunnable implements Runnable, DownloadEventListener {
 
     @Override
     public void run() {
-        RUNNING.add(info.getId());
+        synchronized (RUNNING) {
+            while (!RUNNING.add(info.getId())) {
+                try {
+                    RUNNING.wait();
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
         DownloadComponentManager.notifyDownloadStart(task, info.getId());
         try {
             // from here on the store holds this task's info, which the engine and handlers change
@@ -163,7 +172,10 @@ public class DownloadRunnable implements Runnable, DownloadEventListener {
         } finally {
             alive = false;
             DownloadComponentManager.getDownloadFileService().setDownloadCallback(this);
-            RUNNING.remove(info.getId());
+            synchronized (RUNNING) {
+                RUNNING.remove(info.getId());
+                RUNNING.notifyAll();
+            }
             DownloadComponentManager.notifyDownloadStatus(task, info.getId());
         }
     }

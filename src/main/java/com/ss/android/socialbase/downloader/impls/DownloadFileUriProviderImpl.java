@@ -23,12 +23,12 @@ public class DownloadFileUriProviderImpl extends AbsDownloadEngine {
     }
 
     /**
-     * A paused task leaves the executor's map at once, but counts as downloading until its
-     * runnable has ended.
+     * A paused task leaves the executor's map at once; a runnable started for it again waits
+     * until the paused one has stopped writing.
      */
     @Override
     public boolean isTaskDownloading(int downloadId) {
-        return executorManager.isTaskActive(downloadId) || DownloadRunnable.isRunning(downloadId);
+        return executorManager.isTaskActive(downloadId);
     }
 
     @Override

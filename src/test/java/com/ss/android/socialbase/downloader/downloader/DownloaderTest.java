@@ -18,6 +18,7 @@ import com.ss.android.socialbase.downloader.cache.SqlDownloadCache;
 import com.ss.android.socialbase.downloader.depend.BaseDownloadListener;
 import com.ss.android.socialbase.downloader.depend.NotificationDownloadListener;
 import com.ss.android.socialbase.downloader.exception.BaseException;
+import com.ss.android.socialbase.downloader.handler.DownloadRunnable;
 import com.ss.android.socialbase.downloader.impls.DownloadServiceProvider;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.DownloadTask;
@@ -151,16 +152,16 @@ public class DownloaderTest {
         int id = task("paused.bin").mainThreadListener(events).startDownload();
         await("first bytes", () -> curBytes(id) > 0);
         downloader.pause(id);
-        // paused and not running: its worker has stopped writing
-        await("pause", () -> status(id) == -2 && !DownloadHandlerRouter.getInstance().isTaskRunning(id));
-        long reached = curBytes(id);
-        assertTrue(reached > 0 && reached < server.data.length);
+        await("pause", () -> status(id) == -2);
+        assertTrue(curBytes(id) < server.data.length);
 
+        // resumed at once, while the paused worker may still be writing its last block
         server.slow = false;
         downloader.resume(id);
         await("resumed download", () -> status(id) == -3);
         assertArrayEquals(server.data, read("paused.bin"));
-        assertTrue(server.ranges.get(server.ranges.size() - 1).startsWith("bytes=" + reached + "-"));
+        String range = server.ranges.get(server.ranges.size() - 1);
+        assertTrue(range, range.startsWith("bytes=") && !range.startsWith("bytes=0-"));
         assertTrue(events.names.contains("pause"));
     }
 
@@ -171,7 +172,7 @@ public class DownloaderTest {
         await("first bytes", () -> curBytes(id) > 0);
         downloader.cancel(id);
         SqlDownloadCache database = new SqlDownloadCache();
-        await("cancel", () -> !DownloadHandlerRouter.getInstance().isTaskRunning(id) && info(id) == null && database.queryInfo(id) == null
+        await("cancel", () -> !DownloadRunnable.isRunning(id) && info(id) == null && database.queryInfo(id) == null
                 && !new File(dir, "canceled.bin").exists());
     }
 
@@ -202,7 +203,7 @@ public class DownloaderTest {
         int id = task("restored.bin").mainThreadListener(events).startDownload();
         await("first bytes", () -> curBytes(id) > 0);
         downloader.pause(id);
-        await("pause", () -> events.names.contains("pause") && !DownloadHandlerRouter.getInstance().isTaskRunning(id));
+        await("pause", () -> events.names.contains("pause") && !DownloadRunnable.isRunning(id));
         long reached = curBytes(id);
         server.slow = false;
 
