@@ -87,6 +87,13 @@ public class BaseActivityTest {
     }
 
     @Test
+    public void theBackKeyFinishesTheScreen() {
+        ScreenActivity activity = Robolectric.buildActivity(ScreenActivity.class).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void hidesTheKeyboardOnPause() {
         ActivityController<ScreenActivity> controller = Robolectric.buildActivity(ScreenActivity.class).setup();
         ScreenActivity activity = controller.get();

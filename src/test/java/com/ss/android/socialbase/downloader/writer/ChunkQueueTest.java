@@ -2,87 +2,86 @@ package com.ss.android.socialbase.downloader.writer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import androidx.annotation.NonNull;
-
-import com.ss.android.socialbase.downloader.model.BufferedFileWriter;
+import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
+import com.ss.android.socialbase.downloader.exception.BaseException;
+import com.ss.android.socialbase.downloader.handler.DownloadEventListener;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 import java.io.File;
-import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class ChunkQueueTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     /**
-     * Writes the chunks given to it at its own file position, as a segment's writer does.
+     * A reader's part: fills a pooled chunk and hands it to its segment's sink, which queues it
+     * for the writer. A count of -1 marks the end of the segment.
      */
-    private static class PositionSink implements ChunkSink {
-        final BufferedFileWriter writer;
-
-        PositionSink(File file, long offset) throws Exception {
-            writer = new BufferedFileWriter(file, 0);
-            writer.seek(offset);
-        }
-
-        @Override
-        public void accept(@NonNull ByteChunk chunk) throws IOException {
-            writer.write(chunk.data, 0, chunk.used);
-        }
-    }
-
-    private static void produce(ChunkQueue queue, ChunkSink target, byte value, int count) throws Exception {
+    private static void produce(ChunkQueue queue, SegmentSink segment, byte value, int count) throws Exception {
         ByteChunk chunk = queue.obtain();
-        Arrays.fill(chunk.data, 0, count, value);
+        Arrays.fill(chunk.data, 0, Math.max(count, 0), value);
         chunk.used = count;
-        new ChainedChunkSink(queue, target).accept(chunk);
+        segment.getSink().accept(chunk);
     }
 
     @Test
-    public void routesPooledChunksToTheirSegments() throws Exception {
-        File file = new File(folder.getRoot(), "out.bin");
+    public void writerLoopWritesPooledChunksToTheirSegmentsPositions() throws Exception {
+        DownloadInfo info = new DownloadInfo.DownloadInfoBuilder("http://127.0.0.1/out.bin").setName("out.bin")
+                .setSavePath(folder.getRoot().getPath()).build();
+        AtomicInteger progress = new AtomicInteger();
+        DownloadEventListener listener = (DownloadEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{DownloadEventListener.class},
+                (proxy, method, args) -> "onProgress".equals(method.getName()) ? progress.addAndGet((Integer) args[0]) < 0 : null);
         ChunkQueue queue = new ChunkQueue(64, 8192);
-        PositionSink first = new PositionSink(file, 0);
-        PositionSink second = new PositionSink(file, 16384);
+        MultiSegmentWriter writer = new MultiSegmentWriter(info, listener, queue);
+        SegmentSink first = new SegmentSink(info, queue, new DownloadSegment(new JSONObject().put("start", 0)));
+        SegmentSink second = new SegmentSink(info, queue, new DownloadSegment(new JSONObject().put("start", 16384)));
+        writer.addSegment(first);
+        writer.addSegment(second);
 
         produce(queue, second, (byte) 'b', 8192);
         produce(queue, first, (byte) 'a', 8192);
         produce(queue, second, (byte) 'c', 100);
         produce(queue, first, (byte) 'd', 8192);
+        produce(queue, first, (byte) 0, -1);
         queue.abort();
 
-        // the writer side: every chunk goes to the sink it was routed to, then back to the pool
-        int written = 0;
+        // every chunk queued before the abort is written first; the abort then ends the loop
         try {
-            while (true) {
-                ByteChunk chunk = queue.take();
-                chunk.pool.accept(chunk);
-                queue.recycle(chunk);
-                written++;
-            }
-        } catch (AbortException expected) {
-            // all chunks queued before the abort were handed out first
+            writer.writeLoop(queue);
+            fail();
+        } catch (BaseException e) {
+            assertTrue(e.getCause() instanceof AbortException);
         }
-        first.writer.close();
-        second.writer.close();
 
-        assertEquals(4, written);
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        assertEquals(16384 + 8192 + 100, bytes.length);
-        byte[] expected = new byte[bytes.length];
+        byte[] bytes = Files.readAllBytes(new File(folder.getRoot(), "out.bin").toPath());
+        byte[] expected = new byte[16384 + 8192 + 100];
         Arrays.fill(expected, 0, 8192, (byte) 'a');
         Arrays.fill(expected, 8192, 16384, (byte) 'd');
         Arrays.fill(expected, 16384, 24576, (byte) 'b');
         Arrays.fill(expected, 24576, expected.length, (byte) 'c');
         assertArrayEquals(expected, bytes);
+        assertEquals(expected.length, progress.get());
+        Map<Long, DownloadSegment> saved = DownloadComponentManager.getDownloadCacheServiceInstance().getSegments(info.getId());
+        assertEquals(16384, saved.get(0L).getCurrentOffset());
+        assertEquals(expected.length, saved.get(16384L).getCurrentOffset());
 
         try {
             queue.obtain();
