@@ -27,6 +27,7 @@ import sdk.download.core.base.common.log.DownloadLogger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,6 +48,9 @@ public class DownloadRunnable implements Runnable, DownloadEventListener {
     // and a new worker of the same id waits until then
     private static final Set<Integer> RUNNING = ConcurrentHashMap.newKeySet();
 
+    // the newest runnable of each id: only it takes the id out of the engine when it ends
+    private static final Map<Integer, DownloadRunnable> LATEST = new ConcurrentHashMap<>();
+
     private final DownloadTask task;
     private final DownloadInfo info;
     private final DownloadTaskController controller;
@@ -64,6 +68,7 @@ public class DownloadRunnable implements Runnable, DownloadEventListener {
         this.info = task.getDownloadInfo();
         this.controller = new DownloadTaskController(task, mainHandler);
         this.dao = DownloadComponentManager.getDownloadCacheServiceInstance();
+        LATEST.put(info.getId(), this);
     }
 
     public void prepare() {
@@ -171,7 +176,9 @@ public class DownloadRunnable implements Runnable, DownloadEventListener {
             controller.onError(new BaseException(1000, DownloadFileUtils.getErrorMessage(e, TAG)));
         } finally {
             alive = false;
-            DownloadComponentManager.getDownloadFileService().setDownloadCallback(this);
+            if (LATEST.remove(info.getId(), this)) {
+                DownloadComponentManager.getDownloadFileService().setDownloadCallback(this);
+            }
             synchronized (RUNNING) {
                 RUNNING.remove(info.getId());
                 RUNNING.notifyAll();

@@ -156,8 +156,11 @@ public class DownloaderTest {
         assertTrue(curBytes(id) < server.data.length);
 
         // resumed at once, while the paused worker may still be writing its last block
-        server.slow = false;
         downloader.resume(id);
+        await("resumed worker", () -> status(id) == 1 || status(id) == 4);
+        // the paused worker has ended by now and left the resumed one in the engine
+        assertTrue(DownloadHandlerRouter.getInstance().isTaskRunning(id));
+        server.slow = false;
         await("resumed download", () -> status(id) == -3);
         assertArrayEquals(server.data, read("paused.bin"));
         String range = server.ranges.get(server.ranges.size() - 1);
