@@ -118,6 +118,18 @@ public class AppDownloaderTest {
     }
 
     @Test
+    public void downloadCutOffByTheProcessEndGoesOnByItselfAfterStartUp() throws Exception {
+        server.stall = true;
+        int id = AppDownloader.getInstance().addDownloadTask(builder("cut.apk"));
+        await("half the file", () -> !server.stall);
+
+        AppTestServer.restartEngine();
+        await("restore", () -> status(id) == -5);
+        await("download started again", () -> status(id) == -3);
+        assertArrayEquals(server.data, read("cut.apk"));
+    }
+
+    @Test
     public void addsTaskAgainFromItsRecord() throws Exception {
         server.slow = true;
         int id = AppDownloader.getInstance().addDownloadTask(builder("again.apk").setExtras(new org.json.JSONObject().put("channel", "store")));

@@ -4,22 +4,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
+import com.ss.android.socialbase.downloader.handler.DownloadRunnable;
+import com.ss.android.socialbase.downloader.impls.DownloadServiceProvider;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /**
  * Serves one file at any path on 127.0.0.1, with HEAD, Range requests and an ETag. It can answer
- * 500 for a number of requests, cut the body short or send it slowly, and keeps the method,
- * User-Agent and Range of each request.
+ * 500 for a number of requests, cut the body short, send it slowly or hold it halfway, and keeps
+ * the method, User-Agent and Range of each request.
  */
 public class AppTestServer {
 
@@ -30,6 +37,9 @@ public class AppTestServer {
     public volatile int failures;
     public volatile boolean shortBody;
     public volatile boolean slow;
+    // the next whole-file answer stops halfway until the server stops, as the app's process ended
+    public volatile boolean stall;
+    private final CountDownLatch stopped = new CountDownLatch(1);
     private final HttpServer server;
 
     public AppTestServer(int size) throws IOException {
@@ -39,6 +49,7 @@ public class AppTestServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -47,7 +58,28 @@ public class AppTestServer {
     }
 
     public void stop() {
+        stopped.countDown();
         server.stop(0);
+    }
+
+    /**
+     * As when the app's process has ended: the engine and its running downloads are forgotten, and
+     * the engine starts again from its database.
+     */
+    public static void restartEngine() throws Exception {
+        set(DownloadComponentManager.class, "downloadCacheService");
+        set(DownloadComponentManager.class, "downloadFileService");
+        set(DownloadServiceProvider.class, "localService");
+        Field running = DownloadRunnable.class.getDeclaredField("RUNNING");
+        running.setAccessible(true);
+        ((Set<?>) running.get(null)).clear();
+        DownloadComponentManager.getDownloadCacheServiceInstance();
+    }
+
+    private static void set(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /**
@@ -99,6 +131,11 @@ public class AppTestServer {
             for (int offset = start; offset <= end; offset += 4096) {
                 out.write(data, offset, Math.min(4096, end + 1 - offset));
                 out.flush();
+                if (stall && range == null && offset >= data.length / 2) {
+                    stall = false;
+                    stopped.await();
+                    return;
+                }
                 if (slow) {
                     Thread.sleep(20);
                 }

@@ -596,10 +596,12 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
     }
 
     /**
-     * Nothing runs in this store's process on behalf of another one, so there is nothing to stop.
+     * The client in another process calls this once connected (SqlDownloadCacheAidlWrapper.restoreAll):
+     * the rows are loaded again and handed to its listener.
      */
     @Override
     public void stopRemoteDownloads() {
+        reloadAll();
     }
 
     @Override

@@ -880,12 +880,19 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
     }
 
     /**
-     * Failed tasks take priority over paused ones with the same id.
+     * Failed tasks take priority over paused ones with the same id, and both over the stored info.
      */
     public synchronized boolean resumeFailedTask(int downloadId) {
         DownloadTask downloadTask = failedTasks.get(downloadId);
         if (downloadTask == null) {
             downloadTask = pausedTasks.get(downloadId);
+        }
+        if (downloadTask == null) {
+            // After a restart only the stored info is left of a paused, failed or interrupted task.
+            DownloadInfo stored = downloadDao.queryInfo(downloadId);
+            if (stored != null && (stored.isStateLocked() || stored.canAutoResume())) {
+                downloadTask = new DownloadTask(stored);
+            }
         }
         if (downloadTask != null) {
             DownloadInfo info = downloadTask.getDownloadInfo();

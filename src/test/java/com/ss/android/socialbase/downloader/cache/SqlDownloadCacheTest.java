@@ -159,10 +159,6 @@ public class SqlDownloadCacheTest {
         final SparseArray<DownloadInfo> infos = new SparseArray<>();
         final CountDownLatch loaded = new CountDownLatch(1);
         wrapper.restoreAll(infos, new SparseArray<List<DownloadChunk>>(), loaded::countDown);
-        while (((SqlDownloadCache) local).listener == null) {
-            Thread.sleep(10);
-        }
-        ((SqlDownloadCache) local).reloadAll();
         assertTrue(loaded.await(30, TimeUnit.SECONDS));
         assertNotNull(infos.get(info.getId()));
         assertTrue(offMain(() -> wrapper.deleteInfo(info.getId())));

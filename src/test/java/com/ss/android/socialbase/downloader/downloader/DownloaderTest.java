@@ -19,16 +19,13 @@ import com.ss.android.socialbase.downloader.depend.BaseDownloadListener;
 import com.ss.android.socialbase.downloader.depend.NotificationDownloadListener;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.handler.DownloadRunnable;
-import com.ss.android.socialbase.downloader.impls.DownloadServiceProvider;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.DownloadTask;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationService;
 import com.ss.android.socialbase.downloader.notification.NotificationItem;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -199,46 +196,19 @@ public class DownloaderTest {
     }
 
     @Test
-    public void unfinishedDownloadIsRestoredAndResumedAfterTheEngineRestarts() throws Exception {
+    public void pausedDownloadIsRestoredAndResumedByIdAfterTheEngineRestarts() throws Exception {
         server.slow = true;
-        final String url = server.url("restored.bin");
-        Events events = new Events();
-        int id = task("restored.bin").mainThreadListener(events).startDownload();
+        int id = task("restored.bin").startDownload();
         await("first bytes", () -> curBytes(id) > 0);
         downloader.pause(id);
-        await("pause", () -> events.names.contains("pause") && !DownloadRunnable.isRunning(id));
+        await("pause", () -> status(id) == -2 && !DownloadRunnable.isRunning(id));
         long reached = curBytes(id);
         server.slow = false;
 
-        // a new process: the cache and engine are built again from the database
-        for (String name : new String[]{"downloadCacheService", "downloadFileService"}) {
-            Field field = DownloadComponentManager.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field service = DownloadServiceProvider.class.getDeclaredField("localService");
-        service.setAccessible(true);
-        service.set(null, null);
-        final List<DownloadInfo> restored = new CopyOnWriteArrayList<>();
-        DownloadComponentManager.setDownloadTaskListener(new DownloadListProvider() {
-            @Override
-            public List<String> getPendingUrls() {
-                return Collections.singletonList("restored.bin");
-            }
-
-            @Override
-            public void restartTasks(List<DownloadInfo> infos, int mode) {
-                for (DownloadInfo info : infos) {
-                    if (url.equals(info.getUrl())) {
-                        restored.add(info);
-                        task("restored.bin").startDownload();
-                    }
-                }
-            }
-        });
-        DownloadComponentManager.getDownloadCacheServiceInstance();
-        await("restored download", () -> status(id) == -3);
-        assertEquals(reached, restored.get(0).getCurBytes());
+        AppTestServer.restartEngine();
+        await("restore", () -> status(id) == -2);
+        downloader.resume(id);
+        await("resumed download", () -> status(id) == -3);
         assertArrayEquals(server.data, read("restored.bin"));
         assertTrue(server.ranges.get(server.ranges.size() - 1).startsWith("bytes=" + reached + "-"));
     }
