@@ -9,10 +9,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import adsdk.download.lib.ad.api.model.NativeDownloadModel;
 import app.ad.download.core.AdEventReporter;
 import app.download.callback.NoOpDownloadListener;
 import app.download.controller.ExceptionReporter;
+import app.download.controller.NativeModelStore;
 import app.download.event.DownloadStateListener;
 import app.download.model.AdDownloadModel;
 import app.download.model.DownloadConfig;
@@ -233,13 +233,15 @@ public class DownloadManagerTest {
     public void installWaitsForThePromptAndTheGuide() throws Exception {
         ExceptionReporter.setJsonProvider(() -> AdEventReporter.json("install_prompt_enable", 1, "install_guide_enable", 1));
         shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(false);
-        DownloadInfo info = new DownloadInfo.DownloadInfoBuilder(server.url("prompt.apk")).build();
-        info.setId(8106);
-        ModelBoxManager.getInstance().addNativeModel(new NativeDownloadModel(model(8106, info.getUrl(), "com.example.prompt"),
-                config(), control(), info.getId()));
+        String url = server.url("prompt.apk");
+        DownloadManager.getInstance().bindTask(context, 1, listener, model(8106, url, "com.example.prompt"));
+        click(url, 8106);
+        await("finish", () -> "finished".equals(lastState()));
+        DownloadInfo info = record(url);
+        assertTrue(NativeModelStore.getInstance().loadModels().stream().anyMatch(m -> m.getDownloadId() == info.getId()));
         List<String> installs = new CopyOnWriteArrayList<>();
 
-        AppDownloader.getInstance().getInstallHandler().handleInstall(info, () -> installs.add("declined"));
+        // the completion's install waits for the prompt, which is declined
         Robolectric.buildActivity(TTDelegateActivity.class, shadowOf(context).getNextStartedActivity()).setup();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDownloader.getInstance().getInstallHandler().handleInstall(info, () -> installs.add("installed"));

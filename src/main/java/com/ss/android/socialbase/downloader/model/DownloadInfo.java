@@ -100,7 +100,6 @@ public class DownloadInfo implements Parcelable {
     private RestartType asyncHandleState = RestartType.ASYNC_HANDLE_NONE;
     private ByteInvalidRetryState byteInvalidRetryState = ByteInvalidRetryState.BYTE_INVALID_RETRY_STATUS_NONE;
     private boolean pauseReserveOnWifi;
-    private boolean startTrackPending;
     private boolean restartable;
 
     // state of the running download, kept in memory only
@@ -336,7 +335,6 @@ public class DownloadInfo implements Parcelable {
         asyncHandleState = RestartType.values()[in.readInt()];
         byteInvalidRetryState = ByteInvalidRetryState.values()[in.readInt()];
         pauseReserveOnWifi = in.readByte() != 0;
-        startTrackPending = in.readByte() != 0;
         restartable = in.readByte() != 0;
     }
 
@@ -399,7 +397,6 @@ public class DownloadInfo implements Parcelable {
         dest.writeInt(asyncHandleState.ordinal());
         dest.writeInt(byteInvalidRetryState.ordinal());
         dest.writeByte((byte) (pauseReserveOnWifi ? 1 : 0));
-        dest.writeByte((byte) (startTrackPending ? 1 : 0));
         dest.writeByte((byte) (restartable ? 1 : 0));
     }
 
@@ -912,14 +909,14 @@ public class DownloadInfo implements Parcelable {
     }
 
     /**
-     * Set while the start of a download is still to be reported.
+     * Set while the start of a download is still to be reported: the task's first-download flag.
      */
     public boolean isStartTrackPending() {
-        return startTrackPending;
+        return firstDownload;
     }
 
     public void setStartTrackPending(boolean startTrackPending) {
-        this.startTrackPending = startTrackPending;
+        this.firstDownload = startTrackPending;
     }
 
     public boolean isPauseReserveOnWifi() {
