@@ -9,6 +9,7 @@ import common.base.ui.core.ResIds;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.TypedArray;
 import android.os.Handler;
 import android.os.Message;
@@ -34,9 +35,11 @@ public class TipsDialog extends Dialog {
             boolean flag = false;
 
             // Nothing is done while the host Activity is finishing. This avoids showing or
-            // dismissing a window whose Activity is going away.
-            if (context != null && context instanceof Activity) {
-                flag = ((Activity) context).isFinishing();
+            // dismissing a window whose Activity is going away. The dialog's context is the theme
+            // wrapper Dialog makes around that Activity.
+            Context base = context instanceof ContextWrapper ? ((ContextWrapper) context).getBaseContext() : context;
+            if (base instanceof Activity) {
+                flag = ((Activity) base).isFinishing();
             }
 
             switch (msg.what) {

@@ -53,4 +53,14 @@ public class TipsDialogTest {
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void showsNothingWhileItsActivityIsFinishing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TipsDialog dialog = new TipsDialog(activity);
+        activity.finish();
+        dialog.showMessage("loading");
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+    }
 }
