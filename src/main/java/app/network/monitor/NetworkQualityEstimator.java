@@ -50,6 +50,10 @@ public class NetworkQualityEstimator {
     void onQualityChanged(NetworkQuality quality);
   }
 
+  public synchronized void addListener(QualityListener listener) {
+    listeners.add(listener);
+  }
+
   private void notifyListeners() {
 
     try {

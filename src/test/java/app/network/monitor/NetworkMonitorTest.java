@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -40,6 +41,16 @@ public class NetworkMonitorTest {
         // idle seconds below 3 kbps do not drag the estimate down
         feed(estimator, 1, 50);
         assertEquals(NetworkQuality.EXCELLENT, estimator.estimateQuality());
+    }
+
+    @Test
+    public void listenersHearTheQualityChange() {
+        NetworkQualityEstimator estimator = NetworkQualityEstimator.getInstance();
+        List<NetworkQuality> heard = new ArrayList<>();
+        estimator.addListener(heard::add);
+        feed(estimator, 5000, 120);
+        feed(estimator, 100, 120);
+        assertEquals(NetworkQuality.POOR, heard.get(heard.size() - 1));
     }
 
     @Test
