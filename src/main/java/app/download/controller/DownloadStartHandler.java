@@ -372,9 +372,9 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
         // and message.obj is assumed to be a non-null DownloadInfo.
         if (message != null && message.what == 3) {
             DownloadInfo downloadInfo = (DownloadInfo) message.obj;
-            // Status 1 in arg1 reports the start. The flag read here is reset right after, so the
-            // start tracker runs only once per download even when status 1 repeats.
-            if (message.arg1 == 1) {
+            // Status 2 in arg1 reports the start. The flag read here is reset right after, so the
+            // start tracker runs only once per download even when status 2 repeats.
+            if (message.arg1 == 2) {
                 if (downloadInfo.isStartTrackPending()) {
                     DownloadStartTracker.getInstance().onDownloadStart(modelBox.model, modelBox.controller, modelBox.eventConfig);
                     downloadInfo.setStartTrackPending(false);

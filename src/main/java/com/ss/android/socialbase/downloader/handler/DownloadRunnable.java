@@ -145,6 +145,8 @@ public class DownloadRunnable implements Runnable, DownloadEventListener {
             // from here on the store holds this task's info, which the engine and handlers change
             dao.saveInfoAsync(info);
             controller.onStart();
+            // status 2, the start the listeners hear as onFirstStart
+            controller.onPause();
             int retries = DownloadComponentManager.getDownloadCallbackManager()
                     .onEvent(info.getRetryCount(), NetworkQualityEstimator.getInstance().estimateQuality());
             for (int attempt = 0; ; attempt++) {
