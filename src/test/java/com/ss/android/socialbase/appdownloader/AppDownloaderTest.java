@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -115,6 +116,17 @@ public class AppDownloaderTest {
         AppDownloader.getInstance().handleDownloadAction(context, failed, -1);
         await("restarted download", () -> status(failed) == -3);
         assertArrayEquals(server.data, read("flaky.apk"));
+    }
+
+    @Test
+    public void retryAfterAResetWaitsTheConfiguredDelay() throws Exception {
+        server.resets = 1;
+        int id = AppDownloader.getInstance().addDownloadTask(builder("reset.apk").setRetryTimes(2)
+                .setNeedRetryDelay(true).setRetryDelayTimeArray("3000,3000"));
+        await("download", () -> status(id) == -3);
+        assertArrayEquals(server.data, read("reset.apk"));
+        // HEAD, the GET that was reset, and its retry
+        assertTrue(server.times.get(2) - server.times.get(1) >= 3000);
     }
 
     @Test

@@ -9,8 +9,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.StandardSocketOptions;
+import java.nio.channels.SocketChannel;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -18,8 +21,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Serves one file at any path on 127.0.0.1, with HEAD, Range requests and an ETag. It can answer
- * 500 for a number of requests, cut the body short or send it slowly, and keeps the method,
- * User-Agent and Range of each request.
+ * 500 for a number of requests, reset the connection after the first block for a number of
+ * others, cut the body short or send it slowly, and keeps the time, method, User-Agent and Range
+ * of each request.
  */
 public class AppTestServer {
 
@@ -27,7 +31,9 @@ public class AppTestServer {
     public final List<String> userAgents = new CopyOnWriteArrayList<>();
     public final List<String> methods = new CopyOnWriteArrayList<>();
     public final List<String> ranges = new CopyOnWriteArrayList<>();
+    public final List<Long> times = new CopyOnWriteArrayList<>();
     public volatile int failures;
+    public volatile int resets;
     public volatile boolean shortBody;
     public volatile boolean slow;
     private final HttpServer server;
@@ -66,6 +72,7 @@ public class AppTestServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            times.add(System.currentTimeMillis());
             methods.add(exchange.getRequestMethod());
             userAgents.add(String.valueOf(exchange.getRequestHeaders().getFirst("User-Agent")));
             if (failures > 0) {
@@ -99,6 +106,11 @@ public class AppTestServer {
             for (int offset = start; offset <= end; offset += 4096) {
                 out.write(data, offset, Math.min(4096, end + 1 - offset));
                 out.flush();
+                if (resets > 0) {
+                    resets--;
+                    reset(exchange);
+                    return;
+                }
                 if (slow) {
                     Thread.sleep(20);
                 }
@@ -108,5 +120,25 @@ public class AppTestServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * Closes the exchange's socket with a TCP reset, as a dropped network does.
+     */
+    private static void reset(HttpExchange exchange) throws IOException {
+        try {
+            Object connection = field(field(exchange, "impl"), "connection");
+            SocketChannel channel = (SocketChannel) field(connection, "chan");
+            channel.setOption(StandardSocketOptions.SO_LINGER, 0);
+            channel.close();
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }
