@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
@@ -71,6 +72,19 @@ public class AppDownloaderTest {
         await("pause", () -> status(id) == -2 && !DownloadRunnable.isRunning(id));
     }
 
+    /**
+     * The notification the engine sent next with this status, or null.
+     */
+    private Notification notification(int status) {
+        Intent intent;
+        while ((intent = shadowOf(context).getNextStartedService()) != null) {
+            if (intent.getIntExtra("DOWNLOAD_NOTIFICATION_EXTRA_STATUS", 0) == status) {
+                return intent.getParcelableExtra("DOWNLOAD_NOTIFICATION_BUNDLE_EXTRA");
+            }
+        }
+        return null;
+    }
+
     @Test
     public void addsTaskFromBuilderAndFindsItsRecordByUrl() throws Exception {
         String url = server.url("game.apk");
@@ -127,6 +141,23 @@ public class AppDownloaderTest {
         assertArrayEquals(server.data, read("reset.apk"));
         // HEAD, the GET that was reset, and its retry
         assertTrue(server.times.get(2) - server.times.get(1) >= 3000);
+    }
+
+    @Test
+    public void pauseAndResumeReachTheNotification() throws Exception {
+        server.slow = true;
+        int id = AppDownloader.getInstance().addDownloadTask(builder("shown.apk").setShowNotification(true));
+        await("first bytes", () -> info(id) != null && info(id).getCurBytes() > 0);
+        AppDownloader.getInstance().handleDownloadAction(context, id, status(id));
+        Notification[] shown = new Notification[1];
+        await("paused notification", () -> (shown[0] = notification(-2)) != null);
+        assertEquals(0, shown[0].flags & Notification.FLAG_ONGOING_EVENT);
+
+        server.slow = false;
+        AppDownloader.getInstance().handleDownloadAction(context, id, -2);
+        await("resumed notification", () -> (shown[0] = notification(1)) != null);
+        assertEquals(Notification.FLAG_ONGOING_EVENT, shown[0].flags & Notification.FLAG_ONGOING_EVENT);
+        await("download", () -> status(id) == -3);
     }
 
     @Test

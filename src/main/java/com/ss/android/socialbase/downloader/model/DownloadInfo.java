@@ -1152,10 +1152,10 @@ public class DownloadInfo implements Parcelable {
     }
 
     /**
-     * An ended download keeps its notification although it no longer runs.
+     * An ended or paused download keeps its notification although it no longer runs.
      */
     public boolean isForceShowNotification() {
-        return showNotification && isDownloadEnded();
+        return showNotification && (isDownloadEnded() || status == -2);
     }
 
     public boolean isNotifyEnabled() {
