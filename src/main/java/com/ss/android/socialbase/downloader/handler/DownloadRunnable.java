@@ -162,6 +162,8 @@ public class DownloadRunnable implements Runnable, DownloadEventListener {
                         }
                         continue;
                     }
+                    // a restart once the failure is reported is taken: its worker waits until this one has ended
+                    alive = false;
                     controller.onError(e);
                     return;
                 }

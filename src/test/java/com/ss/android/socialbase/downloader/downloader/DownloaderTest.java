@@ -180,6 +180,20 @@ public class DownloaderTest {
     }
 
     @Test
+    public void restartWhileTheFailedWorkerReportsIsTaken() throws Exception {
+        server.failures = 1;
+        int id = task("failed.bin").putSubListener(1, new BaseDownloadListener() {
+            @Override
+            public void onFailed(DownloadInfo info, BaseException e) {
+                // on the failed worker's thread, before it has ended
+                downloader.restart(info.getId());
+            }
+        }).startDownload();
+        await("restarted download", () -> status(id) == -3);
+        assertArrayEquals(server.data, read("failed.bin"));
+    }
+
+    @Test
     public void serverErrorAndShortBodyFailWithTheirCodesAndRestartFinishes() throws Exception {
         server.failures = 1;
         Events events = new Events();
