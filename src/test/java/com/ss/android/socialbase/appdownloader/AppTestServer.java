@@ -15,6 +15,8 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.StandardSocketOptions;
+import java.nio.channels.SocketChannel;
 import java.time.Duration;
 import java.util.List;
 import java.util.Set;
@@ -25,8 +27,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Serves one file at any path on 127.0.0.1, with HEAD, Range requests and an ETag. It can answer
- * 500 for a number of requests, cut the body short, send it slowly or hold it halfway, and keeps
- * the method, User-Agent and Range of each request.
+ * 500 for a number of requests, reset the connection after the first block for a number of
+ * others, cut the body short, send it slowly or hold it halfway, and keeps the time, method,
+ * User-Agent and Range of each request.
  */
 public class AppTestServer {
 
@@ -34,7 +37,9 @@ public class AppTestServer {
     public final List<String> userAgents = new CopyOnWriteArrayList<>();
     public final List<String> methods = new CopyOnWriteArrayList<>();
     public final List<String> ranges = new CopyOnWriteArrayList<>();
+    public final List<Long> times = new CopyOnWriteArrayList<>();
     public volatile int failures;
+    public volatile int resets;
     public volatile boolean shortBody;
     public volatile boolean slow;
     // the next whole-file answer stops halfway until the server stops, as the app's process ended
@@ -67,19 +72,11 @@ public class AppTestServer {
      * the engine starts again from its database.
      */
     public static void restartEngine() throws Exception {
-        set(DownloadComponentManager.class, "downloadCacheService");
-        set(DownloadComponentManager.class, "downloadFileService");
-        set(DownloadServiceProvider.class, "localService");
-        Field running = DownloadRunnable.class.getDeclaredField("RUNNING");
-        running.setAccessible(true);
-        ((Set<?>) running.get(null)).clear();
+        field(DownloadComponentManager.class, "downloadCacheService").set(null, null);
+        field(DownloadComponentManager.class, "downloadFileService").set(null, null);
+        field(DownloadServiceProvider.class, "localService").set(null, null);
+        ((Set<?>) field(DownloadRunnable.class, "RUNNING").get(null)).clear();
         DownloadComponentManager.getDownloadCacheServiceInstance();
-    }
-
-    private static void set(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /**
@@ -98,6 +95,7 @@ public class AppTestServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            times.add(System.currentTimeMillis());
             methods.add(exchange.getRequestMethod());
             userAgents.add(String.valueOf(exchange.getRequestHeaders().getFirst("User-Agent")));
             if (failures > 0) {
@@ -131,6 +129,11 @@ public class AppTestServer {
             for (int offset = start; offset <= end; offset += 4096) {
                 out.write(data, offset, Math.min(4096, end + 1 - offset));
                 out.flush();
+                if (resets > 0) {
+                    resets--;
+                    reset(exchange);
+                    return;
+                }
                 if (stall && range == null && offset >= data.length / 2) {
                     stall = false;
                     stopped.await();
@@ -145,5 +148,26 @@ public class AppTestServer {
         } finally {
             exchange.close();
         }
+    }
+
+    /**
+     * Closes the exchange's socket with a TCP reset, as a dropped network does.
+     */
+    private static void reset(HttpExchange exchange) throws IOException {
+        try {
+            Object impl = field(exchange.getClass(), "impl").get(exchange);
+            Object connection = field(impl.getClass(), "connection").get(impl);
+            SocketChannel channel = (SocketChannel) field(connection.getClass(), "chan").get(connection);
+            channel.setOption(StandardSocketOptions.SO_LINGER, 0);
+            channel.close();
+        } catch (ReflectiveOperationException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static Field field(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

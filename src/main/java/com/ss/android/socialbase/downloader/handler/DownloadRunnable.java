@@ -159,8 +159,13 @@ public class DownloadRunnable implements Runnable, DownloadEventListener {
                     }
                     if (attempt < retries && shouldRetry(e)) {
                         controller.onRetry(null, e, false);
+                        if (info.getExtras().optBoolean("need_retry_delay") && task.getStorageHandler() != null) {
+                            Thread.sleep(task.getStorageHandler().computeDuration(attempt + 1, retries));
+                        }
                         continue;
                     }
+                    // a restart once the failure is reported is taken: its worker waits until this one has ended
+                    alive = false;
                     controller.onError(e);
                     return;
                 }
