@@ -1,5 +1,5 @@
-// Stand-in for the Pangolin ad SDK's reward video ad: it carries its video material (f.c), shows nothing,
-// plays to the reward and closes.
+// Stand-in for the Pangolin ad SDK's reward video ad: it carries the video material it is built with
+// (f.c; none when TTAdNative loads it), shows nothing, plays to the reward and closes.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
