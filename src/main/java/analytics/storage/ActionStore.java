@@ -39,19 +39,21 @@ public class ActionStore {
     }
 
     /**
-     * Removes every stored action. Any failure is printed and swallowed, so the caller cannot tell
-     * whether rows remain.
+     * Removes every stored action. Any failure is printed and swallowed, and false tells the caller
+     * that rows may remain.
      */
-    public void clearActions() {
+    public boolean clearActions() {
         SQLiteDatabase database = dbHelper.openWriteDatabase();
         try {
             database.delete(AnalyticsDbHelper.TABLE_NAME_ACTIONS, null, null);
+            return true;
         } catch (Exception e) {
             // TODO: just catch the exception.
             e.printStackTrace();
         } finally {
             dbHelper.closeDatabase();
         }
+        return false;
     }
 
     /**
@@ -64,8 +66,7 @@ public class ActionStore {
             Cursor cursor = database.query(AnalyticsDbHelper.TABLE_NAME_ACTIONS, null, null, null,
                 null, null, null, null);
 
-            // An empty table skips the loop; otherwise it reads rows until moveToNext fails. The
-            // cursor is never closed here.
+            // An empty table skips the loop; otherwise it reads rows until moveToNext fails.
             while (cursor.getCount() > 0) {
                 if (cursor.moveToNext()) {
                     ContentValues values = new ContentValues();
@@ -77,6 +78,7 @@ public class ActionStore {
                     break;
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             // TODO: just catch the exception.
             e.printStackTrace();
@@ -96,6 +98,7 @@ public class ActionStore {
             Cursor cursor = database.query(AnalyticsDbHelper.TABLE_NAME_ACTIONS, null, null, null,
                 null, null, null, null);
             count = cursor.getCount();
+            cursor.close();
         } catch (Exception e) {
         } finally {
             dbHelper.closeDatabase();
@@ -119,8 +122,7 @@ public class ActionStore {
         } catch (Exception e) {
             // return -1, and ignore the exception
         } finally {
-            // Every call closes the shared connection, so a second store using it at the same
-            // moment can lose its handle.
+            // Releases this call's use of the shared connection; the last user closes it.
             dbHelper.closeDatabase();
         }
         return id;

@@ -19,9 +19,12 @@ class AnalyticsDbHelper extends SQLiteOpenHelper {
     private static AnalyticsDbHelper sInstance = null;
     private static final Object lock = new Object();
     /**
-     * One connection shared by both stores; it is null after closeDatabase and reopened on demand.
+     * One connection shared by both stores; it is null after the last user's closeDatabase and
+     * reopened on demand.
      */
     private SQLiteDatabase database = null;
+    /** How many store operations have opened the connection and not yet closed it. */
+    private int openCount = 0;
 
     public static AnalyticsDbHelper getInstance(Context context) {
         if (sInstance == null) {
@@ -35,10 +38,11 @@ class AnalyticsDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Closes and forgets the shared connection; does nothing when it is already null or closed.
+     * Closes and forgets the shared connection once no other operation still uses it; does nothing
+     * when it is already null or closed.
      */
-    public void closeDatabase() {
-        if (database != null) {
+    public synchronized void closeDatabase() {
+        if (database != null && --openCount == 0) {
             if (database.isOpen()) {
                 database.close();
                 database = null;
@@ -46,19 +50,21 @@ class AnalyticsDbHelper extends SQLiteOpenHelper {
         }
     }
 
-    public SQLiteDatabase openReadDatabase() {
+    public synchronized SQLiteDatabase openReadDatabase() {
         // Reuses the open connection, so a read after a write may return the writable handle.
         if (database == null || database != null && !database.isOpen()) {
             // Goes through sInstance rather than this, so getInstance must already have run.
             database = sInstance.getReadableDatabase();
         }
+        openCount++;
         return database;
     }
 
-    public SQLiteDatabase openWriteDatabase() {
+    public synchronized SQLiteDatabase openWriteDatabase() {
         if (database == null || database != null && !database.isOpen()) {
             database = sInstance.getWritableDatabase();
         }
+        openCount++;
         return database;
     }
 

@@ -39,19 +39,21 @@ public class EventStore {
     }
 
     /**
-     * Removes every stored event. Errors are printed and swallowed, so the caller cannot tell
-     * whether the table is empty.
+     * Removes every stored event. Errors are printed and swallowed, and false tells the caller that
+     * the table may not be empty.
      */
-    public void clearEvents() {
+    public boolean clearEvents() {
         SQLiteDatabase database = dbHelper.openWriteDatabase();
         try {
             database.delete(AnalyticsDbHelper.TABLE_NAME_EVENTS, null, null);
+            return true;
         } catch (Exception e) {
             // TODO: just catch the exception.
             e.printStackTrace();
         } finally {
             dbHelper.closeDatabase();
         }
+        return false;
     }
 
     /**
@@ -64,8 +66,7 @@ public class EventStore {
             Cursor cursor = database.query(AnalyticsDbHelper.TABLE_NAME_EVENTS, null, null, null,
                 null, null, null, null);
 
-            // An empty table skips the loop; otherwise it reads rows until moveToNext fails. The
-            // cursor is never closed here.
+            // An empty table skips the loop; otherwise it reads rows until moveToNext fails.
             while (cursor.getCount() > 0) {
                 if (cursor.moveToNext()) {
                     ContentValues values = new ContentValues();
@@ -78,6 +79,7 @@ public class EventStore {
                     break;
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             // TODO: just catch the exception.
             e.printStackTrace();
@@ -97,6 +99,7 @@ public class EventStore {
             Cursor cursor = database.query(AnalyticsDbHelper.TABLE_NAME_EVENTS, null, null, null,
                 null, null, null, null);
             count = cursor.getCount();
+            cursor.close();
         } catch (Exception e) {
         } finally {
             dbHelper.closeDatabase();
@@ -119,7 +122,7 @@ public class EventStore {
         } catch (Exception e) {
             // return -1, and ignore the exception
         } finally {
-            // Closes the connection shared with ActionStore, so work overlapping with it can fail.
+            // Releases this call's use of the connection shared with ActionStore; the last user closes it.
             dbHelper.closeDatabase();
         }
         return id;

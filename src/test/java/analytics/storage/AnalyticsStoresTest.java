@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import cn.eclicks.adstatistic.model.AnalyticsAction;
 import cn.eclicks.adstatistic.model.AnalyticsEvent;
@@ -45,5 +47,12 @@ public class AnalyticsStoresTest {
         assertEquals(1, actions.getActionCount());
         actions.clearActions();
         assertTrue(actions.getActions().isEmpty());
+
+        // a store done with the shared connection leaves it open for another still using it
+        AnalyticsDbHelper helper = AnalyticsDbHelper.getInstance(app);
+        SQLiteDatabase reading = helper.openReadDatabase();
+        assertTrue(actions.addAction(new AnalyticsAction("open", "4000")) > 0);
+        assertEquals(1, DatabaseUtils.queryNumEntries(reading, AnalyticsDbHelper.TABLE_NAME_ACTIONS));
+        helper.closeDatabase();
     }
 }

@@ -617,9 +617,8 @@ object AdEventReporter {
         if (rewardVideoInfo != null) {
             val filed = getSuperFieldValue("I", rewardVideoInfo)
             if (filed != null) {
-                // opt() returns null for a missing key, and its toString() would then throw;
-                // JSONObject.NULL stringifies as "null".
-                return JSONObject(filed.toString()).opt("corporation_name").toString()
+                // optString() gives "" for a missing key; JSONObject.NULL stringifies as "null".
+                return JSONObject(filed.toString()).optString("corporation_name")
             }
         }
         return ""

@@ -13,7 +13,7 @@ import okhttp3.RequestBody;
 
 @ApiHost(
         testUrl = "http://upload.media.example/",
-        releaseUrl = "http://upload.media.example/",
+        releaseUrl = "https://upload.media.example/",
         preUrl = "http://upload.media.example/", dynamicHostKey = "photo_upload"
 )
 public interface UploadApi {

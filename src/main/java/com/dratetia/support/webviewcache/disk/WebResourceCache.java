@@ -70,16 +70,19 @@ public final class WebResourceCache {
             } else if (!(true ^ diskLruCache.isClosed())) {
                 return;
             } else {
+                DiskLruCache.Editor editor = null;
+                BufferedSink metadataBufferedSink = null;
+                BufferedSink bodyBufferedSink = null;
                 try {
                     Result.Companion companion = Result.Companion;
                     DiskLruCache diskLruCache2 = this.diskLruCache;
                     if (diskLruCache2 != null) {
                         // Both sinks must be written before commit; committing with only the
                         // metadata written would leave an entry the reader cannot fully use.
-                        DiskLruCache.Editor editor = diskLruCache2.edit(key);
+                        editor = diskLruCache2.edit(key);
                         // Metadata entry: status code, reason phrase, content type, encoding,
                         // header count, then one "name: value" line per header.
-                        BufferedSink metadataBufferedSink = Okio.buffer(Okio.sink(editor.newOutputStream(metadataIndex)));
+                        metadataBufferedSink = Okio.buffer(Okio.sink(editor.newOutputStream(metadataIndex)));
                         metadataBufferedSink.writeUtf8(String.valueOf(statusCode)).writeByte(10);
                         // Null strings are stored as empty lines, so a reader gets "" back where
                         // null was passed; the line count per field stays fixed at one.
@@ -97,7 +100,7 @@ public final class WebResourceCache {
                         }
                         metadataBufferedSink.flush();
                         metadataBufferedSink.close();
-                        BufferedSink bodyBufferedSink = Okio.buffer(Okio.sink(editor.newOutputStream(bodyIndex)));
+                        bodyBufferedSink = Okio.buffer(Okio.sink(editor.newOutputStream(bodyIndex)));
                         // Drains the whole source into the body stream; the caller's source is
                         // consumed by this call.
                         bodyBufferedSink.writeAll(httpBodySource);
@@ -113,9 +116,9 @@ public final class WebResourceCache {
                     Result.Companion companion2 = Result.Companion;
                     success = ResultKt.createFailure(th);
                 }
-                // On any failure during the write, the partial entry is removed so a later read
-                // does not see a half-written response. Errors from that removal are also
-                // swallowed.
+                // On any failure during the write, the sinks are closed, the edit is aborted and the
+                // partial entry is removed so a later read does not see a half-written response.
+                // Errors from that removal are also swallowed.
                 Throwable exceptionOrNull = success instanceof Result.Failure ? ((Result.Failure) success).exception : null;
                 if (exceptionOrNull == null) {
                     return;
@@ -124,6 +127,9 @@ public final class WebResourceCache {
                     Result.Companion companion3 = Result.Companion;
                     DiskLruCache diskLruCache3 = this.diskLruCache;
                     if (diskLruCache3 != null) {
+                        if (metadataBufferedSink != null) metadataBufferedSink.close();
+                        if (bodyBufferedSink != null) bodyBufferedSink.close();
+                        if (editor != null) editor.abortUnlessCommitted();
                         diskLruCache3.remove(key);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("diskLruCache");
@@ -214,6 +220,7 @@ public final class WebResourceCache {
     public final CacheResponse getResponse(String key) {
         Intrinsics.checkNotNullParameter(key, "key");
         Object success = null;
+        DiskLruCache.Snapshot snapshot = null;
         try {
             Result.Companion companion = Result.Companion;
             if (diskLruCache != null) {
@@ -226,7 +233,7 @@ public final class WebResourceCache {
                 } else {
                     DiskLruCache diskLruCache2 = this.diskLruCache;
                     if (diskLruCache2 != null) {
-                        DiskLruCache.Snapshot snapshot = diskLruCache2.get(key);
+                        snapshot = diskLruCache2.get(key);
                         if (snapshot != null) {
                             BufferedSource metaDataBufferedSource = Okio.buffer(Okio.source(snapshot.getInputStream(metadataIndex)));
                             // Fields are read in the exact order put writes them; changing the
@@ -281,6 +288,9 @@ public final class WebResourceCache {
         } catch (Throwable th) {
             Result.Companion companion2 = Result.Companion;
             ResultKt.createFailure(th);
+            if (snapshot != null) {
+                snapshot.close();
+            }
             return null;
         }
     }

@@ -84,4 +84,11 @@ public class FeedbackApiTest {
         submit(api, "截图里有问题", url);
         assertEquals(url, api.getFeedbackList("1", "10").execute().body().getData().get(0).getImageUrl());
     }
+
+    @Test
+    public void aReleaseBuildUploadsImagesOverHttps() {
+        ApiClient.setBaseUrl(null);   // no local server: the API's release host
+        RequestBody image = RequestBody.create(new byte[]{1}, MediaType.get("image/jpeg"));
+        assertTrue(ApiClient.create(UploadApi.class).uploadImage(1, image).request().url().isHttps());
+    }
 }

@@ -60,6 +60,9 @@ public class WebResourceCacheTest {
         };
         cache.put("broken", 200, "OK", "text/html", null, headers, Okio.buffer(failing));
         assertNull(cache.getResponse("broken"));
+        // and the key can be stored again
+        cache.put("broken", 200, "OK", "text/html", null, headers, new Buffer().writeUtf8("again"));
+        assertEquals("again", read(cache.getResponse("broken").getBody()));
         cache.close();
         assertNull(cache.getResponse("page"));
     }

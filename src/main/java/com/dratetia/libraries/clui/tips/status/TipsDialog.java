@@ -163,6 +163,8 @@ public class TipsDialog extends Dialog {
     }
 
     public void showMessage(String message) {
+        // A dismissal still queued by showNetworkError would close this message.
+        handler.removeMessages(1);
         errorView.setVisibility(View.GONE);
         contentView.setVisibility(View.VISIBLE);
 

@@ -81,6 +81,10 @@ public final class RewardVideoCache {
         File videoDirectory = new File(cacheRootDir, "cachett_ad"
                 + File.separator
                 + "video_reward_full");
+        // Without a cache file name there is no file to look for: the same as a missing file.
+        if (expectedFileName == null) {
+            return new CheckResult<>(true, null);
+        }
         File file = new File(videoDirectory, expectedFileName);
 
         // The finished file is preferred; the ".temp" name is only checked when it is missing.

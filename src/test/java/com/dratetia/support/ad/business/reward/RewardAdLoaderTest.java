@@ -43,8 +43,11 @@ public class RewardAdLoaderTest {
         assertNotNull(same.getData());
         assertFalse(check(new TTRewardVideoAd(new m(new y("a1", 0, 0, "v1", 200, -1)))).isValid());
 
-        // no video info, or an ad of no known SDK: valid, with nothing to tell
+        // no video info, no cache file name, or an ad of no known SDK: valid, with nothing to tell
         assertNull(check(new TTRewardVideoAd(null)).getData());
+        CheckResult<?> noName = check(new TTRewardVideoAd(new m(new y("a1", 0, 0, null, 100, -1))));
+        assertTrue(noName.isValid());
+        assertNull(noName.getData());
         CheckResult<?> other = (CheckResult<?>) RewardAdLoader.INSTANCE.loadAd("not an ad", noSuspend);
         assertTrue(other.isValid());
         assertNull(other.getData());
