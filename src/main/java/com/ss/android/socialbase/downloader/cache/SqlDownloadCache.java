@@ -90,8 +90,7 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
                     "url");
             cursor = database.rawQuery(sql, new String[]{url});
 
-            // Only the first matching row is returned, even if several tasks share the URL.
-            if (cursor.moveToNext()) {
+            while (cursor.moveToNext()) {
                 DownloadInfo info = new DownloadInfo(cursor);
                 infoList.add(info);
             }
@@ -321,7 +320,7 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
 
     /**
      * Stores all segments as one JSON array text in a single row per task, replacing any existing
-     * row. It returns false even when the write succeeds. A segment that fails toJson stops the
+     * row. It returns true once the write succeeds. A segment that fails toJson stops the
      * loop, and only the segments put before the failure are saved.
      */
     @Override
@@ -359,7 +358,7 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
         }
 
         DownloadLogger.log("SqlDownloadCache", "updateSegments cost=" + DownloadFileUtils.costSince(start));
-        return false;
+        return true;
     }
 
     @Override

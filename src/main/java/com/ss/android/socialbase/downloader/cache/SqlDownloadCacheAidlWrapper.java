@@ -209,7 +209,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
 
     /**
      * Installs the listener on the remote store when connected, otherwise parks it until
-     * onServiceConnected. Passing null clears it. A newer parked listener replaces an older one.
+     * onServiceConnected. Passing null clears it. A newer listener replaces a parked one.
      */
     public void registerCallback(DownloadListener listener) {
         synchronized (this) {
@@ -220,6 +220,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
+                this.pendingCallback = null;
             } else {
                 this.pendingCallback = listener;
             }
@@ -300,14 +301,10 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
                 } catch (Throwable th) {
                     th.printStackTrace();
                 }
-                // On a timeout the task that replays the pending listener is cancelled, so a late
-                // connection does not deliver results to a caller that has already been told
-                // loading is complete.
+                // On a timeout the listener is dropped, so a late connection does not deliver
+                // results to a caller that has already been told loading is complete.
                 if (bLatchTimeout) {
-                    Future<?> future = SqlDownloadCacheAidlWrapper.this.bindFuture;
-                    if (future != null) {
-                        future.cancel(true);
-                    }
+                    SqlDownloadCacheAidlWrapper.this.registerCallback(null);
                 }
                 SqlDownloadCacheAidlWrapper.this.stopRemoteDownloads();
                 // onComplete runs here only on timeout; otherwise it is left to onLoaded, so a
@@ -470,7 +467,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         } catch (Throwable t) {
             t.printStackTrace();
         }
-        // Kept so restoreAll can cancel this replay when the connection wait times out.
+        // Replays the listener parked before the connection, then links the death recipient.
         this.bindFuture = DownloadComponentManager.getCpuExecutor().submit(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
@@ -507,6 +504,11 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
                                 }
                             }, 0);
                         } catch (Throwable th) {
+                            // The service died before the recipient was linked: handled as its death.
+                            SqlDownloadCacheAidlWrapper.isServiceConnected = false;
+                            if (!SqlDownloadCacheAidlWrapper.this.rebindIfAllowed() && SqlDownloadCacheAidlWrapper.this.downloadCallback != null) {
+                                SqlDownloadCacheAidlWrapper.this.mainHandler.postDelayed(SqlDownloadCacheAidlWrapper.this.rebindRunnable, 2000L);
+                            }
                         }
                     }
                 }

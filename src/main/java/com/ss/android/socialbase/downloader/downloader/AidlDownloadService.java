@@ -111,7 +111,7 @@ public interface AidlDownloadService extends IInterface {
 
     void resumeDownloadTasks(List<String> urls) throws RemoteException;
 
-    void updateDownloadInfo(DownloadInfo info) throws RemoteException;
+    boolean updateDownloadInfo(DownloadInfo info) throws RemoteException;
 
     void startForeground(int id, Notification notification) throws RemoteException;
 
@@ -518,8 +518,9 @@ public interface AidlDownloadService extends IInterface {
                 case 45: {
                     data.enforceInterface(DESCRIPTOR);
                     DownloadInfo info = data.readInt() != 0 ? DownloadInfo.CREATOR.createFromParcel(data) : null;
-                    updateDownloadInfo(info);
+                    boolean result = updateDownloadInfo(info);
                     reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case 46: {
@@ -1367,7 +1368,7 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public void updateDownloadInfo(DownloadInfo info) throws RemoteException {
+            public boolean updateDownloadInfo(DownloadInfo info) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1379,10 +1380,10 @@ public interface AidlDownloadService extends IInterface {
                         data.writeInt(0);
                     }
                     if (!this.mRemote.transact(45, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().updateDownloadInfo(info);
-                        return;
+                        return Stub.getDefaultImpl().updateDownloadInfo(info);
                     }
                     reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();

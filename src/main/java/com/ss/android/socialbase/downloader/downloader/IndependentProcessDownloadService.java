@@ -263,8 +263,8 @@ public class IndependentProcessDownloadService extends Service {
         }
 
         @Override
-        public void updateDownloadInfo(DownloadInfo info) {
-            local().updateDownloadInfo(info);
+        public boolean updateDownloadInfo(DownloadInfo info) {
+            return local().updateDownloadInfo(info);
         }
 
         @Override

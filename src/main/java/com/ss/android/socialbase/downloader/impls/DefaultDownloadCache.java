@@ -144,9 +144,7 @@ public class DefaultDownloadCache implements DownloadDao {
     public boolean updateSegments(int id, Map<Long, DownloadSegment> segments) {
         //also put the segments in memoryCache
         memoryCache.updateSegments(id, segments);
-        sqlCache.updateSegments(id, segments);
-        // Always returns false regardless of whether either store was updated.
-        return false;
+        return sqlCache.updateSegments(id, segments);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class MemoryDownloadCache implements DownloadDao {
     @Override
     public synchronized boolean updateSegments(int id, Map<Long, DownloadSegment> map) {
         this.segmentMaps.put(id, map);
-        return false;
+        return true;
     }
 
     public SparseArray<DownloadInfo> getInfoArray() {

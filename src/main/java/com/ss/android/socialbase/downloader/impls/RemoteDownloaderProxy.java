@@ -777,8 +777,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
             return this.localService.updateDownloadInfo(downloadInfo);
         }
         try {
-            this.aidlService.updateDownloadInfo(downloadInfo);
-            return false;
+            return this.aidlService.updateDownloadInfo(downloadInfo);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;

@@ -21,6 +21,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.writer.DownloadSegment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,6 +32,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -163,5 +165,28 @@ public class SqlDownloadCacheTest {
         assertNotNull(infos.get(info.getId()));
         assertTrue(offMain(() -> wrapper.deleteInfo(info.getId())));
         assertNull(((SqlDownloadCache) local).queryInfo(info.getId()));
+    }
+
+    @Test
+    public void restoreThatTimedOutIsNotCompletedAgainWhenTheServiceConnectsLate() throws Exception {
+        SqlDownloadCache store = new SqlDownloadCache();
+        Application app = (Application) DownloadComponentManager.getAppContext();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SqlDownloadCacheService.class), across(store));
+        SqlDownloadCacheAidlWrapper wrapper = new SqlDownloadCacheAidlWrapper();
+        final AtomicInteger completions = new AtomicInteger();
+        final CountDownLatch timedOut = new CountDownLatch(1);
+        wrapper.restoreAll(new SparseArray<DownloadInfo>(), new SparseArray<List<DownloadChunk>>(), () -> {
+            completions.incrementAndGet();
+            timedOut.countDown();
+        });
+        assertTrue(timedOut.await(30, TimeUnit.SECONDS));
+
+        // the service connects only now; once its connection task has run, the store loads again
+        shadowOf(Looper.getMainLooper()).idle();
+        Field connected = SqlDownloadCacheAidlWrapper.class.getDeclaredField("connectedLatch");
+        connected.setAccessible(true);
+        assertTrue(((CountDownLatch) connected.get(wrapper)).await(30, TimeUnit.SECONDS));
+        store.notifyListener(new SparseArray<DownloadInfo>(), new SparseArray<List<DownloadChunk>>());
+        assertEquals(1, completions.get());
     }
 }

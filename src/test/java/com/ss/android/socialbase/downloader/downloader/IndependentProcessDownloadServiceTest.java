@@ -1,6 +1,7 @@
 package com.ss.android.socialbase.downloader.downloader;
 
 import static com.ss.android.socialbase.appdownloader.AppTestServer.await;
+import static com.ss.android.socialbase.downloader.model.DownloadAidlTaskTest.across;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,7 +56,7 @@ public class IndependentProcessDownloadServiceTest {
     public void taskAskingForTheIndependentProcessRunsInItsServiceAndCallsBack() throws Exception {
         shadowOf((Application) context).setComponentNameAndServiceForBindService(
                 new ComponentName(context, IndependentProcessDownloadService.class),
-                Robolectric.setupService(IndependentProcessDownloadService.class).onBind(null));
+                across(Robolectric.setupService(IndependentProcessDownloadService.class).onBind(null)));
         DownloaderTest.Events events = new DownloaderTest.Events();
         int id = task("independent.bin").needIndependentProcess(true).mainThreadListener(events).startDownload();
         await("download in the service", () -> events.names.contains("success"));
@@ -66,6 +67,8 @@ public class IndependentProcessDownloadServiceTest {
         assertEquals(1, DownloadHandlerRouter.getInstance().getCachedFlag(id));
         assertEquals("start", events.names.get(0));
         assertArrayEquals(server.data, Files.readAllBytes(new File(dir, "independent.bin").toPath()));
+        // the service finds the file finished on disk, and its answer comes back through the binder
+        assertTrue(remote.updateDownloadInfo(remote.getDownloadInfo(id)));
     }
 
     @Test
