@@ -335,8 +335,11 @@ public class AppDownloader {
     }
   }
 
-  public static boolean isInstallSupported(Context context, int installType) {
-    return AppInstallUtils.installApk(context, installType, true) == 1;
+  /**
+   * Installs the finished download as a user action; true when the install started or was queued.
+   */
+  public static boolean startInstall(Context context, int downloadId) {
+    return AppInstallUtils.installApk(context, downloadId, true) == 1;
   }
 
   public void initialize(Context context) {

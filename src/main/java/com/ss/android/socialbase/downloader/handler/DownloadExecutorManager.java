@@ -19,8 +19,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Tracks submitted download tasks by download id. Every read and write of taskMap except
- * updateTaskTime holds the class lock, so all instances share one lock.
+ * Tracks submitted download tasks by download id. Every read and write of taskMap holds the
+ * class lock, so all instances share one lock.
  */
 public class DownloadExecutorManager {
 
@@ -129,12 +129,14 @@ public class DownloadExecutorManager {
     }
 
     /**
-     * Runs without the class lock, relying on the volatile field alone; an unknown id is ignored.
+     * An unknown id is ignored.
      */
     public void updateTaskTime(int downloadId, long time) {
-        DownloadRunnable task = taskMap.get(downloadId);
-        if (task != null) {
-            task.updateTime(time);
+        synchronized (DownloadExecutorManager.class) {
+            DownloadRunnable task = taskMap.get(downloadId);
+            if (task != null) {
+                task.updateTime(time);
+            }
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class LazyHandlerThread {
     private LooperThread thread;
     private Queue<PendingTask> pendingTasks;
-    private Handler handler;
+    private volatile Handler handler;
     private Object lock = new Object();
 
     public LazyHandlerThread(String name) {

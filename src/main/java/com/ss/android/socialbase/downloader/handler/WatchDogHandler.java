@@ -23,7 +23,7 @@ final public class WatchDogHandler implements Handler.Callback {
         return LooperHolder.looper;
     }
 
-    public void scheduleCheck(TimeoutChecker url1, long url1Connection) {
+    public synchronized void scheduleCheck(TimeoutChecker url1, long url1Connection) {
         Handler copy = handler;
         if (copy == null) {
             return;
@@ -34,13 +34,13 @@ final public class WatchDogHandler implements Handler.Callback {
         copy.sendMessageDelayed(message, url1Connection);
     }
 
-    public void stopWatching() {
+    public synchronized void stopWatching() {
         Handler copy = handler;
         if (copy == null) {
             return;
         }
-        // The field is cleared before messages are removed, so a check that is running at that
-        // moment cannot reschedule itself.
+        // Both methods hold the instance lock, so a check that is running at that moment cannot
+        // reschedule itself after the messages are removed.
         handler = null;
         copy.removeCallbacksAndMessages(null);
     }

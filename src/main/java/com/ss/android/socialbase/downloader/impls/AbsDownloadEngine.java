@@ -233,11 +233,11 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
             if (FlagChecker.isEnabled(1048576)) {
                 isCanceledByNetworkUnavailable = DownloadFileUtils.isWifi(DownloadComponentManager.getAppContext());
             }
-            // startDownloadTask goes through tryDownload, which removes entries from failedTasks.
-            // That shrinks the map during this index loop, so the entry that shifts into the
-            // current slot is skipped.
-            for (int i = 0; i < failedTasks.size(); i++) {
-                int downloadId = failedTasks.keyAt(i);
+            // startDownloadTask goes through tryDownload, which removes entries from failedTasks,
+            // so the loop walks a copy of the map.
+            SparseArray<DownloadTask> failed = failedTasks.clone();
+            for (int i = 0; i < failed.size(); i++) {
+                int downloadId = failed.keyAt(i);
                 DownloadTask task = failedTasks.get(downloadId);
                 if (task != null) {
                     DownloadInfo info = task.getDownloadInfo();
@@ -547,7 +547,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
      * Resets the stored record and its chunks without deleting it from the store. Paused and
      * waiting entries are left in place. All errors are swallowed.
      */
-    private void removeTaskRecord(int downloadId, boolean removeDownloadFile) {
+    private synchronized void removeTaskRecord(int downloadId, boolean removeDownloadFile) {
         try {
             DownloadInfo info = downloadDao.queryInfo(downloadId);
             if (info != null) {
@@ -614,7 +614,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
     }
 
     // 返回当前的正在下载的任务的存储对象，包含监听器和注册器等
-    private DownloadTask findTaskModel(int downloadId) {
+    private synchronized DownloadTask findTaskModel(int downloadId) {
         DownloadTask task = activeTasks.get(downloadId);
         if (task == null) {
             task = failedTasks.get(downloadId);
@@ -1108,8 +1108,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
         DownloadComponentManager.runOnCpuThread(new Runnable() {
             @Override
             public void run() {
-                // The runnable is looked up off the engine lock, and findTaskModel reads the maps
-                // without the lock.
+                // The runnable is looked up off the engine lock; findTaskModel takes it.
                 DownloadRunnable downloadRunnable = getTaskCallback(downloadId);
                 if (downloadRunnable == null) {
                     DownloadTask downloadTask = findTaskModel(downloadId);

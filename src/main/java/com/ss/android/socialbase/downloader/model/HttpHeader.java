@@ -42,10 +42,12 @@ public class HttpHeader implements Parcelable, Comparable {
         // 0. This does not agree with equals, which also compares values.
         if (o instanceof HttpHeader) {
             if (!TextUtils.equals(this.name, ((HttpHeader) o).getName())) {
-                // A null name sorts before any non-null name. A null name on the other header is
-                // passed to String.compareTo.
+                // A null name sorts before any non-null name.
                 if (this.name == null) {
                     return -1;
+                }
+                if (((HttpHeader) o).getName() == null) {
+                    return 1;
                 }
                 int compareTo = this.name.compareTo(((HttpHeader) o).getName());
                 if (compareTo > 0) {

@@ -40,6 +40,7 @@ class SegmentSink implements ChunkSink {
         try {
             writer.seek(segment.getWriteOffset());
         } catch (IOException e) {
+            DownloadFileUtils.closeQuietly(writer);
             throw new BaseException(1054, e);
         }
         return writer;

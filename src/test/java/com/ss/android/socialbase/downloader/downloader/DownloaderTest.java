@@ -210,6 +210,22 @@ public class DownloaderTest {
     }
 
     @Test
+    public void everyFailedTaskOfTheGivenCategoriesRestarts() throws Exception {
+        // four, as the router asks the engine once for each side and each pass used to skip every
+        // other task
+        server.failures = 4;
+        int[] ids = new int[4];
+        for (int i = 0; i < ids.length; i++) {
+            Events events = new Events();
+            ids[i] = task("failed" + i + ".bin").mimeType("application/x-restart").mainThreadListener(events).startDownload();
+            await("failure " + i, () -> events.error != null);
+        }
+        downloader.pauseByUrls(java.util.Collections.singletonList("application/x-restart"));
+        await("all restarted", () -> status(ids[0]) == -3 && status(ids[1]) == -3 && status(ids[2]) == -3 && status(ids[3]) == -3);
+        assertArrayEquals(server.data, read("failed3.bin"));
+    }
+
+    @Test
     public void pausedDownloadIsRestoredAndResumedByIdAfterTheEngineRestarts() throws Exception {
         server.slow = true;
         int id = task("restored.bin").startDownload();

@@ -37,6 +37,16 @@ public class BufferedFileWriterTest {
     }
 
     @Test
+    public void closeWritesWhatIsStillBuffered() throws Exception {
+        File file = new File(folder.getRoot(), "unflushed.bin");
+        BufferedFileWriter writer = new BufferedFileWriter(file, 0);
+        writer.write("buffered".getBytes(StandardCharsets.US_ASCII), 0, 8);
+        writer.close();
+
+        assertEquals("buffered", new String(Files.readAllBytes(file.toPath()), StandardCharsets.US_ASCII));
+    }
+
+    @Test
     public void openFailureIsError1039WithItsCause() {
         try {
             new BufferedFileWriter(folder.getRoot(), 0);

@@ -82,6 +82,16 @@ public class DownloadInfoTest {
     }
 
     @Test
+    public void headersWithAndWithoutANameSort() {
+        HttpHeader unnamed = new HttpHeader(null, "v");
+        HttpHeader range = new HttpHeader("Range", "bytes=0-");
+        java.util.List<HttpHeader> headers = new java.util.ArrayList<>(Arrays.asList(unnamed, range));
+        java.util.Collections.sort(headers);
+        assertEquals(Arrays.asList(unnamed, range), headers);
+        assertEquals(1, range.compareTo(unnamed));
+    }
+
+    @Test
     public void survivesParcel() throws Exception {
         DownloadInfo info = sample();
         info.setRetryDelayStatus(DelayRetryType.DELAY_RETRY_DOWNLOADING);
