@@ -286,7 +286,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
     private boolean tryQuickApp(int action) {
         if (shouldUseQuickApp()) {
             adModel.getAdDelegate().handle();
-            throw null;
+            return true;
         }
         return false;
     }
@@ -326,8 +326,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
     public boolean shouldUseQuickApp() {
         if (ExceptionReporter.getSettings().optInt("quick_app_enable_switch", 0) == 0) {
             if (adModel.getAdDelegate() != null) {
-                adModel.getAdDelegate().handle();
-                throw null;
+                return true;
             }
         }
         return false;
@@ -489,6 +488,11 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
                 dispatcher.dispatchDownload(downloadModel, status, new DownloadResultCallback() {
                     @Override
                     public void onResult(NativeDownloadModel model) {
+                        // An unbind while the dispatch was pending cleared downloadInfo and paused
+                        // the download, so there is nothing left to start.
+                        if (DownloadController.this.downloadInfo == null) {
+                            return;
+                        }
                         DownloadController.this.stateManager.handleStatusChange(DownloadController.this.downloadInfo, isClick);
                         // On Wi-Fi, a download reserved for Wi-Fi is handled here instead of being
                         // restarted, and the cancellation is reported as an event.

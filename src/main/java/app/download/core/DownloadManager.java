@@ -57,8 +57,8 @@ public class DownloadManager {
     private final Map<String, DownloadApi> activeTasks = new ConcurrentHashMap<>();
     /**
      * Each entry is either a DownloadEventListener2 or a SoftReference to one, depending on the
-     * setting at the moment addListener ran. The dispatch methods handle both forms. Entries are
-     * not removed here; a cleared reference is just skipped.
+     * setting at the moment addListener ran. The dispatch methods handle both forms. An entry
+     * leaves through removeListener; a cleared reference is just skipped.
      */
     private final CopyOnWriteArrayList<Object> listeners = new CopyOnWriteArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -259,6 +259,17 @@ public class DownloadManager {
             }
         }
 
+    }
+
+    /**
+     * Removes the listener, whether addListener kept it directly or through a soft reference.
+     */
+    public void removeListener(DownloadEventListener2 listener) {
+        for (Object l : listeners) {
+            if (l == listener || (l instanceof SoftReference && ((SoftReference) l).get() == listener)) {
+                listeners.remove(l);
+            }
+        }
     }
 
 

@@ -40,7 +40,7 @@ public class HandlerChain implements InstallHandler {
         final int size = handlers.size();
         // index == size means every handler has finished.
         if (index == size || index < 0) {
-            callback.run();
+            if (callback != null) callback.run();
             return;
         }
         handlers.get(index).handleInstall(info, new InstallCallback() {

@@ -176,8 +176,9 @@ public class AppSettings {
             synchronized (cache) {
                 // Update last
                 AppSettings res = null;
-                if (lastSettings != null && lastSettings.json == json) {
-                    res = lastSettings;
+                AppSettings last = lastSettings;
+                if (last != null && last.json == json) {
+                    res = last;
                     res.taskId = taskId;
                 } else {
                     Iterator<AppSettings> it = cache.values().iterator();

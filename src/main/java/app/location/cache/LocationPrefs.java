@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import androidx.lifecycle.MutableLiveData;
 
 public class LocationPrefs {
-	private static SecurePrefs prefs;
+	private static volatile SecurePrefs prefs;
 
 	static {
 		new MutableLiveData<>();

@@ -33,6 +33,9 @@ public class TrafficSampler {
      */
     private static long lastRxBytes = -1;
 
+    /** The counter lastRxBytes was read from: true for the non-mobile one. */
+    private static boolean lastUseTotalTraffic;
+
     private static volatile TrafficSampler instance = null;
 
     private final AtomicInteger samplingCounter = new AtomicInteger();
@@ -118,10 +121,11 @@ public class TrafficSampler {
     protected void sample() {
         try {
             refreshUseTotalTraffic();
+            boolean totalTraffic = useTotalTraffic;
             long currentRxBytes;
-            // The counter source is re-chosen each tick; after a network switch the first
-            // difference mixes the two counters.
-            if (useTotalTraffic) {
+            // The counter source is re-chosen each tick; after a network switch the difference
+            // would mix the two counters, so that tick feeds no sample.
+            if (totalTraffic) {
                 currentRxBytes = getNonMobileRxBytes();
             } else {
                 currentRxBytes = TrafficStats.getMobileRxBytes();
@@ -132,11 +136,14 @@ public class TrafficSampler {
             if (lastRxBytes >= 0) {
                 synchronized (this) {
                     long nowTimeMs = SystemClock.uptimeMillis();
-                    estimator.onSample(rxBytesDiff, nowTimeMs - lastSampleTime);
+                    if (totalTraffic == lastUseTotalTraffic) {
+                        estimator.onSample(rxBytesDiff, nowTimeMs - lastSampleTime);
+                    }
                     lastSampleTime = nowTimeMs;
                 }
             }
             lastRxBytes = currentRxBytes;
+            lastUseTotalTraffic = totalTraffic;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -60,8 +60,8 @@ class StatisticsListeners {
   }
 
   /**
-   * Builds the listener for the patch apply step. Success records only the flag and leaves its
-   * time field untouched, while failure records the flag, the time and the message.
+   * Builds the listener for the patch apply step. Success records the flag and the time, while
+   * failure records the flag, the time and the message.
    */
   static InterceptorListener patchApplyListener() {
     return new InterceptorListener() {
@@ -81,10 +81,11 @@ class StatisticsListeners {
       public <T> void onInterceptorEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorEnd(chain, interceptor);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
-        // Only the flag is set on success, so the time field keeps whatever an earlier write
-        // stored.
-        StatisticsStore.get(interceptor.getPipelineId())
-            .getChannelStatistics(pair.second.getChannel()).OooO = true;
+        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+            StatisticsStore.get(interceptor.getPipelineId())
+                .getChannelStatistics(pair.second.getChannel());
+        patchStatistics.OooO = true;
+        patchStatistics.OooOO0o = SystemClock.uptimeMillis();
       }
     };
   }

@@ -98,8 +98,11 @@ public class PreconnectCache {
     }
 
     public boolean hasConnection(String url) {
-        // Reads without the lock, so the answer can be stale by the time takeConnection runs.
-        PreconnectConnection headInfo = connections.get(url);
+        // Reads under the lock, but the answer can be stale by the time takeConnection runs.
+        PreconnectConnection headInfo;
+        synchronized (connections) {
+            headInfo = connections.get(url);
+        }
         if (headInfo != null) {
             // An in-flight connect counts as available so the caller waits for it instead of
             // opening another.

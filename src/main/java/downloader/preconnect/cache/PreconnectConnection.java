@@ -70,18 +70,21 @@ public class PreconnectConnection implements HttpConnection {
             // Snapshot the response headers and wake up any waiting readers.
             synchronized (lock) {
                 // A failed open leaves connection null: headers stay null and responseOk false,
-                // but waiters are still woken.
-                if (connection != null) {
-                    headers = new HashMap<>();
-                    copyHeaders(connection, headers);
-                    responseCode = connection.getResponseCode();
-                    // timestamp is set on completion, not from the constructor argument, so
-                    // freshness counts from the response.
-                    timestamp = System.currentTimeMillis();
-                    responseOk = isSuccessCode(responseCode);
+                // but waiters are still woken, also when reading the response throws.
+                try {
+                    if (connection != null) {
+                        headers = new HashMap<>();
+                        copyHeaders(connection, headers);
+                        responseCode = connection.getResponseCode();
+                        // timestamp is set on completion, not from the constructor argument, so
+                        // freshness counts from the response.
+                        timestamp = System.currentTimeMillis();
+                        responseOk = isSuccessCode(responseCode);
+                    }
+                } finally {
+                    connecting = false;
+                    lock.notifyAll();
                 }
-                connecting = false;
-                lock.notifyAll();
             }
         }
     }

@@ -55,7 +55,7 @@ public class PreconnectWorker {
 
     /**
      * Fetches response headers for url asynchronously; an empty url reports null headers to the
-     * callback without touching the network.
+     * callback without touching the network, and a failed connect reports null headers too.
      */
     public static void preconnect(final String url, final HeadersCallback callback) {
         handler.post(new Runnable() {
@@ -89,6 +89,10 @@ public class PreconnectWorker {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed connect reports null headers, as an empty url does.
+                    if (callback != null) {
+                        callback.onHeaders(null);
+                    }
                 } finally {
                     // The connection is always disconnected after use, even when just cached; if
                     // none was created the null dereference is swallowed here.

@@ -15,6 +15,7 @@ import app.download.controller.ExceptionReporter;
 import app.download.controller.NativeModelStore;
 import app.download.event.DownloadStateListener;
 import app.download.model.AdDownloadModel;
+import app.download.model.DownloadCompleteListener;
 import app.download.model.DownloadConfig;
 import app.download.model.DownloadControl;
 import app.download.model.DownloadEventListener;
@@ -32,6 +33,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.Message;
 
 import com.ss.android.downloadlib.activity.TTDelegateActivity;
 import com.ss.android.socialbase.appdownloader.AppDownloader;
@@ -44,6 +46,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +180,7 @@ public class DownloadManagerTest {
         DownloadManager.getInstance().bindTask(context, 1, listener, model(8103, url, game));
         await("state", () -> "idle".equals(lastState()));
 
+        assertTrue(AdConfigUtils.isInstalledTaskOf(model(8103, url, game)));
         click(url, 8103);
         Intent started = shadowOf(context).getNextStartedActivity();
         assertEquals(game + ".Main", started.getComponent().getClassName());
@@ -227,6 +231,74 @@ public class DownloadManagerTest {
         assertTrue(events.toString(), events.contains("event 8104") && events.contains("event 8105"));
         assertTrue(events.toString(), events.contains("start com.example.events"));
         assertTrue(events.toString(), events.contains("info " + server.data.length));
+    }
+
+    @Test
+    public void aRemovedGlobalListenerHearsNoMoreEvents() {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        DownloadEventListener2 global = new DownloadEventListener2() {
+            public void onStart(DownloadInfo info, String message) { }
+            public void onEvent(AdDownloadModel model, DownloadControl control, DownloadConfig config) { }
+            public void onInfo(DownloadInfo info) { heard.add("info"); }
+            public void onError(DownloadInfo info, BaseException e, String message) { }
+            public void onComplete(DownloadInfo info, String message) { }
+        };
+        DownloadInfo info = new DownloadInfo.DownloadInfoBuilder(server.url("heard.apk")).build();
+        DownloadManager.getInstance().addListener(global);
+        DownloadManager.getInstance().dispatchInfo(info);
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager.getInstance().removeListener(global);
+        DownloadManager.getInstance().dispatchInfo(info);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("info"), heard);
+    }
+
+    @Test
+    public void aClickOnAModelWithAnAdDelegateLeavesItToTheDelegate() throws Exception {
+        AtomicInteger handled = new AtomicInteger();
+        String url = server.url("delegate.apk");
+        AdInfoImpl delegated = new AdInfoImpl() {{
+            id = 8108; downloadUrl = url; packageName = "com.example.delegate"; appName = "Game"; logExtra = "{}";
+            adDelegate = handled::incrementAndGet;
+        }};
+        DownloadManager.getInstance().bindTask(context, 1, listener, delegated);
+        await("bound", () -> "idle".equals(lastState()));
+        click(url, 8108);
+        assertEquals(1, handled.get());
+        assertNull(record(url));
+    }
+
+    @Test
+    public void aPreparedDownloadReachesEachCompleteListenerOnce() throws Exception {
+        List<String> prepared = new CopyOnWriteArrayList<>();
+        class Prepared extends NoOpDownloadListener implements DownloadCompleteListener {
+            @Override
+            public void onDownloadPrepared(DownloadInfo info) {
+                prepared.add(info.getUrl());
+            }
+        }
+        String url = server.url("prepared.apk");
+        DownloadManager.getInstance().bindTask(context, 1, listener, model(8109, url, "com.example.prepared"));
+        DownloadManager.getInstance().bindTask(context, 2, new Prepared(), model(8109, url, "com.example.prepared"));
+        await("bound", () -> "idle".equals(lastState()));
+        DownloadInfo info = new DownloadInfo.DownloadInfoBuilder(url).build();
+        info.setStatus(11);
+        Message message = Message.obtain();
+        message.what = 3;
+        message.obj = info;
+        DownloadManager.getInstance().findTask(url).onMessage(message);
+        assertEquals(List.of(url), prepared);
+    }
+
+    @Test
+    public void theInstallChainEndsWithoutACallback() {
+        AppDownloader.getInstance().getInstallHandler().handleInstall(new DownloadInfo.DownloadInfoBuilder(server.url("none.apk")).build(), null);
+    }
+
+    @Test
+    public void theDownloadToastNeedsNoContext() {
+        ExceptionReporter.getDownloadUi().showDialog(1, null, null, "no context", null, 1);
+        assertEquals("no context", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -52,4 +52,19 @@ public class PreconnectWorkerTest {
             server.stop();
         }
     }
+
+    @Test
+    public void aFailedPreconnectReportsNoHeaders() throws Exception {
+        AppTestServer server = new AppTestServer(10);
+        String url = server.url("gone.apk");
+        server.stop();
+        AtomicReference<Map<String, String>> headers = new AtomicReference<>(Collections.emptyMap());
+        CountDownLatch done = new CountDownLatch(1);
+        PreconnectWorker.preconnect(url, answer -> {
+            headers.set(answer);
+            done.countDown();
+        });
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        assertNull(headers.get());
+    }
 }

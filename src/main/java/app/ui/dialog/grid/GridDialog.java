@@ -174,9 +174,10 @@ public class GridDialog extends Dialog {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			// Cells are created only when no recycled view is passed in. Each cell's click
-			// listener keeps the position it was created for.
-			if (convertView == null) {
+			// A cell is reused only for the position it was created for, which its tag holds: a
+			// recycled view from another position is replaced, as its text, icon and click
+			// listener belong to that entry.
+			if (convertView == null || !Integer.valueOf(position).equals(convertView.getTag())) {
 				if (layoutMode == 0) {
 					convertView = createGridCell(getItem(position), position);
 				} else {
@@ -200,6 +201,7 @@ public class GridDialog extends Dialog {
 							}
 						}
 					});
+					view.setTag(position);
 
 					convertView = view;
 				}
@@ -224,6 +226,7 @@ public class GridDialog extends Dialog {
 		item.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
 		item.setText(data.getText());
 		item.setGravity(Gravity.CENTER);
+		item.setTag(position);
 		item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

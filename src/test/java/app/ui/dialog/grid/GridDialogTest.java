@@ -76,4 +76,19 @@ public class GridDialogTest {
         row.performClick();
         assertEquals(List.of(1), clicks);
     }
+
+    @Test
+    public void aRecycledCellShowsAndReportsItsNewPosition() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int layout : new int[]{0, 1}) {
+            List<Integer> clicks = new ArrayList<>();
+            List<ItemData> items = items("Share", "Copy");
+            GridView grid = show(new GridDialog(activity, layout, "More", items), clicks).findViewById(R.id.grid_dialog_grid);
+            View cell = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+            TextView text = cell instanceof TextView ? (TextView) cell : (TextView) ((android.view.ViewGroup) cell).getChildAt(0);
+            assertEquals("Copy", text.getText().toString());
+            cell.performClick();
+            assertEquals(List.of(1), clicks);
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package app.download.core.api.config.impl;
 
 import app.download.callback.DialogFactory;
+import app.download.controller.ExceptionReporter;
 import app.download.model.AdDownloadModel;
 import app.download.core.api.config.ui.DownloadDialogHost;
 
@@ -67,11 +68,12 @@ public class DefaultDialogFactory implements DialogFactory {
     }
 
     /**
-     * status, model, icon and dialogType are ignored. message is shown as a short toast.
+     * status, model, icon and dialogType are ignored. message is shown as a short toast, through
+     * the app context when no context is given.
      */
     @Override
     public void showDialog(int status, @Nullable Context context, AdDownloadModel model, String message, Drawable icon, int dialogType) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context != null ? context : ExceptionReporter.getAppContext(), message, Toast.LENGTH_SHORT).show();
     }
 
 
