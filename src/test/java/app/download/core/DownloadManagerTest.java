@@ -314,6 +314,7 @@ public class DownloadManagerTest {
         List<String> installs = new CopyOnWriteArrayList<>();
 
         // the completion's install waits for the prompt, which is declined
+        await("prompt", () -> shadowOf(context).peekNextStartedActivity() != null);
         Robolectric.buildActivity(TTDelegateActivity.class, shadowOf(context).getNextStartedActivity()).setup();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppDownloader.getInstance().getInstallHandler().handleInstall(info, () -> installs.add("installed"));
