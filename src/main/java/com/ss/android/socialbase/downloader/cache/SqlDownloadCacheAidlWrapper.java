@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadEngine {
@@ -36,7 +35,6 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
     private static long lastBindTime;
     private static int bindAttempts;
     private Handler mainHandler;
-    private Future<?> bindFuture;
 
     /**
      * Null until the service connects and again after onServiceDisconnected; every call reads it
@@ -468,7 +466,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
             t.printStackTrace();
         }
         // Replays the listener parked before the connection, then links the death recipient.
-        this.bindFuture = DownloadComponentManager.getCpuExecutor().submit(new Runnable() {
+        DownloadComponentManager.getCpuExecutor().submit(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 synchronized (SqlDownloadCacheAidlWrapper.this) {
@@ -487,11 +485,10 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
                         // Counted down in finally so restoreAll stops waiting whether or not
                         // replaying the pending listener threw.
                         SqlDownloadCacheAidlWrapper.this.connectedLatch.countDown();
-                        try {
-                            // Registered after every connection, so each binder death clears the
-                            // connected flag and triggers either a delayed rebind or, when
-                            // rebinding is refused, a failure report two seconds later.
-                            service.linkToDeath(new IBinder.DeathRecipient() {
+                        // Registered after every connection, so each binder death clears the
+                        // connected flag and triggers either a delayed rebind or, when
+                        // rebinding is refused, a failure report two seconds later.
+                        IBinder.DeathRecipient recipient = new IBinder.DeathRecipient() {
                                 @Override // android.os.IBinder.DeathRecipient
                                 public void binderDied() {
                                     SqlDownloadCacheAidlWrapper.isServiceConnected = false;
@@ -502,13 +499,12 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
                                         SqlDownloadCacheAidlWrapper.this.mainHandler.postDelayed(SqlDownloadCacheAidlWrapper.this.rebindRunnable, 2000L);
                                     }
                                 }
-                            }, 0);
+                            };
+                        try {
+                            service.linkToDeath(recipient, 0);
                         } catch (Throwable th) {
                             // The service died before the recipient was linked: handled as its death.
-                            SqlDownloadCacheAidlWrapper.isServiceConnected = false;
-                            if (!SqlDownloadCacheAidlWrapper.this.rebindIfAllowed() && SqlDownloadCacheAidlWrapper.this.downloadCallback != null) {
-                                SqlDownloadCacheAidlWrapper.this.mainHandler.postDelayed(SqlDownloadCacheAidlWrapper.this.rebindRunnable, 2000L);
-                            }
+                            recipient.binderDied();
                         }
                     }
                 }
