@@ -307,7 +307,11 @@ public class DownloadManagerTest {
         shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(false);
         String url = server.url("prompt.apk");
         DownloadManager.getInstance().bindTask(context, 1, listener, model(8106, url, "com.example.prompt"));
+        // slow until the start is handled on the main thread, which keeps the record the prompt needs
+        server.slow = true;
         click(url, 8106);
+        await("record", () -> ModelBoxManager.getInstance().getNativeModel(record(url)) != null);
+        server.slow = false;
         await("finish", () -> "finished".equals(lastState()));
         DownloadInfo info = record(url);
         assertTrue(NativeModelStore.getInstance().loadModels().stream().anyMatch(m -> m.getDownloadId() == info.getId()));
