@@ -15,18 +15,18 @@ class AppDownloadTaskListener implements DownloadListProvider {
 
     @Override
     public List<String> getPendingUrls() {
-        List<String> names = new ArrayList<>();
+        List<String> urls = new ArrayList<>();
         // every stored record: the restore has turned the unfinished ones into -5 or kept them paused
         List<DownloadInfo> infos = DownloadComponentManager.getDownloadCacheServiceInstance().queryAllInfos();
         if (infos != null) {
             for (DownloadInfo info : infos) {
                 if ("application/vnd.android.package-archive".equals(info.getMimeType())
                         && info.getStatus() != -2 && info.getStatus() != -3 && info.getStatus() != -4) {
-                    names.add(info.getName());
+                    urls.add(info.getUrl());
                 }
             }
         }
-        return names;
+        return urls;
     }
 
     @Override

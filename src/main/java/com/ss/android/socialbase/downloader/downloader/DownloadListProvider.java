@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface DownloadListProvider {
     /**
-     * Names of the tasks that are to be restarted when the cache has been restored.
+     * URLs of the tasks that are to be restarted when the cache has been restored.
      */
     List<String> getPendingUrls();
     /**

@@ -611,7 +611,7 @@ public class DefaultDownloadCache implements DownloadDao {
                         DownloadEventDispatcher.dispatchError(DownloadComponentManager.getDownloadHandler(), downloadInfo, null, -5);
                     }
                     if (notNotifyPendingUrls != null && needRestartTaskInfos != null &&
-                            downloadInfo.getName() != null && notNotifyPendingUrls.contains(downloadInfo.getName())) {
+                            downloadInfo.getUrl() != null && notNotifyPendingUrls.contains(downloadInfo.getUrl())) {
                         int notificationVisibility = AppSettings.getSettings(downloadInfo.getId())
                                 .getInt("enable_notification_ui");
                         // A pending task is restarted if notification level is at least 2, its
