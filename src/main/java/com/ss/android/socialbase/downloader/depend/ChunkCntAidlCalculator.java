@@ -27,10 +27,10 @@ public interface ChunkCntAidlCalculator extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // Code 1 is the only method; 1598968902 is the Binder INTERFACE_TRANSACTION code,
+            // Code 1 is the only method; the Binder INTERFACE_TRANSACTION code is
             // answered with the descriptor so callers can check what this binder implements.
             if (code != 1) {
-                if (code == 1598968902) {
+                if (code == INTERFACE_TRANSACTION) {
                     reply.writeString("com.ss.android.socialbase.downloader.depend.IChunkCntAidlCalculator");
                     return true;
                 }

@@ -29,7 +29,7 @@ public interface DownloadAidlFileProvider extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != 1) {
-                if (code == 1598968902) {
+                if (code == INTERFACE_TRANSACTION) {
                     reply.writeString("com.ss.android.socialbase.downloader.depend.IDownloadAidlFileProvider");
                     return true;
                 }

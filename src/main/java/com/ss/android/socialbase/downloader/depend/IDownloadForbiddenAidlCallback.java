@@ -64,8 +64,8 @@ public interface IDownloadForbiddenAidlCallback extends IInterface
       {
         if (code != 2)
         {
-          // 1598968902 is IBinder.INTERFACE_TRANSACTION: answer with the descriptor
-          if (code != 1598968902) {
+          // INTERFACE_TRANSACTION is answered with the descriptor
+          if (code != INTERFACE_TRANSACTION) {
             return super.onTransact(code, data, reply, flags);
           }
           reply.writeString("com.ss.android.socialbase.downloader.depend.IDownloadForbiddenAidlCallback");

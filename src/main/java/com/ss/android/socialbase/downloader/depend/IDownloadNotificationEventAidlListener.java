@@ -66,8 +66,8 @@ public interface IDownloadNotificationEventAidlListener extends IInterface
         {
           if (code != 3)
           {
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION: answer with the descriptor
-            if (code != 1598968902) {
+            // INTERFACE_TRANSACTION is answered with the descriptor
+            if (code != INTERFACE_TRANSACTION) {
               return super.onTransact(code, data, reply, flags);
             }
             reply.writeString("com.ss.android.socialbase.downloader.depend.IDownloadNotificationEventAidlListener");
