@@ -169,8 +169,7 @@ public interface IDownloadCompleteAidlHandler extends IInterface
           }
           if ((!this.mRemote.transact(2, data, reply, 0)) && (IDownloadCompleteAidlHandler.IDownloadCompleteAidlHandlerStub.getDefaultImpl() != null))
           {
-            result = IDownloadCompleteAidlHandler.IDownloadCompleteAidlHandlerStub.getDefaultImpl().shouldHandleComplete(info);
-            return result;
+            return IDownloadCompleteAidlHandler.IDownloadCompleteAidlHandlerStub.getDefaultImpl().shouldHandleComplete(info);
           }
           reply.readException();
           int value = reply.readInt();

@@ -115,8 +115,7 @@ public interface IDownloadDiskSpaceAidlHandler
           // and a default is set.
           if ((!this.mRemote.transact(1, data, reply, 0)) && (IDownloadDiskSpaceAidlHandler.IDownloadDiskSpaceAidlHandlerStub.getDefaultImpl() != null))
           {
-            boolean defaultResult = IDownloadDiskSpaceAidlHandler.IDownloadDiskSpaceAidlHandlerStub.getDefaultImpl().hasEnoughSpace(firstSize, secondSize, callback);
-            return defaultResult;
+            return IDownloadDiskSpaceAidlHandler.IDownloadDiskSpaceAidlHandlerStub.getDefaultImpl().hasEnoughSpace(firstSize, secondSize, callback);
           }
           reply.readException();
           // A zero or missing result reads as false.

@@ -115,8 +115,7 @@ public interface IDownloadForbiddenAidlCallback extends IInterface
           // that token to check.
           if ((!this.mRemote.transact(2, data, reply, 0)) && (IDownloadForbiddenAidlCallback.IDownloadForbiddenAidlCallbackStub.getDefaultImpl() != null))
           {
-            result = IDownloadForbiddenAidlCallback.IDownloadForbiddenAidlCallbackStub.getDefaultImpl().isForbidden();
-            return result;
+            return IDownloadForbiddenAidlCallback.IDownloadForbiddenAidlCallbackStub.getDefaultImpl().isForbidden();
           }
           reply.readException();
           // The remote writes 1 or 0; any nonzero value means forbidden, and the result stays

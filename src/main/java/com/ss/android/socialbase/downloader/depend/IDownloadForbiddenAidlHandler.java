@@ -111,8 +111,7 @@ public interface IDownloadForbiddenAidlHandler extends IInterface
           // call answered locally with the original callback object.
           if ((!this.mRemote.transact(1, data, reply, 0)) && (IDownloadForbiddenAidlHandler.IDownloadForbiddenAidlHandlerStub.getDefaultImpl() != null))
           {
-            boolean defaultResult = IDownloadForbiddenAidlHandler.IDownloadForbiddenAidlHandlerStub.getDefaultImpl().registerForbiddenCallback(callback);
-            return defaultResult;
+            return IDownloadForbiddenAidlHandler.IDownloadForbiddenAidlHandlerStub.getDefaultImpl().registerForbiddenCallback(callback);
           }
           reply.readException();
           // Any nonzero reply means success; zero means not registered.

@@ -125,8 +125,7 @@ public interface IDownloadNotificationEventAidlListener extends IInterface
           // a default is set.
           if ((!this.mRemote.transact(3, data, reply, 0)) && (IDownloadNotificationEventAidlListener.IDownloadNotificationEventAidlListenerStub.getDefaultImpl() != null))
           {
-            String tag = IDownloadNotificationEventAidlListener.IDownloadNotificationEventAidlListenerStub.getDefaultImpl().getNotificationTag();
-            return tag;
+            return IDownloadNotificationEventAidlListener.IDownloadNotificationEventAidlListenerStub.getDefaultImpl().getNotificationTag();
           }
           reply.readException();
           return reply.readString();
@@ -190,10 +189,8 @@ public interface IDownloadNotificationEventAidlListener extends IInterface
           data.writeInt(enabled ? 1 : 0);
           if ((!this.mRemote.transact(2, data, reply, 0)) && (IDownloadNotificationEventAidlListener.IDownloadNotificationEventAidlListenerStub.getDefaultImpl() != null))
           {
-            // On fallback the parameter is reused to hold the default implementation's result,
-            // which is returned as is.
-            enabled = IDownloadNotificationEventAidlListener.IDownloadNotificationEventAidlListenerStub.getDefaultImpl().setEnabled(enabled);
-            return enabled;
+            // On fallback the default implementation's result is returned as is.
+            return IDownloadNotificationEventAidlListener.IDownloadNotificationEventAidlListenerStub.getDefaultImpl().setEnabled(enabled);
           }
           reply.readException();
           int value = reply.readInt();
