@@ -14,7 +14,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
  * order the proxy writes them.
  */
 public interface DownloadAidlDepend extends IInterface {
-    void onDownloadResult(DownloadInfo downloadInfo, BaseException baseException, int i) throws RemoteException;
+    void onDownloadResult(DownloadInfo downloadInfo, BaseException baseException, int code) throws RemoteException;
 
     
     abstract class DownloadAidlDependStub extends Binder implements DownloadAidlDepend {
@@ -73,7 +73,7 @@ public interface DownloadAidlDepend extends IInterface {
                 return this.mRemote;
             }
 
-            public void onDownloadResult(DownloadInfo downloadInfo, BaseException baseException, int i) throws RemoteException {
+            public void onDownloadResult(DownloadInfo downloadInfo, BaseException baseException, int code) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -92,12 +92,12 @@ public interface DownloadAidlDepend extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    data.writeInt(i);
+                    data.writeInt(code);
                     // When transact reports the code as unhandled and a default implementation
                     // exists, the result goes there and the reply is never read; otherwise
                     // readException rethrows any error the remote reported.
                     if (!this.mRemote.transact(1, data, reply, 0) && DownloadAidlDependStub.getDefaultImpl() != null) {
-                        DownloadAidlDependStub.getDefaultImpl().onDownloadResult(downloadInfo, baseException, i);
+                        DownloadAidlDependStub.getDefaultImpl().onDownloadResult(downloadInfo, baseException, code);
                     } else {
                         reply.readException();
                     }

@@ -10,7 +10,7 @@ import android.os.RemoteException;
  * Binder form of DurationResolver.
  */
 public interface DownloadAidlRequestInterceptor extends IInterface {
-    long computeDuration(int minValue, int maxValue) throws RemoteException;
+    long computeDuration(int retryNumber, int retryCount) throws RemoteException;
 
     abstract class DownloadAidlRequestInterceptorStub extends Binder implements DownloadAidlRequestInterceptor {
         private static final String DESCRIPTOR = "com.ss.android.socialbase.downloader.depend.IDownloadAidlRequestInterceptor";
@@ -50,9 +50,9 @@ public interface DownloadAidlRequestInterceptor extends IInterface {
             switch (code) {
                 case 1: {
                     data.enforceInterface(DESCRIPTOR);
-                    int minValue = data.readInt();
-                    int maxValue = data.readInt();
-                    long result = computeDuration(minValue, maxValue);
+                    int retryNumber = data.readInt();
+                    int retryCount = data.readInt();
+                    long result = computeDuration(retryNumber, retryCount);
                     reply.writeNoException();
                     reply.writeLong(result);
                     return true;
@@ -77,15 +77,15 @@ public interface DownloadAidlRequestInterceptor extends IInterface {
                 return this.mRemote;
             }
 
-            public long computeDuration(int minValue, int maxValue) throws RemoteException {
+            public long computeDuration(int retryNumber, int retryCount) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(minValue);
-                    data.writeInt(maxValue);
+                    data.writeInt(retryNumber);
+                    data.writeInt(retryCount);
                     if (!this.mRemote.transact(1, data, reply, 0) && DownloadAidlRequestInterceptorStub.getDefaultImpl() != null) {
-                        return DownloadAidlRequestInterceptorStub.getDefaultImpl().computeDuration(minValue, maxValue);
+                        return DownloadAidlRequestInterceptorStub.getDefaultImpl().computeDuration(retryNumber, retryCount);
                     }
                     reply.readException();
                     return reply.readLong();

@@ -13,7 +13,7 @@ import android.os.RemoteException;
 public interface IDownloadDiskSpaceAidlHandler
   extends IInterface
 {
-  public abstract boolean hasEnoughSpace(long firstSize, long secondSize, IDownloadDiskSpaceAidlCallback callback)
+  public abstract boolean hasEnoughSpace(long taskId, long expectedFileLength, IDownloadDiskSpaceAidlCallback callback)
     throws RemoteException;
   
   public static abstract class IDownloadDiskSpaceAidlHandlerStub
@@ -62,7 +62,7 @@ public interface IDownloadDiskSpaceAidlHandler
         return true;
       }
       data.enforceInterface("com.ss.android.socialbase.downloader.depend.IDownloadDiskSpaceAidlHandler");
-      // Arguments are read in the order the proxy writes them: firstSize, secondSize, then the
+      // Arguments are read in the order the proxy writes them: taskId, expectedFileLength, then the
       // callback binder, which may be null.
       boolean result = hasEnoughSpace(data.readLong(), data.readLong(), IDownloadDiskSpaceAidlCallback.IDownloadDiskSpaceAidlCallbackStub.asInterface(data.readStrongBinder()));
       reply.writeNoException();
@@ -91,7 +91,7 @@ public interface IDownloadDiskSpaceAidlHandler
       }
       
       @Override
-      public boolean hasEnoughSpace(long firstSize, long secondSize, IDownloadDiskSpaceAidlCallback callback)
+      public boolean hasEnoughSpace(long taskId, long expectedFileLength, IDownloadDiskSpaceAidlCallback callback)
         throws RemoteException
       {
         boolean result = false;
@@ -100,8 +100,8 @@ public interface IDownloadDiskSpaceAidlHandler
         try
         {
           data.writeInterfaceToken("com.ss.android.socialbase.downloader.depend.IDownloadDiskSpaceAidlHandler");
-          data.writeLong(firstSize);
-          data.writeLong(secondSize);
+          data.writeLong(taskId);
+          data.writeLong(expectedFileLength);
           // A null callback is sent as a null binder, and the receiver's asInterface turns that
           // back into null.
           IBinder callbackBinder;
@@ -115,7 +115,7 @@ public interface IDownloadDiskSpaceAidlHandler
           // and a default is set.
           if ((!this.mRemote.transact(1, data, reply, 0)) && (IDownloadDiskSpaceAidlHandler.IDownloadDiskSpaceAidlHandlerStub.getDefaultImpl() != null))
           {
-            return IDownloadDiskSpaceAidlHandler.IDownloadDiskSpaceAidlHandlerStub.getDefaultImpl().hasEnoughSpace(firstSize, secondSize, callback);
+            return IDownloadDiskSpaceAidlHandler.IDownloadDiskSpaceAidlHandlerStub.getDefaultImpl().hasEnoughSpace(taskId, expectedFileLength, callback);
           }
           reply.readException();
           // A zero or missing result reads as false.
