@@ -112,9 +112,9 @@ public interface DownloadAidlTask extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface != null && queryLocalInterface instanceof DownloadAidlTask) {
-                return (DownloadAidlTask) queryLocalInterface;
+            IInterface localInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            if (localInterface != null && localInterface instanceof DownloadAidlTask) {
+                return (DownloadAidlTask) localInterface;
             }
             return new DownloadAidlTask.Stub.Proxy(iBinder);
         }
@@ -137,129 +137,128 @@ public interface DownloadAidlTask extends IInterface {
          * marker, then the result; the reply order must match what Proxy reads.
          */
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             DownloadInfo downloadInfo;
-            IInterface aidlListener;
-            IInterface iInterface;
-            switch (i) {
+            IInterface result;
+            switch (code) {
                 case IBinder.FIRST_CALL_TRANSACTION:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     downloadInfo = getDownloadInfo();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     // A leading 1 or 0 flag tells the reader whether a DownloadInfo follows, so a
                     // null result crosses the boundary as just the 0 flag.
                     if (downloadInfo != null) {
-                        parcel2.writeInt(1);
-                        downloadInfo.writeToParcel(parcel2, 1);
+                        reply.writeInt(1);
+                        downloadInfo.writeToParcel(reply, 1);
                     } else {
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 case IBinder.FIRST_CALL_TRANSACTION + 1:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    aidlListener = getListener();
-                    parcel2.writeNoException();
+                    data.enforceInterface(DESCRIPTOR);
+                    result = getListener();
+                    reply.writeNoException();
                     // Callback objects travel as binders; a null result is written as a null
                     // binder, which the proxy side turns back into null via asInterface.
-                    parcel2.writeStrongBinder((aidlListener != null) ? aidlListener.asBinder() : null);
+                    reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
                 case IBinder.FIRST_CALL_TRANSACTION + 2:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // The request carries one int argument, read in the same order the proxy wrote
                     // it.
-                    int queryStatus = queryStatus(parcel.readInt());
-                    parcel2.writeNoException();
-                    parcel2.writeInt(queryStatus);
+                    int status = queryStatus(data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(status);
                     return true;
                 case IBinder.FIRST_CALL_TRANSACTION + 3:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // The two ints are read in argument order (cacheIndexQuery, then
                     // chunkIndexQuery); swapping the proxy's write order would silently swap them.
-                    iInterface = getSegment(parcel.readInt(), parcel.readInt());
-                    parcel2.writeNoException();
-                    parcel2.writeStrongBinder((iInterface != null) ? iInterface.asBinder() : null);
+                    result = getSegment(data.readInt(), data.readInt());
+                    reply.writeNoException();
+                    reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
                 case IBinder.FIRST_CALL_TRANSACTION + 4:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    iInterface = getSegmentAt(parcel.readInt());
-                    parcel2.writeNoException();
-                    parcel2.writeStrongBinder((iInterface != null) ? iInterface.asBinder() : null);
+                    data.enforceInterface(DESCRIPTOR);
+                    result = getSegmentAt(data.readInt());
+                    reply.writeNoException();
+                    reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
                 case IBinder.FIRST_CALL_TRANSACTION + 5:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    aidlListener = getDownloadCallback();
-                    parcel2.writeNoException();
-                    parcel2.writeStrongBinder((aidlListener != null) ? aidlListener.asBinder() : null);
+                    data.enforceInterface(DESCRIPTOR);
+                    result = getDownloadCallback();
+                    reply.writeNoException();
+                    reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
                 case IBinder.FIRST_CALL_TRANSACTION + 6:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    iInterface = getNotificationListener();
-                    parcel2.writeNoException();
-                    parcel2.writeStrongBinder((iInterface != null) ? iInterface.asBinder() : null);
+                    data.enforceInterface(DESCRIPTOR);
+                    result = getNotificationListener();
+                    reply.writeNoException();
+                    reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
                 case IBinder.FIRST_CALL_TRANSACTION + 7:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    iInterface = getDownloadMonitor();
-                    parcel2.writeNoException();
-                    parcel2.writeStrongBinder((iInterface != null) ? iInterface.asBinder() : null);
+                    data.enforceInterface(DESCRIPTOR);
+                    result = getDownloadMonitor();
+                    reply.writeNoException();
+                    reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
                 case IBinder.FIRST_CALL_TRANSACTION + 8:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    iInterface = getRetryHandler();
-                    parcel2.writeNoException();
-                    parcel2.writeStrongBinder((iInterface != null) ? iInterface.asBinder() : null);
+                    data.enforceInterface(DESCRIPTOR);
+                    result = getRetryHandler();
+                    reply.writeNoException();
+                    reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
                 case IBinder.FIRST_CALL_TRANSACTION + 9:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    iInterface = getSpeedListener();
-                    parcel2.writeNoException();
-                    parcel2.writeStrongBinder((iInterface != null) ? iInterface.asBinder() : null);
+                    data.enforceInterface(DESCRIPTOR);
+                    result = getSpeedListener();
+                    reply.writeNoException();
+                    reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
                 case IBinder.FIRST_CALL_TRANSACTION + 10:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    iInterface = getRequestInterceptor();
-                    parcel2.writeNoException();
-                    parcel2.writeStrongBinder((iInterface != null) ? iInterface.asBinder() : null);
+                    data.enforceInterface(DESCRIPTOR);
+                    result = getRequestInterceptor();
+                    reply.writeNoException();
+                    reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
                 case IBinder.FIRST_CALL_TRANSACTION + 11:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    iInterface = getStatusListener();
-                    parcel2.writeNoException();
-                    parcel2.writeStrongBinder((iInterface != null) ? iInterface.asBinder() : null);
+                    data.enforceInterface(DESCRIPTOR);
+                    result = getStatusListener();
+                    reply.writeNoException();
+                    reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
                 case IBinder.FIRST_CALL_TRANSACTION + 12:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    iInterface = getNetworkHandler();
-                    parcel2.writeNoException();
-                    parcel2.writeStrongBinder((iInterface != null) ? iInterface.asBinder() : null);
+                    data.enforceInterface(DESCRIPTOR);
+                    result = getNetworkHandler();
+                    reply.writeNoException();
+                    reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
                 case IBinder.FIRST_CALL_TRANSACTION + 13:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    iInterface = getChunkCache();
-                    parcel2.writeNoException();
-                    parcel2.writeStrongBinder((iInterface != null) ? iInterface.asBinder() : null);
+                    data.enforceInterface(DESCRIPTOR);
+                    result = getChunkCache();
+                    reply.writeNoException();
+                    reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
                 case IBinder.FIRST_CALL_TRANSACTION + 14:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     int state = getState();
-                    parcel2.writeNoException();
-                    parcel2.writeInt(state);
+                    reply.writeNoException();
+                    reply.writeInt(state);
                     return true;
                 case IBinder.FIRST_CALL_TRANSACTION + 15:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    iInterface = getHandler(parcel.readInt());
-                    parcel2.writeNoException();
-                    parcel2.writeStrongBinder((iInterface != null) ? iInterface.asBinder() : null);
+                    data.enforceInterface(DESCRIPTOR);
+                    result = getHandler(data.readInt());
+                    reply.writeNoException();
+                    reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
                 // Answers the standard descriptor query without an interface-token check, as the
                 // binder framework expects.
                 case IBinder.INTERFACE_TRANSACTION:
-                    parcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
                     // Unknown codes are passed to Binder, which reports them as unhandled, so
                     // Proxy may fall back to the default implementation.
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
@@ -282,297 +281,297 @@ public interface DownloadAidlTask extends IInterface {
             public DownloadInfo getDownloadInfo() throws RemoteException {
                 // Both parcels come from the shared pool and are always returned in the finally
                 // block, including when readException rethrows a remote exception.
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // If the remote did not handle the code but a default implementation exists,
                     // the call goes to that implementation instead; otherwise the reply is read,
                     // and readException rethrows any exception sent from the other process.
-                    if (remote.transact(Stub.TRANSACTION_getDownloadInfo, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (remote.transact(Stub.TRANSACTION_getDownloadInfo, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                         // Mirrors the 1/0 presence flag written by onTransact; a zero flag means
                         // the remote returned null.
-                        if (obtain2.readInt() != 0) {
-                            return DownloadInfo.CREATOR.createFromParcel(obtain2);
+                        if (reply.readInt() != 0) {
+                            return DownloadInfo.CREATOR.createFromParcel(reply);
                         } else {
                             return null;
                         }
                     }
                     return Stub.getDefaultImpl().getDownloadInfo();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public ChunkCntAidlCalculator getListener() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getListener, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (remote.transact(Stub.TRANSACTION_getListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                         // The returned binder is wrapped with the callback type's own asInterface,
                         // so a binder from this process yields the local object.
-                        return ChunkCntAidlCalculator.ChunkCntAidlCalculatorStub.asInterface(obtain2.readStrongBinder());
+                        return ChunkCntAidlCalculator.ChunkCntAidlCalculatorStub.asInterface(reply.readStrongBinder());
                     }
                     return Stub.getDefaultImpl().getListener();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int queryStatus(int statusQuery) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Arguments are written after the interface token in declaration order,
                     // matching the reads in onTransact.
-                    obtain.writeInt(statusQuery);
-                    if (remote.transact(Stub.TRANSACTION_queryStatus, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return obtain2.readInt();
+                    data.writeInt(statusQuery);
+                    if (remote.transact(Stub.TRANSACTION_queryStatus, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readInt();
                     }
                     return Stub.getDefaultImpl().queryStatus(statusQuery);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public DownloadAidlSegment getSegment(int cacheIndexQuery, int chunkIndexQuery) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(cacheIndexQuery);
-                    obtain.writeInt(chunkIndexQuery);
-                    if (remote.transact(Stub.TRANSACTION_getSegment, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return DownloadAidlSegment.DownloadAidlSegmentStub.asInterface(obtain2.readStrongBinder());
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(cacheIndexQuery);
+                    data.writeInt(chunkIndexQuery);
+                    if (remote.transact(Stub.TRANSACTION_getSegment, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return DownloadAidlSegment.DownloadAidlSegmentStub.asInterface(reply.readStrongBinder());
                     }
                     return Stub.getDefaultImpl().getSegment(cacheIndexQuery, chunkIndexQuery);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public DownloadAidlSegment getSegmentAt(int cacheIndexQuery) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeInt(cacheIndexQuery);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(cacheIndexQuery);
                     // Uses code +4, which onTransact routes to getSegmentAt; this must stay in
                     // step with the server-side case.
-                    if (remote.transact(TRANSACTION_getSegmentAt, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return DownloadAidlSegment.DownloadAidlSegmentStub.asInterface(obtain2.readStrongBinder());
+                    if (remote.transact(TRANSACTION_getSegmentAt, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return DownloadAidlSegment.DownloadAidlSegmentStub.asInterface(reply.readStrongBinder());
                     }
                     return Stub.getDefaultImpl().getSegmentAt(cacheIndexQuery);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public IDownloadNotificationEventAidlListener getDownloadCallback() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getDownloadCallback, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return IDownloadNotificationEventAidlListener.IDownloadNotificationEventAidlListenerStub.asInterface(obtain2.readStrongBinder());
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (remote.transact(Stub.TRANSACTION_getDownloadCallback, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return IDownloadNotificationEventAidlListener.IDownloadNotificationEventAidlListenerStub.asInterface(reply.readStrongBinder());
                     }
                     return Stub.getDefaultImpl().getDownloadCallback();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public DownloadAidlNotificationListener getNotificationListener() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getNotificationListener, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return DownloadAidlNotificationListener.DownloadAidlNotificationListenerStub.asInterface(obtain2.readStrongBinder());
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (remote.transact(Stub.TRANSACTION_getNotificationListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return DownloadAidlNotificationListener.DownloadAidlNotificationListenerStub.asInterface(reply.readStrongBinder());
                     }
                     return Stub.getDefaultImpl().getNotificationListener();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public DownloadAidlInterceptor getDownloadMonitor() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getDownloadMonitor, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return DownloadAidlInterceptor.DownloadAidlInterceptorStub.asInterface(obtain2.readStrongBinder());
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (remote.transact(Stub.TRANSACTION_getDownloadMonitor, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return DownloadAidlInterceptor.DownloadAidlInterceptorStub.asInterface(reply.readStrongBinder());
                     }
                     return Stub.getDefaultImpl().getDownloadMonitor();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public DownloadAidlDepend getRetryHandler() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getRetryHandler, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return DownloadAidlDepend.DownloadAidlDependStub.asInterface(obtain2.readStrongBinder());
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (remote.transact(Stub.TRANSACTION_getRetryHandler, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return DownloadAidlDepend.DownloadAidlDependStub.asInterface(reply.readStrongBinder());
                     }
                     return Stub.getDefaultImpl().getRetryHandler();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public IDownloadForbiddenAidlHandler getSpeedListener() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getSpeedListener, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return IDownloadForbiddenAidlHandler.IDownloadForbiddenAidlHandlerStub.asInterface(obtain2.readStrongBinder());
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (remote.transact(Stub.TRANSACTION_getSpeedListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return IDownloadForbiddenAidlHandler.IDownloadForbiddenAidlHandlerStub.asInterface(reply.readStrongBinder());
                     }
                     return Stub.getDefaultImpl().getSpeedListener();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public DownloadAidlRequestInterceptor getRequestInterceptor() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getRequestInterceptor, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return DownloadAidlRequestInterceptor.DownloadAidlRequestInterceptorStub.asInterface(obtain2.readStrongBinder());
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (remote.transact(Stub.TRANSACTION_getRequestInterceptor, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return DownloadAidlRequestInterceptor.DownloadAidlRequestInterceptorStub.asInterface(reply.readStrongBinder());
                     }
                     return Stub.getDefaultImpl().getRequestInterceptor();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public IDownloadDiskSpaceAidlHandler getStatusListener() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getStatusListener, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return IDownloadDiskSpaceAidlHandler.IDownloadDiskSpaceAidlHandlerStub.asInterface(obtain2.readStrongBinder());
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (remote.transact(Stub.TRANSACTION_getStatusListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return IDownloadDiskSpaceAidlHandler.IDownloadDiskSpaceAidlHandlerStub.asInterface(reply.readStrongBinder());
                     }
                     return Stub.getDefaultImpl().getStatusListener();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public DownloadAidlNetworkHandler getNetworkHandler() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getNetworkHandler, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return DownloadAidlNetworkHandler.DownloadAidlNetworkHandlerStub.asInterface(obtain2.readStrongBinder());
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (remote.transact(Stub.TRANSACTION_getNetworkHandler, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return DownloadAidlNetworkHandler.DownloadAidlNetworkHandlerStub.asInterface(reply.readStrongBinder());
                     }
                     return Stub.getDefaultImpl().getNetworkHandler();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public DownloadAidlFileProvider getChunkCache() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getChunkCache, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return DownloadAidlFileProvider.DownloadAidlFileProviderStub.asInterface(obtain2.readStrongBinder());
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (remote.transact(Stub.TRANSACTION_getChunkCache, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return DownloadAidlFileProvider.DownloadAidlFileProviderStub.asInterface(reply.readStrongBinder());
                     }
                     return Stub.getDefaultImpl().getChunkCache();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public int getState() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getState, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (remote.transact(Stub.TRANSACTION_getState, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
                         // The state is a raw int with no presence flag; a remote exception is
                         // rethrown before it is read.
-                        return obtain2.readInt();
+                        return reply.readInt();
                     }
                     return Stub.getDefaultImpl().getState();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public IDownloadCompleteAidlHandler getHandler(int index) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // The index is sent as-is; any range checking happens in the implementation on
                     // the other side.
-                    obtain.writeInt(index);
-                    if (remote.transact(Stub.TRANSACTION_getHandler, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
-                        return IDownloadCompleteAidlHandler.IDownloadCompleteAidlHandlerStub.asInterface(obtain2.readStrongBinder());
+                    data.writeInt(index);
+                    if (remote.transact(Stub.TRANSACTION_getHandler, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return IDownloadCompleteAidlHandler.IDownloadCompleteAidlHandlerStub.asInterface(reply.readStrongBinder());
                     }
                     return Stub.getDefaultImpl().getHandler(index);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
