@@ -141,7 +141,7 @@ public interface DownloadAidlTask extends IInterface {
             DownloadInfo downloadInfo;
             IInterface result;
             switch (code) {
-                case IBinder.FIRST_CALL_TRANSACTION:
+                case TRANSACTION_getDownloadInfo:
                     data.enforceInterface(DESCRIPTOR);
                     downloadInfo = getDownloadInfo();
                     reply.writeNoException();
@@ -154,7 +154,7 @@ public interface DownloadAidlTask extends IInterface {
                         reply.writeInt(0);
                     }
                     return true;
-                case IBinder.FIRST_CALL_TRANSACTION + 1:
+                case TRANSACTION_getListener:
                     data.enforceInterface(DESCRIPTOR);
                     result = getListener();
                     reply.writeNoException();
@@ -162,7 +162,7 @@ public interface DownloadAidlTask extends IInterface {
                     // binder, which the proxy side turns back into null via asInterface.
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case IBinder.FIRST_CALL_TRANSACTION + 2:
+                case TRANSACTION_queryStatus:
                     data.enforceInterface(DESCRIPTOR);
                     // The request carries one int argument, read in the same order the proxy wrote
                     // it.
@@ -170,7 +170,7 @@ public interface DownloadAidlTask extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(status);
                     return true;
-                case IBinder.FIRST_CALL_TRANSACTION + 3:
+                case TRANSACTION_getSegment:
                     data.enforceInterface(DESCRIPTOR);
                     // The two ints are read in argument order (cacheIndexQuery, then
                     // chunkIndexQuery); swapping the proxy's write order would silently swap them.
@@ -178,73 +178,73 @@ public interface DownloadAidlTask extends IInterface {
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case IBinder.FIRST_CALL_TRANSACTION + 4:
+                case TRANSACTION_getSegmentAt:
                     data.enforceInterface(DESCRIPTOR);
                     result = getSegmentAt(data.readInt());
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case IBinder.FIRST_CALL_TRANSACTION + 5:
+                case TRANSACTION_getDownloadCallback:
                     data.enforceInterface(DESCRIPTOR);
                     result = getDownloadCallback();
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case IBinder.FIRST_CALL_TRANSACTION + 6:
+                case TRANSACTION_getNotificationListener:
                     data.enforceInterface(DESCRIPTOR);
                     result = getNotificationListener();
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case IBinder.FIRST_CALL_TRANSACTION + 7:
+                case TRANSACTION_getDownloadMonitor:
                     data.enforceInterface(DESCRIPTOR);
                     result = getDownloadMonitor();
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case IBinder.FIRST_CALL_TRANSACTION + 8:
+                case TRANSACTION_getRetryHandler:
                     data.enforceInterface(DESCRIPTOR);
                     result = getRetryHandler();
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case IBinder.FIRST_CALL_TRANSACTION + 9:
+                case TRANSACTION_getSpeedListener:
                     data.enforceInterface(DESCRIPTOR);
                     result = getSpeedListener();
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case IBinder.FIRST_CALL_TRANSACTION + 10:
+                case TRANSACTION_getRequestInterceptor:
                     data.enforceInterface(DESCRIPTOR);
                     result = getRequestInterceptor();
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case IBinder.FIRST_CALL_TRANSACTION + 11:
+                case TRANSACTION_getStatusListener:
                     data.enforceInterface(DESCRIPTOR);
                     result = getStatusListener();
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case IBinder.FIRST_CALL_TRANSACTION + 12:
+                case TRANSACTION_getNetworkHandler:
                     data.enforceInterface(DESCRIPTOR);
                     result = getNetworkHandler();
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case IBinder.FIRST_CALL_TRANSACTION + 13:
+                case TRANSACTION_getChunkCache:
                     data.enforceInterface(DESCRIPTOR);
                     result = getChunkCache();
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case IBinder.FIRST_CALL_TRANSACTION + 14:
+                case TRANSACTION_getState:
                     data.enforceInterface(DESCRIPTOR);
                     int state = getState();
                     reply.writeNoException();
                     reply.writeInt(state);
                     return true;
-                case IBinder.FIRST_CALL_TRANSACTION + 15:
+                case TRANSACTION_getHandler:
                     data.enforceInterface(DESCRIPTOR);
                     result = getHandler(data.readInt());
                     reply.writeNoException();
