@@ -880,8 +880,8 @@ public class DownloadAidlAdapters {
         SparseArray<DownloadMonitor> listeners = new SparseArray<>();
         // The count is fetched across the binder on every iteration. If it shrinks between calls,
         // later indexes may come back null, and the null check covers that.
-        for (int index = 0; index < aidlTask.queryStatus(listenerType.ordinal()); index++) {
-            DownloadAidlSegment listener = aidlTask.getSegment(listenerType.ordinal(), index);
+        for (int index = 0; index < aidlTask.getListenerCount(listenerType.ordinal()); index++) {
+            DownloadAidlSegment listener = aidlTask.getTaskListener(listenerType.ordinal(), index);
             if (listener != null) {
                 listeners.put(listener.getListenerHash(), wrapTaskListener(listener));
             }
@@ -902,32 +902,32 @@ public class DownloadAidlAdapters {
             DownloadTask downloadTask = new DownloadTask(task.getDownloadInfo());
             // Each setter receives null when the remote side supplied no dependency, because every
             // wrap method maps null to null.
-            downloadTask.setChunkStrategy(wrapChunkCalculator(task.getListener()));
-            downloadTask.setHttpService(wrapNotificationListener(task.getDownloadCallback()));
-            downloadTask.setMonitor(wrapPredicate(task.getDownloadMonitor()));
-            downloadTask.setExecutor(wrapErrorListener(task.getRetryHandler()));
-            downloadTask.setProcessor(wrapProcessor(task.getNetworkHandler()));
-            downloadTask.setSpeedCalculator(wrapForbiddenHandler(task.getSpeedListener()));
-            downloadTask.setNotifier(wrapDiskSpaceHandler(task.getStatusListener()));
-            downloadTask.setEventListener(wrapFileProvider(task.getChunkCache()));
-            downloadTask.setInstallChecker(wrapTaskFilter(task.getNotificationListener()));
-            downloadTask.setStorageHandler(wrapDurationResolver(task.getRequestInterceptor()));
+            downloadTask.setChunkStrategy(wrapChunkCalculator(task.getChunkStrategy()));
+            downloadTask.setHttpService(wrapNotificationListener(task.getNotificationEventListener()));
+            downloadTask.setMonitor(wrapPredicate(task.getMonitor()));
+            downloadTask.setExecutor(wrapErrorListener(task.getErrorListener()));
+            downloadTask.setProcessor(wrapProcessor(task.getProcessor()));
+            downloadTask.setSpeedCalculator(wrapForbiddenHandler(task.getForbiddenHandler()));
+            downloadTask.setNotifier(wrapDiskSpaceHandler(task.getDiskSpaceHandler()));
+            downloadTask.setEventListener(wrapFileProvider(task.getFileUriProvider()));
+            downloadTask.setInstallChecker(wrapTaskFilter(task.getNotificationClickHandler()));
+            downloadTask.setStorageHandler(wrapDurationResolver(task.getRetryDelayResolver()));
             // The single listener of each type is keyed by its own hashCode here, while
             // fillListeners keys by the remote getListenerHash(), which on the sending side is the
             // hashCode of the original local listener, so the two keys differ for the same
             // underlying listener.
             ListenerType mainType = ListenerType.MAIN;
-            DownloadAidlSegment mainListener = task.getSegmentAt(mainType.ordinal());
+            DownloadAidlSegment mainListener = task.getListenerByType(mainType.ordinal());
             if (mainListener != null) {
                 downloadTask.putMainListener(mainListener.hashCode(), wrapTaskListener(mainListener));
             }
             ListenerType subType = ListenerType.SUB;
-            DownloadAidlSegment subListener = task.getSegmentAt(subType.ordinal());
+            DownloadAidlSegment subListener = task.getListenerByType(subType.ordinal());
             if (subListener != null) {
                 downloadTask.putSubListener(subListener.hashCode(), wrapTaskListener(subListener));
             }
             ListenerType notificationType = ListenerType.NOTIFICATION;
-            DownloadAidlSegment notificationListener = task.getSegmentAt(notificationType.ordinal());
+            DownloadAidlSegment notificationListener = task.getListenerByType(notificationType.ordinal());
             if (notificationListener != null) {
                 downloadTask.putNotificationListener(notificationListener.hashCode(), wrapTaskListener(notificationListener));
             }
@@ -937,8 +937,8 @@ public class DownloadAidlAdapters {
             fillListeners(downloadTask, task, mainType);
             fillListeners(downloadTask, task, subType);
             fillListeners(downloadTask, task, notificationType);
-            // Chunk listeners go last. Their count comes from getState() on the remote task, which is
-            // read again on each loop pass.
+            // Chunk listeners go last. Their count comes from getChunkListenerCount() on the remote
+            // task, which is read again on each loop pass.
             fillChunkListeners(downloadTask, task);
             return downloadTask;
         } catch (RemoteException e) {
@@ -960,68 +960,68 @@ public class DownloadAidlAdapters {
                 return task.getDownloadInfo();
             }
 
-            public ChunkCntAidlCalculator getListener() throws RemoteException {
+            public ChunkCntAidlCalculator getChunkStrategy() throws RemoteException {
                 return DownloadAidlAdapters.toAidlChunkIndexResolver(task.getChunkStrategy());
             }
 
-            public IDownloadNotificationEventAidlListener getDownloadCallback() throws RemoteException {
+            public IDownloadNotificationEventAidlListener getNotificationEventListener() throws RemoteException {
                 return DownloadAidlAdapters.toAidlNotificationListener(task.getHttpService());
             }
 
-            public DownloadAidlNotificationListener getNotificationListener() throws RemoteException {
+            public DownloadAidlNotificationListener getNotificationClickHandler() throws RemoteException {
                 return DownloadAidlAdapters.toAidlTaskFilter(task.getInstallChecker());
             }
 
-            public DownloadAidlInterceptor getDownloadMonitor() throws RemoteException {
+            public DownloadAidlInterceptor getMonitor() throws RemoteException {
                 return DownloadAidlAdapters.toAidlInterceptor(task.getMonitor());
             }
 
-            public DownloadAidlDepend getRetryHandler() throws RemoteException {
+            public DownloadAidlDepend getErrorListener() throws RemoteException {
                 return DownloadAidlAdapters.toAidlErrorListener(task.getExecutor());
             }
 
-            public IDownloadForbiddenAidlHandler getSpeedListener() throws RemoteException {
+            public IDownloadForbiddenAidlHandler getForbiddenHandler() throws RemoteException {
                 return DownloadAidlAdapters.toAidlForbiddenHandler(task.getSpeedCalculator());
             }
 
-            public DownloadAidlRequestInterceptor getRequestInterceptor() throws RemoteException {
+            public DownloadAidlRequestInterceptor getRetryDelayResolver() throws RemoteException {
                 return DownloadAidlAdapters.toAidlDurationResolver(task.getStorageHandler());
             }
 
-            public IDownloadDiskSpaceAidlHandler getStatusListener() throws RemoteException {
+            public IDownloadDiskSpaceAidlHandler getDiskSpaceHandler() throws RemoteException {
                 return DownloadAidlAdapters.toAidlDiskSpaceHandler(task.getNotifier());
             }
 
-            public DownloadAidlNetworkHandler getNetworkHandler() throws RemoteException {
+            public DownloadAidlNetworkHandler getProcessor() throws RemoteException {
                 return DownloadAidlAdapters.toAidlProcessor(task.getProcessor());
             }
 
-            public DownloadAidlFileProvider getChunkCache() throws RemoteException {
+            public DownloadAidlFileProvider getFileUriProvider() throws RemoteException {
                 return DownloadAidlAdapters.toAidlFileProvider(task.getEventListener());
             }
 
             // Reports the size of the chunk listener collection, which fillChunkListeners uses as
-            // the loop bound for getHandler(index).
-            public int getState() throws RemoteException {
+            // the loop bound for getChunkListener(index).
+            public int getChunkListenerCount() throws RemoteException {
                 return task.getChunkListeners().size();
             }
 
-            public int queryStatus(int listenerTypeOrdinal) throws RemoteException {
+            public int getListenerCount(int listenerTypeOrdinal) throws RemoteException {
                 return task.getListenerCount(DownloadIpcUtils.toListenerType(listenerTypeOrdinal));
             }
 
             // The second argument enables main-thread posting for every listener type except SUB.
-            // The same rule applies in getSegment below.
-            public DownloadAidlSegment getSegmentAt(int listenerTypeOrdinal) throws RemoteException {
+            // The same rule applies in getTaskListener below.
+            public DownloadAidlSegment getListenerByType(int listenerTypeOrdinal) throws RemoteException {
                 return DownloadAidlAdapters.toAidlTaskListener(task.getListenerByType(DownloadIpcUtils.toListenerType(listenerTypeOrdinal)),
                         listenerTypeOrdinal != ListenerType.SUB.ordinal());
             }
 
-            public IDownloadCompleteAidlHandler getHandler(int index) throws RemoteException {
+            public IDownloadCompleteAidlHandler getChunkListener(int index) throws RemoteException {
                 return DownloadAidlAdapters.toAidlChunkListener(task.getChunkListener(index));
             }
 
-            public DownloadAidlSegment getSegment(int listenerTypeOrdinal, int index) throws RemoteException {
+            public DownloadAidlSegment getTaskListener(int listenerTypeOrdinal, int index) throws RemoteException {
                 return DownloadAidlAdapters.toAidlTaskListener(task.getTaskListener(DownloadIpcUtils.toListenerType(listenerTypeOrdinal), index),
                         listenerTypeOrdinal != ListenerType.SUB.ordinal());
             }
@@ -1030,8 +1030,8 @@ public class DownloadAidlAdapters {
 
     private static void fillChunkListeners(DownloadTask task,
             DownloadAidlTask aidlTask) throws RemoteException {
-        for (int index = 0; index < aidlTask.getState(); index++) {
-            IDownloadCompleteAidlHandler handler = aidlTask.getHandler(index);
+        for (int index = 0; index < aidlTask.getChunkListenerCount(); index++) {
+            IDownloadCompleteAidlHandler handler = aidlTask.getChunkListener(index);
             if (handler != null) {
                 task.addChunkListener(wrapChunkListener(handler));
             }

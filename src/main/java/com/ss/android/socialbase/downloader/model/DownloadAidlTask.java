@@ -27,76 +27,76 @@ public interface DownloadAidlTask extends IInterface {
 
     DownloadInfo getDownloadInfo() throws RemoteException;
 
-    ChunkCntAidlCalculator getListener() throws RemoteException;
+    ChunkCntAidlCalculator getChunkStrategy() throws RemoteException;
 
-    int queryStatus(int statusQuery) throws RemoteException;
+    int getListenerCount(int listenerType) throws RemoteException;
 
-    DownloadAidlSegment getSegment(int cacheIndexQuery, int chunkIndexQuery) throws RemoteException;
+    DownloadAidlSegment getTaskListener(int listenerType, int index) throws RemoteException;
 
-    DownloadAidlSegment getSegmentAt(int cacheIndexQuery) throws RemoteException;
+    DownloadAidlSegment getListenerByType(int listenerType) throws RemoteException;
 
-    IDownloadNotificationEventAidlListener getDownloadCallback() throws RemoteException;
+    IDownloadNotificationEventAidlListener getNotificationEventListener() throws RemoteException;
 
-    DownloadAidlNotificationListener getNotificationListener() throws RemoteException;
+    DownloadAidlNotificationListener getNotificationClickHandler() throws RemoteException;
 
-    DownloadAidlInterceptor getDownloadMonitor() throws RemoteException;
+    DownloadAidlInterceptor getMonitor() throws RemoteException;
 
-    DownloadAidlDepend getRetryHandler() throws RemoteException;
+    DownloadAidlDepend getErrorListener() throws RemoteException;
 
-    IDownloadForbiddenAidlHandler getSpeedListener() throws RemoteException;
+    IDownloadForbiddenAidlHandler getForbiddenHandler() throws RemoteException;
 
-    DownloadAidlRequestInterceptor getRequestInterceptor() throws RemoteException;
+    DownloadAidlRequestInterceptor getRetryDelayResolver() throws RemoteException;
 
-    IDownloadDiskSpaceAidlHandler getStatusListener() throws RemoteException;
+    IDownloadDiskSpaceAidlHandler getDiskSpaceHandler() throws RemoteException;
 
-    DownloadAidlNetworkHandler getNetworkHandler() throws RemoteException;
+    DownloadAidlNetworkHandler getProcessor() throws RemoteException;
 
-    DownloadAidlFileProvider getChunkCache() throws RemoteException;
+    DownloadAidlFileProvider getFileUriProvider() throws RemoteException;
 
-    int getState() throws RemoteException;
+    int getChunkListenerCount() throws RemoteException;
 
-    IDownloadCompleteAidlHandler getHandler(int index) throws RemoteException;
+    IDownloadCompleteAidlHandler getChunkListener(int index) throws RemoteException;
 
     abstract class Stub extends Binder implements DownloadAidlTask {
 
         private static final String DESCRIPTOR = "com.ss.android.socialbase.downloader.model.DownloadAidlTask";
 
         /**
-         * Codes are positional from FIRST_CALL_TRANSACTION; getSegment is +3 and getSegmentAt is
-         * +4 even though they are declared in the other order. Renumbering any code breaks
-         * processes built against the old numbering.
+         * Codes are positional from FIRST_CALL_TRANSACTION; getTaskListener is +3 and
+         * getListenerByType is +4 even though they are declared in the other order. Renumbering
+         * any code breaks processes built against the old numbering.
          */
         static final int TRANSACTION_getDownloadInfo = IBinder.FIRST_CALL_TRANSACTION;
 
-        static final int TRANSACTION_getListener = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_getChunkStrategy = IBinder.FIRST_CALL_TRANSACTION + 1;
 
-        static final int TRANSACTION_queryStatus = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_getListenerCount = IBinder.FIRST_CALL_TRANSACTION + 2;
 
-        static final int TRANSACTION_getSegmentAt = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_getListenerByType = IBinder.FIRST_CALL_TRANSACTION + 4;
 
-        static final int TRANSACTION_getSegment = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_getTaskListener = IBinder.FIRST_CALL_TRANSACTION + 3;
 
-        static final int TRANSACTION_getDownloadCallback = IBinder.FIRST_CALL_TRANSACTION + 5;
+        static final int TRANSACTION_getNotificationEventListener = IBinder.FIRST_CALL_TRANSACTION + 5;
 
-        static final int TRANSACTION_getNotificationListener = IBinder.FIRST_CALL_TRANSACTION + 6;
+        static final int TRANSACTION_getNotificationClickHandler = IBinder.FIRST_CALL_TRANSACTION + 6;
 
-        static final int TRANSACTION_getDownloadMonitor = IBinder.FIRST_CALL_TRANSACTION + 7;
+        static final int TRANSACTION_getMonitor = IBinder.FIRST_CALL_TRANSACTION + 7;
 
-        static final int TRANSACTION_getRetryHandler = IBinder.FIRST_CALL_TRANSACTION + 8;
+        static final int TRANSACTION_getErrorListener = IBinder.FIRST_CALL_TRANSACTION + 8;
 
-        static final int TRANSACTION_getSpeedListener = IBinder.FIRST_CALL_TRANSACTION + 9;
+        static final int TRANSACTION_getForbiddenHandler = IBinder.FIRST_CALL_TRANSACTION + 9;
 
-        static final int TRANSACTION_getRequestInterceptor = IBinder.FIRST_CALL_TRANSACTION + 10;
+        static final int TRANSACTION_getRetryDelayResolver = IBinder.FIRST_CALL_TRANSACTION + 10;
 
-        static final int TRANSACTION_getStatusListener = IBinder.FIRST_CALL_TRANSACTION + 11;
+        static final int TRANSACTION_getDiskSpaceHandler = IBinder.FIRST_CALL_TRANSACTION + 11;
 
-        static final int TRANSACTION_getNetworkHandler = IBinder.FIRST_CALL_TRANSACTION + 12;
+        static final int TRANSACTION_getProcessor = IBinder.FIRST_CALL_TRANSACTION + 12;
 
-        static final int TRANSACTION_getChunkCache = IBinder.FIRST_CALL_TRANSACTION + 13;
+        static final int TRANSACTION_getFileUriProvider = IBinder.FIRST_CALL_TRANSACTION + 13;
 
-        static final int TRANSACTION_getState = IBinder.FIRST_CALL_TRANSACTION + 14;
+        static final int TRANSACTION_getChunkListenerCount = IBinder.FIRST_CALL_TRANSACTION + 14;
 
-        static final int TRANSACTION_getHandler = IBinder.FIRST_CALL_TRANSACTION + 15;
+        static final int TRANSACTION_getChunkListener = IBinder.FIRST_CALL_TRANSACTION + 15;
 
         public Stub() {
             // Registers this object under DESCRIPTOR so asInterface in the same process returns it
@@ -154,99 +154,99 @@ public interface DownloadAidlTask extends IInterface {
                         reply.writeInt(0);
                     }
                     return true;
-                case TRANSACTION_getListener:
+                case TRANSACTION_getChunkStrategy:
                     data.enforceInterface(DESCRIPTOR);
-                    result = getListener();
+                    result = getChunkStrategy();
                     reply.writeNoException();
                     // Callback objects travel as binders; a null result is written as a null
                     // binder, which the proxy side turns back into null via asInterface.
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case TRANSACTION_queryStatus:
+                case TRANSACTION_getListenerCount:
                     data.enforceInterface(DESCRIPTOR);
                     // The request carries one int argument, read in the same order the proxy wrote
                     // it.
-                    int status = queryStatus(data.readInt());
+                    int listenerCount = getListenerCount(data.readInt());
                     reply.writeNoException();
-                    reply.writeInt(status);
+                    reply.writeInt(listenerCount);
                     return true;
-                case TRANSACTION_getSegment:
+                case TRANSACTION_getTaskListener:
                     data.enforceInterface(DESCRIPTOR);
-                    // The two ints are read in argument order (cacheIndexQuery, then
-                    // chunkIndexQuery); swapping the proxy's write order would silently swap them.
-                    result = getSegment(data.readInt(), data.readInt());
-                    reply.writeNoException();
-                    reply.writeStrongBinder((result != null) ? result.asBinder() : null);
-                    return true;
-                case TRANSACTION_getSegmentAt:
-                    data.enforceInterface(DESCRIPTOR);
-                    result = getSegmentAt(data.readInt());
+                    // The two ints are read in argument order (listenerType, then index); swapping
+                    // the proxy's write order would silently swap them.
+                    result = getTaskListener(data.readInt(), data.readInt());
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case TRANSACTION_getDownloadCallback:
+                case TRANSACTION_getListenerByType:
                     data.enforceInterface(DESCRIPTOR);
-                    result = getDownloadCallback();
+                    result = getListenerByType(data.readInt());
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case TRANSACTION_getNotificationListener:
+                case TRANSACTION_getNotificationEventListener:
                     data.enforceInterface(DESCRIPTOR);
-                    result = getNotificationListener();
+                    result = getNotificationEventListener();
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case TRANSACTION_getDownloadMonitor:
+                case TRANSACTION_getNotificationClickHandler:
                     data.enforceInterface(DESCRIPTOR);
-                    result = getDownloadMonitor();
+                    result = getNotificationClickHandler();
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case TRANSACTION_getRetryHandler:
+                case TRANSACTION_getMonitor:
                     data.enforceInterface(DESCRIPTOR);
-                    result = getRetryHandler();
+                    result = getMonitor();
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case TRANSACTION_getSpeedListener:
+                case TRANSACTION_getErrorListener:
                     data.enforceInterface(DESCRIPTOR);
-                    result = getSpeedListener();
+                    result = getErrorListener();
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case TRANSACTION_getRequestInterceptor:
+                case TRANSACTION_getForbiddenHandler:
                     data.enforceInterface(DESCRIPTOR);
-                    result = getRequestInterceptor();
+                    result = getForbiddenHandler();
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case TRANSACTION_getStatusListener:
+                case TRANSACTION_getRetryDelayResolver:
                     data.enforceInterface(DESCRIPTOR);
-                    result = getStatusListener();
+                    result = getRetryDelayResolver();
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case TRANSACTION_getNetworkHandler:
+                case TRANSACTION_getDiskSpaceHandler:
                     data.enforceInterface(DESCRIPTOR);
-                    result = getNetworkHandler();
+                    result = getDiskSpaceHandler();
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case TRANSACTION_getChunkCache:
+                case TRANSACTION_getProcessor:
                     data.enforceInterface(DESCRIPTOR);
-                    result = getChunkCache();
+                    result = getProcessor();
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case TRANSACTION_getState:
+                case TRANSACTION_getFileUriProvider:
                     data.enforceInterface(DESCRIPTOR);
-                    int state = getState();
+                    result = getFileUriProvider();
                     reply.writeNoException();
-                    reply.writeInt(state);
+                    reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
-                case TRANSACTION_getHandler:
+                case TRANSACTION_getChunkListenerCount:
                     data.enforceInterface(DESCRIPTOR);
-                    result = getHandler(data.readInt());
+                    int chunkListenerCount = getChunkListenerCount();
+                    reply.writeNoException();
+                    reply.writeInt(chunkListenerCount);
+                    return true;
+                case TRANSACTION_getChunkListener:
+                    data.enforceInterface(DESCRIPTOR);
+                    result = getChunkListener(data.readInt());
                     reply.writeNoException();
                     reply.writeStrongBinder((result != null) ? result.asBinder() : null);
                     return true;
@@ -306,18 +306,18 @@ public interface DownloadAidlTask extends IInterface {
             }
 
             @Override
-            public ChunkCntAidlCalculator getListener() throws RemoteException {
+            public ChunkCntAidlCalculator getChunkStrategy() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (remote.transact(Stub.TRANSACTION_getChunkStrategy, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // The returned binder is wrapped with the callback type's own asInterface,
                         // so a binder from this process yields the local object.
                         return ChunkCntAidlCalculator.ChunkCntAidlCalculatorStub.asInterface(reply.readStrongBinder());
                     }
-                    return Stub.getDefaultImpl().getListener();
+                    return Stub.getDefaultImpl().getChunkStrategy();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -325,19 +325,19 @@ public interface DownloadAidlTask extends IInterface {
             }
 
             @Override
-            public int queryStatus(int statusQuery) throws RemoteException {
+            public int getListenerCount(int listenerType) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // Arguments are written after the interface token in declaration order,
                     // matching the reads in onTransact.
-                    data.writeInt(statusQuery);
-                    if (remote.transact(Stub.TRANSACTION_queryStatus, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    data.writeInt(listenerType);
+                    if (remote.transact(Stub.TRANSACTION_getListenerCount, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return reply.readInt();
                     }
-                    return Stub.getDefaultImpl().queryStatus(statusQuery);
+                    return Stub.getDefaultImpl().getListenerCount(listenerType);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -345,18 +345,18 @@ public interface DownloadAidlTask extends IInterface {
             }
 
             @Override
-            public DownloadAidlSegment getSegment(int cacheIndexQuery, int chunkIndexQuery) throws RemoteException {
+            public DownloadAidlSegment getTaskListener(int listenerType, int index) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(cacheIndexQuery);
-                    data.writeInt(chunkIndexQuery);
-                    if (remote.transact(Stub.TRANSACTION_getSegment, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    data.writeInt(listenerType);
+                    data.writeInt(index);
+                    if (remote.transact(Stub.TRANSACTION_getTaskListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return DownloadAidlSegment.DownloadAidlSegmentStub.asInterface(reply.readStrongBinder());
                     }
-                    return Stub.getDefaultImpl().getSegment(cacheIndexQuery, chunkIndexQuery);
+                    return Stub.getDefaultImpl().getTaskListener(listenerType, index);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -364,19 +364,19 @@ public interface DownloadAidlTask extends IInterface {
             }
 
             @Override
-            public DownloadAidlSegment getSegmentAt(int cacheIndexQuery) throws RemoteException {
+            public DownloadAidlSegment getListenerByType(int listenerType) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(cacheIndexQuery);
-                    // Uses code +4, which onTransact routes to getSegmentAt; this must stay in
+                    data.writeInt(listenerType);
+                    // Uses code +4, which onTransact routes to getListenerByType; this must stay in
                     // step with the server-side case.
-                    if (remote.transact(TRANSACTION_getSegmentAt, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (remote.transact(TRANSACTION_getListenerByType, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return DownloadAidlSegment.DownloadAidlSegmentStub.asInterface(reply.readStrongBinder());
                     }
-                    return Stub.getDefaultImpl().getSegmentAt(cacheIndexQuery);
+                    return Stub.getDefaultImpl().getListenerByType(listenerType);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -384,16 +384,16 @@ public interface DownloadAidlTask extends IInterface {
             }
 
             @Override
-            public IDownloadNotificationEventAidlListener getDownloadCallback() throws RemoteException {
+            public IDownloadNotificationEventAidlListener getNotificationEventListener() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getDownloadCallback, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (remote.transact(Stub.TRANSACTION_getNotificationEventListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return IDownloadNotificationEventAidlListener.IDownloadNotificationEventAidlListenerStub.asInterface(reply.readStrongBinder());
                     }
-                    return Stub.getDefaultImpl().getDownloadCallback();
+                    return Stub.getDefaultImpl().getNotificationEventListener();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -401,16 +401,16 @@ public interface DownloadAidlTask extends IInterface {
             }
 
             @Override
-            public DownloadAidlNotificationListener getNotificationListener() throws RemoteException {
+            public DownloadAidlNotificationListener getNotificationClickHandler() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getNotificationListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (remote.transact(Stub.TRANSACTION_getNotificationClickHandler, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return DownloadAidlNotificationListener.DownloadAidlNotificationListenerStub.asInterface(reply.readStrongBinder());
                     }
-                    return Stub.getDefaultImpl().getNotificationListener();
+                    return Stub.getDefaultImpl().getNotificationClickHandler();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -418,16 +418,16 @@ public interface DownloadAidlTask extends IInterface {
             }
 
             @Override
-            public DownloadAidlInterceptor getDownloadMonitor() throws RemoteException {
+            public DownloadAidlInterceptor getMonitor() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getDownloadMonitor, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (remote.transact(Stub.TRANSACTION_getMonitor, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return DownloadAidlInterceptor.DownloadAidlInterceptorStub.asInterface(reply.readStrongBinder());
                     }
-                    return Stub.getDefaultImpl().getDownloadMonitor();
+                    return Stub.getDefaultImpl().getMonitor();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -435,16 +435,16 @@ public interface DownloadAidlTask extends IInterface {
             }
 
             @Override
-            public DownloadAidlDepend getRetryHandler() throws RemoteException {
+            public DownloadAidlDepend getErrorListener() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getRetryHandler, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (remote.transact(Stub.TRANSACTION_getErrorListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return DownloadAidlDepend.DownloadAidlDependStub.asInterface(reply.readStrongBinder());
                     }
-                    return Stub.getDefaultImpl().getRetryHandler();
+                    return Stub.getDefaultImpl().getErrorListener();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -452,16 +452,16 @@ public interface DownloadAidlTask extends IInterface {
             }
 
             @Override
-            public IDownloadForbiddenAidlHandler getSpeedListener() throws RemoteException {
+            public IDownloadForbiddenAidlHandler getForbiddenHandler() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getSpeedListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (remote.transact(Stub.TRANSACTION_getForbiddenHandler, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return IDownloadForbiddenAidlHandler.IDownloadForbiddenAidlHandlerStub.asInterface(reply.readStrongBinder());
                     }
-                    return Stub.getDefaultImpl().getSpeedListener();
+                    return Stub.getDefaultImpl().getForbiddenHandler();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -469,16 +469,16 @@ public interface DownloadAidlTask extends IInterface {
             }
 
             @Override
-            public DownloadAidlRequestInterceptor getRequestInterceptor() throws RemoteException {
+            public DownloadAidlRequestInterceptor getRetryDelayResolver() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getRequestInterceptor, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (remote.transact(Stub.TRANSACTION_getRetryDelayResolver, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return DownloadAidlRequestInterceptor.DownloadAidlRequestInterceptorStub.asInterface(reply.readStrongBinder());
                     }
-                    return Stub.getDefaultImpl().getRequestInterceptor();
+                    return Stub.getDefaultImpl().getRetryDelayResolver();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -486,16 +486,16 @@ public interface DownloadAidlTask extends IInterface {
             }
 
             @Override
-            public IDownloadDiskSpaceAidlHandler getStatusListener() throws RemoteException {
+            public IDownloadDiskSpaceAidlHandler getDiskSpaceHandler() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getStatusListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (remote.transact(Stub.TRANSACTION_getDiskSpaceHandler, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return IDownloadDiskSpaceAidlHandler.IDownloadDiskSpaceAidlHandlerStub.asInterface(reply.readStrongBinder());
                     }
-                    return Stub.getDefaultImpl().getStatusListener();
+                    return Stub.getDefaultImpl().getDiskSpaceHandler();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -503,16 +503,16 @@ public interface DownloadAidlTask extends IInterface {
             }
 
             @Override
-            public DownloadAidlNetworkHandler getNetworkHandler() throws RemoteException {
+            public DownloadAidlNetworkHandler getProcessor() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getNetworkHandler, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (remote.transact(Stub.TRANSACTION_getProcessor, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return DownloadAidlNetworkHandler.DownloadAidlNetworkHandlerStub.asInterface(reply.readStrongBinder());
                     }
-                    return Stub.getDefaultImpl().getNetworkHandler();
+                    return Stub.getDefaultImpl().getProcessor();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -520,16 +520,16 @@ public interface DownloadAidlTask extends IInterface {
             }
 
             @Override
-            public DownloadAidlFileProvider getChunkCache() throws RemoteException {
+            public DownloadAidlFileProvider getFileUriProvider() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getChunkCache, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (remote.transact(Stub.TRANSACTION_getFileUriProvider, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return DownloadAidlFileProvider.DownloadAidlFileProviderStub.asInterface(reply.readStrongBinder());
                     }
-                    return Stub.getDefaultImpl().getChunkCache();
+                    return Stub.getDefaultImpl().getFileUriProvider();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -537,18 +537,18 @@ public interface DownloadAidlTask extends IInterface {
             }
 
             @Override
-            public int getState() throws RemoteException {
+            public int getChunkListenerCount() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    if (remote.transact(Stub.TRANSACTION_getState, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (remote.transact(Stub.TRANSACTION_getChunkListenerCount, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         // The state is a raw int with no presence flag; a remote exception is
                         // rethrown before it is read.
                         return reply.readInt();
                     }
-                    return Stub.getDefaultImpl().getState();
+                    return Stub.getDefaultImpl().getChunkListenerCount();
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -556,7 +556,7 @@ public interface DownloadAidlTask extends IInterface {
             }
 
             @Override
-            public IDownloadCompleteAidlHandler getHandler(int index) throws RemoteException {
+            public IDownloadCompleteAidlHandler getChunkListener(int index) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -564,11 +564,11 @@ public interface DownloadAidlTask extends IInterface {
                     // The index is sent as-is; any range checking happens in the implementation on
                     // the other side.
                     data.writeInt(index);
-                    if (remote.transact(Stub.TRANSACTION_getHandler, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (remote.transact(Stub.TRANSACTION_getChunkListener, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
                         return IDownloadCompleteAidlHandler.IDownloadCompleteAidlHandlerStub.asInterface(reply.readStrongBinder());
                     }
-                    return Stub.getDefaultImpl().getHandler(index);
+                    return Stub.getDefaultImpl().getChunkListener(index);
                 } finally {
                     reply.recycle();
                     data.recycle();

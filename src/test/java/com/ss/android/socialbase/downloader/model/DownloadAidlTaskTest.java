@@ -60,12 +60,12 @@ public class DownloadAidlTaskTest {
                 return info;
             }
 
-            public int queryStatus(int listenerType) {
+            public int getListenerCount(int listenerType) {
                 return listenerType + 10;
             }
 
-            public DownloadAidlSegment getSegment(int listenerType, int index) {
-                heard.add("getSegment " + listenerType + "," + index);
+            public DownloadAidlSegment getTaskListener(int listenerType, int index) {
+                heard.add("getTaskListener " + listenerType + "," + index);
                 return listener;
             }
         };
@@ -79,14 +79,14 @@ public class DownloadAidlTaskTest {
         assertEquals("http://127.0.0.1/app.apk", copy.getUrl());
         assertEquals("app.apk", copy.getName());
         assertEquals("/data/dl", copy.getSavePath());
-        assertEquals(12, remote.queryStatus(2));
-        assertNull(remote.getListener());
+        assertEquals(12, remote.getListenerCount(2));
+        assertNull(remote.getChunkStrategy());
 
-        DownloadAidlSegment segment = remote.getSegment(1, 3);
+        DownloadAidlSegment segment = remote.getTaskListener(1, 3);
         assertEquals(77, segment.getListenerHash());
         segment.onProgress(copy);
         segment.onFailed(copy, new BaseException(1004, "empty body"));
-        assertEquals("[getSegment 1,3, onProgress 42, onFailed 42 1004]", heard.toString());
+        assertEquals("[getTaskListener 1,3, onProgress 42, onFailed 42 1004]", heard.toString());
     }
 
     static class RecordingSegment extends DownloadAidlSegment.DownloadAidlSegmentStub {
@@ -140,55 +140,55 @@ public class DownloadAidlTaskTest {
     }
 
     abstract static class TaskStub extends DownloadAidlTask.Stub {
-        public ChunkCntAidlCalculator getListener() {
+        public ChunkCntAidlCalculator getChunkStrategy() {
             return null;
         }
 
-        public DownloadAidlSegment getSegmentAt(int listenerType) {
+        public DownloadAidlSegment getListenerByType(int listenerType) {
             return null;
         }
 
-        public IDownloadNotificationEventAidlListener getDownloadCallback() {
+        public IDownloadNotificationEventAidlListener getNotificationEventListener() {
             return null;
         }
 
-        public DownloadAidlNotificationListener getNotificationListener() {
+        public DownloadAidlNotificationListener getNotificationClickHandler() {
             return null;
         }
 
-        public DownloadAidlInterceptor getDownloadMonitor() {
+        public DownloadAidlInterceptor getMonitor() {
             return null;
         }
 
-        public DownloadAidlDepend getRetryHandler() {
+        public DownloadAidlDepend getErrorListener() {
             return null;
         }
 
-        public IDownloadForbiddenAidlHandler getSpeedListener() {
+        public IDownloadForbiddenAidlHandler getForbiddenHandler() {
             return null;
         }
 
-        public DownloadAidlRequestInterceptor getRequestInterceptor() {
+        public DownloadAidlRequestInterceptor getRetryDelayResolver() {
             return null;
         }
 
-        public IDownloadDiskSpaceAidlHandler getStatusListener() {
+        public IDownloadDiskSpaceAidlHandler getDiskSpaceHandler() {
             return null;
         }
 
-        public DownloadAidlNetworkHandler getNetworkHandler() {
+        public DownloadAidlNetworkHandler getProcessor() {
             return null;
         }
 
-        public DownloadAidlFileProvider getChunkCache() {
+        public DownloadAidlFileProvider getFileUriProvider() {
             return null;
         }
 
-        public int getState() {
+        public int getChunkListenerCount() {
             return 0;
         }
 
-        public IDownloadCompleteAidlHandler getHandler(int index) {
+        public IDownloadCompleteAidlHandler getChunkListener(int index) {
             return null;
         }
     }
