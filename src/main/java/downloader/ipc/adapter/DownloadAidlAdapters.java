@@ -903,15 +903,15 @@ public class DownloadAidlAdapters {
             // Each setter receives null when the remote side supplied no dependency, because every
             // wrap method maps null to null.
             downloadTask.setChunkStrategy(wrapChunkCalculator(task.getChunkStrategy()));
-            downloadTask.setHttpService(wrapNotificationListener(task.getNotificationEventListener()));
+            downloadTask.setNotificationEventListener(wrapNotificationListener(task.getNotificationEventListener()));
             downloadTask.setMonitor(wrapPredicate(task.getMonitor()));
-            downloadTask.setExecutor(wrapErrorListener(task.getErrorListener()));
+            downloadTask.setErrorListener(wrapErrorListener(task.getErrorListener()));
             downloadTask.setProcessor(wrapProcessor(task.getProcessor()));
             downloadTask.setSpeedCalculator(wrapForbiddenHandler(task.getForbiddenHandler()));
             downloadTask.setNotifier(wrapDiskSpaceHandler(task.getDiskSpaceHandler()));
-            downloadTask.setEventListener(wrapFileProvider(task.getFileUriProvider()));
-            downloadTask.setInstallChecker(wrapTaskFilter(task.getNotificationClickHandler()));
-            downloadTask.setStorageHandler(wrapDurationResolver(task.getRetryDelayResolver()));
+            downloadTask.setFileUriProvider(wrapFileProvider(task.getFileUriProvider()));
+            downloadTask.setNotificationClickHandler(wrapTaskFilter(task.getNotificationClickHandler()));
+            downloadTask.setRetryDelayResolver(wrapDurationResolver(task.getRetryDelayResolver()));
             // The single listener of each type is keyed by its own hashCode here, while
             // fillListeners keys by the remote getListenerHash(), which on the sending side is the
             // hashCode of the original local listener, so the two keys differ for the same
@@ -965,11 +965,11 @@ public class DownloadAidlAdapters {
             }
 
             public IDownloadNotificationEventAidlListener getNotificationEventListener() throws RemoteException {
-                return DownloadAidlAdapters.toAidlNotificationListener(task.getHttpService());
+                return DownloadAidlAdapters.toAidlNotificationListener(task.getNotificationEventListener());
             }
 
             public DownloadAidlNotificationListener getNotificationClickHandler() throws RemoteException {
-                return DownloadAidlAdapters.toAidlTaskFilter(task.getInstallChecker());
+                return DownloadAidlAdapters.toAidlTaskFilter(task.getNotificationClickHandler());
             }
 
             public DownloadAidlInterceptor getMonitor() throws RemoteException {
@@ -977,7 +977,7 @@ public class DownloadAidlAdapters {
             }
 
             public DownloadAidlDepend getErrorListener() throws RemoteException {
-                return DownloadAidlAdapters.toAidlErrorListener(task.getExecutor());
+                return DownloadAidlAdapters.toAidlErrorListener(task.getErrorListener());
             }
 
             public IDownloadForbiddenAidlHandler getForbiddenHandler() throws RemoteException {
@@ -985,7 +985,7 @@ public class DownloadAidlAdapters {
             }
 
             public DownloadAidlRequestInterceptor getRetryDelayResolver() throws RemoteException {
-                return DownloadAidlAdapters.toAidlDurationResolver(task.getStorageHandler());
+                return DownloadAidlAdapters.toAidlDurationResolver(task.getRetryDelayResolver());
             }
 
             public IDownloadDiskSpaceAidlHandler getDiskSpaceHandler() throws RemoteException {
@@ -997,7 +997,7 @@ public class DownloadAidlAdapters {
             }
 
             public DownloadAidlFileProvider getFileUriProvider() throws RemoteException {
-                return DownloadAidlAdapters.toAidlFileProvider(task.getEventListener());
+                return DownloadAidlAdapters.toAidlFileProvider(task.getFileUriProvider());
             }
 
             // Reports the size of the chunk listener collection, which fillChunkListeners uses as

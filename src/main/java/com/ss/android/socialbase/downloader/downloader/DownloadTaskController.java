@@ -287,7 +287,7 @@ public class DownloadTaskController {
             mainListeners = downloadModel.getListenersByType(ListenerType.MAIN);
             notificationListeners = downloadModel.getListenersByType(ListenerType.NOTIFICATION);
             subListeners = downloadModel.getListenersByType(ListenerType.SUB);
-            downloadModel.getExecutor();
+            downloadModel.getErrorListener();
             downloadCache = downloadModel.getProcessor();
         }
     }

@@ -159,8 +159,8 @@ public class DownloadRunnable implements Runnable, DownloadEventListener {
                     }
                     if (attempt < retries && shouldRetry(e)) {
                         controller.onRetry(null, e, false);
-                        if (info.getExtras().optBoolean("need_retry_delay") && task.getStorageHandler() != null) {
-                            Thread.sleep(task.getStorageHandler().computeDuration(attempt + 1, retries));
+                        if (info.getExtras().optBoolean("need_retry_delay") && task.getRetryDelayResolver() != null) {
+                            Thread.sleep(task.getRetryDelayResolver().computeDuration(attempt + 1, retries));
                         }
                         continue;
                     }

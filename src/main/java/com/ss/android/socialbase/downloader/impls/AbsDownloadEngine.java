@@ -92,7 +92,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
     public synchronized void setDownloadSetting(int downloadId, DownloadConfig taskSetting) {
         DownloadTask task = activeTasks.get(downloadId);
         if (task != null) {
-            task.setHttpService(taskSetting);
+            task.setNotificationEventListener(taskSetting);
         }
     }
 
@@ -919,23 +919,23 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
     public synchronized DownloadConfig getDownloadSetting(int downloadId) {
         DownloadTask downloadTask = activeTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getHttpService();
+            return downloadTask.getNotificationEventListener();
         }
         downloadTask = completedTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getHttpService();
+            return downloadTask.getNotificationEventListener();
         }
         downloadTask = failedTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getHttpService();
+            return downloadTask.getNotificationEventListener();
         }
         downloadTask = pausedTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getHttpService();
+            return downloadTask.getNotificationEventListener();
         }
         downloadTask = waitingTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getHttpService();
+            return downloadTask.getNotificationEventListener();
         }
         return null;
     }
@@ -943,23 +943,23 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
     public synchronized DownloadChunkInfo getDownloadMonitor(int downloadId) {
         DownloadTask downloadTask = activeTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getEventListener();
+            return downloadTask.getFileUriProvider();
         }
         downloadTask = completedTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getEventListener();
+            return downloadTask.getFileUriProvider();
         }
         downloadTask = failedTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getEventListener();
+            return downloadTask.getFileUriProvider();
         }
         downloadTask = pausedTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getEventListener();
+            return downloadTask.getFileUriProvider();
         }
         downloadTask = waitingTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getEventListener();
+            return downloadTask.getFileUriProvider();
         }
         return null;
     }
@@ -967,23 +967,23 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
     public synchronized DownloadTaskListener getListenerSet(int downloadId) {
         DownloadTask downloadTask = activeTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getInstallChecker();
+            return downloadTask.getNotificationClickHandler();
         }
         downloadTask = completedTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getInstallChecker();
+            return downloadTask.getNotificationClickHandler();
         }
         downloadTask = failedTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getInstallChecker();
+            return downloadTask.getNotificationClickHandler();
         }
         downloadTask = pausedTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getInstallChecker();
+            return downloadTask.getNotificationClickHandler();
         }
         downloadTask = waitingTasks.get(downloadId);
         if (downloadTask != null) {
-            return downloadTask.getInstallChecker();
+            return downloadTask.getNotificationClickHandler();
         }
         return null;
     }

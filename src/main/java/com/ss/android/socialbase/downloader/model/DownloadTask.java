@@ -38,17 +38,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DownloadTask {
-    private DownloadConfig httpService;
+    private DownloadConfig notificationEventListener;
     private TaskDispatcher dispatcher;
     private ChunkIndexResolver chunkStrategy;
     private SpeedCalculator speedCalculator;
-    private DownloadErrorListener executor;
+    private DownloadErrorListener errorListener;
     private Processor processor;
     private Notifier notifier;
     private Monitor monitor;
-    private DurationResolver storageHandler;
-    private DownloadTaskListener installChecker;
-    private DownloadChunkInfo eventListener;
+    private DurationResolver retryDelayResolver;
+    private DownloadTaskListener notificationClickHandler;
+    private DownloadChunkInfo fileUriProvider;
     private int listenerHash;
 
     /**
@@ -319,8 +319,8 @@ public class DownloadTask {
         }
     }
 
-    public DownloadTask setExecutor(DownloadErrorListener executor) {
-        this.executor = executor;
+    public DownloadTask setErrorListener(DownloadErrorListener errorListener) {
+        this.errorListener = errorListener;
         return this;
     }
 
@@ -392,8 +392,8 @@ public class DownloadTask {
         return this;
     }
 
-    public DownloadTask setEventListener(DownloadChunkInfo eventListener) {
-        this.eventListener = eventListener;
+    public DownloadTask setFileUriProvider(DownloadChunkInfo fileUriProvider) {
+        this.fileUriProvider = fileUriProvider;
         return this;
     }
 
@@ -420,8 +420,8 @@ public class DownloadTask {
         return this.chunkStrategy;
     }
 
-    public DownloadErrorListener getExecutor() {
-        return this.executor;
+    public DownloadErrorListener getErrorListener() {
+        return this.errorListener;
     }
 
     /**
@@ -535,16 +535,16 @@ public class DownloadTask {
         }
     }
 
-    public DownloadChunkInfo getEventListener() {
-        return this.eventListener;
+    public DownloadChunkInfo getFileUriProvider() {
+        return this.fileUriProvider;
     }
 
     public Notifier getNotifier() {
         return this.notifier;
     }
 
-    public DownloadConfig getHttpService() {
-        return this.httpService;
+    public DownloadConfig getNotificationEventListener() {
+        return this.notificationEventListener;
     }
 
     public Processor getProcessor() {
@@ -555,12 +555,12 @@ public class DownloadTask {
         return this.speedCalculator;
     }
 
-    public DownloadTaskListener getInstallChecker() {
-        return this.installChecker;
+    public DownloadTaskListener getNotificationClickHandler() {
+        return this.notificationClickHandler;
     }
 
-    public DurationResolver getStorageHandler() {
-        return this.storageHandler;
+    public DurationResolver getRetryDelayResolver() {
+        return this.retryDelayResolver;
     }
 
     public DownloadTask setOverwrite(boolean overwrite) {
@@ -736,8 +736,8 @@ public class DownloadTask {
         }
     }
 
-    public void setHttpService(DownloadConfig downloadConfig) {
-        this.httpService = downloadConfig;
+    public void setNotificationEventListener(DownloadConfig notificationEventListener) {
+        this.notificationEventListener = notificationEventListener;
     }
 
     public DownloadTask setDeleteOnFail(boolean deleteOnFail) {
@@ -784,8 +784,8 @@ public class DownloadTask {
         return this;
     }
 
-    public DownloadTask setStorageHandler(DurationResolver storageHandler) {
-        this.storageHandler = storageHandler;
+    public DownloadTask setRetryDelayResolver(DurationResolver retryDelayResolver) {
+        this.retryDelayResolver = retryDelayResolver;
         return this;
     }
 
@@ -813,13 +813,13 @@ public class DownloadTask {
         return this;
     }
 
-    public DownloadTask setHttpServiceCompat(DownloadConfig httpService) {
-        this.httpService = httpService;
+    public DownloadTask setNotificationEventListenerCompat(DownloadConfig notificationEventListener) {
+        this.notificationEventListener = notificationEventListener;
         return this;
     }
 
-    public DownloadTask setInstallChecker(DownloadTaskListener installChecker) {
-        this.installChecker = installChecker;
+    public DownloadTask setNotificationClickHandler(DownloadTaskListener notificationClickHandler) {
+        this.notificationClickHandler = notificationClickHandler;
         return this;
     }
 
@@ -993,7 +993,7 @@ public class DownloadTask {
     }
 
     public DownloadTask errorListener(DownloadErrorListener errorListener) {
-        return setExecutor(errorListener);
+        return setErrorListener(errorListener);
     }
 
     public DownloadTask retryCount(int retryCount) {
@@ -1050,7 +1050,7 @@ public class DownloadTask {
     }
 
     public DownloadTask notificationListener(DownloadConfig listener) {
-        return setHttpServiceCompat(listener);
+        return setNotificationEventListenerCompat(listener);
     }
 
     public DownloadTask force(boolean force) {
@@ -1090,7 +1090,7 @@ public class DownloadTask {
      * Delays between retries in ms, e.g. "1000,3000,5000"; the last one repeats.
      */
     public DownloadTask retryDelayTimeArray(String delays) {
-        return setStorageHandler(new RetryIntervalTable(delays));
+        return setRetryDelayResolver(new RetryIntervalTable(delays));
     }
 
     public DownloadTask headConnectionAvailable(boolean available) {
@@ -1142,7 +1142,7 @@ public class DownloadTask {
     }
 
     public DownloadTask fileUriProvider(DownloadChunkInfo provider) {
-        return setEventListener(provider);
+        return setFileUriProvider(provider);
     }
 
     public DownloadTask forbiddenHandler(SpeedCalculator handler) {
