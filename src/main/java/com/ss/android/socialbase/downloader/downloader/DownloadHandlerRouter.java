@@ -78,7 +78,7 @@ public class DownloadHandlerRouter {
         }
         // Tasks that need the independent process prefer the getService(true) side. When the process
         // is multi-process or IPC is off, that side is always used, whatever the task asks.
-        int desired = info.isSubSupported() ? 1 : 0;
+        int desired = info.isNeedIndependentProcess() ? 1 : 0;
         if (DownloadFileUtils.isMultiProcess() || !DownloadFileUtils.isIpcEnabled()) {
             desired = 1;
         }

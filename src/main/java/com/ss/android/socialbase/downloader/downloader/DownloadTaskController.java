@@ -155,7 +155,7 @@ public class DownloadTaskController {
         } else if (
             needNotifyMain &&
                 notificationListeners != null && notificationListeners.size() > 0 &&
-                (downloadInfo.isSubSupported() || downloadInfo.isNotifyEnabled()) && mainHandler != null
+                (downloadInfo.isNeedIndependentProcess() || downloadInfo.isNotifyEnabled()) && mainHandler != null
         ) {
             mainHandler.obtainMessage(status, downloadInfo.getId(), downloadModel.getHashCode(), error).sendToTarget();
         } else {
@@ -188,9 +188,9 @@ public class DownloadTaskController {
             isFirstStart = false;
             downloadInfo.setStatus(4);
         }
-        // Main listeners see progress only for segmented downloads, and only when the throttle
+        // Main listeners see progress only for downloads that post it, and only when the throttle
         // allowed it.
-        handleStatusChange(4, null, downloadInfo.isSegmented() && sendUpdate);
+        handleStatusChange(4, null, downloadInfo.isNeedPostProgress() && sendUpdate);
         return sendUpdate;
     }
 

@@ -1166,14 +1166,14 @@ public class DownloadInfo implements Parcelable {
     /**
      * The task runs in the independent download process.
      */
-    public boolean isSubSupported() {
+    public boolean isNeedIndependentProcess() {
         return needIndependentProcess;
     }
 
     /**
      * Progress is posted to the main listeners.
      */
-    public boolean isSegmented() {
+    public boolean isNeedPostProgress() {
         return needPostProgress;
     }
 
