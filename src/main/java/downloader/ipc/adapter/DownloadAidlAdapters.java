@@ -219,7 +219,7 @@ public class DownloadAidlAdapters {
             // On a remote failure, shouldHandle returns false and getTag returns null.
             public boolean shouldHandle(boolean enabled) {
                 try {
-                    return listener.setEnabled(enabled);
+                    return listener.shouldHandle(enabled);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return false;
@@ -786,7 +786,7 @@ public class DownloadAidlAdapters {
                 listener.onNotificationEvent(y, taskInfo, tag, style);
             }
 
-            public boolean setEnabled(boolean x) throws RemoteException {
+            public boolean shouldHandle(boolean x) throws RemoteException {
                 return listener.shouldHandle(x);
             }
 

@@ -10,7 +10,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 /**
  * Binder listener for notification events: it receives events with an optional DownloadInfo,
- * reports a tag, and can be enabled or disabled.
+ * reports a tag, and says whether the host handles them itself.
  */
 public interface IDownloadNotificationEventAidlListener extends IInterface
 {
@@ -19,7 +19,7 @@ public interface IDownloadNotificationEventAidlListener extends IInterface
   public abstract void onNotificationEvent(int eventType, DownloadInfo info, String text, String extra)
     throws RemoteException;
   
-  public abstract boolean setEnabled(boolean enabled)
+  public abstract boolean shouldHandle(boolean notificationEnabled)
     throws RemoteException;
   
   public static abstract class IDownloadNotificationEventAidlListenerStub
@@ -58,7 +58,7 @@ public interface IDownloadNotificationEventAidlListener extends IInterface
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      // Codes: 1 onNotificationEvent, 2 setEnabled, 3 getNotificationTag; both sides must agree on
+      // Codes: 1 onNotificationEvent, 2 shouldHandle, 3 getNotificationTag; both sides must agree on
       // these numbers.
       if (code != 1)
       {
@@ -82,7 +82,7 @@ public interface IDownloadNotificationEventAidlListener extends IInterface
           return true;
         }
         data.enforceInterface("com.ss.android.socialbase.downloader.depend.IDownloadNotificationEventAidlListener");
-        boolean result = setEnabled(data.readInt() != 0);
+        boolean result = shouldHandle(data.readInt() != 0);
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
@@ -175,7 +175,7 @@ public interface IDownloadNotificationEventAidlListener extends IInterface
       }
       
       @Override
-      public boolean setEnabled(boolean enabled)
+      public boolean shouldHandle(boolean notificationEnabled)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -184,13 +184,13 @@ public interface IDownloadNotificationEventAidlListener extends IInterface
         {
           data.writeInterfaceToken("com.ss.android.socialbase.downloader.depend.IDownloadNotificationEventAidlListener");
           // The result defaults to true and becomes false only on a 0 reply, so any nonzero value
-          // means enabled.
+          // means handled.
           boolean result = true;
-          data.writeInt(enabled ? 1 : 0);
+          data.writeInt(notificationEnabled ? 1 : 0);
           if ((!this.mRemote.transact(2, data, reply, 0)) && (IDownloadNotificationEventAidlListener.IDownloadNotificationEventAidlListenerStub.getDefaultImpl() != null))
           {
             // On fallback the default implementation's result is returned as is.
-            return IDownloadNotificationEventAidlListener.IDownloadNotificationEventAidlListenerStub.getDefaultImpl().setEnabled(enabled);
+            return IDownloadNotificationEventAidlListener.IDownloadNotificationEventAidlListenerStub.getDefaultImpl().shouldHandle(notificationEnabled);
           }
           reply.readException();
           int value = reply.readInt();
