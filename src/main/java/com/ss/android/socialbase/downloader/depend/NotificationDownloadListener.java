@@ -19,18 +19,17 @@ public abstract class NotificationDownloadListener
     // ignored here.
     if ((info != null) && (info.isShowNotification()) && (info.getStatus() == -3))
     {
-      NotificationItem found = (NotificationItem) DownloadNotificationManager.getInstance().getNotificationTask(info.getId());
-      Object item = found;
+      NotificationItem item = (NotificationItem) DownloadNotificationManager.getInstance().getNotificationTask(info.getId());
       // Without an existing item a fresh one is created but not added to the manager, so it is not
       // found on later lookups.
-      if (found == null) {
+      if (item == null) {
         item = createNotificationItem();
       }
-      ((NotificationItem)item).showComplete(info.getDescription(), info.getTitle());
+      item.showComplete(info.getDescription(), info.getTitle());
     }
   }
   
-  private void showNotification(int status, DownloadInfo info, BaseException exception, boolean flag)
+  private void showNotification(int status, DownloadInfo info, BaseException exception, boolean force)
   {
     if (info == null) {
       return;
@@ -38,19 +37,18 @@ public abstract class NotificationDownloadListener
     // Status -3 is excluded here because completion goes through showCompleteNotification.
     if ((info.isShowNotification()) && (status != -3))
     {
-      NotificationItem found = (NotificationItem) DownloadNotificationManager.getInstance().getNotificationTask(info.getId());
-      Object item = found;
-      if (found == null) {
+      NotificationItem item = (NotificationItem) DownloadNotificationManager.getInstance().getNotificationTask(info.getId());
+      if (item == null) {
         item = createNotificationItem();
       }
-      ((NotificationItem)item).setTitle(info.getTitle());
+      item.setTitle(info.getTitle());
       // paused downloads show the title as content
       if (status == -2) {
-        ((NotificationItem)item).setContent(info.getTitle());
+        item.setContent(info.getTitle());
       } else {
-        ((NotificationItem)item).setContent(info.getDescription());
+        item.setContent(info.getDescription());
       }
-      ((NotificationItem)item).show(status, exception, flag);
+      item.show(status, exception, force);
     }
   }
   
