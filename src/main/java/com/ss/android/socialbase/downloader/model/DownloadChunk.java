@@ -374,9 +374,9 @@ public class DownloadChunk implements Parcelable {
     }
 
     public DownloadChunk getFirstSubChunk() {
-        DownloadChunk firChunk = isRootChunk() ? this : this.parentChunk;
-        if (firChunk != null && firChunk.hasSubChunks()) {
-            return firChunk.getSubChunks().get(0);
+        DownloadChunk hostChunk = isRootChunk() ? this : this.parentChunk;
+        if (hostChunk != null && hostChunk.hasSubChunks()) {
+            return hostChunk.getSubChunks().get(0);
         }
         return null;
     }

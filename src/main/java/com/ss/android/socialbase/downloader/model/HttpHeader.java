@@ -49,10 +49,10 @@ public class HttpHeader implements Parcelable, Comparable {
                 if (((HttpHeader) o).getName() == null) {
                     return 1;
                 }
-                int compareTo = this.name.compareTo(((HttpHeader) o).getName());
-                if (compareTo > 0) {
+                int order = this.name.compareTo(((HttpHeader) o).getName());
+                if (order > 0) {
                     return 1;
-                } else if (compareTo < 0) {
+                } else if (order < 0) {
                     return -1;
                 }
                 return 0;
