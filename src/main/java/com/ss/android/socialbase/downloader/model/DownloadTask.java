@@ -337,14 +337,14 @@ public class DownloadTask {
     public int startDownload() {
 
         this.downloadInfo = this.infoBuilder.build();
-        DownloadInfo downloadInfo = DownloadComponentManager.getDownloadCacheServiceInstance().queryInfo(this.downloadInfo.getId());
+        DownloadInfo stored = DownloadComponentManager.getDownloadCacheServiceInstance().queryInfo(this.downloadInfo.getId());
 
-        if (downloadInfo == null) {
+        if (stored == null) {
             this.downloadInfo.initialize();
 
             DownloadEventDispatcher.dispatchError(this.processor, this.downloadInfo, null, 0);
         } else {
-            this.downloadInfo.copyFrom(downloadInfo);
+            this.downloadInfo.copyFrom(stored);
         }
 
         // Runs after the copy so that it sees the speed limit of the info actually used for the
@@ -452,14 +452,14 @@ public class DownloadTask {
     }
 
     /**
-     * i is a list position. Negative values are not guarded and reach List.get.
+     * index is a list position. Negative values are not guarded and reach List.get.
      */
-    public ChunkListener getChunkListener(int i) {
+    public ChunkListener getChunkListener(int index) {
 
         synchronized (this.chunkListeners) {
 
-            if (i < this.chunkListeners.size()) {
-                return this.chunkListeners.get(i);
+            if (index < this.chunkListeners.size()) {
+                return this.chunkListeners.get(index);
             }
 
         }
@@ -481,20 +481,20 @@ public class DownloadTask {
     }
 
     /**
-     * i is a position in key order, not a key. Negative or out-of-range positions return null.
+     * index is a position in key order, not a key. Negative or out-of-range positions return null.
      */
-    public DownloadMonitor getTaskListener(ListenerType type, int i) {
+    public DownloadMonitor getTaskListener(ListenerType type, int index) {
 
         SparseArray<DownloadMonitor> monitors = getListenersByType(type);
 
         if (monitors == null) return null;
 
-        if (i < 0) return null;
+        if (index < 0) return null;
 
         synchronized (monitors) {
 
-            if (i < monitors.size()) {
-                return monitors.get(monitors.keyAt(i));
+            if (index < monitors.size()) {
+                return monitors.get(monitors.keyAt(index));
             }
 
         }
