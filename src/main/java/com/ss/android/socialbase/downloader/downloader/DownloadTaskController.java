@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class DownloadTaskController {
 
-    private static final String TAG = "OooOOO";
+    private static final String TAG = "DownloadTaskController";
     private DownloadTask downloadModel;
     private DownloadInfo downloadInfo;
     private final Handler mainHandler;
@@ -58,7 +58,7 @@ public class DownloadTaskController {
     private int retryDelay;
     private final AtomicLong pendingBytes = new AtomicLong();
     private boolean isSpeedThrottled = false;
-    private Processor downloadCache;
+    private Processor processor;
     private final boolean isFileExistFixEnabled;
 
     public DownloadTaskController(DownloadTask model, Handler mainHandler) {
@@ -66,8 +66,8 @@ public class DownloadTaskController {
         refreshDownloadInfo();
         this.mainHandler = mainHandler;
         downloadDao = DownloadComponentManager.getDownloadCacheServiceInstance();
-        DownloadInfo mgr = model.getDownloadInfo();
-        isFileExistFixEnabled = (mgr != null) && AppSettings.get(mgr.getId()).isFlagSet("fix_start_with_file_exist_update_error");
+        DownloadInfo info = model.getDownloadInfo();
+        isFileExistFixEnabled = (info != null) && AppSettings.get(info.getId()).isFlagSet("fix_start_with_file_exist_update_error");
     }
 
     /**
@@ -116,7 +116,7 @@ public class DownloadTaskController {
         // value.
         if (status == 6) {
             downloadInfo.setStatus(2);
-        } else if (status == (-6)) {
+        } else if (status == -6) {
             downloadInfo.setStatus(-3);
         } else {
             downloadInfo.setStatus(status);
@@ -288,7 +288,7 @@ public class DownloadTaskController {
             notificationListeners = downloadModel.getListenersByType(ListenerType.NOTIFICATION);
             subListeners = downloadModel.getListenersByType(ListenerType.SUB);
             downloadModel.getExecutor();
-            downloadCache = downloadModel.getProcessor();
+            processor = downloadModel.getProcessor();
         }
     }
 
@@ -299,8 +299,8 @@ public class DownloadTaskController {
                 // Complete handlers must succeed before -3 is sent. On failure nothing is recorded
                 // as finished.
                 executeCompleteHandlers();
-            } catch (BaseException aBaseException) {
-                onError(aBaseException);
+            } catch (BaseException e) {
+                onError(e);
                 return;
             }
             downloadInfo.setSaving(false);
@@ -354,10 +354,10 @@ public class DownloadTaskController {
                     }
                 } catch (BaseException e) {
                     throw e;
-                } catch (Throwable e2) {
+                } catch (Throwable t) {
                     // The loop stops at the first failure. BaseException passes through unchanged;
                     // anything else is wrapped as 1071.
-                    throw new BaseException(1071, e2);
+                    throw new BaseException(1071, t);
                 }
             }
         }
@@ -512,12 +512,10 @@ public class DownloadTaskController {
                 return;
             } else if (downloadInfo.isTotalUnknown() || downloadInfo.getTotalBytes() > 0) {
                 DownloadLogger.d(TAG, downloadInfo.getTargetName() + " onCompleted start save file as target name");
-                Processor processor = downloadCache;
-                DownloadTask model = downloadModel;
                 // Prefers the model's current processor and falls back to the cached one only when
                 // the model is null.
-                Processor storage = model != null ? model.getProcessor() : processor;
-                DownloadFileUtils.saveAsTargetName(downloadInfo, storage, new SaveCallback() {
+                Processor eventProcessor = downloadModel != null ? downloadModel.getProcessor() : processor;
+                DownloadFileUtils.saveAsTargetName(downloadInfo, eventProcessor, new SaveCallback() {
 
                     @Override  // com.ss.android.socialbase.downloader.depend.SaveCallback
                     public void onSuccess() {
