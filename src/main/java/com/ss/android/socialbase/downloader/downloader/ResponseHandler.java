@@ -37,24 +37,24 @@ import java.util.concurrent.ExecutorService;
 public class ResponseHandler implements TimeoutTask {
     private static String TAG = "ResponseHandler";
     private final DownloadInfo downloadInfo;
-    private final DownloadEventListener speedMonitor;
+    private final DownloadEventListener eventListener;
     private final AppSettings settings;
     private final StreamConnection responseBody;
     private final boolean lockOnWrite;
     private final String url;
     private final DownloadChunk segment;
-    private final ForegroundMonitor rateStrategy;
+    private final ForegroundMonitor foregroundMonitor;
     private final boolean syncEnabled;
     private final long syncIntervalFg;
     private final long syncIntervalBg;
     private final boolean monitorEnabled;
     private BufferedFileWriter writer;
-    private DownloadDao responder;
-    private MemoryDownloadCache storage;
-    private DownloadEngine fileStore;
+    private DownloadDao downloadCache;
+    private MemoryDownloadCache memoryCache;
+    private DownloadEngine sqlCache;
     private long startOffset;
     private long currentOffset;
-    private volatile long downloadedLength;
+    private volatile long chunkContentLength;
     private volatile long rangeEnd;
     private boolean concurrentRead;
     boolean speedLimited = false;
@@ -69,31 +69,31 @@ public class ResponseHandler implements TimeoutTask {
     private volatile long lastSyncTime = 0;
 
     /**
-     * downloadedLength is the number of bytes this handler should write from startOffset. It is
+     * chunkContentLength is the number of bytes this handler should write from startOffset. It is
      * the full content length for a root chunk and the retained length otherwise.
      */
-    public ResponseHandler(DownloadInfo info, String urlStr, StreamConnection body, DownloadChunk chunk, DownloadEventListener speedListener) {
+    public ResponseHandler(DownloadInfo info, String url, StreamConnection body, DownloadChunk chunk, DownloadEventListener eventListener) {
         this.downloadInfo = info;
-        this.url = urlStr;
-        this.responder = DownloadComponentManager.getDownloadCacheServiceInstance();
-        if (responder instanceof DefaultDownloadCache) {
-            DefaultDownloadCache defaultCache = (DefaultDownloadCache) responder;
-            this.storage = defaultCache.getMemoryCache();
-            this.fileStore = defaultCache.getSqlCache();
+        this.url = url;
+        this.downloadCache = DownloadComponentManager.getDownloadCacheServiceInstance();
+        if (downloadCache instanceof DefaultDownloadCache) {
+            DefaultDownloadCache defaultCache = (DefaultDownloadCache) downloadCache;
+            this.memoryCache = defaultCache.getMemoryCache();
+            this.sqlCache = defaultCache.getSqlCache();
         }
 
         this.responseBody = body;
         this.segment = chunk;
-        this.speedMonitor = speedListener;
+        this.eventListener = eventListener;
         this.currentOffset = chunk.getProgressOffset();
         this.startOffset = currentOffset;
         if (chunk.isRootChunk()) {
-            downloadedLength = chunk.getChunkContentLen();
+            chunkContentLength = chunk.getChunkContentLen();
         } else {
-            downloadedLength = chunk.getRetainLen(false);
+            chunkContentLength = chunk.getRetainLen(false);
         }
         rangeEnd = chunk.getEndOffset();
-        this.rateStrategy = ForegroundMonitor.getInstance();
+        this.foregroundMonitor = ForegroundMonitor.getInstance();
         this.settings = AppSettings.getInstance(info.getId());
 
         // Both intervals are floored at 500 ms, so a configured value of 100 still waits 500 ms.
@@ -141,12 +141,12 @@ public class ResponseHandler implements TimeoutTask {
      * or through itself when it has none. For an SQL cache, the update goes through the download
      * service, and nothing is written if that service is unavailable.
      */
-    private void notifyListener(DownloadDao listener) {
-        if (listener == null) {
+    private void saveChunkOffset(DownloadDao cache) {
+        if (cache == null) {
             return;
         }
         DownloadService svc = null;
-        boolean sqlMode = listener instanceof SqlDownloadCache;
+        boolean sqlMode = cache instanceof SqlDownloadCache;
         if (sqlMode && (svc = DownloadServiceProvider.getService(true)) == null) {
             return;
         }
@@ -156,7 +156,7 @@ public class ResponseHandler implements TimeoutTask {
             if (sqlMode && svc != null) {
                 svc.updateProgress(target.getChunkId(), target.getChunkIndex(), target.getHostChunkIndex(), currentOffset);
             } else {
-                listener.updateChunkOffsetAsync(target.getChunkId(), target.getChunkIndex(), target.getHostChunkIndex(), currentOffset);
+                cache.updateChunkOffsetAsync(target.getChunkId(), target.getChunkIndex(), target.getHostChunkIndex(), currentOffset);
             }
 
             // When the sub-chunk has finished and the next sub-chunk starts beyond currentOffset,
@@ -169,7 +169,7 @@ public class ResponseHandler implements TimeoutTask {
                         if (sqlMode && svc != null) {
                             svc.updateSegmentBytes(target.getChunkId(), target.getHostChunkIndex(), nextStart);
                         } else {
-                            listener.updateChunkOffsetByIndex(target.getChunkId(), target.getHostChunkIndex(), nextStart);
+                            cache.updateChunkOffsetByIndex(target.getChunkId(), target.getHostChunkIndex(), nextStart);
                         }
                         advanced = true;
                     }
@@ -179,7 +179,7 @@ public class ResponseHandler implements TimeoutTask {
                     if (sqlMode && svc != null) {
                         svc.updateSegmentBytes(target.getChunkId(), target.getHostChunkIndex(), currentOffset);
                     } else {
-                        listener.updateChunkOffsetByIndex(target.getChunkId(), target.getHostChunkIndex(), currentOffset);
+                        cache.updateChunkOffsetByIndex(target.getChunkId(), target.getHostChunkIndex(), currentOffset);
                     }
                 }
             }
@@ -187,7 +187,7 @@ public class ResponseHandler implements TimeoutTask {
             if (sqlMode && svc != null) {
                 svc.updateSegmentBytes(segment.getChunkId(), segment.getChunkIndex(), currentOffset);
             } else {
-                listener.updateChunkOffsetByIndex(segment.getChunkId(), segment.getChunkIndex(), currentOffset);
+                cache.updateChunkOffsetByIndex(segment.getChunkId(), segment.getChunkIndex(), currentOffset);
             }
         }
     }
@@ -209,7 +209,7 @@ public class ResponseHandler implements TimeoutTask {
                 lastSyncTime = now;
             }
         } else {
-            final long due = rateStrategy.isForeground() ? syncIntervalFg : syncIntervalBg;
+            final long due = foregroundMonitor.isForeground() ? syncIntervalFg : syncIntervalBg;
             if (elapsed > due) {
                 flushAndSync();
                 lastSyncTime = now;
@@ -217,7 +217,7 @@ public class ResponseHandler implements TimeoutTask {
         }
     }
 
-    private void flushAsync() {
+    private void closeConnectionAsync() {
         final StreamConnection conn = responseBody;
         if (conn == null) return;
         ExecutorService exec = DownloadComponentManager.getCpuExecutor();
@@ -259,17 +259,17 @@ public class ResponseHandler implements TimeoutTask {
             // info. With one chunk, only the chunk's own offset needs updating when no service is
             // available.
             if (multiChunk) {
-                notifyListener(fileStore);
+                saveChunkOffset(sqlCache);
                 if (svc != null) {
                     svc.saveDownloadInfo(downloadInfo);
                 } else {
-                    fileStore.markRunning(downloadInfo.getId(), downloadInfo.getCurrentChunkOffset());
+                    sqlCache.markRunning(downloadInfo.getId(), downloadInfo.getCurrentChunkOffset());
                 }
             } else {
                 if (svc != null) {
                     svc.saveDownloadInfo(downloadInfo);
                 } else {
-                    fileStore.markRunning(segment.getChunkId(), currentOffset);
+                    sqlCache.markRunning(segment.getChunkId(), currentOffset);
                 }
             }
             lastSyncedBytes = currentOffset;
@@ -285,7 +285,7 @@ public class ResponseHandler implements TimeoutTask {
 
     public void setRange(long end, long contentLen) {
         rangeEnd = end;
-        downloadedLength = contentLen;
+        chunkContentLength = contentLen;
     }
 
     /**
@@ -296,7 +296,7 @@ public class ResponseHandler implements TimeoutTask {
         currentOffset = offset;
         startOffset = offset;
         rangeEnd = end;
-        downloadedLength = contentLen;
+        chunkContentLength = contentLen;
     }
 
     /**
@@ -306,20 +306,20 @@ public class ResponseHandler implements TimeoutTask {
     public void cancel() {
         if (canceled) return;
         canceled = true;
-        flushAsync();
+        closeConnectionAsync();
     }
 
     /**
-     * paused is set under the speedMonitor lock, so a loop iteration running with lockOnWrite
+     * paused is set under the eventListener lock, so a loop iteration running with lockOnWrite
      * never persists progress after the pause is seen. The connection is then closed on another
      * thread, which can unblock a pending read.
      */
     public void pause() {
         if (paused) return;
-        synchronized (this.speedMonitor) {
+        synchronized (this.eventListener) {
             paused = true;
         }
-        flushAsync();
+        closeConnectionAsync();
     }
 
     public void download() throws BaseException {
@@ -377,8 +377,8 @@ public class ResponseHandler implements TimeoutTask {
                 if (len == -1) break;
 
                 // do not write past the chunk's content length
-                if (!downloadInfo.isNoRange() && downloadedLength > currentOffset - startOffset && downloadedLength < (currentOffset - startOffset) + len) {
-                    len = (int) (downloadedLength - (currentOffset - startOffset));
+                if (!downloadInfo.isNoRange() && chunkContentLength > currentOffset - startOffset && chunkContentLength < (currentOffset - startOffset) + len) {
+                    len = (int) (chunkContentLength - (currentOffset - startOffset));
                 }
 
                 if (collectStats) nanosTemp = System.nanoTime();
@@ -390,16 +390,16 @@ public class ResponseHandler implements TimeoutTask {
 
                 currentOffset += len;
                 counts += len;
-                synchronized (speedMonitor) {
+                synchronized (eventListener) {
                     if (lockOnWrite) {
                         if (!paused) {
-                            boolean stalled = speedMonitor.isStalled(len);
-                            notifyListener(storage);
+                            boolean stalled = eventListener.isStalled(len);
+                            saveChunkOffset(memoryCache);
                             syncIfDue(stalled);
                         }
                     } else {
-                        boolean stalled = speedMonitor.isStalled(len);
-                        notifyListener(storage);
+                        boolean stalled = eventListener.isStalled(len);
+                        saveChunkOffset(memoryCache);
                         syncIfDue(stalled);
                     }
                 }
@@ -408,7 +408,7 @@ public class ResponseHandler implements TimeoutTask {
                 if (!downloadInfo.isAllowedToContinue()) throw new DownloadConditionException();
 
                 // the whole content of the chunk has been written
-                boolean needBreak = !downloadInfo.isNoRange() && downloadedLength >= 0L && downloadedLength <= currentOffset - startOffset;
+                boolean needBreak = !downloadInfo.isNoRange() && chunkContentLength >= 0L && chunkContentLength <= currentOffset - startOffset;
                 if (needBreak) break;
 
                 // throttle the loop when the download speed is limited
@@ -438,9 +438,8 @@ public class ResponseHandler implements TimeoutTask {
             if (DownloadLogger.isDebugEnabled()) {
                 baseException.printStackTrace();
             }
-            BaseException exception = baseException;
-            this.exception = exception;
-            throw exception;
+            this.exception = baseException;
+            throw baseException;
 
         } catch (Throwable e) {
             if (hasListener) {
@@ -456,10 +455,9 @@ public class ResponseHandler implements TimeoutTask {
                 }
                 try {
                     DownloadFileUtils.parseException(e, "ResponseHandler");
-                } catch (BaseException e3) {
-                    BaseException exception = e3;
-                    this.exception = exception;
-                    throw exception;
+                } catch (BaseException parsed) {
+                    this.exception = parsed;
+                    throw parsed;
                 }
             }
             return;
@@ -476,16 +474,16 @@ public class ResponseHandler implements TimeoutTask {
             }
             try {
                 if (lockOnWrite) {
-                    synchronized (this.speedMonitor) {
+                    synchronized (this.eventListener) {
                         if (!paused) {
-                            notifyListener(storage);
+                            saveChunkOffset(memoryCache);
                             if (writer != null) {
                                 flushAndSync();
                             }
                         }
                     }
                 } else {
-                    notifyListener(this.storage);
+                    saveChunkOffset(this.memoryCache);
                     if (writer != null) {
                         flushAndSync();
                     }
@@ -507,10 +505,10 @@ public class ResponseHandler implements TimeoutTask {
         // Outside no-range mode, a final count that differs from the expected content length is
         // raised as error 1051. A negative expected length skips this check.
         long writeTotalBytes = currentOffset - startOffset;
-        if (writeTotalBytes >= 0L && downloadedLength >= 0L && downloadedLength != writeTotalBytes) {
+        if (writeTotalBytes >= 0L && chunkContentLength >= 0L && chunkContentLength != writeTotalBytes) {
             String errorMsg = String.format(
                     "handle data length[%d] != content length[%d] downloadChunkContentLen[%d], range[%d, %d) , current offset[%d] , handle start from %d",
-                    writeTotalBytes, reportedLen, downloadedLength, rangeStart, rangeEnd, currentOffset, startOffset
+                    writeTotalBytes, reportedLen, chunkContentLength, rangeStart, rangeEnd, currentOffset, startOffset
             );
             throw new BaseException(1051, errorMsg);
         }
