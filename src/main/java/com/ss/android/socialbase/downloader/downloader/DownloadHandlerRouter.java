@@ -123,8 +123,7 @@ public class DownloadHandlerRouter {
         // The new owner is recorded before the service is returned, so later id-based calls in
         // getHandlerForId reach the same service.
         updateDownloadState(info.getId(), desired == 1);
-        int target = desired;
-        return DownloadServiceProvider.getService(target == 1);
+        return DownloadServiceProvider.getService(desired == 1);
     }
 
     public void stopAll() {
@@ -143,13 +142,13 @@ public class DownloadHandlerRouter {
     }
 
     public void pauseDownloadsByUrl(List<String> urls) {
-        DownloadService main = DownloadServiceProvider.getService(false);
+        DownloadService nonMain = DownloadServiceProvider.getService(false);
+        if (nonMain != null) {
+            nonMain.resumeDownloadTasks(urls);
+        }
+        DownloadService main = DownloadServiceProvider.getService(true);
         if (main != null) {
             main.resumeDownloadTasks(urls);
-        }
-        DownloadService main2 = DownloadServiceProvider.getService(true);
-        if (main2 != null) {
-            main2.resumeDownloadTasks(urls);
         }
     }
 
@@ -158,13 +157,13 @@ public class DownloadHandlerRouter {
     }
 
     public void removeDownloadsByUrl(List<String> urls) {
-        DownloadService main = DownloadServiceProvider.getService(false);
+        DownloadService nonMain = DownloadServiceProvider.getService(false);
+        if (nonMain != null) {
+            nonMain.removeDownloadTasks(urls);
+        }
+        DownloadService main = DownloadServiceProvider.getService(true);
         if (main != null) {
             main.removeDownloadTasks(urls);
-        }
-        DownloadService main2 = DownloadServiceProvider.getService(true);
-        if (main2 != null) {
-            main2.removeDownloadTasks(urls);
         }
     }
 
@@ -209,14 +208,12 @@ public class DownloadHandlerRouter {
     }
 
     public List<DownloadInfo> queryInfosByName(String name) {
-        List<DownloadInfo> result = null;
         SparseArray<DownloadInfo> seen = new SparseArray<>();
         DownloadService nonMain = DownloadServiceProvider.getService(false);
         List<DownloadInfo> list1 = nonMain != null ? nonMain.getDownloadingInfos(name) : null;
         DownloadService main = DownloadServiceProvider.getService(true);
         List<DownloadInfo> list2 = main != null ? main.getDownloadingInfos(name) : null;
-        result = mergeDownloadInfos(list1, list2, seen);
-        return result;
+        return mergeDownloadInfos(list1, list2, seen);
     }
 
     public List<DownloadInfo> queryInfosByMimeType(String mimeType) {
@@ -254,14 +251,12 @@ public class DownloadHandlerRouter {
     }
 
     public List<DownloadInfo> queryInfosByUrl(String name) {
-        List<DownloadInfo> result = null;
         SparseArray<DownloadInfo> seen = new SparseArray<>();
         DownloadService nonMain = DownloadServiceProvider.getService(false);
         List<DownloadInfo> list1 = nonMain != null ? nonMain.getDownloadInfoList(name) : null;
         DownloadService main = DownloadServiceProvider.getService(true);
         List<DownloadInfo> list2 = main != null ? main.getDownloadInfoList(name) : null;
-        result = mergeDownloadInfos(list1, list2, seen);
-        return result;
+        return mergeDownloadInfos(list1, list2, seen);
     }
 
     /**
@@ -371,14 +366,12 @@ public class DownloadHandlerRouter {
     }
 
     public List<DownloadInfo> queryInfosByKeyword(String keyword) {
-        List<DownloadInfo> result = null;
         SparseArray<DownloadInfo> seen = new SparseArray<>();
         DownloadService nonMain = DownloadServiceProvider.getService(false);
         List<DownloadInfo> list1 = nonMain != null ? nonMain.getFailedDownloadInfos(keyword) : null;
         DownloadService main = DownloadServiceProvider.getService(true);
         List<DownloadInfo> list2 = main != null ? main.getFailedDownloadInfos(keyword) : null;
-        result = mergeDownloadInfos(list1, list2, seen);
-        return result;
+        return mergeDownloadInfos(list1, list2, seen);
     }
 
     /**
@@ -418,29 +411,29 @@ public class DownloadHandlerRouter {
     /**
      * The monitor's hashCode serves as its key, and 0 stands for a null monitor.
      */
-    public void bindListeners(int taskId, DownloadMonitor monitor, ListenerType listener, boolean merged) {
+    public void bindListeners(int taskId, DownloadMonitor monitor, ListenerType listenerType, boolean merged) {
         DownloadService handler = getHandlerForId(taskId);
         if (handler == null) {
             return;
         }
-        handler.enqueueSegment(taskId, monitor == null ? 0 : monitor.hashCode(), monitor, listener, merged);
+        handler.enqueueSegment(taskId, monitor == null ? 0 : monitor.hashCode(), monitor, listenerType, merged);
     }
 
-    public void bindListenersWithFlags(int taskId, DownloadMonitor monitor, ListenerType listener,
+    public void bindListenersWithFlags(int taskId, DownloadMonitor monitor, ListenerType listenerType,
             boolean merged, boolean flag) {
         DownloadService handler = getHandlerForId(taskId);
         if (handler == null) {
             return;
         }
-        handler.updateChunkInfo(taskId, monitor.hashCode(), monitor, listener, merged, flag);
+        handler.updateChunkInfo(taskId, monitor.hashCode(), monitor, listenerType, merged, flag);
     }
 
-    public void rebindListeners(int taskId, DownloadMonitor monitor, ListenerType listener, boolean merged) {
+    public void rebindListeners(int taskId, DownloadMonitor monitor, ListenerType listenerType, boolean merged) {
         DownloadService handler = getHandlerForId(taskId);
         if (handler == null) {
             return;
         }
-        handler.retrySegment(taskId, monitor.hashCode(), monitor, listener, merged);
+        handler.retrySegment(taskId, monitor.hashCode(), monitor, listenerType, merged);
     }
 
     /**
@@ -579,7 +572,7 @@ public class DownloadHandlerRouter {
      * Synchronized together with getCachedFlag, so a flag is read and written atomically.
      */
     public synchronized void setCachedFlag(int taskId, boolean enable) {
-        taskFlags.put(taskId, enable ? true : false);
+        taskFlags.put(taskId, enable);
     }
 
 }
