@@ -11,21 +11,21 @@ import com.ss.android.socialbase.downloader.model.DownloadChunk;
  * Callbacks a download worker uses to resume, retry, report failures and check timeouts and speed.
  */
 public interface DownloadEventListener {
-    void resumeDownload(String url1, HttpConnection url1Connection, long strategy) throws BaseException, ExtraInfoException;
+    void resumeDownload(String url, HttpConnection connection, long offset) throws BaseException, ExtraInfoException;
     
-    boolean shouldRetry(BaseException strategy);
+    boolean shouldRetry(BaseException e);
 
-    void onError(BaseException downloadException);
+    void onError(BaseException e);
 
     void onSegmentDone(HttpConnection httpConnection);
 
     void onFinalError(BaseException e);
 
-    ErrorAction prepareRetry(BaseException downloadException, long href);
+    ErrorAction prepareRetry(BaseException e, long offset);
 
-    ErrorAction prepareError(DownloadChunk downloadChunk, BaseException downloadException, long href);
+    ErrorAction prepareError(DownloadChunk chunk, BaseException e, long offset);
 
-    void onDownloadFailed(BaseException e, boolean flag);
+    void onDownloadFailed(BaseException e, boolean couldRetry);
 
     void onTimeoutCheck(TimeoutTask currentTask);
 
@@ -33,7 +33,7 @@ public interface DownloadEventListener {
 
     void checkSpeed(long baseSpeed) throws BaseException;
 
-    boolean isStalled(long id) throws BaseException;
+    boolean isStalled(long count) throws BaseException;
 
     /**
      * Reports bytes written since the last call. True asks the writer to save its progress now.

@@ -23,15 +23,15 @@ final public class WatchDogHandler implements Handler.Callback {
         return LooperHolder.looper;
     }
 
-    public synchronized void scheduleCheck(TimeoutChecker url1, long url1Connection) {
+    public synchronized void scheduleCheck(TimeoutChecker checker, long delay) {
         Handler copy = handler;
         if (copy == null) {
             return;
         }
         final Message message = Message.obtain();
         message.what = 0;
-        message.obj = url1;
-        copy.sendMessageDelayed(message, url1Connection);
+        message.obj = checker;
+        copy.sendMessageDelayed(message, delay);
     }
 
     public synchronized void stopWatching() {
