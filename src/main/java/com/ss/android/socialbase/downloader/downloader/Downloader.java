@@ -88,8 +88,7 @@ public class Downloader {
     public static DownloadTask with(Context context) {
         Downloader.init(context);
 
-        DownloadTask config = new DownloadTask();
-        return config;
+        return new DownloadTask();
     }
 
     public com.ss.android.socialbase.downloader.depend.DownloadConfig getDownloadConfig(int id) {
@@ -178,8 +177,8 @@ public class Downloader {
         DownloadHandlerRouter.getInstance().bindListeners(id, null, ListenerType.MAIN, true);
     }
 
-    public void removeTask(int index) {
-        DownloadHandlerRouter.getInstance().removeTask(index);
+    public void removeTask(int id) {
+        DownloadHandlerRouter.getInstance().removeTask(id);
     }
 
     public boolean isPaused(int id) {
