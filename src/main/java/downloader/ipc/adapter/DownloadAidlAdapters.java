@@ -35,7 +35,7 @@ import com.ss.android.socialbase.downloader.depend.Notifier;
 import com.ss.android.socialbase.downloader.depend.Processor;
 import com.ss.android.socialbase.downloader.depend.SpeedCalculator;
 import com.ss.android.socialbase.downloader.depend.StatusCodesProcessor;
-import com.ss.android.socialbase.downloader.downloader.ChunkIndexResolver;
+import com.ss.android.socialbase.downloader.downloader.ChunkCountCalculator;
 import com.ss.android.socialbase.downloader.downloader.DurationResolver;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadAidlTask;
@@ -316,13 +316,13 @@ public class DownloadAidlAdapters {
         };
     }
 
-    public static ChunkCntAidlCalculator toAidlChunkIndexResolver(final ChunkIndexResolver resolver) {
+    public static ChunkCntAidlCalculator toAidlChunkCountCalculator(final ChunkCountCalculator resolver) {
         if (resolver == null) {
             return null;
         }
         return new ChunkCntAidlCalculator.ChunkCntAidlCalculatorStub() {
             public int calculateChunkCount(long fileSize) throws RemoteException {
-                return resolver.toIndex(fileSize);
+                return resolver.calculateChunkCount(fileSize);
             }
         };
     }
@@ -836,12 +836,12 @@ public class DownloadAidlAdapters {
         };
     }
 
-    public static ChunkIndexResolver wrapChunkCalculator(final ChunkCntAidlCalculator calculator) {
+    public static ChunkCountCalculator wrapChunkCalculator(final ChunkCntAidlCalculator calculator) {
         if (calculator == null) {
             return null;
         }
-        return new ChunkIndexResolver() {
-            public int toIndex(long x) {
+        return new ChunkCountCalculator() {
+            public int calculateChunkCount(long x) {
                 try {
                     return calculator.calculateChunkCount(x);
                 } catch (RemoteException e) {
@@ -961,7 +961,7 @@ public class DownloadAidlAdapters {
             }
 
             public ChunkCntAidlCalculator getListener() throws RemoteException {
-                return DownloadAidlAdapters.toAidlChunkIndexResolver(task.getChunkStrategy());
+                return DownloadAidlAdapters.toAidlChunkCountCalculator(task.getChunkStrategy());
             }
 
             public IDownloadNotificationEventAidlListener getDownloadCallback() throws RemoteException {

@@ -17,7 +17,7 @@ import com.ss.android.socialbase.downloader.depend.Monitor;
 import com.ss.android.socialbase.downloader.depend.Notifier;
 import com.ss.android.socialbase.downloader.depend.Processor;
 import com.ss.android.socialbase.downloader.depend.SpeedCalculator;
-import com.ss.android.socialbase.downloader.downloader.ChunkIndexResolver;
+import com.ss.android.socialbase.downloader.downloader.ChunkCountCalculator;
 import com.ss.android.socialbase.downloader.downloader.DurationResolver;
 import com.ss.android.socialbase.downloader.downloader.TaskDispatcher;
 import com.ss.android.socialbase.downloader.model.HttpHeader;
@@ -72,7 +72,7 @@ public class DownloadTaskBuilder {
     private DownloadTaskListener installListener;
     private Monitor monitor;
     private String type;
-    private ChunkIndexResolver handler;
+    private ChunkCountCalculator handler;
     private String appId;
     private boolean headless;
     private boolean silent;
@@ -387,7 +387,7 @@ public class DownloadTaskBuilder {
     public BaseDownloadNotification getNotificationParams() {
         return notification;
     }
-    public ChunkIndexResolver getChunkStrategy() {
+    public ChunkCountCalculator getChunkStrategy() {
         return handler;
     }
     public boolean isResumeEnabled() {
@@ -529,7 +529,7 @@ public class DownloadTaskBuilder {
     private int executorGroup;
     private long throttleNetSpeed;
     private NotificationEventHandler notificationEventHandler;
-    private ChunkIndexResolver chunkCalculator;
+    private ChunkCountCalculator chunkCalculator;
     private SpeedCalculator forbiddenHandler;
     private Notifier diskSpaceHandler;
     // kept from a download record that is added again
@@ -662,7 +662,7 @@ public class DownloadTaskBuilder {
     public boolean isNeedChunkDowngradeRetry() {
         return needChunkDowngradeRetry;
     }
-    public ChunkIndexResolver getChunkCalculator() {
+    public ChunkCountCalculator getChunkCalculator() {
         return chunkCalculator;
     }
     public DownloadTaskBuilder setNeedIndependentProcess(boolean need) {

@@ -10,7 +10,7 @@ import android.util.SparseArray;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadEngine;
-import com.ss.android.socialbase.downloader.downloader.TextPairResolver;
+import com.ss.android.socialbase.downloader.downloader.DownloadIdGenerator;
 import com.ss.android.socialbase.downloader.writer.DownloadSegment;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -435,7 +435,7 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
                     if (database == null) {
                         return;
                     }
-                    TextPairResolver idResolver = DownloadComponentManager.getDownloadNetworkService();
+                    DownloadIdGenerator idResolver = DownloadComponentManager.getIdGenerator();
                     Cursor cursor = null;
                     final SparseArray<DownloadInfo> modifyDownloadInfoList = new SparseArray<>();
                     final List<Integer> removeList = new ArrayList<>();
@@ -507,7 +507,7 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
                             // Without a resolver the task keeps its stored id.
                             int newDownloadId = downloadId;
                             if (idResolver != null) {
-                                newDownloadId = idResolver.compareText(info.getUrl(), info.getSavePath());
+                                newDownloadId = idResolver.generateId(info.getUrl(), info.getSavePath());
                             }
                             if (newDownloadId != downloadId) {
                                 info.setId(newDownloadId);

@@ -23,8 +23,8 @@ public class ComponentConfig {
 
     private final Context context;
     private DownloadDao downloadDao;
-    private TextPairResolver textPairResolver;
-    private ChunkIndexResolver chunkIndexResolver;
+    private DownloadIdGenerator idGenerator;
+    private ChunkCountCalculator chunkCountCalculator;
     private DownloadTaskListener downloadNotifier;
     private int maxDownloadThreads;
     private int maxNetworkThreads;
@@ -67,12 +67,12 @@ public class ComponentConfig {
         return downloadDao;
     }
 
-    public TextPairResolver getTextPairResolver() {
-        return textPairResolver;
+    public DownloadIdGenerator getIdGenerator() {
+        return idGenerator;
     }
 
-    public ChunkIndexResolver getChunkIndexResolver() {
-        return chunkIndexResolver;
+    public ChunkCountCalculator getChunkCountCalculator() {
+        return chunkCountCalculator;
     }
 
     public DownloadTaskListener getDownloadNotifier() {

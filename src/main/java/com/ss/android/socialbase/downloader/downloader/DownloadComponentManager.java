@@ -76,9 +76,9 @@ public class DownloadComponentManager {
     private static volatile DownloadListProvider downloadTaskListener;
     private static volatile DownloadDao downloadCacheService;
     private static volatile DownloadServiceHandler downloadDbDelegate;
-    private static volatile TextPairResolver downloadNetworkService;
+    private static volatile DownloadIdGenerator idGenerator;
     private static volatile AbsDownloadEngine downloadFileService;
-    private static volatile ChunkIndexResolver downloadDbService;
+    private static volatile ChunkCountCalculator chunkCountCalculator;
     private static volatile INotificationManager notificationService;
     private static volatile Processor downloadHandler;
     private static volatile DownloadTaskListener downloadNotifier;
@@ -162,30 +162,30 @@ public class DownloadComponentManager {
         return downloadCacheService;
     }
 
-    public static ChunkIndexResolver getDownloadCacheService() {
-        if (downloadDbService == null) {
+    public static ChunkCountCalculator getChunkCountCalculator() {
+        if (chunkCountCalculator == null) {
             synchronized (DownloadComponentManager.class) {
-                if (downloadDbService == null) {
-                    downloadDbService = new FixedChunkCountPolicy();
+                if (chunkCountCalculator == null) {
+                    chunkCountCalculator = new FixedChunkCountPolicy();
                 }
             }
         }
-        return downloadDbService;
+        return chunkCountCalculator;
     }
 
     public static List<ChunkListener> getDownloadInfoListeners() {
         return downloadInfoListeners;
     }
 
-    public static TextPairResolver getDownloadNetworkService() {
-        if (downloadNetworkService == null) {
+    public static DownloadIdGenerator getIdGenerator() {
+        if (idGenerator == null) {
             synchronized (DownloadComponentManager.class) {
-                if (downloadNetworkService == null) {
-                    downloadNetworkService = new DefaultNetworkImpl();
+                if (idGenerator == null) {
+                    idGenerator = new DefaultNetworkImpl();
                 }
             }
         }
-        return downloadNetworkService;
+        return idGenerator;
     }
 
     public static int getDownloadId(DownloadInfo downloadInfo) {
@@ -196,11 +196,11 @@ public class DownloadComponentManager {
     }
 
     public static int generateDownloadId(String url, String savePath) {
-        TextPairResolver downloadProxy = getDownloadNetworkService();
-        if (downloadProxy == null) {
+        DownloadIdGenerator generator = getIdGenerator();
+        if (generator == null) {
             return 0;
         }
-        return downloadProxy.compareText(url, savePath);
+        return generator.generateId(url, savePath);
     }
 
     public static synchronized DownloadListProvider getDownloadTaskListener() {
@@ -334,14 +334,14 @@ public class DownloadComponentManager {
         if (downloadDbDelegateOne == null && independentServiceCreator != null) {
             downloadDbDelegateOne = independentServiceCreator.createServiceHandler();
         }
-        if (downloadNetworkService == null) {
-            downloadNetworkService = new DefaultNetworkImpl();
+        if (idGenerator == null) {
+            idGenerator = new DefaultNetworkImpl();
         }
         if (downloadFileService == null) {
             downloadFileService = new DownloadFileUriProviderImpl();
         }
-        if (downloadDbService == null) {
-            downloadDbService = new FixedChunkCountPolicy();
+        if (chunkCountCalculator == null) {
+            chunkCountCalculator = new FixedChunkCountPolicy();
         }
         if (downloadCallbackManager == null) {
             downloadCallbackManager = new NetworkQualityRetryPolicy();
@@ -1016,21 +1016,21 @@ public class DownloadComponentManager {
         }
     }
 
-    private static void setDownloadCacheNetworkService(ChunkIndexResolver downloadCacheNetworkService) {
-        if (downloadCacheNetworkService != null) {
-            DownloadComponentManager.downloadDbService = downloadCacheNetworkService;
+    private static void setChunkCountCalculator(ChunkCountCalculator calculator) {
+        if (calculator != null) {
+            DownloadComponentManager.chunkCountCalculator = calculator;
         }
     }
 
-    private static void setDownloadCacheServiceInternal(TextPairResolver downloadCacheService) {
-        if (downloadCacheService != null) {
-            downloadNetworkService = downloadCacheService;
+    private static void setIdGenerator(DownloadIdGenerator generator) {
+        if (generator != null) {
+            idGenerator = generator;
         }
     }
 
-    private static void setDownloadNetworkServiceInternal(DownloadDao downloadNetworkService){
-        if (downloadNetworkService != null) {
-            downloadCacheService = downloadNetworkService;
+    private static void setDownloadCacheService(DownloadDao downloadCache){
+        if (downloadCache != null) {
+            downloadCacheService = downloadCache;
         }
     }
 
@@ -1119,15 +1119,15 @@ public class DownloadComponentManager {
             }
 
             if (config.getDownloadDao() != null) {
-                setDownloadNetworkServiceInternal(config.getDownloadDao());
+                setDownloadCacheService(config.getDownloadDao());
             }
 
-            if (config.getTextPairResolver() != null) {
-                setDownloadCacheServiceInternal(config.getTextPairResolver());
+            if (config.getIdGenerator() != null) {
+                setIdGenerator(config.getIdGenerator());
             }
 
-            if (config.getChunkIndexResolver() != null) {
-                setDownloadCacheNetworkService(config.getChunkIndexResolver());
+            if (config.getChunkCountCalculator() != null) {
+                setChunkCountCalculator(config.getChunkCountCalculator());
             }
 
             if (config.getDownloadNotifier() != null) {

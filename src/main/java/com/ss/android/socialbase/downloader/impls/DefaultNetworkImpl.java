@@ -1,15 +1,15 @@
 package com.ss.android.socialbase.downloader.impls;
 
-import com.ss.android.socialbase.downloader.downloader.TextPairResolver;
+import com.ss.android.socialbase.downloader.downloader.DownloadIdGenerator;
 
 /**
  * A download's id: the same url and save path always give the same id, in every process and
  * after a restart.
  */
-public class DefaultNetworkImpl implements TextPairResolver {
+public class DefaultNetworkImpl implements DownloadIdGenerator {
 
     @Override
-    public int compareText(String url, String savePath) {
+    public int generateId(String url, String savePath) {
         return (url + "|" + savePath).hashCode();
     }
 }

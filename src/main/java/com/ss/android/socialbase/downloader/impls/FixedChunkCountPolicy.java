@@ -1,14 +1,14 @@
 package com.ss.android.socialbase.downloader.impls;
 
-import com.ss.android.socialbase.downloader.downloader.ChunkIndexResolver;
+import com.ss.android.socialbase.downloader.downloader.ChunkCountCalculator;
 
 /**
  * 始终返回 1。
  */
-public class FixedChunkCountPolicy implements ChunkIndexResolver {
+public class FixedChunkCountPolicy implements ChunkCountCalculator {
 
     @Override
-    public int toIndex(long byteOffset) {
+    public int calculateChunkCount(long byteOffset) {
         // Ignores the offset, so every byte position maps to the same index 1.
         return 1;
     }

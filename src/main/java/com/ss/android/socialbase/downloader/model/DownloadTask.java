@@ -19,7 +19,7 @@ import com.ss.android.socialbase.downloader.depend.Monitor;
 import com.ss.android.socialbase.downloader.depend.Notifier;
 import com.ss.android.socialbase.downloader.depend.Processor;
 import com.ss.android.socialbase.downloader.depend.SpeedCalculator;
-import com.ss.android.socialbase.downloader.downloader.ChunkIndexResolver;
+import com.ss.android.socialbase.downloader.downloader.ChunkCountCalculator;
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadHandlerRouter;
 import com.ss.android.socialbase.downloader.downloader.DurationResolver;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class DownloadTask {
     private DownloadConfig httpService;
     private TaskDispatcher dispatcher;
-    private ChunkIndexResolver chunkStrategy;
+    private ChunkCountCalculator chunkStrategy;
     private SpeedCalculator speedCalculator;
     private DownloadErrorListener executor;
     private Processor processor;
@@ -136,9 +136,9 @@ public class DownloadTask {
     private void applySpeedLimit() {
         if (downloadInfo.getSpeedLimit() > 0) {
             // With a speed limit set, every chunk size resolves to 1.
-            setChunkStrategy(new ChunkIndexResolver() {
+            setChunkStrategy(new ChunkCountCalculator() {
                 @Override
-                public int toIndex(long chunkSize) {
+                public int calculateChunkCount(long chunkSize) {
                     return 1;
                 }
             });
@@ -263,7 +263,7 @@ public class DownloadTask {
         return this;
     }
 
-    public DownloadTask setChunkStrategy(ChunkIndexResolver chunkStrategy) {
+    public DownloadTask setChunkStrategy(ChunkCountCalculator chunkStrategy) {
         this.chunkStrategy = chunkStrategy;
         return this;
     }
@@ -416,7 +416,7 @@ public class DownloadTask {
         return this;
     }
 
-    public ChunkIndexResolver getChunkStrategy() {
+    public ChunkCountCalculator getChunkStrategy() {
         return this.chunkStrategy;
     }
 
@@ -1072,7 +1072,7 @@ public class DownloadTask {
         return this;
     }
 
-    public DownloadTask chunkStrategy(ChunkIndexResolver chunkStrategy) {
+    public DownloadTask chunkStrategy(ChunkCountCalculator chunkStrategy) {
         return setChunkStrategy(chunkStrategy);
     }
 
@@ -1201,7 +1201,7 @@ public class DownloadTask {
     /**
      * Set only when given, so it does not undo chunkStrategy.
      */
-    public DownloadTask chunkCalculator(ChunkIndexResolver calculator) {
+    public DownloadTask chunkCalculator(ChunkCountCalculator calculator) {
         return calculator == null ? this : setChunkStrategy(calculator);
     }
 

@@ -1,0 +1,8 @@
+package com.ss.android.socialbase.downloader.downloader;
+
+public interface ChunkCountCalculator {
+    /**
+     * The number of chunks a download of the given length is split into.
+     */
+    int calculateChunkCount(long length);
+}
