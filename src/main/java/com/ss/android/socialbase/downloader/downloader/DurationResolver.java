@@ -2,7 +2,7 @@ package com.ss.android.socialbase.downloader.downloader;
 
 public interface DurationResolver {
     /**
-     * Computes a long duration from an int range.
+     * The delay in milliseconds before the given retry, counting from 1, of at most maxRetries.
      */
-    long computeDuration(int minValue, int maxValue);
+    long computeDuration(int retry, int maxRetries);
 }
