@@ -19,7 +19,7 @@ import com.ss.android.socialbase.downloader.depend.Processor;
 import com.ss.android.socialbase.downloader.depend.SpeedCalculator;
 import com.ss.android.socialbase.downloader.downloader.ChunkCountCalculator;
 import com.ss.android.socialbase.downloader.downloader.DurationResolver;
-import com.ss.android.socialbase.downloader.downloader.TaskDispatcher;
+import com.ss.android.socialbase.downloader.downloader.RetryCountPolicy;
 import com.ss.android.socialbase.downloader.model.HttpHeader;
 import com.ss.android.socialbase.downloader.notification.BaseDownloadNotification;
 
@@ -66,7 +66,7 @@ public class DownloadTaskBuilder {
     private int retryDelay;
     private String title;
     private DownloadMonitor listener;
-    private TaskDispatcher dispatcher;
+    private RetryCountPolicy dispatcher;
     private String packageName;
     private String message;
     private DownloadTaskListener installListener;
@@ -405,7 +405,7 @@ public class DownloadTaskBuilder {
     public int getRetryCount() {
         return maxAttempts;
     }
-    public TaskDispatcher getChunkAdjustCalculator() {
+    public RetryCountPolicy getChunkAdjustCalculator() {
         return dispatcher;
     }
     public long getChunkSize() {

@@ -42,7 +42,7 @@ public class ComponentConfig {
     private final List<ChunkListener> chunkListeners = new ArrayList<>();
     private DownloadNameProvider nameProvider;
     private int bufferSize;
-    private TaskDispatcher taskDispatcher;
+    private RetryCountPolicy retryCountPolicy;
     private boolean multiProcess;
     private DownloadSettings downloadSettings;
     private HostResolver dnsProvider;
@@ -143,8 +143,8 @@ public class ComponentConfig {
         return bufferSize;
     }
 
-    public TaskDispatcher getTaskDispatcher() {
-        return taskDispatcher;
+    public RetryCountPolicy getRetryCountPolicy() {
+        return retryCountPolicy;
     }
 
     public boolean isMultiProcess() {

@@ -103,7 +103,7 @@ public class DownloadComponentManager {
     private static volatile NetworkChangeReceiver networkChangeReceiver;
     private static boolean networkReceiverRegistered = false;
     private static volatile boolean multiProcessStarted = false;
-    private static volatile TaskDispatcher downloadCallbackManager;
+    private static volatile RetryCountPolicy retryCountPolicy;
     private static volatile ExecutorService downloadExecutor;
     private static volatile boolean componentInitialized = false;
     private static volatile ExecutorService httpExecutor;
@@ -287,15 +287,15 @@ public class DownloadComponentManager {
     }
 
 
-    public static TaskDispatcher getDownloadCallbackManager() {
-        if (downloadCallbackManager == null) {
+    public static RetryCountPolicy getRetryCountPolicy() {
+        if (retryCountPolicy == null) {
             synchronized (DownloadComponentManager.class) {
-                if (downloadCallbackManager == null) {
-                    downloadCallbackManager = new NetworkQualityRetryPolicy();
+                if (retryCountPolicy == null) {
+                    retryCountPolicy = new NetworkQualityRetryPolicy();
                 }
             }
         }
-        return downloadCallbackManager;
+        return retryCountPolicy;
     }
 
     public static synchronized Context getAppContext() {
@@ -343,8 +343,8 @@ public class DownloadComponentManager {
         if (chunkCountCalculator == null) {
             chunkCountCalculator = new FixedChunkCountPolicy();
         }
-        if (downloadCallbackManager == null) {
-            downloadCallbackManager = new NetworkQualityRetryPolicy();
+        if (retryCountPolicy == null) {
+            retryCountPolicy = new NetworkQualityRetryPolicy();
         }
         if (notificationService == null) {
             notificationService = new DefaultNotifierImpl();
@@ -1010,9 +1010,9 @@ public class DownloadComponentManager {
         }
     }
 
-    private static void setNotificationService(TaskDispatcher notificationService) {
-        if (notificationService != null) {
-            downloadCallbackManager = notificationService;
+    private static void setRetryCountPolicy(RetryCountPolicy policy) {
+        if (policy != null) {
+            retryCountPolicy = policy;
         }
     }
 
@@ -1189,8 +1189,8 @@ public class DownloadComponentManager {
                 bufferSize = config.getBufferSize();
             }
 
-            if (config.getTaskDispatcher() != null) {
-                setNotificationService(config.getTaskDispatcher());
+            if (config.getRetryCountPolicy() != null) {
+                setRetryCountPolicy(config.getRetryCountPolicy());
             }
             if (config.isMultiProcess()) {
                 multiProcessStarted = true;

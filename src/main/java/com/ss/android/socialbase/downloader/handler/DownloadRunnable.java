@@ -147,8 +147,8 @@ public class DownloadRunnable implements Runnable, DownloadEventListener {
             controller.onStart();
             // status 2, the start the listeners hear as onFirstStart
             controller.onPause();
-            int retries = DownloadComponentManager.getDownloadCallbackManager()
-                    .onEvent(info.getRetryCount(), NetworkQualityEstimator.getInstance().estimateQuality());
+            int retries = DownloadComponentManager.getRetryCountPolicy()
+                    .adjustRetryCount(info.getRetryCount(), NetworkQualityEstimator.getInstance().estimateQuality());
             for (int attempt = 0; ; attempt++) {
                 try {
                     download();

@@ -1,7 +1,7 @@
 package com.ss.android.socialbase.downloader.impls;
 
 import app.network.monitor.NetworkQuality;
-import com.ss.android.socialbase.downloader.downloader.TaskDispatcher;
+import com.ss.android.socialbase.downloader.downloader.RetryCountPolicy;
 
 /**
  * 根据网络质量调整重试次数：
@@ -9,10 +9,10 @@ import com.ss.android.socialbase.downloader.downloader.TaskDispatcher;
  *   GOOD            → 重试次数 - 1
  *   其他            → 原值
  */
-public class NetworkQualityRetryPolicy implements TaskDispatcher {
+public class NetworkQualityRetryPolicy implements RetryCountPolicy {
 
     @Override
-    public int onEvent(int configuredRetries, NetworkQuality quality) {
+    public int adjustRetryCount(int configuredRetries, NetworkQuality quality) {
         // Relies on enum declaration order: every constant declared at or before MODERATE
         // collapses to a single attempt, whatever was configured.
         if (quality.ordinal() <= NetworkQuality.MODERATE.ordinal()) {

@@ -23,7 +23,7 @@ import com.ss.android.socialbase.downloader.downloader.ChunkCountCalculator;
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadHandlerRouter;
 import com.ss.android.socialbase.downloader.downloader.DurationResolver;
-import com.ss.android.socialbase.downloader.downloader.TaskDispatcher;
+import com.ss.android.socialbase.downloader.downloader.RetryCountPolicy;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.impls.RetryIntervalTable;
 
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class DownloadTask {
     private DownloadConfig httpService;
-    private TaskDispatcher dispatcher;
+    private RetryCountPolicy dispatcher;
     private ChunkCountCalculator chunkStrategy;
     private SpeedCalculator speedCalculator;
     private DownloadErrorListener executor;
@@ -258,7 +258,7 @@ public class DownloadTask {
         return this.downloadInfo != null ? this.downloadInfo.isRunning() : false;
     }
 
-    public DownloadTask setDispatcher(TaskDispatcher dispatcher) {
+    public DownloadTask setDispatcher(RetryCountPolicy dispatcher) {
         this.dispatcher = dispatcher;
         return this;
     }
@@ -407,7 +407,7 @@ public class DownloadTask {
         return this;
     }
 
-    public TaskDispatcher getDispatcher() {
+    public RetryCountPolicy getDispatcher() {
         return this.dispatcher;
     }
 
@@ -1205,7 +1205,7 @@ public class DownloadTask {
         return calculator == null ? this : setChunkStrategy(calculator);
     }
 
-    public DownloadTask chunkAdjustCalculator(TaskDispatcher calculator) {
+    public DownloadTask chunkAdjustCalculator(RetryCountPolicy calculator) {
         return setDispatcher(calculator);
     }
 

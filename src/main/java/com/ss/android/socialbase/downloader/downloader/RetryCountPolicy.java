@@ -2,12 +2,12 @@ package com.ss.android.socialbase.downloader.downloader;
 
 import app.network.monitor.NetworkQuality;
 
-public interface TaskDispatcher {
+public interface RetryCountPolicy {
 
     /**
      * Receives the configured retry count and the current network quality, and returns the count
      * to use.
      */
-    int onEvent(int retryCount, NetworkQuality networkQuality);
+    int adjustRetryCount(int retryCount, NetworkQuality networkQuality);
 
 }
