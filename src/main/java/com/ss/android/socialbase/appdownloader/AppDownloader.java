@@ -350,7 +350,7 @@ public class AppDownloader {
       MimeTypeRegistry.register("application/vnd.android.package-archive");
 
       DownloadComponentManager.initContext(context);
-      DownloadComponentManager.setDownloadTaskListener(new AppDownloadTaskListener());
+      DownloadComponentManager.setDownloadListProvider(new AppDownloadTaskListener());
 
       registerReceivers();
       registerRetryCallback();

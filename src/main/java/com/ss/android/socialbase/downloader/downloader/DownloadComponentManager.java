@@ -73,9 +73,9 @@ public class DownloadComponentManager {
     private DownloadComponentManager() {}
 
     private static volatile Context appContext;
-    private static volatile DownloadListProvider downloadTaskListener;
+    private static volatile DownloadListProvider downloadListProvider;
     private static volatile DownloadDao downloadCacheService;
-    private static volatile DownloadServiceHandler downloadDbDelegate;
+    private static volatile DownloadServiceHandler serviceHandler;
     private static volatile DownloadIdGenerator idGenerator;
     private static volatile AbsDownloadEngine downloadFileService;
     private static volatile ChunkCountCalculator chunkCountCalculator;
@@ -88,7 +88,7 @@ public class DownloadComponentManager {
     private static JsonEventListener defaultDownloadListener;
     private static volatile DownloadSettings downloadSettings;
     private static volatile HostResolver dnsProvider;
-    private static volatile ExceptionHandler serviceConfig;
+    private static volatile ExceptionHandler exceptionHandler;
     private static volatile ExecutorService cpuExecutor;
     private static volatile ExecutorService mixExecutor;
     private static volatile ExecutorService downloadSubExecutor;
@@ -99,7 +99,7 @@ public class DownloadComponentManager {
     private static volatile DownloadNameProvider downloadConfig;
     private static int bufferSize = 8192;
     private static volatile IndependentServiceCreator independentServiceCreator;
-    private static volatile DownloadServiceHandler downloadDbDelegateOne;
+    private static volatile DownloadServiceHandler independentServiceHandler;
     private static volatile NetworkChangeReceiver networkChangeReceiver;
     private static boolean networkReceiverRegistered = false;
     private static volatile boolean multiProcessStarted = false;
@@ -125,30 +125,30 @@ public class DownloadComponentManager {
         return independentServiceCreator != null;
     }
 
-    public static DownloadServiceHandler getDownloadDbDelegate() {
-        if (downloadDbDelegate == null) {
+    public static DownloadServiceHandler getServiceHandler() {
+        if (serviceHandler == null) {
             synchronized (DownloadComponentManager.class) {
-                if (downloadDbDelegate == null) {
-                    downloadDbDelegate = new DefaultServiceHandler();
+                if (serviceHandler == null) {
+                    serviceHandler = new DefaultServiceHandler();
                 }
             }
         }
-        return downloadDbDelegate;
+        return serviceHandler;
     }
 
     /**
      * Requires independentServiceCreator to be set first; with no creator this call throws rather
      * than returning null.
      */
-    public static DownloadServiceHandler getDownloadDbDelegateOne() {
-        if (downloadDbDelegateOne == null) {
+    public static DownloadServiceHandler getIndependentServiceHandler() {
+        if (independentServiceHandler == null) {
             synchronized (DownloadComponentManager.class) {
-                if (downloadDbDelegateOne == null) {
-                    downloadDbDelegateOne = independentServiceCreator.createServiceHandler();
+                if (independentServiceHandler == null) {
+                    independentServiceHandler = independentServiceCreator.createServiceHandler();
                 }
             }
         }
-        return downloadDbDelegateOne;
+        return independentServiceHandler;
     }
 
     public static DownloadDao getDownloadCacheServiceInstance() {
@@ -203,17 +203,17 @@ public class DownloadComponentManager {
         return generator.generateId(url, savePath);
     }
 
-    public static synchronized DownloadListProvider getDownloadTaskListener() {
-        return downloadTaskListener;
+    public static synchronized DownloadListProvider getDownloadListProvider() {
+        return downloadListProvider;
     }
 
     /**
      * A null provider is ignored. When the cache is the default cache, it schedules a resume so
      * the new provider can restart its pending tasks.
      */
-    public static synchronized void setDownloadTaskListener(DownloadListProvider listProvider) {
+    public static synchronized void setDownloadListProvider(DownloadListProvider listProvider) {
         if (listProvider != null) {
-            downloadTaskListener = listProvider;
+            downloadListProvider = listProvider;
             if (downloadCacheService instanceof DefaultDownloadCache) {
                 ((DefaultDownloadCache) downloadCacheService).scheduleResume();
             }
@@ -235,7 +235,7 @@ public class DownloadComponentManager {
      * Fills in a default brand and its upper-case form only when no brand is known, so an existing
      * value is never overwritten.
      */
-    public static void initDownloadFileService() {
+    public static void initDeviceBrand() {
         if (TextUtils.isEmpty(DeviceInfo.brand)) {
             DeviceInfo.brand = Build.BRAND;
             DeviceInfo.brandUpper = DeviceInfo.brand.toUpperCase();
@@ -302,15 +302,15 @@ public class DownloadComponentManager {
         return appContext;
     }
 
-    public static ExceptionHandler getServiceConfig() {
-        if (serviceConfig == null) {
+    public static ExceptionHandler getExceptionHandler() {
+        if (exceptionHandler == null) {
             synchronized (DownloadComponentManager.class) {
-                if (serviceConfig == null) {
-                    serviceConfig = new ExceptionHandler.NoOpExceptionHandler();
+                if (exceptionHandler == null) {
+                    exceptionHandler = new ExceptionHandler.NoOpExceptionHandler();
                 }
             }
         }
-        return serviceConfig;
+        return exceptionHandler;
     }
 
     /**
@@ -328,11 +328,11 @@ public class DownloadComponentManager {
         if (downloadCacheService == null) {
             downloadCacheService = new DefaultDownloadCache();
         }
-        if (downloadDbDelegate == null) {
-            downloadDbDelegate = new DefaultServiceHandler();
+        if (serviceHandler == null) {
+            serviceHandler = new DefaultServiceHandler();
         }
-        if (downloadDbDelegateOne == null && independentServiceCreator != null) {
-            downloadDbDelegateOne = independentServiceCreator.createServiceHandler();
+        if (independentServiceHandler == null && independentServiceCreator != null) {
+            independentServiceHandler = independentServiceCreator.createServiceHandler();
         }
         if (idGenerator == null) {
             idGenerator = new DefaultNetworkImpl();
@@ -384,7 +384,7 @@ public class DownloadComponentManager {
 
         // Runs after the branches above so the device brand is filled in before the component is
         // marked initialized.
-        initDownloadFileService();
+        initDeviceBrand();
 
         componentInitialized = true;
     }
@@ -1145,7 +1145,7 @@ public class DownloadComponentManager {
                 setHeadService(config.getHeadService());
             }
             if (config.getDownloadListProvider() != null) {
-                setDownloadTaskListener(config.getDownloadListProvider());
+                setDownloadListProvider(config.getDownloadListProvider());
             }
 
             if (config.getCpuExecutor() != null) {
@@ -1211,10 +1211,10 @@ public class DownloadComponentManager {
             // this method. Enabled takes its own factories; disabled falls back to the default
             // factories, so an earlier custom service is lost.
             if(config.getExceptionHandler() != null) {
-                serviceConfig = config.getExceptionHandler();
-                if(serviceConfig.isEnabled()) {
-                    setHttpService(serviceConfig.getRetryPolicy());
-                    setHeadService(serviceConfig.getErrorReporter());
+                exceptionHandler = config.getExceptionHandler();
+                if(exceptionHandler.isEnabled()) {
+                    setHttpService(exceptionHandler.getRetryPolicy());
+                    setHeadService(exceptionHandler.getErrorReporter());
                 } else {
                     setHttpService(getDefaultHttpService());
                     setHeadService(getDefaultHeadService());

@@ -565,7 +565,7 @@ public class DefaultDownloadCache implements DownloadDao {
             return;
         }
 
-        DownloadListProvider listener = DownloadComponentManager.getDownloadTaskListener();
+        DownloadListProvider listener = DownloadComponentManager.getDownloadListProvider();
         List<String> notNotifyPendingUrls = null;
         List<DownloadInfo> needRestartTaskInfos = null;
         if (listener != null) {

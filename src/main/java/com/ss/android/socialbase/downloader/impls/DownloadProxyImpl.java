@@ -61,9 +61,9 @@ public class DownloadProxyImpl implements DownloadService {
         serviceHandler = DownloadComponentManager.getDownloadFileService();
         taskManager = DownloadComponentManager.getDownloadCacheServiceInstance();
         if (!isSecondary)
-            downloadServiceHandler = DownloadComponentManager.getDownloadDbDelegate();
+            downloadServiceHandler = DownloadComponentManager.getServiceHandler();
         else
-            downloadServiceHandler = DownloadComponentManager.getDownloadDbDelegateOne();
+            downloadServiceHandler = DownloadComponentManager.getIndependentServiceHandler();
         // Missing settings fall back to false.
         serviceAlive = AppSettings.getInstance().getBoolean("service_alive", false);
     }

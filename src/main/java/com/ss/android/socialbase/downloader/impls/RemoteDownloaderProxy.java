@@ -52,7 +52,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     public RemoteDownloaderProxy() {
         // The handler is shared, and this proxy registers itself as its binder so the handler can
         // deliver onBindService and onServiceDisconnected here.
-        DownloadServiceHandler<IndependentProcessDownloadService> downloadDbDelegateOne = DownloadComponentManager.getDownloadDbDelegateOne();
+        DownloadServiceHandler<IndependentProcessDownloadService> downloadDbDelegateOne = DownloadComponentManager.getIndependentServiceHandler();
         this.serviceHandler = downloadDbDelegateOne;
         downloadDbDelegateOne.setServiceBinder(this);
     }

@@ -74,7 +74,7 @@ public class IndependentProcessDownloadServiceTest {
     @Test
     public void unboundProxyAnswersFromTheLocalEngine() throws Exception {
         // the independent process went away, or was never bound
-        ((ServiceConnection) DownloadComponentManager.getDownloadDbDelegateOne()).onServiceDisconnected(null);
+        ((ServiceConnection) DownloadComponentManager.getIndependentServiceHandler()).onServiceDisconnected(null);
         DownloadService remote = DownloadServiceProvider.getService(true);
         DownloadService local = DownloadServiceProvider.getService(false);
         int id = task("local.bin").startDownload();
