@@ -476,7 +476,7 @@ public class AppDownloader {
   }
 
   public void deleteTask(String appId) {
-    Downloader.getInstance(DownloadComponentManager.getAppContext()).cancelByUrls(java.util.Collections.singletonList(appId));
+    Downloader.getInstance(DownloadComponentManager.getAppContext()).restartActiveByMimeType(java.util.Collections.singletonList(appId));
   }
 
   private List<HttpHeader> normalizeHeaders(List<HttpHeader> originalHeaders) {

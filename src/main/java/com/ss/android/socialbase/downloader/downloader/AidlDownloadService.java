@@ -27,9 +27,9 @@ public interface AidlDownloadService extends IInterface {
 
     boolean canResume(int id) throws RemoteException;
 
-    void updateProgress(int id, int chunkIndex, int status, long bytes) throws RemoteException;
+    void updateProgress(int id, int chunkIndex, int hostChunkIndex, long curOffset) throws RemoteException;
 
-    void updateStatus(int id, int chunkIndex, int status, int value) throws RemoteException;
+    void updateStatus(int id, int chunkIndex, int hostChunkIndex, int newChunkIndex) throws RemoteException;
 
     void removeTask(int id) throws RemoteException;
 
@@ -39,23 +39,23 @@ public interface AidlDownloadService extends IInterface {
 
     void saveChunk(DownloadChunk chunk) throws RemoteException;
 
-    void setRetryEnabled(int id, boolean enabled) throws RemoteException;
+    void resetTask(int id, boolean deleteFile) throws RemoteException;
 
     int getTaskStatus(int id) throws RemoteException;
 
-    void enqueueSegment(int id, int hash, DownloadAidlSegment listener, int listenerType, boolean notify) throws RemoteException;
+    void addDownloadListener(int id, int listenerHashCode, DownloadAidlSegment listener, int listenerType, boolean isMainThread) throws RemoteException;
 
-    void retrySegment(int id, int hash, DownloadAidlSegment listener, int listenerType, boolean notify) throws RemoteException;
+    void addTaskListener(int id, int listenerHashCode, DownloadAidlSegment listener, int listenerType, boolean isMainThread) throws RemoteException;
 
     boolean hasDownloadingTask(int id) throws RemoteException;
 
-    void setNotificationEnabled(int id, boolean enabled) throws RemoteException;
+    void cancelTask(int id, boolean deleteFile) throws RemoteException;
 
     void clearTaskCache(int id) throws RemoteException;
 
     boolean isTaskPaused(int id) throws RemoteException;
 
-    void updateChunkInfo(int id, int hash, DownloadAidlSegment listener, int listenerType, boolean notify, boolean flag) throws RemoteException;
+    void addListenerToTask(int id, int listenerHashCode, DownloadAidlSegment listener, int listenerType, boolean isMainThread, boolean addLast) throws RemoteException;
 
     DownloadAidlFileProvider getDownloadInfoSnapshot(int id) throws RemoteException;
 
@@ -65,17 +65,17 @@ public interface AidlDownloadService extends IInterface {
 
     void setDownloadSettings(int id, IDownloadNotificationEventAidlListener listener) throws RemoteException;
 
-    DownloadAidlNotificationListener getDownloadProgress(int id) throws RemoteException;
+    DownloadAidlNotificationListener getDownloadNotifier(int id) throws RemoteException;
 
-    void setAllowedOverMobile(int id, boolean allowed) throws RemoteException;
+    void setCachedFlag(int id, boolean flag) throws RemoteException;
 
-    void removeDownloadTasks(List<String> urls) throws RemoteException;
+    void restartActiveByMimeType(List<String> mimeTypes) throws RemoteException;
 
     void pauseTask(int id) throws RemoteException;
 
     boolean isTaskDownloading(int id) throws RemoteException;
 
-    void cancelTask(int id) throws RemoteException;
+    void resumeTask(int id) throws RemoteException;
 
     void restartTask(int id) throws RemoteException;
 
@@ -109,7 +109,7 @@ public interface AidlDownloadService extends IInterface {
 
     boolean isServiceForeground() throws RemoteException;
 
-    void resumeDownloadTasks(List<String> urls) throws RemoteException;
+    void restartFailedByMimeType(List<String> mimeTypes) throws RemoteException;
 
     boolean updateDownloadInfo(DownloadInfo info) throws RemoteException;
 
@@ -119,11 +119,11 @@ public interface AidlDownloadService extends IInterface {
 
     void updateSegments(int id, List<DownloadChunk> chunks) throws RemoteException;
 
-    void updateSegmentBytes(int id, int chunkIndex, long bytes) throws RemoteException;
+    void updateSegmentBytes(int id, int chunkIndex, long curOffset) throws RemoteException;
 
-    void setTaskFlag(int id, int flag) throws RemoteException;
+    void dispatchStateChanged(int state, int id) throws RemoteException;
 
-    void setThrottleSpeed(int id, long speed) throws RemoteException;
+    void setTotalBytes(int id, long totalBytes) throws RemoteException;
 
     abstract class Stub extends Binder implements AidlDownloadService {
         private static final String DESCRIPTOR = "com.ss.android.socialbase.downloader.downloader.IAidlDownloadService";
@@ -180,9 +180,9 @@ public interface AidlDownloadService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     int id = data.readInt();
                     int chunkIndex = data.readInt();
-                    int status = data.readInt();
-                    long bytes = data.readLong();
-                    updateProgress(id, chunkIndex, status, bytes);
+                    int hostChunkIndex = data.readInt();
+                    long curOffset = data.readLong();
+                    updateProgress(id, chunkIndex, hostChunkIndex, curOffset);
                     reply.writeNoException();
                     return true;
                 }
@@ -190,9 +190,9 @@ public interface AidlDownloadService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     int id = data.readInt();
                     int chunkIndex = data.readInt();
-                    int status = data.readInt();
-                    int value = data.readInt();
-                    updateStatus(id, chunkIndex, status, value);
+                    int hostChunkIndex = data.readInt();
+                    int newChunkIndex = data.readInt();
+                    updateStatus(id, chunkIndex, hostChunkIndex, newChunkIndex);
                     reply.writeNoException();
                     return true;
                 }
@@ -229,8 +229,8 @@ public interface AidlDownloadService extends IInterface {
                 case 9: {
                     data.enforceInterface(DESCRIPTOR);
                     int id = data.readInt();
-                    boolean enabled = data.readInt() != 0;
-                    setRetryEnabled(id, enabled);
+                    boolean deleteFile = data.readInt() != 0;
+                    resetTask(id, deleteFile);
                     reply.writeNoException();
                     return true;
                 }
@@ -245,22 +245,22 @@ public interface AidlDownloadService extends IInterface {
                 case 11: {
                     data.enforceInterface(DESCRIPTOR);
                     int id = data.readInt();
-                    int hash = data.readInt();
+                    int listenerHashCode = data.readInt();
                     DownloadAidlSegment listener = DownloadAidlSegment.DownloadAidlSegmentStub.asInterface(data.readStrongBinder());
                     int listenerType = data.readInt();
-                    boolean notify = data.readInt() != 0;
-                    enqueueSegment(id, hash, listener, listenerType, notify);
+                    boolean isMainThread = data.readInt() != 0;
+                    addDownloadListener(id, listenerHashCode, listener, listenerType, isMainThread);
                     reply.writeNoException();
                     return true;
                 }
                 case 12: {
                     data.enforceInterface(DESCRIPTOR);
                     int id = data.readInt();
-                    int hash = data.readInt();
+                    int listenerHashCode = data.readInt();
                     DownloadAidlSegment listener = DownloadAidlSegment.DownloadAidlSegmentStub.asInterface(data.readStrongBinder());
                     int listenerType = data.readInt();
-                    boolean notify = data.readInt() != 0;
-                    retrySegment(id, hash, listener, listenerType, notify);
+                    boolean isMainThread = data.readInt() != 0;
+                    addTaskListener(id, listenerHashCode, listener, listenerType, isMainThread);
                     reply.writeNoException();
                     return true;
                 }
@@ -275,8 +275,8 @@ public interface AidlDownloadService extends IInterface {
                 case 14: {
                     data.enforceInterface(DESCRIPTOR);
                     int id = data.readInt();
-                    boolean enabled = data.readInt() != 0;
-                    setNotificationEnabled(id, enabled);
+                    boolean deleteFile = data.readInt() != 0;
+                    cancelTask(id, deleteFile);
                     reply.writeNoException();
                     return true;
                 }
@@ -298,12 +298,12 @@ public interface AidlDownloadService extends IInterface {
                 case 17: {
                     data.enforceInterface(DESCRIPTOR);
                     int id = data.readInt();
-                    int hash = data.readInt();
+                    int listenerHashCode = data.readInt();
                     DownloadAidlSegment listener = DownloadAidlSegment.DownloadAidlSegmentStub.asInterface(data.readStrongBinder());
                     int listenerType = data.readInt();
-                    boolean notify = data.readInt() != 0;
-                    boolean flag = data.readInt() != 0;
-                    updateChunkInfo(id, hash, listener, listenerType, notify, flag);
+                    boolean isMainThread = data.readInt() != 0;
+                    boolean addLast = data.readInt() != 0;
+                    addListenerToTask(id, listenerHashCode, listener, listenerType, isMainThread, addLast);
                     reply.writeNoException();
                     return true;
                 }
@@ -341,7 +341,7 @@ public interface AidlDownloadService extends IInterface {
                 case 22: {
                     data.enforceInterface(DESCRIPTOR);
                     int id = data.readInt();
-                    DownloadAidlNotificationListener result = getDownloadProgress(id);
+                    DownloadAidlNotificationListener result = getDownloadNotifier(id);
                     reply.writeNoException();
                     reply.writeStrongBinder(result != null ? result.asBinder() : null);
                     return true;
@@ -349,15 +349,15 @@ public interface AidlDownloadService extends IInterface {
                 case 23: {
                     data.enforceInterface(DESCRIPTOR);
                     int id = data.readInt();
-                    boolean allowed = data.readInt() != 0;
-                    setAllowedOverMobile(id, allowed);
+                    boolean flag = data.readInt() != 0;
+                    setCachedFlag(id, flag);
                     reply.writeNoException();
                     return true;
                 }
                 case 24: {
                     data.enforceInterface(DESCRIPTOR);
-                    List<String> urls = data.createStringArrayList();
-                    removeDownloadTasks(urls);
+                    List<String> mimeTypes = data.createStringArrayList();
+                    restartActiveByMimeType(mimeTypes);
                     reply.writeNoException();
                     return true;
                 }
@@ -379,7 +379,7 @@ public interface AidlDownloadService extends IInterface {
                 case 27: {
                     data.enforceInterface(DESCRIPTOR);
                     int id = data.readInt();
-                    cancelTask(id);
+                    resumeTask(id);
                     reply.writeNoException();
                     return true;
                 }
@@ -510,8 +510,8 @@ public interface AidlDownloadService extends IInterface {
                 }
                 case 44: {
                     data.enforceInterface(DESCRIPTOR);
-                    List<String> urls = data.createStringArrayList();
-                    resumeDownloadTasks(urls);
+                    List<String> mimeTypes = data.createStringArrayList();
+                    restartFailedByMimeType(mimeTypes);
                     reply.writeNoException();
                     return true;
                 }
@@ -550,24 +550,24 @@ public interface AidlDownloadService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     int id = data.readInt();
                     int chunkIndex = data.readInt();
-                    long bytes = data.readLong();
-                    updateSegmentBytes(id, chunkIndex, bytes);
+                    long curOffset = data.readLong();
+                    updateSegmentBytes(id, chunkIndex, curOffset);
                     reply.writeNoException();
                     return true;
                 }
                 case 50: {
                     data.enforceInterface(DESCRIPTOR);
+                    int state = data.readInt();
                     int id = data.readInt();
-                    int flag = data.readInt();
-                    setTaskFlag(id, flag);
+                    dispatchStateChanged(state, id);
                     reply.writeNoException();
                     return true;
                 }
                 case 51: {
                     data.enforceInterface(DESCRIPTOR);
                     int id = data.readInt();
-                    long speed = data.readLong();
-                    setThrottleSpeed(id, speed);
+                    long totalBytes = data.readLong();
+                    setTotalBytes(id, totalBytes);
                     reply.writeNoException();
                     return true;
                 }
@@ -625,17 +625,17 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public void updateProgress(int id, int chunkIndex, int status, long bytes) throws RemoteException {
+            public void updateProgress(int id, int chunkIndex, int hostChunkIndex, long curOffset) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(id);
                     data.writeInt(chunkIndex);
-                    data.writeInt(status);
-                    data.writeLong(bytes);
+                    data.writeInt(hostChunkIndex);
+                    data.writeLong(curOffset);
                     if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().updateProgress(id, chunkIndex, status, bytes);
+                        Stub.getDefaultImpl().updateProgress(id, chunkIndex, hostChunkIndex, curOffset);
                         return;
                     }
                     reply.readException();
@@ -645,17 +645,17 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public void updateStatus(int id, int chunkIndex, int status, int value) throws RemoteException {
+            public void updateStatus(int id, int chunkIndex, int hostChunkIndex, int newChunkIndex) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(id);
                     data.writeInt(chunkIndex);
-                    data.writeInt(status);
-                    data.writeInt(value);
+                    data.writeInt(hostChunkIndex);
+                    data.writeInt(newChunkIndex);
                     if (!this.mRemote.transact(4, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().updateStatus(id, chunkIndex, status, value);
+                        Stub.getDefaultImpl().updateStatus(id, chunkIndex, hostChunkIndex, newChunkIndex);
                         return;
                     }
                     reply.readException();
@@ -744,15 +744,15 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public void setRetryEnabled(int id, boolean enabled) throws RemoteException {
+            public void resetTask(int id, boolean deleteFile) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(id);
-                    data.writeInt(enabled ? 1 : 0);
+                    data.writeInt(deleteFile ? 1 : 0);
                     if (!this.mRemote.transact(9, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().setRetryEnabled(id, enabled);
+                        Stub.getDefaultImpl().resetTask(id, deleteFile);
                         return;
                     }
                     reply.readException();
@@ -779,18 +779,18 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public void enqueueSegment(int id, int hash, DownloadAidlSegment listener, int listenerType, boolean notify) throws RemoteException {
+            public void addDownloadListener(int id, int listenerHashCode, DownloadAidlSegment listener, int listenerType, boolean isMainThread) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(id);
-                    data.writeInt(hash);
+                    data.writeInt(listenerHashCode);
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     data.writeInt(listenerType);
-                    data.writeInt(notify ? 1 : 0);
+                    data.writeInt(isMainThread ? 1 : 0);
                     if (!this.mRemote.transact(11, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().enqueueSegment(id, hash, listener, listenerType, notify);
+                        Stub.getDefaultImpl().addDownloadListener(id, listenerHashCode, listener, listenerType, isMainThread);
                         return;
                     }
                     reply.readException();
@@ -800,18 +800,18 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public void retrySegment(int id, int hash, DownloadAidlSegment listener, int listenerType, boolean notify) throws RemoteException {
+            public void addTaskListener(int id, int listenerHashCode, DownloadAidlSegment listener, int listenerType, boolean isMainThread) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(id);
-                    data.writeInt(hash);
+                    data.writeInt(listenerHashCode);
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     data.writeInt(listenerType);
-                    data.writeInt(notify ? 1 : 0);
+                    data.writeInt(isMainThread ? 1 : 0);
                     if (!this.mRemote.transact(12, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().retrySegment(id, hash, listener, listenerType, notify);
+                        Stub.getDefaultImpl().addTaskListener(id, listenerHashCode, listener, listenerType, isMainThread);
                         return;
                     }
                     reply.readException();
@@ -838,15 +838,15 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public void setNotificationEnabled(int id, boolean enabled) throws RemoteException {
+            public void cancelTask(int id, boolean deleteFile) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(id);
-                    data.writeInt(enabled ? 1 : 0);
+                    data.writeInt(deleteFile ? 1 : 0);
                     if (!this.mRemote.transact(14, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().setNotificationEnabled(id, enabled);
+                        Stub.getDefaultImpl().cancelTask(id, deleteFile);
                         return;
                     }
                     reply.readException();
@@ -890,19 +890,19 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public void updateChunkInfo(int id, int hash, DownloadAidlSegment listener, int listenerType, boolean notify, boolean flag) throws RemoteException {
+            public void addListenerToTask(int id, int listenerHashCode, DownloadAidlSegment listener, int listenerType, boolean isMainThread, boolean addLast) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(id);
-                    data.writeInt(hash);
+                    data.writeInt(listenerHashCode);
                     data.writeStrongBinder(listener != null ? listener.asBinder() : null);
                     data.writeInt(listenerType);
-                    data.writeInt(notify ? 1 : 0);
-                    data.writeInt(flag ? 1 : 0);
+                    data.writeInt(isMainThread ? 1 : 0);
+                    data.writeInt(addLast ? 1 : 0);
                     if (!this.mRemote.transact(17, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().updateChunkInfo(id, hash, listener, listenerType, notify, flag);
+                        Stub.getDefaultImpl().addListenerToTask(id, listenerHashCode, listener, listenerType, isMainThread, addLast);
                         return;
                     }
                     reply.readException();
@@ -981,14 +981,14 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public DownloadAidlNotificationListener getDownloadProgress(int id) throws RemoteException {
+            public DownloadAidlNotificationListener getDownloadNotifier(int id) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(id);
                     if (!this.mRemote.transact(22, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        return Stub.getDefaultImpl().getDownloadProgress(id);
+                        return Stub.getDefaultImpl().getDownloadNotifier(id);
                     }
                     reply.readException();
                     return DownloadAidlNotificationListener.DownloadAidlNotificationListenerStub.asInterface(reply.readStrongBinder());
@@ -998,15 +998,15 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public void setAllowedOverMobile(int id, boolean allowed) throws RemoteException {
+            public void setCachedFlag(int id, boolean flag) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(id);
-                    data.writeInt(allowed ? 1 : 0);
+                    data.writeInt(flag ? 1 : 0);
                     if (!this.mRemote.transact(23, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().setAllowedOverMobile(id, allowed);
+                        Stub.getDefaultImpl().setCachedFlag(id, flag);
                         return;
                     }
                     reply.readException();
@@ -1016,14 +1016,14 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public void removeDownloadTasks(List<String> urls) throws RemoteException {
+            public void restartActiveByMimeType(List<String> mimeTypes) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeStringList(urls);
+                    data.writeStringList(mimeTypes);
                     if (!this.mRemote.transact(24, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().removeDownloadTasks(urls);
+                        Stub.getDefaultImpl().restartActiveByMimeType(mimeTypes);
                         return;
                     }
                     reply.readException();
@@ -1067,14 +1067,14 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public void cancelTask(int id) throws RemoteException {
+            public void resumeTask(int id) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(id);
                     if (!this.mRemote.transact(27, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().cancelTask(id);
+                        Stub.getDefaultImpl().resumeTask(id);
                         return;
                     }
                     reply.readException();
@@ -1351,14 +1351,14 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public void resumeDownloadTasks(List<String> urls) throws RemoteException {
+            public void restartFailedByMimeType(List<String> mimeTypes) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeStringList(urls);
+                    data.writeStringList(mimeTypes);
                     if (!this.mRemote.transact(44, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().resumeDownloadTasks(urls);
+                        Stub.getDefaultImpl().restartFailedByMimeType(mimeTypes);
                         return;
                     }
                     reply.readException();
@@ -1448,16 +1448,16 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public void updateSegmentBytes(int id, int chunkIndex, long bytes) throws RemoteException {
+            public void updateSegmentBytes(int id, int chunkIndex, long curOffset) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(id);
                     data.writeInt(chunkIndex);
-                    data.writeLong(bytes);
+                    data.writeLong(curOffset);
                     if (!this.mRemote.transact(49, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().updateSegmentBytes(id, chunkIndex, bytes);
+                        Stub.getDefaultImpl().updateSegmentBytes(id, chunkIndex, curOffset);
                         return;
                     }
                     reply.readException();
@@ -1467,15 +1467,15 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public void setTaskFlag(int id, int flag) throws RemoteException {
+            public void dispatchStateChanged(int state, int id) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(state);
                     data.writeInt(id);
-                    data.writeInt(flag);
                     if (!this.mRemote.transact(50, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().setTaskFlag(id, flag);
+                        Stub.getDefaultImpl().dispatchStateChanged(state, id);
                         return;
                     }
                     reply.readException();
@@ -1485,15 +1485,15 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public void setThrottleSpeed(int id, long speed) throws RemoteException {
+            public void setTotalBytes(int id, long totalBytes) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(id);
-                    data.writeLong(speed);
+                    data.writeLong(totalBytes);
                     if (!this.mRemote.transact(51, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().setThrottleSpeed(id, speed);
+                        Stub.getDefaultImpl().setTotalBytes(id, totalBytes);
                         return;
                     }
                     reply.readException();

@@ -115,7 +115,7 @@ public class DownloadHandlerRouter {
                     }
                 } else {
                     task.setCanceled(true);
-                    DownloadServiceProvider.getService(true).setTaskFlag(1, info.getId());
+                    DownloadServiceProvider.getService(true).dispatchStateChanged(1, info.getId());
                 }
             } catch (Throwable ignored) {
             }
@@ -141,14 +141,14 @@ public class DownloadHandlerRouter {
         return DownloadComponentManager.generateDownloadId(url, name);
     }
 
-    public void pauseDownloadsByUrl(List<String> urls) {
+    public void restartFailedByMimeType(List<String> mimeTypes) {
         DownloadService nonMain = DownloadServiceProvider.getService(false);
         if (nonMain != null) {
-            nonMain.resumeDownloadTasks(urls);
+            nonMain.restartFailedByMimeType(mimeTypes);
         }
         DownloadService main = DownloadServiceProvider.getService(true);
         if (main != null) {
-            main.resumeDownloadTasks(urls);
+            main.restartFailedByMimeType(mimeTypes);
         }
     }
 
@@ -156,23 +156,23 @@ public class DownloadHandlerRouter {
         DownloadComponentManager.addDownloadSuccessListener(listener);
     }
 
-    public void removeDownloadsByUrl(List<String> urls) {
+    public void restartActiveByMimeType(List<String> mimeTypes) {
         DownloadService nonMain = DownloadServiceProvider.getService(false);
         if (nonMain != null) {
-            nonMain.removeDownloadTasks(urls);
+            nonMain.restartActiveByMimeType(mimeTypes);
         }
         DownloadService main = DownloadServiceProvider.getService(true);
         if (main != null) {
-            main.removeDownloadTasks(urls);
+            main.restartActiveByMimeType(mimeTypes);
         }
     }
 
-    public void setTaskForeground(int taskId, boolean enable) {
+    public void resetTask(int taskId, boolean deleteFile) {
         DownloadService handler = getHandlerForId(taskId);
         if (handler == null) {
             return;
         }
-        handler.setRetryEnabled(taskId, enable);
+        handler.resetTask(taskId, deleteFile);
     }
 
     public void removeTask(int taskId) {
@@ -292,7 +292,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return null;
         }
-        return handler.getDownloadProgress(taskId);
+        return handler.getDownloadNotifier(taskId);
     }
 
     public boolean isTaskRunning(int taskId) {
@@ -308,7 +308,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return;
         }
-        handler.cancelTask(taskId);
+        handler.resumeTask(taskId);
     }
 
     public DownloadConfig getTaskConfig(int taskId) {
@@ -378,33 +378,33 @@ public class DownloadHandlerRouter {
      * With IPC on, the task is sent to both services; flag 8388608 only changes which service goes
      * first. With IPC off, only the owner gets it, followed by event 2.
      */
-    public void setTaskActive(int taskId, boolean paused) {
+    public void cancelTask(int taskId, boolean deleteFile) {
         if (DownloadFileUtils.isIpcEnabled()) {
             if (FlagChecker.isEnabled(8388608)) {
                 DownloadService main = DownloadServiceProvider.getService(true);
                 if (main != null) {
-                    main.setNotificationEnabled(taskId, paused);
+                    main.cancelTask(taskId, deleteFile);
                 }
                 DownloadService nonMain = DownloadServiceProvider.getService(false);
                 if (nonMain != null) {
-                    nonMain.setNotificationEnabled(taskId, paused);
+                    nonMain.cancelTask(taskId, deleteFile);
                 }
             } else {
                 DownloadService nonMain = DownloadServiceProvider.getService(false);
                 if (nonMain != null) {
-                    nonMain.setNotificationEnabled(taskId, paused);
+                    nonMain.cancelTask(taskId, deleteFile);
                 }
                 DownloadService main = DownloadServiceProvider.getService(true);
                 if (main != null) {
-                    main.setNotificationEnabled(taskId, paused);
+                    main.cancelTask(taskId, deleteFile);
                 }
             }
         } else {
             DownloadService handler = getHandlerForId(taskId);
             if (handler != null) {
-                handler.setNotificationEnabled(taskId, paused);
+                handler.cancelTask(taskId, deleteFile);
             }
-            DownloadServiceProvider.getService(true).setTaskFlag(2, taskId);
+            DownloadServiceProvider.getService(true).dispatchStateChanged(2, taskId);
         }
     }
 
@@ -416,7 +416,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return;
         }
-        handler.enqueueSegment(taskId, monitor == null ? 0 : monitor.hashCode(), monitor, listenerType, merged);
+        handler.addDownloadListener(taskId, monitor == null ? 0 : monitor.hashCode(), monitor, listenerType, merged);
     }
 
     public void bindListenersWithFlags(int taskId, DownloadMonitor monitor, ListenerType listenerType,
@@ -425,7 +425,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return;
         }
-        handler.updateChunkInfo(taskId, monitor.hashCode(), monitor, listenerType, merged, flag);
+        handler.addListenerToTask(taskId, monitor.hashCode(), monitor, listenerType, merged, flag);
     }
 
     public void rebindListeners(int taskId, DownloadMonitor monitor, ListenerType listenerType, boolean merged) {
@@ -433,7 +433,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return;
         }
-        handler.retrySegment(taskId, monitor.hashCode(), monitor, listenerType, merged);
+        handler.addTaskListener(taskId, monitor.hashCode(), monitor, listenerType, merged);
     }
 
     /**
@@ -490,7 +490,7 @@ public class DownloadHandlerRouter {
         if (DownloadComponentManager.supportMultiProc()
                 && !DownloadFileUtils.isMultiProcess()
                 && DownloadServiceProvider.getService(true).isServiceConnected()) {
-            DownloadServiceProvider.getService(true).setAllowedOverMobile(taskId, isMain);
+            DownloadServiceProvider.getService(true).setCachedFlag(taskId, isMain);
         }
         // Only when the service may boot by itself and IPC is off, the handle service is started
         // with the task id. Failures there are printed and not thrown.

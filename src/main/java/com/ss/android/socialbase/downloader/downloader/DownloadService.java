@@ -15,7 +15,7 @@ import java.util.List;
  * given.
  */
 public interface DownloadService {
-    com.ss.android.socialbase.downloader.depend.DownloadTaskListener getDownloadProgress(int downloadId);
+    com.ss.android.socialbase.downloader.depend.DownloadTaskListener getDownloadNotifier(int downloadId);
 
     com.ss.android.socialbase.downloader.depend.DownloadConfig getDownloadSettings(int downloadId);
 
@@ -27,33 +27,33 @@ public interface DownloadService {
 
     List<DownloadInfo> getDownloadingInfos(String key);
 
-    int getUrlStatusCode(String downloadUrl, String md5);
+    int getUrlStatusCode(String url, String savePath);
 
     /**
      * Attaches a listener of the given type to the download.
      */
-    void enqueueSegment(int downloadId,
-                        int status,
-                        com.ss.android.socialbase.downloader.depend.DownloadMonitor handler,
-                        ListenerType listener,
-                        boolean minSdk);
+    void addDownloadListener(int downloadId,
+                        int listenerHashCode,
+                        com.ss.android.socialbase.downloader.depend.DownloadMonitor listener,
+                        ListenerType listenerType,
+                        boolean isMainThread);
 
     /**
-     * Works like enqueueSegment, taking the same arguments.
+     * Works like addDownloadListener, taking the same arguments.
      */
-    void retrySegment(int downloadId,
-                      int status,
-                      com.ss.android.socialbase.downloader.depend.DownloadMonitor handler,
-                      ListenerType listener,
-                      boolean minSdk);
+    void addTaskListener(int downloadId,
+                      int listenerHashCode,
+                      com.ss.android.socialbase.downloader.depend.DownloadMonitor listener,
+                      ListenerType listenerType,
+                      boolean isMainThread);
 
-    void setRetryEnabled(int downloadId, boolean minSdk);
+    void resetTask(int downloadId, boolean deleteFile);
 
-    void setAllowedOverMobile(int downloadId, boolean minSdk);
+    void setCachedFlag(int downloadId, boolean flag);
 
     void setDownloadSettings(int downloadId, com.ss.android.socialbase.downloader.depend.DownloadConfig settings);
 
-    boolean canResume(int status);
+    boolean canResume(int downloadId);
 
     void unregisterListener(DownloadTask task);
 
@@ -79,7 +79,7 @@ public interface DownloadService {
 
     boolean isTaskFinished(int downloadId);
 
-    void cancelTask(int downloadId);
+    void resumeTask(int downloadId);
 
     void clearTaskCache(int downloadId);
 
@@ -97,70 +97,66 @@ public interface DownloadService {
 
     void submitTask(DownloadTask task);
 
-    void setThrottleSpeed(int downloadId, long totalBytes);
+    void setTotalBytes(int downloadId, long totalBytes);
 
-    void setTaskFlag(int downloadId, int segmentId);
+    void dispatchStateChanged(int state, int downloadId);
 
     boolean hasDownloadingTask(int downloadId);
 
     void pauseAll();
 
     /**
-     * Entries are string keys rather than int ids.
+     * Restarts the failed downloads whose mime type is in the list.
      */
-    void resumeDownloadTasks(List<String> ids);
+    void restartFailedByMimeType(List<String> mimeTypes);
 
     /**
-     * Entries are string keys rather than int ids.
+     * Restarts the running downloads whose mime type is in the list.
      */
-    void removeDownloadTasks(List<String> notificationIds);
+    void restartActiveByMimeType(List<String> mimeTypes);
 
-    void restartTask(int notificationId);
+    void restartTask(int downloadId);
 
     DownloadInfo getDownloadInfo(int downloadId);
 
-    List<DownloadChunk> getDownloadChunks(int segmentId);
+    List<DownloadChunk> getDownloadChunks(int downloadId);
 
     boolean updateDownloadInfo(DownloadInfo downloadInfo);
 
-    DownloadInfo findDownloadInfo(String url, String tag);
+    DownloadInfo findDownloadInfo(String url, String savePath);
 
-    /**
-     * The first argument is the segment id and the second the download id, the reverse of most
-     * methods here.
-     */
-    void updateSegmentBytes(int segmentId, int downloadId, long totalBytes);
+    void updateSegmentBytes(int downloadId, int chunkIndex, long curOffset);
 
     List<DownloadInfo> getSuccessDownloadInfos(String tag);
 
-    void setNotificationEnabled(int downloadId, boolean status);
+    void cancelTask(int downloadId, boolean deleteFile);
 
     void syncCache();
 
-    void saveChunk(DownloadChunk info);
+    void saveChunk(DownloadChunk chunk);
 
-    void updateSegments(int segmentId, List<DownloadChunk> status);
+    void updateSegments(int downloadId, List<DownloadChunk> chunks);
 
     boolean isServiceConnected();
 
     boolean saveDownloadInfo(DownloadInfo downloadInfo);
 
-    void updateProgress(int downloadId, int status, int progress, long bytes);
+    void updateProgress(int downloadId, int chunkIndex, int hostChunkIndex, long curOffset);
 
     void removeTask(int downloadId);
 
-    void saveSegments(int downloadId, List<DownloadChunk> downloadChunks);
+    void saveSegments(int downloadId, List<DownloadChunk> chunks);
 
-    void updateStatus(int downloadId, int current, int total, int size);
+    void updateStatus(int downloadId, int chunkIndex, int hostChunkIndex, int newChunkIndex);
 
     /**
-     * Takes the listener arguments of enqueueSegment plus an extra status flag.
+     * Takes the listener arguments of addDownloadListener plus addLast.
      */
-    void updateChunkInfo(int downloadId, int mode,
+    void addListenerToTask(int downloadId, int listenerHashCode,
                           com.ss.android.socialbase.downloader.depend.DownloadMonitor listener,
                           ListenerType listenerType,
-                          boolean status,
-                          boolean minSdk);
+                          boolean isMainThread,
+                          boolean addLast);
 
     void onDownloadInfoChanged(DownloadInfo info);
 

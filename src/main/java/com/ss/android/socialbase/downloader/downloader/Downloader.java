@@ -104,7 +104,7 @@ public class Downloader {
     }
 
     public void cancel(int id, boolean deleteFile) {
-        DownloadHandlerRouter.getInstance().setTaskActive(id, deleteFile);
+        DownloadHandlerRouter.getInstance().cancelTask(id, deleteFile);
     }
 
     public void restart(int id) {
@@ -181,7 +181,7 @@ public class Downloader {
         DownloadHandlerRouter.getInstance().removeTask(id);
     }
 
-    public boolean isPaused(int id) {
+    public boolean isTaskRunning(int id) {
         // With flag 4194304 enabled the lookup is serialized on this instance.
         if (FlagChecker.isEnabled(4194304)) {
             synchronized (Downloader.this) {
@@ -199,16 +199,16 @@ public class Downloader {
         DownloadHandlerRouter.getInstance().registerGlobalListener(globalListener);
     }
 
-    public void pauseByUrls(List<String> urls) {
-        DownloadHandlerRouter.getInstance().pauseDownloadsByUrl(urls);
+    public void restartFailedByMimeType(List<String> mimeTypes) {
+        DownloadHandlerRouter.getInstance().restartFailedByMimeType(mimeTypes);
     }
 
     public void pause(int id) {
         DownloadHandlerRouter.getInstance().pauseTask(id);
     }
 
-    public void cancelByUrls(List<String> urls) {
-        DownloadHandlerRouter.getInstance().removeDownloadsByUrl(urls);
+    public void restartActiveByMimeType(List<String> mimeTypes) {
+        DownloadHandlerRouter.getInstance().restartActiveByMimeType(mimeTypes);
     }
 
     /**

@@ -50,13 +50,13 @@ public class IndependentProcessDownloadService extends Service {
         }
 
         @Override
-        public void updateProgress(int id, int chunkIndex, int status, long bytes) {
-            local().updateProgress(id, chunkIndex, status, bytes);
+        public void updateProgress(int id, int chunkIndex, int hostChunkIndex, long curOffset) {
+            local().updateProgress(id, chunkIndex, hostChunkIndex, curOffset);
         }
 
         @Override
-        public void updateStatus(int id, int chunkIndex, int status, int value) {
-            local().updateStatus(id, chunkIndex, status, value);
+        public void updateStatus(int id, int chunkIndex, int hostChunkIndex, int newChunkIndex) {
+            local().updateStatus(id, chunkIndex, hostChunkIndex, newChunkIndex);
         }
 
         @Override
@@ -80,12 +80,12 @@ public class IndependentProcessDownloadService extends Service {
         }
 
         @Override
-        public void setRetryEnabled(int id, boolean enabled) {
-            local().setRetryEnabled(id, enabled);
+        public void resetTask(int id, boolean deleteFile) {
+            local().resetTask(id, deleteFile);
         }
 
         /**
-         * This side only keeps the owner flags the main process pushes through setAllowedOverMobile.
+         * This side only keeps the owner flags the main process pushes through setCachedFlag.
          */
         @Override
         public int getTaskStatus(int id) {
@@ -93,13 +93,13 @@ public class IndependentProcessDownloadService extends Service {
         }
 
         @Override
-        public void enqueueSegment(int id, int hash, DownloadAidlSegment listener, int listenerType, boolean notify) {
-            local().enqueueSegment(id, hash, DownloadAidlAdapters.wrapTaskListener(listener), DownloadIpcUtils.toListenerType(listenerType), notify);
+        public void addDownloadListener(int id, int listenerHashCode, DownloadAidlSegment listener, int listenerType, boolean isMainThread) {
+            local().addDownloadListener(id, listenerHashCode, DownloadAidlAdapters.wrapTaskListener(listener), DownloadIpcUtils.toListenerType(listenerType), isMainThread);
         }
 
         @Override
-        public void retrySegment(int id, int hash, DownloadAidlSegment listener, int listenerType, boolean notify) {
-            local().retrySegment(id, hash, DownloadAidlAdapters.wrapTaskListener(listener), DownloadIpcUtils.toListenerType(listenerType), notify);
+        public void addTaskListener(int id, int listenerHashCode, DownloadAidlSegment listener, int listenerType, boolean isMainThread) {
+            local().addTaskListener(id, listenerHashCode, DownloadAidlAdapters.wrapTaskListener(listener), DownloadIpcUtils.toListenerType(listenerType), isMainThread);
         }
 
         @Override
@@ -108,8 +108,8 @@ public class IndependentProcessDownloadService extends Service {
         }
 
         @Override
-        public void setNotificationEnabled(int id, boolean enabled) {
-            local().setNotificationEnabled(id, enabled);
+        public void cancelTask(int id, boolean deleteFile) {
+            local().cancelTask(id, deleteFile);
         }
 
         @Override
@@ -123,8 +123,8 @@ public class IndependentProcessDownloadService extends Service {
         }
 
         @Override
-        public void updateChunkInfo(int id, int hash, DownloadAidlSegment listener, int listenerType, boolean notify, boolean flag) {
-            local().updateChunkInfo(id, hash, DownloadAidlAdapters.wrapTaskListener(listener), DownloadIpcUtils.toListenerType(listenerType), notify, flag);
+        public void addListenerToTask(int id, int listenerHashCode, DownloadAidlSegment listener, int listenerType, boolean isMainThread, boolean addLast) {
+            local().addListenerToTask(id, listenerHashCode, DownloadAidlAdapters.wrapTaskListener(listener), DownloadIpcUtils.toListenerType(listenerType), isMainThread, addLast);
         }
 
         @Override
@@ -148,18 +148,18 @@ public class IndependentProcessDownloadService extends Service {
         }
 
         @Override
-        public DownloadAidlNotificationListener getDownloadProgress(int id) {
-            return DownloadAidlAdapters.toAidlTaskFilter(local().getDownloadProgress(id));
+        public DownloadAidlNotificationListener getDownloadNotifier(int id) {
+            return DownloadAidlAdapters.toAidlTaskFilter(local().getDownloadNotifier(id));
         }
 
         @Override
-        public void setAllowedOverMobile(int id, boolean allowed) {
-            DownloadHandlerRouter.getInstance().setCachedFlag(id, allowed);
+        public void setCachedFlag(int id, boolean flag) {
+            DownloadHandlerRouter.getInstance().setCachedFlag(id, flag);
         }
 
         @Override
-        public void removeDownloadTasks(List<String> urls) {
-            local().removeDownloadTasks(urls);
+        public void restartActiveByMimeType(List<String> mimeTypes) {
+            local().restartActiveByMimeType(mimeTypes);
         }
 
         @Override
@@ -173,8 +173,8 @@ public class IndependentProcessDownloadService extends Service {
         }
 
         @Override
-        public void cancelTask(int id) {
-            local().cancelTask(id);
+        public void resumeTask(int id) {
+            local().resumeTask(id);
         }
 
         @Override
@@ -258,8 +258,8 @@ public class IndependentProcessDownloadService extends Service {
         }
 
         @Override
-        public void resumeDownloadTasks(List<String> urls) {
-            local().resumeDownloadTasks(urls);
+        public void restartFailedByMimeType(List<String> mimeTypes) {
+            local().restartFailedByMimeType(mimeTypes);
         }
 
         @Override
@@ -283,18 +283,18 @@ public class IndependentProcessDownloadService extends Service {
         }
 
         @Override
-        public void updateSegmentBytes(int id, int chunkIndex, long bytes) {
-            local().updateSegmentBytes(id, chunkIndex, bytes);
+        public void updateSegmentBytes(int id, int chunkIndex, long curOffset) {
+            local().updateSegmentBytes(id, chunkIndex, curOffset);
         }
 
         @Override
-        public void setTaskFlag(int id, int flag) {
-            local().setTaskFlag(id, flag);
+        public void dispatchStateChanged(int state, int id) {
+            local().dispatchStateChanged(state, id);
         }
 
         @Override
-        public void setThrottleSpeed(int id, long speed) {
-            local().setThrottleSpeed(id, speed);
+        public void setTotalBytes(int id, long totalBytes) {
+            local().setTotalBytes(id, totalBytes);
         }
     }
 }

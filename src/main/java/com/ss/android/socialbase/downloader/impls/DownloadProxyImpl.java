@@ -131,7 +131,7 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void resumeDownloadTasks(List<String> downloadUrls) {
+    public void restartFailedByMimeType(List<String> downloadUrls) {
         if (serviceHandler != null)
             serviceHandler.restartFailedByName(downloadUrls);
     }
@@ -196,7 +196,7 @@ public class DownloadProxyImpl implements DownloadService {
             if (FlagChecker.isEnabled(33554432)) {
                 setTaskPriority(info.getId(), false);
             } else {
-                setNotificationEnabled(info.getId(), false);
+                cancelTask(info.getId(), false);
             }
         }
 
@@ -227,7 +227,7 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void setTaskFlag(int downloadingInfo, int shouldStartService) {
+    public void dispatchStateChanged(int downloadingInfo, int shouldStartService) {
         if (DownloadComponentManager.getDownloadEventListeners() != null)
             for (DownloadProgressListener listener : DownloadComponentManager.getDownloadEventListeners()) {
                 if (listener != null) {
@@ -239,7 +239,7 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void setThrottleSpeed(int id, long maxTryCount) {
+    public void setTotalBytes(int id, long maxTryCount) {
         if (serviceHandler != null) {
             serviceHandler.setTotalBytes(id, maxTryCount);
         }
@@ -268,7 +268,7 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void setRetryEnabled(int foregroundId, boolean clearNotification) {
+    public void resetTask(int foregroundId, boolean clearNotification) {
         if (serviceHandler != null)
             serviceHandler.removeTaskAsync(foregroundId, clearNotification);
     }
@@ -279,19 +279,19 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void setAllowedOverMobile(int downloadId, boolean allow) {
+    public void setCachedFlag(int downloadId, boolean allow) {
         DownloadHandlerRouter.getInstance().updateDownloadState(downloadId, allow);
     }
 
     @Override
-    public void enqueueSegment(int downloadId, int allowed, DownloadMonitor downloadMonitor, ListenerType taskListener, boolean notifyUI) {
+    public void addDownloadListener(int downloadId, int allowed, DownloadMonitor downloadMonitor, ListenerType taskListener, boolean notifyUI) {
         if (serviceHandler != null) {
             serviceHandler.addDownloadListener(downloadId, allowed, downloadMonitor, taskListener, notifyUI);
         }
     }
 
     @Override
-    public void retrySegment(int downloadId, int allowed, DownloadMonitor downloadMonitor, ListenerType taskListener, boolean notifyUI) {
+    public void addTaskListener(int downloadId, int allowed, DownloadMonitor downloadMonitor, ListenerType taskListener, boolean notifyUI) {
         if (serviceHandler != null) {
             serviceHandler.addTaskListener(downloadId, allowed, downloadMonitor, taskListener, notifyUI);
         }
@@ -313,12 +313,12 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void updateChunkInfo(int taskId, int taskTag, DownloadMonitor monitor, ListenerType taskListener, boolean includeSubThreads, boolean waitForCompletion) {
+    public void addListenerToTask(int taskId, int taskTag, DownloadMonitor monitor, ListenerType taskListener, boolean includeSubThreads, boolean waitForCompletion) {
         if (serviceHandler != null)
             serviceHandler.addListenerToTask(taskId, taskTag, monitor, taskListener, includeSubThreads, waitForCompletion);
     }
 
-    public void setNotificationEnabled(int taskId, boolean enabled) {
+    public void cancelTask(int taskId, boolean enabled) {
         if (serviceHandler != null)
             serviceHandler.cancelTask(taskId, enabled);
     }
@@ -348,7 +348,7 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public DownloadTaskListener getDownloadProgress(int downloadInfo) {
+    public DownloadTaskListener getDownloadNotifier(int downloadInfo) {
         DownloadTaskListener downloadTaskListener = serviceHandler != null ? serviceHandler.getListenerSet(downloadInfo) : null;
         // This falls back to the global notifier both when the engine is missing and when the task
         // has no listener of its own.
@@ -381,7 +381,7 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void removeDownloadTasks(List<String> hosts) {
+    public void restartActiveByMimeType(List<String> hosts) {
         if (serviceHandler != null) {
             serviceHandler.restartActiveByName(hosts);
         }
@@ -400,7 +400,7 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void cancelTask(int taskId) {
+    public void resumeTask(int taskId) {
         if (serviceHandler != null)
             serviceHandler.resumeTask(taskId);
     }

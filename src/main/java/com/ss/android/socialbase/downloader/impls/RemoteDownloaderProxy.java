@@ -182,12 +182,12 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void setRetryEnabled(int id, boolean enabled) {
+    public void resetTask(int id, boolean enabled) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.setRetryEnabled(id, enabled);
+            this.aidlService.resetTask(id, enabled);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -211,7 +211,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void enqueueSegment(int id, int hash, DownloadMonitor downloadMonitor, ListenerType listenerType, boolean notify) {
+    public void addDownloadListener(int id, int hash, DownloadMonitor downloadMonitor, ListenerType listenerType, boolean notify) {
         if (this.aidlService == null) {
             return;
         }
@@ -219,19 +219,19 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
             // Every listener type except SUB is passed to the adapter as true. The ordinal is sent
             // across the process boundary, so reordering ListenerType changes what the remote side
             // receives.
-            this.aidlService.enqueueSegment(id, hash, DownloadAidlAdapters.toAidlTaskListener(downloadMonitor, listenerType != ListenerType.SUB), listenerType.ordinal(), notify);
+            this.aidlService.addDownloadListener(id, hash, DownloadAidlAdapters.toAidlTaskListener(downloadMonitor, listenerType != ListenerType.SUB), listenerType.ordinal(), notify);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void retrySegment(int id, int hash, DownloadMonitor downloadMonitor, ListenerType listenerType, boolean notify) {
+    public void addTaskListener(int id, int hash, DownloadMonitor downloadMonitor, ListenerType listenerType, boolean notify) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.retrySegment(id, hash, DownloadAidlAdapters.toAidlTaskListener(downloadMonitor, listenerType != ListenerType.SUB), listenerType.ordinal(), notify);
+            this.aidlService.addTaskListener(id, hash, DownloadAidlAdapters.toAidlTaskListener(downloadMonitor, listenerType != ListenerType.SUB), listenerType.ordinal(), notify);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -251,12 +251,12 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void setNotificationEnabled(int id, boolean enabled) {
+    public void cancelTask(int id, boolean enabled) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.setNotificationEnabled(id, enabled);
+            this.aidlService.cancelTask(id, enabled);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -289,12 +289,12 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void updateChunkInfo(int id, int hash, DownloadMonitor downloadMonitor, ListenerType listenerType, boolean notify, boolean flag) {
+    public void addListenerToTask(int id, int hash, DownloadMonitor downloadMonitor, ListenerType listenerType, boolean notify, boolean flag) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.updateChunkInfo(id, hash, DownloadAidlAdapters.toAidlTaskListener(downloadMonitor, listenerType != ListenerType.SUB), listenerType.ordinal(), notify, flag);
+            this.aidlService.addListenerToTask(id, hash, DownloadAidlAdapters.toAidlTaskListener(downloadMonitor, listenerType != ListenerType.SUB), listenerType.ordinal(), notify, flag);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -387,12 +387,12 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public DownloadTaskListener getDownloadProgress(int id) {
+    public DownloadTaskListener getDownloadNotifier(int id) {
         if (this.aidlService == null) {
             return null;
         }
         try {
-            return DownloadAidlAdapters.wrapTaskFilter(this.aidlService.getDownloadProgress(id));
+            return DownloadAidlAdapters.wrapTaskFilter(this.aidlService.getDownloadNotifier(id));
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
@@ -426,26 +426,26 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void setAllowedOverMobile(int id, boolean allowed) {
+    public void setCachedFlag(int id, boolean allowed) {
         if (this.aidlService == null) {
-            this.localService.setAllowedOverMobile(id, allowed);
+            this.localService.setCachedFlag(id, allowed);
             return;
         }
         try {
-            this.aidlService.setAllowedOverMobile(id, allowed);
+            this.aidlService.setCachedFlag(id, allowed);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void removeDownloadTasks(List<String> list) {
+    public void restartActiveByMimeType(List<String> list) {
         if (this.aidlService == null) {
-            this.localService.removeDownloadTasks(list);
+            this.localService.restartActiveByMimeType(list);
             return;
         }
         try {
-            this.aidlService.removeDownloadTasks(list);
+            this.aidlService.restartActiveByMimeType(list);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -481,12 +481,12 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void cancelTask(int id) {
+    public void resumeTask(int id) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.cancelTask(id);
+            this.aidlService.resumeTask(id);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -759,13 +759,13 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void resumeDownloadTasks(List<String> list) {
+    public void restartFailedByMimeType(List<String> list) {
         if (this.aidlService == null) {
-            this.localService.resumeDownloadTasks(list);
+            this.localService.restartFailedByMimeType(list);
             return;
         }
         try {
-            this.aidlService.resumeDownloadTasks(list);
+            this.aidlService.restartFailedByMimeType(list);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -845,24 +845,24 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void setTaskFlag(int id, int flag) {
+    public void dispatchStateChanged(int id, int flag) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.setTaskFlag(id, flag);
+            this.aidlService.dispatchStateChanged(id, flag);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void setThrottleSpeed(int id, long speed) {
+    public void setTotalBytes(int id, long speed) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.setThrottleSpeed(id, speed);
+            this.aidlService.setTotalBytes(id, speed);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -220,7 +220,7 @@ public class DownloaderTest {
             ids[i] = task("failed" + i + ".bin").mimeType("application/x-restart").mainThreadListener(events).startDownload();
             await("failure " + i, () -> events.error != null);
         }
-        downloader.pauseByUrls(java.util.Collections.singletonList("application/x-restart"));
+        downloader.restartFailedByMimeType(java.util.Collections.singletonList("application/x-restart"));
         await("all restarted", () -> status(ids[0]) == -3 && status(ids[1]) == -3 && status(ids[2]) == -3 && status(ids[3]) == -3);
         assertArrayEquals(server.data, read("failed3.bin"));
     }
