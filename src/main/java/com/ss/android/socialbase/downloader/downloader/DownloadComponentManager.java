@@ -1061,15 +1061,15 @@ public class DownloadComponentManager {
         }
     }
 
-    private static boolean customFlag = false;
+    private static boolean autoBootServiceDisabled = false;
 
-    public static void setSdkEnabled(boolean enable) {
-        customFlag = enable;
+    public static void setAutoBootServiceDisabled(boolean disabled) {
+        autoBootServiceDisabled = disabled;
     }
 
     private static boolean sdkEnabled = true;
 
-    private static void setSdkEnabledInternal(boolean enable){
+    private static void setSdkEnabled(boolean enable){
         sdkEnabled = enable;
     }
 
@@ -1087,7 +1087,7 @@ public class DownloadComponentManager {
      * setting is absent.
      */
     public static boolean isAutoBootServiceDisabled() {
-        return AppSettings.getInstance().getInt("switch_not_auto_boot_service", customFlag ? 1 : 0) > 0;
+        return AppSettings.getInstance().getInt("switch_not_auto_boot_service", autoBootServiceDisabled ? 1 : 0) > 0;
     }
 
 
@@ -1221,7 +1221,7 @@ public class DownloadComponentManager {
                 }
             }
 
-            setSdkEnabledInternal(config.isSdkEnabled());
+            setSdkEnabled(config.isSdkEnabled());
 
 
             if(config.getDownloadHandler() != null) {
