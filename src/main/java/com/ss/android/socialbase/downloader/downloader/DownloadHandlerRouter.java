@@ -137,8 +137,8 @@ public class DownloadHandlerRouter {
         }
     }
 
-    public int computeTaskId(String url, String name) {
-        return DownloadComponentManager.generateDownloadId(url, name);
+    public int computeTaskId(String url, String savePath) {
+        return DownloadComponentManager.generateDownloadId(url, savePath);
     }
 
     public void restartFailedByMimeType(List<String> mimeTypes) {
@@ -524,10 +524,10 @@ public class DownloadHandlerRouter {
     }
 
     /**
-     * The task id is taken from the url and name, so an unknown pair yields null from the owner.
+     * The task id is taken from the url and save path, so an unknown pair yields null from the owner.
      */
-    public DownloadInfo findDownloadInfo(String url, String name) {
-        int taskId = computeTaskId(url, name);
+    public DownloadInfo findDownloadInfo(String url, String savePath) {
+        int taskId = computeTaskId(url, savePath);
         DownloadService handler = getHandlerForId(taskId);
         if (handler == null) {
             return null;

@@ -120,8 +120,8 @@ public class Downloader {
         return DownloadHandlerRouter.getInstance().getTaskExtra(id);
     }
 
-    public DownloadInfo getDownloadInfo(String source, String dest) {
-        return DownloadHandlerRouter.getInstance().findDownloadInfo(source, dest);
+    public DownloadInfo getDownloadInfo(String url, String savePath) {
+        return DownloadHandlerRouter.getInstance().findDownloadInfo(url, savePath);
     }
 
     public List<DownloadInfo> getDownloadInfoList(String url) {
@@ -168,7 +168,7 @@ public class Downloader {
         return DownloadHandlerRouter.getInstance().queryInfosByGroup(group);
     }
 
-    public boolean isTaskValid(DownloadInfo downloadInfo) {
+    public boolean saveDownloadInfo(DownloadInfo downloadInfo) {
         return DownloadHandlerRouter.getInstance().saveDownloadInfo(downloadInfo);
     }
 
