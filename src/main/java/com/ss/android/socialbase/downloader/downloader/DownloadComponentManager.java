@@ -859,13 +859,13 @@ public class DownloadComponentManager {
      * timing and result are reported only when isGet is set, for failures as well as successes.
      */
     private static HttpConnection headSingle(String url, List<HttpHeader> headList, int netLib, boolean isGet, DownloadInfo downloadInfo) throws BaseException, IOException {
-        ConnectionFactory httpService;
+        ConnectionFactory connectionFactory;
         if (netLib == 1) {
-            httpService = getHeadService();
+            connectionFactory = getHeadService();
         } else {
-            httpService = getDefaultHeadService();
+            connectionFactory = getDefaultHeadService();
         }
-        if (httpService != null) {
+        if (connectionFactory != null) {
             long startTs = 0;
             HttpConnection connection = null;
             IOException exception = null;
@@ -873,15 +873,15 @@ public class DownloadComponentManager {
                 if (isGet) {
                     startTs = System.currentTimeMillis();
                 }
-                connection = httpService.openConnection(url, headList);
+                connection = connectionFactory.openConnection(url, headList);
                 return connection;
             } catch (IOException e) {
                 exception = e;
                 throw e;
             } finally {
                 if (isGet) {
-                    long sp = System.currentTimeMillis() - startTs;
-                    DownloadEventDispatcher.dispatchRequestResult(connection, url, null, sp, "head", netLib, exception, downloadInfo);
+                    long elapsed = System.currentTimeMillis() - startTs;
+                    DownloadEventDispatcher.dispatchRequestResult(connection, url, null, elapsed, "head", netLib, exception, downloadInfo);
                 }
             }
         } else {
@@ -916,8 +916,8 @@ public class DownloadComponentManager {
                 throw e;
             } finally {
                 if (isGet) {
-                    long sp = System.currentTimeMillis() - startTs;
-                    DownloadEventDispatcher.dispatchRequestResult(connection, url, ip, sp, "get", netLib, exception, downloadInfo);
+                    long elapsed = System.currentTimeMillis() - startTs;
+                    DownloadEventDispatcher.dispatchRequestResult(connection, url, ip, elapsed, "get", netLib, exception, downloadInfo);
                 }
             }
         } else {

@@ -29,7 +29,7 @@ public interface DownloadServiceHandler<T extends Service> {
 
     void destroyService();
 
-    void setForeground(boolean forground);
+    void setForeground(boolean foreground);
 
     boolean isForeground();
 
