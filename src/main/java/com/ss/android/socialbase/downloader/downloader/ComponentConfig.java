@@ -23,8 +23,8 @@ public class ComponentConfig {
 
     private final Context context;
     private DownloadDao downloadDao;
-    private TextPairResolver textPairResolver;
-    private ChunkIndexResolver chunkIndexResolver;
+    private DownloadIdGenerator idGenerator;
+    private ChunkCountCalculator chunkCountCalculator;
     private DownloadTaskListener downloadNotifier;
     private int maxDownloadThreads;
     private int maxNetworkThreads;
@@ -42,7 +42,7 @@ public class ComponentConfig {
     private final List<ChunkListener> chunkListeners = new ArrayList<>();
     private DownloadNameProvider nameProvider;
     private int bufferSize;
-    private TaskDispatcher taskDispatcher;
+    private RetryCountPolicy retryCountPolicy;
     private boolean multiProcess;
     private DownloadSettings downloadSettings;
     private HostResolver dnsProvider;
@@ -67,12 +67,12 @@ public class ComponentConfig {
         return downloadDao;
     }
 
-    public TextPairResolver getTextPairResolver() {
-        return textPairResolver;
+    public DownloadIdGenerator getIdGenerator() {
+        return idGenerator;
     }
 
-    public ChunkIndexResolver getChunkIndexResolver() {
-        return chunkIndexResolver;
+    public ChunkCountCalculator getChunkCountCalculator() {
+        return chunkCountCalculator;
     }
 
     public DownloadTaskListener getDownloadNotifier() {
@@ -143,8 +143,8 @@ public class ComponentConfig {
         return bufferSize;
     }
 
-    public TaskDispatcher getTaskDispatcher() {
-        return taskDispatcher;
+    public RetryCountPolicy getRetryCountPolicy() {
+        return retryCountPolicy;
     }
 
     public boolean isMultiProcess() {

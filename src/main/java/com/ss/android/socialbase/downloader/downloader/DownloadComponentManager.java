@@ -73,12 +73,12 @@ public class DownloadComponentManager {
     private DownloadComponentManager() {}
 
     private static volatile Context appContext;
-    private static volatile DownloadListProvider downloadTaskListener;
+    private static volatile DownloadListProvider downloadListProvider;
     private static volatile DownloadDao downloadCacheService;
-    private static volatile DownloadServiceHandler downloadDbDelegate;
-    private static volatile TextPairResolver downloadNetworkService;
+    private static volatile DownloadServiceHandler serviceHandler;
+    private static volatile DownloadIdGenerator idGenerator;
     private static volatile AbsDownloadEngine downloadFileService;
-    private static volatile ChunkIndexResolver downloadDbService;
+    private static volatile ChunkCountCalculator chunkCountCalculator;
     private static volatile INotificationManager notificationService;
     private static volatile Processor downloadHandler;
     private static volatile DownloadTaskListener downloadNotifier;
@@ -88,7 +88,7 @@ public class DownloadComponentManager {
     private static JsonEventListener defaultDownloadListener;
     private static volatile DownloadSettings downloadSettings;
     private static volatile HostResolver dnsProvider;
-    private static volatile ExceptionHandler serviceConfig;
+    private static volatile ExceptionHandler exceptionHandler;
     private static volatile ExecutorService cpuExecutor;
     private static volatile ExecutorService mixExecutor;
     private static volatile ExecutorService downloadSubExecutor;
@@ -99,11 +99,11 @@ public class DownloadComponentManager {
     private static volatile DownloadNameProvider downloadConfig;
     private static int bufferSize = 8192;
     private static volatile IndependentServiceCreator independentServiceCreator;
-    private static volatile DownloadServiceHandler downloadDbDelegateOne;
+    private static volatile DownloadServiceHandler independentServiceHandler;
     private static volatile NetworkChangeReceiver networkChangeReceiver;
     private static boolean networkReceiverRegistered = false;
     private static volatile boolean multiProcessStarted = false;
-    private static volatile TaskDispatcher downloadCallbackManager;
+    private static volatile RetryCountPolicy retryCountPolicy;
     private static volatile ExecutorService downloadExecutor;
     private static volatile boolean componentInitialized = false;
     private static volatile ExecutorService httpExecutor;
@@ -125,30 +125,30 @@ public class DownloadComponentManager {
         return independentServiceCreator != null;
     }
 
-    public static DownloadServiceHandler getDownloadDbDelegate() {
-        if (downloadDbDelegate == null) {
+    public static DownloadServiceHandler getServiceHandler() {
+        if (serviceHandler == null) {
             synchronized (DownloadComponentManager.class) {
-                if (downloadDbDelegate == null) {
-                    downloadDbDelegate = new DefaultServiceHandler();
+                if (serviceHandler == null) {
+                    serviceHandler = new DefaultServiceHandler();
                 }
             }
         }
-        return downloadDbDelegate;
+        return serviceHandler;
     }
 
     /**
      * Requires independentServiceCreator to be set first; with no creator this call throws rather
      * than returning null.
      */
-    public static DownloadServiceHandler getDownloadDbDelegateOne() {
-        if (downloadDbDelegateOne == null) {
+    public static DownloadServiceHandler getIndependentServiceHandler() {
+        if (independentServiceHandler == null) {
             synchronized (DownloadComponentManager.class) {
-                if (downloadDbDelegateOne == null) {
-                    downloadDbDelegateOne = independentServiceCreator.createServiceHandler();
+                if (independentServiceHandler == null) {
+                    independentServiceHandler = independentServiceCreator.createServiceHandler();
                 }
             }
         }
-        return downloadDbDelegateOne;
+        return independentServiceHandler;
     }
 
     public static DownloadDao getDownloadCacheServiceInstance() {
@@ -162,30 +162,30 @@ public class DownloadComponentManager {
         return downloadCacheService;
     }
 
-    public static ChunkIndexResolver getDownloadCacheService() {
-        if (downloadDbService == null) {
+    public static ChunkCountCalculator getChunkCountCalculator() {
+        if (chunkCountCalculator == null) {
             synchronized (DownloadComponentManager.class) {
-                if (downloadDbService == null) {
-                    downloadDbService = new FixedChunkCountPolicy();
+                if (chunkCountCalculator == null) {
+                    chunkCountCalculator = new FixedChunkCountPolicy();
                 }
             }
         }
-        return downloadDbService;
+        return chunkCountCalculator;
     }
 
     public static List<ChunkListener> getDownloadInfoListeners() {
         return downloadInfoListeners;
     }
 
-    public static TextPairResolver getDownloadNetworkService() {
-        if (downloadNetworkService == null) {
+    public static DownloadIdGenerator getIdGenerator() {
+        if (idGenerator == null) {
             synchronized (DownloadComponentManager.class) {
-                if (downloadNetworkService == null) {
-                    downloadNetworkService = new DefaultNetworkImpl();
+                if (idGenerator == null) {
+                    idGenerator = new DefaultNetworkImpl();
                 }
             }
         }
-        return downloadNetworkService;
+        return idGenerator;
     }
 
     public static int getDownloadId(DownloadInfo downloadInfo) {
@@ -196,24 +196,24 @@ public class DownloadComponentManager {
     }
 
     public static int generateDownloadId(String url, String savePath) {
-        TextPairResolver downloadProxy = getDownloadNetworkService();
-        if (downloadProxy == null) {
+        DownloadIdGenerator generator = getIdGenerator();
+        if (generator == null) {
             return 0;
         }
-        return downloadProxy.compareText(url, savePath);
+        return generator.generateId(url, savePath);
     }
 
-    public static synchronized DownloadListProvider getDownloadTaskListener() {
-        return downloadTaskListener;
+    public static synchronized DownloadListProvider getDownloadListProvider() {
+        return downloadListProvider;
     }
 
     /**
      * A null provider is ignored. When the cache is the default cache, it schedules a resume so
      * the new provider can restart its pending tasks.
      */
-    public static synchronized void setDownloadTaskListener(DownloadListProvider listProvider) {
+    public static synchronized void setDownloadListProvider(DownloadListProvider listProvider) {
         if (listProvider != null) {
-            downloadTaskListener = listProvider;
+            downloadListProvider = listProvider;
             if (downloadCacheService instanceof DefaultDownloadCache) {
                 ((DefaultDownloadCache) downloadCacheService).scheduleResume();
             }
@@ -235,7 +235,7 @@ public class DownloadComponentManager {
      * Fills in a default brand and its upper-case form only when no brand is known, so an existing
      * value is never overwritten.
      */
-    public static void initDownloadFileService() {
+    public static void initDeviceBrand() {
         if (TextUtils.isEmpty(DeviceInfo.brand)) {
             DeviceInfo.brand = Build.BRAND;
             DeviceInfo.brandUpper = DeviceInfo.brand.toUpperCase();
@@ -287,30 +287,30 @@ public class DownloadComponentManager {
     }
 
 
-    public static TaskDispatcher getDownloadCallbackManager() {
-        if (downloadCallbackManager == null) {
+    public static RetryCountPolicy getRetryCountPolicy() {
+        if (retryCountPolicy == null) {
             synchronized (DownloadComponentManager.class) {
-                if (downloadCallbackManager == null) {
-                    downloadCallbackManager = new NetworkQualityRetryPolicy();
+                if (retryCountPolicy == null) {
+                    retryCountPolicy = new NetworkQualityRetryPolicy();
                 }
             }
         }
-        return downloadCallbackManager;
+        return retryCountPolicy;
     }
 
     public static synchronized Context getAppContext() {
         return appContext;
     }
 
-    public static ExceptionHandler getServiceConfig() {
-        if (serviceConfig == null) {
+    public static ExceptionHandler getExceptionHandler() {
+        if (exceptionHandler == null) {
             synchronized (DownloadComponentManager.class) {
-                if (serviceConfig == null) {
-                    serviceConfig = new ExceptionHandler.NoOpExceptionHandler();
+                if (exceptionHandler == null) {
+                    exceptionHandler = new ExceptionHandler.NoOpExceptionHandler();
                 }
             }
         }
-        return serviceConfig;
+        return exceptionHandler;
     }
 
     /**
@@ -328,23 +328,23 @@ public class DownloadComponentManager {
         if (downloadCacheService == null) {
             downloadCacheService = new DefaultDownloadCache();
         }
-        if (downloadDbDelegate == null) {
-            downloadDbDelegate = new DefaultServiceHandler();
+        if (serviceHandler == null) {
+            serviceHandler = new DefaultServiceHandler();
         }
-        if (downloadDbDelegateOne == null && independentServiceCreator != null) {
-            downloadDbDelegateOne = independentServiceCreator.createServiceHandler();
+        if (independentServiceHandler == null && independentServiceCreator != null) {
+            independentServiceHandler = independentServiceCreator.createServiceHandler();
         }
-        if (downloadNetworkService == null) {
-            downloadNetworkService = new DefaultNetworkImpl();
+        if (idGenerator == null) {
+            idGenerator = new DefaultNetworkImpl();
         }
         if (downloadFileService == null) {
             downloadFileService = new DownloadFileUriProviderImpl();
         }
-        if (downloadDbService == null) {
-            downloadDbService = new FixedChunkCountPolicy();
+        if (chunkCountCalculator == null) {
+            chunkCountCalculator = new FixedChunkCountPolicy();
         }
-        if (downloadCallbackManager == null) {
-            downloadCallbackManager = new NetworkQualityRetryPolicy();
+        if (retryCountPolicy == null) {
+            retryCountPolicy = new NetworkQualityRetryPolicy();
         }
         if (notificationService == null) {
             notificationService = new DefaultNotifierImpl();
@@ -384,7 +384,7 @@ public class DownloadComponentManager {
 
         // Runs after the branches above so the device brand is filled in before the component is
         // marked initialized.
-        initDownloadFileService();
+        initDeviceBrand();
 
         componentInitialized = true;
     }
@@ -859,13 +859,13 @@ public class DownloadComponentManager {
      * timing and result are reported only when isGet is set, for failures as well as successes.
      */
     private static HttpConnection headSingle(String url, List<HttpHeader> headList, int netLib, boolean isGet, DownloadInfo downloadInfo) throws BaseException, IOException {
-        ConnectionFactory httpService;
+        ConnectionFactory connectionFactory;
         if (netLib == 1) {
-            httpService = getHeadService();
+            connectionFactory = getHeadService();
         } else {
-            httpService = getDefaultHeadService();
+            connectionFactory = getDefaultHeadService();
         }
-        if (httpService != null) {
+        if (connectionFactory != null) {
             long startTs = 0;
             HttpConnection connection = null;
             IOException exception = null;
@@ -873,15 +873,15 @@ public class DownloadComponentManager {
                 if (isGet) {
                     startTs = System.currentTimeMillis();
                 }
-                connection = httpService.openConnection(url, headList);
+                connection = connectionFactory.openConnection(url, headList);
                 return connection;
             } catch (IOException e) {
                 exception = e;
                 throw e;
             } finally {
                 if (isGet) {
-                    long sp = System.currentTimeMillis() - startTs;
-                    DownloadEventDispatcher.dispatchRequestResult(connection, url, null, sp, "head", netLib, exception, downloadInfo);
+                    long elapsed = System.currentTimeMillis() - startTs;
+                    DownloadEventDispatcher.dispatchRequestResult(connection, url, null, elapsed, "head", netLib, exception, downloadInfo);
                 }
             }
         } else {
@@ -916,8 +916,8 @@ public class DownloadComponentManager {
                 throw e;
             } finally {
                 if (isGet) {
-                    long sp = System.currentTimeMillis() - startTs;
-                    DownloadEventDispatcher.dispatchRequestResult(connection, url, ip, sp, "get", netLib, exception, downloadInfo);
+                    long elapsed = System.currentTimeMillis() - startTs;
+                    DownloadEventDispatcher.dispatchRequestResult(connection, url, ip, elapsed, "get", netLib, exception, downloadInfo);
                 }
             }
         } else {
@@ -1010,27 +1010,27 @@ public class DownloadComponentManager {
         }
     }
 
-    private static void setNotificationService(TaskDispatcher notificationService) {
-        if (notificationService != null) {
-            downloadCallbackManager = notificationService;
+    private static void setRetryCountPolicy(RetryCountPolicy policy) {
+        if (policy != null) {
+            retryCountPolicy = policy;
         }
     }
 
-    private static void setDownloadCacheNetworkService(ChunkIndexResolver downloadCacheNetworkService) {
-        if (downloadCacheNetworkService != null) {
-            DownloadComponentManager.downloadDbService = downloadCacheNetworkService;
+    private static void setChunkCountCalculator(ChunkCountCalculator calculator) {
+        if (calculator != null) {
+            DownloadComponentManager.chunkCountCalculator = calculator;
         }
     }
 
-    private static void setDownloadCacheServiceInternal(TextPairResolver downloadCacheService) {
-        if (downloadCacheService != null) {
-            downloadNetworkService = downloadCacheService;
+    private static void setIdGenerator(DownloadIdGenerator generator) {
+        if (generator != null) {
+            idGenerator = generator;
         }
     }
 
-    private static void setDownloadNetworkServiceInternal(DownloadDao downloadNetworkService){
-        if (downloadNetworkService != null) {
-            downloadCacheService = downloadNetworkService;
+    private static void setDownloadCacheService(DownloadDao downloadCache){
+        if (downloadCache != null) {
+            downloadCacheService = downloadCache;
         }
     }
 
@@ -1061,15 +1061,15 @@ public class DownloadComponentManager {
         }
     }
 
-    private static boolean customFlag = false;
+    private static boolean autoBootServiceDisabled = false;
 
-    public static void setSdkEnabled(boolean enable) {
-        customFlag = enable;
+    public static void setAutoBootServiceDisabled(boolean disabled) {
+        autoBootServiceDisabled = disabled;
     }
 
     private static boolean sdkEnabled = true;
 
-    private static void setSdkEnabledInternal(boolean enable){
+    private static void setSdkEnabled(boolean enable){
         sdkEnabled = enable;
     }
 
@@ -1087,7 +1087,7 @@ public class DownloadComponentManager {
      * setting is absent.
      */
     public static boolean isAutoBootServiceDisabled() {
-        return AppSettings.getInstance().getInt("switch_not_auto_boot_service", customFlag ? 1 : 0) > 0;
+        return AppSettings.getInstance().getInt("switch_not_auto_boot_service", autoBootServiceDisabled ? 1 : 0) > 0;
     }
 
 
@@ -1119,15 +1119,15 @@ public class DownloadComponentManager {
             }
 
             if (config.getDownloadDao() != null) {
-                setDownloadNetworkServiceInternal(config.getDownloadDao());
+                setDownloadCacheService(config.getDownloadDao());
             }
 
-            if (config.getTextPairResolver() != null) {
-                setDownloadCacheServiceInternal(config.getTextPairResolver());
+            if (config.getIdGenerator() != null) {
+                setIdGenerator(config.getIdGenerator());
             }
 
-            if (config.getChunkIndexResolver() != null) {
-                setDownloadCacheNetworkService(config.getChunkIndexResolver());
+            if (config.getChunkCountCalculator() != null) {
+                setChunkCountCalculator(config.getChunkCountCalculator());
             }
 
             if (config.getDownloadNotifier() != null) {
@@ -1145,7 +1145,7 @@ public class DownloadComponentManager {
                 setHeadService(config.getHeadService());
             }
             if (config.getDownloadListProvider() != null) {
-                setDownloadTaskListener(config.getDownloadListProvider());
+                setDownloadListProvider(config.getDownloadListProvider());
             }
 
             if (config.getCpuExecutor() != null) {
@@ -1189,8 +1189,8 @@ public class DownloadComponentManager {
                 bufferSize = config.getBufferSize();
             }
 
-            if (config.getTaskDispatcher() != null) {
-                setNotificationService(config.getTaskDispatcher());
+            if (config.getRetryCountPolicy() != null) {
+                setRetryCountPolicy(config.getRetryCountPolicy());
             }
             if (config.isMultiProcess()) {
                 multiProcessStarted = true;
@@ -1211,17 +1211,17 @@ public class DownloadComponentManager {
             // this method. Enabled takes its own factories; disabled falls back to the default
             // factories, so an earlier custom service is lost.
             if(config.getExceptionHandler() != null) {
-                serviceConfig = config.getExceptionHandler();
-                if(serviceConfig.isEnabled()) {
-                    setHttpService(serviceConfig.getRetryPolicy());
-                    setHeadService(serviceConfig.getErrorReporter());
+                exceptionHandler = config.getExceptionHandler();
+                if(exceptionHandler.isEnabled()) {
+                    setHttpService(exceptionHandler.getRetryPolicy());
+                    setHeadService(exceptionHandler.getErrorReporter());
                 } else {
                     setHttpService(getDefaultHttpService());
                     setHeadService(getDefaultHeadService());
                 }
             }
 
-            setSdkEnabledInternal(config.isSdkEnabled());
+            setSdkEnabled(config.isSdkEnabled());
 
 
             if(config.getDownloadHandler() != null) {

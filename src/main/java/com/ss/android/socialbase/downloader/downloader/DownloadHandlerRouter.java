@@ -115,7 +115,7 @@ public class DownloadHandlerRouter {
                     }
                 } else {
                     task.setCanceled(true);
-                    DownloadServiceProvider.getService(true).setTaskFlag(1, info.getId());
+                    DownloadServiceProvider.getService(true).dispatchStateChanged(1, info.getId());
                 }
             } catch (Throwable ignored) {
             }
@@ -123,8 +123,7 @@ public class DownloadHandlerRouter {
         // The new owner is recorded before the service is returned, so later id-based calls in
         // getHandlerForId reach the same service.
         updateDownloadState(info.getId(), desired == 1);
-        int target = desired;
-        return DownloadServiceProvider.getService(target == 1);
+        return DownloadServiceProvider.getService(desired == 1);
     }
 
     public void stopAll() {
@@ -138,18 +137,18 @@ public class DownloadHandlerRouter {
         }
     }
 
-    public int computeTaskId(String url, String name) {
-        return DownloadComponentManager.generateDownloadId(url, name);
+    public int computeTaskId(String url, String savePath) {
+        return DownloadComponentManager.generateDownloadId(url, savePath);
     }
 
-    public void pauseDownloadsByUrl(List<String> urls) {
-        DownloadService main = DownloadServiceProvider.getService(false);
-        if (main != null) {
-            main.resumeDownloadTasks(urls);
+    public void restartFailedByMimeType(List<String> mimeTypes) {
+        DownloadService nonMain = DownloadServiceProvider.getService(false);
+        if (nonMain != null) {
+            nonMain.restartFailedByMimeType(mimeTypes);
         }
-        DownloadService main2 = DownloadServiceProvider.getService(true);
-        if (main2 != null) {
-            main2.resumeDownloadTasks(urls);
+        DownloadService main = DownloadServiceProvider.getService(true);
+        if (main != null) {
+            main.restartFailedByMimeType(mimeTypes);
         }
     }
 
@@ -157,23 +156,23 @@ public class DownloadHandlerRouter {
         DownloadComponentManager.addDownloadSuccessListener(listener);
     }
 
-    public void removeDownloadsByUrl(List<String> urls) {
-        DownloadService main = DownloadServiceProvider.getService(false);
-        if (main != null) {
-            main.removeDownloadTasks(urls);
+    public void restartActiveByMimeType(List<String> mimeTypes) {
+        DownloadService nonMain = DownloadServiceProvider.getService(false);
+        if (nonMain != null) {
+            nonMain.restartActiveByMimeType(mimeTypes);
         }
-        DownloadService main2 = DownloadServiceProvider.getService(true);
-        if (main2 != null) {
-            main2.removeDownloadTasks(urls);
+        DownloadService main = DownloadServiceProvider.getService(true);
+        if (main != null) {
+            main.restartActiveByMimeType(mimeTypes);
         }
     }
 
-    public void setTaskForeground(int taskId, boolean enable) {
+    public void resetTask(int taskId, boolean deleteFile) {
         DownloadService handler = getHandlerForId(taskId);
         if (handler == null) {
             return;
         }
-        handler.setRetryEnabled(taskId, enable);
+        handler.resetTask(taskId, deleteFile);
     }
 
     public void removeTask(int taskId) {
@@ -209,14 +208,12 @@ public class DownloadHandlerRouter {
     }
 
     public List<DownloadInfo> queryInfosByName(String name) {
-        List<DownloadInfo> result = null;
         SparseArray<DownloadInfo> seen = new SparseArray<>();
         DownloadService nonMain = DownloadServiceProvider.getService(false);
         List<DownloadInfo> list1 = nonMain != null ? nonMain.getDownloadingInfos(name) : null;
         DownloadService main = DownloadServiceProvider.getService(true);
         List<DownloadInfo> list2 = main != null ? main.getDownloadingInfos(name) : null;
-        result = mergeDownloadInfos(list1, list2, seen);
-        return result;
+        return mergeDownloadInfos(list1, list2, seen);
     }
 
     public List<DownloadInfo> queryInfosByMimeType(String mimeType) {
@@ -254,14 +251,12 @@ public class DownloadHandlerRouter {
     }
 
     public List<DownloadInfo> queryInfosByUrl(String name) {
-        List<DownloadInfo> result = null;
         SparseArray<DownloadInfo> seen = new SparseArray<>();
         DownloadService nonMain = DownloadServiceProvider.getService(false);
         List<DownloadInfo> list1 = nonMain != null ? nonMain.getDownloadInfoList(name) : null;
         DownloadService main = DownloadServiceProvider.getService(true);
         List<DownloadInfo> list2 = main != null ? main.getDownloadInfoList(name) : null;
-        result = mergeDownloadInfos(list1, list2, seen);
-        return result;
+        return mergeDownloadInfos(list1, list2, seen);
     }
 
     /**
@@ -297,7 +292,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return null;
         }
-        return handler.getDownloadProgress(taskId);
+        return handler.getDownloadNotifier(taskId);
     }
 
     public boolean isTaskRunning(int taskId) {
@@ -313,7 +308,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return;
         }
-        handler.cancelTask(taskId);
+        handler.resumeTask(taskId);
     }
 
     public DownloadConfig getTaskConfig(int taskId) {
@@ -371,76 +366,74 @@ public class DownloadHandlerRouter {
     }
 
     public List<DownloadInfo> queryInfosByKeyword(String keyword) {
-        List<DownloadInfo> result = null;
         SparseArray<DownloadInfo> seen = new SparseArray<>();
         DownloadService nonMain = DownloadServiceProvider.getService(false);
         List<DownloadInfo> list1 = nonMain != null ? nonMain.getFailedDownloadInfos(keyword) : null;
         DownloadService main = DownloadServiceProvider.getService(true);
         List<DownloadInfo> list2 = main != null ? main.getFailedDownloadInfos(keyword) : null;
-        result = mergeDownloadInfos(list1, list2, seen);
-        return result;
+        return mergeDownloadInfos(list1, list2, seen);
     }
 
     /**
      * With IPC on, the task is sent to both services; flag 8388608 only changes which service goes
      * first. With IPC off, only the owner gets it, followed by event 2.
      */
-    public void setTaskActive(int taskId, boolean paused) {
+    public void cancelTask(int taskId, boolean deleteFile) {
         if (DownloadFileUtils.isIpcEnabled()) {
             if (FlagChecker.isEnabled(8388608)) {
                 DownloadService main = DownloadServiceProvider.getService(true);
                 if (main != null) {
-                    main.setNotificationEnabled(taskId, paused);
+                    main.cancelTask(taskId, deleteFile);
                 }
                 DownloadService nonMain = DownloadServiceProvider.getService(false);
                 if (nonMain != null) {
-                    nonMain.setNotificationEnabled(taskId, paused);
+                    nonMain.cancelTask(taskId, deleteFile);
                 }
             } else {
                 DownloadService nonMain = DownloadServiceProvider.getService(false);
                 if (nonMain != null) {
-                    nonMain.setNotificationEnabled(taskId, paused);
+                    nonMain.cancelTask(taskId, deleteFile);
                 }
                 DownloadService main = DownloadServiceProvider.getService(true);
                 if (main != null) {
-                    main.setNotificationEnabled(taskId, paused);
+                    main.cancelTask(taskId, deleteFile);
                 }
             }
         } else {
             DownloadService handler = getHandlerForId(taskId);
             if (handler != null) {
-                handler.setNotificationEnabled(taskId, paused);
+                handler.cancelTask(taskId, deleteFile);
             }
-            DownloadServiceProvider.getService(true).setTaskFlag(2, taskId);
+            DownloadServiceProvider.getService(true).dispatchStateChanged(2, taskId);
         }
     }
 
     /**
      * The monitor's hashCode serves as its key, and 0 stands for a null monitor.
      */
-    public void bindListeners(int taskId, DownloadMonitor monitor, ListenerType listener, boolean merged) {
+    public void bindListeners(int taskId, DownloadMonitor monitor, ListenerType listenerType, boolean merged) {
         DownloadService handler = getHandlerForId(taskId);
         if (handler == null) {
             return;
         }
-        handler.enqueueSegment(taskId, monitor == null ? 0 : monitor.hashCode(), monitor, listener, merged);
+        handler.addDownloadListener(taskId, monitor == null ? 0 : monitor.hashCode(), monitor, listenerType, merged);
     }
 
-    public void bindListenersWithFlags(int taskId, DownloadMonitor monitor, ListenerType listener,
+    public void bindListenersWithFlags(int taskId, DownloadMonitor monitor, ListenerType listenerType,
             boolean merged, boolean flag) {
         DownloadService handler = getHandlerForId(taskId);
         if (handler == null) {
             return;
         }
-        handler.updateChunkInfo(taskId, monitor.hashCode(), monitor, listener, merged, flag);
+        handler.addListenerToTask(taskId, monitor.hashCode(), monitor, listenerType, merged, flag);
     }
 
-    public void rebindListeners(int taskId, DownloadMonitor monitor, ListenerType listener, boolean merged) {
+    public void rebindListeners(int taskId, DownloadMonitor monitor, ListenerType listenerType, boolean merged) {
         DownloadService handler = getHandlerForId(taskId);
         if (handler == null) {
             return;
         }
-        handler.retrySegment(taskId, monitor.hashCode(), monitor, listener, merged);
+        handler.addTaskListener(taskId, monitor.hashCode(), monitor, listenerType, merged);
     }
 
     /**
@@ -497,7 +490,7 @@ public class DownloadHandlerRouter {
         if (DownloadComponentManager.supportMultiProc()
                 && !DownloadFileUtils.isMultiProcess()
                 && DownloadServiceProvider.getService(true).isServiceConnected()) {
-            DownloadServiceProvider.getService(true).setAllowedOverMobile(taskId, isMain);
+            DownloadServiceProvider.getService(true).setCachedFlag(taskId, isMain);
         }
         // Only when the service may boot by itself and IPC is off, the handle service is started
         // with the task id. Failures there are printed and not thrown.
@@ -531,10 +524,10 @@ public class DownloadHandlerRouter {
     }
 
     /**
-     * The task id is taken from the url and name, so an unknown pair yields null from the owner.
+     * The task id is taken from the url and save path, so an unknown pair yields null from the owner.
      */
-    public DownloadInfo findDownloadInfo(String url, String name) {
-        int taskId = computeTaskId(url, name);
+    public DownloadInfo findDownloadInfo(String url, String savePath) {
+        int taskId = computeTaskId(url, savePath);
         DownloadService handler = getHandlerForId(taskId);
         if (handler == null) {
             return null;
@@ -579,7 +572,7 @@ public class DownloadHandlerRouter {
      * Synchronized together with getCachedFlag, so a flag is read and written atomically.
      */
     public synchronized void setCachedFlag(int taskId, boolean enable) {
-        taskFlags.put(taskId, enable ? true : false);
+        taskFlags.put(taskId, enable);
     }
 
 }

@@ -88,8 +88,7 @@ public class Downloader {
     public static DownloadTask with(Context context) {
         Downloader.init(context);
 
-        DownloadTask config = new DownloadTask();
-        return config;
+        return new DownloadTask();
     }
 
     public com.ss.android.socialbase.downloader.depend.DownloadConfig getDownloadConfig(int id) {
@@ -105,7 +104,7 @@ public class Downloader {
     }
 
     public void cancel(int id, boolean deleteFile) {
-        DownloadHandlerRouter.getInstance().setTaskActive(id, deleteFile);
+        DownloadHandlerRouter.getInstance().cancelTask(id, deleteFile);
     }
 
     public void restart(int id) {
@@ -121,8 +120,8 @@ public class Downloader {
         return DownloadHandlerRouter.getInstance().getTaskExtra(id);
     }
 
-    public DownloadInfo getDownloadInfo(String source, String dest) {
-        return DownloadHandlerRouter.getInstance().findDownloadInfo(source, dest);
+    public DownloadInfo getDownloadInfo(String url, String savePath) {
+        return DownloadHandlerRouter.getInstance().findDownloadInfo(url, savePath);
     }
 
     public List<DownloadInfo> getDownloadInfoList(String url) {
@@ -169,7 +168,7 @@ public class Downloader {
         return DownloadHandlerRouter.getInstance().queryInfosByGroup(group);
     }
 
-    public boolean isTaskValid(DownloadInfo downloadInfo) {
+    public boolean saveDownloadInfo(DownloadInfo downloadInfo) {
         return DownloadHandlerRouter.getInstance().saveDownloadInfo(downloadInfo);
     }
 
@@ -178,11 +177,11 @@ public class Downloader {
         DownloadHandlerRouter.getInstance().bindListeners(id, null, ListenerType.MAIN, true);
     }
 
-    public void removeTask(int index) {
-        DownloadHandlerRouter.getInstance().removeTask(index);
+    public void removeTask(int id) {
+        DownloadHandlerRouter.getInstance().removeTask(id);
     }
 
-    public boolean isPaused(int id) {
+    public boolean isTaskRunning(int id) {
         // With flag 4194304 enabled the lookup is serialized on this instance.
         if (FlagChecker.isEnabled(4194304)) {
             synchronized (Downloader.this) {
@@ -200,16 +199,16 @@ public class Downloader {
         DownloadHandlerRouter.getInstance().registerGlobalListener(globalListener);
     }
 
-    public void pauseByUrls(List<String> urls) {
-        DownloadHandlerRouter.getInstance().pauseDownloadsByUrl(urls);
+    public void restartFailedByMimeType(List<String> mimeTypes) {
+        DownloadHandlerRouter.getInstance().restartFailedByMimeType(mimeTypes);
     }
 
     public void pause(int id) {
         DownloadHandlerRouter.getInstance().pauseTask(id);
     }
 
-    public void cancelByUrls(List<String> urls) {
-        DownloadHandlerRouter.getInstance().removeDownloadsByUrl(urls);
+    public void restartActiveByMimeType(List<String> mimeTypes) {
+        DownloadHandlerRouter.getInstance().restartActiveByMimeType(mimeTypes);
     }
 
     /**
