@@ -40,7 +40,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     private volatile AidlDownloadService aidlService;
 
     private DownloadServiceHandler<IndependentProcessDownloadService> serviceHandler;
-    private static final String TAG = "Oooo0";
+    private static final String TAG = "RemoteDownloaderProxy";
 
     /**
      * This is the fallback used by many methods while the remote service is not bound. Methods
@@ -52,9 +52,8 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     public RemoteDownloaderProxy() {
         // The handler is shared, and this proxy registers itself as its binder so the handler can
         // deliver onBindService and onServiceDisconnected here.
-        DownloadServiceHandler<IndependentProcessDownloadService> downloadDbDelegateOne = DownloadComponentManager.getDownloadDbDelegateOne();
-        this.serviceHandler = downloadDbDelegateOne;
-        downloadDbDelegateOne.setServiceBinder(this);
+        this.serviceHandler = DownloadComponentManager.getDownloadDbDelegateOne();
+        this.serviceHandler.setServiceBinder(this);
     }
 
     /**
@@ -175,9 +174,8 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
         if (downloadTask == null) {
             return;
         }
-        DownloadServiceHandler<IndependentProcessDownloadService> downloadServiceHandler = this.serviceHandler;
-        if (downloadServiceHandler != null) {
-            downloadServiceHandler.attachTask(downloadTask);
+        if (this.serviceHandler != null) {
+            this.serviceHandler.attachTask(downloadTask);
         }
     }
 
@@ -407,9 +405,8 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
         if (downloadTask == null) {
             return;
         }
-        DownloadServiceHandler<IndependentProcessDownloadService> downloadServiceHandler = this.serviceHandler;
-        if (downloadServiceHandler != null) {
-            downloadServiceHandler.detachTask(downloadTask);
+        if (this.serviceHandler != null) {
+            this.serviceHandler.detachTask(downloadTask);
         }
     }
 
@@ -419,9 +416,8 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
      */
     @Override
     public void cancelNotification(int id) {
-        DownloadServiceHandler<IndependentProcessDownloadService> downloadServiceHandler = this.serviceHandler;
-        if (downloadServiceHandler != null) {
-            downloadServiceHandler.stopById(id);
+        if (this.serviceHandler != null) {
+            this.serviceHandler.stopById(id);
         }
     }
 
@@ -707,9 +703,8 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
 
     @Override
     public void startService() {
-        DownloadServiceHandler<IndependentProcessDownloadService> downloadServiceHandler = this.serviceHandler;
-        if (downloadServiceHandler != null) {
-            downloadServiceHandler.startService();
+        if (this.serviceHandler != null) {
+            this.serviceHandler.startService();
         }
     }
 
