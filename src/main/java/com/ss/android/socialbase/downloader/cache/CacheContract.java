@@ -34,19 +34,19 @@ public interface CacheContract extends IInterface {
 
     void insertChunk(DownloadChunk chunk) throws RemoteException;
 
-    void stopRemoteDownloads() throws RemoteException;
+    void requestReload() throws RemoteException;
 
     void setListener(DownloadListener listener) throws RemoteException;
 
-    DownloadInfo markWaiting(int id, long curBytes) throws RemoteException;
+    DownloadInfo markPaused(int id, long curBytes) throws RemoteException;
 
     List<DownloadInfo> queryByUrl(String url) throws RemoteException;
 
-    List<DownloadInfo> queryByPath(String path) throws RemoteException;
+    List<DownloadInfo> queryCompletedByMimeType(String mimeType) throws RemoteException;
 
-    List<DownloadInfo> queryByTag(String tag) throws RemoteException;
+    List<DownloadInfo> queryFailedByMimeType(String mimeType) throws RemoteException;
 
-    List<DownloadInfo> queryByName(String name) throws RemoteException;
+    List<DownloadInfo> queryDownloadingByMimeType(String mimeType) throws RemoteException;
 
     DownloadInfo queryInfo(int id) throws RemoteException;
 
@@ -66,7 +66,7 @@ public interface CacheContract extends IInterface {
 
     void deleteChunks(int id) throws RemoteException;
 
-    boolean hasPendingWrites() throws RemoteException;
+    boolean awaitCacheSynced() throws RemoteException;
 
     DownloadInfo updateChunkCount(int id, int chunkCount) throws RemoteException;
 
@@ -74,13 +74,13 @@ public interface CacheContract extends IInterface {
 
     void clearAllAsync() throws RemoteException;
 
-    boolean isBroken() throws RemoteException;
+    boolean isCacheSynced() throws RemoteException;
 
     boolean saveInfoAsync(DownloadInfo info) throws RemoteException;
 
     DownloadInfo markFailed(int id, long curBytes) throws RemoteException;
 
-    DownloadInfo markCanceled(int id, long curBytes) throws RemoteException;
+    DownloadInfo markCompleted(int id, long curBytes) throws RemoteException;
 
     DownloadInfo markReady(int id, long totalBytes, String eTag, String name) throws RemoteException;
 
@@ -136,13 +136,13 @@ public interface CacheContract extends IInterface {
                 case 4: replaceChunks((Integer) a.get(0), (List<DownloadChunk>) a.get(1)); return null;
                 case 5: insertChunkAsync((DownloadChunk) a.get(0)); return null;
                 case 6: insertChunk((DownloadChunk) a.get(0)); return null;
-                case 7: stopRemoteDownloads(); return null;
+                case 7: requestReload(); return null;
                 case 8: setListener(DownloadListener.LoadCallback.asInterface((IBinder) a.get(0))); return null;
-                case 9: return markWaiting((Integer) a.get(0), (Long) a.get(1));
+                case 9: return markPaused((Integer) a.get(0), (Long) a.get(1));
                 case 10: return queryByUrl((String) a.get(0));
-                case 11: return queryByPath((String) a.get(0));
-                case 12: return queryByTag((String) a.get(0));
-                case 13: return queryByName((String) a.get(0));
+                case 11: return queryCompletedByMimeType((String) a.get(0));
+                case 12: return queryFailedByMimeType((String) a.get(0));
+                case 13: return queryDownloadingByMimeType((String) a.get(0));
                 case 14: return queryInfo((Integer) a.get(0));
                 case 15: return deleteInfo((Integer) a.get(0));
                 case 16: return removeTask((Integer) a.get(0));
@@ -152,14 +152,14 @@ public interface CacheContract extends IInterface {
                 case 20: updateChunkOffsetByIndex((Integer) a.get(0), (Integer) a.get(1), (Long) a.get(2)); return null;
                 case 21: return queryChunks((Integer) a.get(0));
                 case 22: deleteChunks((Integer) a.get(0)); return null;
-                case 23: return hasPendingWrites();
+                case 23: return awaitCacheSynced();
                 case 24: return updateChunkCount((Integer) a.get(0), (Integer) a.get(1));
                 case 25: return queryAllInfos();
                 case 26: clearAllAsync(); return null;
-                case 27: return isBroken();
+                case 27: return isCacheSynced();
                 case 28: return saveInfoAsync((DownloadInfo) a.get(0));
                 case 29: return markFailed((Integer) a.get(0), (Long) a.get(1));
-                case 30: return markCanceled((Integer) a.get(0), (Long) a.get(1));
+                case 30: return markCompleted((Integer) a.get(0), (Long) a.get(1));
                 case 31: return markReady((Integer) a.get(0), (Long) a.get(1), (String) a.get(2), (String) a.get(3));
                 case 32: return markRunning((Integer) a.get(0), (Long) a.get(1));
                 default: ignoreChunks((Integer) a.get(0), (List<DownloadChunk>) a.get(1)); return null;
@@ -205,13 +205,13 @@ public interface CacheContract extends IInterface {
             public void replaceChunks(int id, List<DownloadChunk> chunks) throws RemoteException { call(4, id, chunks); }
             public void insertChunkAsync(DownloadChunk chunk) throws RemoteException { call(5, chunk); }
             public void insertChunk(DownloadChunk chunk) throws RemoteException { call(6, chunk); }
-            public void stopRemoteDownloads() throws RemoteException { call(7); }
+            public void requestReload() throws RemoteException { call(7); }
             public void setListener(DownloadListener listener) throws RemoteException { call(8, listener == null ? null : listener.asBinder()); }
-            public DownloadInfo markWaiting(int id, long curBytes) throws RemoteException { return (DownloadInfo) call(9, id, curBytes); }
+            public DownloadInfo markPaused(int id, long curBytes) throws RemoteException { return (DownloadInfo) call(9, id, curBytes); }
             public List<DownloadInfo> queryByUrl(String url) throws RemoteException { return (List<DownloadInfo>) call(10, url); }
-            public List<DownloadInfo> queryByPath(String path) throws RemoteException { return (List<DownloadInfo>) call(11, path); }
-            public List<DownloadInfo> queryByTag(String tag) throws RemoteException { return (List<DownloadInfo>) call(12, tag); }
-            public List<DownloadInfo> queryByName(String name) throws RemoteException { return (List<DownloadInfo>) call(13, name); }
+            public List<DownloadInfo> queryCompletedByMimeType(String mimeType) throws RemoteException { return (List<DownloadInfo>) call(11, mimeType); }
+            public List<DownloadInfo> queryFailedByMimeType(String mimeType) throws RemoteException { return (List<DownloadInfo>) call(12, mimeType); }
+            public List<DownloadInfo> queryDownloadingByMimeType(String mimeType) throws RemoteException { return (List<DownloadInfo>) call(13, mimeType); }
             public DownloadInfo queryInfo(int id) throws RemoteException { return (DownloadInfo) call(14, id); }
             public boolean deleteInfo(int id) throws RemoteException { return isTrue(call(15, id)); }
             public boolean removeTask(int id) throws RemoteException { return isTrue(call(16, id)); }
@@ -221,14 +221,14 @@ public interface CacheContract extends IInterface {
             public void updateChunkOffsetByIndex(int id, int chunkIndex, long curOffset) throws RemoteException { call(20, id, chunkIndex, curOffset); }
             public List<DownloadChunk> queryChunks(int id) throws RemoteException { return (List<DownloadChunk>) call(21, id); }
             public void deleteChunks(int id) throws RemoteException { call(22, id); }
-            public boolean hasPendingWrites() throws RemoteException { return isTrue(call(23)); }
+            public boolean awaitCacheSynced() throws RemoteException { return isTrue(call(23)); }
             public DownloadInfo updateChunkCount(int id, int chunkCount) throws RemoteException { return (DownloadInfo) call(24, id, chunkCount); }
             public List<DownloadInfo> queryAllInfos() throws RemoteException { return (List<DownloadInfo>) call(25); }
             public void clearAllAsync() throws RemoteException { call(26); }
-            public boolean isBroken() throws RemoteException { return isTrue(call(27)); }
+            public boolean isCacheSynced() throws RemoteException { return isTrue(call(27)); }
             public boolean saveInfoAsync(DownloadInfo info) throws RemoteException { return isTrue(call(28, info)); }
             public DownloadInfo markFailed(int id, long curBytes) throws RemoteException { return (DownloadInfo) call(29, id, curBytes); }
-            public DownloadInfo markCanceled(int id, long curBytes) throws RemoteException { return (DownloadInfo) call(30, id, curBytes); }
+            public DownloadInfo markCompleted(int id, long curBytes) throws RemoteException { return (DownloadInfo) call(30, id, curBytes); }
             public DownloadInfo markReady(int id, long totalBytes, String eTag, String name) throws RemoteException { return (DownloadInfo) call(31, id, totalBytes, eTag, name); }
             public DownloadInfo markRunning(int id, long curBytes) throws RemoteException { return (DownloadInfo) call(32, id, curBytes); }
             public void ignoreChunks(int id, List<DownloadChunk> chunks) throws RemoteException { call(33, id, chunks); }

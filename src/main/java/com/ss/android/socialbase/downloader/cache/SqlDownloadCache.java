@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class SqlDownloadCache extends CacheContract.CacheBase implements DownloadEngine {
 
-    private volatile boolean broken;
+    private volatile boolean syncSuccess;
     private static volatile SQLiteDatabase database;
     private TableHelper segmentTable;
     private TableHelper chunkTable;
@@ -47,18 +47,18 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
     }
 
     /**
-     * Only the SDK-mode constructor starts a load; the no-arg form leaves broken false and loads
-     * nothing.
+     * Only the SDK-mode constructor starts a load; the no-arg form leaves syncSuccess false and
+     * loads nothing.
      */
     public SqlDownloadCache(boolean isSdkMode) {
         if (!isSdkMode) return;
-        broken = false;
+        syncSuccess = false;
         reloadAll();
     }
 
     @Override
-    public boolean isBroken() {
-        return broken;
+    public boolean isCacheSynced() {
+        return syncSuccess;
     }
 
     public boolean exists(int downloadId) {
@@ -72,7 +72,7 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
     }
 
     @Override
-    public List<DownloadInfo> queryByName(String name) {
+    public List<DownloadInfo> queryDownloadingByMimeType(String mimeType) {
         return null;
     }
 
@@ -103,13 +103,13 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
     }
 
     @Override
-    public List<DownloadInfo> queryByTag(String tag) {
+    public List<DownloadInfo> queryFailedByMimeType(String mimeType) {
 
         return null;
     }
 
     @Override
-    public List<DownloadInfo> queryByPath(String path) {
+    public List<DownloadInfo> queryCompletedByMimeType(String mimeType) {
 
         return null;
     }
@@ -567,9 +567,9 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
                         } finally {
                             if (completeCallback != null) {
                                 completeCallback.onComplete();
-                                // broken is set only when a callback was given, so reloadAll (null
-                                // callback) never sets it.
-                                broken = true;
+                                // syncSuccess is set only when a callback was given, so reloadAll
+                                // (null callback) never sets it.
+                                syncSuccess = true;
                             }
                             notifyListener(downloadInfos, downloadChunks);
                         }
@@ -599,7 +599,7 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
      * the rows are loaded again and handed to its listener.
      */
     @Override
-    public void stopRemoteDownloads() {
+    public void requestReload() {
         reloadAll();
     }
 
@@ -644,7 +644,7 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
     }
 
     @Override
-    public boolean hasPendingWrites() {
+    public boolean awaitCacheSynced() {
         return false;
     }
 
@@ -744,7 +744,7 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
      * updated info back.
      */
     @Override
-    public DownloadInfo markCanceled(int downloadId, long currentOffset) {
+    public DownloadInfo markCompleted(int downloadId, long currentOffset) {
         ContentValues values = new ContentValues();
         values.put("status", -3);
         values.put("curBytes", currentOffset);
@@ -785,7 +785,7 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
     }
 
     @Override
-    public DownloadInfo markWaiting(int downloadId, long currentOffset) {
+    public DownloadInfo markPaused(int downloadId, long currentOffset) {
         ContentValues values = new ContentValues();
         values.put("status", -2);
         values.put("curBytes", currentOffset);

@@ -194,11 +194,11 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
      * Used by restoreAll after the connection wait, whether or not it timed out; it does nothing
      * when no proxy exists.
      */
-    public void stopRemoteDownloads() {
+    public void requestReload() {
         try {
             CacheContract remote = this.remoteService;
             if (remote != null) {
-                remote.stopRemoteDownloads();
+                remote.requestReload();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -238,11 +238,11 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
     }
 
     @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
-    public DownloadInfo markWaiting(int id, long currentBytes) {
+    public DownloadInfo markPaused(int id, long currentBytes) {
         try {
             CacheContract remote = this.remoteService;
             if (remote != null) {
-                return remote.markWaiting(id, currentBytes);
+                return remote.markPaused(id, currentBytes);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -304,7 +304,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
                 if (bLatchTimeout) {
                     SqlDownloadCacheAidlWrapper.this.registerCallback(null);
                 }
-                SqlDownloadCacheAidlWrapper.this.stopRemoteDownloads();
+                SqlDownloadCacheAidlWrapper.this.requestReload();
                 // onComplete runs here only on timeout; otherwise it is left to onLoaded, so a
                 // caller normally sees a single completion signal for each restore.
                 if (bLatchTimeout && callback != null) {
@@ -355,11 +355,11 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
     }
 
     @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
-    public List<DownloadInfo> queryByPath(String path) {
+    public List<DownloadInfo> queryCompletedByMimeType(String mimeType) {
         try {
             CacheContract remote = this.remoteService;
             if (remote != null) {
-                return remote.queryByPath(path);
+                return remote.queryCompletedByMimeType(mimeType);
             }
             return null;
         } catch (RemoteException e) {
@@ -369,11 +369,11 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
     }
 
     @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
-    public List<DownloadInfo> queryByTag(String tag) {
+    public List<DownloadInfo> queryFailedByMimeType(String mimeType) {
         try {
             CacheContract remote = this.remoteService;
             if (remote != null) {
-                return remote.queryByTag(tag);
+                return remote.queryFailedByMimeType(mimeType);
             }
             return null;
         } catch (RemoteException e) {
@@ -538,11 +538,11 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
     }
 
     @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
-    public List<DownloadInfo> queryByName(String name) {
+    public List<DownloadInfo> queryDownloadingByMimeType(String mimeType) {
         try {
             CacheContract remote = this.remoteService;
             if (remote != null) {
-                return remote.queryByName(name);
+                return remote.queryDownloadingByMimeType(mimeType);
             }
             return null;
         } catch (RemoteException e) {
@@ -577,15 +577,14 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
     }
 
     /**
-     * Reports false when disconnected, so an unreachable store looks as if it has no pending
-     * writes.
+     * Reports false when disconnected, so an unreachable store looks as if it has not synced.
      */
     @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
-    public boolean hasPendingWrites() {
+    public boolean awaitCacheSynced() {
         try {
             CacheContract remote = this.remoteService;
             if (remote != null) {
-                return remote.hasPendingWrites();
+                return remote.awaitCacheSynced();
             }
             return false;
         } catch (RemoteException e) {
@@ -634,14 +633,14 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
     }
 
     /**
-     * Reports false when disconnected, so a lost connection is not treated as a broken store here.
+     * Reports false when disconnected, so a lost connection reads as a store that has not synced.
      */
     @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
-    public boolean isBroken() {
+    public boolean isCacheSynced() {
         try {
             CacheContract remote = this.remoteService;
             if (remote != null) {
-                return remote.isBroken();
+                return remote.isCacheSynced();
             }
             return false;
         } catch (RemoteException e) {
@@ -681,11 +680,11 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
     }
 
     @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
-    public DownloadInfo markCanceled(int id, long currentBytes) {
+    public DownloadInfo markCompleted(int id, long currentBytes) {
         try {
             CacheContract remote = this.remoteService;
             if (remote != null) {
-                return remote.markCanceled(id, currentBytes);
+                return remote.markCompleted(id, currentBytes);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -17,7 +17,7 @@ public interface DownloadDao {
 
     void clearAllAsync();
 
-    boolean isBroken();
+    boolean isCacheSynced();
 
     DownloadInfo queryInfo(int downloadId);
 
@@ -40,13 +40,13 @@ public interface DownloadDao {
 
     List<DownloadInfo> queryAllInfos();
 
-    List<DownloadInfo> queryByName(String name);
+    List<DownloadInfo> queryDownloadingByMimeType(String mimeType);
 
-    List<DownloadInfo> queryByTag(String tag);
+    List<DownloadInfo> queryFailedByMimeType(String mimeType);
 
     List<DownloadInfo> queryByUrl(String url);
 
-    List<DownloadInfo> queryByPath(String path);
+    List<DownloadInfo> queryCompletedByMimeType(String mimeType);
 
     void ignoreInfo(DownloadInfo info);
 
@@ -55,7 +55,7 @@ public interface DownloadDao {
      */
     boolean updateSegments(int downloadId, Map<Long, DownloadSegment> segments);
 
-    DownloadInfo markCanceled(int downloadId, long curBytes);
+    DownloadInfo markCompleted(int downloadId, long curBytes);
 
     Map<Long, DownloadSegment> getSegments(int downloadId);
 
@@ -63,7 +63,7 @@ public interface DownloadDao {
 
     DownloadInfo updateChunkCount(int downloadId, int chunkCount);
 
-    DownloadInfo markWaiting(int downloadId, long curBytes);
+    DownloadInfo markPaused(int downloadId, long curBytes);
 
     DownloadInfo markRunning(int downloadId, long curBytes);
 
@@ -84,7 +84,7 @@ public interface DownloadDao {
 
     boolean removeTask(int downloadId);
 
-    boolean hasPendingWrites();
+    boolean awaitCacheSynced();
 
     void updateChunkOffsetAsync(int id, int chunkIndex, int hostChunkIndex, long curOffset);
 

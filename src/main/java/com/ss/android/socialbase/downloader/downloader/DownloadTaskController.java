@@ -306,7 +306,7 @@ public class DownloadTaskController {
             downloadInfo.setSaving(false);
             downloadInfo.setCompletedFlag(false);
             dispatchStatus(-3, null);
-            downloadDao.markCanceled(downloadInfo.getId(), downloadInfo.getTotalBytes());
+            downloadDao.markCompleted(downloadInfo.getId(), downloadInfo.getTotalBytes());
             downloadDao.deleteSegments(downloadInfo.getId());
         } catch (Throwable throwable) {
             // Any other throwable here, including from the DAO writes, becomes error 1008.
@@ -464,7 +464,7 @@ public class DownloadTaskController {
             DownloadLogger.d(TAG, "onCompleteForFileExist");
             downloadInfo.setCompletedFlag(true);
             dispatchStatus(-3, null);
-            downloadDao.markCanceled(downloadInfo.getId(), downloadInfo.getTotalBytes());
+            downloadDao.markCompleted(downloadInfo.getId(), downloadInfo.getTotalBytes());
             downloadDao.deleteSegments(downloadInfo.getId());
             downloadDao.saveInfoAsync(downloadInfo);
             return;
@@ -473,7 +473,7 @@ public class DownloadTaskController {
         DownloadLogger.d(TAG, "onCompleteForFileExist");
         downloadInfo.setCompletedFlag(true);
         dispatchStatus(-3, null);
-        downloadDao.markCanceled(downloadInfo.getId(), downloadInfo.getTotalBytes());
+        downloadDao.markCompleted(downloadInfo.getId(), downloadInfo.getTotalBytes());
         downloadDao.deleteSegments(downloadInfo.getId());
     }
 
@@ -481,7 +481,7 @@ public class DownloadTaskController {
         // The status is set before the write, so it stays in place even if the write fails.
         downloadInfo.setStatus(-2);
         try {
-            downloadDao.markWaiting(downloadInfo.getId(), downloadInfo.getCurBytes());
+            downloadDao.markPaused(downloadInfo.getId(), downloadInfo.getCurBytes());
         } catch (SQLiteException e) {
             e.printStackTrace();
         }

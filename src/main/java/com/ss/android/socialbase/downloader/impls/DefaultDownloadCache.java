@@ -103,7 +103,7 @@ public class DefaultDownloadCache implements DownloadDao {
 
 
     /**
-     * Sets the flag and wakes waiters under the monitor that hasPendingWrites waits on, so no
+     * Sets the flag and wakes waiters under the monitor that awaitCacheSynced waits on, so no
      * waiter misses the signal.
      */
     private void markSyncSuccess() {
@@ -308,15 +308,15 @@ public class DefaultDownloadCache implements DownloadDao {
     }
 
     @Override
-    public DownloadInfo markCanceled(int id, long totalBytes) {
-        DownloadInfo info = memoryCache.markCanceled(id, totalBytes);
+    public DownloadInfo markCompleted(int id, long totalBytes) {
+        DownloadInfo info = memoryCache.markCompleted(id, totalBytes);
         replaceChunks(id, null);
         return info;
     }
 
     @Override
-    public DownloadInfo markWaiting(int id, long totalBytes) {
-        DownloadInfo info = memoryCache.markWaiting(id, totalBytes);
+    public DownloadInfo markPaused(int id, long totalBytes) {
+        DownloadInfo info = memoryCache.markPaused(id, totalBytes);
         replaceChunks(id, null);
         return info;
     }
@@ -375,18 +375,18 @@ public class DefaultDownloadCache implements DownloadDao {
     }
 
     @Override
-    public List<DownloadInfo> queryByPath(String path) {
-        return memoryCache.queryByPath(path);
+    public List<DownloadInfo> queryCompletedByMimeType(String mimeType) {
+        return memoryCache.queryCompletedByMimeType(mimeType);
     }
 
     @Override
-    public List<DownloadInfo> queryByTag(String filter) {
-        return memoryCache.queryByTag(filter);
+    public List<DownloadInfo> queryFailedByMimeType(String mimeType) {
+        return memoryCache.queryFailedByMimeType(mimeType);
     }
 
     @Override
-    public List<DownloadInfo> queryByName(String selector) {
-        return memoryCache.queryByName(selector);
+    public List<DownloadInfo> queryDownloadingByMimeType(String mimeType) {
+        return memoryCache.queryDownloadingByMimeType(mimeType);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class DefaultDownloadCache implements DownloadDao {
                 }
                 // Order matters: syncSuccess must be true before scheduleResume, since
                 // resumeUnCompleteTask returns early while it is false; notifyAll also wakes
-                // threads blocked in hasPendingWrites.
+                // threads blocked in awaitCacheSynced.
                 markSyncSuccess();
                 scheduleResume();
                 DownloadComponentManager.notifySyncStatus(DownloadEvent.SYNC_SUCCESS);
@@ -678,7 +678,7 @@ public class DefaultDownloadCache implements DownloadDao {
     }
 
     @Override
-    public boolean isBroken() {
+    public boolean isCacheSynced() {
         return syncSuccess;
     }
 
@@ -687,7 +687,7 @@ public class DefaultDownloadCache implements DownloadDao {
      * interrupt, so callers must check it.
      */
     @Override
-    public boolean hasPendingWrites() {
+    public boolean awaitCacheSynced() {
         if (syncSuccess) {
             return true;
         }

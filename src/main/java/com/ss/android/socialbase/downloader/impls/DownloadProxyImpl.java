@@ -95,14 +95,14 @@ public class DownloadProxyImpl implements DownloadService {
         // This returns null rather than an empty list when the cache is absent. Callers must check
         // for it.
         if (taskManager != null)
-            return taskManager.queryByPath(downloadTag);
+            return taskManager.queryCompletedByMimeType(downloadTag);
         return null;
     }
 
     @Override
     public List<DownloadInfo> getFailedDownloadInfos(String downloadTag) {
         if (taskManager != null)
-            return taskManager.queryByTag(downloadTag);
+            return taskManager.queryFailedByMimeType(downloadTag);
         return null;
     }
 
@@ -127,7 +127,7 @@ public class DownloadProxyImpl implements DownloadService {
 
     @Override
     public boolean isCacheSynced() {
-        return taskManager.isBroken();
+        return taskManager.isCacheSynced();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class DownloadProxyImpl implements DownloadService {
     @Override
     public List<DownloadInfo> getUnCompletedDownloadInfos(String host) {
         if (taskManager != null)
-            return taskManager.queryByName(host);
+            return taskManager.queryDownloadingByMimeType(host);
         return null;
     }
 

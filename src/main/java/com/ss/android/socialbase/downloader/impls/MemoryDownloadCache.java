@@ -170,8 +170,8 @@ public class MemoryDownloadCache implements DownloadDao {
     }
 
     @Override
-    public synchronized List<DownloadInfo> queryByPath(String url) {
-        if (TextUtils.isEmpty(url)) {
+    public synchronized List<DownloadInfo> queryCompletedByMimeType(String mimeType) {
+        if (TextUtils.isEmpty(mimeType)) {
             return null;
         }
         if (this.downloadInfos.size() == 0) {
@@ -181,8 +181,8 @@ public class MemoryDownloadCache implements DownloadDao {
         for (int i = 0; i < this.downloadInfos.size(); i++) {
             int key = this.downloadInfos.keyAt(i);
             DownloadInfo info = this.downloadInfos.get(key);
-            // Keeps only infos whose status is -3, the value markCanceled sets.
-            if (!(info == null || TextUtils.isEmpty(info.getMimeType()) || !info.getMimeType().equals(url) || info.getStatus() != -3)) {
+            // Keeps only infos whose status is -3, the value markCompleted sets.
+            if (!(info == null || TextUtils.isEmpty(info.getMimeType()) || !info.getMimeType().equals(mimeType) || info.getStatus() != -3)) {
                 infos.add(info);
             }
         }
@@ -190,8 +190,8 @@ public class MemoryDownloadCache implements DownloadDao {
     }
 
     @Override
-    public synchronized List<DownloadInfo> queryByName(String url) {
-        if (TextUtils.isEmpty(url)) {
+    public synchronized List<DownloadInfo> queryDownloadingByMimeType(String mimeType) {
+        if (TextUtils.isEmpty(mimeType)) {
             return null;
         }
         if (this.downloadInfos.size() == 0) {
@@ -202,7 +202,7 @@ public class MemoryDownloadCache implements DownloadDao {
             int key = this.downloadInfos.keyAt(i);
             DownloadInfo info = this.downloadInfos.get(key);
             // Keeps only infos whose status StatusUtils counts as active.
-            if (!(info == null || TextUtils.isEmpty(info.getMimeType()) || !info.getMimeType().equals(url) || !lib.download.sdk.core.base.constants.StatusUtils.isDownloading(info.getStatus()))) {
+            if (!(info == null || TextUtils.isEmpty(info.getMimeType()) || !info.getMimeType().equals(mimeType) || !lib.download.sdk.core.base.constants.StatusUtils.isDownloading(info.getStatus()))) {
                 infos.add(info);
             }
         }
@@ -224,8 +224,8 @@ public class MemoryDownloadCache implements DownloadDao {
     }
 
     @Override
-    public synchronized List<DownloadInfo> queryByTag(String url) {
-        if (TextUtils.isEmpty(url)) {
+    public synchronized List<DownloadInfo> queryFailedByMimeType(String mimeType) {
+        if (TextUtils.isEmpty(mimeType)) {
             return null;
         }
         if (this.downloadInfos.size() == 0) {
@@ -236,7 +236,7 @@ public class MemoryDownloadCache implements DownloadDao {
             int key = this.downloadInfos.keyAt(i);
             DownloadInfo info = this.downloadInfos.get(key);
             // Keeps only infos whose status StatusUtils counts as failed.
-            if (!(info == null || TextUtils.isEmpty(info.getMimeType()) || !info.getMimeType().equals(url) || !lib.download.sdk.core.base.constants.StatusUtils.isFailedStatus(info.getStatus()))) {
+            if (!(info == null || TextUtils.isEmpty(info.getMimeType()) || !info.getMimeType().equals(mimeType) || !lib.download.sdk.core.base.constants.StatusUtils.isFailedStatus(info.getStatus()))) {
                 infos.add(info);
             }
         }
@@ -249,12 +249,12 @@ public class MemoryDownloadCache implements DownloadDao {
     }
 
     @Override
-    public boolean isBroken() {
+    public boolean isCacheSynced() {
         return false;
     }
 
     @Override
-    public boolean hasPendingWrites() {
+    public boolean awaitCacheSynced() {
         return false;
     }
 
@@ -343,7 +343,7 @@ public class MemoryDownloadCache implements DownloadDao {
     }
 
     @Override
-    public DownloadInfo markCanceled(int downloadId, long curBytes) {
+    public DownloadInfo markCompleted(int downloadId, long curBytes) {
         DownloadInfo info = queryInfo(downloadId);
         if (info != null) {
             info.setCurBytes(curBytes, false);
@@ -424,7 +424,7 @@ public class MemoryDownloadCache implements DownloadDao {
     }
 
     @Override
-    public DownloadInfo markWaiting(int downloadId, long curBytes) {
+    public DownloadInfo markPaused(int downloadId, long curBytes) {
         DownloadInfo info = queryInfo(downloadId);
         if (info != null) {
             info.setCurBytes(curBytes, false);

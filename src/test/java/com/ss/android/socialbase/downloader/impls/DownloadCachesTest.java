@@ -37,14 +37,14 @@ public class DownloadCachesTest {
         for (DownloadInfo info : Arrays.asList(done, running, failed)) {
             memory.saveInfoAsync(info);
         }
-        memory.markCanceled(done.getId(), 1000);
+        memory.markCompleted(done.getId(), 1000);
         memory.markRunning(running.getId(), 400);
         memory.markFailed(failed.getId(), 10);
         assertEquals(-3, memory.queryInfo(done.getId()).getStatus());
         assertEquals(400, memory.queryInfo(running.getId()).getCurBytes());
-        assertEquals(done.getId(), memory.queryByPath("apk").get(0).getId());
-        assertEquals(running.getId(), memory.queryByName("apk").get(0).getId());
-        assertEquals(failed.getId(), memory.queryByTag("apk").get(0).getId());
+        assertEquals(done.getId(), memory.queryCompletedByMimeType("apk").get(0).getId());
+        assertEquals(running.getId(), memory.queryDownloadingByMimeType("apk").get(0).getId());
+        assertEquals(failed.getId(), memory.queryFailedByMimeType("apk").get(0).getId());
         assertEquals(1, memory.queryByUrl("http://127.0.0.1/done.apk").size());
 
         // a divided chunk: the sub chunk's offset is found by host index and own index
@@ -70,7 +70,7 @@ public class DownloadCachesTest {
         final DownloadInfo info = info(dir, "resumable.apk", "apk", 4);
         offMain(() -> {
             DefaultDownloadCache cache = new DefaultDownloadCache();
-            assertTrue(cache.hasPendingWrites());
+            assertTrue(cache.awaitCacheSynced());
             cache.saveInfoAsync(info);
             cache.ignoreChunks(info.getId(), Collections.singletonList(new DownloadChunk.Builder(info.getId())
                     .chunkIndex(0).endOffset(999).build()));
