@@ -114,8 +114,8 @@ public class DefaultDownloadCache implements DownloadDao {
     }
 
     @Override
-    public DownloadInfo markReady(int id, long totalBytes, String etag, String lastModified) {
-        DownloadInfo ready = memoryCache.markReady(id, totalBytes, etag, lastModified);
+    public DownloadInfo markReady(int id, long totalBytes, String etag, String name) {
+        DownloadInfo ready = memoryCache.markReady(id, totalBytes, etag, name);
         persist(ready);
         return ready;
     }
@@ -165,49 +165,49 @@ public class DefaultDownloadCache implements DownloadDao {
      * Only the persistent store is updated here; the memory cache keeps its old offset.
      */
     @Override
-    public void updateChunkOffsetAsync(int id, int index, int curRetryCount, long offset) {
+    public void updateChunkOffsetAsync(int id, int chunkIndex, int hostChunkIndex, long offset) {
         // 跨进程的方式更新数据库
         if (DownloadFileUtils.isMultiProcessEnabled()) {
             DownloadService downloadService = DownloadServiceProvider.getService(true);
             if (downloadService != null) {
-                downloadService.updateProgress(id, index, curRetryCount, offset);
+                downloadService.updateProgress(id, chunkIndex, hostChunkIndex, offset);
             } else {
-                sqlCache.updateChunkOffsetAsync(id, index, curRetryCount, offset);
+                sqlCache.updateChunkOffsetAsync(id, chunkIndex, hostChunkIndex, offset);
             }
         } else {
-            sqlCache.updateChunkOffsetAsync(id, index, curRetryCount, offset);
+            sqlCache.updateChunkOffsetAsync(id, chunkIndex, hostChunkIndex, offset);
         }
 
     }
 
     @Override
-    public void updateChunkOffsetByIndex(int id, int index, long offset) {
-        memoryCache.updateChunkOffsetByIndex(id, index, offset);
+    public void updateChunkOffsetByIndex(int id, int chunkIndex, long offset) {
+        memoryCache.updateChunkOffsetByIndex(id, chunkIndex, offset);
 
         if (DownloadFileUtils.isMultiProcessEnabled()) {
             DownloadService downloadService = DownloadServiceProvider.getService(true);
             if (downloadService != null) {
-                downloadService.updateSegmentBytes(id, index, offset);
+                downloadService.updateSegmentBytes(id, chunkIndex, offset);
             } else {
-                sqlCache.updateChunkOffsetByIndex(id, index, offset);
+                sqlCache.updateChunkOffsetByIndex(id, chunkIndex, offset);
             }
         } else {
-            sqlCache.updateChunkOffsetByIndex(id, index, offset);
+            sqlCache.updateChunkOffsetByIndex(id, chunkIndex, offset);
         }
     }
 
     @Override
-    public void updateChunkIndexAsync(int id, int index, int oldChunkIndex, int newChunkIndex) {
+    public void updateChunkIndexAsync(int id, int chunkIndex, int hostChunkIndex, int newChunkIndex) {
         // 跨进程的方式更新数据库
         if (DownloadFileUtils.isMultiProcessEnabled()) {
             DownloadService downloadService = DownloadServiceProvider.getService(true);
             if (downloadService != null) {
-                downloadService.updateStatus(id, index, oldChunkIndex, newChunkIndex);
+                downloadService.updateStatus(id, chunkIndex, hostChunkIndex, newChunkIndex);
             } else {
-                sqlCache.updateChunkIndexAsync(id, index, oldChunkIndex, newChunkIndex);
+                sqlCache.updateChunkIndexAsync(id, chunkIndex, hostChunkIndex, newChunkIndex);
             }
         } else {
-            sqlCache.updateChunkIndexAsync(id, index, oldChunkIndex, newChunkIndex);
+            sqlCache.updateChunkIndexAsync(id, chunkIndex, hostChunkIndex, newChunkIndex);
         }
     }
 
@@ -301,29 +301,29 @@ public class DefaultDownloadCache implements DownloadDao {
     }
 
     @Override
-    public DownloadInfo markFailed(int id, long totalBytes) {
-        DownloadInfo info = memoryCache.markFailed(id, totalBytes);
+    public DownloadInfo markFailed(int id, long curBytes) {
+        DownloadInfo info = memoryCache.markFailed(id, curBytes);
         replaceChunks(id, null);
         return info;
     }
 
     @Override
-    public DownloadInfo markCompleted(int id, long totalBytes) {
-        DownloadInfo info = memoryCache.markCompleted(id, totalBytes);
+    public DownloadInfo markCompleted(int id, long curBytes) {
+        DownloadInfo info = memoryCache.markCompleted(id, curBytes);
         replaceChunks(id, null);
         return info;
     }
 
     @Override
-    public DownloadInfo markPaused(int id, long totalBytes) {
-        DownloadInfo info = memoryCache.markPaused(id, totalBytes);
+    public DownloadInfo markPaused(int id, long curBytes) {
+        DownloadInfo info = memoryCache.markPaused(id, curBytes);
         replaceChunks(id, null);
         return info;
     }
 
     @Override
-    public DownloadInfo markRunning(int id, long totalBytes) {
-        DownloadInfo info = memoryCache.markRunning(id, totalBytes);
+    public DownloadInfo markRunning(int id, long curBytes) {
+        DownloadInfo info = memoryCache.markRunning(id, curBytes);
         // Running state is kept in memory only when multi-process is enabled, avoiding an IPC
         // write on every start.
         persistInfo(info, false);

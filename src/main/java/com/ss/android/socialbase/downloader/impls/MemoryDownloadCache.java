@@ -64,21 +64,21 @@ public class MemoryDownloadCache implements DownloadDao {
     }
 
     @Override
-    public synchronized void updateChunkOffsetAsync(int id, int segmentIndex, int chunkIndex, long offset) {
+    public synchronized void updateChunkOffsetAsync(int id, int chunkIndex, int hostChunkIndex, long offset) {
         List<DownloadChunk> chunks = queryChunks(id);
         if (chunks == null) {
             return;
         }
         for (DownloadChunk c : chunks) {
-            // segmentIndex is matched against a sub chunk's own chunk index, not against a
+            // chunkIndex is matched against a sub chunk's own chunk index, not against a
             // position in the sub chunk list.
-            if (c == null || c.getChunkIndex() != chunkIndex || !c.hasSubChunks()) {
+            if (c == null || c.getChunkIndex() != hostChunkIndex || !c.hasSubChunks()) {
                 continue;
             }
             // only the first matching chunk is looked at, whether or not a sub chunk matches
             if (c.getSubChunks() != null) {
                 for (DownloadChunk subChunk : c.getSubChunks()) {
-                    if (subChunk != null && subChunk.getChunkIndex() == segmentIndex) {
+                    if (subChunk != null && subChunk.getChunkIndex() == chunkIndex) {
                         subChunk.setCurOffset(offset);
                         break;
                     }
@@ -264,7 +264,7 @@ public class MemoryDownloadCache implements DownloadDao {
     }
 
     @Override
-    public void updateChunkIndexAsync(int downloadId, int chunkIndex, int blockIndex, int progress) {
+    public void updateChunkIndexAsync(int downloadId, int chunkIndex, int hostChunkIndex, int newChunkIndex) {
     }
 
     @Override
@@ -297,20 +297,20 @@ public class MemoryDownloadCache implements DownloadDao {
 
     @Override
     public synchronized boolean saveInfoAsync(DownloadInfo info) {
-        boolean z;
+        boolean existed;
         // A null info stores nothing and returns true. Otherwise the result tells whether an entry
         // already existed under this id, and the new info replaces it either way.
         if (info == null) {
-            z = true;
+            existed = true;
         } else {
             if (this.downloadInfos.get(info.getId()) == null) {
-                z = false;
+                existed = false;
             } else {
-                z = true;
+                existed = true;
             }
             this.downloadInfos.put(info.getId(), info);
         }
-        return z;
+        return existed;
     }
 
     @Override
@@ -364,15 +364,14 @@ public class MemoryDownloadCache implements DownloadDao {
     }
 
     @Override
-    public DownloadInfo markReady(int downloadId, long curBytes, String etag, String savePath) {
+    public DownloadInfo markReady(int downloadId, long totalBytes, String etag, String name) {
         DownloadInfo info = queryInfo(downloadId);
         if (info != null) {
-            // curBytes is stored as the total size here, not as the current byte count.
-            info.setTotalBytes(curBytes);
+            info.setTotalBytes(totalBytes);
             info.setEtag(etag);
             // An existing target name is kept. The resolved name only fills it when none is set yet.
-            if (TextUtils.isEmpty(info.getTargetName()) && !TextUtils.isEmpty(savePath)) {
-                info.setTargetName(savePath);
+            if (TextUtils.isEmpty(info.getTargetName()) && !TextUtils.isEmpty(name)) {
+                info.setTargetName(name);
             }
             info.setStatus(3);
         }
