@@ -24,10 +24,8 @@ import download.sdk.core.base.common.constants.DbColumns;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Executor;
 
 import org.json.JSONArray;
@@ -333,9 +331,7 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
 
         JSONArray jsonArray = new JSONArray();
         try {
-            Set keySet = segmentList.keySet();
-            for (Iterator i = keySet.iterator(); i.hasNext(); ) {
-                long keyLong = (Long) i.next();
+            for (long keyLong : segmentList.keySet()) {
                 DownloadSegment downloadSegment = segmentList.get(keyLong);
                 JSONObject segmentJson = downloadSegment.toJson();
                 jsonArray.put(segmentJson);
@@ -627,8 +623,7 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
             cursor = database.rawQuery(sql,
                     new String[]{Integer.toString(downloadId)});
             if (cursor.moveToNext()) {
-                DownloadInfo info = new DownloadInfo(cursor);
-                return info;
+                return new DownloadInfo(cursor);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -649,7 +644,7 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
     }
 
     @Override
-    public List getSegmentList(int downloadId) {
+    public List<DownloadSegment> getSegmentList(int downloadId) {
         return querySegments(downloadId);
     }
 
@@ -705,8 +700,7 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
         // Both a missing row and an empty list come back as null, never as an empty list.
         if (segmentList == null || segmentList.isEmpty())
             return null;
-        ArrayList<DownloadSegment> segmentArrayList = new ArrayList<>(segmentList.values());
-        return segmentArrayList;
+        return new ArrayList<>(segmentList.values());
     }
 
     /**
@@ -764,13 +758,13 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
     }
 
     @Override
-    public DownloadInfo markReady(int downloadId, long totalBytes, String eTag, String extName) {
+    public DownloadInfo markReady(int downloadId, long totalBytes, String eTag, String name) {
         ContentValues values = new ContentValues();
         values.put("status", 3);
         values.put("totalBytes", totalBytes);
         values.put("eTag", eTag);
-        if (!TextUtils.isEmpty(extName)) {
-            values.put("name", extName);
+        if (!TextUtils.isEmpty(name)) {
+            values.put("name", name);
         }
         updateAsync(downloadId, values);
         return null;
@@ -975,12 +969,12 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
      */
     private void saveBatch(List<DownloadInfo> invalidDownloadInfos,
                            List<Integer> invalidDownloadIds,
-                           SparseArray<DownloadInfo> downloadInfos,
+                           SparseArray<DownloadInfo> modifiedInfos,
                            SparseArray<DownloadInfo> finalTaskArray,
                            SparseArray<List<DownloadChunk>> downloadChunks) {
-        // downloadInfos here is the modified-task map from loadAll (old id to info), not the final
-        // task map; size() is never negative, so the early return below never fires.
-        int count = downloadInfos.size();
+        // modifiedInfos maps each task's old id to its info; size() is never negative, so the
+        // early return below never fires.
+        int count = modifiedInfos.size();
         if (count < 0)
             return;
 
@@ -1017,12 +1011,12 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
                         }
                     }
                     for (int i = 0; i < count; i++) {
-                        final int downloadId = downloadInfos.keyAt(i);
-                        DownloadInfo downloadInfo = downloadInfos.get(downloadId);
+                        final int downloadId = modifiedInfos.keyAt(i);
+                        DownloadInfo downloadInfo = modifiedInfos.get(downloadId);
 
                         // Deletes by the old key and inserts the info under whatever id it now
-                        // carries, so a row whose id was changed in loadAll ends up under the new
-                        // id.
+                        // carries, so a row whose id was changed in restoreAll ends up under the
+                        // new id.
                         database.delete("downloader", "_id = ?", new String[]{String.valueOf(downloadId)});
                         database.insert("downloader", null, downloadInfo.toContentValues());
 
@@ -1213,10 +1207,10 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
      */
     public void notifyListener(SparseArray<DownloadInfo> downloadInfos, SparseArray<List<DownloadChunk>> downloadChunks) {
         try {
-            HashMap<Integer, DownloadInfo> stringDownloadInfoHashMap = DownloadFileUtils.toHashMap(downloadInfos);
-            HashMap<Integer, List<DownloadChunk>> stringListHashMap = DownloadFileUtils.toHashMap(downloadChunks);
+            HashMap<Integer, DownloadInfo> infoMap = DownloadFileUtils.toHashMap(downloadInfos);
+            HashMap<Integer, List<DownloadChunk>> chunkMap = DownloadFileUtils.toHashMap(downloadChunks);
             if (listener != null) {
-                listener.onLoaded(stringDownloadInfoHashMap, stringListHashMap);
+                listener.onLoaded(infoMap, chunkMap);
             }
         } catch (Throwable throwable) {
 
