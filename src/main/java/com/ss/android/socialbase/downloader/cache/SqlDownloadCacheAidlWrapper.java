@@ -47,7 +47,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
      * Listener registered while no proxy existed; replayed on connection.
      */
     private DownloadListener pendingCallback;
-    private Runnable rebindRunnable;
+    private Runnable connectionFailedRunnable;
     private CountDownLatch connectedLatch;
 
     public SqlDownloadCacheAidlWrapper() {
@@ -55,11 +55,11 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         this.pendingCallback = null;
         // Reports a connection failure only if the service is still disconnected when it runs; a
         // reconnection in between makes it do nothing.
-        this.rebindRunnable = new Runnable() {
-            @Override // java.lang.Runnable
+        this.connectionFailedRunnable = new Runnable() {
+            @Override
             public void run() {
-                if (!SqlDownloadCacheAidlWrapper.isServiceConnected && SqlDownloadCacheAidlWrapper.this.downloadCallback != null) {
-                    SqlDownloadCacheAidlWrapper.this.downloadCallback.onConnectionFailed();
+                if (!isServiceConnected && downloadCallback != null) {
+                    downloadCallback.onConnectionFailed();
                 }
             }
         };
@@ -101,7 +101,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         bindAttempts++;
         lastBindTime = currentTimeMillis;
         this.mainHandler.postDelayed(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 SqlDownloadCacheService.startServiceAndBind(DownloadComponentManager.getAppContext(), SqlDownloadCacheAidlWrapper.this);
             }
@@ -114,7 +114,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
      * RemoteException, nothing happens and the method returns null, false or nothing, so callers
      * cannot tell a missing record from a lost connection.
      */
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public void ignoreInfo(DownloadInfo info) {
         try {
             CacheContract remote = this.remoteService;
@@ -126,24 +126,24 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         }
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
-    public void updateChunkOffsetAsync(int id, int index, int chunkIndex, long offset) {
+    @Override
+    public void updateChunkOffsetAsync(int id, int chunkIndex, int hostChunkIndex, long curOffset) {
         try {
             CacheContract remote = this.remoteService;
             if (remote != null) {
-                remote.updateChunkOffsetAsync(id, index, chunkIndex, offset);
+                remote.updateChunkOffsetAsync(id, chunkIndex, hostChunkIndex, curOffset);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
-    public void updateChunkIndexAsync(int id, int index, int from, int to) {
+    @Override
+    public void updateChunkIndexAsync(int id, int chunkIndex, int hostChunkIndex, int newChunkIndex) {
         try {
             CacheContract remote = this.remoteService;
             if (remote != null) {
-                remote.updateChunkIndexAsync(id, index, from, to);
+                remote.updateChunkIndexAsync(id, chunkIndex, hostChunkIndex, newChunkIndex);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -153,7 +153,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
     /**
      * Returns null when disconnected or when the remote call fails.
      */
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public DownloadInfo markInvalid(int id) {
         try {
             CacheContract remote = this.remoteService;
@@ -166,7 +166,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         return null;
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public void replaceChunks(int id, List<DownloadChunk> chunks) {
         try {
             CacheContract remote = this.remoteService;
@@ -178,7 +178,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         }
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public void insertChunkAsync(DownloadChunk chunk) {
         try {
             CacheContract remote = this.remoteService;
@@ -232,12 +232,12 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
     /**
      * Delegates to getChunkList, so the result follows whatever that method returns.
      */
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
-    public List getSegmentList(int downloadId) {
+    @Override
+    public List<DownloadSegment> getSegmentList(int downloadId) {
         return getChunkList(downloadId);
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public DownloadInfo markPaused(int id, long currentBytes) {
         try {
             CacheContract remote = this.remoteService;
@@ -254,7 +254,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         return null;
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public void insertChunk(DownloadChunk chunk) {
         try {
             CacheContract remote = this.remoteService;
@@ -271,50 +271,50 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
      * thread; the caller must not rely on them being filled when this returns, only after
      * callback.onComplete.
      */
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
-    public void restoreAll(final SparseArray<DownloadInfo> infos, final SparseArray<List<DownloadChunk>> segments, final DownloadCompleteCallback callback) {
+    @Override
+    public void restoreAll(final SparseArray<DownloadInfo> infos, final SparseArray<List<DownloadChunk>> chunks, final DownloadCompleteCallback callback) {
         DownloadComponentManager.getCpuExecutor().submit(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
-                boolean bLatchTimeout = false;
+                boolean timedOut = false;
                 // The listener is registered before waiting so it is either installed at once or
                 // parked in pendingCallback and replayed by onServiceConnected. It unregisters
                 // itself after the first delivery so later loads do not merge into these arrays
                 // again.
-                SqlDownloadCacheAidlWrapper.this.registerCallback(new DownloadListener.LoadCallback() {
-                    @Override // com.ss.android.socialbase.downloader.cache.DownloadListener.LoadCallback
-                    public void onLoaded(Map infoMap, Map segmentsMap) {
+                registerCallback(new DownloadListener.LoadCallback() {
+                    @Override
+                    public void onLoaded(Map<Integer, DownloadInfo> infoMap, Map<Integer, List<DownloadChunk>> chunkMap) {
                         DownloadFileUtils.mergeInto(infos, infoMap);
-                        DownloadFileUtils.mergeInto(segments, segmentsMap);
+                        DownloadFileUtils.mergeInto(chunks, chunkMap);
                         callback.onComplete();
-                        SqlDownloadCacheAidlWrapper.this.registerCallback(null);
+                        registerCallback(null);
                     }
                 });
                 try {
                     // Waits at most 5000 ms for the remote store to connect; await returns false
-                    // on timeout, so bLatchTimeout is true only when the latch was never counted
+                    // on timeout, so timedOut is true only when the latch was never counted
                     // down. If the wait is interrupted, the exception is printed and the flag
                     // stays false.
-                    bLatchTimeout = !SqlDownloadCacheAidlWrapper.this.connectedLatch.await(5000L, TimeUnit.MILLISECONDS);
-                } catch (Throwable th) {
-                    th.printStackTrace();
+                    timedOut = !connectedLatch.await(5000L, TimeUnit.MILLISECONDS);
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
                 // On a timeout the listener is dropped, so a late connection does not deliver
                 // results to a caller that has already been told loading is complete.
-                if (bLatchTimeout) {
-                    SqlDownloadCacheAidlWrapper.this.registerCallback(null);
+                if (timedOut) {
+                    registerCallback(null);
                 }
-                SqlDownloadCacheAidlWrapper.this.requestReload();
+                requestReload();
                 // onComplete runs here only on timeout; otherwise it is left to onLoaded, so a
                 // caller normally sees a single completion signal for each restore.
-                if (bLatchTimeout && callback != null) {
+                if (timedOut && callback != null) {
                     callback.onComplete();
                 }
             }
         });
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public boolean updateSegments(int id, Map<Long, DownloadSegment> segmentMap) {
         return false;
     }
@@ -322,7 +322,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
     /**
      * Returns null, not an empty list, when disconnected or on failure.
      */
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public List<DownloadInfo> queryByUrl(String url) {
         try {
             CacheContract remote = this.remoteService;
@@ -336,7 +336,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         }
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public DownloadInfo queryInfo(int id) {
         try {
             CacheContract remote = this.remoteService;
@@ -349,12 +349,12 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         return null;
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public Map<Long, DownloadSegment> getSegments(int downloadId) {
         return null;
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public List<DownloadInfo> queryCompletedByMimeType(String mimeType) {
         try {
             CacheContract remote = this.remoteService;
@@ -368,7 +368,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         }
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public List<DownloadInfo> queryFailedByMimeType(String mimeType) {
         try {
             CacheContract remote = this.remoteService;
@@ -385,7 +385,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
     /**
      * Returns false both when nothing was deleted and when the service is unreachable.
      */
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public boolean deleteInfo(int downloadId) {
         try {
             CacheContract remote = this.remoteService;
@@ -399,7 +399,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         }
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public boolean removeTask(int id) {
         try {
             CacheContract remote = this.remoteService;
@@ -413,7 +413,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         }
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public DownloadInfo peekInfo(int id) {
         try {
             CacheContract remote = this.remoteService;
@@ -426,7 +426,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         return null;
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public DownloadInfo markStarted(int id) {
         try {
             CacheContract remote = this.remoteService;
@@ -439,7 +439,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         return null;
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public DownloadInfo markPrepared(int id) {
         try {
             CacheContract remote = this.remoteService;
@@ -452,12 +452,12 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         return null;
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public void onServiceConnected(ComponentName name, final IBinder service) {
         isServiceConnected = true;
         // Cancels a failure report posted after an earlier binder death, since the service is
         // back.
-        this.mainHandler.removeCallbacks(this.rebindRunnable);
+        this.mainHandler.removeCallbacks(this.connectionFailedRunnable);
         try {
             // If the binder cannot be wrapped, remoteService keeps its old value and the failure
             // is only printed; the latch is still released below.
@@ -467,42 +467,42 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         }
         // Replays the listener parked before the connection, then links the death recipient.
         DownloadComponentManager.getCpuExecutor().submit(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 synchronized (SqlDownloadCacheAidlWrapper.this) {
                     try {
                         // Both must be set: a listener registered before the connection is
                         // replayed only once the proxy exists.
-                        if (SqlDownloadCacheAidlWrapper.this.pendingCallback != null && SqlDownloadCacheAidlWrapper.this.remoteService != null) {
-                            SqlDownloadCacheAidlWrapper.this.remoteService.setListener(SqlDownloadCacheAidlWrapper.this.pendingCallback);
+                        if (pendingCallback != null && remoteService != null) {
+                            remoteService.setListener(pendingCallback);
                         }
                     } catch (Throwable ex) {
                         DownloadLogger.e("SqlDownloadCacheAidlWra", "onServiceConnected fail", ex);
-                        if (SqlDownloadCacheAidlWrapper.this.downloadCallback != null) {
-                            SqlDownloadCacheAidlWrapper.this.downloadCallback.onConnectionFailed();
+                        if (downloadCallback != null) {
+                            downloadCallback.onConnectionFailed();
                         }
                     } finally {
                         // Counted down in finally so restoreAll stops waiting whether or not
                         // replaying the pending listener threw.
-                        SqlDownloadCacheAidlWrapper.this.connectedLatch.countDown();
+                        connectedLatch.countDown();
                         // Registered after every connection, so each binder death clears the
                         // connected flag and triggers either a delayed rebind or, when
                         // rebinding is refused, a failure report two seconds later.
                         IBinder.DeathRecipient recipient = new IBinder.DeathRecipient() {
-                                @Override // android.os.IBinder.DeathRecipient
+                                @Override
                                 public void binderDied() {
-                                    SqlDownloadCacheAidlWrapper.isServiceConnected = false;
+                                    isServiceConnected = false;
                                     // When rebindIfAllowed schedules a rebind, no failure is
-                                    // reported here; rebindRunnable is posted only when no rebind
-                                    // will happen and a listener exists.
-                                    if (!SqlDownloadCacheAidlWrapper.this.rebindIfAllowed() && SqlDownloadCacheAidlWrapper.this.downloadCallback != null) {
-                                        SqlDownloadCacheAidlWrapper.this.mainHandler.postDelayed(SqlDownloadCacheAidlWrapper.this.rebindRunnable, 2000L);
+                                    // reported here; connectionFailedRunnable is posted only when
+                                    // no rebind will happen and a listener exists.
+                                    if (!rebindIfAllowed() && downloadCallback != null) {
+                                        mainHandler.postDelayed(connectionFailedRunnable, 2000L);
                                     }
                                 }
                             };
                         try {
                             service.linkToDeath(recipient, 0);
-                        } catch (Throwable th) {
+                        } catch (Throwable e) {
                             // The service died before the recipient was linked: handled as its death.
                             recipient.binderDied();
                         }
@@ -515,29 +515,29 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
     /**
      * Only drops the proxy and flag; rebinding is driven by the death recipient, not here.
      */
-    @Override // android.content.ServiceConnection
+    @Override
     public void onServiceDisconnected(ComponentName name) {
         this.remoteService = null;
         isServiceConnected = false;
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
-    public void updateChunkOffsetByIndex(int id, int index, long offset) {
+    @Override
+    public void updateChunkOffsetByIndex(int id, int chunkIndex, long curOffset) {
         try {
             CacheContract remote = this.remoteService;
             if (remote != null) {
-                remote.updateChunkOffsetByIndex(id, index, offset);
+                remote.updateChunkOffsetByIndex(id, chunkIndex, curOffset);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public void deleteSegments(int id) {
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public List<DownloadInfo> queryDownloadingByMimeType(String mimeType) {
         try {
             CacheContract remote = this.remoteService;
@@ -551,7 +551,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         }
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public List<DownloadChunk> queryChunks(int downloadId) {
         try {
             CacheContract remote = this.remoteService;
@@ -564,7 +564,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         return null;
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public void deleteChunks(int downloadId) {
         try {
             CacheContract remote = this.remoteService;
@@ -579,7 +579,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
     /**
      * Reports false when disconnected, so an unreachable store looks as if it has not synced.
      */
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public boolean awaitCacheSynced() {
         try {
             CacheContract remote = this.remoteService;
@@ -593,7 +593,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         }
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public DownloadInfo updateChunkCount(int id, int count) {
         try {
             CacheContract remote = this.remoteService;
@@ -606,7 +606,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         return null;
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public List<DownloadInfo> queryAllInfos() {
         try {
             CacheContract remote = this.remoteService;
@@ -620,7 +620,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         }
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public void clearAllAsync() {
         try {
             CacheContract remote = this.remoteService;
@@ -635,7 +635,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
     /**
      * Reports false when disconnected, so a lost connection reads as a store that has not synced.
      */
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public boolean isCacheSynced() {
         try {
             CacheContract remote = this.remoteService;
@@ -652,7 +652,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
     /**
      * Returns false when disconnected or on failure.
      */
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public boolean saveInfoAsync(DownloadInfo info) {
         try {
             CacheContract remote = this.remoteService;
@@ -666,7 +666,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         }
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public DownloadInfo markFailed(int id, long currentBytes) {
         try {
             CacheContract remote = this.remoteService;
@@ -679,7 +679,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         return null;
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public DownloadInfo markCompleted(int id, long currentBytes) {
         try {
             CacheContract remote = this.remoteService;
@@ -692,12 +692,12 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         return null;
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
-    public DownloadInfo markReady(int id, long currentBytes, String realName, String eTag) {
+    @Override
+    public DownloadInfo markReady(int id, long totalBytes, String eTag, String name) {
         try {
             CacheContract remote = this.remoteService;
             if (remote != null) {
-                return remote.markReady(id, currentBytes, realName, eTag);
+                return remote.markReady(id, totalBytes, eTag, name);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -705,7 +705,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         return null;
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public DownloadInfo markRunning(int id, long currentBytes) {
         try {
             CacheContract remote = this.remoteService;
@@ -718,7 +718,7 @@ public class SqlDownloadCacheAidlWrapper implements ServiceConnection, DownloadE
         return null;
     }
 
-    @Override // com.ss.android.socialbase.downloader.downloader.DownloadEngine
+    @Override
     public void ignoreChunks(int id, List<DownloadChunk> chunks) {
         try {
             CacheContract remote = this.remoteService;
