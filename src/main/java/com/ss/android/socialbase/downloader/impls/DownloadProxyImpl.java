@@ -27,15 +27,15 @@ import downloader.ipc.adapter.FlagChecker;
 import java.util.List;
 
 /**
- * Forwards each call to the engine (serviceHandler), the cache (taskManager) or the service
- * delegate. Calls on the engine or delegate are null-guarded and fall back to a no-op, false, null
- * or 0. Several taskManager calls are not guarded and throw if the cache instance is null.
+ * Forwards each call to the engine, the cache (downloadDao) or the service delegate. Calls on the
+ * engine or delegate are null-guarded and fall back to a no-op, false, null or 0. Several
+ * downloadDao calls are not guarded and throw if the cache instance is null.
  */
 public class DownloadProxyImpl implements DownloadService {
 
-    private final AbsDownloadEngine serviceHandler;
+    private final AbsDownloadEngine engine;
     private final DownloadServiceHandler downloadServiceHandler;
-    private final DownloadDao taskManager;
+    private final DownloadDao downloadDao;
     private final boolean serviceAlive;
 
     public DownloadProxyImpl() {
@@ -45,12 +45,12 @@ public class DownloadProxyImpl implements DownloadService {
     @Override
     public boolean canResume(int id) {
         // The result is false whenever the engine is absent.
-        return serviceHandler != null && serviceHandler.resumePausedTask(id);
+        return engine != null && engine.resumePausedTask(id);
     }
 
     @Override
     public void onDownloadInfoChanged(DownloadInfo info) {
-        taskManager.ignoreInfo(info);
+        downloadDao.ignoreInfo(info);
     }
 
     /**
@@ -58,8 +58,8 @@ public class DownloadProxyImpl implements DownloadService {
      * the setting is not seen by this instance.
      */
     public DownloadProxyImpl(boolean isSecondary) {
-        serviceHandler = DownloadComponentManager.getDownloadFileService();
-        taskManager = DownloadComponentManager.getDownloadCacheServiceInstance();
+        engine = DownloadComponentManager.getDownloadFileService();
+        downloadDao = DownloadComponentManager.getDownloadCacheServiceInstance();
         if (!isSecondary)
             downloadServiceHandler = DownloadComponentManager.getDownloadDbDelegate();
         else
@@ -69,53 +69,53 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void updateProgress(int downloadId, int segmentIndex, int segmentInfo, long segmentTotal) {
-        taskManager.updateChunkOffsetAsync(downloadId, segmentIndex, segmentInfo, segmentTotal);
+    public void updateProgress(int downloadId, int chunkIndex, int hostChunkIndex, long curOffset) {
+        downloadDao.updateChunkOffsetAsync(downloadId, chunkIndex, hostChunkIndex, curOffset);
     }
 
     @Override
-    public void updateStatus(int downloadId, int segmentIndex, int segmentInfo, int segmentTotal) {
-        taskManager.updateChunkIndexAsync(downloadId, segmentIndex, segmentInfo, segmentTotal);
+    public void updateStatus(int downloadId, int chunkIndex, int hostChunkIndex, int newChunkIndex) {
+        downloadDao.updateChunkIndexAsync(downloadId, chunkIndex, hostChunkIndex, newChunkIndex);
     }
 
     @Override
     public void clearTaskCache(int downloadId) {
-        if (serviceHandler != null)
-            serviceHandler.forceRetry(downloadId);
+        if (engine != null)
+            engine.forceRetry(downloadId);
     }
 
     @Override
     public void pauseAll() {
-        if (serviceHandler != null)
-            serviceHandler.pauseAll();
+        if (engine != null)
+            engine.pauseAll();
     }
 
     @Override
-    public List<DownloadInfo> getSuccessDownloadInfos(String downloadTag) {
+    public List<DownloadInfo> getSuccessDownloadInfos(String mimeType) {
         // This returns null rather than an empty list when the cache is absent. Callers must check
         // for it.
-        if (taskManager != null)
-            return taskManager.queryCompletedByMimeType(downloadTag);
+        if (downloadDao != null)
+            return downloadDao.queryCompletedByMimeType(mimeType);
         return null;
     }
 
     @Override
-    public List<DownloadInfo> getFailedDownloadInfos(String downloadTag) {
-        if (taskManager != null)
-            return taskManager.queryFailedByMimeType(downloadTag);
+    public List<DownloadInfo> getFailedDownloadInfos(String mimeType) {
+        if (downloadDao != null)
+            return downloadDao.queryFailedByMimeType(mimeType);
         return null;
     }
 
     @Override
     public List<DownloadInfo> getAllDownloadInfos() {
-        if (taskManager != null)
-            return taskManager.queryAllInfos();
+        if (downloadDao != null)
+            return downloadDao.queryAllInfos();
         return null;
     }
 
     @Override
     public void syncCache() {
-        taskManager.clearAllAsync();
+        downloadDao.clearAllAsync();
     }
 
     @Override
@@ -127,13 +127,13 @@ public class DownloadProxyImpl implements DownloadService {
 
     @Override
     public boolean isCacheSynced() {
-        return taskManager.isCacheSynced();
+        return downloadDao.isCacheSynced();
     }
 
     @Override
-    public void resumeDownloadTasks(List<String> downloadUrls) {
-        if (serviceHandler != null)
-            serviceHandler.restartFailedByName(downloadUrls);
+    public void resumeDownloadTasks(List<String> categories) {
+        if (engine != null)
+            engine.restartFailedByName(categories);
     }
 
     @Override
@@ -149,16 +149,16 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public List<DownloadInfo> getUnCompletedDownloadInfos(String host) {
-        if (taskManager != null)
-            return taskManager.queryDownloadingByMimeType(host);
+    public List<DownloadInfo> getUnCompletedDownloadInfos(String mimeType) {
+        if (downloadDao != null)
+            return downloadDao.queryDownloadingByMimeType(mimeType);
         return null;
     }
 
     @Override
-    public List<DownloadInfo> getDownloadInfoList(String directory) {
-        if (serviceHandler != null) {
-            return serviceHandler.getDownloadInfosByUrl(directory);
+    public List<DownloadInfo> getDownloadInfoList(String url) {
+        if (engine != null) {
+            return engine.getDownloadInfosByUrl(url);
         }
         return null;
     }
@@ -169,16 +169,16 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public List<DownloadInfo> getDownloadingInfos(String name) {
-        if (serviceHandler != null) {
-            return serviceHandler.findTasksByUrl(name);
+    public List<DownloadInfo> getDownloadingInfos(String category) {
+        if (engine != null) {
+            return engine.findTasksByUrl(category);
         }
         return null;
     }
 
     @Override
-    public int getUrlStatusCode(String downloadInfoUrl, String downloadInfoPath) {
-        return DownloadComponentManager.generateDownloadId(downloadInfoUrl, downloadInfoPath);
+    public int getUrlStatusCode(String url, String savePath) {
+        return DownloadComponentManager.generateDownloadId(url, savePath);
     }
 
     @Override
@@ -189,18 +189,18 @@ public class DownloadProxyImpl implements DownloadService {
         // This is true only when the stored status and file show the download already finished on
         // disk. In that case nothing new is started and the task leaves the engine, while its
         // finished file stays. A false result leaves no side effects.
-        boolean b = DownloadFileUtils.isFinishedOnDisk(info.getStatus(), info.getSavePath(), info.getFileName());
-        if (b) {
+        boolean finishedOnDisk = DownloadFileUtils.isFinishedOnDisk(info.getStatus(), info.getSavePath(), info.getFileName());
+        if (finishedOnDisk) {
             // The global flag checked here decides whether the task's listeners hear of it as
             // canceled. Exactly one of the two calls runs.
             if (FlagChecker.isEnabled(33554432)) {
-                setTaskPriority(info.getId(), false);
+                onTaskCanceled(info.getId(), false);
             } else {
                 setNotificationEnabled(info.getId(), false);
             }
         }
 
-        return b;
+        return finishedOnDisk;
     }
 
     @Override
@@ -210,67 +210,68 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void stopForeground(boolean downloadingInfo, boolean shouldStartService) {
-        // Only shouldStartService reaches the delegate. downloadingInfo has no effect here.
+    public void stopForeground(boolean flag, boolean removeNotification) {
+        // Only removeNotification reaches the delegate, as its foreground flag. flag has no effect
+        // here.
         if (downloadServiceHandler != null)
-            downloadServiceHandler.setForeground(shouldStartService);
+            downloadServiceHandler.setForeground(removeNotification);
     }
 
     @Override
-    public void updateSegments(int downloadId, List<DownloadChunk> segmentList) {
-        taskManager.ignoreChunks(downloadId, segmentList);
+    public void updateSegments(int downloadId, List<DownloadChunk> chunks) {
+        downloadDao.ignoreChunks(downloadId, chunks);
     }
 
     @Override
-    public void updateSegmentBytes(int segmentId, int fromThreadIndex, long segmentBytes) {
-        taskManager.updateChunkOffsetByIndex(segmentId, fromThreadIndex, segmentBytes);
+    public void updateSegmentBytes(int downloadId, int chunkIndex, long curOffset) {
+        downloadDao.updateChunkOffsetByIndex(downloadId, chunkIndex, curOffset);
     }
 
     @Override
-    public void setTaskFlag(int downloadingInfo, int shouldStartService) {
+    public void setTaskFlag(int state, int downloadId) {
         if (DownloadComponentManager.getDownloadEventListeners() != null)
             for (DownloadProgressListener listener : DownloadComponentManager.getDownloadEventListeners()) {
                 if (listener != null) {
                     // The listener receives the arguments in the reverse order from this method's
-                    // parameters: shouldStartService first, then downloadingInfo.
-                    listener.onStateChanged(shouldStartService, downloadingInfo);
+                    // parameters: downloadId first, then state.
+                    listener.onStateChanged(downloadId, state);
                 }
             }
     }
 
     @Override
-    public void setThrottleSpeed(int id, long maxTryCount) {
-        if (serviceHandler != null) {
-            serviceHandler.setTotalBytes(id, maxTryCount);
+    public void setThrottleSpeed(int id, long totalBytes) {
+        if (engine != null) {
+            engine.setTotalBytes(id, totalBytes);
         }
     }
 
     @Override
     public boolean saveDownloadInfo(DownloadInfo downloadInfo) {
-        return taskManager.saveInfoAsync(downloadInfo);
+        return downloadDao.saveInfoAsync(downloadInfo);
     }
 
     @Override
-    public void saveSegments(int id, List<DownloadChunk> segmentList) {
-        taskManager.replaceChunks(id, segmentList);
+    public void saveSegments(int id, List<DownloadChunk> chunks) {
+        downloadDao.replaceChunks(id, chunks);
     }
 
     @Override
-    public void saveChunk(DownloadChunk segment) {
-        taskManager.insertChunk(segment);
+    public void saveChunk(DownloadChunk chunk) {
+        downloadDao.insertChunk(chunk);
     }
 
     @Override
-    public void unregisterListener(DownloadTask downloadInfo) {
+    public void unregisterListener(DownloadTask task) {
         if (downloadServiceHandler != null) {
-            downloadServiceHandler.detachTask(downloadInfo);
+            downloadServiceHandler.detachTask(task);
         }
     }
 
     @Override
-    public void setRetryEnabled(int foregroundId, boolean clearNotification) {
-        if (serviceHandler != null)
-            serviceHandler.removeTaskAsync(foregroundId, clearNotification);
+    public void setRetryEnabled(int downloadId, boolean removeFile) {
+        if (engine != null)
+            engine.removeTaskAsync(downloadId, removeFile);
     }
 
     @Override
@@ -284,49 +285,49 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void enqueueSegment(int downloadId, int allowed, DownloadMonitor downloadMonitor, ListenerType taskListener, boolean notifyUI) {
-        if (serviceHandler != null) {
-            serviceHandler.addDownloadListener(downloadId, allowed, downloadMonitor, taskListener, notifyUI);
+    public void enqueueSegment(int downloadId, int listenerHashCode, DownloadMonitor downloadMonitor, ListenerType listenerType, boolean isMainThread) {
+        if (engine != null) {
+            engine.addDownloadListener(downloadId, listenerHashCode, downloadMonitor, listenerType, isMainThread);
         }
     }
 
     @Override
-    public void retrySegment(int downloadId, int allowed, DownloadMonitor downloadMonitor, ListenerType taskListener, boolean notifyUI) {
-        if (serviceHandler != null) {
-            serviceHandler.addTaskListener(downloadId, allowed, downloadMonitor, taskListener, notifyUI);
+    public void retrySegment(int downloadId, int listenerHashCode, DownloadMonitor downloadMonitor, ListenerType listenerType, boolean isMainThread) {
+        if (engine != null) {
+            engine.addTaskListener(downloadId, listenerHashCode, downloadMonitor, listenerType, isMainThread);
         }
     }
 
     @Override
-    public void removeTask(int taskId) {
-        taskManager.removeTask(taskId);
+    public void removeTask(int downloadId) {
+        downloadDao.removeTask(downloadId);
     }
 
     @Override
-    public boolean isTaskPaused(int downloadInfo) {
-        return getStatusCode(downloadInfo) == -2;
+    public boolean isTaskPaused(int downloadId) {
+        return getStatusCode(downloadId) == -2;
     }
 
     @Override
-    public boolean isTaskFinished(int taskId) {
-        return getStatusCode(taskId) == -3;
+    public boolean isTaskFinished(int downloadId) {
+        return getStatusCode(downloadId) == -3;
     }
 
     @Override
-    public void updateChunkInfo(int taskId, int taskTag, DownloadMonitor monitor, ListenerType taskListener, boolean includeSubThreads, boolean waitForCompletion) {
-        if (serviceHandler != null)
-            serviceHandler.addListenerToTask(taskId, taskTag, monitor, taskListener, includeSubThreads, waitForCompletion);
+    public void updateChunkInfo(int downloadId, int listenerHashCode, DownloadMonitor monitor, ListenerType listenerType, boolean isMainThread, boolean addLast) {
+        if (engine != null)
+            engine.addListenerToTask(downloadId, listenerHashCode, monitor, listenerType, isMainThread, addLast);
     }
 
-    public void setNotificationEnabled(int taskId, boolean enabled) {
-        if (serviceHandler != null)
-            serviceHandler.cancelTask(taskId, enabled);
+    public void setNotificationEnabled(int downloadId, boolean removeFile) {
+        if (engine != null)
+            engine.cancelTask(downloadId, removeFile);
     }
 
     @Override
     public DownloadChunkInfo getDownloadInfoSnapshot(int downloadId) {
-        if (serviceHandler != null) {
-            return serviceHandler.getDownloadMonitor(downloadId);
+        if (engine != null) {
+            return engine.getDownloadMonitor(downloadId);
         }
         return null;
     }
@@ -337,86 +338,86 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public DownloadConfig getDownloadSettings(int taskId) {
-        return serviceHandler != null ? serviceHandler.getDownloadSetting(taskId) : null;
+    public DownloadConfig getDownloadSettings(int downloadId) {
+        return engine != null ? engine.getDownloadSetting(downloadId) : null;
     }
 
     @Override
-    public void setDownloadSettings(int taskId, DownloadConfig config) {
-        if (serviceHandler != null)
-            serviceHandler.setDownloadSetting(taskId, config);
+    public void setDownloadSettings(int downloadId, DownloadConfig config) {
+        if (engine != null)
+            engine.setDownloadSetting(downloadId, config);
     }
 
     @Override
-    public DownloadTaskListener getDownloadProgress(int downloadInfo) {
-        DownloadTaskListener downloadTaskListener = serviceHandler != null ? serviceHandler.getListenerSet(downloadInfo) : null;
+    public DownloadTaskListener getDownloadProgress(int downloadId) {
+        DownloadTaskListener downloadTaskListener = engine != null ? engine.getListenerSet(downloadId) : null;
         // This falls back to the global notifier both when the engine is missing and when the task
         // has no listener of its own.
         return downloadTaskListener == null ? DownloadComponentManager.getDownloadNotifier() : downloadTaskListener;
     }
 
     @Override
-    public void submitTask(DownloadTask downloadInfo) {
+    public void submitTask(DownloadTask task) {
 
         if (downloadServiceHandler != null) {
-            downloadServiceHandler.attachTask(downloadInfo);
-        } else if (downloadInfo != null) {
+            downloadServiceHandler.attachTask(task);
+        } else if (task != null) {
             // With no delegate the task is not silently dropped. Listeners get error 1003, with
             // status 0 when the task carries no DownloadInfo. A null task is ignored without any
             // report.
             BaseException baseException = new BaseException(1003, "downloadServiceHandler is null");
-            DownloadEventDispatcher.dispatchError(downloadInfo.getProcessor(), downloadInfo.getDownloadInfo(), baseException, downloadInfo.getDownloadInfo() != null ? downloadInfo.getDownloadInfo().getStatus() : 0);
+            DownloadEventDispatcher.dispatchError(task.getProcessor(), task.getDownloadInfo(), baseException, task.getDownloadInfo() != null ? task.getDownloadInfo().getStatus() : 0);
         }
 
     }
 
     @Override
-    public void cancelNotification(int taskId) {
-        DownloadNotificationManager.getInstance().cancelNotification(taskId);
+    public void cancelNotification(int downloadId) {
+        DownloadNotificationManager.getInstance().cancelNotification(downloadId);
     }
 
-    public void setTaskPriority(int taskId, boolean set) {
-        if (serviceHandler != null)
-            serviceHandler.onTaskCanceled(taskId, set);
+    public void onTaskCanceled(int downloadId, boolean removeFile) {
+        if (engine != null)
+            engine.onTaskCanceled(downloadId, removeFile);
     }
 
     @Override
-    public void removeDownloadTasks(List<String> hosts) {
-        if (serviceHandler != null) {
-            serviceHandler.restartActiveByName(hosts);
+    public void removeDownloadTasks(List<String> categories) {
+        if (engine != null) {
+            engine.restartActiveByName(categories);
         }
     }
 
     @Override
-    public void pauseTask(int taskId) {
-        if (serviceHandler != null) {
-            serviceHandler.pauseTask(taskId);
+    public void pauseTask(int downloadId) {
+        if (engine != null) {
+            engine.pauseTask(downloadId);
         }
     }
 
     @Override
-    public boolean hasDownloadingTask(int taskId) {
-        return serviceHandler != null && serviceHandler.isTaskActive(taskId);
+    public boolean hasDownloadingTask(int downloadId) {
+        return engine != null && engine.isTaskActive(downloadId);
     }
 
     @Override
-    public void cancelTask(int taskId) {
-        if (serviceHandler != null)
-            serviceHandler.resumeTask(taskId);
+    public void cancelTask(int downloadId) {
+        if (engine != null)
+            engine.resumeTask(downloadId);
     }
 
     @Override
-    public void restartTask(int taskId) {
-        if (serviceHandler != null)
-            serviceHandler.resumeFailedTask(taskId);
+    public void restartTask(int downloadId) {
+        if (engine != null)
+            engine.resumeFailedTask(downloadId);
     }
 
     @Override
     public long getCurrentBytes(int id) {
-        if (taskManager == null) {
+        if (downloadDao == null) {
             return 0L;
         } else {
-            DownloadInfo downloadInfo = taskManager.queryInfo(id);
+            DownloadInfo downloadInfo = downloadDao.queryInfo(id);
             if (downloadInfo == null) {
                 return 0L;
             } else {
@@ -427,7 +428,7 @@ public class DownloadProxyImpl implements DownloadService {
                     return downloadInfo.getTotalBytes();
                 } else {
                     // Multi-chunk task: only sum when every chunk is stored
-                    List<DownloadChunk> chunkList = taskManager.queryChunks(id);
+                    List<DownloadChunk> chunkList = downloadDao.queryChunks(id);
                     // A partial chunk list would give a short total. For example, if 3 chunks are
                     // expected but only 2 are stored, this returns 0 rather than the sum of 2.
                     if (chunkList != null && chunkList.size() == count) {
@@ -441,30 +442,30 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public int getStatusCode(int taskId) {
+    public int getStatusCode(int downloadId) {
         // 0 is returned both when the engine is missing and when the id is unknown, so the two
         // cases cannot be told apart.
-        if (serviceHandler == null) {
+        if (engine == null) {
             return 0;
         } else {
-            DownloadInfo info = serviceHandler.getDownloadInfo(taskId);
+            DownloadInfo info = engine.getDownloadInfo(downloadId);
             return info == null ? 0 : info.getStatus();
         }
     }
 
     @Override
-    public boolean isTaskDownloading(int downloadInfo) {
-        return serviceHandler != null && serviceHandler.isTaskDownloading(downloadInfo);
+    public boolean isTaskDownloading(int downloadId) {
+        return engine != null && engine.isTaskDownloading(downloadId);
     }
 
     @Override
-    public DownloadInfo getDownloadInfo(int downloadInfo) {
-        return serviceHandler != null ? serviceHandler.getDownloadInfo(downloadInfo) : null;
+    public DownloadInfo getDownloadInfo(int downloadId) {
+        return engine != null ? engine.getDownloadInfo(downloadId) : null;
     }
 
     @Override
     public List<DownloadChunk> getDownloadChunks(int downloadId) {
-        return taskManager.queryChunks(downloadId);
+        return downloadDao.queryChunks(downloadId);
     }
 
     /**

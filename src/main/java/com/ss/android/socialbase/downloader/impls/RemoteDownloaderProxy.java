@@ -78,26 +78,26 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
      * bound, a RemoteException is printed and the update is dropped without a retry.
      */
     @Override
-    public void updateProgress(int id, int chunkIndex, int status, long bytes) {
+    public void updateProgress(int id, int chunkIndex, int hostChunkIndex, long curOffset) {
         if (this.aidlService == null) {
-            this.localService.updateProgress(id, chunkIndex, status, bytes);
+            this.localService.updateProgress(id, chunkIndex, hostChunkIndex, curOffset);
             return;
         }
         try {
-            this.aidlService.updateProgress(id, chunkIndex, status, bytes);
+            this.aidlService.updateProgress(id, chunkIndex, hostChunkIndex, curOffset);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void updateStatus(int id, int chunkIndex, int status, int value) {
+    public void updateStatus(int id, int chunkIndex, int hostChunkIndex, int newChunkIndex) {
         if (this.aidlService == null) {
-            this.localService.updateStatus(id, chunkIndex, status, value);
+            this.localService.updateStatus(id, chunkIndex, hostChunkIndex, newChunkIndex);
             return;
         }
         try {
-            this.aidlService.updateStatus(id, chunkIndex, status, value);
+            this.aidlService.updateStatus(id, chunkIndex, hostChunkIndex, newChunkIndex);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -180,12 +180,12 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void setRetryEnabled(int id, boolean enabled) {
+    public void setRetryEnabled(int id, boolean removeFile) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.setRetryEnabled(id, enabled);
+            this.aidlService.setRetryEnabled(id, removeFile);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -249,12 +249,12 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void setNotificationEnabled(int id, boolean enabled) {
+    public void setNotificationEnabled(int id, boolean removeFile) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.setNotificationEnabled(id, enabled);
+            this.aidlService.setNotificationEnabled(id, removeFile);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -840,24 +840,24 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void setTaskFlag(int id, int flag) {
+    public void setTaskFlag(int state, int downloadId) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.setTaskFlag(id, flag);
+            this.aidlService.setTaskFlag(state, downloadId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void setThrottleSpeed(int id, long speed) {
+    public void setThrottleSpeed(int id, long totalBytes) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.setThrottleSpeed(id, speed);
+            this.aidlService.setThrottleSpeed(id, totalBytes);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
