@@ -184,7 +184,7 @@ public class DownloadRunnable implements Runnable, DownloadEventListener {
         } finally {
             alive = false;
             if (LATEST.remove(info.getId(), this)) {
-                DownloadComponentManager.getDownloadFileService().setDownloadCallback(this);
+                DownloadComponentManager.getDownloadFileService().removeRunnable(this);
             }
             synchronized (RUNNING) {
                 RUNNING.remove(info.getId());

@@ -86,7 +86,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
         downloadDao = DownloadComponentManager.getDownloadCacheServiceInstance();
     }
 
-    public abstract void setDownloadCallback(DownloadRunnable downloadRunnable);
+    public abstract void removeRunnable(DownloadRunnable downloadRunnable);
 
     // 绑定下载相关信息
     public synchronized void setDownloadSetting(int downloadId, DownloadConfig taskSetting) {
@@ -123,7 +123,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
             int downloadId,
             int listenerHashCode,
             DownloadMonitor listener,
-            ListenerType downloadStatusAction,
+            ListenerType listenerType,
             boolean
                     isMainThread
     ) {
@@ -134,7 +134,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
             task = earlyListeners.get(downloadId);
         }
         if (task != null) {
-            task.addTaskListener(listenerHashCode, listener, downloadStatusAction, isMainThread);
+            task.addTaskListener(listenerHashCode, listener, listenerType, isMainThread);
         }
     }
 
@@ -213,8 +213,8 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
         if (info == null) {
             return;
         }
-        // Resets the auto-resumed flag for every explicit start. restartActiveByName sets it back
-        // to true only after this call returns.
+        // Resets the auto-resumed flag for every explicit start. restartActiveByCategory sets it
+        // back to true only after this call returns.
         info.setAutoResumed(false);
         // Any enqueue type other than ENQUEUE_NONE goes through the serial waiting queue.
         // Otherwise the task is started directly.
@@ -225,13 +225,13 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
         }
     }
 
-    public synchronized void restartFailedByName(List<String> name) {
+    public synchronized void restartFailedByCategory(List<String> categories) {
         try {
-            boolean isCanceledByNetworkUnavailable = true;
+            boolean onWifi = true;
             // With the flag set, tasks marked wifi-only are restarted only while on Wi-Fi. Without
             // the flag, the check passes for every task.
             if (FlagChecker.isEnabled(1048576)) {
-                isCanceledByNetworkUnavailable = DownloadFileUtils.isWifi(DownloadComponentManager.getAppContext());
+                onWifi = DownloadFileUtils.isWifi(DownloadComponentManager.getAppContext());
             }
             // startDownloadTask goes through tryDownload, which removes entries from failedTasks,
             // so the loop walks a copy of the map.
@@ -241,8 +241,8 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
                 DownloadTask task = failedTasks.get(downloadId);
                 if (task != null) {
                     DownloadInfo info = task.getDownloadInfo();
-                    if (info != null && info.getCategory() != null && name.contains(info.getCategory()) &&
-                            (!info.isOnlyWifi() || isCanceledByNetworkUnavailable)) {
+                    if (info != null && info.getCategory() != null && categories.contains(info.getCategory()) &&
+                            (!info.isOnlyWifi() || onWifi)) {
                         info.setAutoRestart(true);
                         info.setFromRestart(true);
                         startDownloadTask(task);
@@ -254,7 +254,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
         }
     }
 
-    public synchronized boolean cancelTask(final int downloadId, boolean needRemoveTask) {
+    public synchronized boolean cancelTask(final int downloadId, boolean removeDownloadFile) {
         DownloadTask taskModel = activeTasks.get(downloadId);
         // The flag widens the lookup beyond activeTasks to every state map.
         if (taskModel == null && FlagChecker.isEnabled(65536)) {
@@ -320,7 +320,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
         }
 
         // Always returns true, even when no task or stored info exists for the id.
-        onTaskCanceled(downloadId, needRemoveTask);
+        onTaskCanceled(downloadId, removeDownloadFile);
         return true;
     }
 
@@ -343,17 +343,17 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
             return;
         }
 
-        for (Integer integer : runningTaskIds) {
-            pauseTask(integer);
+        for (Integer downloadId : runningTaskIds) {
+            pauseTask(downloadId);
         }
     }
 
     /**
-     * Matches url against the category, not the download url. It only searches ids that the
-     * subclass reports as running.
+     * Matches the category, not the download url. It only searches ids that the subclass reports
+     * as running.
      */
-    public List<DownloadInfo> findTasksByUrl(String url) {
-        if (TextUtils.isEmpty(url)) {
+    public List<DownloadInfo> findTasksByCategory(String category) {
+        if (TextUtils.isEmpty(category)) {
             return null;
         }
         List<Integer> downloadingTaskIds = getRunningTaskIds();
@@ -361,7 +361,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
         // Unboxes each id, so a null entry in the subclass's list would throw.
         for (int downloadId : downloadingTaskIds) {
             DownloadInfo downloadInfo = getDownloadInfo(downloadId);
-            if (downloadInfo != null && url.equals(downloadInfo.getCategory())) {
+            if (downloadInfo != null && category.equals(downloadInfo.getCategory())) {
                 downloadInfoList.add(downloadInfo);
             }
         }
@@ -373,17 +373,17 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
      * @param downloadId  与listener相关的下载任务id，一般为DownloadInfo中的id
      * @param listenerHashCode 监听器的hasCode
      * @param listener 监听器的实体
-     * @param downloadStatusAction 监听器的类型，如Main或者Sub
+     * @param listenerType 监听器的类型，如Main或者Sub
      * @param isMainThread 传给任务的监听器标记
      */
     public synchronized void addDownloadListener(
             int downloadId,
             int listenerHashCode,
             DownloadMonitor listener,
-            ListenerType downloadStatusAction,
+            ListenerType listenerType,
             boolean isMainThread
     ) {
-        addListenerToTask(downloadId, listenerHashCode, listener, downloadStatusAction, isMainThread, true);
+        addListenerToTask(downloadId, listenerHashCode, listener, listenerType, isMainThread, true);
     }
 
     protected abstract List<Integer> getRunningTaskIds();
@@ -570,8 +570,8 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
             }
             earlyListeners.remove(downloadId);
             AppSettings.removeInstance(downloadId);
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -608,8 +608,8 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
             }
             earlyListeners.remove(downloadId);
             AppSettings.removeInstance(downloadId);
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -656,26 +656,26 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
             int downloadId,
             int listenerHashCode,
             DownloadMonitor downloadListener,
-            ListenerType downloadStatusAction,
+            ListenerType listenerType,
             boolean
                     isMainThread,
             boolean addLast
     ) {
         DownloadTask downloadTask = findTaskModel(downloadId);
         if (downloadTask != null) {
-            downloadTask.addTaskListener(listenerHashCode, downloadListener, downloadStatusAction, isMainThread);
+            downloadTask.addTaskListener(listenerHashCode, downloadListener, listenerType, isMainThread);
             final DownloadInfo info = downloadTask.getDownloadInfo();
             // A late MAIN or NOTIFICATION listener on an idle task gets the final result replayed.
             // NOTIFICATION listeners need notifications enabled, and only success (-3) or failure
             // (-1) produce a callback.
-            boolean shouldDispatchDownloadSucceed =
+            boolean shouldReplayResult =
                     addLast &&
                     info != null &&
                     !isTaskDownloading(downloadId) &&
-                    (downloadStatusAction == ListenerType.MAIN || downloadStatusAction == ListenerType.NOTIFICATION) &&
-                    (downloadStatusAction == ListenerType.NOTIFICATION ? info.canShowNotification() : true);
+                    (listenerType == ListenerType.MAIN || listenerType == ListenerType.NOTIFICATION) &&
+                    (listenerType == ListenerType.NOTIFICATION ? info.canShowNotification() : true);
             // 如果任务不在下载中则立即分发当前状态
-            if (shouldDispatchDownloadSucceed) {
+            if (shouldReplayResult) {
                 // The status is read again when the runnable runs on the main thread, not at
                 // registration time.
                 final DownloadMonitor monitor = downloadListener;
@@ -706,7 +706,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
                             cacheTask = new DownloadTask(downloadInfo);
                             earlyListeners.put(downloadId, cacheTask);
                         }
-                        cacheTask.addTaskListener(listenerHashCode, downloadListener, downloadStatusAction, isMainThread);
+                        cacheTask.addTaskListener(listenerHashCode, downloadListener, listenerType, isMainThread);
                     }
                 }
             }
@@ -1036,8 +1036,8 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
                 downloadInfo.setRetryDelayStatus(DelayRetryType.DELAY_RETRY_NONE);
                 DownloadLogger.d("AbsDownloadEngine", "cancelAlarm");
             }
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -1092,7 +1092,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
      * Order: clear the alarm, cancel the notification on the main thread, then on a CPU thread
      * tell SUB listeners (only when no runnable exists) and clear data.
      */
-    public void onTaskCanceled(final int downloadId, final boolean removeTaskInfo) {
+    public void onTaskCanceled(final int downloadId, final boolean removeDownloadFile) {
         final DownloadInfo downloadInfo = downloadDao.queryInfo(downloadId);
 
         if (downloadInfo != null) {
@@ -1109,7 +1109,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
             @Override
             public void run() {
                 // The runnable is looked up off the engine lock; findTaskModel takes it.
-                DownloadRunnable downloadRunnable = getTaskCallback(downloadId);
+                DownloadRunnable downloadRunnable = stopRunnable(downloadId);
                 if (downloadRunnable == null) {
                     DownloadTask downloadTask = findTaskModel(downloadId);
                     if (downloadTask != null) {
@@ -1128,18 +1128,18 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
                         }
                     }
                 }
-                clearDownloadData(downloadId, removeTaskInfo);
+                clearDownloadData(downloadId, removeDownloadFile);
             }
         }, false);
     }
 
-    protected abstract DownloadRunnable getTaskCallback(final int downloadId);
+    protected abstract DownloadRunnable stopRunnable(final int downloadId);
 
-    public synchronized void restartActiveByName(List<String> name) {
+    public synchronized void restartActiveByCategory(List<String> categories) {
         try {
             // Only on Wi-Fi is anything restarted. Off Wi-Fi, the method does nothing.
-            boolean hasWifiOnly = DownloadFileUtils.isWifi(DownloadComponentManager.getAppContext());
-            if (!hasWifiOnly) {
+            boolean onWifi = DownloadFileUtils.isWifi(DownloadComponentManager.getAppContext());
+            if (!onWifi) {
                 return ;
             }
             for (int i = 0; i < activeTasks.size(); i++) {
@@ -1149,7 +1149,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
                     DownloadInfo info = task.getDownloadInfo();
                     if (info != null &&
                             info.getCategory() != null &&
-                            name.contains(info.getCategory()) &&
+                            categories.contains(info.getCategory()) &&
                             isAllowResume(info)) {
                         info.setAutoRestart(true);
                         info.setFromRestart(true);
@@ -1171,7 +1171,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
 
     /**
      * Like onTaskCanceled, but it resets the record rather than deleting it, does not change
-     * status or notify listeners, and the getTaskCallback result is unused.
+     * status or notify listeners, and the stopRunnable result is unused.
      */
     public void removeTaskAsync(final int downloadId, final boolean removeFile) {
 
@@ -1191,7 +1191,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
         DownloadComponentManager.runOnCpuThread(new Runnable() {
             @Override
             public void run() {
-                getTaskCallback(downloadId);
+                stopRunnable(downloadId);
                 removeTaskRecord(downloadId, removeFile);
             }
         }, false);

@@ -18,7 +18,7 @@ public class DownloadFileUriProviderImpl extends AbsDownloadEngine {
      * Called by a runnable that has ended, so its task no longer counts as running.
      */
     @Override
-    public void setDownloadCallback(DownloadRunnable downloadRunnable) {
+    public void removeRunnable(DownloadRunnable downloadRunnable) {
         executorManager.removeTask(downloadRunnable);
     }
 
@@ -58,7 +58,7 @@ public class DownloadFileUriProviderImpl extends AbsDownloadEngine {
      * runs.
      */
     @Override
-    protected DownloadRunnable getTaskCallback(int downloadId) {
+    protected DownloadRunnable stopRunnable(int downloadId) {
         return executorManager.stopTask(downloadId);
     }
 }

@@ -133,7 +133,7 @@ public class DownloadProxyImpl implements DownloadService {
     @Override
     public void resumeDownloadTasks(List<String> categories) {
         if (engine != null)
-            engine.restartFailedByName(categories);
+            engine.restartFailedByCategory(categories);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class DownloadProxyImpl implements DownloadService {
     @Override
     public List<DownloadInfo> getDownloadingInfos(String category) {
         if (engine != null) {
-            return engine.findTasksByUrl(category);
+            return engine.findTasksByCategory(category);
         }
         return null;
     }
@@ -384,7 +384,7 @@ public class DownloadProxyImpl implements DownloadService {
     @Override
     public void removeDownloadTasks(List<String> categories) {
         if (engine != null) {
-            engine.restartActiveByName(categories);
+            engine.restartActiveByCategory(categories);
         }
     }
 
