@@ -35,11 +35,11 @@ import com.ss.android.socialbase.downloader.impls.AbsDownloadEngine;
 import com.ss.android.socialbase.downloader.impls.DefaultConnectionFactory;
 import com.ss.android.socialbase.downloader.impls.DefaultDownloadCache;
 import com.ss.android.socialbase.downloader.impls.DefaultHeadConnectionFactory;
-import com.ss.android.socialbase.downloader.impls.DefaultNetworkImpl;
+import com.ss.android.socialbase.downloader.impls.DefaultDownloadIdGenerator;
 import com.ss.android.socialbase.downloader.impls.DefaultNotifierImpl;
 import com.ss.android.socialbase.downloader.impls.DefaultServiceHandler;
 import com.ss.android.socialbase.downloader.impls.DownloadBootstrap;
-import com.ss.android.socialbase.downloader.impls.DownloadFileUriProviderImpl;
+import com.ss.android.socialbase.downloader.impls.DefaultDownloadEngine;
 import com.ss.android.socialbase.downloader.impls.DownloadHandleService;
 import com.ss.android.socialbase.downloader.impls.FixedChunkCountPolicy;
 import com.ss.android.socialbase.downloader.impls.NetworkQualityRetryPolicy;
@@ -181,7 +181,7 @@ public class DownloadComponentManager {
         if (downloadNetworkService == null) {
             synchronized (DownloadComponentManager.class) {
                 if (downloadNetworkService == null) {
-                    downloadNetworkService = new DefaultNetworkImpl();
+                    downloadNetworkService = new DefaultDownloadIdGenerator();
                 }
             }
         }
@@ -224,7 +224,7 @@ public class DownloadComponentManager {
         if (downloadFileService == null) {
             synchronized (DownloadComponentManager.class) {
                 if (downloadFileService == null) {
-                    downloadFileService = new DownloadFileUriProviderImpl();
+                    downloadFileService = new DefaultDownloadEngine();
                 }
             }
         }
@@ -335,10 +335,10 @@ public class DownloadComponentManager {
             downloadDbDelegateOne = independentServiceCreator.createServiceHandler();
         }
         if (downloadNetworkService == null) {
-            downloadNetworkService = new DefaultNetworkImpl();
+            downloadNetworkService = new DefaultDownloadIdGenerator();
         }
         if (downloadFileService == null) {
-            downloadFileService = new DownloadFileUriProviderImpl();
+            downloadFileService = new DefaultDownloadEngine();
         }
         if (downloadDbService == null) {
             downloadDbService = new FixedChunkCountPolicy();

@@ -6,7 +6,7 @@ import com.ss.android.socialbase.downloader.downloader.TextPairResolver;
  * A download's id: the same url and save path always give the same id, in every process and
  * after a restart.
  */
-public class DefaultNetworkImpl implements TextPairResolver {
+public class DefaultDownloadIdGenerator implements TextPairResolver {
 
     @Override
     public int compareText(String url, String savePath) {
