@@ -6,7 +6,7 @@ public final class ByteChunk {
      * Link for the intrusive lists in ChunkQueue. A chunk may sit in only one list at a time.
      */
     public ByteChunk next;
-    ChunkSink pool;
+    ChunkSink owner;
 
     public final byte[] data;
     public int used;

@@ -20,9 +20,9 @@ class ChainedChunkSink implements ChunkSink {
 
     @Override
     public void accept(@NonNull ByteChunk chunk) throws IOException, SegmentWriteException {
-        // Must be set before handing the chunk on, because the consumer may call chunk.pool.accept
+        // Must be set before handing the chunk on, because the consumer may call chunk.owner.accept
         // as soon as it takes the chunk.
-        chunk.pool = second;
+        chunk.owner = second;
         first.accept(chunk);
     }
 

@@ -167,15 +167,15 @@ class MultiSegmentWriter {
                 // than closed here, so its last bytes still get flushed and synced.
                 if (used == -1) {
                     // 片段完成
-                    addPending(next.pool);
+                    addPending(next.owner);
                     pool.recycle(next);
                     continue;
                 }
                 // 写入
                 long writeT0 = monitor ? System.nanoTime() : 0;
-                // ChainedChunkSink set pool to the owning SegmentSink, so this writes into that
-                // segment's file.
-                next.pool.accept(next);
+                // ChainedChunkSink set owner to the SegmentSink the chunk belongs to, so this
+                // writes into that segment's file.
+                next.owner.accept(next);
                 if (monitor) {
                     writeNanos += System.nanoTime() - writeT0;
                 }
@@ -285,9 +285,9 @@ class MultiSegmentWriter {
                 segments.clear();
             }
             // Bytes added to curBytes during this run.
-            long totalWriteTimes = info.getCurBytes() - startBytes;
+            long writtenBytes = info.getCurBytes() - startBytes;
             totalTimeNanos = System.nanoTime() - writerLoopStartTime;
-            DownloadEventDispatcher.dispatchResult(settings, info, info.getUrl(), null, cancelled, paused, error, totalWriteTimes, totalTimeNanos, monitor, waitNanos, writeNanos, syncNanos, null);
+            DownloadEventDispatcher.dispatchResult(settings, info, info.getUrl(), null, cancelled, paused, error, writtenBytes, totalTimeNanos, monitor, waitNanos, writeNanos, syncNanos, null);
             // The final sync error is thrown only if the run was not stopped and nothing failed
             // earlier, so it never replaces an earlier error.
             if (fallbackSyncError != null && !cancelled && !paused && error == null) {
@@ -358,13 +358,13 @@ class MultiSegmentWriter {
         // to current 4096.
         for (SegmentSink segment : segments) {
             DownloadSegment downloadSegment = segment.getSegment();
-            DownloadSegment downloadSegment2 = segmentHashMap.get(downloadSegment.getStartOffset());
-            if (downloadSegment2 == null) {
-                downloadSegment2 = new DownloadSegment(downloadSegment);
-                segmentHashMap.put(downloadSegment.getStartOffset(), downloadSegment2);
+            DownloadSegment savedSegment = segmentHashMap.get(downloadSegment.getStartOffset());
+            if (savedSegment == null) {
+                savedSegment = new DownloadSegment(downloadSegment);
+                segmentHashMap.put(downloadSegment.getStartOffset(), savedSegment);
             } else {
-                downloadSegment2.setCurrentOffset(downloadSegment.getCurrentOffset());
-                downloadSegment2.setEndOffset(downloadSegment.getEndOffset());
+                savedSegment.setCurrentOffset(downloadSegment.getCurrentOffset());
+                savedSegment.setEndOffset(downloadSegment.getEndOffset());
             }
         }
     }
@@ -406,13 +406,13 @@ class MultiSegmentWriter {
         }
 
         // sync 成功后才写入数据库
-        boolean audit = false;
+        boolean synced = false;
         synchronized (this) {
             // Flush comes before sync so buffered bytes are in the file when it is synced.
             flushWriters(_segments);
             try {
                 syncWriters(_segments);
-                audit = true;
+                synced = true;
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
@@ -428,7 +428,7 @@ class MultiSegmentWriter {
 
         // lastFlushBytes moves only after a successful sync, so a failed pass keeps its byte
         // increment for the next check.
-        if (audit) {
+        if (synced) {
             _info.setSynced(true);
             dao.updateSegments(_info.getId(), segmentMap);
             dao.saveInfoAsync(_info);
