@@ -56,8 +56,8 @@ public class DefaultServiceHandler implements DownloadServiceHandler {
     }
 
     @Override
-    public void setForeground(boolean forground) {
-        this.foreground = forground;
+    public void setForeground(boolean foreground) {
+        this.foreground = foreground;
     }
 
     @Override

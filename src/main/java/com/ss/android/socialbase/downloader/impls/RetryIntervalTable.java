@@ -8,17 +8,17 @@ public class RetryIntervalTable implements DurationResolver {
 
 	private final long[] delays;
 
-	public RetryIntervalTable(String str){
-		delays = parseDelays(str);
+	public RetryIntervalTable(String delayList){
+		delays = parseDelays(delayList);
 	}
 
 	// Parses a comma-separated list of delays; null when empty or malformed
-	private long[] parseDelays(String str) {
-		if (TextUtils.isEmpty(str)){
+	private long[] parseDelays(String delayList) {
+		if (TextUtils.isEmpty(delayList)){
 			return null;
 		}
 		try {
-			String[] parsed = str.split(",");
+			String[] parsed = delayList.split(",");
 			if (parsed.length == 0){
 				return null;
 			}

@@ -13,7 +13,6 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import sdk.download.core.base.common.log.DownloadLogger;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 
 /**
@@ -31,7 +30,6 @@ public class DownloadNotificationManager {
     private static volatile DownloadNotificationManager instance;
 
     private DownloadNotificationManager() {
-        new HashSet<>();
         notificationTasks = new SparseArray<>();
     }
 
@@ -58,8 +56,8 @@ public class DownloadNotificationManager {
                 cancelIntent.setAction("android.ss.intent.action.DOWNLOAD_NOTIFICATION_CANCEL");
                 cancelIntent.putExtra("DOWNLOAD_NOTIFICATION_BUNDLE_EXTRA_ID", downloadId);
                 context.startService(cancelIntent);
-            } catch (Throwable ignored) {
-                ignored.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
     }
@@ -125,8 +123,8 @@ public class DownloadNotificationManager {
             notifyIntent.putExtra("DOWNLOAD_NOTIFICATION_BUNDLE_EXTRA_ID", downloadId);
             notifyIntent.putExtra("DOWNLOAD_NOTIFICATION_BUNDLE_EXTRA", notification);
             context.startService(notifyIntent);
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -144,10 +142,9 @@ public class DownloadNotificationManager {
         if (notification == null) {
             return;
         }
-        BaseDownloadNotification notificationTmp = notification;
         synchronized (notificationTasks) {
             // Replaces any notification already stored under the same id.
-            notificationTasks.put(notificationTmp.getDownloadId(), notificationTmp);
+            notificationTasks.put(notification.getDownloadId(), notification);
         }
     }
 
