@@ -69,7 +69,7 @@ public interface AidlDownloadService extends IInterface {
 
     void setCachedFlag(int id, boolean flag) throws RemoteException;
 
-    void restartActiveByMimeType(List<String> mimeTypes) throws RemoteException;
+    void restartActiveByCategory(List<String> categories) throws RemoteException;
 
     void pauseTask(int id) throws RemoteException;
 
@@ -109,7 +109,7 @@ public interface AidlDownloadService extends IInterface {
 
     boolean isServiceForeground() throws RemoteException;
 
-    void restartFailedByMimeType(List<String> mimeTypes) throws RemoteException;
+    void restartFailedByCategory(List<String> categories) throws RemoteException;
 
     boolean updateDownloadInfo(DownloadInfo info) throws RemoteException;
 
@@ -356,8 +356,8 @@ public interface AidlDownloadService extends IInterface {
                 }
                 case 24: {
                     data.enforceInterface(DESCRIPTOR);
-                    List<String> mimeTypes = data.createStringArrayList();
-                    restartActiveByMimeType(mimeTypes);
+                    List<String> categories = data.createStringArrayList();
+                    restartActiveByCategory(categories);
                     reply.writeNoException();
                     return true;
                 }
@@ -510,8 +510,8 @@ public interface AidlDownloadService extends IInterface {
                 }
                 case 44: {
                     data.enforceInterface(DESCRIPTOR);
-                    List<String> mimeTypes = data.createStringArrayList();
-                    restartFailedByMimeType(mimeTypes);
+                    List<String> categories = data.createStringArrayList();
+                    restartFailedByCategory(categories);
                     reply.writeNoException();
                     return true;
                 }
@@ -1016,14 +1016,14 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public void restartActiveByMimeType(List<String> mimeTypes) throws RemoteException {
+            public void restartActiveByCategory(List<String> categories) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeStringList(mimeTypes);
+                    data.writeStringList(categories);
                     if (!this.mRemote.transact(24, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().restartActiveByMimeType(mimeTypes);
+                        Stub.getDefaultImpl().restartActiveByCategory(categories);
                         return;
                     }
                     reply.readException();
@@ -1351,14 +1351,14 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public void restartFailedByMimeType(List<String> mimeTypes) throws RemoteException {
+            public void restartFailedByCategory(List<String> categories) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeStringList(mimeTypes);
+                    data.writeStringList(categories);
                     if (!this.mRemote.transact(44, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().restartFailedByMimeType(mimeTypes);
+                        Stub.getDefaultImpl().restartFailedByCategory(categories);
                         return;
                     }
                     reply.readException();

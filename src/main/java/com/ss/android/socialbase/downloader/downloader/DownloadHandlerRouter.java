@@ -141,14 +141,14 @@ public class DownloadHandlerRouter {
         return DownloadComponentManager.generateDownloadId(url, savePath);
     }
 
-    public void restartFailedByMimeType(List<String> mimeTypes) {
+    public void restartFailedByCategory(List<String> categories) {
         DownloadService nonMain = DownloadServiceProvider.getService(false);
         if (nonMain != null) {
-            nonMain.restartFailedByMimeType(mimeTypes);
+            nonMain.restartFailedByCategory(categories);
         }
         DownloadService main = DownloadServiceProvider.getService(true);
         if (main != null) {
-            main.restartFailedByMimeType(mimeTypes);
+            main.restartFailedByCategory(categories);
         }
     }
 
@@ -156,14 +156,14 @@ public class DownloadHandlerRouter {
         DownloadComponentManager.addDownloadSuccessListener(listener);
     }
 
-    public void restartActiveByMimeType(List<String> mimeTypes) {
+    public void restartActiveByCategory(List<String> categories) {
         DownloadService nonMain = DownloadServiceProvider.getService(false);
         if (nonMain != null) {
-            nonMain.restartActiveByMimeType(mimeTypes);
+            nonMain.restartActiveByCategory(categories);
         }
         DownloadService main = DownloadServiceProvider.getService(true);
         if (main != null) {
-            main.restartActiveByMimeType(mimeTypes);
+            main.restartActiveByCategory(categories);
         }
     }
 

@@ -108,12 +108,12 @@ public interface DownloadService {
     /**
      * Restarts the failed downloads whose mime type is in the list.
      */
-    void restartFailedByMimeType(List<String> mimeTypes);
+    void restartFailedByCategory(List<String> categories);
 
     /**
      * Restarts the running downloads whose mime type is in the list.
      */
-    void restartActiveByMimeType(List<String> mimeTypes);
+    void restartActiveByCategory(List<String> categories);
 
     void restartTask(int downloadId);
 

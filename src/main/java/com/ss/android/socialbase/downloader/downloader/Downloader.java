@@ -199,16 +199,16 @@ public class Downloader {
         DownloadHandlerRouter.getInstance().registerGlobalListener(globalListener);
     }
 
-    public void restartFailedByMimeType(List<String> mimeTypes) {
-        DownloadHandlerRouter.getInstance().restartFailedByMimeType(mimeTypes);
+    public void restartFailedByCategory(List<String> categories) {
+        DownloadHandlerRouter.getInstance().restartFailedByCategory(categories);
     }
 
     public void pause(int id) {
         DownloadHandlerRouter.getInstance().pauseTask(id);
     }
 
-    public void restartActiveByMimeType(List<String> mimeTypes) {
-        DownloadHandlerRouter.getInstance().restartActiveByMimeType(mimeTypes);
+    public void restartActiveByCategory(List<String> categories) {
+        DownloadHandlerRouter.getInstance().restartActiveByCategory(categories);
     }
 
     /**

@@ -158,8 +158,8 @@ public class IndependentProcessDownloadService extends Service {
         }
 
         @Override
-        public void restartActiveByMimeType(List<String> mimeTypes) {
-            local().restartActiveByMimeType(mimeTypes);
+        public void restartActiveByCategory(List<String> categories) {
+            local().restartActiveByCategory(categories);
         }
 
         @Override
@@ -258,8 +258,8 @@ public class IndependentProcessDownloadService extends Service {
         }
 
         @Override
-        public void restartFailedByMimeType(List<String> mimeTypes) {
-            local().restartFailedByMimeType(mimeTypes);
+        public void restartFailedByCategory(List<String> categories) {
+            local().restartFailedByCategory(categories);
         }
 
         @Override

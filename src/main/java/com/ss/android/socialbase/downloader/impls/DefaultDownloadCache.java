@@ -103,7 +103,7 @@ public class DefaultDownloadCache implements DownloadDao {
 
 
     /**
-     * Sets the flag and wakes waiters under the monitor that hasPendingWrites waits on, so no
+     * Sets the flag and wakes waiters under the monitor that awaitCacheSynced waits on, so no
      * waiter misses the signal.
      */
     private void markSyncSuccess() {
@@ -114,8 +114,8 @@ public class DefaultDownloadCache implements DownloadDao {
     }
 
     @Override
-    public DownloadInfo markReady(int id, long totalBytes, String etag, String lastModified) {
-        DownloadInfo ready = memoryCache.markReady(id, totalBytes, etag, lastModified);
+    public DownloadInfo markReady(int id, long totalBytes, String etag, String name) {
+        DownloadInfo ready = memoryCache.markReady(id, totalBytes, etag, name);
         persist(ready);
         return ready;
     }
@@ -165,49 +165,49 @@ public class DefaultDownloadCache implements DownloadDao {
      * Only the persistent store is updated here; the memory cache keeps its old offset.
      */
     @Override
-    public void updateChunkOffsetAsync(int id, int index, int curRetryCount, long offset) {
+    public void updateChunkOffsetAsync(int id, int chunkIndex, int hostChunkIndex, long offset) {
         // 跨进程的方式更新数据库
         if (DownloadFileUtils.isMultiProcessEnabled()) {
             DownloadService downloadService = DownloadServiceProvider.getService(true);
             if (downloadService != null) {
-                downloadService.updateProgress(id, index, curRetryCount, offset);
+                downloadService.updateProgress(id, chunkIndex, hostChunkIndex, offset);
             } else {
-                sqlCache.updateChunkOffsetAsync(id, index, curRetryCount, offset);
+                sqlCache.updateChunkOffsetAsync(id, chunkIndex, hostChunkIndex, offset);
             }
         } else {
-            sqlCache.updateChunkOffsetAsync(id, index, curRetryCount, offset);
+            sqlCache.updateChunkOffsetAsync(id, chunkIndex, hostChunkIndex, offset);
         }
 
     }
 
     @Override
-    public void updateChunkOffsetByIndex(int id, int index, long offset) {
-        memoryCache.updateChunkOffsetByIndex(id, index, offset);
+    public void updateChunkOffsetByIndex(int id, int chunkIndex, long offset) {
+        memoryCache.updateChunkOffsetByIndex(id, chunkIndex, offset);
 
         if (DownloadFileUtils.isMultiProcessEnabled()) {
             DownloadService downloadService = DownloadServiceProvider.getService(true);
             if (downloadService != null) {
-                downloadService.updateSegmentBytes(id, index, offset);
+                downloadService.updateSegmentBytes(id, chunkIndex, offset);
             } else {
-                sqlCache.updateChunkOffsetByIndex(id, index, offset);
+                sqlCache.updateChunkOffsetByIndex(id, chunkIndex, offset);
             }
         } else {
-            sqlCache.updateChunkOffsetByIndex(id, index, offset);
+            sqlCache.updateChunkOffsetByIndex(id, chunkIndex, offset);
         }
     }
 
     @Override
-    public void updateChunkIndexAsync(int id, int index, int oldChunkIndex, int newChunkIndex) {
+    public void updateChunkIndexAsync(int id, int chunkIndex, int hostChunkIndex, int newChunkIndex) {
         // 跨进程的方式更新数据库
         if (DownloadFileUtils.isMultiProcessEnabled()) {
             DownloadService downloadService = DownloadServiceProvider.getService(true);
             if (downloadService != null) {
-                downloadService.updateStatus(id, index, oldChunkIndex, newChunkIndex);
+                downloadService.updateStatus(id, chunkIndex, hostChunkIndex, newChunkIndex);
             } else {
-                sqlCache.updateChunkIndexAsync(id, index, oldChunkIndex, newChunkIndex);
+                sqlCache.updateChunkIndexAsync(id, chunkIndex, hostChunkIndex, newChunkIndex);
             }
         } else {
-            sqlCache.updateChunkIndexAsync(id, index, oldChunkIndex, newChunkIndex);
+            sqlCache.updateChunkIndexAsync(id, chunkIndex, hostChunkIndex, newChunkIndex);
         }
     }
 
@@ -301,29 +301,29 @@ public class DefaultDownloadCache implements DownloadDao {
     }
 
     @Override
-    public DownloadInfo markFailed(int id, long totalBytes) {
-        DownloadInfo info = memoryCache.markFailed(id, totalBytes);
+    public DownloadInfo markFailed(int id, long curBytes) {
+        DownloadInfo info = memoryCache.markFailed(id, curBytes);
         replaceChunks(id, null);
         return info;
     }
 
     @Override
-    public DownloadInfo markCanceled(int id, long totalBytes) {
-        DownloadInfo info = memoryCache.markCanceled(id, totalBytes);
+    public DownloadInfo markCompleted(int id, long curBytes) {
+        DownloadInfo info = memoryCache.markCompleted(id, curBytes);
         replaceChunks(id, null);
         return info;
     }
 
     @Override
-    public DownloadInfo markWaiting(int id, long totalBytes) {
-        DownloadInfo info = memoryCache.markWaiting(id, totalBytes);
+    public DownloadInfo markPaused(int id, long curBytes) {
+        DownloadInfo info = memoryCache.markPaused(id, curBytes);
         replaceChunks(id, null);
         return info;
     }
 
     @Override
-    public DownloadInfo markRunning(int id, long totalBytes) {
-        DownloadInfo info = memoryCache.markRunning(id, totalBytes);
+    public DownloadInfo markRunning(int id, long curBytes) {
+        DownloadInfo info = memoryCache.markRunning(id, curBytes);
         // Running state is kept in memory only when multi-process is enabled, avoiding an IPC
         // write on every start.
         persistInfo(info, false);
@@ -375,18 +375,18 @@ public class DefaultDownloadCache implements DownloadDao {
     }
 
     @Override
-    public List<DownloadInfo> queryByPath(String path) {
-        return memoryCache.queryByPath(path);
+    public List<DownloadInfo> queryCompletedByMimeType(String mimeType) {
+        return memoryCache.queryCompletedByMimeType(mimeType);
     }
 
     @Override
-    public List<DownloadInfo> queryByTag(String filter) {
-        return memoryCache.queryByTag(filter);
+    public List<DownloadInfo> queryFailedByMimeType(String mimeType) {
+        return memoryCache.queryFailedByMimeType(mimeType);
     }
 
     @Override
-    public List<DownloadInfo> queryByName(String selector) {
-        return memoryCache.queryByName(selector);
+    public List<DownloadInfo> queryDownloadingByMimeType(String mimeType) {
+        return memoryCache.queryDownloadingByMimeType(mimeType);
     }
 
     @Override
@@ -502,7 +502,7 @@ public class DefaultDownloadCache implements DownloadDao {
                 }
                 // Order matters: syncSuccess must be true before scheduleResume, since
                 // resumeUnCompleteTask returns early while it is false; notifyAll also wakes
-                // threads blocked in hasPendingWrites.
+                // threads blocked in awaitCacheSynced.
                 markSyncSuccess();
                 scheduleResume();
                 DownloadComponentManager.notifySyncStatus(DownloadEvent.SYNC_SUCCESS);
@@ -678,7 +678,7 @@ public class DefaultDownloadCache implements DownloadDao {
     }
 
     @Override
-    public boolean isBroken() {
+    public boolean isCacheSynced() {
         return syncSuccess;
     }
 
@@ -687,7 +687,7 @@ public class DefaultDownloadCache implements DownloadDao {
      * interrupt, so callers must check it.
      */
     @Override
-    public boolean hasPendingWrites() {
+    public boolean awaitCacheSynced() {
         if (syncSuccess) {
             return true;
         }

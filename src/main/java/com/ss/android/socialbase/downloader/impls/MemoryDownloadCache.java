@@ -64,21 +64,21 @@ public class MemoryDownloadCache implements DownloadDao {
     }
 
     @Override
-    public synchronized void updateChunkOffsetAsync(int id, int segmentIndex, int chunkIndex, long offset) {
+    public synchronized void updateChunkOffsetAsync(int id, int chunkIndex, int hostChunkIndex, long offset) {
         List<DownloadChunk> chunks = queryChunks(id);
         if (chunks == null) {
             return;
         }
         for (DownloadChunk c : chunks) {
-            // segmentIndex is matched against a sub chunk's own chunk index, not against a
+            // chunkIndex is matched against a sub chunk's own chunk index, not against a
             // position in the sub chunk list.
-            if (c == null || c.getChunkIndex() != chunkIndex || !c.hasSubChunks()) {
+            if (c == null || c.getChunkIndex() != hostChunkIndex || !c.hasSubChunks()) {
                 continue;
             }
             // only the first matching chunk is looked at, whether or not a sub chunk matches
             if (c.getSubChunks() != null) {
                 for (DownloadChunk subChunk : c.getSubChunks()) {
-                    if (subChunk != null && subChunk.getChunkIndex() == segmentIndex) {
+                    if (subChunk != null && subChunk.getChunkIndex() == chunkIndex) {
                         subChunk.setCurOffset(offset);
                         break;
                     }
@@ -170,8 +170,8 @@ public class MemoryDownloadCache implements DownloadDao {
     }
 
     @Override
-    public synchronized List<DownloadInfo> queryByPath(String url) {
-        if (TextUtils.isEmpty(url)) {
+    public synchronized List<DownloadInfo> queryCompletedByMimeType(String mimeType) {
+        if (TextUtils.isEmpty(mimeType)) {
             return null;
         }
         if (this.downloadInfos.size() == 0) {
@@ -181,8 +181,8 @@ public class MemoryDownloadCache implements DownloadDao {
         for (int i = 0; i < this.downloadInfos.size(); i++) {
             int key = this.downloadInfos.keyAt(i);
             DownloadInfo info = this.downloadInfos.get(key);
-            // Keeps only infos whose status is -3, the value markCanceled sets.
-            if (!(info == null || TextUtils.isEmpty(info.getMimeType()) || !info.getMimeType().equals(url) || info.getStatus() != -3)) {
+            // Keeps only infos whose status is -3, the value markCompleted sets.
+            if (!(info == null || TextUtils.isEmpty(info.getMimeType()) || !info.getMimeType().equals(mimeType) || info.getStatus() != -3)) {
                 infos.add(info);
             }
         }
@@ -190,8 +190,8 @@ public class MemoryDownloadCache implements DownloadDao {
     }
 
     @Override
-    public synchronized List<DownloadInfo> queryByName(String url) {
-        if (TextUtils.isEmpty(url)) {
+    public synchronized List<DownloadInfo> queryDownloadingByMimeType(String mimeType) {
+        if (TextUtils.isEmpty(mimeType)) {
             return null;
         }
         if (this.downloadInfos.size() == 0) {
@@ -202,7 +202,7 @@ public class MemoryDownloadCache implements DownloadDao {
             int key = this.downloadInfos.keyAt(i);
             DownloadInfo info = this.downloadInfos.get(key);
             // Keeps only infos whose status StatusUtils counts as active.
-            if (!(info == null || TextUtils.isEmpty(info.getMimeType()) || !info.getMimeType().equals(url) || !lib.download.sdk.core.base.constants.StatusUtils.isDownloading(info.getStatus()))) {
+            if (!(info == null || TextUtils.isEmpty(info.getMimeType()) || !info.getMimeType().equals(mimeType) || !lib.download.sdk.core.base.constants.StatusUtils.isDownloading(info.getStatus()))) {
                 infos.add(info);
             }
         }
@@ -224,8 +224,8 @@ public class MemoryDownloadCache implements DownloadDao {
     }
 
     @Override
-    public synchronized List<DownloadInfo> queryByTag(String url) {
-        if (TextUtils.isEmpty(url)) {
+    public synchronized List<DownloadInfo> queryFailedByMimeType(String mimeType) {
+        if (TextUtils.isEmpty(mimeType)) {
             return null;
         }
         if (this.downloadInfos.size() == 0) {
@@ -236,7 +236,7 @@ public class MemoryDownloadCache implements DownloadDao {
             int key = this.downloadInfos.keyAt(i);
             DownloadInfo info = this.downloadInfos.get(key);
             // Keeps only infos whose status StatusUtils counts as failed.
-            if (!(info == null || TextUtils.isEmpty(info.getMimeType()) || !info.getMimeType().equals(url) || !lib.download.sdk.core.base.constants.StatusUtils.isFailedStatus(info.getStatus()))) {
+            if (!(info == null || TextUtils.isEmpty(info.getMimeType()) || !info.getMimeType().equals(mimeType) || !lib.download.sdk.core.base.constants.StatusUtils.isFailedStatus(info.getStatus()))) {
                 infos.add(info);
             }
         }
@@ -249,12 +249,12 @@ public class MemoryDownloadCache implements DownloadDao {
     }
 
     @Override
-    public boolean isBroken() {
+    public boolean isCacheSynced() {
         return false;
     }
 
     @Override
-    public boolean hasPendingWrites() {
+    public boolean awaitCacheSynced() {
         return false;
     }
 
@@ -264,7 +264,7 @@ public class MemoryDownloadCache implements DownloadDao {
     }
 
     @Override
-    public void updateChunkIndexAsync(int downloadId, int chunkIndex, int blockIndex, int progress) {
+    public void updateChunkIndexAsync(int downloadId, int chunkIndex, int hostChunkIndex, int newChunkIndex) {
     }
 
     @Override
@@ -297,20 +297,20 @@ public class MemoryDownloadCache implements DownloadDao {
 
     @Override
     public synchronized boolean saveInfoAsync(DownloadInfo info) {
-        boolean z;
+        boolean existed;
         // A null info stores nothing and returns true. Otherwise the result tells whether an entry
         // already existed under this id, and the new info replaces it either way.
         if (info == null) {
-            z = true;
+            existed = true;
         } else {
             if (this.downloadInfos.get(info.getId()) == null) {
-                z = false;
+                existed = false;
             } else {
-                z = true;
+                existed = true;
             }
             this.downloadInfos.put(info.getId(), info);
         }
-        return z;
+        return existed;
     }
 
     @Override
@@ -343,7 +343,7 @@ public class MemoryDownloadCache implements DownloadDao {
     }
 
     @Override
-    public DownloadInfo markCanceled(int downloadId, long curBytes) {
+    public DownloadInfo markCompleted(int downloadId, long curBytes) {
         DownloadInfo info = queryInfo(downloadId);
         if (info != null) {
             info.setCurBytes(curBytes, false);
@@ -364,15 +364,14 @@ public class MemoryDownloadCache implements DownloadDao {
     }
 
     @Override
-    public DownloadInfo markReady(int downloadId, long curBytes, String etag, String savePath) {
+    public DownloadInfo markReady(int downloadId, long totalBytes, String etag, String name) {
         DownloadInfo info = queryInfo(downloadId);
         if (info != null) {
-            // curBytes is stored as the total size here, not as the current byte count.
-            info.setTotalBytes(curBytes);
+            info.setTotalBytes(totalBytes);
             info.setEtag(etag);
             // An existing target name is kept. The resolved name only fills it when none is set yet.
-            if (TextUtils.isEmpty(info.getTargetName()) && !TextUtils.isEmpty(savePath)) {
-                info.setTargetName(savePath);
+            if (TextUtils.isEmpty(info.getTargetName()) && !TextUtils.isEmpty(name)) {
+                info.setTargetName(name);
             }
             info.setStatus(3);
         }
@@ -424,7 +423,7 @@ public class MemoryDownloadCache implements DownloadDao {
     }
 
     @Override
-    public DownloadInfo markWaiting(int downloadId, long curBytes) {
+    public DownloadInfo markPaused(int downloadId, long curBytes) {
         DownloadInfo info = queryInfo(downloadId);
         if (info != null) {
             info.setCurBytes(curBytes, false);

@@ -40,7 +40,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     private volatile AidlDownloadService aidlService;
 
     private DownloadServiceHandler<IndependentProcessDownloadService> serviceHandler;
-    private static final String TAG = "Oooo0";
+    private static final String TAG = "RemoteDownloaderProxy";
 
     /**
      * This is the fallback used by many methods while the remote service is not bound. Methods
@@ -52,9 +52,8 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     public RemoteDownloaderProxy() {
         // The handler is shared, and this proxy registers itself as its binder so the handler can
         // deliver onBindService and onServiceDisconnected here.
-        DownloadServiceHandler<IndependentProcessDownloadService> downloadDbDelegateOne = DownloadComponentManager.getIndependentServiceHandler();
-        this.serviceHandler = downloadDbDelegateOne;
-        downloadDbDelegateOne.setServiceBinder(this);
+        this.serviceHandler = DownloadComponentManager.getIndependentServiceHandler();
+        this.serviceHandler.setServiceBinder(this);
     }
 
     /**
@@ -79,26 +78,26 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
      * bound, a RemoteException is printed and the update is dropped without a retry.
      */
     @Override
-    public void updateProgress(int id, int chunkIndex, int status, long bytes) {
+    public void updateProgress(int id, int chunkIndex, int hostChunkIndex, long curOffset) {
         if (this.aidlService == null) {
-            this.localService.updateProgress(id, chunkIndex, status, bytes);
+            this.localService.updateProgress(id, chunkIndex, hostChunkIndex, curOffset);
             return;
         }
         try {
-            this.aidlService.updateProgress(id, chunkIndex, status, bytes);
+            this.aidlService.updateProgress(id, chunkIndex, hostChunkIndex, curOffset);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void updateStatus(int id, int chunkIndex, int status, int value) {
+    public void updateStatus(int id, int chunkIndex, int hostChunkIndex, int newChunkIndex) {
         if (this.aidlService == null) {
-            this.localService.updateStatus(id, chunkIndex, status, value);
+            this.localService.updateStatus(id, chunkIndex, hostChunkIndex, newChunkIndex);
             return;
         }
         try {
-            this.aidlService.updateStatus(id, chunkIndex, status, value);
+            this.aidlService.updateStatus(id, chunkIndex, hostChunkIndex, newChunkIndex);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -175,19 +174,18 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
         if (downloadTask == null) {
             return;
         }
-        DownloadServiceHandler<IndependentProcessDownloadService> downloadServiceHandler = this.serviceHandler;
-        if (downloadServiceHandler != null) {
-            downloadServiceHandler.attachTask(downloadTask);
+        if (this.serviceHandler != null) {
+            this.serviceHandler.attachTask(downloadTask);
         }
     }
 
     @Override
-    public void resetTask(int id, boolean enabled) {
+    public void resetTask(int id, boolean removeFile) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.resetTask(id, enabled);
+            this.aidlService.resetTask(id, removeFile);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -251,12 +249,12 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void cancelTask(int id, boolean enabled) {
+    public void cancelTask(int id, boolean removeFile) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.cancelTask(id, enabled);
+            this.aidlService.cancelTask(id, removeFile);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -407,9 +405,8 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
         if (downloadTask == null) {
             return;
         }
-        DownloadServiceHandler<IndependentProcessDownloadService> downloadServiceHandler = this.serviceHandler;
-        if (downloadServiceHandler != null) {
-            downloadServiceHandler.detachTask(downloadTask);
+        if (this.serviceHandler != null) {
+            this.serviceHandler.detachTask(downloadTask);
         }
     }
 
@@ -419,9 +416,8 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
      */
     @Override
     public void cancelNotification(int id) {
-        DownloadServiceHandler<IndependentProcessDownloadService> downloadServiceHandler = this.serviceHandler;
-        if (downloadServiceHandler != null) {
-            downloadServiceHandler.stopById(id);
+        if (this.serviceHandler != null) {
+            this.serviceHandler.stopById(id);
         }
     }
 
@@ -439,13 +435,13 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void restartActiveByMimeType(List<String> list) {
+    public void restartActiveByCategory(List<String> list) {
         if (this.aidlService == null) {
-            this.localService.restartActiveByMimeType(list);
+            this.localService.restartActiveByCategory(list);
             return;
         }
         try {
-            this.aidlService.restartActiveByMimeType(list);
+            this.aidlService.restartActiveByCategory(list);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -707,9 +703,8 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
 
     @Override
     public void startService() {
-        DownloadServiceHandler<IndependentProcessDownloadService> downloadServiceHandler = this.serviceHandler;
-        if (downloadServiceHandler != null) {
-            downloadServiceHandler.startService();
+        if (this.serviceHandler != null) {
+            this.serviceHandler.startService();
         }
     }
 
@@ -759,13 +754,13 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void restartFailedByMimeType(List<String> list) {
+    public void restartFailedByCategory(List<String> list) {
         if (this.aidlService == null) {
-            this.localService.restartFailedByMimeType(list);
+            this.localService.restartFailedByCategory(list);
             return;
         }
         try {
-            this.aidlService.restartFailedByMimeType(list);
+            this.aidlService.restartFailedByCategory(list);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -845,24 +840,24 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void dispatchStateChanged(int id, int flag) {
+    public void dispatchStateChanged(int state, int downloadId) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.dispatchStateChanged(id, flag);
+            this.aidlService.dispatchStateChanged(state, downloadId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void setTotalBytes(int id, long speed) {
+    public void setTotalBytes(int id, long totalBytes) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.setTotalBytes(id, speed);
+            this.aidlService.setTotalBytes(id, totalBytes);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

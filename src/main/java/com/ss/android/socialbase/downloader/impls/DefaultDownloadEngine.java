@@ -10,7 +10,7 @@ import java.util.List;
  * The engine of this process: each registered task runs as a DownloadRunnable on the thread
  * pools of DownloadExecutorManager.
  */
-public class DownloadFileUriProviderImpl extends AbsDownloadEngine {
+public class DefaultDownloadEngine extends AbsDownloadEngine {
 
     private final DownloadExecutorManager executorManager = new DownloadExecutorManager();
 
@@ -18,7 +18,7 @@ public class DownloadFileUriProviderImpl extends AbsDownloadEngine {
      * Called by a runnable that has ended, so its task no longer counts as running.
      */
     @Override
-    public void setDownloadCallback(DownloadRunnable downloadRunnable) {
+    public void removeRunnable(DownloadRunnable downloadRunnable) {
         executorManager.removeTask(downloadRunnable);
     }
 
@@ -58,7 +58,7 @@ public class DownloadFileUriProviderImpl extends AbsDownloadEngine {
      * runs.
      */
     @Override
-    protected DownloadRunnable getTaskCallback(int downloadId) {
+    protected DownloadRunnable stopRunnable(int downloadId) {
         return executorManager.stopTask(downloadId);
     }
 }

@@ -6,7 +6,7 @@ import com.ss.android.socialbase.downloader.downloader.DownloadIdGenerator;
  * A download's id: the same url and save path always give the same id, in every process and
  * after a restart.
  */
-public class DefaultNetworkImpl implements DownloadIdGenerator {
+public class DefaultDownloadIdGenerator implements DownloadIdGenerator {
 
     @Override
     public int generateId(String url, String savePath) {
