@@ -80,7 +80,7 @@ public class AppDownloader {
     }
     try {
       List<HttpHeader> mHeader = normalizeHeaders(config.getHeaders());
-      String mUrl = config.getAppId();
+      String mUrl = config.getUrl();
       if (TextUtils.isEmpty(mUrl)) {
         return 0;
       }
@@ -135,7 +135,7 @@ public class AppDownloader {
 
       AppSettings.bind(id, config.getDownloadSettings());
 
-      boolean adjust = config.isForce();
+      boolean adjust = config.isForceRedownload();
 
       // 文件已存在但没有对应的下载记录时强制重新下载
       if (AppSettings.get(id).getInt("modify_force", 1) == 1 && !adjust

@@ -36,15 +36,15 @@ import lib.download.sdk.core.base.constants.EnqueueType;
  * so follow the getter that reads the same field.
  */
 public class DownloadTaskBuilder {
-    private DownloadChunkInfo networkHandler;
-    private Processor threadPool;
-    private DownloadErrorListener statusListener;
+    private DownloadChunkInfo fileUriProvider;
+    private Processor eventMonitor;
+    private DownloadErrorListener errorListener;
     private Context appContext;
     /**
-     * addListener guards this list with its own monitor; getListeners returns this same list, not
-     * a copy.
+     * addChunkListener guards this list with its own monitor; getDownloadCompleteHandlers returns
+     * this same list, not a copy.
      */
-    private List<ChunkListener> listeners = new ArrayList<>();
+    private List<ChunkListener> chunkListeners = new ArrayList<>();
     private DownloadInterceptor interceptor;
     /**
      * Defaults used when no setter is called: 5 threads, auto resume on, dialog shown, parallel
@@ -55,36 +55,36 @@ public class DownloadTaskBuilder {
     private boolean autoResume = true;
     private long chunkSize;
     private boolean retryOnFail;
-    private String filePath;
+    private String savePath;
     private String fileSuffix;
     private boolean overwrite;
     private int[] segments;
     private String userAgent;
     private List<HttpHeader> httpHeaders;
-    private List<String> extraLinks;
-    private int maxAttempts;
+    private List<String> backupUrls;
+    private int retryCount;
     private int retryDelay;
     private String title;
-    private DownloadMonitor listener;
-    private TaskDispatcher dispatcher;
+    private DownloadMonitor mainThreadListener;
+    private TaskDispatcher chunkAdjustCalculator;
     private String packageName;
-    private String message;
+    private String notificationText;
     private DownloadTaskListener installListener;
     private Monitor monitor;
-    private String type;
-    private ChunkIndexResolver handler;
-    private String appId;
-    private boolean headless;
+    private String taskName;
+    private ChunkIndexResolver chunkStrategy;
+    private String url;
+    private boolean keepAlive;
     private boolean silent;
-    private boolean prompt = true;
+    private boolean showDialog = true;
     private boolean background = false;
     private DurationResolver settings;
-    private boolean verified = false;
+    private boolean ignoreDataVerify = false;
     /**
      * By default the task is treated as an APK unless setMimeType replaces this.
      */
-    private String mime_type = "application/vnd.android.package-archive";
-    private DownloadMonitor listener2;
+    private String mimeType = "application/vnd.android.package-archive";
+    private DownloadMonitor downloadMonitor;
     private BaseDownloadNotification notification;
     private boolean installOnComplete;
     private boolean parallel = true;
@@ -98,21 +98,21 @@ public class DownloadTaskBuilder {
     private String saveName;
     private boolean toast;
     private boolean showOnComplete = true;
-    private long totalSize;
+    private long expectFileLength;
     private Activity activity;
-    private JSONObject messageObj;
+    private JSONObject downloadSettings;
     private int bufferSize;
     private boolean notifyProgress = true;
     private String notificationTitle;
-    private boolean forceInstall;
+    private boolean forceRedownload;
     private boolean resumeEnabled;
 
     /**
      * Only the application context is kept, so an Activity passed in is not held by the builder.
      */
-    public DownloadTaskBuilder(@NonNull Context context, @NonNull String appId) {
+    public DownloadTaskBuilder(@NonNull Context context, @NonNull String url) {
         this.appContext = context.getApplicationContext();
-        this.appId = appId;
+        this.url = url;
     }
     public boolean isAllowOverwrite() {
         return overwrite;
@@ -121,7 +121,7 @@ public class DownloadTaskBuilder {
         return silent;
     }
     public String getNotificationText() {
-        return message;
+        return notificationText;
     }
     public boolean isAllowParallel() {
         return parallel;
@@ -133,7 +133,7 @@ public class DownloadTaskBuilder {
         return updateInterval;
     }
     public JSONObject getDownloadSettings() {
-        return messageObj;
+        return downloadSettings;
     }
     public int getPriority() {
         return priority;
@@ -157,13 +157,13 @@ public class DownloadTaskBuilder {
         return toast;
     }
     public Processor getEventMonitor() {
-        return threadPool;
+        return eventMonitor;
     }
     public DownloadErrorListener getErrorListener() {
-        return statusListener;
+        return errorListener;
     }
     public DownloadChunkInfo getFileUriProvider() {
-        return networkHandler;
+        return fileUriProvider;
     }
     public DownloadInterceptor getInterceptor() {
         return interceptor;
@@ -181,13 +181,13 @@ public class DownloadTaskBuilder {
      * Live list: changes made by the caller are seen by the builder and the reverse.
      */
     public List<ChunkListener> getDownloadCompleteHandlers() {
-        return listeners;
+        return chunkListeners;
     }
     public int getRetryInterval() {
         return retryDelay;
     }
     public long getExpectFileLength() {
-        return totalSize;
+        return expectFileLength;
     }
     /**
      * The array itself is returned, so writes into it change the builder's ranges.
@@ -210,7 +210,7 @@ public class DownloadTaskBuilder {
         return this;
     }
     public DownloadTaskBuilder setMonitor(DownloadMonitor listener) {
-        this.listener2 = listener;
+        this.downloadMonitor = listener;
         return this;
     }
     /**
@@ -218,15 +218,15 @@ public class DownloadTaskBuilder {
      * both passing the contains check and adding the same listener.
      */
     public DownloadTaskBuilder addChunkListener(ChunkListener listener) {
-        synchronized (listeners) {
-            if (listener != null && !listeners.contains(listener)) {
-                listeners.add(listener);
+        synchronized (chunkListeners) {
+            if (listener != null && !chunkListeners.contains(listener)) {
+                chunkListeners.add(listener);
             }
         }
         return this;
     }
     public List<String> getBackupUrls() {
-        return extraLinks;
+        return backupUrls;
     }
     /**
      * Stores the HTTP header list read back by getHeaders.
@@ -242,30 +242,24 @@ public class DownloadTaskBuilder {
         this.monitor = monitor;
         return this;
     }
-    public DownloadTaskBuilder setFileUriProvider(DownloadChunkInfo handler) {
-        this.networkHandler = handler;
+    public DownloadTaskBuilder setFileUriProvider(DownloadChunkInfo provider) {
+        this.fileUriProvider = provider;
         return this;
     }
-    /**
-     * Stored in type, read back by getTaskName.
-     */
     public DownloadTaskBuilder setName(String name) {
-        this.type = name;
+        this.taskName = name;
         return this;
     }
     public DownloadTaskBuilder setDownloadSettings(JSONObject json) {
-        this.messageObj = json;
+        this.downloadSettings = json;
         return this;
     }
-    /**
-     * Stored in prompt, read back by isShowDialog.
-     */
     public DownloadTaskBuilder setShowDialog(boolean show) {
-        this.prompt = show;
+        this.showDialog = show;
         return this;
     }
     public boolean isKeepAlive() {
-        return headless;
+        return keepAlive;
     }
     /**
      * Returns void, so it cannot sit inside a setter chain.
@@ -284,7 +278,7 @@ public class DownloadTaskBuilder {
         return this;
     }
     public JSONObject getExtraJson() {
-        return messageObj;
+        return downloadSettings;
     }
     public Monitor getRequestParams() {
         return monitor;
@@ -301,23 +295,22 @@ public class DownloadTaskBuilder {
         return this;
     }
     public DownloadTaskBuilder setRetryTimes(int attempts) {
-        this.maxAttempts = attempts;
+        this.retryCount = attempts;
         return this;
     }
     public DownloadTaskBuilder setSavePath(@NonNull String path) {
-        this.filePath = path;
+        this.savePath = path;
         return this;
     }
     /**
-     * The flag lands in verified, and isIgnoreDataVerify returns it unchanged, so true means
-     * verification is skipped.
+     * True skips the verification of the downloaded data.
      */
     public DownloadTaskBuilder setIgnoreDataVerify(boolean skip) {
-        this.verified = skip;
+        this.ignoreDataVerify = skip;
         return this;
     }
-    public String getAppId() {
-        return appId;
+    public String getUrl() {
+        return url;
     }
     public DownloadTaskBuilder setMinProgressTimeMsInterval(int interval) {
         this.updateInterval = interval;
@@ -327,12 +320,12 @@ public class DownloadTaskBuilder {
         this.notificationTitle = title;
         return this;
     }
-    public DownloadTaskBuilder setForceInstall(boolean force) {
-        this.forceInstall = force;
+    public DownloadTaskBuilder setForceRedownload(boolean force) {
+        this.forceRedownload = force;
         return this;
     }
     public String getTaskName() {
-        return type;
+        return taskName;
     }
     public DownloadTaskBuilder setPriority(int priority) {
         this.priority = priority;
@@ -343,11 +336,11 @@ public class DownloadTaskBuilder {
         return this;
     }
     public DownloadTaskBuilder setMimeType(String mimeType) {
-        this.mime_type = mimeType;
+        this.mimeType = mimeType;
         return this;
     }
     public String getSavePath() {
-        return filePath;
+        return savePath;
     }
     public DownloadTaskBuilder setRetryInterval(int interval) {
         this.retryDelay = interval;
@@ -357,7 +350,7 @@ public class DownloadTaskBuilder {
         return bufferSize;
     }
     public String getMimeType() {
-        return mime_type;
+        return mimeType;
     }
     public DownloadTaskBuilder setCheckSpace(boolean check) {
         this.checkSpace = check;
@@ -370,14 +363,11 @@ public class DownloadTaskBuilder {
         this.toast = show;
         return this;
     }
-    public boolean isForce() {
-        return forceInstall;
+    public boolean isForceRedownload() {
+        return forceRedownload;
     }
-    /**
-     * Stored in headless, read back by isKeepAlive.
-     */
     public DownloadTaskBuilder setKeepAlive(boolean keepAlive) {
-        this.headless = keepAlive;
+        this.keepAlive = keepAlive;
         return this;
     }
     public DownloadTaskBuilder setNotifyOnProgress(boolean notify) {
@@ -388,7 +378,7 @@ public class DownloadTaskBuilder {
         return notification;
     }
     public ChunkIndexResolver getChunkStrategy() {
-        return handler;
+        return chunkStrategy;
     }
     public boolean isResumeEnabled() {
         return resumeEnabled;
@@ -403,10 +393,10 @@ public class DownloadTaskBuilder {
         return packageName;
     }
     public int getRetryCount() {
-        return maxAttempts;
+        return retryCount;
     }
     public TaskDispatcher getChunkAdjustCalculator() {
-        return dispatcher;
+        return chunkAdjustCalculator;
     }
     public long getChunkSize() {
         return chunkSize;
@@ -415,14 +405,14 @@ public class DownloadTaskBuilder {
         return userAgent;
     }
     public DownloadTaskBuilder setMainThreadListener(DownloadMonitor listener) {
-        this.listener = listener;
+        this.mainThreadListener = listener;
         return this;
     }
     public DownloadMonitor getMainThreadListener() {
-        return listener;
+        return mainThreadListener;
     }
     public DownloadTaskBuilder setBackupUrls(List<String> strings) {
-        this.extraLinks = strings;
+        this.backupUrls = strings;
         return this;
     }
     public List<HttpHeader> getHeaders() {
@@ -437,7 +427,7 @@ public class DownloadTaskBuilder {
         return this;
     }
     public boolean isShowDialog() {
-        return prompt;
+        return showDialog;
     }
     public DownloadTaskBuilder setFileSuffix(String suffix) {
         this.fileSuffix = suffix;
@@ -446,11 +436,8 @@ public class DownloadTaskBuilder {
     public boolean isBackgroundMode() {
         return background;
     }
-    /**
-     * Stored in message, read back by getNotificationText.
-     */
     public DownloadTaskBuilder setNotificationText(String text) {
-        this.message = text;
+        this.notificationText = text;
         return this;
     }
     public DownloadTaskBuilder setAllowOverwrite(boolean allow) {
@@ -466,7 +453,7 @@ public class DownloadTaskBuilder {
         return this;
     }
     public boolean isIgnoreDataVerify() {
-        return verified;
+        return ignoreDataVerify;
     }
     /**
      * Stored in packageName, read back by getPackageName.
@@ -491,7 +478,7 @@ public class DownloadTaskBuilder {
         return this;
     }
     public DownloadMonitor getMonitor() {
-        return listener2;
+        return downloadMonitor;
     }
     public DownloadTaskBuilder setRetryOnFail(boolean retry) {
         this.retryOnFail = retry;
@@ -586,7 +573,7 @@ public class DownloadTaskBuilder {
         return md5;
     }
     public DownloadTaskBuilder setTotalBytes(long totalBytes) {
-        this.totalSize = totalBytes;
+        this.expectFileLength = totalBytes;
         return this;
     }
     public DownloadTaskBuilder setAutoResume(boolean autoResume) {
