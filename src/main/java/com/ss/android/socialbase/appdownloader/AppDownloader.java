@@ -51,7 +51,7 @@ public class AppDownloader {
   private AppDownloadInterfaces.DownloadListener downloadListener;
 
   private AppDownloadInterfaces.TaskHandler taskHandler;
-  private DownloadFailureListener eventListener;
+  private DownloadFailureListener failureListener;
   private AppDownloadInterfaces.DownloadStatusCallback downloadCallback;
 
   // 额外处理器
@@ -79,29 +79,29 @@ public class AppDownloader {
       return 0;
     }
     try {
-      List<HttpHeader> mHeader = normalizeHeaders(config.getHeaders());
-      String mUrl = config.getUrl();
-      if (TextUtils.isEmpty(mUrl)) {
+      List<HttpHeader> headers = normalizeHeaders(config.getHeaders());
+      String url = config.getUrl();
+      if (TextUtils.isEmpty(url)) {
         return 0;
       }
-      int mPkgFlag = config.getPackageFlag();
-      boolean force = mPkgFlag == 0;
-      String mName = config.getSaveName();
+      int packageFlag = config.getPackageFlag();
+      boolean force = packageFlag == 0;
+      String fileName = config.getSaveName();
       String title = config.getTaskName();
-      if (TextUtils.isEmpty(mName)) {
-        mName = AppInstallUtils.getApkFileName(mUrl, title, config.getMimeType(), force);
+      if (TextUtils.isEmpty(fileName)) {
+        fileName = AppInstallUtils.getApkFileName(url, title, config.getMimeType(), force);
       }
 
-      if (mName.length() > 255) {
-        mName = mName.substring(mName.length() - 255);
+      if (fileName.length() > 255) {
+        fileName = fileName.substring(fileName.length() - 255);
       }
 
       if (TextUtils.isEmpty(title)) {
-        title = mName;
+        title = fileName;
       }
 
       String mime = config.getMimeType();
-      if (mName.endsWith(".apk")) {
+      if (fileName.endsWith(".apk")) {
         if (!AppInstallUtils.isApkMimeType(config.getMimeType())) {
           mime = "application/vnd.android.package-archive";
         }
@@ -113,20 +113,20 @@ public class AppDownloader {
         path = AppInstallUtils.getDefaultInstallDirName();
       }
 
-      if (TextUtils.isEmpty(path) || TextUtils.isEmpty(mName)) {
+      if (TextUtils.isEmpty(path) || TextUtils.isEmpty(fileName)) {
         return 0;
       }
 
-      int id = DownloadComponentManager.generateDownloadId(mUrl, path);
+      int id = DownloadComponentManager.generateDownloadId(url, path);
 
       boolean resume = AppSettings.forJson(config.getDownloadSettings()).isFlagSet("resume_task_override_settings");
       if (resume) {
         DownloadInfo info = Downloader.getInstance(DownloadComponentManager.getAppContext()).getDownloadInfo(id);
         if (info != null) {
           try {
-            String appOpt = info.getDownloadSettingsString();
+            String storedSettings = info.getDownloadSettingsString();
 
-            JSONObject jsonObject = new JSONObject(appOpt);
+            JSONObject jsonObject = new JSONObject(storedSettings);
             config.setDownloadSettings(jsonObject);
           } catch (Throwable e) {
           }
@@ -135,41 +135,41 @@ public class AppDownloader {
 
       AppSettings.bind(id, config.getDownloadSettings());
 
-      boolean adjust = config.isForceRedownload();
+      boolean forceRedownload = config.isForceRedownload();
 
       // 文件已存在但没有对应的下载记录时强制重新下载
-      if (AppSettings.get(id).getInt("modify_force", 1) == 1 && !adjust
-          && DownloadFileUtils.fileExists(path, mName)
+      if (AppSettings.get(id).getInt("modify_force", 1) == 1 && !forceRedownload
+          && DownloadFileUtils.fileExists(path, fileName)
           && Downloader.getInstance(config.getAppContext()).getDownloadInfo(id) == null) {
-        adjust = true;
+        forceRedownload = true;
       }
 
-      DownloadMonitor mDownloadMonitor = config.getMonitor();
+      DownloadMonitor monitor = config.getMonitor();
 
-      if (mDownloadMonitor == null && (config.isShowNotification() || config.isAutoInstallWithoutNotification())) {
+      if (monitor == null && (config.isShowNotification() || config.isAutoInstallWithoutNotification())) {
         if (config.getNotificationParams() != null) {
-          mDownloadMonitor = new AppDownloadMonitor(config.getNotificationParams());
+          monitor = new AppDownloadMonitor(config.getNotificationParams());
         } else {
-          mDownloadMonitor = new AppDownloadMonitor(config.getAppContext(), id, title, path, mName, config.getExtra());
+          monitor = new AppDownloadMonitor(config.getAppContext(), id, title, path, fileName, config.getExtra());
         }
       }
 
-      DownloadErrorListener mDownloadErrorListener = config.getErrorListener();
-      if (mDownloadErrorListener == null) {
-        mDownloadErrorListener = new DownloadErrorListener() {
+      DownloadErrorListener errorListener = config.getErrorListener();
+      if (errorListener == null) {
+        errorListener = new DownloadErrorListener() {
           @Override
           public void onError(DownloadInfo info, BaseException e, int nextStatus) {
-            if (eventListener != null) {
-              eventListener.onFailed(info, e, nextStatus);
+            if (failureListener != null) {
+              failureListener.onFailed(info, e, nextStatus);
             }
           }
         };
       }
 
-      List<ChunkListener> mDownloadInfoListeners = DownloadComponentManager.getDownloadInfoListeners();
-      if (!mDownloadInfoListeners.isEmpty()) {
-        for (ChunkListener downloadInfoListener : mDownloadInfoListeners) {
-          config.addChunkListener(downloadInfoListener);
+      List<ChunkListener> chunkListeners = DownloadComponentManager.getDownloadInfoListeners();
+      if (!chunkListeners.isEmpty()) {
+        for (ChunkListener chunkListener : chunkListeners) {
+          config.addChunkListener(chunkListener);
         }
       }
 
@@ -195,22 +195,22 @@ public class AppDownloader {
 
       boolean showNotification = config.isShowNotification() || config.isAutoInstallWithoutNotification();
       if (showNotification) {
-        int status = AppSettings.get(id).getIntFlag("enable_notification_ui");
-        if (status >= 1) {
+        int notificationUi = AppSettings.get(id).getIntFlag("enable_notification_ui");
+        if (notificationUi >= 1) {
           BitmapCache.getInstance().loadBitmap(id, config.getIconUrl());
         }
       }
 
       // 构建下载任务
       DownloadTask task = Downloader.with(config.getAppContext());
-      task.url(mUrl);
+      task.url(url);
       task.backupUrls(config.getBackupUrls());
-      task.name(mName);
+      task.name(fileName);
       task.title(title);
       task.savePath(path);
       task.onlyWifi(config.isOnlyWifi());
-      task.extraHeaders(mHeader);
-      task.errorListener(mDownloadErrorListener);
+      task.extraHeaders(headers);
+      task.errorListener(errorListener);
       task.retryCount(config.getRetryCount());
       task.backupUrlRetryCount(config.getBackupUrlRetryCount());
       task.showNotification(showNotification);
@@ -219,9 +219,9 @@ public class AppDownloader {
       task.minProgressTimeMsInterval(config.getMinProgressTimeMsInterval());
       task.maxProgressCount(config.getMaxProgressCount());
       task.mainThreadListener(config.getMainThreadListener());
-      task.monitor(mDownloadMonitor);
-      task.notificationListener(createDownloadListener(config.getNotificationEventHandler()));
-      task.force(adjust);
+      task.monitor(monitor);
+      task.notificationListener(createDownloadConfig(config.getNotificationEventHandler()));
+      task.force(forceRedownload);
       task.needHttpsDegrade(config.isNeedHttpsDegrade());
 
       task.needReuseFirstConnection(config.isNeedReuseFirstConnection());
@@ -267,30 +267,28 @@ public class AppDownloader {
       }
 
       if (task != null) {
-        if (showNotification && config.isAutoRequestNotificationPermission() && config.getActivity() != null && !config.getActivity().isFinishing() && !NotificationPermissionHelper.areNotificationsEnabled2()) {
+        if (showNotification && config.isAutoRequestNotificationPermission() && config.getActivity() != null && !config.getActivity().isFinishing() && !NotificationPermissionHelper.areNotificationsEnabled()) {
 
-          final String title2 = title;
-
-          final boolean forceFinal = force;
+          final String shownTitle = title;
 
           AppDownloadInterfaces.NotificationPermissionCallback listener = new AppDownloadInterfaces.NotificationPermissionCallback() {
             @Override
             public void onGranted() {
-              DownloadLogger.info(TAG, "notification permission granted, start download :" + title2);
-              startDownloadTask(task, mPkgFlag, forceFinal);
+              DownloadLogger.info(TAG, "notification permission granted, start download :" + shownTitle);
+              startDownloadTask(task, packageFlag, force);
             }
 
             @Override
             public void onDenied() {
-              DownloadLogger.info(TAG, "notification permission denied, start download :" + title2);
-              startDownloadTask(task, mPkgFlag, forceFinal);
+              DownloadLogger.info(TAG, "notification permission denied, start download :" + shownTitle);
+              startDownloadTask(task, packageFlag, force);
             }
           };
 
           NotificationPermissionHelper.showPermissionDialog(config.getActivity(), listener);
         } else {
           DownloadLogger.info(TAG, "notification permission need not request, start download :" + title);
-          startDownloadTask(task, mPkgFlag, force);
+          startDownloadTask(task, packageFlag, force);
           task.getDownloadInfo();
 
         }
@@ -307,9 +305,9 @@ public class AppDownloader {
   /**
    * 根据下载状态执行对应的操作
    */
-  public void handleDownloadAction(Context context, int downloadId, int actionCode) {
+  public void handleDownloadAction(Context context, int downloadId, int status) {
     try {
-      switch (actionCode) {
+      switch (status) {
         case -4:
         case -1:
           Downloader.getInstance(context).restart(downloadId);
@@ -371,7 +369,7 @@ public class AppDownloader {
       this.downloadCallback = callback;
     }
     if (failureListener != null) {
-      this.eventListener = failureListener;
+      this.failureListener = failureListener;
     }
     initialize(context);
   }
@@ -475,8 +473,8 @@ public class AppDownloader {
     this.userAgent = userAgent;
   }
 
-  public void deleteTask(String appId) {
-    Downloader.getInstance(DownloadComponentManager.getAppContext()).cancelByUrls(java.util.Collections.singletonList(appId));
+  public void deleteTask(String url) {
+    Downloader.getInstance(DownloadComponentManager.getAppContext()).cancelByUrls(java.util.Collections.singletonList(url));
   }
 
   private List<HttpHeader> normalizeHeaders(List<HttpHeader> originalHeaders) {
@@ -503,7 +501,7 @@ public class AppDownloader {
   /**
    * 将通知事件处理器适配为 DownloadConfig
    */
-  private DownloadConfig createDownloadListener(final AppDownloadInterfaces.NotificationEventHandler eventHandler) {
+  private DownloadConfig createDownloadConfig(final AppDownloadInterfaces.NotificationEventHandler eventHandler) {
     if (eventHandler == null) {
       return null;
     }
@@ -676,7 +674,7 @@ public class AppDownloader {
   }
 
   public DownloadFailureListener getFailureListener() {
-    return eventListener;
+    return failureListener;
   }
 
   public AppDownloadInterfaces.Config getDownloadConfig() {

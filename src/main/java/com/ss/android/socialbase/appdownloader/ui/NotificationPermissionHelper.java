@@ -16,7 +16,7 @@ import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 
 public class NotificationPermissionHelper {
 
-    public static boolean areNotificationsEnabled2() {
+    public static boolean areNotificationsEnabled() {
         return NotificationManagerCompat.from(DownloadComponentManager.getAppContext()).areNotificationsEnabled();
     }
 
