@@ -48,8 +48,8 @@ public class ActivityStackHelper {
      * A result of 1 marks an install as in progress. lastInstallTime is updated whatever the
      * result, and it drives the one-second spacing in enqueueInstall.
      */
-    private int doInstall(Context context, int downloadId, boolean b) {
-        int installResult = AppInstallUtils.installDownloadedApk(context, downloadId, b);
+    private int doInstall(Context context, int downloadId, boolean byUser) {
+        int installResult = AppInstallUtils.installDownloadedApk(context, downloadId, byUser);
         if (installResult == 1) {
             installing = true;
         }
@@ -59,7 +59,7 @@ public class ActivityStackHelper {
 
     private void processQueue() {
         // On Android 10 and above queued installs only start while the app is in the foreground
-        if (Integer.valueOf(29).compareTo(Build.VERSION.SDK_INT) <= 0 && !ForegroundMonitor.getInstance().isForeground())
+        if (Build.VERSION.SDK_INT >= 29 && !ForegroundMonitor.getInstance().isForeground())
             return;
         Integer downloadId = null;
         synchronized (installQueue) {
@@ -131,35 +131,35 @@ public class ActivityStackHelper {
     }
 
     /**
-     * A true b bypasses all queueing. Returns 1 when the install is deferred or queued, otherwise
+     * A true byUser bypasses all queueing. Returns 1 when the install is deferred or queued, otherwise
      * the installer's result.
      */
-    public int enqueueInstall(final Context context, final int downloadId, final boolean b) {
-        if (b) {
-            return doInstall(context, downloadId, b);
+    public int enqueueInstall(final Context context, final int downloadId, final boolean byUser) {
+        if (byUser) {
+            return doInstall(context, downloadId, byUser);
         }
         // Within 1 s of the last install attempt, the same call is repeated 1 s later.
         if (isRecentlyInstalled()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    enqueueInstall(context, downloadId, b);
+                    enqueueInstall(context, downloadId, byUser);
                 }
             }, 1 * 1000);
             return 1;
         }
         if (ForegroundMonitor.getInstance().isForeground()) {
             DownloadLogger.log("leaves", "on Foreground");
-            return doInstall(context, downloadId, b);
+            return doInstall(context, downloadId, byUser);
         }
         if (UnknownSourceUtils.isUnknownSourceAllowed()) {
             return 1;
         }
         // Below API 29 an install runs at once when nothing is queued or in progress; from 29 on,
         // ids reaching here are always queued.
-        boolean matching = Build.VERSION.SDK_INT < 29;
-        if (installQueue.isEmpty() && !installing && matching) {
-            return doInstall(context, downloadId, b);
+        boolean belowAndroid10 = Build.VERSION.SDK_INT < 29;
+        if (installQueue.isEmpty() && !installing && belowAndroid10) {
+            return doInstall(context, downloadId, byUser);
         }
         // Drop the oldest queued installs beyond the configured queue size
         int size = AppSettings.empty().getInt("install_queue_size", 3);
@@ -170,7 +170,7 @@ public class ActivityStackHelper {
                 installQueue.poll();
             }
         }
-        if (matching) {
+        if (belowAndroid10) {
             handler.removeCallbacks(queueRunnable);
             // The timeout is read per download id, 20 s by default.
             long timeout = AppSettings.get(downloadId).getLong("install_queue_timeout", 20000);
