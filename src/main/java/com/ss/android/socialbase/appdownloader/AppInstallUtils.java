@@ -16,7 +16,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
-import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,7 +27,6 @@ import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
 import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.DialogBuilderFactory;
-import com.ss.android.socialbase.appdownloader.DownloadEventListener;
 import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.InstallCallback;
 import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.InstallDialogBuilder;
 import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.InstallHandler;
@@ -84,15 +82,13 @@ public class AppInstallUtils {
         DownloadComponentManager.runOnDownloadThread(new Runnable() {
             @Override
             public void run() {
-                // The local installResult hides the static field of the same name; only this local
-                // value is reported here.
-                int installResult = installApkFile(context, downloadId, byUser, info, file);
+                int result = installApkFile(context, downloadId, byUser, info, file);
                 // onInstallStart fires only when the installer was actually started or handed off
                 // (result 1).
-                if (installResult == 1 && AppDownloader.getInstance().getInstallListener() != null) {
+                if (result == 1 && AppDownloader.getInstance().getInstallListener() != null) {
                     AppDownloader.getInstance().getInstallListener().onInstallStart(info, null);
                 }
-                reportInstallResult(info, byUser, installResult);
+                reportInstallResult(info, byUser, result);
             }
         });
         return 1;
@@ -603,10 +599,10 @@ public class AppInstallUtils {
             if (notificationChannel == null) {
                 String channelName = "channel_appdownloader";
                 notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
-                notificationChannel.setSound((Uri) null, (AudioAttributes) null);
+                notificationChannel.setSound(null, null);
                 notificationChannel.setShowBadge(false);
-                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.createNotificationChannel(notificationChannel);
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager.createNotificationChannel(notificationChannel);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -772,8 +768,8 @@ public class AppInstallUtils {
 
         try {
             JSONObject extra = new JSONObject(extraIn);
-            boolean isDownloadInstallNotFast = extra.optBoolean("bind_app", false);
-            if (isDownloadInstallNotFast) {
+            boolean bindApp = extra.optBoolean("bind_app", false);
+            if (bindApp) {
                 return true;
             }
         } catch (JSONException e) {
@@ -839,15 +835,15 @@ public class AppInstallUtils {
                         return result;
                     }
                     int fileVersion = packageInfo.versionCode;
-                    PackageInfo cachePackageInfo = null;
+                    PackageInfo installedPackageInfo = null;
                     try {
-                        cachePackageInfo = context.getPackageManager()
+                        installedPackageInfo = context.getPackageManager()
                                 .getPackageInfo(packageName, getPackageInfoFlags());
                     } catch (PackageManager.NameNotFoundException ignored) {
                     }
 
-                    if (cachePackageInfo != null) {
-                        if (fileVersion == cachePackageInfo.versionCode) {
+                    if (installedPackageInfo != null) {
+                        if (fileVersion == installedPackageInfo.versionCode) {
                             result = true;
                         }
                     }
@@ -867,14 +863,14 @@ public class AppInstallUtils {
                 if (!cachePackageName.equals(packageName)) {
                     return result;
                 }
-                PackageInfo cachePackageInfo = null;
+                PackageInfo installedPackageInfo = null;
                 try {
-                    cachePackageInfo = context.getPackageManager()
+                    installedPackageInfo = context.getPackageManager()
                             .getPackageInfo(packageName, getPackageInfoFlags());
                 } catch (PackageManager.NameNotFoundException ignored) {
                 }
-                if (cachePackageInfo != null) {
-                    if (cacheVersionCode == cachePackageInfo.versionCode) {
+                if (installedPackageInfo != null) {
+                    if (cacheVersionCode == installedPackageInfo.versionCode) {
                         result = true;
                     }
                 }
@@ -940,11 +936,11 @@ public class AppInstallUtils {
      * version counts as installed unless install_with_same_version_code is 1. If the version code
      * is missing and the flag is set, the APK file is parsed instead.
      */
-    public static boolean isAppInstalled(Context context, DownloadInfo downloadInfo, boolean install_with_same_version_code) {
+    public static boolean isAppInstalled(Context context, DownloadInfo downloadInfo, boolean parseApkIfNoVersionCode) {
         if (downloadInfo == null) return false;
         String packageName = downloadInfo.getTargetPackageName();
         int versionCode = downloadInfo.getTargetVersionCode();
-        if (versionCode <= 0 && install_with_same_version_code) {
+        if (versionCode <= 0 && parseApkIfNoVersionCode) {
             return isPackageInstalled(context, downloadInfo);
         }
         PackageInfo installedPackageInfo = null;
