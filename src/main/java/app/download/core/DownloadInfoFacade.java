@@ -2,7 +2,7 @@ package app.download.core;
 
 import app.download.core.controller.DownloadInfoModel;
 import app.download.controller.ModelBox;
-import adsdk.download.lib.ad.api.model.DownloadInfo2;
+import adsdk.download.lib.ad.api.model.DownloadRecord;
 import adsdk.download.lib.ad.api.model.NativeDownloadModel;
 
 import android.content.Context;
@@ -27,14 +27,14 @@ public class DownloadInfoFacade {
         return DownloadInfoLoader.getInfo(context, str);
     }
 
-    public static DownloadInfoModel getInfoWithCallback(Context context, String str, DownloadInfo2 downloadInfoHandler) {
+    public static DownloadInfoModel getInfoWithCallback(Context context, String str, DownloadRecord downloadInfoHandler) {
         return DownloadInfoLoader.getInfoWithCallback(context, str, downloadInfoHandler);
     }
 
     /**
      * Only the handler is marked non-null here; the key string carries no such mark.
      */
-    public static DownloadInfoModel getInfoByKeyWithCallback(String str, @NonNull DownloadInfo2 downloadInfoHandler) {
+    public static DownloadInfoModel getInfoByKeyWithCallback(String str, @NonNull DownloadRecord downloadInfoHandler) {
         return DownloadInfoLoader.getInfoByKeyWithCallback(str, downloadInfoHandler);
     }
 

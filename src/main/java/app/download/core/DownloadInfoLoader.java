@@ -1,6 +1,6 @@
 package app.download.core;
 
-import adsdk.download.lib.ad.api.model.DownloadInfo2;
+import adsdk.download.lib.ad.api.model.DownloadRecord;
 import adsdk.download.lib.ad.api.model.NativeDownloadModel;
 import adsdk.download.lib.api.base.link.OpenUrlPair;
 import app.download.controller.ExceptionReporter;
@@ -32,11 +32,11 @@ public class DownloadInfoLoader {
         return openApp(context, packageName);
     }
 
-    public static DownloadInfoModel getInfoWithCallback(Context context, String openUrl, DownloadInfo2 info) {
+    public static DownloadInfoModel getInfoWithCallback(Context context, String openUrl, DownloadRecord info) {
         return openUrlOrApp(context, openUrl, info == null ? null : info.getPackageName());
     }
 
-    public static DownloadInfoModel getInfoByKeyWithCallback(String openUrl, DownloadInfo2 info) {
+    public static DownloadInfoModel getInfoByKeyWithCallback(String openUrl, DownloadRecord info) {
         return getInfoWithCallback(null, openUrl, info);
     }
 

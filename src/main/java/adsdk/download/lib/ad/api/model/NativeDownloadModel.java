@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * needs a matching key in both methods, with the same default on each side, or its value is lost
  * or changed after a reload.
  */
-public class NativeDownloadModel implements DownloadInfo2 {
+public class NativeDownloadModel implements DownloadRecord {
     private boolean submitted;
     /**
      * Defaults to true, and fromJson keeps that default when "mIsAd" is missing.

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * control and config objects built from it. NativeDownloadModel returns null from several of these
  * getters and -1 from getDefaultMode, so callers must handle both.
  */
-public interface DownloadInfo2 {
+public interface DownloadRecord {
 
     int getDefaultMode();
 
