@@ -9,7 +9,7 @@ import app.download.model.AdDownloadModel;
 import app.download.model.DownloadConfig;
 import app.download.model.DownloadControl;
 import app.download.model.DownloadEventListener;
-import app.download.model.DownloadEventListener2;
+import app.download.model.GlobalDownloadListener;
 import app.download.settings.AppSettings;
 
 import android.content.Context;
@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * 全局单例的下载管理器。
  * 按下载url保存活跃的下载器{@link DownloadApi}，并复用闲置的下载器。
- * 所有监听器统一使用{@link DownloadEventListener2}，注册到下载管理器中，事件在主线程中分发。
+ * 所有监听器统一使用{@link GlobalDownloadListener}，注册到下载管理器中，事件在主线程中分发。
  */
 public class DownloadManager {
 
@@ -56,7 +56,7 @@ public class DownloadManager {
      */
     private final Map<String, DownloadApi> activeTasks = new ConcurrentHashMap<>();
     /**
-     * Each entry is either a DownloadEventListener2 or a SoftReference to one, depending on the
+     * Each entry is either a GlobalDownloadListener or a SoftReference to one, depending on the
      * setting at the moment addListener ran. The dispatch methods handle both forms. An entry
      * leaves through removeListener; a cleared reference is just skipped.
      */
@@ -159,14 +159,14 @@ public class DownloadManager {
                 while (true) {
                     while (iterator.hasNext()) {
                         Object l = iterator.next();
-                        if (l instanceof DownloadEventListener2) {
-                            ((DownloadEventListener2) l).onStart(state, msg);
+                        if (l instanceof GlobalDownloadListener) {
+                            ((GlobalDownloadListener) l).onStart(state, msg);
                         } else if (l instanceof SoftReference) {
                             SoftReference sr = (SoftReference) l;
                             // A soft reference can be cleared under memory pressure. get() then
                             // yields null, the instanceof check fails, and that entry is skipped.
-                            if (sr.get() instanceof DownloadEventListener2) {
-                                ((DownloadEventListener2) sr.get()).onStart(state, msg);
+                            if (sr.get() instanceof GlobalDownloadListener) {
+                                ((GlobalDownloadListener) sr.get()).onStart(state, msg);
                             }
                         }
                     }
@@ -228,12 +228,12 @@ public class DownloadManager {
                 while (true) {
                     while (iterator.hasNext()) {
                         Object l = iterator.next();
-                        if (l instanceof DownloadEventListener2) {
-                            ((DownloadEventListener2) l).onEvent(state, control, config);
+                        if (l instanceof GlobalDownloadListener) {
+                            ((GlobalDownloadListener) l).onEvent(state, control, config);
                         } else if (l instanceof SoftReference) {
                             SoftReference sr = (SoftReference) l;
-                            if (sr.get() instanceof DownloadEventListener2) {
-                                ((DownloadEventListener2) sr.get()).onEvent(state, control, config);
+                            if (sr.get() instanceof GlobalDownloadListener) {
+                                ((GlobalDownloadListener) sr.get()).onEvent(state, control, config);
                             }
                         }
                     }
@@ -248,7 +248,7 @@ public class DownloadManager {
      * Null is ignored. Duplicates are not checked, so a listener added twice receives every event
      * twice.
      */
-    public void addListener(DownloadEventListener2 listener) {
+    public void addListener(GlobalDownloadListener listener) {
         if (listener != null) {
             // When the setting is true, only a soft reference is kept. The caller must hold its
             // own strong reference, or the listener can be collected and stop receiving events.
@@ -264,7 +264,7 @@ public class DownloadManager {
     /**
      * Removes the listener, whether addListener kept it directly or through a soft reference.
      */
-    public void removeListener(DownloadEventListener2 listener) {
+    public void removeListener(GlobalDownloadListener listener) {
         for (Object l : listeners) {
             if (l == listener || (l instanceof SoftReference && ((SoftReference) l).get() == listener)) {
                 listeners.remove(l);
@@ -283,12 +283,12 @@ public class DownloadManager {
                 while (true) {
                     while (iterator.hasNext()) {
                         Object l = iterator.next();
-                        if (l instanceof DownloadEventListener2) {
-                            ((DownloadEventListener2) l).onInfo(info);
+                        if (l instanceof GlobalDownloadListener) {
+                            ((GlobalDownloadListener) l).onInfo(info);
                         } else if (l instanceof SoftReference) {
                             SoftReference sr = (SoftReference) l;
-                            if (sr.get() instanceof DownloadEventListener2) {
-                                ((DownloadEventListener2) sr.get()).onInfo(info);
+                            if (sr.get() instanceof GlobalDownloadListener) {
+                                ((GlobalDownloadListener) sr.get()).onInfo(info);
                             }
                         }
                     }
@@ -309,12 +309,12 @@ public class DownloadManager {
                 while (true) {
                     while (iterator.hasNext()) {
                         Object l = iterator.next();
-                        if (l instanceof DownloadEventListener2) {
-                            ((DownloadEventListener2) l).onError(info, e, str);
+                        if (l instanceof GlobalDownloadListener) {
+                            ((GlobalDownloadListener) l).onError(info, e, str);
                         } else if (l instanceof SoftReference) {
                             SoftReference sr = (SoftReference) l;
-                            if (sr.get() instanceof DownloadEventListener2) {
-                                ((DownloadEventListener2) sr.get()).onError(info, e, str);
+                            if (sr.get() instanceof GlobalDownloadListener) {
+                                ((GlobalDownloadListener) sr.get()).onError(info, e, str);
                             }
                         }
                     }
@@ -435,12 +435,12 @@ public class DownloadManager {
                 while (true) {
                     while (iterator.hasNext()) {
                         Object l = iterator.next();
-                        if (l instanceof DownloadEventListener2) {
-                            ((DownloadEventListener2) l).onComplete(state, msg);
+                        if (l instanceof GlobalDownloadListener) {
+                            ((GlobalDownloadListener) l).onComplete(state, msg);
                         } else if (l instanceof SoftReference) {
                             SoftReference sr = (SoftReference) l;
-                            if (sr.get() instanceof DownloadEventListener2) {
-                                ((DownloadEventListener2) sr.get()).onComplete(state, msg);
+                            if (sr.get() instanceof GlobalDownloadListener) {
+                                ((GlobalDownloadListener) sr.get()).onComplete(state, msg);
                             }
                         }
                     }

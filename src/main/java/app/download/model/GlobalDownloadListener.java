@@ -7,7 +7,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
  * Global download events that DownloadManager hands to every registered listener on the main
  * thread.
  */
-public interface DownloadEventListener2 {
+public interface GlobalDownloadListener {
     void onStart(DownloadInfo info, String message);
 
     void onEvent(AdDownloadModel model, DownloadControl control, DownloadConfig config);

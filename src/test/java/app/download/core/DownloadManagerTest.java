@@ -19,7 +19,7 @@ import app.download.model.DownloadCompleteListener;
 import app.download.model.DownloadConfig;
 import app.download.model.DownloadControl;
 import app.download.model.DownloadEventListener;
-import app.download.model.DownloadEventListener2;
+import app.download.model.GlobalDownloadListener;
 import app.model.AdInfoImpl;
 import app.model.ConfigInfo;
 import app.model.ShortInfo;
@@ -191,7 +191,7 @@ public class DownloadManagerTest {
     @Test
     public void globalListenersGetEachEvent() throws Exception {
         List<String> events = new CopyOnWriteArrayList<>();
-        DownloadManager.getInstance().addListener(new DownloadEventListener2() {
+        DownloadManager.getInstance().addListener(new GlobalDownloadListener() {
             @Override
             public void onStart(DownloadInfo info, String message) {
                 events.add("start " + message);
@@ -236,7 +236,7 @@ public class DownloadManagerTest {
     @Test
     public void aRemovedGlobalListenerHearsNoMoreEvents() {
         List<String> heard = new CopyOnWriteArrayList<>();
-        DownloadEventListener2 global = new DownloadEventListener2() {
+        GlobalDownloadListener global = new GlobalDownloadListener() {
             public void onStart(DownloadInfo info, String message) { }
             public void onEvent(AdDownloadModel model, DownloadControl control, DownloadConfig config) { }
             public void onInfo(DownloadInfo info) { heard.add("info"); }
