@@ -36,7 +36,7 @@ public interface DownloadRecord {
     AdDownloadModel getAdInfo();
 
     /**
-     * The name does not match the type: this returns the DownloadControl built from the model.
+     * The control flags built from the model, a ShortInfo in NativeDownloadModel.
      */
     DownloadControl getShortInfo();
 
