@@ -5,7 +5,6 @@ import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
 import android.app.Activity;
@@ -15,68 +14,51 @@ import com.dratetia.support.ad.business.listener.RewardAdListener;
 import com.dratetia.support.ad.data.AdItem;
 
 /**
- * Wraps one lazily created RewardAdLoader. loaded records whether an ad is ready; arg records that
- * a show was asked for before loading finished.
+ * Wraps one lazily created RewardAdLoader. loaded records whether an ad is ready; showRequested
+ * records that a show was asked for before loading finished.
  */
 public final class RewardAdController {
     private final Activity activity;
-    private final Lazy lazy;
+    private final Lazy<RewardAdLoader> loader;
     private boolean loaded;
-    private boolean arg;
+    private boolean showRequested;
     private Function0<Unit> callback;
 
     public RewardAdController(Activity activity) {
         this.activity = activity;
-        // Creates the loader on first use
-        final class LoaderInitializer extends Lambda<RewardAdLoader> implements Function0<RewardAdLoader> {
-            @Override
-            public final RewardAdLoader invoke() {
-                return new RewardAdLoader(getActivity(RewardAdController.this));
-            }
-            LoaderInitializer() {
-                super(0);
-            }
-        }
+        // Creates the loader on first use.
         // NONE mode takes no lock, so the loader must only be requested from a single thread.
-        this.lazy = LazyKt.lazy(LazyThreadSafetyMode.NONE, new LoaderInitializer());
-    }
-
-    public static final Activity getActivity(RewardAdController controller) {
-        return controller.activity;
-    }
-
-    public static final RewardAdLoader getAdLoaderOf(RewardAdController controller) {
-        return controller.getAdLoader();
+        this.loader = LazyKt.lazy(LazyThreadSafetyMode.NONE, () -> new RewardAdLoader(this.activity));
     }
 
     private final RewardAdLoader getAdLoader() {
-        return (RewardAdLoader) this.lazy.getValue();
+        return this.loader.getValue();
     }
 
     public final boolean getArg() {
-        return this.arg;
+        return this.showRequested;
     }
 
     public final void preloadAd(String placement) {
-        // Null, empty or whitespace-only placements return early and leave arg unchanged.
-        if ((placement != null && !StringsKt.isBlank(placement) ? false : true)) {
+        // Null, empty or whitespace-only placements return early and leave showRequested unchanged.
+        if (placement == null || StringsKt.isBlank(placement)) {
             return;
         }
         // Shows right away when loaded; otherwise the flag lets the load callback show it
-        boolean z = this.loaded;
-        this.arg = !z;
-        if (z) {
+        boolean alreadyLoaded = this.loaded;
+        this.showRequested = !alreadyLoaded;
+        if (alreadyLoaded) {
             getAdLoader().show(placement);
         }
     }
 
     /**
-     * Clears arg, so this load shows an ad only if preloadAd runs before onAdLoaded fires.
-     * callback is stored even when the placement is blank.
+     * Clears showRequested, so this load shows an ad only if preloadAd runs before onAdLoaded
+     * fires. callback is stored even when the placement is blank.
      */
     public final void showAd(String placement, Function0<Unit> onShow) {
         this.callback = onShow;
-        this.arg = false;
+        this.showRequested = false;
         if (placement == null || StringsKt.isBlank(placement)) {
             return;
         }
@@ -101,7 +83,7 @@ public final class RewardAdController {
                 // shown now.
                 setLoaded(true);
                 if (getArg()) {
-                    getAdLoaderOf(RewardAdController.this).show(placement);
+                    getAdLoader().show(placement);
                 }
             }
 
@@ -112,9 +94,8 @@ public final class RewardAdController {
 
             @Override
             public void onShow() {
-                Function0<Unit> callback = onShow;
-                if (callback != null) {
-                    callback.invoke();
+                if (onShow != null) {
+                    onShow.invoke();
                 }
             }
 
@@ -125,8 +106,8 @@ public final class RewardAdController {
 
             @Override
             public void onSuccess() {
-                // A completed reward resets loaded, so the next preloadAd only sets arg and waits
-                // for a new load.
+                // A completed reward resets loaded, so the next preloadAd only sets
+                // showRequested and waits for a new load.
                 setSucceeded(true);
                 setLoaded(false);
             }
@@ -138,7 +119,7 @@ public final class RewardAdController {
      * listener must be non-null once a load starts.
      */
     public final void showAdWithListener(String placement, RewardAdListener listener) {
-        this.arg = false;
+        this.showRequested = false;
         if (placement == null || StringsKt.isBlank(placement)) {
             return;
         }
@@ -165,7 +146,7 @@ public final class RewardAdController {
             public void onAdLoaded(AdItem ad) {
                 setLoaded(true);
                 if (getArg()) {
-                    getAdLoaderOf(RewardAdController.this).show(placement);
+                    getAdLoader().show(placement);
                 }
                 listener.onAdLoaded(ad);
             }
@@ -197,8 +178,8 @@ public final class RewardAdController {
         });
     }
 
-    public final void setLoaded(boolean z) {
-        this.loaded = z;
+    public final void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
     public final void setSucceeded(boolean isSuccess) {
