@@ -35,11 +35,11 @@ public final class RewardAdController {
         return this.loader.getValue();
     }
 
-    public final boolean getArg() {
+    public final boolean isShowRequested() {
         return this.showRequested;
     }
 
-    public final void preloadAd(String placement) {
+    public final void requestShow(String placement) {
         // Null, empty or whitespace-only placements return early and leave showRequested unchanged.
         if (placement == null || StringsKt.isBlank(placement)) {
             return;
@@ -53,10 +53,10 @@ public final class RewardAdController {
     }
 
     /**
-     * Clears showRequested, so this load shows an ad only if preloadAd runs before onAdLoaded
+     * Clears showRequested, so this load shows an ad only if requestShow runs before onAdLoaded
      * fires. callback is stored even when the placement is blank.
      */
-    public final void showAd(String placement, Function0<Unit> onShow) {
+    public final void loadAd(String placement, Function0<Unit> onShow) {
         this.callback = onShow;
         this.showRequested = false;
         if (placement == null || StringsKt.isBlank(placement)) {
@@ -79,10 +79,10 @@ public final class RewardAdController {
 
             @Override
             public void onAdLoaded(AdItem ad) {
-                // Marks the ad ready first. If preloadAd asked for a show during loading, it is
+                // Marks the ad ready first. If requestShow asked for a show during loading, it is
                 // shown now.
                 setLoaded(true);
-                if (getArg()) {
+                if (isShowRequested()) {
                     getAdLoader().show(placement);
                 }
             }
@@ -106,7 +106,7 @@ public final class RewardAdController {
 
             @Override
             public void onSuccess() {
-                // A completed reward resets loaded, so the next preloadAd only sets
+                // A completed reward resets loaded, so the next requestShow only sets
                 // showRequested and waits for a new load.
                 setSucceeded(true);
                 setLoaded(false);
@@ -115,10 +115,10 @@ public final class RewardAdController {
     }
 
     /**
-     * Same flow as showAd, but each event updates loaded first and is then forwarded to listener.
+     * Same flow as loadAd, but each event updates loaded first and is then forwarded to listener.
      * listener must be non-null once a load starts.
      */
-    public final void showAdWithListener(String placement, RewardAdListener listener) {
+    public final void loadAdWithListener(String placement, RewardAdListener listener) {
         this.showRequested = false;
         if (placement == null || StringsKt.isBlank(placement)) {
             return;
@@ -145,7 +145,7 @@ public final class RewardAdController {
             @Override
             public void onAdLoaded(AdItem ad) {
                 setLoaded(true);
-                if (getArg()) {
+                if (isShowRequested()) {
                     getAdLoader().show(placement);
                 }
                 listener.onAdLoaded(ad);

@@ -24,18 +24,18 @@ public class RewardAdControllerTest {
         ads.server.putAdInfo("r1", "{\"sdkResponse\":{\"source\":\"ks\",\"posId\":\"7\"}}");
         RewardAdController controller = new RewardAdController(Robolectric.buildActivity(Activity.class).setup().get());
         int[] shown = {0};
-        controller.showAd("r1", () -> {
+        controller.loadAd("r1", () -> {
             shown[0]++;
             return Unit.INSTANCE;
         });
         // asked to show while the ad still loads: it is shown once loaded
-        controller.preloadAd("r1");
-        assertTrue(controller.getArg());
+        controller.requestShow("r1");
+        assertTrue(controller.isShowRequested());
         AdServerRule.await(() -> shown[0] > 0);
         assertEquals(1, shown[0]);
 
         // the reward was earned, so the next show waits for a new load
-        controller.preloadAd("r1");
-        assertTrue(controller.getArg());
+        controller.requestShow("r1");
+        assertTrue(controller.isShowRequested());
     }
 }
