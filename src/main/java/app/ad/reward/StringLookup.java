@@ -10,9 +10,9 @@ public final class StringLookup {
     }
 
     /**
-     * Resolves str through StringStore, using the context held by AdModule.
+     * Resolves key through StringStore, using the context held by AdModule.
      */
-    public final String lookup(String str) {
-        return StringStore.getInstance().getString(AdModule.Companion.getContext(), str);
+    public final String lookup(String key) {
+        return StringStore.getInstance().getString(AdModule.Companion.getContext(), key);
     }
 }
