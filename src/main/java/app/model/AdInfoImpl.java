@@ -56,7 +56,7 @@ public class AdInfoImpl implements AdDownloadModel {
   @Override public String getAppName() { return appName; }
   @Override public OpenUrlPair getDeepLink() { return deepLink; }
   // 依据扩展 JSON 中的配置与 MIME 类型判断是否为补丁包
-  @Override public boolean isPatchApplyHandled() { return ((boolean) (JsonUtils.isApkPatchType(AppSettings.forJson(getExtraJson()), getMimeType()))); }
+  @Override public boolean isPatchApplyHandled() { return JsonUtils.isApkPatchType(AppSettings.forJson(getExtraJson()), getMimeType()); }
   @Override public boolean isShowAutoResumeNotification() { return showAutoResumeNotification; }
   @Override public String getNotificationJumpUrl() { return notificationJumpUrl; }
   @Override public Map<String, String> getHeaders() { return headers; } @Override public int getVersionCode() { return versionCode; }
@@ -84,7 +84,7 @@ public class AdInfoImpl implements AdDownloadModel {
   public AdInfoImpl setMd5(String md5) { this.md5 = md5; return this; }
   public void setExtValue(long value) { extValue = value; }
   public AdInfoImpl setDownloadUrl(String url) { this.downloadUrl = url; return this; }
-  @Override public AdDownloadModel setDownloadPath(String u) { setFilePath(u); return (AdDownloadModel) this; }
+  @Override public AdDownloadModel setDownloadPath(String path) { setFilePath(path); return this; }
   public AdInfoImpl setFilePath(String filePath) { this.filePath = filePath; return this; }
   public AdInfoImpl setId(long id) { this.id = id; return this; }
   public AdInfoImpl setModelType(long modelType) { this.modelType = (int) modelType; return this; }
@@ -103,21 +103,21 @@ public class AdInfoImpl implements AdDownloadModel {
     /**
      * Same effect as setExpectFileLength on this builder.
      */
-    @Deprecated public Builder setExpectFileLengthLegacy(long b) { setExpectFileLength(b); return this; }
-    public Builder setNeedIndependentProcess(boolean r) { info.needIndependentProcess = r; return this; }
+    @Deprecated public Builder setExpectFileLengthLegacy(long size) { setExpectFileLength(size); return this; }
+    public Builder setNeedIndependentProcess(boolean need) { info.needIndependentProcess = need; return this; }
     public Builder setModelType(int type) { info.modelType = type; return this; }
     public Builder setExtras(JSONObject json) { info.extras = json; return this; }
-    public Builder setMd5(String m) { info.md5 = m; return this; }
+    public Builder setMd5(String md5) { info.md5 = md5; return this; }
     public Builder setAppIcon(String appIcon) { info.appIcon = appIcon; return this; }
-    public Builder setFilePath(String c) { info.filePath = c; return this; } public AdInfoImpl build() { return info; }
+    public Builder setFilePath(String filePath) { info.filePath = filePath; return this; } public AdInfoImpl build() { return info; }
     public Builder setFileUriProvider(DownloadChunkInfo provider) { info.fileUriProvider = provider; return this; } public Builder setVersionCode(int code) { info.versionCode = code; return this; }
-    public Builder setDistinctDirectory(boolean f) { info.distinctDirectory = f; return this; } public Builder setExpectFileLength(long size) { info.expectFileLength = size; return this; }
-    public Builder setAppName(String d) { info.appName = d; return this; } public Builder setNeedWifi(boolean r) { info.needWifi = r; return this; }
+    public Builder setDistinctDirectory(boolean distinct) { info.distinctDirectory = distinct; return this; } public Builder setExpectFileLength(long size) { info.expectFileLength = size; return this; }
+    public Builder setAppName(String appName) { info.appName = appName; return this; } public Builder setNeedWifi(boolean needWifi) { info.needWifi = needWifi; return this; }
     public Builder setVersionName(String name) { info.versionName = name; return this; } public Builder setExtValue(long value) { info.extValue = value; return this; }
-    public Builder setDownloadUrl(String u) { info.downloadUrl = u; return this; }
-    public Builder setIsAd(boolean t) { info.ad = t; return this; }
-    public Builder setLogExtra(String tp) { info.logExtra = tp; return this; }
-    public Builder setMimeType(String r) { info.mimeType = r; return this; } public Builder setDeepLink(OpenUrlPair point) { info.deepLink = point; return this; }
+    public Builder setDownloadUrl(String url) { info.downloadUrl = url; return this; }
+    public Builder setIsAd(boolean ad) { info.ad = ad; return this; }
+    public Builder setLogExtra(String logExtra) { info.logExtra = logExtra; return this; }
+    public Builder setMimeType(String mimeType) { info.mimeType = mimeType; return this; } public Builder setDeepLink(OpenUrlPair deepLink) { info.deepLink = deepLink; return this; }
     public Builder setId(long id) { info.id = id; return this; }
     public Builder setPackageName(String packageName) { info.packageName = packageName; return this; }
   }

@@ -33,11 +33,11 @@ public class ConfigInfo
   /**
    * setDownloadMode overwrites the mode, so getDownloadMode() returns the latest value.
    */
-  @Override public JSONObject getResultJson() { return resultJson; } @Override public void setDownloadMode(int p) { downloadMode = p; }
+  @Override public JSONObject getResultJson() { return resultJson; } @Override public void setDownloadMode(int mode) { downloadMode = mode; }
   /**
    * The URL can be replaced after building.
    */
-  @Override public void setUrl(String u) { url = u; }
+  @Override public void setUrl(String url) { this.url = url; }
 
   /**
    * build() hands out the builder's own instance; later setter calls, or a second build(), affect
@@ -46,22 +46,22 @@ public class ConfigInfo
   public static final class ConfigBuilder {
     ConfigInfo info = new ConfigInfo();
 
-    public ConfigBuilder setTitle(String t) { info.title = t; return this; }
-    public ConfigBuilder setDownloadMode(int s) { info.downloadMode = s; return this; }
-    public ConfigBuilder setName(String n) { info.name = n; return this; }
-    public ConfigBuilder setActive(boolean a) { info.active = a; return this; }
+    public ConfigBuilder setTitle(String title) { info.title = title; return this; }
+    public ConfigBuilder setDownloadMode(int mode) { info.downloadMode = mode; return this; }
+    public ConfigBuilder setName(String name) { info.name = name; return this; }
+    public ConfigBuilder setActive(boolean active) { info.active = active; return this; }
     public ConfigInfo build() { return info; }
     /**
      * The deprecated setters here ignore their arguments.
      */
     @Deprecated public ConfigBuilder setDeprecatedFlag(boolean flag) { return this; }
     public ConfigBuilder setDirectory(String dir) { info.directory = dir; return this; }
-    public ConfigBuilder setMd5(String m) { info.md5 = m; return this; }
-    public ConfigBuilder setIsV3Event(boolean c) { info.v3Event = c; return this; }
+    public ConfigBuilder setMd5(String md5) { info.md5 = md5; return this; }
+    public ConfigBuilder setIsV3Event(boolean v3Event) { info.v3Event = v3Event; return this; }
     public ConfigBuilder setBackupUrl(String backup) { info.backupUrl = backup; return this; }
-    public ConfigBuilder setEventRefer(String d) { info.eventRefer = d; return this; }
+    public ConfigBuilder setEventRefer(String eventRefer) { info.eventRefer = eventRefer; return this; }
     @Deprecated public ConfigBuilder setDeprecatedValue(String val) { return this; }
-    public ConfigBuilder setUrl(String u) { info.url = u; return this; }
-    public ConfigBuilder setEventTag(String t) { info.eventTag = t; return this; }
+    public ConfigBuilder setUrl(String url) { info.url = url; return this; }
+    public ConfigBuilder setEventTag(String eventTag) { info.eventTag = eventTag; return this; }
   }
 }

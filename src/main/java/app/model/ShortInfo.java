@@ -40,11 +40,11 @@ public class ShortInfo implements DownloadControl {
 
     public Builder setEnableNewActivity(boolean flag) { mConfig.enableNewActivity = flag; return this; }
     public Builder setDownloadMode(int mode) { mConfig.downloadMode = mode; return this; }
-    @Deprecated public Builder setExtra(Object obj) { mConfig.extra = obj; return this; }
+    @Deprecated public Builder setExtra(Object extra) { mConfig.extra = extra; return this; }
     public Builder setDownloadPathFixed(boolean fixed) { mConfig.downloadPathFixed = fixed; return this; }
     public ShortInfo build() { return mConfig; }
     public Builder setEnableBackDialog(boolean enable) { mConfig.enableBackDialog = enable; return this; }
-    public Builder setLinkMode(int r) { mConfig.linkMode = r; return this; }
+    public Builder setLinkMode(int mode) { mConfig.linkMode = mode; return this; }
     /**
      * Ignores its argument and changes nothing.
      */
