@@ -133,22 +133,16 @@ public class DefaultDownloadInfo implements DownloadConfig {
     // Private constructor - used by Builder to create instance
     private DefaultDownloadInfo(DownloadInfoBuilder builder) {
         this.title = builder.title;
-        this.active = builder.hidden;
+        this.active = builder.active;
         this.url = builder.url;
-        this.directory = builder.filePath;
-        this.md5 = builder.mimeType;
+        this.directory = builder.directory;
+        this.md5 = builder.md5;
         this.name = builder.fileName;
-        this.eventRefer = builder.extra;
-        String note = builder.note;
-        String name = builder.name;
+        this.eventRefer = builder.eventRefer;
         this.etag = builder.etag;
-        String cookie = builder.cookie;
-        this.payload = builder.tag;
-        this.v3Event = builder.resumable;
-        boolean flagOne = builder.flagOne;
-        boolean flagTwo = builder.flagTwo;
-        String tempPath = builder.tempPath;
-        this.backupUrl = builder.userAgent;
+        this.payload = builder.payload;
+        this.v3Event = builder.v3Event;
+        this.backupUrl = builder.backupUrl;
     }
     
     /**
@@ -157,29 +151,29 @@ public class DefaultDownloadInfo implements DownloadConfig {
     public static final class DownloadInfoBuilder {
         
         private String title;
-        private boolean hidden;
+        private boolean active;
         private String url;
-        private String filePath;
-        private String mimeType;
+        private String directory;
+        private String md5;
         private String fileName;
-        private String extra;
+        private String eventRefer;
         private String note;
         private String name;
         private String etag;
         private String cookie;
-        private Object tag;
-        private boolean resumable;
+        private Object payload;
+        private boolean v3Event;
         private boolean flagOne;
         private boolean flagTwo;
         private String tempPath;
-        private String userAgent;
+        private String backupUrl;
         
         public DownloadInfoBuilder() {
         }
         
         /**
-         * Build the DownloadInfo instance
-         * @return DownloadInfo instance
+         * Build the DefaultDownloadInfo instance
+         * @return DefaultDownloadInfo instance
          */
         public DefaultDownloadInfo build() {
             // Each call creates a new instance holding the builder's current values; later builds
