@@ -64,32 +64,32 @@ public class AppSettings {
 
     private AppSettings(JSONObject taskJson) {
         json = taskJson;
-        JSONObject json2 = null;
+        JSONObject taskBugfix = null;
         // When "bugfix" is listed in disabled_task_keys, the task's bugfix block is ignored
         // entirely and getBoolean goes straight to the global flags.
         if (taskJson != null && !isDisabled("bugfix")) {
-            json2 = taskJson.optJSONObject("bugfix");
+            taskBugfix = taskJson.optJSONObject("bugfix");
             // Stays null when "default" is absent or disabled. A "default" of 1 gives true, and
             // any other number gives false.
-            defaultFlag = json2 != null && json2.has("default") && !isDisabled("default")
-                    ? Integer.valueOf(json2.optInt("default", 0)) == 1 : null;
+            defaultFlag = taskBugfix != null && taskBugfix.has("default") && !isDisabled("default")
+                    ? taskBugfix.optInt("default", 0) == 1 : null;
         } else {
             defaultFlag = null;
         }
-        bugfix = json2;
+        bugfix = taskBugfix;
     }
 
     public static void load() {
         JSONObject root = DownloadComponentManager.getSettingsJson();
-        AppSettings.disableTaskSetting = Integer.valueOf(root.optInt("disable_task_setting", 0)) == 1;
+        AppSettings.disableTaskSetting = root.optInt("disable_task_setting", 0) == 1;
         AppSettings.disabledKeys = root.optJSONObject("disabled_task_keys");
         JSONObject bugfixObj = root.optJSONObject("bugfix");
         // Null means there is no global "default", so unknown flags fall through to the caller's
         // default.
-        Boolean bool = bugfixObj != null && bugfixObj.has("default")
-                ? Integer.valueOf(bugfixObj.optInt("default", 0)) == 1 : null;
+        Boolean globalDefaultFlag = bugfixObj != null && bugfixObj.has("default")
+                ? bugfixObj.optInt("default", 0) == 1 : null;
         AppSettings.globalBugfix = bugfixObj;
-        AppSettings.globalDefault = bool;
+        AppSettings.globalDefault = globalDefaultFlag;
     }
 
     @NonNull
@@ -183,9 +183,9 @@ public class AppSettings {
                 } else {
                     Iterator<AppSettings> it = cache.values().iterator();
                     while (it.hasNext()) {
-                        AppSettings appres = it.next();
-                        if (appres.json == json) {
-                            res = appres;
+                        AppSettings settings = it.next();
+                        if (settings.json == json) {
+                            res = settings;
                             res.taskId = taskId;
                             break;
                         }
@@ -223,10 +223,10 @@ public class AppSettings {
             return EMPTY;
         }
         try {
-            String otherExtra = info.getDownloadSettingsString();
+            String settingsText = info.getDownloadSettingsString();
             // Empty or unparsable task text yields EMPTY.
-            if (!TextUtils.isEmpty(otherExtra)) {
-                JSONObject json = new JSONObject(otherExtra);
+            if (!TextUtils.isEmpty(settingsText)) {
+                JSONObject json = new JSONObject(settingsText);
                 return new AppSettings(json);
             }
         } catch (Throwable ex) {
