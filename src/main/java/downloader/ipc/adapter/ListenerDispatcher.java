@@ -14,12 +14,12 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 public class ListenerDispatcher {
 
     /**
-     * Nothing is sent unless logd is true, and unknown codes are ignored. An exception from one
+     * Nothing is sent unless enabled is true, and unknown codes are ignored. An exception from one
      * listener stops the remaining ones and is only printed.
      */
-    public static void dispatch(int code, SparseArray<DownloadMonitor> listeners, boolean logd, DownloadInfo info, BaseException e) {
+    public static void dispatch(int code, SparseArray<DownloadMonitor> listeners, boolean enabled, DownloadInfo info, BaseException e) {
         try {
-            if (logd) {
+            if (enabled) {
                 if (listeners != null && listeners.size() > 0) {
                     SparseArray<DownloadMonitor> listenerCopy;
                     synchronized (listeners) {
@@ -45,8 +45,7 @@ public class ListenerDispatcher {
                                 }
                                 case 11: {
                                     if (listener instanceof DownloadListener) {
-                                        DownloadListener l = (DownloadListener) listener;
-                                        l.onIntercept(info);
+                                        ((DownloadListener) listener).onIntercept(info);
                                     }
                                     break;
                                 }
