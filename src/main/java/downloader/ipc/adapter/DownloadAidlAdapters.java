@@ -518,13 +518,13 @@ public class DownloadAidlAdapters {
         };
     }
 
-    public static DownloadAidlInterceptor toAidlInterceptor(final Monitor calculator) {
-        if (calculator == null) {
+    public static DownloadAidlInterceptor toAidlInterceptor(final Monitor monitor) {
+        if (monitor == null) {
             return null;
         }
         return new DownloadAidlInterceptor.DownloadAidlInterceptorStub() {
             public boolean shouldIntercept() throws RemoteException {
-                return calculator.shouldIntercept();
+                return monitor.shouldIntercept();
             }
         };
     }
@@ -753,7 +753,7 @@ public class DownloadAidlAdapters {
             return null;
         }
         return new IDownloadForbiddenAidlHandler.IDownloadForbiddenAidlHandlerStub() {
-            // Same nesting as the disk-space handler: the remote u callback is wrapped so the
+            // Same nesting as the disk-space handler: the remote callback is wrapped so the
             // local handler can call it directly.
             public boolean registerForbiddenCallback(IDownloadForbiddenAidlCallback callback) throws RemoteException {
                 return handler.registerForbiddenCallback(DownloadAidlAdapters.wrapForbiddenCallback(callback));
@@ -782,12 +782,12 @@ public class DownloadAidlAdapters {
             return null;
         }
         return new IDownloadNotificationEventAidlListener.IDownloadNotificationEventAidlListenerStub() {
-            public void onNotificationEvent(int y, DownloadInfo taskInfo, String tag, String style) throws RemoteException {
-                listener.onNotificationEvent(y, taskInfo, tag, style);
+            public void onNotificationEvent(int eventType, DownloadInfo taskInfo, String tag, String style) throws RemoteException {
+                listener.onNotificationEvent(eventType, taskInfo, tag, style);
             }
 
-            public boolean setEnabled(boolean x) throws RemoteException {
-                return listener.shouldHandle(x);
+            public boolean setEnabled(boolean enabled) throws RemoteException {
+                return listener.shouldHandle(enabled);
             }
 
             public String getNotificationTag() throws RemoteException {
@@ -841,9 +841,9 @@ public class DownloadAidlAdapters {
             return null;
         }
         return new ChunkIndexResolver() {
-            public int toIndex(long x) {
+            public int toIndex(long fileSize) {
                 try {
-                    return calculator.calculateChunkCount(x);
+                    return calculator.calculateChunkCount(fileSize);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     // A failed remote call yields 0, the same as a real answer of 0.
