@@ -65,9 +65,9 @@ public class PreconnectCache {
         return null;
     }
 
-    void putConnection(String url, PreconnectConnection headInfo) {
+    void putConnection(String url, PreconnectConnection connection) {
         synchronized (connections) {
-            this.connections.put(url, headInfo);
+            this.connections.put(url, connection);
         }
     }
 
@@ -99,17 +99,17 @@ public class PreconnectCache {
 
     public boolean hasConnection(String url) {
         // Reads under the lock, but the answer can be stale by the time takeConnection runs.
-        PreconnectConnection headInfo;
+        PreconnectConnection connection;
         synchronized (connections) {
-            headInfo = connections.get(url);
+            connection = connections.get(url);
         }
-        if (headInfo != null) {
+        if (connection != null) {
             // An in-flight connect counts as available so the caller waits for it instead of
             // opening another.
-            if (headInfo.isConnecting()) {
+            if (connection.isConnecting()) {
                 return true;
             }
-            return headInfo.isFresh() && headInfo.isResponseOk();
+            return connection.isFresh() && connection.isResponseOk();
         }
         return false;
     }
