@@ -159,7 +159,7 @@ public class AdConfigUtils {
             return defaultValue;
         }
         try {
-            return DownloadFileUtils.getFileSize(file.getAbsolutePath());
+            return DownloadFileUtils.getAvailableBytes(file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
             return defaultValue;

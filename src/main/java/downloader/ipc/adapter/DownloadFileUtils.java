@@ -240,7 +240,7 @@ public class DownloadFileUtils {
     /**
      * The bytes free on the file system that holds path.
      */
-    public static long getFileSize(String path) {
+    public static long getAvailableBytes(String path) {
         return new StatFs(path).getAvailableBytes();
     }
 
