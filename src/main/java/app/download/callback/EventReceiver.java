@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public interface EventReceiver {
     /**
-     * The first argument is the log level: 2 verbose, 3 debug, 6 error (see core.Logger).
+     * level is the log level: 2 verbose, 3 debug, 6 error (see core.Logger).
      */
-    void onEvent(int downloadId, String status, String filePath, JSONObject extra);
+    void onEvent(int level, String tag, String message, JSONObject extra);
 }
