@@ -23,26 +23,26 @@ public class NoOpDownloadListener implements DownloadEventListener {
     }
 
     @Override
-    public void onDownloadFinished(app.download.event.DownloadStateListener inNotify) {
+    public void onDownloadFinished(app.download.event.DownloadStateSnapshot inNotify) {
     }
 
     @Override
-    public void onDownloadActive(app.download.event.DownloadStateListener inNotify, int code) {
+    public void onDownloadActive(app.download.event.DownloadStateSnapshot inNotify, int code) {
     }
 
     @Override
-    public void onDownloadFailed(app.download.event.DownloadStateListener inNotify) {
+    public void onDownloadFailed(app.download.event.DownloadStateSnapshot inNotify) {
     }
 
     @Override
-    public void onDownloadPaused(app.download.event.DownloadStateListener inNotify, int code) {
+    public void onDownloadPaused(app.download.event.DownloadStateSnapshot inNotify, int code) {
     }
 
     @Override
-    public void onInstalled(app.download.event.DownloadStateListener inNotify) {
+    public void onInstalled(app.download.event.DownloadStateSnapshot inNotify) {
     }
 
     @Override
-    public void onBind(app.download.event.DownloadStateListener inNotify) {
+    public void onBind(app.download.event.DownloadStateSnapshot inNotify) {
     }
 }

@@ -1,6 +1,6 @@
 package app.download.model;
 
-import app.download.event.DownloadStateListener;
+import app.download.event.DownloadStateSnapshot;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,15 +15,15 @@ public interface DownloadEventListener {
     
     void onDownloadStart(@NonNull AdDownloadModel inModel, @Nullable DownloadControl inSetting);
     
-    void onDownloadFinished(DownloadStateListener inNotify);
+    void onDownloadFinished(DownloadStateSnapshot inNotify);
     
-    void onDownloadActive(DownloadStateListener inNotify, int inCode);
+    void onDownloadActive(DownloadStateSnapshot inNotify, int inCode);
     
-    void onDownloadFailed(DownloadStateListener inNotify);
+    void onDownloadFailed(DownloadStateSnapshot inNotify);
     
-    void onDownloadPaused(DownloadStateListener inNotify, int inCode);
+    void onDownloadPaused(DownloadStateSnapshot inNotify, int inCode);
     
-    void onInstalled(DownloadStateListener inNotify);
+    void onInstalled(DownloadStateSnapshot inNotify);
     
-    void onBind(DownloadStateListener inNotify);
+    void onBind(DownloadStateSnapshot inNotify);
 }
