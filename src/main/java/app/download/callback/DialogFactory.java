@@ -12,10 +12,10 @@ import androidx.annotation.Nullable;
 public interface DialogFactory {
     
     /**
-     * inCtx and inModel are nullable, so implementations must handle a call with neither present.
+     * context and model are nullable, so implementations must handle a call with neither present.
      */
-    void showDialog(int inCase, @Nullable Context inCtx, @Nullable AdDownloadModel inModel, String inMessage, Drawable inIcon, int tag);
+    void showDialog(int status, @Nullable Context context, @Nullable AdDownloadModel model, String message, Drawable icon, int tag);
 
-    Dialog createDialog(@NonNull app.download.core.api.config.ui.DownloadDialogHost inCase);
+    Dialog createDialog(@NonNull app.download.core.api.config.ui.DownloadDialogHost host);
 
 }

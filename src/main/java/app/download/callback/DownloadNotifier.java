@@ -15,12 +15,12 @@ public interface DownloadNotifier {
      * Only the model is non-null; context, control and config may be absent, so implementations
      * must check them first.
      */
-    void notifyStarted(@Nullable Context inCtx, @NonNull AdDownloadModel inModel,
-                       @Nullable DownloadControl inSetting, @Nullable DownloadConfig inInfo);
+    void notifyStarted(@Nullable Context context, @NonNull AdDownloadModel model,
+                       @Nullable DownloadControl control, @Nullable DownloadConfig config);
 
     /**
-     * Unlike inMessage, tag is marked non-null and must always be supplied.
+     * Unlike message, tag is marked non-null and must always be supplied.
      */
-    void notifyError(@Nullable Context inCtx, @NonNull AdDownloadModel inModel,
-                     @Nullable DownloadControl inSetting, @Nullable DownloadConfig inInfo, String inMessage, @NonNull String tag);
+    void notifyError(@Nullable Context context, @NonNull AdDownloadModel model,
+                     @Nullable DownloadControl control, @Nullable DownloadConfig config, String message, @NonNull String tag);
 }

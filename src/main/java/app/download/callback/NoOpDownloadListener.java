@@ -19,30 +19,30 @@ public class NoOpDownloadListener implements DownloadEventListener {
     }
 
     @Override
-    public void onDownloadStart(@NonNull AdDownloadModel inModel, @Nullable DownloadControl inSetting) {
+    public void onDownloadStart(@NonNull AdDownloadModel model, @Nullable DownloadControl control) {
     }
 
     @Override
-    public void onDownloadFinished(app.download.event.DownloadStateSnapshot inNotify) {
+    public void onDownloadFinished(app.download.event.DownloadStateSnapshot state) {
     }
 
     @Override
-    public void onDownloadActive(app.download.event.DownloadStateSnapshot inNotify, int code) {
+    public void onDownloadActive(app.download.event.DownloadStateSnapshot state, int progress) {
     }
 
     @Override
-    public void onDownloadFailed(app.download.event.DownloadStateSnapshot inNotify) {
+    public void onDownloadFailed(app.download.event.DownloadStateSnapshot state) {
     }
 
     @Override
-    public void onDownloadPaused(app.download.event.DownloadStateSnapshot inNotify, int code) {
+    public void onDownloadPaused(app.download.event.DownloadStateSnapshot state, int progress) {
     }
 
     @Override
-    public void onInstalled(app.download.event.DownloadStateSnapshot inNotify) {
+    public void onInstalled(app.download.event.DownloadStateSnapshot state) {
     }
 
     @Override
-    public void onBind(app.download.event.DownloadStateSnapshot inNotify) {
+    public void onBind(app.download.event.DownloadStateSnapshot state) {
     }
 }

@@ -14,7 +14,7 @@ public interface ProgressNotifier {
      * Every reference argument is nullable, unlike DownloadNotifier, which requires the model;
      * progress is a plain int.
      */
-    void notifyProgress(@Nullable Context inCtx, @Nullable AdDownloadModel inModel,
-                        @Nullable DownloadControl inSetting, @Nullable DownloadConfig inInfo,
-                        @Nullable String inMessage, int progress);
+    void notifyProgress(@Nullable Context context, @Nullable AdDownloadModel model,
+                        @Nullable DownloadControl control, @Nullable DownloadConfig config,
+                        @Nullable String message, int progress);
 }

@@ -13,17 +13,17 @@ public interface DownloadEventListener {
     
     void onIdle();
     
-    void onDownloadStart(@NonNull AdDownloadModel inModel, @Nullable DownloadControl inSetting);
+    void onDownloadStart(@NonNull AdDownloadModel model, @Nullable DownloadControl control);
     
-    void onDownloadFinished(DownloadStateSnapshot inNotify);
+    void onDownloadFinished(DownloadStateSnapshot state);
     
-    void onDownloadActive(DownloadStateSnapshot inNotify, int inCode);
+    void onDownloadActive(DownloadStateSnapshot state, int progress);
     
-    void onDownloadFailed(DownloadStateSnapshot inNotify);
+    void onDownloadFailed(DownloadStateSnapshot state);
     
-    void onDownloadPaused(DownloadStateSnapshot inNotify, int inCode);
+    void onDownloadPaused(DownloadStateSnapshot state, int progress);
     
-    void onInstalled(DownloadStateSnapshot inNotify);
+    void onInstalled(DownloadStateSnapshot state);
     
-    void onBind(DownloadStateSnapshot inNotify);
+    void onBind(DownloadStateSnapshot state);
 }
