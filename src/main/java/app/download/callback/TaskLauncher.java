@@ -9,5 +9,5 @@ public interface TaskLauncher {
     /**
      * No null annotations here, unlike the notifiers that mark control and config nullable.
      */
-    void launch(AdDownloadModel data, DownloadConfig info, DownloadControl control);
+    void launch(AdDownloadModel model, DownloadConfig config, DownloadControl control);
 }
