@@ -65,7 +65,7 @@ public class ListenerDispatcherTest {
         ListenerDispatcher.dispatch(-1, listeners, true, info, new BaseException(1051, "short body"));
         ListenerDispatcher.dispatch(11, listeners, true, info, null);
         ListenerDispatcher.dispatch(-7, listeners, true, info, null);
-        // nothing is sent unless logd is set
+        // nothing is sent unless enabled is set
         ListenerDispatcher.dispatch(6, listeners, false, info, null);
 
         assertEquals("[prepare, pause, failed 1051, intercept]", plain.heard.toString());
