@@ -1,6 +1,6 @@
 package app.download.model;
 
-import app.download.event.DownloadStateListener;
+import app.download.event.DownloadStateSnapshot;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -13,17 +13,17 @@ public interface DownloadEventListener {
     
     void onIdle();
     
-    void onDownloadStart(@NonNull AdDownloadModel inModel, @Nullable DownloadControl inSetting);
+    void onDownloadStart(@NonNull AdDownloadModel model, @Nullable DownloadControl control);
     
-    void onDownloadFinished(DownloadStateListener inNotify);
+    void onDownloadFinished(DownloadStateSnapshot state);
     
-    void onDownloadActive(DownloadStateListener inNotify, int inCode);
+    void onDownloadActive(DownloadStateSnapshot state, int progress);
     
-    void onDownloadFailed(DownloadStateListener inNotify);
+    void onDownloadFailed(DownloadStateSnapshot state);
     
-    void onDownloadPaused(DownloadStateListener inNotify, int inCode);
+    void onDownloadPaused(DownloadStateSnapshot state, int progress);
     
-    void onInstalled(DownloadStateListener inNotify);
+    void onInstalled(DownloadStateSnapshot state);
     
-    void onBind(DownloadStateListener inNotify);
+    void onBind(DownloadStateSnapshot state);
 }

@@ -13,13 +13,13 @@ import app.ad.download.core.AdEventReporter;
 import app.download.callback.NoOpDownloadListener;
 import app.download.controller.ExceptionReporter;
 import app.download.controller.NativeModelStore;
-import app.download.event.DownloadStateListener;
+import app.download.event.DownloadStateSnapshot;
 import app.download.model.AdDownloadModel;
 import app.download.model.DownloadCompleteListener;
 import app.download.model.DownloadConfig;
 import app.download.model.DownloadControl;
 import app.download.model.DownloadEventListener;
-import app.download.model.DownloadEventListener2;
+import app.download.model.GlobalDownloadListener;
 import app.model.AdInfoImpl;
 import app.model.ConfigInfo;
 import app.model.ShortInfo;
@@ -71,22 +71,22 @@ public class DownloadManagerTest {
         }
 
         @Override
-        public void onDownloadActive(DownloadStateListener state, int progress) {
+        public void onDownloadActive(DownloadStateSnapshot state, int progress) {
             states.add("active");
         }
 
         @Override
-        public void onDownloadPaused(DownloadStateListener state, int progress) {
+        public void onDownloadPaused(DownloadStateSnapshot state, int progress) {
             states.add("paused");
         }
 
         @Override
-        public void onDownloadFinished(DownloadStateListener state) {
+        public void onDownloadFinished(DownloadStateSnapshot state) {
             states.add("finished");
         }
 
         @Override
-        public void onInstalled(DownloadStateListener state) {
+        public void onInstalled(DownloadStateSnapshot state) {
             states.add("installed");
         }
     };
@@ -191,7 +191,7 @@ public class DownloadManagerTest {
     @Test
     public void globalListenersGetEachEvent() throws Exception {
         List<String> events = new CopyOnWriteArrayList<>();
-        DownloadManager.getInstance().addListener(new DownloadEventListener2() {
+        DownloadManager.getInstance().addListener(new GlobalDownloadListener() {
             @Override
             public void onStart(DownloadInfo info, String message) {
                 events.add("start " + message);
@@ -236,7 +236,7 @@ public class DownloadManagerTest {
     @Test
     public void aRemovedGlobalListenerHearsNoMoreEvents() {
         List<String> heard = new CopyOnWriteArrayList<>();
-        DownloadEventListener2 global = new DownloadEventListener2() {
+        GlobalDownloadListener global = new GlobalDownloadListener() {
             public void onStart(DownloadInfo info, String message) { }
             public void onEvent(AdDownloadModel model, DownloadControl control, DownloadConfig config) { }
             public void onInfo(DownloadInfo info) { heard.add("info"); }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * control and config objects built from it. NativeDownloadModel returns null from several of these
  * getters and -1 from getDefaultMode, so callers must handle both.
  */
-public interface DownloadInfo2 {
+public interface DownloadRecord {
 
     int getDefaultMode();
 
@@ -36,7 +36,7 @@ public interface DownloadInfo2 {
     AdDownloadModel getAdInfo();
 
     /**
-     * The name does not match the type: this returns the DownloadControl built from the model.
+     * The control flags built from the model, a ShortInfo in NativeDownloadModel.
      */
     DownloadControl getShortInfo();
 
