@@ -6,22 +6,22 @@ import app.download.core.ModelBoxManager;
 import androidx.annotation.NonNull;
 
 import com.ss.android.downloadlib.activity.TTDelegateActivity;
-import com.ss.android.downloadlib.guide.install.OooO00o;
+import com.ss.android.downloadlib.guide.install.InstallProceedCallback;
 import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.InstallCallback;
 import com.ss.android.socialbase.appdownloader.AppDownloadInterfaces.InstallHandler;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 /**
- * Second step in HandlerChain. It adapts the chain callback to the OooO00o callback, and the chain
- * continues only when that callback fires.
+ * Second step in HandlerChain. It adapts the chain callback to an InstallProceedCallback, and the
+ * chain continues only when that callback fires.
  */
 public class GuideInstallHandler implements InstallHandler {
 
     @Override
     public void handleInstall(DownloadInfo info, InstallCallback callback) {
-        handleInstallRequest(info, new OooO00o() {
+        handleInstallRequest(info, new InstallProceedCallback() {
             @Override
-            public void a() {
+            public void proceed() {
                 callback.run();
             }
 
@@ -34,22 +34,22 @@ public class GuideInstallHandler implements InstallHandler {
      * Without a model, or when no prompt is needed, it goes straight to the guide. Otherwise the
      * guide runs only after TTDelegateActivity.OooO0o0 invokes its callback.
      */
-    public void handleInstallRequest(final DownloadInfo downloadInfo, @NonNull final OooO00o callback) {
+    public void handleInstallRequest(final DownloadInfo downloadInfo, @NonNull final InstallProceedCallback callback) {
         final NativeDownloadModel model = ModelBoxManager.getInstance().getNativeModel(downloadInfo);
         if (model == null || !InstallPromptChecker.shouldPrompt(model)) {
             showInstallGuide(downloadInfo, callback);
             return;
         }
 
-        TTDelegateActivity.OooO0o0(model, new OooO00o() {
+        TTDelegateActivity.OooO0o0(model, new InstallProceedCallback() {
             @Override
-            public void a() {
+            public void proceed() {
                 showInstallGuide(downloadInfo, callback);
             }
         });
     }
 
-    private void showInstallGuide(DownloadInfo downloadInfo, @NonNull final OooO00o callback) {
+    private void showInstallGuide(DownloadInfo downloadInfo, @NonNull final InstallProceedCallback callback) {
         // The model is looked up again here and may be null on the no-model path.
         NativeDownloadModel model = ModelBoxManager.getInstance().getNativeModel(downloadInfo);
         boolean isSendInstallGuide = InstallGuideChecker.isSendInstallGuide(model);
@@ -57,15 +57,15 @@ public class GuideInstallHandler implements InstallHandler {
         // The guide is shown only when both checks pass; otherwise the chain continues at once.
         if (isSendInstallGuide &&
                 isNotifyInstallGuide) {
-            InstallGuideLauncher.showGuide(model, new OooO00o() {
+            InstallGuideLauncher.showGuide(model, new InstallProceedCallback() {
                 @Override
-                public void a() {
-                    callback.a();
+                public void proceed() {
+                    callback.proceed();
                 }
 
             });
         } else {
-            callback.a();
+            callback.proceed();
         }
     }
 

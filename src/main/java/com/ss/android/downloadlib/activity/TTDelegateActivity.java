@@ -18,7 +18,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.ss.android.downloadlib.addownload.compliance.AppInfoDialog;
-import com.ss.android.downloadlib.guide.install.OooO00o;
+import com.ss.android.downloadlib.guide.install.InstallProceedCallback;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,7 +31,7 @@ public class TTDelegateActivity extends Activity {
     private static final int TYPE_PERMISSIONS = 1;
     private static final int TYPE_INSTALL_PROMPT = 2;
     private static final int TYPE_APP_INFO = 3;
-    private static final Map<String, OooO00o> promptCallbacks = new ConcurrentHashMap<>();
+    private static final Map<String, InstallProceedCallback> promptCallbacks = new ConcurrentHashMap<>();
 
     private String key;
 
@@ -41,7 +41,7 @@ public class TTDelegateActivity extends Activity {
     }
 
     /** Asks whether to install the record's app; the callback runs only when the user agrees. */
-    public static void OooO0o0(NativeDownloadModel model, OooO00o callback) {
+    public static void OooO0o0(NativeDownloadModel model, InstallProceedCallback callback) {
         String key = String.valueOf(System.nanoTime());
         promptCallbacks.put(key, callback);
         start(new Intent().putExtra("type", TYPE_INSTALL_PROMPT).putExtra("key", key).putExtra("app_name", model.getAppName()));
@@ -110,7 +110,7 @@ public class TTDelegateActivity extends Activity {
 
     /** Without a dialog factory the install goes on unasked. */
     private void showInstallPrompt(String appName) {
-        final OooO00o callback = promptCallbacks.remove(key);
+        final InstallProceedCallback callback = promptCallbacks.remove(key);
         DownloadDialogHost host = new DownloadDialogHost();
         host.context = this;
         host.title = "安装提示";
@@ -124,7 +124,7 @@ public class TTDelegateActivity extends Activity {
                 dialog.dismiss();
                 finish();
                 if (callback != null) {
-                    callback.a();
+                    callback.proceed();
                 }
             }
 
@@ -144,7 +144,7 @@ public class TTDelegateActivity extends Activity {
         if (dialog == null) {
             finish();
             if (callback != null) {
-                callback.a();
+                callback.proceed();
             }
         }
     }

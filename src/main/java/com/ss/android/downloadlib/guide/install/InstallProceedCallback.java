@@ -3,6 +3,6 @@ package com.ss.android.downloadlib.guide.install;
 /**
  * Called when an install prompt or guide is done and the install may go on.
  */
-public interface OooO00o {
-    void a();
+public interface InstallProceedCallback {
+    void proceed();
 }
