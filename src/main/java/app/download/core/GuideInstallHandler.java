@@ -32,7 +32,7 @@ public class GuideInstallHandler implements InstallHandler {
 
     /**
      * Without a model, or when no prompt is needed, it goes straight to the guide. Otherwise the
-     * guide runs only after TTDelegateActivity.OooO0o0 invokes its callback.
+     * guide runs only after TTDelegateActivity.startInstallPrompt invokes its callback.
      */
     public void handleInstallRequest(final DownloadInfo downloadInfo, @NonNull final InstallProceedCallback callback) {
         final NativeDownloadModel model = ModelBoxManager.getInstance().getNativeModel(downloadInfo);
@@ -41,7 +41,7 @@ public class GuideInstallHandler implements InstallHandler {
             return;
         }
 
-        TTDelegateActivity.OooO0o0(model, new InstallProceedCallback() {
+        TTDelegateActivity.startInstallPrompt(model, new InstallProceedCallback() {
             @Override
             public void proceed() {
                 showInstallGuide(downloadInfo, callback);

@@ -56,7 +56,7 @@ public class PermissionUtils {
         if (strArr != null && strArr.length > 0) {
             String valueOf = String.valueOf(System.currentTimeMillis());
             registerCallback(valueOf, callback);
-            TTDelegateActivity.OooOO0(valueOf, strArr);
+            TTDelegateActivity.startPermissionRequest(valueOf, strArr);
         }
     }
 

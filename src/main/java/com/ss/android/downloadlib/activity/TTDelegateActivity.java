@@ -36,12 +36,12 @@ public class TTDelegateActivity extends Activity {
     private String key;
 
     /** Requests the permissions; the answer goes to PermissionUtils under the key. */
-    public static void OooOO0(String key, String[] permissions) {
+    public static void startPermissionRequest(String key, String[] permissions) {
         start(new Intent().putExtra("type", TYPE_PERMISSIONS).putExtra("key", key).putExtra("permissions", permissions));
     }
 
     /** Asks whether to install the record's app; the callback runs only when the user agrees. */
-    public static void OooO0o0(NativeDownloadModel model, InstallProceedCallback callback) {
+    public static void startInstallPrompt(NativeDownloadModel model, InstallProceedCallback callback) {
         String key = String.valueOf(System.nanoTime());
         promptCallbacks.put(key, callback);
         start(new Intent().putExtra("type", TYPE_INSTALL_PROMPT).putExtra("key", key).putExtra("app_name", model.getAppName()));
