@@ -431,8 +431,8 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
                         // For ads, the download stops here when the compliance checks on the model
                         // box both pass; in that case no download is started from this call.
                         if (handler != null && handler.isEnableShowComplianceDialog() && box.model != null
-                                && com.ss.android.downloadlib.addownload.compliance.OooO0O0.OooO00o().OooO0o0(box.model)
-                                && com.ss.android.downloadlib.addownload.compliance.OooO0O0.OooO00o().OooO0o(box)) {
+                                && com.ss.android.downloadlib.addownload.compliance.ComplianceChecker.getInstance().hasAppInfo(box.model)
+                                && com.ss.android.downloadlib.addownload.compliance.ComplianceChecker.getInstance().showAppInfo(box)) {
                             return;
                         }
                     }

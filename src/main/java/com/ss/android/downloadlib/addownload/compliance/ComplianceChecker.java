@@ -10,20 +10,20 @@ import com.ss.android.downloadlib.activity.TTDelegateActivity;
  * Decides whether an ad shows its app information before the download starts, and keeps that
  * information for the compliance screens.
  */
-public class OooO0O0 {
-    private static final OooO0O0 INSTANCE = new OooO0O0();
+public class ComplianceChecker {
+    private static final ComplianceChecker INSTANCE = new ComplianceChecker();
 
-    public static OooO0O0 OooO00o() {
+    public static ComplianceChecker getInstance() {
         return INSTANCE;
     }
 
     /** An ad that carries app information to show. */
-    public boolean OooO0o0(AdDownloadModel model) {
+    public boolean hasAppInfo(AdDownloadModel model) {
         return model.isAd() && AppInfoManager.fromModel(0, model) != null;
     }
 
     /** Keeps the box's app information and shows it; true when the dialog takes the click over. */
-    public boolean OooO0o(ModelBox box) {
+    public boolean showAppInfo(ModelBox box) {
         AppInfoEntry entry = AppInfoManager.fromModel(box.id, box.model);
         if (entry == null) {
             return false;
