@@ -15,34 +15,34 @@ import java.util.Map;
  * is removed before being called.
  */
 public class PermissionUtils {
-    private static Map<String, PermissionCallback> map = Collections.synchronizedMap(new HashMap<>());
+    private static Map<String, PermissionCallback> callbacks = Collections.synchronizedMap(new HashMap<>());
 
     public interface PermissionCallback {
         void onComplete();
 
-        void onCompleteWithData(String str);
+        void onCompleteWithData(String permission);
     }
 
-    public static void notifyComplete(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            PermissionCallback remove = unregisterCallback(str);
-            if (remove != null) {
-                remove.onComplete();
+    public static void notifyComplete(String key) {
+        if (!TextUtils.isEmpty(key)) {
+            PermissionCallback callback = unregisterCallback(key);
+            if (callback != null) {
+                callback.onComplete();
             }
         }
     }
 
-    private static void registerCallback(String str, PermissionCallback callback) {
-        if (!TextUtils.isEmpty(str) && callback != null) {
-            map.put(str, callback);
+    private static void registerCallback(String key, PermissionCallback callback) {
+        if (!TextUtils.isEmpty(key) && callback != null) {
+            callbacks.put(key, callback);
         }
     }
 
-    public static void notifyWithData(String str, String str2) {
-        if (!TextUtils.isEmpty(str)) {
-            PermissionCallback remove = unregisterCallback(str);
-            if (remove != null) {
-                remove.onCompleteWithData(str2);
+    public static void notifyWithData(String key, String permission) {
+        if (!TextUtils.isEmpty(key)) {
+            PermissionCallback callback = unregisterCallback(key);
+            if (callback != null) {
+                callback.onCompleteWithData(permission);
             }
         }
     }
@@ -52,22 +52,22 @@ public class PermissionUtils {
      * replaces the first callback. A null or empty array does nothing, and the callback never
      * fires.
      */
-    public static void requestPermissions(String[] strArr, PermissionCallback callback) {
-        if (strArr != null && strArr.length > 0) {
-            String valueOf = String.valueOf(System.currentTimeMillis());
-            registerCallback(valueOf, callback);
-            TTDelegateActivity.startPermissionRequest(valueOf, strArr);
+    public static void requestPermissions(String[] permissions, PermissionCallback callback) {
+        if (permissions != null && permissions.length > 0) {
+            String key = String.valueOf(System.currentTimeMillis());
+            registerCallback(key, callback);
+            TTDelegateActivity.startPermissionRequest(key, permissions);
         }
     }
 
-    private static PermissionCallback unregisterCallback(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private static PermissionCallback unregisterCallback(String key) {
+        if (TextUtils.isEmpty(key)) {
             return null;
         }
-        return map.remove(str);
+        return callbacks.remove(key);
     }
 
-    public static boolean hasPermission(String str) {
-        return ExceptionReporter.getPermissionChecker().hasPermission(ExceptionReporter.getAppContext(), str);
+    public static boolean hasPermission(String permission) {
+        return ExceptionReporter.getPermissionChecker().hasPermission(ExceptionReporter.getAppContext(), permission);
     }
 }
