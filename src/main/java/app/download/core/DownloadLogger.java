@@ -14,66 +14,66 @@ import org.json.JSONObject;
  */
 public class DownloadLogger implements ErrorListener {
     @Override
-    public void onError(Throwable th, String str) {
-        reportThrowable(true, th, str);
+    public void onError(Throwable th, String message) {
+        reportThrowable(true, th, message);
     }
 
     public static DownloadLogger getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
-    public void reportWarning(boolean rethrow, String str) {
+    public void reportWarning(boolean rethrow, String message) {
         if (isMonitorDisabled()) {
             return;
         }
         // When this throws, the monitor report below is skipped.
         if (rethrow) {
-            rethrowIfEnabled(new RuntimeException(str));
+            rethrowIfEnabled(new RuntimeException(message));
         }
         JSONObject json = new JSONObject();
-        AdConfigUtils.putJsonOpt(json, "msg", str);
+        AdConfigUtils.putJsonOpt(json, "msg", message);
         // A fresh Throwable records the caller's stack, not an actual error.
         AdConfigUtils.putJsonOpt(json, "stack", getStackTrace(new Throwable()));
         ExceptionReporter.getMonitor().report("service_ttdownloader", 2, json);
     }
 
-    public void logFailure(String str) {
-        reportFailure(true, str);
+    public void logFailure(String message) {
+        reportFailure(true, message);
     }
 
-    public void reportFailure(boolean rethrow, String str) {
+    public void reportFailure(boolean rethrow, String message) {
         if (isMonitorDisabled()) {
             return;
         }
         if (rethrow) {
-            rethrowIfEnabled(new RuntimeException(str));
+            rethrowIfEnabled(new RuntimeException(message));
         }
         JSONObject json = new JSONObject();
-        AdConfigUtils.putJsonOpt(json, "msg", str);
+        AdConfigUtils.putJsonOpt(json, "msg", message);
         AdConfigUtils.putJsonOpt(json, "stack", getStackTrace(new Throwable()));
         ExceptionReporter.getMonitor().report("service_ttdownloader", 3, json);
     }
 
-    public void logWarning(String str) {
-        reportWarning(true, str);
+    public void logWarning(String message) {
+        reportWarning(true, message);
     }
 
     /** A warning that is never rethrown. */
-    public void logInfo(String str) {
-        reportWarning(false, str);
+    public void logInfo(String message) {
+        reportWarning(false, message);
     }
 
     /** A failure that is never rethrown. */
-    public void logError(String str) {
-        reportFailure(false, str);
+    public void logError(String message) {
+        reportFailure(false, message);
     }
 
     /** A warning, rethrown in debuggable builds when rethrow is set. */
-    public void logCheck(boolean rethrow, String str) {
-        reportWarning(rethrow, str);
+    public void logCheck(boolean rethrow, String message) {
+        reportWarning(rethrow, message);
     }
 
-    public void reportThrowable(boolean rethrow, Throwable th, String str) {
+    public void reportThrowable(boolean rethrow, Throwable th, String message) {
         if (isMonitorDisabled()) {
             return;
         }
@@ -87,10 +87,10 @@ public class DownloadLogger implements ErrorListener {
         JSONObject json = new JSONObject();
         // An empty or null message falls back to the throwable's own message, which may also be
         // null.
-        if (TextUtils.isEmpty(str)) {
-            str = th.getMessage();
+        if (TextUtils.isEmpty(message)) {
+            message = th.getMessage();
         }
-        AdConfigUtils.putJsonOpt(json, "msg", str);
+        AdConfigUtils.putJsonOpt(json, "msg", message);
         AdConfigUtils.putJsonOpt(json, "stack", Log.getStackTraceString(th));
         ExceptionReporter.getMonitor().report("service_ttdownloader", 1, json);
     }

@@ -13,28 +13,28 @@ public class Logger {
     /**
      * Sends no extra JSON.
      */
-    public static void logError(String str, String str2) {
-        logError(str, str2, null);
+    public static void logError(String tag, String message) {
+        logError(tag, message, null);
     }
 
-    public static void logVerbose(String str, String str2, JSONObject jSONObject) {
+    public static void logVerbose(String tag, String message, JSONObject extra) {
         EventReceiver eventReceiver = ExceptionReporter.getEventReceiver();
         if (eventReceiver != null) {
-            eventReceiver.onEvent(2, str, str2, jSONObject);
+            eventReceiver.onEvent(2, tag, message, extra);
         }
     }
 
-    public static void logDebug(String str, String str2, JSONObject jSONObject) {
+    public static void logDebug(String tag, String message, JSONObject extra) {
         EventReceiver eventReceiver = ExceptionReporter.getEventReceiver();
         if (eventReceiver != null) {
-            eventReceiver.onEvent(3, str, str2, jSONObject);
+            eventReceiver.onEvent(3, tag, message, extra);
         }
     }
 
-    public static void logError(String str, String str2, JSONObject jSONObject) {
+    public static void logError(String tag, String message, JSONObject extra) {
         EventReceiver eventReceiver = ExceptionReporter.getEventReceiver();
         if (eventReceiver != null) {
-            eventReceiver.onEvent(6, str, str2, jSONObject);
+            eventReceiver.onEvent(6, tag, message, extra);
         }
     }
 }

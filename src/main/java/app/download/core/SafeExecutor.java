@@ -13,7 +13,7 @@ public class SafeExecutor {
     }
 
     // Errors are reported; they are rethrown when no message is given, otherwise null is returned.
-    public static <T> T runOrLog(boolean rethrow, String str, @NonNull Task<T> task) {
+    public static <T> T runOrLog(boolean rethrow, String message, @NonNull Task<T> task) {
         try {
             return task.call();
         } catch (Throwable th) {
@@ -23,8 +23,8 @@ public class SafeExecutor {
             }
             // With rethrow set, this call can itself throw WrappedException before the message
             // check is reached.
-            DownloadLogger.getInstance().reportThrowable(rethrow, th, str);
-            if (TextUtils.isEmpty(str)) {
+            DownloadLogger.getInstance().reportThrowable(rethrow, th, message);
+            if (TextUtils.isEmpty(message)) {
                 throw th;
             }
             return null;
