@@ -19,30 +19,30 @@ public class DownloadInfoFacade {
         return DownloadInfoLoader.getInfoByUri(context, uri);
     }
 
-    public static DownloadInfoModel getInfoByNameFrom(Context context, ModelBox modelBox, String str) {
-        return DownloadInfoLoader.getInfoByNameFrom(context, modelBox, str);
+    public static DownloadInfoModel getInfoByNameFrom(Context context, ModelBox modelBox, String packageName) {
+        return DownloadInfoLoader.getInfoByNameFrom(context, modelBox, packageName);
     }
 
-    public static DownloadInfoModel getInfo(Context context, String str) {
-        return DownloadInfoLoader.getInfo(context, str);
+    public static DownloadInfoModel getInfo(Context context, String packageName) {
+        return DownloadInfoLoader.getInfo(context, packageName);
     }
 
-    public static DownloadInfoModel getInfoWithCallback(Context context, String str, DownloadInfo2 downloadInfoHandler) {
-        return DownloadInfoLoader.getInfoWithCallback(context, str, downloadInfoHandler);
+    public static DownloadInfoModel getInfoWithCallback(Context context, String openUrl, DownloadInfo2 info) {
+        return DownloadInfoLoader.getInfoWithCallback(context, openUrl, info);
     }
 
     /**
-     * Only the handler is marked non-null here; the key string carries no such mark.
+     * Only the info is marked non-null here; the open URL carries no such mark.
      */
-    public static DownloadInfoModel getInfoByKeyWithCallback(String str, @NonNull DownloadInfo2 downloadInfoHandler) {
-        return DownloadInfoLoader.getInfoByKeyWithCallback(str, downloadInfoHandler);
+    public static DownloadInfoModel getInfoByKeyWithCallback(String openUrl, @NonNull DownloadInfo2 info) {
+        return DownloadInfoLoader.getInfoByKeyWithCallback(openUrl, info);
     }
 
-    public static DownloadInfoModel getInfoByTask(@NonNull NativeDownloadModel nativeDownloadModel, String str, String str2) {
-        return DownloadInfoLoader.getInfoByTask(nativeDownloadModel, str, str2);
+    public static DownloadInfoModel getInfoByTask(@NonNull NativeDownloadModel model, String openUrl, String webUrl) {
+        return DownloadInfoLoader.getInfoByTask(model, openUrl, webUrl);
     }
 
-    public static DownloadInfoModel getInfoByPackage(Context context, String str) {
-        return DownloadInfoLoader.getInfoByPackage(context, str);
+    public static DownloadInfoModel getInfoByPackage(Context context, String packageName) {
+        return DownloadInfoLoader.getInfoByPackage(context, packageName);
     }
 }
