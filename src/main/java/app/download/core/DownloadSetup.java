@@ -33,17 +33,17 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
  */
 class DownloadSetup implements DownloadConfigBuilder {
     @Override
-    public DownloadConfigBuilder setCallback(@NonNull DialogFactory dialogFactory) {
+    public DownloadConfigBuilder setDialogFactory(@NonNull DialogFactory dialogFactory) {
         ExceptionReporter.setDialogFactory(dialogFactory);
         return this;
     }
 
     @Override
-    public DownloadConfigBuilder setTask(ComponentConfig downloadTask) {
+    public DownloadConfigBuilder setComponentConfig(ComponentConfig componentConfig) {
         // An existing handler from getDownloadNotifier() is kept; the one below is installed only
         // when it returns null.
-        if (downloadTask.getDownloadNotifier() == null) {
-            downloadTask.setDownloadNotifier(new com.ss.android.socialbase.downloader.depend.DownloadTaskListener() {
+        if (componentConfig.getDownloadNotifier() == null) {
+            componentConfig.setDownloadNotifier(new com.ss.android.socialbase.downloader.depend.DownloadTaskListener() {
                 @Override
                 public boolean onNotificationClick(DownloadInfo downloadInfo) {
                     return false;
@@ -114,43 +114,43 @@ class DownloadSetup implements DownloadConfigBuilder {
             });
         }
         // Added on every call, even when the existing handler was kept.
-        downloadTask.getChunkListeners().add(new TaskEventListener());
-        com.ss.android.socialbase.downloader.downloader.Downloader.init(downloadTask, true);
+        componentConfig.getChunkListeners().add(new TaskEventListener());
+        com.ss.android.socialbase.downloader.downloader.Downloader.init(componentConfig, true);
         return this;
     }
 
     @Override
-    public DownloadConfigBuilder setRequest(@NonNull ListenerRegistry listenerRegistry) {
+    public DownloadConfigBuilder setListenerRegistry(@NonNull ListenerRegistry listenerRegistry) {
         ExceptionReporter.setListenerRegistry(listenerRegistry);
         return this;
     }
 
     @Override
-    public DownloadConfigBuilder setResponse(@NonNull HttpClient httpClient) {
+    public DownloadConfigBuilder setHttpClient(@NonNull HttpClient httpClient) {
         ExceptionReporter.setHttpClient(httpClient);
         return this;
     }
 
     @Override
-    public DownloadConfigBuilder setHeaders(@NonNull PermissionHelper permissionHelper) {
+    public DownloadConfigBuilder setPermissionHelper(@NonNull PermissionHelper permissionHelper) {
         ExceptionReporter.setPermissionHelper(permissionHelper);
         return this;
     }
 
     @Override
-    public DownloadConfigBuilder setBody(@NonNull JsonProvider jsonProvider) {
+    public DownloadConfigBuilder setJsonProvider(@NonNull JsonProvider jsonProvider) {
         ExceptionReporter.setJsonProvider(jsonProvider);
         return this;
     }
 
     @Override
-    public DownloadConfigBuilder setConfig(ByteTransformer byteTransformer) {
+    public DownloadConfigBuilder setByteTransformer(ByteTransformer byteTransformer) {
         ExceptionReporter.setByteTransformer(byteTransformer);
         return this;
     }
 
     @Override
-    public DownloadConfigBuilder setHandler(@NonNull Cancellable cancellable) {
+    public DownloadConfigBuilder setCancellable(@NonNull Cancellable cancellable) {
         ExceptionReporter.setCancellable(cancellable);
         // A new listener with no overrides is registered on each call.
         SettingsRegistry.getInstance().register(new SettingsRegistry.SettingsListener() {
@@ -165,8 +165,8 @@ class DownloadSetup implements DownloadConfigBuilder {
     }
 
     @Override
-    public DownloadConfigBuilder setUrl(String str) {
-        ExceptionReporter.setUrl(str);
+    public DownloadConfigBuilder setUrl(String url) {
+        ExceptionReporter.setUrl(url);
         return this;
     }
 

@@ -30,8 +30,8 @@ public class CustomApplication extends Application {
         Downloader.init(this);
         AppDownloader.getInstance().initialize(this);
         ExceptionReporter.setAppContext(this);
-        DownloadManager.getInstance().getDownloadConfigBuilder().setCallback(new DefaultDialogFactory())
-                .setHeaders(new DefaultPermissionHelper()).setTask(new ComponentConfig(this)).execute();
+        DownloadManager.getInstance().getDownloadConfigBuilder().setDialogFactory(new DefaultDialogFactory())
+                .setPermissionHelper(new DefaultPermissionHelper()).setComponentConfig(new ComponentConfig(this)).execute();
         AdModule.Companion.init(this);
     }
 }

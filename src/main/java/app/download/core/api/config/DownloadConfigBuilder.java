@@ -18,21 +18,21 @@ import com.ss.android.socialbase.downloader.downloader.ComponentConfig;
  */
 public interface DownloadConfigBuilder {
 
-    DownloadConfigBuilder setCallback(@NonNull DialogFactory builder);
+    DownloadConfigBuilder setDialogFactory(@NonNull DialogFactory dialogFactory);
 
-    DownloadConfigBuilder setTask(ComponentConfig downloader);
+    DownloadConfigBuilder setComponentConfig(ComponentConfig componentConfig);
 
-    DownloadConfigBuilder setRequest(@NonNull ListenerRegistry request);
+    DownloadConfigBuilder setListenerRegistry(@NonNull ListenerRegistry listenerRegistry);
 
-    DownloadConfigBuilder setResponse(@NonNull HttpClient response);
+    DownloadConfigBuilder setHttpClient(@NonNull HttpClient httpClient);
 
-    DownloadConfigBuilder setHeaders(@NonNull PermissionHelper headers);
+    DownloadConfigBuilder setPermissionHelper(@NonNull PermissionHelper permissionHelper);
 
-    DownloadConfigBuilder setBody(@NonNull JsonProvider body);
+    DownloadConfigBuilder setJsonProvider(@NonNull JsonProvider jsonProvider);
 
-    DownloadConfigBuilder setConfig(ByteTransformer config);
+    DownloadConfigBuilder setByteTransformer(ByteTransformer byteTransformer);
 
-    DownloadConfigBuilder setHandler(@NonNull Cancellable handler);
+    DownloadConfigBuilder setCancellable(@NonNull Cancellable cancellable);
 
     DownloadConfigBuilder setInterceptor(@NonNull DownloadInterceptor interceptor);
 
