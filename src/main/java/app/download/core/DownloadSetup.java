@@ -96,15 +96,15 @@ class DownloadSetup implements DownloadConfigBuilder {
                     PermissionChecker permissionChecker = ExceptionReporter.getPermissionChecker();
                     if (permissionChecker != null) {
                         NativeDownloadModel downloadModel = ModelBoxManager.getInstance().getNativeModel(downloadInfo);
-                        String str = null;
+                        String jumpUrl = null;
                         if (downloadModel == null || !downloadModel.isAd()) {
-                            str = DownloadCheckUtils.getAdJumpUrl(downloadInfo);
+                            jumpUrl = DownloadCheckUtils.getAdJumpUrl(downloadInfo);
                         } else {
-                            str = AppSettings.get(downloadInfo.getId()).getString("ad_notification_jump_url", null);
+                            jumpUrl = AppSettings.get(downloadInfo.getId()).getString("ad_notification_jump_url", null);
                         }
                         // isEmpty short-circuits, so a null or empty URL never reaches
                         // checkPermission.
-                        if (!TextUtils.isEmpty(str) && permissionChecker.checkPermission(ExceptionReporter.getAppContext(), str)) {
+                        if (!TextUtils.isEmpty(jumpUrl) && permissionChecker.checkPermission(ExceptionReporter.getAppContext(), jumpUrl)) {
                             return true;
                         }
                         return false;
