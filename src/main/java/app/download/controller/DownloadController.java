@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * DownloadInfo, and fans status changes out to registered listeners on the main thread.
  */
 public class DownloadController implements DownloadApi, WeakHandler.MessageCallback {
-    private static final String logTag = "OooO";
+    private static final String TAG = "DownloadController";
     private final WeakHandler mainHandler = new WeakHandler(Looper.getMainLooper(), this);
     private final Map<Integer, Object> listeners = new ConcurrentHashMap<>();
 
@@ -75,7 +75,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
     private boolean downloadStarted;
     private final boolean callbackTwice;
     private DownloadConfig modelConfig = null;
-    private DownloadStateListener cachedBox;
+    private DownloadStateListener downloadState;
 
     interface Callback {
         void onReady();
@@ -193,10 +193,10 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
             if (DownloadCheckUtils.isValidModel(model)) {
                 ((AdInfoImpl) model).setModelType(3L);
 
-                NativeDownloadModel m = ModelBoxManager.getInstance().getNativeModel(modelId);
-                if (m != null && m.getModelType() != 3L) {
-                    m.setModelType(3);
-                    NativeModelStore.getInstance().saveModel(m);
+                NativeDownloadModel nativeModel = ModelBoxManager.getInstance().getNativeModel(modelId);
+                if (nativeModel != null && nativeModel.getModelType() != 3L) {
+                    nativeModel.setModelType(3);
+                    NativeModelStore.getInstance().saveModel(nativeModel);
                 }
             }
         }
@@ -244,17 +244,17 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
         // Download mode 0 first asks for storage access; the download starts only on grant, and a
         // denial just logs.
         if (ExtraConfigUtils.getDownloadMode(adModel) == 0) {
-            Logger.logDebug(logTag, "pBCD not start", null);
+            Logger.logDebug(TAG, "pBCD not start", null);
             stateManager.checkDownloadStorage(new PermissionCallback() {
                 @Override
                 public void onGranted() {
-                    Logger.logDebug(logTag, "pBCD start download", null);
+                    Logger.logDebug(TAG, "pBCD start download", null);
                     startDownloadDelayed(report);
                 }
 
                 @Override
                 public void onDenied(String permission) {
-                    Logger.logDebug(logTag, "pBCD onDenied", null);
+                    Logger.logDebug(TAG, "pBCD onDenied", null);
                 }
             });
         } else {
@@ -337,7 +337,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
             @Override
             public final void run() {
                 for (DownloadEventListener listener : DownloadStartHandler.collectEventListeners(DownloadController.this.listeners)) {
-                    listener.onBind(getCachedBox());
+                    listener.onBind(getDownloadState());
                 }
             }
         });
@@ -406,7 +406,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
     }
 
     private void prepareDownload(final boolean isClick) {
-        Logger.logDebug(logTag, "pBCD", null);
+        Logger.logDebug(TAG, "pBCD", null);
         if (canStartDownload()) {
             ModelBox box = ModelBoxManager.getInstance().getModelBox(modelId);
             // A fresh start is when there is no record or the status is 0; any other startable
@@ -442,7 +442,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
                 checkPermissionAndStart(isClick, true);
             }
         } else {
-            Logger.logDebug(logTag, "pBCD continue download, status:" + downloadInfo.getStatus(), null);
+            Logger.logDebug(TAG, "pBCD continue download, status:" + downloadInfo.getStatus(), null);
             // downloadInfo is dereferenced just above, so it cannot be null here.
             if (downloadInfo != null && adModel != null) {
                 downloadInfo.setJsonParams(adModel.getJsonParams());
@@ -526,7 +526,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
         app.download.core.DownloadManager.getInstance().dispatchEvent(adModel, getEventHandler(), getModelConfig());
 
         int downloadId = stateManager.startDownload(ExceptionReporter.getAppContext(), downloadListener);
-        Logger.logDebug(logTag, "beginDown id:" + downloadId, null);
+        Logger.logDebug(TAG, "beginDown id:" + downloadId, null);
 
         // An id of 0 means the start failed: a placeholder record with status -1 goes through the
         // normal message path so listeners see the failure, and an error is reported.
@@ -549,7 +549,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
         // The prompt is shown based on the state manager's check, whether or not the start
         // succeeded.
         if (stateManager.isDirectDownloadMode(isDownloading())) {
-            Logger.logDebug(logTag, "beginDown IC id:" + downloadId, null);
+            Logger.logDebug(TAG, "beginDown IC id:" + downloadId, null);
             showDownloadPrompt();
         }
     }
@@ -602,12 +602,12 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
     }
 
     private void prepareInstallDownload() {
-        Logger.logDebug(logTag, "pICD", null);
+        Logger.logDebug(TAG, "pICD", null);
         if (stateManager.shouldInterceptDownload(downloadInfo)) {
-            Logger.logDebug(logTag, "pICD BC", null);
+            Logger.logDebug(TAG, "pICD BC", null);
             prepareDownload(false);
         } else {
-            Logger.logDebug(logTag, "pICD IC", null);
+            Logger.logDebug(TAG, "pICD IC", null);
             showDownloadPrompt();
         }
     }
@@ -620,11 +620,11 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
         return eventHandler;
     }
 
-    private DownloadStateListener getCachedBox() {
-        if (cachedBox == null) {
-            cachedBox = new DownloadStateListener();
+    private DownloadStateListener getDownloadState() {
+        if (downloadState == null) {
+            downloadState = new DownloadStateListener();
         }
-        return cachedBox;
+        return downloadState;
     }
 
     /**
@@ -702,7 +702,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
                     } else {
                         downloadInfo = null;
                     }
-                    stateManager.notifyEventListeners(downloadInfo, getCachedBox(), DownloadStartHandler.collectEventListeners(listeners));
+                    stateManager.notifyEventListeners(downloadInfo, getDownloadState(), DownloadStartHandler.collectEventListeners(listeners));
                 } else {
                     if (info != null && DownloadFileUtils.isTaskFileInvalid(info.getStatus(), info.getSavePath(), info.getName())) {
                         com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().cancelNotification(info.getId());
@@ -724,7 +724,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
                         DownloadInfo.DownloadInfoBuilder builder = new DownloadInfo.DownloadInfoBuilder(adModel.getDownloadUrl());
                         downloadInfo = builder.build();
                         downloadInfo.setStatus(-3);
-                        stateManager.notifyEventListeners(downloadInfo, getCachedBox(), DownloadStartHandler.collectEventListeners(listeners));
+                        stateManager.notifyEventListeners(downloadInfo, getDownloadState(), DownloadStartHandler.collectEventListeners(listeners));
                     } else {
                         for (DownloadEventListener listener : DownloadStartHandler.collectEventListeners(listeners)) {
                             listener.onIdle();
@@ -774,12 +774,12 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
                 boolean quickApp = tryQuickApp(type);
                 if (type == 1) {
                     if (!quickApp) {
-                        Logger.logDebug(logTag, "handleDownload id:" + modelId + ",pIC:", null);
+                        Logger.logDebug(TAG, "handleDownload id:" + modelId + ",pIC:", null);
                         handleInstallCheck(true);
                     }
                 } else if (type == 2) {
                     if (!quickApp) {
-                        Logger.logDebug(logTag, "handleDownload id:" + modelId + ",pBC:", null);
+                        Logger.logDebug(TAG, "handleDownload id:" + modelId + ",pBC:", null);
                         handleBindCheck(true);
                     }
                 }
@@ -814,11 +814,11 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
             }
 
             stateManager.onDownloadReset(downloadInfo);
-            Logger.logDebug(logTag, "onUnbind removeCallbacksAndMessages, downloadUrl:" + (downloadInfo == null ? "" : downloadInfo.getUrl()), null);
+            Logger.logDebug(TAG, "onUnbind removeCallbacksAndMessages, downloadUrl:" + (downloadInfo == null ? "" : downloadInfo.getUrl()), null);
             // All pending main-thread work is dropped after unbinding, so queued status messages
             // and posted onBind callbacks cannot reach listeners once the controller is unbound.
             mainHandler.removeCallbacksAndMessages(null);
-            cachedBox = null;
+            downloadState = null;
             downloadInfo = null;
             return true;
         }
@@ -855,7 +855,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
         // listener is removed never overwrite the cleared downloadInfo.
         if (msg != null && bound && msg.what == 3) {
             downloadInfo = (DownloadInfo) msg.obj;
-            stateManager.dispatchMessage(msg, getCachedBox(), listeners);
+            stateManager.dispatchMessage(msg, getDownloadState(), listeners);
         }
     }
 
