@@ -89,25 +89,25 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
                 return defaultCacheDir;
             }
         }
-        JSONObject jSONObject = new JSONObject();
+        JSONObject event = new JSONObject();
         try {
-            jSONObject.putOpt("ttdownloader_code", hasExternalStoragePermission ? 1 : 2);
+            event.putOpt("ttdownloader_code", hasExternalStoragePermission ? 1 : 2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AdEventReporter.getInstance().sendJsonEvent("label_external_permission", jSONObject, modelBox);
+        AdEventReporter.getInstance().sendJsonEvent("label_external_permission", event, modelBox);
 
-        String str = null;
+        String defaultDir = null;
         try {
-            str = com.ss.android.socialbase.appdownloader.AppInstallUtils.getDefaultInstallDirName();
+            defaultDir = com.ss.android.socialbase.appdownloader.AppInstallUtils.getDefaultInstallDirName();
         } catch (Exception e) {}
 
         // Type 4, or type 2 without storage permission, uses the internal files directory;
         // type 3, or type 1 without storage permission, uses the external downloads directory.
         int cacheDirType = ExtraConfigUtils.getSaveDirType(appSettings);
-        // Type 0 keeps the library default in str. The files directory is returned only if it
-        // exists after mkdirs. If it does not, the method falls back to str instead of trying the
-        // external directory.
+        // Type 0 keeps the library default in defaultDir. The files directory is returned only if
+        // it exists after mkdirs. If it does not, the method falls back to defaultDir instead of
+        // trying the external directory.
         if (cacheDirType != 0) {
             if (cacheDirType == 4 || (!hasExternalStoragePermission && cacheDirType == 2)) {
                 File filesDir = ExceptionReporter.getContext().getFilesDir();
@@ -123,25 +123,25 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
             }
         }
         // May be null when the library default throws and no directory type applies.
-        return str;
+        return defaultDir;
     }
 
     @NonNull
-    public static List<DownloadEventListener> collectEventListeners(Map<Integer, Object> downloadListener) {
-        List<DownloadEventListener> adDownloadEventListeners = new ArrayList<>();
-        if (downloadListener != null && !downloadListener.isEmpty()) {
-            for (Object obj : downloadListener.values()) {
-                if (obj instanceof DownloadEventListener) {
-                    adDownloadEventListeners.add((DownloadEventListener) obj);
-                } else if (obj instanceof SoftReference) {
-                    SoftReference softReference = (SoftReference) obj;
+    public static List<DownloadEventListener> collectEventListeners(Map<Integer, Object> listeners) {
+        List<DownloadEventListener> eventListeners = new ArrayList<>();
+        if (listeners != null && !listeners.isEmpty()) {
+            for (Object entry : listeners.values()) {
+                if (entry instanceof DownloadEventListener) {
+                    eventListeners.add((DownloadEventListener) entry);
+                } else if (entry instanceof SoftReference) {
+                    SoftReference softReference = (SoftReference) entry;
                     if (softReference.get() instanceof DownloadEventListener) {
-                        adDownloadEventListeners.add((DownloadEventListener) softReference.get());
+                        eventListeners.add((DownloadEventListener) softReference.get());
                     }
                 }
             }
         }
-        return adDownloadEventListeners;
+        return eventListeners;
     }
 
     /**
@@ -178,21 +178,21 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
     }
 
     @NonNull
-    public static List<DownloadCompleteListener> collectCompleteListeners(Map<Integer, Object> downloadListener) {
-        List<DownloadCompleteListener> adDownloadEventListeners = new ArrayList<>();
-        if (downloadListener != null && !downloadListener.isEmpty()) {
-            for (Object obj : downloadListener.values()) {
-                if (obj instanceof DownloadCompleteListener) {
-                    adDownloadEventListeners.add((DownloadCompleteListener) obj);
-                } else if (obj instanceof SoftReference) {
-                    SoftReference softReference = (SoftReference) obj;
+    public static List<DownloadCompleteListener> collectCompleteListeners(Map<Integer, Object> listeners) {
+        List<DownloadCompleteListener> completeListeners = new ArrayList<>();
+        if (listeners != null && !listeners.isEmpty()) {
+            for (Object entry : listeners.values()) {
+                if (entry instanceof DownloadCompleteListener) {
+                    completeListeners.add((DownloadCompleteListener) entry);
+                } else if (entry instanceof SoftReference) {
+                    SoftReference softReference = (SoftReference) entry;
                     if (softReference.get() instanceof DownloadCompleteListener) {
-                        adDownloadEventListeners.add((DownloadCompleteListener) softReference.get());
+                        completeListeners.add((DownloadCompleteListener) softReference.get());
                     }
                 }
             }
         }
-        return adDownloadEventListeners;
+        return completeListeners;
     }
 
     private boolean isDownloadEnabled() {
@@ -279,66 +279,66 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
             downloadInfo.setStartTrackPending(true);
         }
 
-        com.ss.android.socialbase.appdownloader.DownloadTaskBuilder action =
+        com.ss.android.socialbase.appdownloader.DownloadTaskBuilder builder =
                 new com.ss.android.socialbase.appdownloader.DownloadTaskBuilder(context, modelBox.model.getDownloadUrl());
-        action.setName(modelBox.model.getName());
-        action.setShowNotification(modelBox.model.isShowNotification());
-        action.setExtra(extraDetailInfo);
-        action.setHeaders(httpHeaders);
-        action.setAutoInstallWithNotification(modelBox.model.isShowAutoResumeNotification());
-        action.setWifiOnly(modelBox.model.isNeedWifi());
-        action.setFileName(modelBox.model.getFileName());
-        action.setSavePath(downloadDir);
-        action.setMd5(modelBox.model.getMd5());
-        action.setTotalBytes(modelBox.model.getExpectFileLength());
-        action.setExecutorGroup(modelBox.model.getExecutorGroup());
-        action.setFileUriProvider(modelBox.model.getFileUriProvider());
-        action.setMainThreadListener(monitor);
-        action.setNeedIndependentProcess(modelBox.model.isNeedIndependentProcess() || appSettings.optInt("need_independent_process", 0) == 1);
-        action.setNotificationJumpUrl(modelBox.model.getNotificationJumpUrl());
-        action.setAutoInstallWithoutNotification(modelBox.model.isAutoInstallWithoutNotify());
-        action.setTargetPackageName(modelBox.model.getPackageName());
-        action.setMinProgressTimeMsInterval(1000);
-        action.setMaxProgressCount(100);
-        action.setDownloadSettings(extraInfo);
-        action.setNeedPostProgress(true);
-        action.setNeedSdkMonitor(true);
-        action.setRetryTimes(appSettings.optInt("retry_count", 5));
-        action.setBackupUrlRetryCount(appSettings.optInt("backup_url_retry_count", 0));
+        builder.setName(modelBox.model.getName());
+        builder.setShowNotification(modelBox.model.isShowNotification());
+        builder.setExtra(extraDetailInfo);
+        builder.setHeaders(httpHeaders);
+        builder.setAutoInstallWithNotification(modelBox.model.isShowAutoResumeNotification());
+        builder.setWifiOnly(modelBox.model.isNeedWifi());
+        builder.setFileName(modelBox.model.getFileName());
+        builder.setSavePath(downloadDir);
+        builder.setMd5(modelBox.model.getMd5());
+        builder.setTotalBytes(modelBox.model.getExpectFileLength());
+        builder.setExecutorGroup(modelBox.model.getExecutorGroup());
+        builder.setFileUriProvider(modelBox.model.getFileUriProvider());
+        builder.setMainThreadListener(monitor);
+        builder.setNeedIndependentProcess(modelBox.model.isNeedIndependentProcess() || appSettings.optInt("need_independent_process", 0) == 1);
+        builder.setNotificationJumpUrl(modelBox.model.getNotificationJumpUrl());
+        builder.setAutoInstallWithoutNotification(modelBox.model.isAutoInstallWithoutNotify());
+        builder.setTargetPackageName(modelBox.model.getPackageName());
+        builder.setMinProgressTimeMsInterval(1000);
+        builder.setMaxProgressCount(100);
+        builder.setDownloadSettings(extraInfo);
+        builder.setNeedPostProgress(true);
+        builder.setNeedSdkMonitor(true);
+        builder.setRetryTimes(appSettings.optInt("retry_count", 5));
+        builder.setBackupUrlRetryCount(appSettings.optInt("backup_url_retry_count", 0));
         // This repeats the setNeedSdkMonitor(true) call above and has no further effect.
-        action.setNeedSdkMonitor(true);
-        action.setHeadConnectionAvailable(appSettings.optInt("need_head_connection", 0) == 1);
-        action.setNeedHttpsDegrade(appSettings.optInt("need_https_to_http_retry", 0) == 1);
-        action.setNeedChunkDowngradeRetry(appSettings.optInt("need_chunk_downgrade_retry", 1) == 1);
-        action.setNeedRetryDelay(appSettings.optInt("need_retry_delay", 0) == 1);
-        action.setRetryDelayTimeArray(appSettings.optString("retry_delay_time_array"));
-        action.setNeedReuseChunkRunnable(appSettings.optInt("need_reuse_runnable", 0) == 1);
-        action.setExtraFlag(displayType);
-        action.setThrottleNetSpeed(modelBox.model.getThrottleNetSpeed());
-        action.setDistinctDirectory(modelBox.model.isDistinctDirectory());
+        builder.setNeedSdkMonitor(true);
+        builder.setHeadConnectionAvailable(appSettings.optInt("need_head_connection", 0) == 1);
+        builder.setNeedHttpsDegrade(appSettings.optInt("need_https_to_http_retry", 0) == 1);
+        builder.setNeedChunkDowngradeRetry(appSettings.optInt("need_chunk_downgrade_retry", 1) == 1);
+        builder.setNeedRetryDelay(appSettings.optInt("need_retry_delay", 0) == 1);
+        builder.setRetryDelayTimeArray(appSettings.optString("retry_delay_time_array"));
+        builder.setNeedReuseChunkRunnable(appSettings.optInt("need_reuse_runnable", 0) == 1);
+        builder.setExtraFlag(displayType);
+        builder.setThrottleNetSpeed(modelBox.model.getThrottleNetSpeed());
+        builder.setDistinctDirectory(modelBox.model.isDistinctDirectory());
         // An empty MIME type falls back to the APK type.
         if (!TextUtils.isEmpty(modelBox.model.getMimeType())) {
-            action.setMimeType(modelBox.model.getMimeType());
+            builder.setMimeType(modelBox.model.getMimeType());
         } else {
-            action.setMimeType("application/vnd.android.package-archive");
+            builder.setMimeType("application/vnd.android.package-archive");
         }
         // This setting overrides the two notification flags set from the model above, so it must
         // come after them.
         if (appSettings.optInt("notification_opt_2", 0) == 1) {
-            action.setAutoInstallWithNotification(false);
-            action.setAutoInstallWithoutNotification(true);
+            builder.setAutoInstallWithNotification(false);
+            builder.setAutoInstallWithoutNotification(true);
         }
         // The handler is attached only when "clear_space_use_disk_handler" is 1; otherwise no disk
         // handler is set.
         ClearSpaceHandler clearSpaceHandler = null;
         if (appSettings.optInt("clear_space_use_disk_handler", 0) == 1) {
             clearSpaceHandler = new ClearSpaceHandler();
-            action.setDiskSpaceHandler(clearSpaceHandler);
+            builder.setDiskSpaceHandler(clearSpaceHandler);
         }
 
         // The clear-space handler learns its id only after the start returns, because the id is
         // the start result.
-        int result = DownloadCheckUtils.startDownload(modelBox, isDownloadReady(), action);
+        int result = DownloadCheckUtils.startDownload(modelBox, isDownloadReady(), builder);
         if (clearSpaceHandler != null) {
             clearSpaceHandler.setDownloadId(result);
         }
@@ -367,7 +367,7 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
         }
     }
 
-    void dispatchMessage(Message message, DownloadStateListener downloadStateListener, Map<Integer, Object> map) {
+    void dispatchMessage(Message message, DownloadStateListener downloadStateListener, Map<Integer, Object> listeners) {
         // Only message 3 is handled. DownloadMessageListener sends it with the raw status in arg1,
         // and message.obj is assumed to be a non-null DownloadInfo.
         if (message != null && message.what == 3) {
@@ -402,11 +402,11 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
                 }
             }
             if (status == 1 && downloadInfo.getStatus() == 11) {
-                for (DownloadCompleteListener cm : collectCompleteListeners(map)) {
-                    cm.onDownloadPrepared(downloadInfo);
+                for (DownloadCompleteListener listener : collectCompleteListeners(listeners)) {
+                    listener.onDownloadPrepared(downloadInfo);
                 }
             }
-            for (DownloadEventListener adEventListener : collectEventListeners(map)) {
+            for (DownloadEventListener adEventListener : collectEventListeners(listeners)) {
                 switch (status) {
                     case 1:
                         // Status 11 went to the complete listeners above instead of the event
@@ -549,7 +549,7 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
         }
     }
 
-    void handleStatusChange(DownloadInfo downloadInfo, boolean z) {
+    void handleStatusChange(DownloadInfo downloadInfo, boolean isClick) {
         if (modelBox.model == null || downloadInfo == null) {
             return;
         }
@@ -557,11 +557,11 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
         if (downloadInfo.getId() != 0) {
             int status = downloadInfo.getStatus();
             // Failed and canceled states always report. Other states report only when the model
-            // allows it, or for pause or success when z is set and status reporting is enabled.
+            // allows it, or for pause or success on a click when status reporting is enabled.
             if (status != -1 && status != -4) {
                 if (DownloadCheckUtils.shouldReportStatus(modelBox.model)) {
                     AdEventReporter.getInstance().sendAdEvent(adId, 2);
-                } else if (z && AdSettings.getInstance().isStatusReportEnabled() && (status == -2 || status == -3)) {
+                } else if (isClick && AdSettings.getInstance().isStatusReportEnabled() && (status == -2 || status == -3)) {
                     AdEventReporter.getInstance().sendAdEvent(adId, 2);
                 }
             } else {
@@ -582,15 +582,15 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
                         break;
                     }
                     AdEventReporter.getInstance().sendDownloadEvent(adId, 5, downloadInfo);
-                    // Success and pause send one more ad event only when z is set, pause reporting
+                    // Success and pause send one more ad event only on a click, when pause reporting
                     // is on, and no report exists yet for this ad and app name.
-                    if (z && AdSettings.getInstance().isPauseReportEnabled() && !AdSettings.getInstance().hasReported(adId, modelBox.model.getAppName())) {
+                    if (isClick && AdSettings.getInstance().isPauseReportEnabled() && !AdSettings.getInstance().hasReported(adId, modelBox.model.getAppName())) {
                         AdEventReporter.getInstance().sendAdEvent(adId, 2);
                     }
                     break;
                 case -2:
                     AdEventReporter.getInstance().sendDownloadEvent(adId, 4, downloadInfo);
-                    if (z && AdSettings.getInstance().isPauseReportEnabled() && !AdSettings.getInstance().hasReported(adId, modelBox.model.getAppName())) {
+                    if (isClick && AdSettings.getInstance().isPauseReportEnabled() && !AdSettings.getInstance().hasReported(adId, modelBox.model.getAppName())) {
                         AdEventReporter.getInstance().sendAdEvent(adId, 2);
                     }
                     break;
@@ -613,11 +613,11 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
     public void onMessage(Message message) {
     }
 
-    boolean isDirectDownloadMode(boolean z) {
-        return !z && modelBox.controller.getLinkMode() == 1;
+    boolean isDirectDownloadMode(boolean isDownloading) {
+        return !isDownloading && modelBox.controller.getLinkMode() == 1;
     }
 
-    boolean tryInterceptDownload(Context context, int i, boolean z) {
+    boolean tryInterceptDownload(Context context, int type, boolean directMode) {
         if (AdConfigUtils.isInstalledTaskOf(modelBox.model)) {
             NativeDownloadModel nativeModel = ModelBoxManager.getInstance().getNativeModel(modelBox.id);
             if (nativeModel != null) {
@@ -626,12 +626,12 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
                 com.ss.android.socialbase.downloader.notification.DownloadNotificationManager.getInstance().cancelNotification(nativeModel.getDownloadId());
             }
             return MarketLauncher.openApp(modelBox);
-        } else if (isMarketDisabled(i) && !TextUtils.isEmpty(modelBox.model.getPackageName()) && ExceptionReporter.getSettings().optInt("disable_market") != 1) {
-            return MarketLauncher.openMarket(modelBox, i);
+        } else if (isMarketDisabled(type) && !TextUtils.isEmpty(modelBox.model.getPackageName()) && ExceptionReporter.getSettings().optInt("disable_market") != 1) {
+            return MarketLauncher.openMarket(modelBox, type);
         } else {
-            // In link mode 4 with z set, the first call marks the download as started and returns
-            // true. Later calls return false.
-            if (!z || modelBox.controller.getLinkMode() != 4 || actionController.isDownloadStarted()) {
+            // In link mode 4 in direct mode, the first call marks the download as started and
+            // returns true. Later calls return false.
+            if (!directMode || modelBox.controller.getLinkMode() != 4 || actionController.isDownloadStarted()) {
                 return false;
             }
             actionController.setDownloadStarted(true);
@@ -668,11 +668,11 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
         if (!DownloadCheckUtils.shouldReportStatus(modelBox.model) || fileStatusReported) {
             return;
         }
-        int i = 2;
+        int fileStatus = 2;
         if (downloadInfo != null) {
-            i = AdConfigUtils.isFileExists(downloadInfo.getTargetFilePath()) ? 1 : 2;
+            fileStatus = AdConfigUtils.isFileExists(downloadInfo.getTargetFilePath()) ? 1 : 2;
         }
-        AdEventReporter.getInstance().sendValueEvent("file_status", i, modelBox);
+        AdEventReporter.getInstance().sendValueEvent("file_status", fileStatus, modelBox);
         fileStatusReported = true;
     }
 
@@ -693,11 +693,11 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
             this.handler = handler;
         }
 
-        private void sendMessage(DownloadInfo downloadInfo, int i) {
+        private void sendMessage(DownloadInfo downloadInfo, int status) {
             Message message = Message.obtain();
             message.what = 3;
             message.obj = downloadInfo;
-            message.arg1 = i;
+            message.arg1 = status;
             handler.sendMessage(message);
         }
 
