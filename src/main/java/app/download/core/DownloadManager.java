@@ -146,7 +146,7 @@ public class DownloadManager {
         if (!expired.isEmpty()) idleTasks.removeAll(expired);
     }
 
-    public void dispatchStart(DownloadInfo state, String msg) {
+    public void dispatchStart(DownloadInfo info, String message) {
         // Listeners run later on the main thread, not on the caller's thread. They run in
         // registration order over a snapshot of the list, so a listener added during dispatch is
         // not called in this pass.
@@ -156,22 +156,18 @@ public class DownloadManager {
             public void run() {
                 Iterator iterator = DownloadManager.this.listeners.iterator();
 
-                while (true) {
-                    while (iterator.hasNext()) {
-                        Object l = iterator.next();
-                        if (l instanceof DownloadEventListener2) {
-                            ((DownloadEventListener2) l).onStart(state, msg);
-                        } else if (l instanceof SoftReference) {
-                            SoftReference sr = (SoftReference) l;
-                            // A soft reference can be cleared under memory pressure. get() then
-                            // yields null, the instanceof check fails, and that entry is skipped.
-                            if (sr.get() instanceof DownloadEventListener2) {
-                                ((DownloadEventListener2) sr.get()).onStart(state, msg);
-                            }
+                while (iterator.hasNext()) {
+                    Object l = iterator.next();
+                    if (l instanceof DownloadEventListener2) {
+                        ((DownloadEventListener2) l).onStart(info, message);
+                    } else if (l instanceof SoftReference) {
+                        SoftReference sr = (SoftReference) l;
+                        // A soft reference can be cleared under memory pressure. get() then
+                        // yields null, the instanceof check fails, and that entry is skipped.
+                        if (sr.get() instanceof DownloadEventListener2) {
+                            ((DownloadEventListener2) sr.get()).onStart(info, message);
                         }
                     }
-
-                    return;
                 }
             }
         });
@@ -218,27 +214,23 @@ public class DownloadManager {
         }
     }
 
-    public void dispatchEvent(AdDownloadModel state, @Nullable DownloadControl control, @Nullable DownloadConfig config) {
+    public void dispatchEvent(AdDownloadModel model, @Nullable DownloadControl control, @Nullable DownloadConfig config) {
         mainHandler.post(new Runnable() {
 
             @Override
             public void run() {
                 Iterator iterator = DownloadManager.this.listeners.iterator();
 
-                while (true) {
-                    while (iterator.hasNext()) {
-                        Object l = iterator.next();
-                        if (l instanceof DownloadEventListener2) {
-                            ((DownloadEventListener2) l).onEvent(state, control, config);
-                        } else if (l instanceof SoftReference) {
-                            SoftReference sr = (SoftReference) l;
-                            if (sr.get() instanceof DownloadEventListener2) {
-                                ((DownloadEventListener2) sr.get()).onEvent(state, control, config);
-                            }
+                while (iterator.hasNext()) {
+                    Object l = iterator.next();
+                    if (l instanceof DownloadEventListener2) {
+                        ((DownloadEventListener2) l).onEvent(model, control, config);
+                    } else if (l instanceof SoftReference) {
+                        SoftReference sr = (SoftReference) l;
+                        if (sr.get() instanceof DownloadEventListener2) {
+                            ((DownloadEventListener2) sr.get()).onEvent(model, control, config);
                         }
                     }
-
-                    return;
                 }
             }
         });
@@ -280,46 +272,38 @@ public class DownloadManager {
             public void run() {
                 Iterator iterator = DownloadManager.this.listeners.iterator();
 
-                while (true) {
-                    while (iterator.hasNext()) {
-                        Object l = iterator.next();
-                        if (l instanceof DownloadEventListener2) {
-                            ((DownloadEventListener2) l).onInfo(info);
-                        } else if (l instanceof SoftReference) {
-                            SoftReference sr = (SoftReference) l;
-                            if (sr.get() instanceof DownloadEventListener2) {
-                                ((DownloadEventListener2) sr.get()).onInfo(info);
-                            }
+                while (iterator.hasNext()) {
+                    Object l = iterator.next();
+                    if (l instanceof DownloadEventListener2) {
+                        ((DownloadEventListener2) l).onInfo(info);
+                    } else if (l instanceof SoftReference) {
+                        SoftReference sr = (SoftReference) l;
+                        if (sr.get() instanceof DownloadEventListener2) {
+                            ((DownloadEventListener2) sr.get()).onInfo(info);
                         }
                     }
-
-                    return;
                 }
             }
         });
     }
 
-    public void dispatchError(DownloadInfo info, BaseException e, final String str) {
+    public void dispatchError(DownloadInfo info, BaseException e, final String message) {
         mainHandler.post(new Runnable() {
 
             @Override
             public void run() {
                 Iterator iterator = DownloadManager.this.listeners.iterator();
 
-                while (true) {
-                    while (iterator.hasNext()) {
-                        Object l = iterator.next();
-                        if (l instanceof DownloadEventListener2) {
-                            ((DownloadEventListener2) l).onError(info, e, str);
-                        } else if (l instanceof SoftReference) {
-                            SoftReference sr = (SoftReference) l;
-                            if (sr.get() instanceof DownloadEventListener2) {
-                                ((DownloadEventListener2) sr.get()).onError(info, e, str);
-                            }
+                while (iterator.hasNext()) {
+                    Object l = iterator.next();
+                    if (l instanceof DownloadEventListener2) {
+                        ((DownloadEventListener2) l).onError(info, e, message);
+                    } else if (l instanceof SoftReference) {
+                        SoftReference sr = (SoftReference) l;
+                        if (sr.get() instanceof DownloadEventListener2) {
+                            ((DownloadEventListener2) sr.get()).onError(info, e, message);
                         }
                     }
-
-                    return;
                 }
             }
         });
@@ -425,27 +409,23 @@ public class DownloadManager {
         }
     }
 
-    public void dispatchComplete(DownloadInfo state, String msg) {
+    public void dispatchComplete(DownloadInfo info, String message) {
         mainHandler.post(new Runnable() {
 
             @Override
             public void run() {
                 Iterator iterator = DownloadManager.this.listeners.iterator();
 
-                while (true) {
-                    while (iterator.hasNext()) {
-                        Object l = iterator.next();
-                        if (l instanceof DownloadEventListener2) {
-                            ((DownloadEventListener2) l).onComplete(state, msg);
-                        } else if (l instanceof SoftReference) {
-                            SoftReference sr = (SoftReference) l;
-                            if (sr.get() instanceof DownloadEventListener2) {
-                                ((DownloadEventListener2) sr.get()).onComplete(state, msg);
-                            }
+                while (iterator.hasNext()) {
+                    Object l = iterator.next();
+                    if (l instanceof DownloadEventListener2) {
+                        ((DownloadEventListener2) l).onComplete(info, message);
+                    } else if (l instanceof SoftReference) {
+                        SoftReference sr = (SoftReference) l;
+                        if (sr.get() instanceof DownloadEventListener2) {
+                            ((DownloadEventListener2) sr.get()).onComplete(info, message);
                         }
                     }
-
-                    return;
                 }
             }
         });
