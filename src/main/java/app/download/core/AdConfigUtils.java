@@ -50,16 +50,16 @@ public class AdConfigUtils {
      * Icon of an APK file that need not be installed. Returns null for a null context, an empty
      * path, an archive the package manager cannot parse, or a failing icon load.
      */
-    public static Drawable getAppIconFromApk(Context context, String str) {
-        if (context != null && !TextUtils.isEmpty(str)) {
+    public static Drawable getAppIconFromApk(Context context, String apkPath) {
+        if (context != null && !TextUtils.isEmpty(apkPath)) {
             PackageManager packageManager = context.getPackageManager();
-            PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(str, 0);
+            PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(apkPath, 0);
             if (packageArchiveInfo != null) {
                 ApplicationInfo applicationInfo = packageArchiveInfo.applicationInfo;
                 // An archive's ApplicationInfo carries no source path. Without these two lines
                 // loadIcon cannot read the APK's resources.
-                applicationInfo.sourceDir = str;
-                applicationInfo.publicSourceDir = str;
+                applicationInfo.sourceDir = apkPath;
+                applicationInfo.publicSourceDir = apkPath;
                 try {
                     return applicationInfo.loadIcon(packageManager);
                 } catch (Exception e) {
@@ -97,37 +97,37 @@ public class AdConfigUtils {
      * compare as numbers, so "1.10" beats "1.9". Trailing zero segments are ignored, so "1.2"
      * equals "1.2.0".
      */
-    public static int compareVersion(String str, String str2) {
+    public static int compareVersion(String version1, String version2) {
         int i = 0;
         try {
-            if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+            if (TextUtils.isEmpty(version1) || TextUtils.isEmpty(version2)) {
                 return -2;
-            } else if (str.equals(str2)) {
+            } else if (version1.equals(version2)) {
                 return 0;
             } else {
-                String[] split = str.split("\\.");
-                String[] split2 = str2.split("\\.");
-                int min = Math.min(split.length, split2.length);
-                int parseInt = 0;
-                // Stops at the first segment that differs. parseInt then holds that difference,
-                // and i the index where the common prefix ended.
-                while (i < min && (parseInt = Integer.parseInt(split[i]) - Integer.parseInt(split2[i])) == 0) {
+                String[] parts1 = version1.split("\\.");
+                String[] parts2 = version2.split("\\.");
+                int min = Math.min(parts1.length, parts2.length);
+                int diff = 0;
+                // Stops at the first segment that differs. diff then holds that difference, and i
+                // the index where the common prefix ended.
+                while (i < min && (diff = Integer.parseInt(parts1[i]) - Integer.parseInt(parts2[i])) == 0) {
                     i++;
                 }
-                if (parseInt != 0) {
-                    return parseInt > 0 ? 1 : -1;
+                if (diff != 0) {
+                    return diff > 0 ? 1 : -1;
                 }
                 // With an equal common prefix, the longer version wins only if one of its extra
                 // segments is above zero, e.g. "1.2.1" vs "1.2" gives 1.
                 int j = i;
-                while (j < split.length) {
-                    if (Integer.parseInt(split[j]) > 0) {
+                while (j < parts1.length) {
+                    if (Integer.parseInt(parts1[j]) > 0) {
                         return 1;
                     }
                     j++;
                 }
-                while (i < split2.length) {
-                    if (Integer.parseInt(split2[i]) > 0) {
+                while (i < parts2.length) {
+                    if (Integer.parseInt(parts2[i]) > 0) {
                         return -1;
                     }
                     i++;
@@ -187,8 +187,8 @@ public class AdConfigUtils {
         }
     }
 
-    public static long getJsonLong(JSONObject jSONObject, String str) {
-        return JsonUtils.getLongFromJson(jSONObject, str);
+    public static long getJsonLong(JSONObject json, String key) {
+        return JsonUtils.getLongFromJson(json, key);
     }
 
     /**
@@ -222,20 +222,20 @@ public class AdConfigUtils {
      * The result keeps its default state when the name is empty or the package is not installed.
      * For the latter, getPackageInfo throws NameNotFoundException, which the catch swallows.
      */
-    public static PackageCheckResult checkInstallStatus(String str, int versionCode, String str2) {
+    public static PackageCheckResult checkInstallStatus(String packageName, int versionCode, String versionName) {
         PackageCheckResult packageCheckResult = new PackageCheckResult();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(packageName)) {
             return packageCheckResult;
         }
         try {
-            PackageInfo packageInfo = ExceptionReporter.getAppContext().getPackageManager().getPackageInfo(str, 0);
+            PackageInfo packageInfo = ExceptionReporter.getAppContext().getPackageManager().getPackageInfo(packageName, 0);
             if (packageInfo != null) {
                 packageCheckResult.setVersionCode(packageInfo.versionCode);
                 packageCheckResult.setState(PackageCheckResult.STATE_INSTALLED);
                 // The version requirement is checked only when a validator exists and reports
                 // valid. Otherwise any installed version counts as installed.
                 Validatable validatable = ExceptionReporter.getValidator();
-                if (validatable != null && validatable.isValid() && !isVersionSatisfied(packageInfo.versionCode, versionCode, packageInfo.versionName, str2)) {
+                if (validatable != null && validatable.isValid() && !isVersionSatisfied(packageInfo.versionCode, versionCode, packageInfo.versionName, versionName)) {
                     packageCheckResult.setState(PackageCheckResult.STATE_VERSION_UNSATISFIED);
                     return packageCheckResult;
                 }
@@ -269,34 +269,34 @@ public class AdConfigUtils {
      * unchanged. maxLength must not be negative: a non-empty string would then reach substring
      * with a negative end and throw.
      */
-    public static String truncate(String str, int maxLength) {
+    public static String truncate(String value, int maxLength) {
         if (maxLength == 0) {
             return "";
         }
-        return (TextUtils.isEmpty(str) || str.length() <= maxLength) ? str : str.substring(0, maxLength);
+        return (TextUtils.isEmpty(value) || value.length() <= maxLength) ? value : value.substring(0, maxLength);
     }
 
     @NonNull
-    public static JSONObject copyJson(JSONObject jSONObject) {
-        return JsonUtils.copyJson(jSONObject);
+    public static JSONObject copyJson(JSONObject json) {
+        return JsonUtils.copyJson(json);
     }
 
-    public static String concatStrings(String... strArr) {
-        return JsonUtils.firstNonEmpty(strArr);
+    public static String firstNonEmpty(String... values) {
+        return JsonUtils.firstNonEmpty(values);
     }
 
     /**
      * Returns the second argument's own instance after JsonUtils.mergeJson runs on both; no new
      * object is made here.
      */
-    public static JSONObject mergeJson(JSONObject jSONObject, JSONObject jSONObject2) {
-        JsonUtils.mergeJson(jSONObject, jSONObject2);
-        return jSONObject2;
+    public static JSONObject mergeJson(JSONObject source, JSONObject target) {
+        JsonUtils.mergeJson(source, target);
+        return target;
     }
 
     @NonNull
-    public static JSONObject mergeJsonAll(JSONObject... jSONObjectArr) {
-        return JsonUtils.mergeAllJson(jSONObjectArr);
+    public static JSONObject mergeJsonAll(JSONObject... sources) {
+        return JsonUtils.mergeAllJson(sources);
     }
 
     /** The value, or defaultValue when it is null or empty. */
@@ -313,10 +313,10 @@ public class AdConfigUtils {
      * any existing entry in place. A JSONException, as for a non-finite number, is printed and
      * dropped.
      */
-    public static void putJsonOpt(JSONObject jSONObject, String str, Object obj) {
-        if (jSONObject != null && !TextUtils.isEmpty(str)) {
+    public static void putJsonOpt(JSONObject json, String key, Object value) {
+        if (json != null && !TextUtils.isEmpty(key)) {
             try {
-                jSONObject.putOpt(str, obj);
+                json.putOpt(key, value);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -328,29 +328,29 @@ public class AdConfigUtils {
      * code is reached, e.g. installed 12, required 10. Or else the installed name is not below the
      * required one. A name comparison giving -2 counts as unsatisfied.
      */
-    private static boolean isVersionSatisfied(int installedVersionCode, int requiredVersionCode, String str, String str2) {
-        if (requiredVersionCode == 0 && TextUtils.isEmpty(str2)) {
+    private static boolean isVersionSatisfied(int installedVersionCode, int requiredVersionCode, String installedVersionName, String requiredVersionName) {
+        if (requiredVersionCode == 0 && TextUtils.isEmpty(requiredVersionName)) {
             return true;
         }
         if (requiredVersionCode > 0 && installedVersionCode >= requiredVersionCode) {
             return true;
         }
-        return compareVersion(str, str2) >= 0;
+        return compareVersion(installedVersionName, requiredVersionName) >= 0;
     }
 
     /**
      * Equal only for the same array, both null included, or for the same length with equal entries
      * at every index. Order matters, and a null entry matches only null.
      */
-    public static boolean signaturesEqual(Signature[] signatureArr, Signature[] signatureArr2) {
-        if (signatureArr == signatureArr2) {
+    public static boolean signaturesEqual(Signature[] first, Signature[] second) {
+        if (first == second) {
             return true;
         }
-        if (signatureArr == null || signatureArr2 == null || signatureArr.length != signatureArr2.length) {
+        if (first == null || second == null || first.length != second.length) {
             return false;
         }
-        for (int i = 0; i < signatureArr.length; i++) {
-            if ((signatureArr[i] == null && signatureArr2[i] != null) || (signatureArr[i] != null && !signatureArr[i].equals(signatureArr2[i]))) {
+        for (int i = 0; i < first.length; i++) {
+            if ((first[i] == null && second[i] != null) || (first[i] != null && !first[i].equals(second[i]))) {
                 return false;
             }
         }
@@ -358,23 +358,23 @@ public class AdConfigUtils {
     }
 
     /**
-     * True only when three things hold: the APK exists, its package name equals str2, and that
-     * package is installed with exactly the APK's version code. Not installed, an unparseable
+     * True only when three things hold: the APK exists, its package name equals packageName, and
+     * that package is installed with exactly the APK's version code. Not installed, an unparseable
      * archive, or any exception gives false.
      */
-    public static boolean isApkMatchingPackage(Context context, String str, String str2) {
+    public static boolean isApkMatchingPackage(Context context, String apkPath, String packageName) {
         boolean result = false;
         if (context != null) {
-            if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
+            if (!TextUtils.isEmpty(apkPath) && !TextUtils.isEmpty(packageName)) {
                 try {
-                    File file = new File(str);
+                    File file = new File(apkPath);
                     if (file.exists()) {
                         PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), 0);
-                        if (packageArchiveInfo != null && packageArchiveInfo.packageName.equals(str2)) {
+                        if (packageArchiveInfo != null && packageArchiveInfo.packageName.equals(packageName)) {
                             int versionCode = packageArchiveInfo.versionCode;
                             PackageInfo packageInfo = null;
                             try {
-                                packageInfo = context.getPackageManager().getPackageInfo(str2, 0);
+                                packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
                             } catch (PackageManager.NameNotFoundException unused) {
                             }
                             if (packageInfo != null && versionCode == packageInfo.versionCode) {
@@ -398,8 +398,8 @@ public class AdConfigUtils {
     public static boolean hasActivityForIntent(Context context, Intent intent) {
         boolean result = false;
         try {
-            List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(intent, 65536);
-            if (queryIntentActivities != null && !queryIntentActivities.isEmpty()) {
+            List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 65536);
+            if (activities != null && !activities.isEmpty()) {
                 result = true;
             }
         } catch (Exception unused) {
@@ -418,9 +418,9 @@ public class AdConfigUtils {
         return checkInstallStatus(adDownloadModel.getPackageName(), adDownloadModel.getVersionCode(), adDownloadModel.getVersionName()).isInstalled();
     }
 
-    public static boolean isFileExists(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            return new File(str).exists();
+    public static boolean isFileExists(String path) {
+        if (!TextUtils.isEmpty(path)) {
+            return new File(path).exists();
         }
         return false;
     }
@@ -430,29 +430,29 @@ public class AdConfigUtils {
      * arrive in string form. An exception midway leaves the entries read so far.
      */
     @NonNull
-    public static HashMap<String, String> jsonToMap(JSONObject jSONObject) {
-        HashMap<String, String> hashMap = new HashMap<>();
-        if (jSONObject != null) {
+    public static HashMap<String, String> jsonToMap(JSONObject json) {
+        HashMap<String, String> map = new HashMap<>();
+        if (json != null) {
             try {
-                Iterator<String> keys = jSONObject.keys();
+                Iterator<String> keys = json.keys();
                 while (keys.hasNext()) {
-                    String next = keys.next();
-                    hashMap.put(next, jSONObject.optString(next));
+                    String key = keys.next();
+                    map.put(key, json.optString(key));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return hashMap;
+        return map;
     }
 
     /**
      * -1 for a null context, an empty name or a package that is not installed.
      */
-    public static int getVersionCode(Context context, String str) {
-        if (context != null && !TextUtils.isEmpty(str)) {
+    public static int getVersionCode(Context context, String packageName) {
+        if (context != null && !TextUtils.isEmpty(packageName)) {
             try {
-                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(str, 0);
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
                 if (packageInfo != null) {
                     return packageInfo.versionCode;
                 }
@@ -509,28 +509,28 @@ public class AdConfigUtils {
         if (context == null) {
             context = ExceptionReporter.getAppContext();
         }
-        List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(intent, 65536);
-        if (queryIntentActivities != null && queryIntentActivities.size() > 0) {
+        List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 65536);
+        if (activities != null && activities.size() > 0) {
             result = true;
         }
         return result;
     }
 
-    public static boolean isFilePresent(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean isFilePresent(String path) {
+        if (TextUtils.isEmpty(path)) {
             return false;
         }
-        if (new File(str).exists()) {
+        if (new File(path).exists()) {
             return true;
         }
         return false;
     }
 
-    public static Drawable getAppIcon(Context context, String str) {
-        if (context != null && !TextUtils.isEmpty(str)) {
+    public static Drawable getAppIcon(Context context, String packageName) {
+        if (context != null && !TextUtils.isEmpty(packageName)) {
             try {
                 PackageManager packageManager = context.getPackageManager();
-                return packageManager.getApplicationInfo(str, 0).loadIcon(packageManager);
+                return packageManager.getApplicationInfo(packageName, 0).loadIcon(packageManager);
             } catch (PackageManager.NameNotFoundException unused) {
             }
         }
@@ -543,18 +543,18 @@ public class AdConfigUtils {
      * (FLAG_ACTIVITY_NEW_TASK) resume an existing task rather than stacking a new one. NEW_TASK
      * also allows starting from a non-activity context.
      */
-    public static Intent getLaunchIntent(Context context, String str) {
-        Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(str);
-        if (launchIntentForPackage == null) {
+    public static Intent getLaunchIntent(Context context, String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
             return null;
         }
-        if (!launchIntentForPackage.hasCategory("android.intent.category.LAUNCHER")) {
-            launchIntentForPackage.addCategory("android.intent.category.LAUNCHER");
+        if (!intent.hasCategory("android.intent.category.LAUNCHER")) {
+            intent.addCategory("android.intent.category.LAUNCHER");
         }
-        launchIntentForPackage.setPackage(null);
-        launchIntentForPackage.addFlags(2097152);
-        launchIntentForPackage.addFlags(268435456);
-        return launchIntentForPackage;
+        intent.setPackage(null);
+        intent.addFlags(2097152);
+        intent.addFlags(268435456);
+        return intent;
     }
 
     /**
@@ -563,12 +563,12 @@ public class AdConfigUtils {
      * exception gives true.
      */
     @WorkerThread
-    public static boolean isExternalDataStale(String str) {
+    public static boolean isExternalDataStale(String packageName) {
         Context context = ExceptionReporter.getAppContext();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(packageName)) {
             return false;
         }
-        if (!isPackageInstalled(context, str)) {
+        if (!isPackageInstalled(context, packageName)) {
             return false;
         }
         // This is the host app's own target SDK, not that of the package being checked.
@@ -582,12 +582,12 @@ public class AdConfigUtils {
             // Mode 1 on API 29+ with target 29+ derives the path from this app's external files
             // directory. Otherwise it is built as a literal "android/data/<package>" under
             // external storage.
-            File file = Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29 && ExceptionReporter.getSettings().optInt("get_ext_dir_mode") == 1 ? getExternalDataFile(context, str) : new File(Environment.getExternalStorageDirectory().getPath(), "android/data/" + str);
+            File file = Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29 && ExceptionReporter.getSettings().optInt("get_ext_dir_mode") == 1 ? getExternalDataFile(context, packageName) : new File(Environment.getExternalStorageDirectory().getPath(), "android/data/" + packageName);
             if (!file.exists()) {
                 return false;
             }
             long lastModified = FileTimeUtils.getLastModified(file);
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(str, 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             // Example: installed or updated at 1000 ms and directory modified at 2000 ms gives
             // true; equal times give false.
             if (packageInfo != null && packageInfo.lastUpdateTime < lastModified) {
@@ -603,15 +603,15 @@ public class AdConfigUtils {
     /**
      * A null context falls back to the app context; any lookup failure gives false.
      */
-    public static boolean isPackageInstalled(Context context, String str) {
+    public static boolean isPackageInstalled(Context context, String packageName) {
         if (context == null) {
             context = ExceptionReporter.getAppContext();
         }
         boolean result = false;
-        if (context != null && !TextUtils.isEmpty(str)) {
+        if (context != null && !TextUtils.isEmpty(packageName)) {
             PackageManager packageManager = context.getPackageManager();
             try {
-                if (packageManager.getPackageInfo(str, 0) != null) {
+                if (packageManager.getPackageInfo(packageName, 0) != null) {
                     result = true;
                 }
             } catch (Exception unused) {
@@ -625,22 +625,22 @@ public class AdConfigUtils {
      * with installed 12 gives true, APK 13 gives false. Not installed or an unreadable APK gives
      * false.
      */
-    public static boolean isApkNotNewer(Context context, String str) {
+    public static boolean isApkNotNewer(Context context, String apkPath) {
         boolean result = false;
         if (context != null) {
-            if (str != null && !TextUtils.isEmpty(str)) {
+            if (apkPath != null && !TextUtils.isEmpty(apkPath)) {
                 try {
-                    File file = new File(str);
+                    File file = new File(apkPath);
                     if (file.exists()) {
                         PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(file.getAbsolutePath(), 0);
                         if (packageArchiveInfo == null) {
                             return false;
                         }
-                        String str2 = packageArchiveInfo.packageName;
+                        String packageName = packageArchiveInfo.packageName;
                         int versionCode = packageArchiveInfo.versionCode;
                         PackageInfo packageInfo = null;
                         try {
-                            packageInfo = context.getPackageManager().getPackageInfo(str2, 0);
+                            packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
                         } catch (PackageManager.NameNotFoundException unused) {
                         }
                         if (packageInfo != null && versionCode <= packageInfo.versionCode) {
@@ -660,9 +660,9 @@ public class AdConfigUtils {
      * 64 is PackageManager.GET_SIGNATURES. Any Throwable, including a missing package or null
      * context, gives null.
      */
-    public static Signature[] getInstalledSignatures(Context context, String str) {
+    public static Signature[] getInstalledSignatures(Context context, String packageName) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(str, 64);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 64);
             if (packageInfo != null) {
                 return packageInfo.signatures;
             }
@@ -677,9 +677,9 @@ public class AdConfigUtils {
      * Same flag for an APK file on disk; null when the archive cannot be parsed or anything
      * throws.
      */
-    public static Signature[] getApkSignatures(Context context, String str) {
+    public static Signature[] getApkSignatures(Context context, String apkPath) {
         try {
-            PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(str, 64);
+            PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, 64);
             if (packageArchiveInfo != null) {
                 return packageArchiveInfo.signatures;
             }
@@ -692,12 +692,12 @@ public class AdConfigUtils {
 
     /**
      * Climbs two levels from this app's external files directory: ".../Android/data/<this
-     * app>/files" becomes ".../Android/data/<str>". Throws NullPointerException when
+     * app>/files" becomes ".../Android/data/<packageName>". Throws NullPointerException when
      * getExternalFilesDir returns null because external storage is unavailable.
      */
-    public static File getExternalDataFile(Context context, String str) {
+    public static File getExternalDataFile(Context context, String packageName) {
         File parentFile = context.getExternalFilesDir(null).getParentFile();
-        File file = new File((parentFile != null ? parentFile.getParent() : null) + File.separator + str);
+        File file = new File((parentFile != null ? parentFile.getParent() : null) + File.separator + packageName);
         DownloadLogger.log("ToolUtils", "getExtDir: file.toString()-->" + file.toString());
         return file;
     }
