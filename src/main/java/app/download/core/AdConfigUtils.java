@@ -177,7 +177,7 @@ public class AdConfigUtils {
         }
         try {
             StatFs statFs = new StatFs(file.getAbsolutePath());
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 totalBytes = statFs.getTotalBytes();
             }
             return totalBytes;
@@ -392,13 +392,13 @@ public class AdConfigUtils {
     }
 
     /**
-     * 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only activities accepting the default
-     * category count. Any exception, including from a null context, gives false.
+     * With MATCH_DEFAULT_ONLY, only activities accepting the default category count. Any
+     * exception, including from a null context, gives false.
      */
     public static boolean hasActivityForIntent(Context context, Intent intent) {
         boolean result = false;
         try {
-            List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 65536);
+            List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (activities != null && !activities.isEmpty()) {
                 result = true;
             }
@@ -464,20 +464,20 @@ public class AdConfigUtils {
 
     /**
      * Needs REORDER_TASKS; without it nothing happens. Only the first 20 running tasks are
-     * scanned. The first whose top activity belongs to this app moves to front with flag 1,
+     * scanned. The first whose top activity belongs to this app moves to front with
      * MOVE_TASK_WITH_HOME. Exceptions are printed and ignored.
      */
     @SuppressLint({"MissingPermission"})
     public static void bringAppToFront() {
         try {
             if (ExceptionReporter.getPermissionChecker().hasPermission(ExceptionReporter.getAppContext(), "android.permission.REORDER_TASKS")) {
-                ActivityManager activityManager = (ActivityManager) ExceptionReporter.getAppContext().getSystemService("activity");
+                ActivityManager activityManager = (ActivityManager) ExceptionReporter.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
                 Iterator<ActivityManager.RunningTaskInfo> it = activityManager.getRunningTasks(20).iterator();
                 while (true) {
                     if (it.hasNext()) {
                         ActivityManager.RunningTaskInfo next = it.next();
                         if (ExceptionReporter.getAppContext().getPackageName().equals(next.topActivity.getPackageName())) {
-                            activityManager.moveTaskToFront(next.id, 1);
+                            activityManager.moveTaskToFront(next.id, ActivityManager.MOVE_TASK_WITH_HOME);
                             break;
                         }
                     } else {
@@ -509,7 +509,7 @@ public class AdConfigUtils {
         if (context == null) {
             context = ExceptionReporter.getAppContext();
         }
-        List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 65536);
+        List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (activities != null && activities.size() > 0) {
             result = true;
         }
@@ -539,9 +539,9 @@ public class AdConfigUtils {
 
     /**
      * Null when the package has no launchable activity; a null context throws. The LAUNCHER
-     * category plus 2097152 (FLAG_ACTIVITY_RESET_TASK_IF_NEEDED) and 268435456
-     * (FLAG_ACTIVITY_NEW_TASK) resume an existing task rather than stacking a new one. NEW_TASK
-     * also allows starting from a non-activity context.
+     * category plus FLAG_ACTIVITY_RESET_TASK_IF_NEEDED and FLAG_ACTIVITY_NEW_TASK resume an
+     * existing task rather than stacking a new one. NEW_TASK also allows starting from a
+     * non-activity context.
      */
     public static Intent getLaunchIntent(Context context, String packageName) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
@@ -552,8 +552,8 @@ public class AdConfigUtils {
             intent.addCategory("android.intent.category.LAUNCHER");
         }
         intent.setPackage(null);
-        intent.addFlags(2097152);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
@@ -575,14 +575,14 @@ public class AdConfigUtils {
         int targetSdkVersion = context.getApplicationInfo().targetSdkVersion;
         // In mode 0 on API 29+, scoped storage hides other apps' data when this app targets 29
         // without legacy storage, or above 29. The answer is then true without touching the disk.
-        if (ExceptionReporter.getSettings().optInt("get_ext_dir_mode") == 0 && Build.VERSION.SDK_INT >= 29 && ((targetSdkVersion == 29 && !Environment.isExternalStorageLegacy()) || targetSdkVersion > 29)) {
+        if (ExceptionReporter.getSettings().optInt("get_ext_dir_mode") == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ((targetSdkVersion == Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()) || targetSdkVersion > Build.VERSION_CODES.Q)) {
             return true;
         }
         try {
             // Mode 1 on API 29+ with target 29+ derives the path from this app's external files
             // directory. Otherwise it is built as a literal "android/data/<package>" under
             // external storage.
-            File file = Build.VERSION.SDK_INT >= 29 && context.getApplicationInfo().targetSdkVersion >= 29 && ExceptionReporter.getSettings().optInt("get_ext_dir_mode") == 1 ? getExternalDataFile(context, packageName) : new File(Environment.getExternalStorageDirectory().getPath(), "android/data/" + packageName);
+            File file = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q && ExceptionReporter.getSettings().optInt("get_ext_dir_mode") == 1 ? getExternalDataFile(context, packageName) : new File(Environment.getExternalStorageDirectory().getPath(), "android/data/" + packageName);
             if (!file.exists()) {
                 return false;
             }
@@ -657,12 +657,12 @@ public class AdConfigUtils {
     }
 
     /**
-     * 64 is PackageManager.GET_SIGNATURES. Any Throwable, including a missing package or null
+     * The signatures of the installed package. Any Throwable, including a missing package or null
      * context, gives null.
      */
     public static Signature[] getInstalledSignatures(Context context, String packageName) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 64);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             if (packageInfo != null) {
                 return packageInfo.signatures;
             }
@@ -674,12 +674,12 @@ public class AdConfigUtils {
     }
 
     /**
-     * Same flag for an APK file on disk; null when the archive cannot be parsed or anything
+     * The signatures of an APK file on disk; null when the archive cannot be parsed or anything
      * throws.
      */
     public static Signature[] getApkSignatures(Context context, String apkPath) {
         try {
-            PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, 64);
+            PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_SIGNATURES);
             if (packageArchiveInfo != null) {
                 return packageArchiveInfo.signatures;
             }
