@@ -41,11 +41,6 @@ import org.json.JSONObject;
 
 public class AdConfigUtils {
 
-    // Unused placeholder arrays.
-    private static Object[] emptyArgs = new Object[0];
-
-    private static Object[] argSlots = new Object[73];
-
     /**
      * Icon of an APK file that need not be installed. Returns null for a null context, an empty
      * path, an archive the package manager cannot parse, or a failing icon load.
@@ -473,14 +468,10 @@ public class AdConfigUtils {
             if (ExceptionReporter.getPermissionChecker().hasPermission(ExceptionReporter.getAppContext(), "android.permission.REORDER_TASKS")) {
                 ActivityManager activityManager = (ActivityManager) ExceptionReporter.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
                 Iterator<ActivityManager.RunningTaskInfo> it = activityManager.getRunningTasks(20).iterator();
-                while (true) {
-                    if (it.hasNext()) {
-                        ActivityManager.RunningTaskInfo next = it.next();
-                        if (ExceptionReporter.getAppContext().getPackageName().equals(next.topActivity.getPackageName())) {
-                            activityManager.moveTaskToFront(next.id, ActivityManager.MOVE_TASK_WITH_HOME);
-                            break;
-                        }
-                    } else {
+                while (it.hasNext()) {
+                    ActivityManager.RunningTaskInfo next = it.next();
+                    if (ExceptionReporter.getAppContext().getPackageName().equals(next.topActivity.getPackageName())) {
+                        activityManager.moveTaskToFront(next.id, ActivityManager.MOVE_TASK_WITH_HOME);
                         break;
                     }
                 }
