@@ -28,7 +28,7 @@ public class DefaultPermissionHelper implements PermissionHelper {
     public void requestPermissions(@NonNull Activity activity, @NonNull String[] permissions, PermissionCallback callback) {
         // Runtime permissions start at API 23. Earlier versions grant them at install, so the grant
         // is reported at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.callback = callback;
             // Request code 1 is fixed and is not checked when the result comes back.
             activity.requestPermissions(permissions, 1);
@@ -48,7 +48,7 @@ public class DefaultPermissionHelper implements PermissionHelper {
     }
 
     @Override
-    public void onRequestPermissionsResult(@NonNull Activity context, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(@NonNull Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first permission's result is read. An empty result, such as an interrupted
         // request, calls nothing.
         if (grantResults.length > 0 && callback != null) {
