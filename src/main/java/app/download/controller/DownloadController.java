@@ -831,9 +831,9 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
     }
 
     @Override
-    public void handleClick(boolean status) {
+    public void handleClick(boolean flag) {
         if (downloadInfo != null) {
-            if (status) {
+            if (flag) {
                 DownloadStatusCallback handler = com.ss.android.socialbase.appdownloader.AppDownloader.getInstance().getDownloadCallback();
                 if (handler != null) {
                     handler.onClick(downloadInfo);
