@@ -16,7 +16,6 @@ import app.download.callback.PermissionHelper;
 import app.download.core.api.config.ui.DownloadInterceptor;
 import app.download.controller.DownloadCheckUtils;
 import app.download.controller.ExceptionReporter;
-import app.download.core.ModelBoxManager;
 import adsdk.download.lib.ad.api.model.NativeDownloadModel;
 import app.download.sdk.settings.global.registry.SettingsRegistry;
 import app.download.settings.AppSettings;

@@ -1,7 +1,6 @@
 package app.download.core;
 
 import adsdk.download.lib.ad.api.model.NativeDownloadModel;
-import app.download.core.ModelBoxManager;
 
 import androidx.annotation.NonNull;
 
