@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.bykv.vk.openvk.preload.geckox.model.UpdatePackage;
+import com.bykv.vk.openvk.preload.geckox.statistic.model.ChannelStatistics;
 import com.bykv.vk.openvk.preload.geckox.statistic.model.StatisticModel;
 
 // Pipeline listeners that fill in the per-channel package statistics.
@@ -35,26 +36,26 @@ class StatisticsListeners {
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
         // Statistics are keyed first by pipeline id and then by channel. Two packages on the same
         // channel in one pipeline share one entry, and the later write wins.
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+        ChannelStatistics patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        patchStatistics.OooOO0O = false;
+        patchStatistics.patchCheckOk = false;
         // getMessage() may return null, so this field may hold null rather than text.
-        patchStatistics.OooOo0 = e.getMessage();
+        patchStatistics.patchCheckMsg = e.getMessage();
         // uptimeMillis is monotonic and does not count deep sleep. These times can be compared
         // only with others taken in the same boot.
-        patchStatistics.OooOOOO = SystemClock.uptimeMillis();
+        patchStatistics.patchCheckTime = SystemClock.uptimeMillis();
       }
 
       @Override
       public <T> void onInterceptorEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorEnd(chain, interceptor);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+        ChannelStatistics patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        patchStatistics.OooOO0O = true;
-        patchStatistics.OooOOOO = SystemClock.uptimeMillis();
+        patchStatistics.patchCheckOk = true;
+        patchStatistics.patchCheckTime = SystemClock.uptimeMillis();
       }
     };
   }
@@ -69,23 +70,23 @@ class StatisticsListeners {
       public <T> void onInterceptorError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onInterceptorError(chain, interceptor, e);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+        ChannelStatistics patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        patchStatistics.OooO = false;
-        patchStatistics.OooOO0o = SystemClock.uptimeMillis();
-        patchStatistics.OooOOoo = e.getMessage();
+        patchStatistics.patchApplyOk = false;
+        patchStatistics.patchApplyTime = SystemClock.uptimeMillis();
+        patchStatistics.patchApplyMsg = e.getMessage();
       }
 
       @Override
       public <T> void onInterceptorEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorEnd(chain, interceptor);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+        ChannelStatistics patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        patchStatistics.OooO = true;
-        patchStatistics.OooOO0o = SystemClock.uptimeMillis();
+        patchStatistics.patchApplyOk = true;
+        patchStatistics.patchApplyTime = SystemClock.uptimeMillis();
       }
     };
   }
@@ -101,27 +102,27 @@ class StatisticsListeners {
         super.onInterceptorError(chain, interceptor, e);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
 
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+        ChannelStatistics fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
         // The url is taken from the input pair, which holds the address this attempt started from.
         String startUrl = pair.first.toString();
-        fullPackageStatistics.OooOoo0 = false;
-        fullPackageStatistics.OooOoO0 = SystemClock.uptimeMillis();
+        fullPackageStatistics.fullDownloadOk = false;
+        fullPackageStatistics.fullDownloadEnd = SystemClock.uptimeMillis();
         // Each failure adds a new record rather than replacing the last one. Three failed attempts
         // on one channel therefore leave three url and message pairs.
-        fullPackageStatistics.OooOo0o.add(new StatisticModel.PackageStatisticModel.DownloadFailRecords(startUrl, e.getMessage()));
+        fullPackageStatistics.fullDownloadFails.add(new StatisticModel.PackageStatisticModel.DownloadFailRecords(startUrl, e.getMessage()));
       }
 
       @Override
       public <T> void onInterceptorEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorEnd(chain, interceptor);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+        ChannelStatistics fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        fullPackageStatistics.OooOoo0 = true;
-        fullPackageStatistics.OooOoO0 = SystemClock.uptimeMillis();
+        fullPackageStatistics.fullDownloadOk = true;
+        fullPackageStatistics.fullDownloadEnd = SystemClock.uptimeMillis();
       }
 
       @Override
@@ -129,27 +130,27 @@ class StatisticsListeners {
         super.onInterceptorStart(chain, interceptor);
 
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+        ChannelStatistics fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
         // The start hook fills in the identifying fields that later end and error events do not
         // repeat.
-        fullPackageStatistics.OooOo0O = pair.first.toString();
-        fullPackageStatistics.OooOOOo =
+        fullPackageStatistics.fullUrl = pair.first.toString();
+        fullPackageStatistics.network =
             com.bykv.vk.openvk.preload.geckox.utils.OooOOO.OooO00o(context);
-        fullPackageStatistics.OooOo = SystemClock.uptimeMillis();
+        fullPackageStatistics.fullDownloadStart = SystemClock.uptimeMillis();
         // getFullPackage() must be non-null here, or the start event throws.
-        fullPackageStatistics.OooOOo = pair.second.getFullPackage().getId();
-        fullPackageStatistics.OooO0OO = pair.second.getChannel();
+        fullPackageStatistics.packageId = pair.second.getFullPackage().getId();
+        fullPackageStatistics.channel = pair.second.getChannel();
         // The access key is only overwritten when it is non-empty, so a value set earlier for this
         // channel is kept when the package has none.
         if (!TextUtils.isEmpty(pair.second.getAccessKey())) {
-          fullPackageStatistics.OooO00o = pair.second.getAccessKey();
+          fullPackageStatistics.accessKey = pair.second.getAccessKey();
         }
 
         // The group name follows the same rule: an empty name leaves any existing value as it is.
         if (!TextUtils.isEmpty(pair.second.getGroupName())) {
-          fullPackageStatistics.OooO0O0 = pair.second.getGroupName();
+          fullPackageStatistics.groupName = pair.second.getGroupName();
         }
       }
     };
@@ -194,23 +195,23 @@ class StatisticsListeners {
       public <T> void onInterceptorError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onInterceptorError(chain, interceptor, e);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+        ChannelStatistics patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        patchStatistics.OooOO0 = false;
-        patchStatistics.OooOOO0 = SystemClock.uptimeMillis();
-        patchStatistics.OooOo00 = e.getMessage();
+        patchStatistics.patchMergeOk = false;
+        patchStatistics.patchVerifyTime = SystemClock.uptimeMillis();
+        patchStatistics.patchMergeMsg = e.getMessage();
       }
 
       @Override
       public <T> void onInterceptorEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorEnd(chain, interceptor);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+        ChannelStatistics patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        patchStatistics.OooOO0 = true;
-        patchStatistics.OooOOO0 = SystemClock.uptimeMillis();
+        patchStatistics.patchMergeOk = true;
+        patchStatistics.patchVerifyTime = SystemClock.uptimeMillis();
       }
     };
   }
@@ -225,23 +226,23 @@ class StatisticsListeners {
       public <T> void onInterceptorError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onInterceptorError(chain, interceptor, e);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+        ChannelStatistics patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        patchStatistics.OooOO0 = false;
-        patchStatistics.OooOOO = SystemClock.uptimeMillis();
-        patchStatistics.OooOo00 = e.getMessage();
+        patchStatistics.patchMergeOk = false;
+        patchStatistics.patchMergeTime = SystemClock.uptimeMillis();
+        patchStatistics.patchMergeMsg = e.getMessage();
       }
 
       @Override
       public <T> void onInterceptorEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorEnd(chain, interceptor);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+        ChannelStatistics patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        patchStatistics.OooOO0 = true;
-        patchStatistics.OooOOO = SystemClock.uptimeMillis();
+        patchStatistics.patchMergeOk = true;
+        patchStatistics.patchMergeTime = SystemClock.uptimeMillis();
       }
     };
   }
@@ -257,43 +258,43 @@ class StatisticsListeners {
         super.onInterceptorError(chain, interceptor, e);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
 
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+        ChannelStatistics patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
         String startUrl = pair.first.toString();
-        patchStatistics.OooO0oo = false;
-        patchStatistics.OooO0oO = SystemClock.uptimeMillis();
+        patchStatistics.patchDownloadOk = false;
+        patchStatistics.patchDownloadEnd = SystemClock.uptimeMillis();
         // As with the full download, each failure appends a url and message record instead of
         // overwriting the previous one.
-        patchStatistics.OooO0o0.add(new StatisticModel.PackageStatisticModel.DownloadFailRecords(startUrl, e.getMessage()));
+        patchStatistics.patchDownloadFails.add(new StatisticModel.PackageStatisticModel.DownloadFailRecords(startUrl, e.getMessage()));
       }
 
       @Override
       public <T> void onInterceptorEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorEnd(chain, interceptor);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+        ChannelStatistics patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        patchStatistics.OooO0oo = true;
-        patchStatistics.OooO0oO = SystemClock.uptimeMillis();
+        patchStatistics.patchDownloadOk = true;
+        patchStatistics.patchDownloadEnd = SystemClock.uptimeMillis();
       }
 
       @Override
       public <T> void onInterceptorStart(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorStart(chain, interceptor);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+        ChannelStatistics patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        patchStatistics.OooO0Oo = pair.first.toString();
-        patchStatistics.OooOOOo =
+        patchStatistics.patchUrl = pair.first.toString();
+        patchStatistics.network =
             com.bykv.vk.openvk.preload.geckox.utils.OooOOO.OooO00o(context);
-        patchStatistics.OooO0o = SystemClock.uptimeMillis();
-        patchStatistics.OooOOo0 = pair.second.getPatch().getId();
-        patchStatistics.OooOOo = pair.second.getFullPackage().getId();
+        patchStatistics.patchDownloadStart = SystemClock.uptimeMillis();
+        patchStatistics.patchId = pair.second.getPatch().getId();
+        patchStatistics.packageId = pair.second.getFullPackage().getId();
         // The channel is stored in the entry itself as well as being its lookup key.
-        patchStatistics.OooO0OO = pair.second.getChannel();
+        patchStatistics.channel = pair.second.getChannel();
       }
     };
   }
@@ -308,23 +309,23 @@ class StatisticsListeners {
       public <T> void onInterceptorError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onInterceptorError(chain, interceptor, e);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+        ChannelStatistics fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        fullPackageStatistics.OooOoo = false;
-        fullPackageStatistics.OooOoO = SystemClock.uptimeMillis();
-        fullPackageStatistics.OooOooo = e.getMessage();
+        fullPackageStatistics.fullApplyOk = false;
+        fullPackageStatistics.fullApplyTime = SystemClock.uptimeMillis();
+        fullPackageStatistics.fullApplyMsg = e.getMessage();
       }
 
       @Override
       public <T> void onInterceptorEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorEnd(chain, interceptor);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+        ChannelStatistics fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        fullPackageStatistics.OooOoo = true;
-        fullPackageStatistics.OooOoO = SystemClock.uptimeMillis();
+        fullPackageStatistics.fullApplyOk = true;
+        fullPackageStatistics.fullApplyTime = SystemClock.uptimeMillis();
       }
     };
   }
@@ -338,23 +339,23 @@ class StatisticsListeners {
       public <T> void onInterceptorError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onInterceptorError(chain, interceptor, e);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+        ChannelStatistics fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        fullPackageStatistics.OooOooO = false;
-        fullPackageStatistics.OooOoOO = SystemClock.uptimeMillis();
-        fullPackageStatistics.Oooo000 = e.getMessage();
+        fullPackageStatistics.fullVerifyOk = false;
+        fullPackageStatistics.fullVerifyTime = SystemClock.uptimeMillis();
+        fullPackageStatistics.fullVerifyMsg = e.getMessage();
       }
 
       @Override
       public <T> void onInterceptorEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onInterceptorEnd(chain, interceptor);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+        ChannelStatistics fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        fullPackageStatistics.OooOooO = true;
-        fullPackageStatistics.OooOoOO = SystemClock.uptimeMillis();
+        fullPackageStatistics.fullVerifyOk = true;
+        fullPackageStatistics.fullVerifyTime = SystemClock.uptimeMillis();
       }
     };
   }
@@ -371,23 +372,23 @@ class StatisticsListeners {
         // This runs on chain end rather than interceptor end, so success is recorded only after
         // the whole chain finishes.
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+        ChannelStatistics fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        fullPackageStatistics.OooOooO = true;
-        fullPackageStatistics.OooOoOO = SystemClock.uptimeMillis();
+        fullPackageStatistics.fullVerifyOk = true;
+        fullPackageStatistics.fullVerifyTime = SystemClock.uptimeMillis();
       }
 
       @Override
       public <T> void onInterceptorError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onInterceptorError(chain, interceptor, e);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+        ChannelStatistics fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        fullPackageStatistics.OooOooO = false;
-        fullPackageStatistics.OooOoOO = SystemClock.uptimeMillis();
-        fullPackageStatistics.Oooo000 = e.getMessage();
+        fullPackageStatistics.fullVerifyOk = false;
+        fullPackageStatistics.fullVerifyTime = SystemClock.uptimeMillis();
+        fullPackageStatistics.fullVerifyMsg = e.getMessage();
       }
 
       @Override
@@ -396,12 +397,12 @@ class StatisticsListeners {
         // A chain error also marks this stage as failed, even when the error came from another
         // interceptor.
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(FullUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o fullPackageStatistics =
+        ChannelStatistics fullPackageStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        fullPackageStatistics.OooOooO = false;
-        fullPackageStatistics.OooOoOO = SystemClock.uptimeMillis();
-        fullPackageStatistics.Oooo000 = e.getMessage();
+        fullPackageStatistics.fullVerifyOk = false;
+        fullPackageStatistics.fullVerifyTime = SystemClock.uptimeMillis();
+        fullPackageStatistics.fullVerifyMsg = e.getMessage();
       }
     };
   }
@@ -416,23 +417,23 @@ class StatisticsListeners {
       public <T> void onChainEnd(InterceptorChain<T> chain, Interceptor interceptor) {
         super.onChainEnd(chain, interceptor);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+        ChannelStatistics patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        patchStatistics.OooOO0O = true;
-        patchStatistics.OooOOOO = SystemClock.uptimeMillis();
+        patchStatistics.patchCheckOk = true;
+        patchStatistics.patchCheckTime = SystemClock.uptimeMillis();
       }
 
       @Override
       public <T> void onInterceptorError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onInterceptorError(chain, interceptor, e);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+        ChannelStatistics patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        patchStatistics.OooOO0O = false;
-        patchStatistics.OooOOOO = SystemClock.uptimeMillis();
-        patchStatistics.OooOo0 = e.getMessage();
+        patchStatistics.patchCheckOk = false;
+        patchStatistics.patchCheckTime = SystemClock.uptimeMillis();
+        patchStatistics.patchCheckMsg = e.getMessage();
       }
 
       @Override
@@ -445,12 +446,12 @@ class StatisticsListeners {
       public <T> void onChainError(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
         super.onChainError(chain, interceptor, e);
         Pair<Uri, UpdatePackage> pair = chain.getInterceptor(PatchUpdateTask.class);
-        com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o patchStatistics =
+        ChannelStatistics patchStatistics =
             StatisticsStore.get(interceptor.getPipelineId())
                 .getChannelStatistics(pair.second.getChannel());
-        patchStatistics.OooOO0O = false;
-        patchStatistics.OooOOOO = SystemClock.uptimeMillis();
-        patchStatistics.OooOo0 = e.getMessage();
+        patchStatistics.patchCheckOk = false;
+        patchStatistics.patchCheckTime = SystemClock.uptimeMillis();
+        patchStatistics.patchCheckMsg = e.getMessage();
       }
     };
   }

@@ -1,6 +1,6 @@
 package app.update.statistics;
 
-import com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o;
+import com.bykv.vk.openvk.preload.geckox.statistic.model.ChannelStatistics;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -20,7 +20,7 @@ final class StatisticsRecorder {
 
     static void record(StatisticsHolder holder, StatisticsStore store) {
         Gson gson = new Gson();
-        for (OooO00o statistics : store.snapshot()) {
+        for (ChannelStatistics statistics : store.snapshot()) {
             String json = gson.toJson(statistics);
             DebugLog.d("gecko-debug-tag", "update statistics:", json);
             JsonCallback callback = holder.getJsonCallback();

@@ -1,6 +1,6 @@
 package app.update.statistics;
 
-import com.bykv.vk.openvk.preload.geckox.statistic.model.OooO00o;
+import com.bykv.vk.openvk.preload.geckox.statistic.model.ChannelStatistics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,39 +12,39 @@ import java.util.Map;
  */
 class StatisticsStore {
     private static final Map<Long, StatisticsStore> registries = new HashMap<>();
-    private final Map<String, OooO00o> entries = new HashMap<>();
+    private final Map<String, ChannelStatistics> entries = new HashMap<>();
 
     // One store per id, created on first request.
     static StatisticsStore get(long id) {
         // Locking across the get and put means concurrent callers for one id share one store.
         synchronized (registries){
-            StatisticsStore sd = registries.get(id);
-            if(sd == null){
-                sd = new StatisticsStore();
-                registries.put(id,sd);
+            StatisticsStore store = registries.get(id);
+            if(store == null){
+                store = new StatisticsStore();
+                registries.put(id,store);
             }
-            return sd;
+            return store;
         }
     }
 
     /**
-     * Repeated calls with the same access key return the same OooO00o instance.
+     * Repeated calls with the same channel return the same ChannelStatistics instance.
      */
-    OooO00o getChannelStatistics(String accessKey) {
+    ChannelStatistics getChannelStatistics(String channel) {
         synchronized (entries){
-            OooO00o model = entries.get(accessKey);
+            ChannelStatistics model = entries.get(channel);
             if (model == null){
-                model = new OooO00o();
-                entries.put(accessKey,model);
+                model = new ChannelStatistics();
+                entries.put(channel,model);
             }
             return model;
         }
     }
 
-    List<OooO00o> snapshot(){
+    List<ChannelStatistics> snapshot(){
         synchronized (entries){
             // Copies the list under the lock, so callers can iterate it without holding the lock.
-            // The OooO00o objects themselves are shared.
+            // The ChannelStatistics objects themselves are shared.
             return new ArrayList<>(entries.values());
         }
     }

@@ -9,72 +9,72 @@ import java.util.List;
  * The statistics of one channel's update in one pipeline: the patch stages, then the full-package
  * stages. Times are SystemClock.uptimeMillis values.
  */
-public class OooO00o {
+public class ChannelStatistics {
 
     @SerializedName("access_key")
-    public String OooO00o;
+    public String accessKey;
     @SerializedName("group_name")
-    public String OooO0O0;
+    public String groupName;
     @SerializedName("channel")
-    public String OooO0OO;
+    public String channel;
     @SerializedName("network")
-    public String OooOOOo;
+    public String network;
     @SerializedName("patch_id")
-    public long OooOOo0;
+    public long patchId;
     @SerializedName("package_id")
-    public long OooOOo;
+    public long packageId;
 
     @SerializedName("patch_url")
-    public String OooO0Oo;
+    public String patchUrl;
     @SerializedName("patch_download_start")
-    public long OooO0o;
+    public long patchDownloadStart;
     @SerializedName("patch_download_end")
-    public long OooO0oO;
+    public long patchDownloadEnd;
     @SerializedName("patch_download_fails")
-    public List<StatisticModel.PackageStatisticModel.DownloadFailRecords> OooO0o0 = new ArrayList<>();
+    public List<StatisticModel.PackageStatisticModel.DownloadFailRecords> patchDownloadFails = new ArrayList<>();
     @SerializedName("patch_download_ok")
-    public boolean OooO0oo;
+    public boolean patchDownloadOk;
     @SerializedName("patch_apply_ok")
-    public boolean OooO;
+    public boolean patchApplyOk;
     @SerializedName("patch_apply_time")
-    public long OooOO0o;
+    public long patchApplyTime;
     @SerializedName("patch_apply_msg")
-    public String OooOOoo;
+    public String patchApplyMsg;
     @SerializedName("patch_merge_ok")
-    public boolean OooOO0;
+    public boolean patchMergeOk;
     @SerializedName("patch_verify_time")
-    public long OooOOO0;
+    public long patchVerifyTime;
     @SerializedName("patch_merge_time")
-    public long OooOOO;
+    public long patchMergeTime;
     @SerializedName("patch_merge_msg")
-    public String OooOo00;
+    public String patchMergeMsg;
     @SerializedName("patch_check_ok")
-    public boolean OooOO0O;
+    public boolean patchCheckOk;
     @SerializedName("patch_check_time")
-    public long OooOOOO;
+    public long patchCheckTime;
     @SerializedName("patch_check_msg")
-    public String OooOo0;
+    public String patchCheckMsg;
 
     @SerializedName("full_url")
-    public String OooOo0O;
+    public String fullUrl;
     @SerializedName("full_download_start")
-    public long OooOo;
+    public long fullDownloadStart;
     @SerializedName("full_download_end")
-    public long OooOoO0;
+    public long fullDownloadEnd;
     @SerializedName("full_download_fails")
-    public List<StatisticModel.PackageStatisticModel.DownloadFailRecords> OooOo0o = new ArrayList<>();
+    public List<StatisticModel.PackageStatisticModel.DownloadFailRecords> fullDownloadFails = new ArrayList<>();
     @SerializedName("full_download_ok")
-    public boolean OooOoo0;
+    public boolean fullDownloadOk;
     @SerializedName("full_apply_ok")
-    public boolean OooOoo;
+    public boolean fullApplyOk;
     @SerializedName("full_apply_time")
-    public long OooOoO;
+    public long fullApplyTime;
     @SerializedName("full_apply_msg")
-    public String OooOooo;
+    public String fullApplyMsg;
     @SerializedName("full_verify_ok")
-    public boolean OooOooO;
+    public boolean fullVerifyOk;
     @SerializedName("full_verify_time")
-    public long OooOoOO;
+    public long fullVerifyTime;
     @SerializedName("full_verify_msg")
-    public String Oooo000;
+    public String fullVerifyMsg;
 }
