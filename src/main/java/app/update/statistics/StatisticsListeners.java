@@ -16,6 +16,7 @@ import android.util.Pair;
 import com.bykv.vk.openvk.preload.geckox.model.UpdatePackage;
 import com.bykv.vk.openvk.preload.geckox.statistic.model.ChannelStatistics;
 import com.bykv.vk.openvk.preload.geckox.statistic.model.StatisticModel;
+import com.bykv.vk.openvk.preload.geckox.utils.NetworkUtils;
 
 // Pipeline listeners that fill in the per-channel package statistics.
 class StatisticsListeners {
@@ -137,7 +138,7 @@ class StatisticsListeners {
         // repeat.
         fullPackageStatistics.fullUrl = pair.first.toString();
         fullPackageStatistics.network =
-            com.bykv.vk.openvk.preload.geckox.utils.OooOOO.OooO00o(context);
+            NetworkUtils.getNetworkType(context);
         fullPackageStatistics.fullDownloadStart = SystemClock.uptimeMillis();
         // getFullPackage() must be non-null here, or the start event throws.
         fullPackageStatistics.packageId = pair.second.getFullPackage().getId();
@@ -289,7 +290,7 @@ class StatisticsListeners {
                 .getChannelStatistics(pair.second.getChannel());
         patchStatistics.patchUrl = pair.first.toString();
         patchStatistics.network =
-            com.bykv.vk.openvk.preload.geckox.utils.OooOOO.OooO00o(context);
+            NetworkUtils.getNetworkType(context);
         patchStatistics.patchDownloadStart = SystemClock.uptimeMillis();
         patchStatistics.patchId = pair.second.getPatch().getId();
         patchStatistics.packageId = pair.second.getFullPackage().getId();

@@ -6,7 +6,7 @@ import app.log.DebugLog;
 
 import android.util.Pair;
 
-import com.bykv.vk.openvk.preload.geckox.utils.OooOo00;
+import com.bykv.vk.openvk.preload.geckox.utils.VersionUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class LocalChannelVersionTask extends Interceptor<List<String>, List<Pair
         File channelDir = new File(rootDir, channelName);
         List<Pair<String, Long>> result = new ArrayList<>();
         for(String version : versions) {
-            Long versionCode = OooOo00.OooO00o(new File(channelDir, version));
+            Long versionCode = VersionUtils.getVersionCode(new File(channelDir, version));
             // A version whose code resolves to null is reported as 0 instead of being dropped.
             result.add(new Pair<>(version, versionCode == null ? 0L : versionCode));
         }

@@ -6,7 +6,7 @@ import app.log.DebugLog;
 
 import android.util.Pair;
 
-import com.bykv.vk.openvk.preload.geckox.utils.OooOo00;
+import com.bykv.vk.openvk.preload.geckox.utils.VersionUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class LocalVersionScanTask extends Interceptor<String, Map<String, List<P
 
                   // Version directories whose code resolves to null are skipped rather than
                   // recorded.
-                  Long versionCode = OooOo00.OooO00o(versionDir);
+                  Long versionCode = VersionUtils.getVersionCode(versionDir);
                   if (versionCode == null) {
                       continue;
                   }

@@ -7,12 +7,12 @@ import android.net.NetworkInfo;
 /**
  * Network type of the device.
  */
-public class OooOOO {
+public class NetworkUtils {
 
     /**
      * The active network's type: "wifi", "mobile", "other", or "none" when not connected.
      */
-    public static String OooO00o(Context context) {
+    public static String getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
