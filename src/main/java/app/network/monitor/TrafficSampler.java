@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * estimator while sampling is active.
  */
 public class TrafficSampler {
-    private static final String TAG = "o000000";
+    private static final String TAG = "TrafficSampler";
 
     private final NetworkQualityEstimator estimator = NetworkQualityEstimator.getInstance();
 
