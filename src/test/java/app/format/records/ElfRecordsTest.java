@@ -31,19 +31,19 @@ public class ElfRecordsTest {
         elf.put(new byte[] {0x7f, 'E', 'L', 'F', 1, 1, 1});
         elf.putInt(52, 1).putInt(56, 0x100).putInt(60, 0x8000).putInt(72, 0xFFFFFFF0);
         elf.putInt(124 + 28, 7);
-        RecordFile.TableLayout layout = new RecordFile.TableLayout();
-        layout.entryStart = 52;
-        layout.entrySize = 32;
-        layout.indexStart = 84;
-        layout.indexSize = 40;
+        Elf.Header header = new Elf.Header();
+        header.phoff = 52;
+        header.phentsize = 32;
+        header.shoff = 84;
+        header.shentsize = 40;
         try (FileChannel channel = write(elf)) {
             RandomAccessSource source = new RandomAccessSource(channel);
-            EntryRecord32 entry = new EntryRecord32(source, layout, 0);
-            assertEquals(1, entry.id);
+            Program32Header entry = new Program32Header(source, header, 0);
+            assertEquals(1, entry.type);
             assertEquals(0x100, entry.offset);
-            assertEquals(0x8000, entry.length);
-            assertEquals(0xFFFFFFF0L, entry.crc);
-            assertEquals(7, new IndexRecord32(source, layout, 1).offset);
+            assertEquals(0x8000, entry.vaddr);
+            assertEquals(0xFFFFFFF0L, entry.memsz);
+            assertEquals(7, new Section32Header(source, header, 1).info);
         }
     }
 
@@ -53,16 +53,16 @@ public class ElfRecordsTest {
         ByteBuffer elf = ByteBuffer.allocate(176).order(ByteOrder.BIG_ENDIAN);
         elf.put(new byte[] {0x7f, 'E', 'L', 'F', 2, 2, 1});
         elf.putInt(120, 6).putLong(128, 0x40).putLong(136, 0x400000000L).putLong(160, 0x1234);
-        RecordFile.TableLayout layout = new RecordFile.TableLayout();
-        layout.bigEndian = true;
-        layout.entryStart = 64;
-        layout.entrySize = 56;
+        Elf.Header header = new Elf.Header();
+        header.bigEndian = true;
+        header.phoff = 64;
+        header.phentsize = 56;
         try (FileChannel channel = write(elf)) {
-            EntryRecord64 entry = new EntryRecord64(new RandomAccessSource(channel), layout, 1);
-            assertEquals(6, entry.id);
+            Program64Header entry = new Program64Header(new RandomAccessSource(channel), header, 1);
+            assertEquals(6, entry.type);
             assertEquals(0x40, entry.offset);
-            assertEquals(0x400000000L, entry.length);
-            assertEquals(0x1234, entry.crc);
+            assertEquals(0x400000000L, entry.vaddr);
+            assertEquals(0x1234, entry.memsz);
         }
     }
 }
