@@ -21,9 +21,9 @@ import com.bykv.vk.openvk.preload.geckox.utils.NetworkUtils;
 // Pipeline listeners that fill in the per-channel package statistics.
 class StatisticsListeners {
   /**
-   * Builds the listener for the patch check step. It reads the pair PatchUpdateTask handed on,
-   * not the input of the step it watches, so every patch stage writes into the
-   * same channel entry.
+   * Builds the listener that fills the patch_check fields, for the install of a patched file. It
+   * reads the pair PatchUpdateTask handed on, not the input of the step it watches, so every patch
+   * stage writes into the same channel entry.
    */
   static InterceptorListener patchCheckListener() {
     return new InterceptorListener() {
@@ -62,8 +62,9 @@ class StatisticsListeners {
   }
 
   /**
-   * Builds the listener for the patch apply step. Success records the flag and the time, while
-   * failure records the flag, the time and the message.
+   * Builds the listener that fills the patch_apply fields, for the check of the downloaded patch.
+   * Success records the flag and the time, while failure records the flag, the time and the
+   * message.
    */
   static InterceptorListener patchApplyListener() {
     return new InterceptorListener() {
@@ -187,8 +188,8 @@ class StatisticsListeners {
   }
 
   /**
-   * Builds the listener for the patch verify step. Success and failure write the same flag and
-   * time fields, so only the last outcome survives.
+   * Builds the listener that fills patch_merge_ok and patch_verify_time, for the patch apply step.
+   * Success and failure write the same flag and time fields, so only the last outcome survives.
    */
   static InterceptorListener patchVerifyListener() {
     return new InterceptorListener() {
@@ -218,8 +219,9 @@ class StatisticsListeners {
   }
 
   /**
-   * Builds the listener for the patch merge step. It writes the same flag and message fields as
-   * the verify listener, but a different time field.
+   * Builds the listener that fills patch_merge_ok and patch_merge_time, for the check of the
+   * patched file. It writes the same flag and message fields as the verify listener, but a
+   * different time field.
    */
   static InterceptorListener patchMergeListener() {
     return new InterceptorListener() {
@@ -301,8 +303,8 @@ class StatisticsListeners {
   }
 
   /**
-   * Builds the listener for the full package apply step, using the full download's input to find
-   * the channel entry.
+   * Builds the listener that fills the full_apply fields, for the check of the downloaded full
+   * package, using the full download's input to find the channel entry.
    */
   static InterceptorListener fullApplyListener() {
     return new InterceptorListener() {
@@ -332,7 +334,7 @@ class StatisticsListeners {
   }
 
   /**
-   * Builds the listener for the full package verify step.
+   * Builds the listener that fills the full_verify fields, for the install of a full single file.
    */
   static InterceptorListener fullVerifyListener() {
     return new InterceptorListener() {

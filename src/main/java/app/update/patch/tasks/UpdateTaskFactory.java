@@ -33,22 +33,22 @@ import sdk.core.lib.common.util.update.task.UpdatePackageTask;
 import gecko.update.task.UpdateSuccessTask;
 import sdk.core.lib.common.util.update.task.archive.full.ArchiveDownloadTask;
 import sdk.core.lib.common.util.update.task.archive.full.ArchiveFinishTask;
-import sdk.core.lib.common.util.update.task.archive.full.ArchiveMergeTask;
+import sdk.core.lib.common.util.update.task.archive.full.ArchiveUnzipTask;
 import sdk.core.lib.common.util.update.task.archive.full.ArchiveVerifyTask;
-import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveDownloadTask;
-import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveExtractTask;
-import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveFinishTask;
-import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveInstallTask;
-import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveMergeTask;
 import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveVerifyTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveDownloadTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveFinishTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveUnzipTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchedArchiveVerifyTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveApplyTask;
 import sdk.core.lib.common.util.update.task.file.full.FullDownloadTask;
-import sdk.core.lib.common.util.update.task.file.full.FullMergeTask;
+import sdk.core.lib.common.util.update.task.file.full.FullInstallTask;
 import sdk.core.lib.common.util.update.task.file.full.FullVerifyTask;
-import sdk.core.lib.common.util.update.task.file.patch.ChannelCleanTask;
-import sdk.core.lib.common.util.update.task.file.patch.PatchApplyTask;
-import sdk.core.lib.common.util.update.task.file.patch.PatchCheckTask;
+import sdk.core.lib.common.util.update.task.file.patch.PatchInstallTask;
 import sdk.core.lib.common.util.update.task.file.patch.PatchDownloadTask;
-import sdk.core.lib.common.util.update.task.file.patch.PatchFileTask;
+import sdk.core.lib.common.util.update.task.file.patch.PatchApplyTask;
+import sdk.core.lib.common.util.update.task.file.patch.PatchVerifyTask;
+import sdk.core.lib.common.util.update.task.file.patch.PatchedFileVerifyTask;
 
 /**
  * Builds the interceptor chain for one update run. Each task is described by an
@@ -151,8 +151,8 @@ public class UpdateTaskFactory {
     }
 
     /**
-     * Steps for patching a single file, in this order: update, apply, download, check, file,
-     * channel clean. Only the apply and check steps take args.
+     * Steps for patching a single file, in this order: update, download, verify, apply, verify the
+     * patched file, install. Only the download and apply steps take args.
      */
     private static List<InterceptorDefinition> createPatchTasks(
             final UpdateListener listener,
@@ -170,73 +170,73 @@ public class UpdateTaskFactory {
             tasks.add(b.build());
         }
 
-        // Patch Task: PatchApplyTask
+        // Patch Task: PatchDownloadTask
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchApplyTask.class);
-            // The apply step carries the completion callback. Its success and finish are what the
+            b.interceptorClass(PatchDownloadTask.class);
+            // The download step carries the completion callback. Its success and finish are what the
             // caller sees as download success and update success.
             b.args(holder, rootDir);
             b.branch(
                     new ListenerTaskListener(
                             createPatchCompletionCallback(listener),
-                            listenerRegistry.getListeners(PatchApplyTask.class)
+                            listenerRegistry.getListeners(PatchDownloadTask.class)
 
                     )
             );
             tasks.add(b.build());
         }
 
-        // Patch Task: PatchDownloadTask
+        // Patch Task: PatchVerifyTask
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchDownloadTask.class);
+            b.interceptorClass(PatchVerifyTask.class);
             b.branch(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
-                            listenerRegistry.getListeners(PatchDownloadTask.class)
+                            listenerRegistry.getListeners(PatchVerifyTask.class)
                     )
             );
             tasks.add(b.build());
         }
 
-        // Patch Task: PatchCheckTask
+        // Patch Task: PatchApplyTask
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchCheckTask.class);
+            b.interceptorClass(PatchApplyTask.class);
             b.args(holder);
             b.branch(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
-                            listenerRegistry.getListeners(PatchCheckTask.class)
+                            listenerRegistry.getListeners(PatchApplyTask.class)
                     )
             );
             tasks.add(b.build());
         }
 
-        // Patch Task: PatchFileTask
+        // Patch Task: PatchedFileVerifyTask
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchFileTask.class);
+            b.interceptorClass(PatchedFileVerifyTask.class);
             b.branch(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
-                            listenerRegistry.getListeners(PatchFileTask.class)
+                            listenerRegistry.getListeners(PatchedFileVerifyTask.class)
                     )
             );
             tasks.add(b.build());
         }
 
-        // Patch Task: Channel Clean Task
+        // Patch Task: PatchInstallTask
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             // The last step of the single-file patch flow reports update failure and update start
             // through the single-file callback.
-            b.interceptorClass(ChannelCleanTask.class);
+            b.interceptorClass(PatchInstallTask.class);
             b.branch(
                     new ListenerTaskListener(
                             createSingleFileCallback(listener),
-                            listenerRegistry.getListeners(ChannelCleanTask.class)
+                            listenerRegistry.getListeners(PatchInstallTask.class)
                     )
             );
 
@@ -247,7 +247,7 @@ public class UpdateTaskFactory {
     }
 
     /**
-     * Steps for a full single-file update: update, download, verify, merge. Only the download step
+     * Steps for a full single-file update: update, download, verify, install. Only the download step
      * takes args.
      */
     private static List<InterceptorDefinition> createFullTasks(
@@ -294,14 +294,14 @@ public class UpdateTaskFactory {
             tasks.add(b.build());
         }
 
-        // Full Task: FullMergeTask
+        // Full Task: FullInstallTask
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(FullMergeTask.class);
+            b.interceptorClass(FullInstallTask.class);
             b.branch(
                     new ListenerTaskListener(
                             createSingleFileCallback(listener),
-                            listenerRegistry.getListeners(FullMergeTask.class)
+                            listenerRegistry.getListeners(FullInstallTask.class)
                     )
             );
             tasks.add(b.build());
@@ -358,7 +358,7 @@ public class UpdateTaskFactory {
     }
 
     /**
-     * Steps for a full archive update: update, download, verify, merge, finish. The download step
+     * Steps for a full archive update: update, download, verify, unzip, finish. The download step
      * takes the holder and root dir.
      */
     private static List<InterceptorDefinition> createFullArchiveTasks(
@@ -402,11 +402,11 @@ public class UpdateTaskFactory {
 
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(ArchiveMergeTask.class);
+            b.interceptorClass(ArchiveUnzipTask.class);
             b.branch(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
-                            listenerRegistry.getListeners(ArchiveMergeTask.class)
+                            listenerRegistry.getListeners(ArchiveUnzipTask.class)
                     )
             );
             tasks.add(b.build());
@@ -428,8 +428,8 @@ public class UpdateTaskFactory {
     }
 
     /**
-     * Steps for a patch archive update: update, extract, download, verify, merge, install, finish.
-     * Extract and verify take args.
+     * Steps for a patch archive update: update, download, verify, apply, verify the patched archive,
+     * unzip, finish. Download and apply take args.
      */
     private static List<InterceptorDefinition> createPatchArchiveTasks(
             final UpdateListener listener,
@@ -447,25 +447,13 @@ public class UpdateTaskFactory {
 
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchArchiveExtractTask.class);
-            // The extract step carries the completion callback, so download and update-success
+            b.interceptorClass(PatchArchiveDownloadTask.class);
+            // The download step carries the completion callback, so download and update-success
             // reports come from its events.
             b.args(holder, rootDir);
             b.branch(
                     new ListenerTaskListener(
                             createPatchCompletionCallback(listener),
-                            listenerRegistry.getListeners(PatchArchiveExtractTask.class)
-                    )
-            );
-            tasks.add(b.build());
-        }
-
-        {
-            final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchArchiveDownloadTask.class);
-            b.branch(
-                    new ListenerTaskListener(
-                            createErrorCallback(listener),
                             listenerRegistry.getListeners(PatchArchiveDownloadTask.class)
                     )
             );
@@ -475,7 +463,6 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(PatchArchiveVerifyTask.class);
-            b.args(holder);
             b.branch(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
@@ -487,11 +474,12 @@ public class UpdateTaskFactory {
 
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchArchiveMergeTask.class);
+            b.interceptorClass(PatchArchiveApplyTask.class);
+            b.args(holder);
             b.branch(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
-                            listenerRegistry.getListeners(PatchArchiveMergeTask.class)
+                            listenerRegistry.getListeners(PatchArchiveApplyTask.class)
                     )
             );
             tasks.add(b.build());
@@ -499,11 +487,23 @@ public class UpdateTaskFactory {
 
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchArchiveInstallTask.class);
+            b.interceptorClass(PatchedArchiveVerifyTask.class);
             b.branch(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
-                            listenerRegistry.getListeners(PatchArchiveInstallTask.class)
+                            listenerRegistry.getListeners(PatchedArchiveVerifyTask.class)
+                    )
+            );
+            tasks.add(b.build());
+        }
+
+        {
+            final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
+            b.interceptorClass(PatchArchiveUnzipTask.class);
+            b.branch(
+                    new ListenerTaskListener(
+                            createErrorCallback(listener),
+                            listenerRegistry.getListeners(PatchArchiveUnzipTask.class)
                     )
             );
             tasks.add(b.build());

@@ -1,11 +1,11 @@
 package sdk.core.lib.common.util.update.task.archive.patch;
 
-import sdk.core.lib.common.util.update.task.VerifyStep;
+import sdk.core.lib.common.util.update.task.DownloadStep;
 
 /**
- * Checks the downloaded patch's MD5.
+ * Downloads a zip package's patch.
  */
-public class PatchArchiveDownloadTask extends VerifyStep {
+public class PatchArchiveDownloadTask extends DownloadStep {
     public PatchArchiveDownloadTask() {
         super(true);
     }

@@ -1,11 +1,11 @@
 package sdk.core.lib.common.util.update.task.archive.patch;
 
-import sdk.core.lib.common.util.update.task.PatchStep;
+import sdk.core.lib.common.util.update.task.VerifyStep;
 
 /**
- * Applies the patch to the local version's archive.
+ * Checks the downloaded patch's MD5.
  */
-public class PatchArchiveVerifyTask extends PatchStep {
+public class PatchArchiveVerifyTask extends VerifyStep {
     public PatchArchiveVerifyTask() {
         super(true);
     }

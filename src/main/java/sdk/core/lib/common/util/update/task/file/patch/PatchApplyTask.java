@@ -1,12 +1,12 @@
 package sdk.core.lib.common.util.update.task.file.patch;
 
-import sdk.core.lib.common.util.update.task.DownloadStep;
+import sdk.core.lib.common.util.update.task.PatchStep;
 
 /**
- * Downloads a single-file package's patch.
+ * Applies the patch to the local version's file.
  */
-public class PatchApplyTask extends DownloadStep {
+public class PatchApplyTask extends PatchStep {
     public PatchApplyTask() {
-        super(true);
+        super(false);
     }
 }

@@ -1,11 +1,11 @@
 package sdk.core.lib.common.util.update.task.file.patch;
 
-import sdk.core.lib.common.util.update.task.VerifyStep;
+import sdk.core.lib.common.util.update.task.DownloadStep;
 
 /**
- * Checks the downloaded patch's MD5.
+ * Downloads a single-file package's patch.
  */
-public class PatchDownloadTask extends VerifyStep {
+public class PatchDownloadTask extends DownloadStep {
     public PatchDownloadTask() {
         super(true);
     }

@@ -5,8 +5,8 @@ import sdk.core.lib.common.util.update.task.VerifyStep;
 /**
  * Checks the patched archive against the full archive's MD5.
  */
-public class PatchArchiveMergeTask extends VerifyStep {
-    public PatchArchiveMergeTask() {
+public class PatchedArchiveVerifyTask extends VerifyStep {
+    public PatchedArchiveVerifyTask() {
         super(false);
     }
 }

@@ -1,0 +1,12 @@
+package sdk.core.lib.common.util.update.task.file.patch;
+
+import sdk.core.lib.common.util.update.task.VerifyStep;
+
+/**
+ * Checks the downloaded patch's MD5.
+ */
+public class PatchVerifyTask extends VerifyStep {
+    public PatchVerifyTask() {
+        super(true);
+    }
+}
