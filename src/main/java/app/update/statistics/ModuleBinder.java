@@ -31,25 +31,25 @@ public class ModuleBinder {
         // Both local version tasks report through a record listener built from the holder.
         moduleRegistry.addListener(LocalVersionScanTask.class,StatisticsListeners.recordListener(statisticsHolder));
         moduleRegistry.addListener(LocalChannelVersionTask.class,StatisticsListeners.recordListener(statisticsHolder));
-        // Listeners that take config() get it from the holder at bind time; the other factories
+        // Listeners that take a context get it from the holder at bind time; the other factories
         // take no arguments.
-        moduleRegistry.addListener(PatchDownloadTask.class,StatisticsListeners.patchDownloadListener(statisticsHolder.config()));
+        moduleRegistry.addListener(PatchDownloadTask.class,StatisticsListeners.patchDownloadListener(statisticsHolder.getContext()));
         moduleRegistry.addListener(PatchVerifyTask.class,StatisticsListeners.patchApplyListener());
         moduleRegistry.addListener(PatchApplyTask.class,StatisticsListeners.patchVerifyListener());
         moduleRegistry.addListener(PatchedFileVerifyTask.class,StatisticsListeners.patchMergeListener());
         // patchCheckListener is bound only to PatchInstallTask.
         moduleRegistry.addListener(PatchInstallTask.class,StatisticsListeners.patchCheckListener());
-        moduleRegistry.addListener(FullDownloadTask.class,StatisticsListeners.fullDownloadListener(statisticsHolder.config()));
+        moduleRegistry.addListener(FullDownloadTask.class,StatisticsListeners.fullDownloadListener(statisticsHolder.getContext()));
         moduleRegistry.addListener(FullVerifyTask.class,StatisticsListeners.fullApplyListener());
         moduleRegistry.addListener(FullInstallTask.class,StatisticsListeners.fullVerifyListener());
         // The archive tasks mirror the single-file listener choices. Only the unpack tasks
         // (patchUnzipListener, fullUnzipListener) differ.
-        moduleRegistry.addListener(PatchArchiveDownloadTask.class,StatisticsListeners.patchDownloadListener(statisticsHolder.config()));
+        moduleRegistry.addListener(PatchArchiveDownloadTask.class,StatisticsListeners.patchDownloadListener(statisticsHolder.getContext()));
         moduleRegistry.addListener(PatchArchiveVerifyTask.class,StatisticsListeners.patchApplyListener());
         moduleRegistry.addListener(PatchArchiveApplyTask.class,StatisticsListeners.patchVerifyListener());
         moduleRegistry.addListener(PatchedArchiveVerifyTask.class,StatisticsListeners.patchMergeListener());
         moduleRegistry.addListener(PatchArchiveUnzipTask.class,StatisticsListeners.patchUnzipListener());
-        moduleRegistry.addListener(ArchiveDownloadTask.class,StatisticsListeners.fullDownloadListener(statisticsHolder.config()));
+        moduleRegistry.addListener(ArchiveDownloadTask.class,StatisticsListeners.fullDownloadListener(statisticsHolder.getContext()));
         moduleRegistry.addListener(ArchiveVerifyTask.class,StatisticsListeners.fullApplyListener());
         moduleRegistry.addListener(ArchiveUnzipTask.class,StatisticsListeners.fullUnzipListener());
     }

@@ -78,9 +78,9 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(LocalVersionScanTask.class);
-            // The scan receives only the patch info from the holder, while the check step below
+            // The scan receives only the channels from the holder, while the check step below
             // receives the whole holder.
-            b.args(rootDir, statisticsHolder.getPatchInfo());
+            b.args(rootDir, statisticsHolder.getChannels());
             // Only the registered listeners are attached here, with no UpdateListener callback. A
             // scan result or failure reaches the caller only through those listeners.
             b.branch(listenerRegistry.getListeners(LocalVersionScanTask.class));
@@ -102,7 +102,7 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(ChannelTask.class);
-            b.args(statisticsHolder.getArchiveInfo());
+            b.args(statisticsHolder.getExecutor());
             // This step gets only the channel callback, with no registered listeners. When
             // listener is null, null is passed as its branch.
             b.branch(createChannelCallback(listener));

@@ -33,7 +33,7 @@ public class StatisticsHolder {
         this.channels = channels;
     }
 
-    public Context config() {
+    public Context getContext() {
         return context;
     }
 
@@ -42,12 +42,12 @@ public class StatisticsHolder {
     }
 
     /** The channels whose local versions are checked. */
-    public List<String> getPatchInfo() {
+    public List<String> getChannels() {
         return channels;
     }
 
     /** The executor the channels update on, in parallel. */
-    public Executor getArchiveInfo() {
+    public Executor getExecutor() {
         return executor;
     }
 
