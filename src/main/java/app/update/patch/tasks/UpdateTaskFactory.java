@@ -52,7 +52,7 @@ import sdk.core.lib.common.util.update.task.file.patch.PatchedFileVerifyTask;
 
 /**
  * Builds the interceptor chain for one update run. Each task is described by an
- * InterceptorDefinition with its class, constructor args and listener branch.
+ * InterceptorDefinition with its class, constructor args and listener.
  */
 public class UpdateTaskFactory {
     /**
@@ -83,7 +83,7 @@ public class UpdateTaskFactory {
             b.args(rootDir, statisticsHolder.getChannels());
             // Only the registered listeners are attached here, with no UpdateListener callback. A
             // scan result or failure reaches the caller only through those listeners.
-            b.branch(listenerRegistry.getListeners(LocalVersionScanTask.class));
+            b.listener(listenerRegistry.getListeners(LocalVersionScanTask.class));
             tasks.add(b.build());
         }
 
@@ -94,7 +94,7 @@ public class UpdateTaskFactory {
             b.args(statisticsHolder, deploymentsByAccessKey, targetChannelsByAccessKey, listener, accessKey);
             // The access-key callback and the registered CheckSourceTask listeners are wrapped
             // together. When listener is null, the callback slot holds null.
-            b.branch(new ListenerTaskListener(createAccessKeyCallback(listener), listenerRegistry.getListeners(CheckSourceTask.class)));
+            b.listener(new ListenerTaskListener(createAccessKeyCallback(listener), listenerRegistry.getListeners(CheckSourceTask.class)));
             tasks.add(b.build());
         }
 
@@ -104,8 +104,8 @@ public class UpdateTaskFactory {
             b.interceptorClass(ChannelTask.class);
             b.args(statisticsHolder.getExecutor());
             // This step gets only the channel callback, with no registered listeners. When
-            // listener is null, null is passed as its branch.
-            b.branch(createChannelCallback(listener));
+            // listener is null, null is passed as its listener.
+            b.listener(createChannelCallback(listener));
             tasks.add(b.build());
         }
 
@@ -135,7 +135,7 @@ public class UpdateTaskFactory {
             // UpdateSuccessTask: its result goes back to the channel step as it is.
             final BranchInterceptor.BranchChain branchMyArchiveFile = creator.branch("branch_myarchive_file");
             branchMyArchiveFile.addInterceptor(createMyArchiveTask(listener, rootDir, statisticsHolder, listenerRegistry));
-            // ArchiveTask gets no args and no listener branch. Its three named branches are the
+            // ArchiveTask gets no args and no listener. Its three named branches are the
             // only steps it carries.
             tasks.add(creator.interceptor(ArchiveTask.class));
         }
@@ -144,7 +144,7 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(UpdateSuccessTask.class);
-            b.branch(createPairCallback(listener));
+            b.listener(createPairCallback(listener));
             tasks.add(b.build());
         }
         return InterceptorChains.create(tasks, null);
@@ -163,7 +163,7 @@ public class UpdateTaskFactory {
         final List<InterceptorDefinition> tasks = new ArrayList<>();
         // Patch Task: PatchUpdateTask
         {
-            // PatchUpdateTask gets no args and no listener branch, so failures here reach no
+            // PatchUpdateTask gets no args and no listener, so failures here reach no
             // callback set up in this class.
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(PatchUpdateTask.class);
@@ -177,7 +177,7 @@ public class UpdateTaskFactory {
             // The download step carries the completion callback. Its success and finish are what the
             // caller sees as download success and update success.
             b.args(holder, rootDir);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createPatchCompletionCallback(listener),
                             listenerRegistry.getListeners(PatchDownloadTask.class)
@@ -191,7 +191,7 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(PatchVerifyTask.class);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
                             listenerRegistry.getListeners(PatchVerifyTask.class)
@@ -205,7 +205,7 @@ public class UpdateTaskFactory {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(PatchApplyTask.class);
             b.args(holder);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
                             listenerRegistry.getListeners(PatchApplyTask.class)
@@ -218,7 +218,7 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(PatchedFileVerifyTask.class);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
                             listenerRegistry.getListeners(PatchedFileVerifyTask.class)
@@ -233,7 +233,7 @@ public class UpdateTaskFactory {
             // The last step of the single-file patch flow reports update failure and update start
             // through the single-file callback.
             b.interceptorClass(PatchInstallTask.class);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createSingleFileCallback(listener),
                             listenerRegistry.getListeners(PatchInstallTask.class)
@@ -259,7 +259,7 @@ public class UpdateTaskFactory {
         final List<InterceptorDefinition> tasks = new ArrayList<>();
         // Full Task: FullUpdateTask
         {
-            // FullUpdateTask has no args and no listener branch.
+            // FullUpdateTask has no args and no listener.
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(FullUpdateTask.class);
             tasks.add(b.build());
@@ -272,7 +272,7 @@ public class UpdateTaskFactory {
             // The download step carries the completion callback, so its events drive the download
             // and update-success reports.
             b.args(holder, rootDir);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createPatchCompletionCallback(listener),
                             listenerRegistry.getListeners(FullDownloadTask.class)
@@ -285,7 +285,7 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(FullVerifyTask.class);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
                             listenerRegistry.getListeners(FullVerifyTask.class)
@@ -298,7 +298,7 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(FullInstallTask.class);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createSingleFileCallback(listener),
                             listenerRegistry.getListeners(FullInstallTask.class)
@@ -379,7 +379,7 @@ public class UpdateTaskFactory {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(ArchiveDownloadTask.class);
             b.args(holder, rootDir);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createPatchCompletionCallback(listener),
                             listenerRegistry.getListeners(ArchiveDownloadTask.class)
@@ -391,7 +391,7 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(ArchiveVerifyTask.class);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
                             listenerRegistry.getListeners(ArchiveVerifyTask.class)
@@ -403,7 +403,7 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(ArchiveUnzipTask.class);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
                             listenerRegistry.getListeners(ArchiveUnzipTask.class)
@@ -417,7 +417,7 @@ public class UpdateTaskFactory {
             b.interceptorClass(ArchiveFinishTask.class);
             // Unlike the earlier steps, the finish step is given only the single-file callback and
             // no registered listeners.
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createSingleFileCallback(listener)
                     )
@@ -451,7 +451,7 @@ public class UpdateTaskFactory {
             // The download step carries the completion callback, so download and update-success
             // reports come from its events.
             b.args(holder, rootDir);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createPatchCompletionCallback(listener),
                             listenerRegistry.getListeners(PatchArchiveDownloadTask.class)
@@ -463,7 +463,7 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(PatchArchiveVerifyTask.class);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
                             listenerRegistry.getListeners(PatchArchiveVerifyTask.class)
@@ -476,7 +476,7 @@ public class UpdateTaskFactory {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(PatchArchiveApplyTask.class);
             b.args(holder);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
                             listenerRegistry.getListeners(PatchArchiveApplyTask.class)
@@ -488,7 +488,7 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(PatchedArchiveVerifyTask.class);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
                             listenerRegistry.getListeners(PatchedArchiveVerifyTask.class)
@@ -500,7 +500,7 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(PatchArchiveUnzipTask.class);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
                             listenerRegistry.getListeners(PatchArchiveUnzipTask.class)
@@ -514,7 +514,7 @@ public class UpdateTaskFactory {
             b.interceptorClass(PatchArchiveFinishTask.class);
             // As in the full archive flow, the finish step gets only the single-file callback and
             // no registered listeners.
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createSingleFileCallback(listener)
                     )

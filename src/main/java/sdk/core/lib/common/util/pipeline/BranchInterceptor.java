@@ -73,7 +73,7 @@ public abstract class BranchInterceptor<IN, OUT> extends Interceptor<IN, OUT> {
             // The map is shared, not copied, so branches added after this call are still seen.
             builder.args(branches);
             // Listener is never set in this builder, so it stays null and no events fire.
-            builder.branch(listener);
+            builder.listener(listener);
             return builder.build();
         }
 

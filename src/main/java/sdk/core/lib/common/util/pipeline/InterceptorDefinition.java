@@ -14,7 +14,7 @@ public final class InterceptorDefinition {
     /**
      * 拦截器事件监听
      */
-    private TaskListener branchData;
+    private TaskListener listener;
     /**
      * 启动参数
      *
@@ -26,8 +26,8 @@ public final class InterceptorDefinition {
         return interceptorClass;
     }
 
-    TaskListener getBranchData() {
-        return branchData;
+    TaskListener getListener() {
+        return listener;
     }
 
     Object[] getArgs() {
@@ -36,7 +36,7 @@ public final class InterceptorDefinition {
 
     private InterceptorDefinition(Builder builder) {
         this.interceptorClass = builder.interceptorClass;
-        this.branchData = builder.branchData;
+        this.listener = builder.listener;
         this.args = builder.args;
         // Checked here as well as in the builder because build may be called without ever setting
         // a class.
@@ -57,7 +57,7 @@ public final class InterceptorDefinition {
         /**
          * 拦截器事件监听
          */
-        private TaskListener branchData;
+        private TaskListener listener;
         /**
          * 启动参数
          *
@@ -76,8 +76,8 @@ public final class InterceptorDefinition {
         /**
          * 设置拦截器事件监听
          */
-        public Builder branch(TaskListener listener) {
-            this.branchData = listener;
+        public Builder listener(TaskListener listener) {
+            this.listener = listener;
             return this;
         }
 

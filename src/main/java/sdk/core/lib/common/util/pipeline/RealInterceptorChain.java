@@ -76,11 +76,11 @@ final class RealInterceptorChain implements InterceptorChain {
         if (next == null) {
             throw new IllegalArgumentException("interceptor == null , index = " + index + " , class: " + interceptorClass);
         }
-        TaskListener branchData = nextChainData.getBranchData();
+        TaskListener listener = nextChainData.getListener();
         // Each step gets a new chain at index + 1, so a chain can be proceeded more than once, as
         // retry does.
         RealInterceptorChain interceptorChain = new RealInterceptorChain(interceptors, index + 1, context, next);
-        next.prepare(interceptorChain, previous, input, branchData, nextChainData.getArgs());
+        next.prepare(interceptorChain, previous, input, listener, nextChainData.getArgs());
         // 在真正执行前下发 Start 事件
         next.onStart();
         Object result;

@@ -98,7 +98,7 @@ public class InterceptorChainsTest {
         seen.clear();
         final List<String> events = new ArrayList<>();
         InterceptorDefinition retry = InterceptorDefinition.Builder.newBuilder().interceptorClass(Retry.class)
-                .branch(new TaskListener() {
+                .listener(new TaskListener() {
                     @Override
                     public <T> void onSuccess(InterceptorChain<T> chain, Interceptor interceptor) {
                         events.add("success " + chain.getInterceptor(Retry.class));
@@ -123,7 +123,7 @@ public class InterceptorChainsTest {
         final List<Throwable> notified = Collections.synchronizedList(new ArrayList<>());
         InterceptorDefinition parallel = InterceptorDefinition.Builder.newBuilder()
                 .interceptorClass(ParallelInterceptor.class)
-                .branch(new TaskListener() {
+                .listener(new TaskListener() {
                     @Override
                     public <T> void onErrorNotified(InterceptorChain<T> chain, Interceptor interceptor, Throwable e) {
                         notified.add(e);
