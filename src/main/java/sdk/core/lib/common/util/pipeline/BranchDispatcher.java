@@ -22,25 +22,25 @@ public abstract class BranchDispatcher<IN, OUT> extends BranchInterceptor<IN, OU
      * 如果分支最后一个拦截器为 {@link PassThroughInterceptor}, 则把分支的输出继续交给后续管道.
      *
      * @param outputChain 输出管道
-     * @param channel     当前拦截器的输入值
+     * @param input       当前拦截器的输入值
      * @return 分支或后续管道的输出
      * @throws Throwable 找不到分支或执行出错时抛出
      */
     @Override
-    public final Object intercept(final InterceptorChain<OUT> outputChain, final IN channel) throws Throwable {
+    public final Object intercept(final InterceptorChain<OUT> outputChain, final IN input) throws Throwable {
         // The selector gets a DelegatingChain so it can read earlier interceptors but cannot call
         // proceed itself.
-        String branchName = selectBranch(new DelegatingChain<>(outputChain), channel);
+        String branchName = selectBranch(new DelegatingChain<>(outputChain), input);
         final BranchChain branchChain = getBranches().get(branchName);
         if (branchChain == null) {
             throw new IllegalArgumentException("can not found branch, branch name is：" + branchName);
         }
-        List<InterceptorDefinition> i = branchChain.interceptors;
+        List<InterceptorDefinition> interceptors = branchChain.interceptors;
         // The branch chain takes this dispatcher as its previous interceptor and reuses the outer
         // chain's factory.
-        OUT result = (OUT) InterceptorChains.createChain(i, ((RealInterceptorChain) outputChain).context, this).proceed(channel);
+        OUT result = (OUT) InterceptorChains.createChain(interceptors, ((RealInterceptorChain) outputChain).factory, this).proceed(input);
         // 如果是直接返回拦截则派发事件到后续
-        if (!isLastPassThrough(i)) {
+        if (!isLastPassThrough(interceptors)) {
             return result;
         }
         return outputChain.proceed(result);
@@ -50,8 +50,8 @@ public abstract class BranchDispatcher<IN, OUT> extends BranchInterceptor<IN, OU
      * 选择分支标签
      *
      * @param outputChain 当前拦截管道的output chain
-     * @param channel     当前拦截器的输入值
+     * @param input       当前拦截器的输入值
      * @return 添加分支时的标签
      */
-    protected abstract String selectBranch(InterceptorChain<OUT> outputChain, IN channel);
+    protected abstract String selectBranch(InterceptorChain<OUT> outputChain, IN input);
 }

@@ -31,14 +31,14 @@ public abstract class FallbackBranchInterceptor<IN, OUT> extends BranchIntercept
 
         while (branchChain != null) {
             try {
-                List<InterceptorDefinition> i = branchChain.interceptors;
+                List<InterceptorDefinition> interceptors = branchChain.interceptors;
 
                 // Each attempt builds a new branch chain with this interceptor as its previous
                 // one.
-                OUT result = (OUT) InterceptorChains.createChain(i, ((RealInterceptorChain) outputChain).context, this).proceed(input);
+                OUT result = (OUT) InterceptorChains.createChain(interceptors, ((RealInterceptorChain) outputChain).factory, this).proceed(input);
 
                 // 如果是直接返回拦截则派发事件到后续
-                if (!isLastPassThrough(i)) {
+                if (!isLastPassThrough(interceptors)) {
                     return result;
                 }
                 return outputChain.proceed(result);

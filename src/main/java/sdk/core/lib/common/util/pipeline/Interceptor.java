@@ -80,15 +80,15 @@ public abstract class Interceptor<IN, OUT> {
      * @param chain    管道
      * @param previous 前驱拦截器
      * @param input    该拦截器的原始输入值
-     * @param data     拦截器事件监听
+     * @param listener 拦截器事件监听
      * @param args     启动参数
      */
-    final void prepare(InterceptorChain chain, Interceptor previous, IN input, TaskListener data, Object[] args) {
+    final void prepare(InterceptorChain chain, Interceptor previous, IN input, TaskListener listener, Object[] args) {
         // Listeners get a read-only chain so they cannot drive the pipeline.
         this.chain = new DelegatingChain<>(chain);
         this.previous = previous;
         this.input = input;
-        this.listener = data;
+        this.listener = listener;
         // Must run after previous is set, because the id is inherited from it.
         assignPipelineId();
         init(args);

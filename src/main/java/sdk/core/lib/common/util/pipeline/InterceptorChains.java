@@ -9,23 +9,22 @@ import java.util.List;
  */
 public class InterceptorChains {
 
-    public static <IN> InterceptorChain<IN> create(List<InterceptorDefinition> interceptors, InterceptorFactory context) {
-        return createChain(interceptors, context, null);
+    public static <IN> InterceptorChain<IN> create(List<InterceptorDefinition> interceptors, InterceptorFactory factory) {
+        return createChain(interceptors, factory, null);
     }
 
-    static <IN> InterceptorChain<IN> createChain(List<InterceptorDefinition> interceptors, InterceptorFactory context, Interceptor previous) {
+    static <IN> InterceptorChain<IN> createChain(List<InterceptorDefinition> interceptors, InterceptorFactory factory, Interceptor previous) {
         // A null list is rejected; an empty list is allowed and makes proceed return its input
         // unchanged.
         if (interceptors == null) {
             throw new IllegalArgumentException("interceptors == null !");
         }
-        if (context == null) {
-            context = new InterceptorFactory.DefaultFactory();
+        if (factory == null) {
+            factory = new InterceptorFactory.DefaultFactory();
         }
         // Copied and wrapped so later edits to the caller's list cannot change a running chain.
-        final List<InterceptorDefinition> techInterceptors = new ArrayList<>(interceptors);
-        final List<InterceptorDefinition> immutableInterceptors = Collections.unmodifiableList(techInterceptors);
-        InterceptorChain hunterChain = new RealInterceptorChain(immutableInterceptors, 0, context, previous);
-        return hunterChain;
+        final List<InterceptorDefinition> copiedInterceptors = new ArrayList<>(interceptors);
+        final List<InterceptorDefinition> immutableInterceptors = Collections.unmodifiableList(copiedInterceptors);
+        return new RealInterceptorChain(immutableInterceptors, 0, factory, previous);
     }
 }

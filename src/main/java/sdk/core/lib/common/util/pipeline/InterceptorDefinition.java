@@ -47,7 +47,7 @@ public final class InterceptorDefinition {
     }
 
     /**
-     * Builder , 构建 InterceptorData {@link InterceptorDefinition}
+     * Builder , 构建 {@link InterceptorDefinition}
      */
     public static final class Builder {
         /**
@@ -85,11 +85,11 @@ public final class InterceptorDefinition {
         /**
          * Rejects null early so the error points at the caller that supplied it.
          */
-        public Builder interceptorClass(Class<? extends Interceptor> inPutClass) {
-            if (inPutClass == null) {
+        public Builder interceptorClass(Class<? extends Interceptor> interceptorClass) {
+            if (interceptorClass == null) {
                 throw new IllegalArgumentException("interceptor class == null");
             }
-            this.interceptorClass = inPutClass;
+            this.interceptorClass = interceptorClass;
             return this;
         }
 

@@ -44,7 +44,7 @@ public class ParallelInterceptor<T> extends Interceptor<List<T>, T> {
 
     @Override
     public Object intercept(InterceptorChain<T> outputChain, List<T> input) throws Throwable {
-        return interceptAll(outputChain, (List<T>) input);
+        return interceptAll(outputChain, input);
     }
 
     /**
@@ -65,12 +65,11 @@ public class ParallelInterceptor<T> extends Interceptor<List<T>, T> {
         final List<Object> outputs = new CopyOnWriteArrayList<>();
         final List<Throwable> throwables = new CopyOnWriteArrayList<>();
         for (T source : input) {
-            final T curSource = source;
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        Object response = outputChain.proceed(curSource);
+                        Object response = outputChain.proceed(source);
                         outputs.add(response);
                     } catch (RealInterceptorChain.ChainException e) {
                         Throwable throwable = e.getCause();

@@ -19,16 +19,16 @@ final class RealInterceptorChain implements InterceptorChain {
     /**
      * 用于创建拦截器实例
      */
-    protected InterceptorFactory context;
+    protected InterceptorFactory factory;
     /**
      * 前一个拦截器
      */
     private Interceptor previous;
 
-    RealInterceptorChain(List<InterceptorDefinition> interceptors, int index, InterceptorFactory dispatcherContext, Interceptor previous) {
+    RealInterceptorChain(List<InterceptorDefinition> interceptors, int index, InterceptorFactory factory, Interceptor previous) {
         this.interceptors = interceptors;
         this.index = index;
-        this.context = dispatcherContext;
+        this.factory = factory;
         this.previous = previous;
     }
 
@@ -70,17 +70,17 @@ final class RealInterceptorChain implements InterceptorChain {
         if (index >= interceptors.size()) {
             return input;
         }
-        InterceptorDefinition nextChainData = interceptors.get(index);
-        Class interceptorClass = nextChainData.getInterceptorClass();
-        Interceptor next = (Interceptor) context.create(interceptorClass);
+        InterceptorDefinition definition = interceptors.get(index);
+        Class interceptorClass = definition.getInterceptorClass();
+        Interceptor next = (Interceptor) factory.create(interceptorClass);
         if (next == null) {
             throw new IllegalArgumentException("interceptor == null , index = " + index + " , class: " + interceptorClass);
         }
-        TaskListener listener = nextChainData.getListener();
+        TaskListener listener = definition.getListener();
         // Each step gets a new chain at index + 1, so a chain can be proceeded more than once, as
         // retry does.
-        RealInterceptorChain interceptorChain = new RealInterceptorChain(interceptors, index + 1, context, next);
-        next.prepare(interceptorChain, previous, input, listener, nextChainData.getArgs());
+        RealInterceptorChain interceptorChain = new RealInterceptorChain(interceptors, index + 1, factory, next);
+        next.prepare(interceptorChain, previous, input, listener, definition.getArgs());
         // 在真正执行前下发 Start 事件
         next.onStart();
         Object result;

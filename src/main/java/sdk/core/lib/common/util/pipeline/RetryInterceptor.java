@@ -58,8 +58,7 @@ public abstract class RetryInterceptor<IN, OUT> extends Interceptor<IN, OUT> {
         // Stored before the first attempt so getInput can build from it through getCurrentInput.
         currentInput = input;
         try {
-            Object result = outputChain.proceed(getInput());
-            return result;
+            return outputChain.proceed(getInput());
         } catch (RealInterceptorChain.ChainException e) {
             return retry(outputChain, input, e.getCause());
         } catch (Throwable throwable) {

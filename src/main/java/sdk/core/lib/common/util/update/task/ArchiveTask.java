@@ -13,7 +13,7 @@ import sdk.core.lib.common.util.pipeline.InterceptorChain;
 public class ArchiveTask extends BranchDispatcher<UpdatePackage, Pair<String, Long>> {
 
     @Override
-    protected String selectBranch(InterceptorChain<Pair<String, Long>> outputChain, UpdatePackage channel) {
-        return "branch_" + channel.getPackageType();
+    protected String selectBranch(InterceptorChain<Pair<String, Long>> outputChain, UpdatePackage input) {
+        return "branch_" + input.getPackageType();
     }
 }
