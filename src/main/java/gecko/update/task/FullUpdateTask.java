@@ -30,7 +30,7 @@ public class FullUpdateTask extends RetryInterceptor<UpdatePackage, Pair<Uri, Up
     @Override
     protected boolean shouldRetry(Throwable e) {
         DebugLog.e("gecko-debug-tag", "full update failed and retry", e);
-        List<String> urls = ((UpdatePackage) getCurrentInput()).getFullPackage().getUrlList();
+        List<String> urls = getCurrentInput().getFullPackage().getUrlList();
         // Stops retrying once every URL has been tried or the error is not a server or network
         // failure.
         return nextIndex < urls.size()
@@ -38,7 +38,7 @@ public class FullUpdateTask extends RetryInterceptor<UpdatePackage, Pair<Uri, Up
     }
 
     protected Pair<Uri, UpdatePackage> nextSource() {
-        UpdatePackage item = (UpdatePackage) getCurrentInput();
+        UpdatePackage item = getCurrentInput();
         // Reads the current URL and advances, so a retry moves to the next mirror.
         return new Pair<>(Uri.parse(item.getFullPackage().getUrlList().get(nextIndex++)), item);
     }

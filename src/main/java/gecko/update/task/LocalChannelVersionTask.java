@@ -30,7 +30,7 @@ public class LocalChannelVersionTask extends Interceptor<List<String>, List<Pair
 
     @Override
     public Object intercept(InterceptorChain<List<Pair<String, Long>>> chain, List<String> input) throws Throwable {
-        return loadChannelVersions(chain, (List<String>) input);
+        return loadChannelVersions(chain, input);
     }
 
     /**

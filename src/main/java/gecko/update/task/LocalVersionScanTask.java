@@ -36,7 +36,7 @@ public class LocalVersionScanTask extends Interceptor<String, Map<String, List<P
 
     @Override
     public Object intercept(InterceptorChain<Map<String, List<Pair<String, Long>>>> chain, String input) throws Throwable {
-        return loadLocalVersions(chain, (String) input);
+        return loadLocalVersions(chain, input);
     }
 
     public Object loadLocalVersions(InterceptorChain<Map<String, List<Pair<String, Long>>>> chain, String accessKey) throws Exception {

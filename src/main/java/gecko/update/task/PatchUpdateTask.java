@@ -30,14 +30,14 @@ public class PatchUpdateTask extends RetryInterceptor<UpdatePackage, Pair<Uri, U
     @Override
     protected boolean shouldRetry(Throwable e) {
         DebugLog.e("gecko-debug-tag", "patch update failed", e);
-        List<String> urls = ((UpdatePackage) getCurrentInput()).getPatch().getUrlList();
+        List<String> urls = getCurrentInput().getPatch().getUrlList();
         // Retries only on server or network errors, and only while untried URLs remain.
         return nextIndex < urls.size()
                 && (e instanceof ServerException || e instanceof NetworkException);
     }
 
     protected Pair<Uri, UpdatePackage> nextSource() {
-        UpdatePackage item = (UpdatePackage) getCurrentInput();
+        UpdatePackage item = getCurrentInput();
         // Takes the current URL and advances the index; with an empty URL list this throws on the
         // first call.
         return new Pair<>(Uri.parse(item.getPatch().getUrlList().get(nextIndex++)), item);

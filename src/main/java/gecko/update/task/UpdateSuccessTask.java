@@ -13,7 +13,7 @@ public class UpdateSuccessTask extends Interceptor<Pair<String, Long>, Pair<Stri
 
     @Override
     public Object intercept(InterceptorChain<Pair<String, Long>> chain, Pair<String, Long> input) throws Throwable {
-        return onSuccess(chain, (Pair<String, Long>) input);
+        return onSuccess(chain, input);
     }
 
     /**
