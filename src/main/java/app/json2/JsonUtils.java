@@ -23,7 +23,7 @@ public class JsonUtils {
         if(json != null) {
             String value = json.optString(key);
             try {
-                result = Long.valueOf(value).longValue();
+                result = Long.parseLong(value);
             }
             catch(NumberFormatException ignored) {
             }
@@ -40,7 +40,7 @@ public class JsonUtils {
         int index = 0;
         while(index < count) {
             String value = values[index];
-            if(TextUtils.isEmpty(((CharSequence)value))) {
+            if(TextUtils.isEmpty(value)) {
                 ++index;
             }
             else {
@@ -70,7 +70,7 @@ public class JsonUtils {
                 try {
                     Iterator<String> keys = source.keys();
                     while(keys.hasNext()) {
-                        String key = ((String)keys.next());
+                        String key = keys.next();
                         target.put(key, source.get(key));
                     }
                 }
@@ -86,8 +86,7 @@ public class JsonUtils {
     // 仅在开关 apk_update_handler_enable 为 1 时识别补丁包类型
     public static boolean isApkPatchType(AppSettings settings, String mimeType) {
         // Null settings give false; the switch is read with default 1.
-        boolean result = settings == null || settings.getInt("apk_update_handler_enable", 1) != 1 ? false : "application/ttpatch".equals(mimeType);
-        return result;
+        return settings == null || settings.getInt("apk_update_handler_enable", 1) != 1 ? false : "application/ttpatch".equals(mimeType);
     }
 
     /**
@@ -98,11 +97,10 @@ public class JsonUtils {
         JSONObject merged = new JSONObject();
         if(sources != null) {
             if(sources.length != 0) {
-                JSONObject[] array = sources;
-                int count = array.length;
+                int count = sources.length;
                 int index = 0;
                 while(index < count) {
-                    JSONObject source = array[index];
+                    JSONObject source = sources[index];
                     if(source != null) {
                         JsonUtils.mergeJson(source, merged);
                     }
