@@ -5,15 +5,8 @@ import app.base.core.util.prefs.SecurePrefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.MutableLiveData;
-
 public class LocationPrefs {
 	private static volatile SecurePrefs prefs;
-
-	static {
-		new MutableLiveData<>();
-		new MutableLiveData<>();
-	}
 
 	/**
 	 * Each getter returns the default, or an empty string, when the key is not stored.
