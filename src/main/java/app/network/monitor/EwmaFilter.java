@@ -27,10 +27,10 @@ class EwmaFilter {
     if (sampleCount > window) {
       value = Math.exp(decay * Math.log(value) + alpha * Math.log(sample));
     } else if (sampleCount > 0) {
-      // Warm-up weight: after 1 sample z is 0.475, after 19 it is 0.9025, approaching the steady
+      // Warm-up weight: after 1 sample it is 0.475, after 19 it is 0.9025, approaching the steady
       // decay.
-      double z = sampleCount * decay / (1.0 + sampleCount);
-      value = Math.exp(z * Math.log(value) + (1 - z) * Math.log(sample));
+      double weight = sampleCount * decay / (1.0 + sampleCount);
+      value = Math.exp(weight * Math.log(value) + (1 - weight) * Math.log(sample));
     } else {
       // The first sample seeds the average directly, replacing the -1 start value.
       value = sample;

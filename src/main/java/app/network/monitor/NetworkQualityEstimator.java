@@ -113,16 +113,16 @@ public class NetworkQualityEstimator {
   }
 
   // A new quality is only published after it has persisted for several samples.
-  public synchronized void onSample(long bytes, long duration_ms) {
+  public synchronized void onSample(long bytes, long durationMs) {
     // Bytes per millisecond times 8 is kilobits per second, e.g. 12500 bytes in 1000 ms gives 100
     // kbps.
-    double v = bytes * 1.0 / duration_ms * 8;
+    double kbps = bytes * 1.0 / durationMs * 8;
     // Zero-length intervals and rates under 3 kbps are dropped so idle time does not drag the
     // average down.
-    if (duration_ms == 0 || v < 3) return;
+    if (durationMs == 0 || kbps < 3) return;
 
     try {
-      filter.update(v);
+      filter.update(kbps);
       NetworkQuality quality = estimateQuality();
       if (changePending) {
         ++streak;
