@@ -19,13 +19,13 @@ public class RandomAccessInputStream extends InputStream {
 
 	@Override
 	public int available() throws IOException {
-		long avaliableLength = source.length() - source.position();
+		long availableLength = source.length() - source.position();
 		// Clamped because available() returns an int, so 3,000,000,000 bytes left reports
 		// 2,147,483,647.
-		if (avaliableLength > Integer.MAX_VALUE) {
+		if (availableLength > Integer.MAX_VALUE) {
 			return Integer.MAX_VALUE;
 		} else {
-			return (int) avaliableLength;
+			return (int) availableLength;
 		}
 	}
 
