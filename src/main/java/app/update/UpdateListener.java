@@ -24,7 +24,7 @@ public abstract class UpdateListener {
 	public void onUpdateFailed(UpdatePackage pack, Throwable throwable) {
 	}
 
-	public void onDownloadProgress(String s, long pos) {
+	public void onDownloadProgress(String channel, long version) {
 	}
 
 	public void onChannelStart(String channel) {
