@@ -92,9 +92,9 @@ public class UpdateTaskFactory {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(CheckSourceTask.class);
             b.args(statisticsHolder, deploymentsByAccessKey, targetChannelsByAccessKey, listener, accessKey);
-            // The access-key callback and the registered CheckSourceTask listeners are wrapped
+            // The check callback and the registered CheckSourceTask listeners are wrapped
             // together. When listener is null, the callback slot holds null.
-            b.listener(new ListenerTaskListener(createAccessKeyCallback(listener), listenerRegistry.getListeners(CheckSourceTask.class)));
+            b.listener(new ListenerTaskListener(createCheckCallback(listener), listenerRegistry.getListeners(CheckSourceTask.class)));
             tasks.add(b.build());
         }
 
@@ -144,7 +144,7 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(UpdateSuccessTask.class);
-            b.listener(createPairCallback(listener));
+            b.listener(createProgressCallback(listener));
             tasks.add(b.build());
         }
         return InterceptorChains.create(tasks, null);
@@ -174,12 +174,12 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(PatchDownloadTask.class);
-            // The download step carries the completion callback. Its success and finish are what the
+            // The download step carries the download callback. Its success and finish are what the
             // caller sees as download success and update success.
             b.args(holder, rootDir);
             b.listener(
                     new ListenerTaskListener(
-                            createPatchCompletionCallback(listener),
+                            createDownloadCallback(listener),
                             listenerRegistry.getListeners(PatchDownloadTask.class)
 
                     )
@@ -231,11 +231,11 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             // The last step of the single-file patch flow reports update failure and update start
-            // through the single-file callback.
+            // through the install callback.
             b.interceptorClass(PatchInstallTask.class);
             b.listener(
                     new ListenerTaskListener(
-                            createSingleFileCallback(listener),
+                            createInstallCallback(listener),
                             listenerRegistry.getListeners(PatchInstallTask.class)
                     )
             );
@@ -269,12 +269,12 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(FullDownloadTask.class);
-            // The download step carries the completion callback, so its events drive the download
+            // The download step carries the download callback, so its events drive the download
             // and update-success reports.
             b.args(holder, rootDir);
             b.listener(
                     new ListenerTaskListener(
-                            createPatchCompletionCallback(listener),
+                            createDownloadCallback(listener),
                             listenerRegistry.getListeners(FullDownloadTask.class)
                     )
             );
@@ -300,7 +300,7 @@ public class UpdateTaskFactory {
             b.interceptorClass(FullInstallTask.class);
             b.listener(
                     new ListenerTaskListener(
-                            createSingleFileCallback(listener),
+                            createInstallCallback(listener),
                             listenerRegistry.getListeners(FullInstallTask.class)
                     )
             );
@@ -381,7 +381,7 @@ public class UpdateTaskFactory {
             b.args(holder, rootDir);
             b.listener(
                     new ListenerTaskListener(
-                            createPatchCompletionCallback(listener),
+                            createDownloadCallback(listener),
                             listenerRegistry.getListeners(ArchiveDownloadTask.class)
                     )
             );
@@ -415,11 +415,11 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(ArchiveFinishTask.class);
-            // Unlike the earlier steps, the finish step is given only the single-file callback and
+            // Unlike the earlier steps, the finish step is given only the install callback and
             // no registered listeners.
             b.listener(
                     new ListenerTaskListener(
-                            createSingleFileCallback(listener)
+                            createInstallCallback(listener)
                     )
             );
             tasks.add(b.build());
@@ -448,12 +448,12 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(PatchArchiveDownloadTask.class);
-            // The download step carries the completion callback, so download and update-success
+            // The download step carries the download callback, so download and update-success
             // reports come from its events.
             b.args(holder, rootDir);
             b.listener(
                     new ListenerTaskListener(
-                            createPatchCompletionCallback(listener),
+                            createDownloadCallback(listener),
                             listenerRegistry.getListeners(PatchArchiveDownloadTask.class)
                     )
             );
@@ -512,11 +512,11 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(PatchArchiveFinishTask.class);
-            // As in the full archive flow, the finish step gets only the single-file callback and
+            // As in the full archive flow, the finish step gets only the install callback and
             // no registered listeners.
             b.listener(
                     new ListenerTaskListener(
-                            createSingleFileCallback(listener)
+                            createInstallCallback(listener)
                     )
             );
             tasks.add(b.build());
@@ -591,7 +591,7 @@ public class UpdateTaskFactory {
     /**
      * Reports only onStart. Returns null when listener is null.
      */
-    private static TaskListener createPairCallback(final UpdateListener listener) {
+    private static TaskListener createProgressCallback(final UpdateListener listener) {
         if (null == listener) {
             return null;
         }
@@ -616,7 +616,7 @@ public class UpdateTaskFactory {
      * and finish to onUpdateSuccess. onError and onFinish read the package with getNext, while
      * onSuccess uses getInterceptor. Returns null when listener is null.
      */
-    private static TaskListener createPatchCompletionCallback(final UpdateListener listener) {
+    private static TaskListener createDownloadCallback(final UpdateListener listener) {
         if (null == listener) {
             return null;
         }
@@ -658,7 +658,7 @@ public class UpdateTaskFactory {
      * Used on the last step of each flow. Error maps to onUpdateFailed and success maps to
      * onUpdateStart. Returns null when listener is null.
      */
-    private static TaskListener createSingleFileCallback(final UpdateListener listener) {
+    private static TaskListener createInstallCallback(final UpdateListener listener) {
         if (null == listener) {
             return null;
         }
@@ -713,7 +713,7 @@ public class UpdateTaskFactory {
      * success it groups the returned packages by access key before calling onCheckSuccess. Returns
      * null when listener is null.
      */
-    private static TaskListener createAccessKeyCallback(final UpdateListener listener) {
+    private static TaskListener createCheckCallback(final UpdateListener listener) {
         if (null == listener) {
             return null;
         }
