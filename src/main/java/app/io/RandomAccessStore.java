@@ -23,7 +23,7 @@ public interface RandomAccessStore {
 
 	long length() throws IOException;
 
-	void seek(long l) throws IOException;
+	void seek(long position) throws IOException;
 
 	long position() throws IOException;
 

@@ -37,7 +37,7 @@ public class RandomAccessStreamsTest {
         public void writeByte(int b) throws IOException { raf.write(b); }
         public void write(byte[] b) throws IOException { raf.write(b); }
         public long length() throws IOException { return raf.length(); }
-        public void seek(long l) throws IOException { raf.seek(l); }
+        public void seek(long position) throws IOException { raf.seek(position); }
         public long position() throws IOException { return raf.getFilePointer(); }
         public int readByte() throws IOException { return raf.read(); }
         public void close() { }
