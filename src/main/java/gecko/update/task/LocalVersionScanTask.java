@@ -48,7 +48,7 @@ public class LocalVersionScanTask extends Interceptor<String, Map<String, List<P
           // list() returns null when the channel directory is missing or unreadable; that case
           // yields an empty list for the channel.
           String[] versions = channelDir.list();
-          List<Pair<String, Long>> sites = new ArrayList<>();
+          List<Pair<String, Long>> channelVersions = new ArrayList<>();
           if(versions != null && versions.length > 0) {
               for (String version : versions) {
                   File versionDir = new File(channelDir, version);
@@ -63,11 +63,11 @@ public class LocalVersionScanTask extends Interceptor<String, Map<String, List<P
                       continue;
                   }
 
-                  sites.add(new Pair<>(version, versionCode));
+                  channelVersions.add(new Pair<>(version, versionCode));
               }
           }
           // Every requested channel gets an entry, even when no usable version was found.
-          result.put(channel, sites);
+          result.put(channel, channelVersions);
         }
         return chain.proceed(result);
     }
