@@ -6,7 +6,7 @@ import app.log.DebugLog;
 
 import android.util.Pair;
 
-import com.bykv.vk.openvk.preload.geckox.utils.OooOo00;
+import com.bykv.vk.openvk.preload.geckox.utils.VersionUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class LocalVersionScanTask extends Interceptor<String, Map<String, List<P
 
     @Override
     public Object intercept(InterceptorChain<Map<String, List<Pair<String, Long>>>> chain, String input) throws Throwable {
-        return loadLocalVersions(chain, (String) input);
+        return loadLocalVersions(chain, input);
     }
 
     public Object loadLocalVersions(InterceptorChain<Map<String, List<Pair<String, Long>>>> chain, String accessKey) throws Exception {
@@ -48,7 +48,7 @@ public class LocalVersionScanTask extends Interceptor<String, Map<String, List<P
           // list() returns null when the channel directory is missing or unreadable; that case
           // yields an empty list for the channel.
           String[] versions = channelDir.list();
-          List<Pair<String, Long>> sites = new ArrayList<>();
+          List<Pair<String, Long>> channelVersions = new ArrayList<>();
           if(versions != null && versions.length > 0) {
               for (String version : versions) {
                   File versionDir = new File(channelDir, version);
@@ -58,16 +58,16 @@ public class LocalVersionScanTask extends Interceptor<String, Map<String, List<P
 
                   // Version directories whose code resolves to null are skipped rather than
                   // recorded.
-                  Long versionCode = OooOo00.OooO00o(versionDir);
+                  Long versionCode = VersionUtils.getVersionCode(versionDir);
                   if (versionCode == null) {
                       continue;
                   }
 
-                  sites.add(new Pair<>(version, versionCode));
+                  channelVersions.add(new Pair<>(version, versionCode));
               }
           }
           // Every requested channel gets an entry, even when no usable version was found.
-          result.put(channel, sites);
+          result.put(channel, channelVersions);
         }
         return chain.proceed(result);
     }

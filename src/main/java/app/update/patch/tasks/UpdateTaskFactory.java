@@ -33,26 +33,26 @@ import sdk.core.lib.common.util.update.task.UpdatePackageTask;
 import gecko.update.task.UpdateSuccessTask;
 import sdk.core.lib.common.util.update.task.archive.full.ArchiveDownloadTask;
 import sdk.core.lib.common.util.update.task.archive.full.ArchiveFinishTask;
-import sdk.core.lib.common.util.update.task.archive.full.ArchiveMergeTask;
+import sdk.core.lib.common.util.update.task.archive.full.ArchiveUnzipTask;
 import sdk.core.lib.common.util.update.task.archive.full.ArchiveVerifyTask;
-import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveDownloadTask;
-import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveExtractTask;
-import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveFinishTask;
-import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveInstallTask;
-import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveMergeTask;
 import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveVerifyTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveDownloadTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveFinishTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveUnzipTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchedArchiveVerifyTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveApplyTask;
 import sdk.core.lib.common.util.update.task.file.full.FullDownloadTask;
-import sdk.core.lib.common.util.update.task.file.full.FullMergeTask;
+import sdk.core.lib.common.util.update.task.file.full.FullInstallTask;
 import sdk.core.lib.common.util.update.task.file.full.FullVerifyTask;
-import sdk.core.lib.common.util.update.task.file.patch.ChannelCleanTask;
-import sdk.core.lib.common.util.update.task.file.patch.PatchApplyTask;
-import sdk.core.lib.common.util.update.task.file.patch.PatchCheckTask;
+import sdk.core.lib.common.util.update.task.file.patch.PatchInstallTask;
 import sdk.core.lib.common.util.update.task.file.patch.PatchDownloadTask;
-import sdk.core.lib.common.util.update.task.file.patch.PatchFileTask;
+import sdk.core.lib.common.util.update.task.file.patch.PatchApplyTask;
+import sdk.core.lib.common.util.update.task.file.patch.PatchVerifyTask;
+import sdk.core.lib.common.util.update.task.file.patch.PatchedFileVerifyTask;
 
 /**
  * Builds the interceptor chain for one update run. Each task is described by an
- * InterceptorDefinition with its class, constructor args and listener branch.
+ * InterceptorDefinition with its class, constructor args and listener.
  */
 public class UpdateTaskFactory {
     /**
@@ -78,12 +78,12 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(LocalVersionScanTask.class);
-            // The scan receives only the patch info from the holder, while the check step below
+            // The scan receives only the channels from the holder, while the check step below
             // receives the whole holder.
-            b.args(rootDir, statisticsHolder.getPatchInfo());
+            b.args(rootDir, statisticsHolder.getChannels());
             // Only the registered listeners are attached here, with no UpdateListener callback. A
             // scan result or failure reaches the caller only through those listeners.
-            b.branch(listenerRegistry.getListeners(LocalVersionScanTask.class));
+            b.listener(listenerRegistry.getListeners(LocalVersionScanTask.class));
             tasks.add(b.build());
         }
 
@@ -92,9 +92,9 @@ public class UpdateTaskFactory {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(CheckSourceTask.class);
             b.args(statisticsHolder, deploymentsByAccessKey, targetChannelsByAccessKey, listener, accessKey);
-            // The access-key callback and the registered CheckSourceTask listeners are wrapped
+            // The check callback and the registered CheckSourceTask listeners are wrapped
             // together. When listener is null, the callback slot holds null.
-            b.branch(new ListenerTaskListener(createAccessKeyCallback(listener), listenerRegistry.getListeners(CheckSourceTask.class)));
+            b.listener(new ListenerTaskListener(createCheckCallback(listener), listenerRegistry.getListeners(CheckSourceTask.class)));
             tasks.add(b.build());
         }
 
@@ -102,10 +102,10 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(ChannelTask.class);
-            b.args(statisticsHolder.getArchiveInfo());
+            b.args(statisticsHolder.getExecutor());
             // This step gets only the channel callback, with no registered listeners. When
-            // listener is null, null is passed as its branch.
-            b.branch(createChannelCallback(listener));
+            // listener is null, null is passed as its listener.
+            b.listener(createChannelCallback(listener));
             tasks.add(b.build());
         }
 
@@ -135,7 +135,7 @@ public class UpdateTaskFactory {
             // UpdateSuccessTask: its result goes back to the channel step as it is.
             final BranchInterceptor.BranchChain branchMyArchiveFile = creator.branch("branch_myarchive_file");
             branchMyArchiveFile.addInterceptor(createMyArchiveTask(listener, rootDir, statisticsHolder, listenerRegistry));
-            // ArchiveTask gets no args and no listener branch. Its three named branches are the
+            // ArchiveTask gets no args and no listener. Its three named branches are the
             // only steps it carries.
             tasks.add(creator.interceptor(ArchiveTask.class));
         }
@@ -144,15 +144,15 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(UpdateSuccessTask.class);
-            b.branch(createPairCallback(listener));
+            b.listener(createProgressCallback(listener));
             tasks.add(b.build());
         }
         return InterceptorChains.create(tasks, null);
     }
 
     /**
-     * Steps for patching a single file, in this order: update, apply, download, check, file,
-     * channel clean. Only the apply and check steps take args.
+     * Steps for patching a single file, in this order: update, download, verify, apply, verify the
+     * patched file, install. Only the download and apply steps take args.
      */
     private static List<InterceptorDefinition> createPatchTasks(
             final UpdateListener listener,
@@ -163,27 +163,10 @@ public class UpdateTaskFactory {
         final List<InterceptorDefinition> tasks = new ArrayList<>();
         // Patch Task: PatchUpdateTask
         {
-            // PatchUpdateTask gets no args and no listener branch, so failures here reach no
+            // PatchUpdateTask gets no args and no listener, so failures here reach no
             // callback set up in this class.
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(PatchUpdateTask.class);
-            tasks.add(b.build());
-        }
-
-        // Patch Task: PatchApplyTask
-        {
-            final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchApplyTask.class);
-            // The apply step carries the completion callback. Its success and finish are what the
-            // caller sees as download success and update success.
-            b.args(holder, rootDir);
-            b.branch(
-                    new ListenerTaskListener(
-                            createPatchCompletionCallback(listener),
-                            listenerRegistry.getListeners(PatchApplyTask.class)
-
-                    )
-            );
             tasks.add(b.build());
         }
 
@@ -191,52 +174,69 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(PatchDownloadTask.class);
-            b.branch(
+            // The download step carries the download callback. Its success and finish are what the
+            // caller sees as download success and update success.
+            b.args(holder, rootDir);
+            b.listener(
                     new ListenerTaskListener(
-                            createErrorCallback(listener),
+                            createDownloadCallback(listener),
                             listenerRegistry.getListeners(PatchDownloadTask.class)
+
                     )
             );
             tasks.add(b.build());
         }
 
-        // Patch Task: PatchCheckTask
+        // Patch Task: PatchVerifyTask
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchCheckTask.class);
+            b.interceptorClass(PatchVerifyTask.class);
+            b.listener(
+                    new ListenerTaskListener(
+                            createErrorCallback(listener),
+                            listenerRegistry.getListeners(PatchVerifyTask.class)
+                    )
+            );
+            tasks.add(b.build());
+        }
+
+        // Patch Task: PatchApplyTask
+        {
+            final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
+            b.interceptorClass(PatchApplyTask.class);
             b.args(holder);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
-                            listenerRegistry.getListeners(PatchCheckTask.class)
+                            listenerRegistry.getListeners(PatchApplyTask.class)
                     )
             );
             tasks.add(b.build());
         }
 
-        // Patch Task: PatchFileTask
+        // Patch Task: PatchedFileVerifyTask
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchFileTask.class);
-            b.branch(
+            b.interceptorClass(PatchedFileVerifyTask.class);
+            b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
-                            listenerRegistry.getListeners(PatchFileTask.class)
+                            listenerRegistry.getListeners(PatchedFileVerifyTask.class)
                     )
             );
             tasks.add(b.build());
         }
 
-        // Patch Task: Channel Clean Task
+        // Patch Task: PatchInstallTask
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             // The last step of the single-file patch flow reports update failure and update start
-            // through the single-file callback.
-            b.interceptorClass(ChannelCleanTask.class);
-            b.branch(
+            // through the install callback.
+            b.interceptorClass(PatchInstallTask.class);
+            b.listener(
                     new ListenerTaskListener(
-                            createSingleFileCallback(listener),
-                            listenerRegistry.getListeners(ChannelCleanTask.class)
+                            createInstallCallback(listener),
+                            listenerRegistry.getListeners(PatchInstallTask.class)
                     )
             );
 
@@ -247,7 +247,7 @@ public class UpdateTaskFactory {
     }
 
     /**
-     * Steps for a full single-file update: update, download, verify, merge. Only the download step
+     * Steps for a full single-file update: update, download, verify, install. Only the download step
      * takes args.
      */
     private static List<InterceptorDefinition> createFullTasks(
@@ -259,7 +259,7 @@ public class UpdateTaskFactory {
         final List<InterceptorDefinition> tasks = new ArrayList<>();
         // Full Task: FullUpdateTask
         {
-            // FullUpdateTask has no args and no listener branch.
+            // FullUpdateTask has no args and no listener.
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(FullUpdateTask.class);
             tasks.add(b.build());
@@ -269,12 +269,12 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(FullDownloadTask.class);
-            // The download step carries the completion callback, so its events drive the download
+            // The download step carries the download callback, so its events drive the download
             // and update-success reports.
             b.args(holder, rootDir);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
-                            createPatchCompletionCallback(listener),
+                            createDownloadCallback(listener),
                             listenerRegistry.getListeners(FullDownloadTask.class)
                     )
             );
@@ -285,7 +285,7 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(FullVerifyTask.class);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
                             listenerRegistry.getListeners(FullVerifyTask.class)
@@ -294,14 +294,14 @@ public class UpdateTaskFactory {
             tasks.add(b.build());
         }
 
-        // Full Task: FullMergeTask
+        // Full Task: FullInstallTask
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(FullMergeTask.class);
-            b.branch(
+            b.interceptorClass(FullInstallTask.class);
+            b.listener(
                     new ListenerTaskListener(
-                            createSingleFileCallback(listener),
-                            listenerRegistry.getListeners(FullMergeTask.class)
+                            createInstallCallback(listener),
+                            listenerRegistry.getListeners(FullInstallTask.class)
                     )
             );
             tasks.add(b.build());
@@ -358,7 +358,7 @@ public class UpdateTaskFactory {
     }
 
     /**
-     * Steps for a full archive update: update, download, verify, merge, finish. The download step
+     * Steps for a full archive update: update, download, verify, unzip, finish. The download step
      * takes the holder and root dir.
      */
     private static List<InterceptorDefinition> createFullArchiveTasks(
@@ -379,9 +379,9 @@ public class UpdateTaskFactory {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(ArchiveDownloadTask.class);
             b.args(holder, rootDir);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
-                            createPatchCompletionCallback(listener),
+                            createDownloadCallback(listener),
                             listenerRegistry.getListeners(ArchiveDownloadTask.class)
                     )
             );
@@ -391,7 +391,7 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(ArchiveVerifyTask.class);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
                             listenerRegistry.getListeners(ArchiveVerifyTask.class)
@@ -402,11 +402,11 @@ public class UpdateTaskFactory {
 
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(ArchiveMergeTask.class);
-            b.branch(
+            b.interceptorClass(ArchiveUnzipTask.class);
+            b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
-                            listenerRegistry.getListeners(ArchiveMergeTask.class)
+                            listenerRegistry.getListeners(ArchiveUnzipTask.class)
                     )
             );
             tasks.add(b.build());
@@ -415,11 +415,11 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(ArchiveFinishTask.class);
-            // Unlike the earlier steps, the finish step is given only the single-file callback and
+            // Unlike the earlier steps, the finish step is given only the install callback and
             // no registered listeners.
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
-                            createSingleFileCallback(listener)
+                            createInstallCallback(listener)
                     )
             );
             tasks.add(b.build());
@@ -428,8 +428,8 @@ public class UpdateTaskFactory {
     }
 
     /**
-     * Steps for a patch archive update: update, extract, download, verify, merge, install, finish.
-     * Extract and verify take args.
+     * Steps for a patch archive update: update, download, verify, apply, verify the patched archive,
+     * unzip, finish. Download and apply take args.
      */
     private static List<InterceptorDefinition> createPatchArchiveTasks(
             final UpdateListener listener,
@@ -447,25 +447,13 @@ public class UpdateTaskFactory {
 
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchArchiveExtractTask.class);
-            // The extract step carries the completion callback, so download and update-success
+            b.interceptorClass(PatchArchiveDownloadTask.class);
+            // The download step carries the download callback, so download and update-success
             // reports come from its events.
             b.args(holder, rootDir);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
-                            createPatchCompletionCallback(listener),
-                            listenerRegistry.getListeners(PatchArchiveExtractTask.class)
-                    )
-            );
-            tasks.add(b.build());
-        }
-
-        {
-            final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchArchiveDownloadTask.class);
-            b.branch(
-                    new ListenerTaskListener(
-                            createErrorCallback(listener),
+                            createDownloadCallback(listener),
                             listenerRegistry.getListeners(PatchArchiveDownloadTask.class)
                     )
             );
@@ -475,8 +463,7 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(PatchArchiveVerifyTask.class);
-            b.args(holder);
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
                             listenerRegistry.getListeners(PatchArchiveVerifyTask.class)
@@ -487,11 +474,12 @@ public class UpdateTaskFactory {
 
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchArchiveMergeTask.class);
-            b.branch(
+            b.interceptorClass(PatchArchiveApplyTask.class);
+            b.args(holder);
+            b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
-                            listenerRegistry.getListeners(PatchArchiveMergeTask.class)
+                            listenerRegistry.getListeners(PatchArchiveApplyTask.class)
                     )
             );
             tasks.add(b.build());
@@ -499,11 +487,23 @@ public class UpdateTaskFactory {
 
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchArchiveInstallTask.class);
-            b.branch(
+            b.interceptorClass(PatchedArchiveVerifyTask.class);
+            b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
-                            listenerRegistry.getListeners(PatchArchiveInstallTask.class)
+                            listenerRegistry.getListeners(PatchedArchiveVerifyTask.class)
+                    )
+            );
+            tasks.add(b.build());
+        }
+
+        {
+            final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
+            b.interceptorClass(PatchArchiveUnzipTask.class);
+            b.listener(
+                    new ListenerTaskListener(
+                            createErrorCallback(listener),
+                            listenerRegistry.getListeners(PatchArchiveUnzipTask.class)
                     )
             );
             tasks.add(b.build());
@@ -512,11 +512,11 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(PatchArchiveFinishTask.class);
-            // As in the full archive flow, the finish step gets only the single-file callback and
+            // As in the full archive flow, the finish step gets only the install callback and
             // no registered listeners.
-            b.branch(
+            b.listener(
                     new ListenerTaskListener(
-                            createSingleFileCallback(listener)
+                            createInstallCallback(listener)
                     )
             );
             tasks.add(b.build());
@@ -591,7 +591,7 @@ public class UpdateTaskFactory {
     /**
      * Reports only onStart. Returns null when listener is null.
      */
-    private static TaskListener createPairCallback(final UpdateListener listener) {
+    private static TaskListener createProgressCallback(final UpdateListener listener) {
         if (null == listener) {
             return null;
         }
@@ -616,7 +616,7 @@ public class UpdateTaskFactory {
      * and finish to onUpdateSuccess. onError and onFinish read the package with getNext, while
      * onSuccess uses getInterceptor. Returns null when listener is null.
      */
-    private static TaskListener createPatchCompletionCallback(final UpdateListener listener) {
+    private static TaskListener createDownloadCallback(final UpdateListener listener) {
         if (null == listener) {
             return null;
         }
@@ -658,7 +658,7 @@ public class UpdateTaskFactory {
      * Used on the last step of each flow. Error maps to onUpdateFailed and success maps to
      * onUpdateStart. Returns null when listener is null.
      */
-    private static TaskListener createSingleFileCallback(final UpdateListener listener) {
+    private static TaskListener createInstallCallback(final UpdateListener listener) {
         if (null == listener) {
             return null;
         }
@@ -713,7 +713,7 @@ public class UpdateTaskFactory {
      * success it groups the returned packages by access key before calling onCheckSuccess. Returns
      * null when listener is null.
      */
-    private static TaskListener createAccessKeyCallback(final UpdateListener listener) {
+    private static TaskListener createCheckCallback(final UpdateListener listener) {
         if (null == listener) {
             return null;
         }
