@@ -21,12 +21,10 @@ class DeviceIdProxy implements DeviceIdService {
         try {
             _data.writeInterfaceToken(oxo00ooxo.oo00ox0o00x00xo0ox0xx("", "", ""));
             if (!this.mRemote.transact(5, _data, _reply, 0) && DeviceIdStub.getDefaultImpl() != null) {
-                String _result = DeviceIdStub.getDefaultImpl().getSecondaryId();
-                return _result;
+                return DeviceIdStub.getDefaultImpl().getSecondaryId();
             }
             _reply.readException();
-            String _result2 = _reply.readString();
-            return _result2;
+            return _reply.readString();
         } finally {
             _reply.recycle();
             _data.recycle();
@@ -40,12 +38,10 @@ class DeviceIdProxy implements DeviceIdService {
         try {
             _data.writeInterfaceToken(oxo00ooxo.oo00ox0o00x00xo0ox0xx("", "", ""));
             if (!this.mRemote.transact(4, _data, _reply, 0) && DeviceIdStub.getDefaultImpl() != null) {
-                String _result = DeviceIdStub.getDefaultImpl().getTertiaryId();
-                return _result;
+                return DeviceIdStub.getDefaultImpl().getTertiaryId();
             }
             _reply.readException();
-            String _result2 = _reply.readString();
-            return _result2;
+            return _reply.readString();
         } finally {
             _reply.recycle();
             _data.recycle();
@@ -64,12 +60,10 @@ class DeviceIdProxy implements DeviceIdService {
         try {
             _data.writeInterfaceToken(oxo00ooxo.oo00ox0o00x00xo0ox0xx("", "", ""));
             if (!this.mRemote.transact(3, _data, _reply, 0) && DeviceIdStub.getDefaultImpl() != null) {
-                String _result = DeviceIdStub.getDefaultImpl().getQuaternaryId();
-                return _result;
+                return DeviceIdStub.getDefaultImpl().getQuaternaryId();
             }
             _reply.readException();
-            String _result2 = _reply.readString();
-            return _result2;
+            return _reply.readString();
         } finally {
             _reply.recycle();
             _data.recycle();
@@ -83,12 +77,10 @@ class DeviceIdProxy implements DeviceIdService {
         try {
             _data.writeInterfaceToken(oxo00ooxo.oo00ox0o00x00xo0ox0xx("", "", ""));
             if (!this.mRemote.transact(2, _data, _reply, 0) && DeviceIdStub.getDefaultImpl() != null) {
-                String _result = DeviceIdStub.getDefaultImpl().getPrimaryId();
-                return _result;
+                return DeviceIdStub.getDefaultImpl().getPrimaryId();
             }
             _reply.readException();
-            String _result2 = _reply.readString();
-            return _result2;
+            return _reply.readString();
         } finally {
             _reply.recycle();
             _data.recycle();
@@ -102,12 +94,10 @@ class DeviceIdProxy implements DeviceIdService {
         try {
             _data.writeInterfaceToken(oxo00ooxo.oo00ox0o00x00xo0ox0xx("", "", ""));
             if (!this.mRemote.transact(1, _data, _reply, 0) && DeviceIdStub.getDefaultImpl() != null) {
-                boolean _result = DeviceIdStub.getDefaultImpl().isIdSupported();
-                return _result;
+                return DeviceIdStub.getDefaultImpl().isIdSupported();
             }
             _reply.readException();
-            boolean _result2 = _reply.readInt() != 0;
-            return _result2;
+            return _reply.readInt() != 0;
         } finally {
             _reply.recycle();
             _data.recycle();

@@ -13,12 +13,12 @@ public abstract class DeviceIdStub extends Binder implements DeviceIdService {
         oxo00ooxo.oo00ox0o00x00xo0ox0xx("", "", "");
     }
 
-    public static DeviceIdService asInterface(IBinder iBinder) {
-        if (iBinder == null) {
+    public static DeviceIdService asInterface(IBinder binder) {
+        if (binder == null) {
             return null;
         }
-        IInterface queryLocalInterface = iBinder.queryLocalInterface(oxo00ooxo.oo00ox0o00x00xo0ox0xx("", "", ""));
-        return (queryLocalInterface == null || !(queryLocalInterface instanceof DeviceIdService)) ? new DeviceIdProxy(iBinder) : (DeviceIdService) queryLocalInterface;
+        IInterface localInterface = binder.queryLocalInterface(oxo00ooxo.oo00ox0o00x00xo0ox0xx("", "", ""));
+        return (localInterface == null || !(localInterface instanceof DeviceIdService)) ? new DeviceIdProxy(binder) : (DeviceIdService) localInterface;
     }
 
     public static DeviceIdService getDefaultImpl() {
@@ -34,7 +34,7 @@ public abstract class DeviceIdStub extends Binder implements DeviceIdService {
                 if (code != 3) {
                     if (code != 4) {
                         if (code != 5) {
-                            if (code != 1598968902) {
+                            if (code != INTERFACE_TRANSACTION) {
                                 return super.onTransact(code, data, reply, flags);
                             }
                             reply.writeString(descriptor);
@@ -59,9 +59,9 @@ public abstract class DeviceIdStub extends Binder implements DeviceIdService {
             return true;
         }
         data.enforceInterface(descriptor);
-        int _result2 = isIdSupported() ? 1 : 0;
+        int supported = isIdSupported() ? 1 : 0;
         reply.writeNoException();
-        reply.writeInt(_result2);
+        reply.writeInt(supported);
         return true;
     }
 }
