@@ -47,16 +47,16 @@ public abstract class BaseActivity extends CompatActivity implements View.OnClic
      */
     protected TipsDialog tipDialog;
 
-    protected final Handler handler2 = new Handler();
+    protected final Handler handler = new Handler();
 
-    protected LocalBroadcastManager localBroadcastManager2;
+    protected LocalBroadcastManager localBroadcastManager;
 
-    private IntentFilter intentFilter2 = new IntentFilter();
+    private IntentFilter intentFilter = new IntentFilter();
 
-    private BroadcastReceiver receiver2 = new BroadcastReceiver() {
+    private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onIntentReceived2(intent);
+            onIntentReceived(intent);
         }
     };
 
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends CompatActivity implements View.OnClic
      *
      * @param intent received broadcast intent
      */
-    protected void onIntentReceived2(Intent intent) {
+    protected void onIntentReceived(Intent intent) {
     }
 
     /**
@@ -109,7 +109,7 @@ public abstract class BaseActivity extends CompatActivity implements View.OnClic
      * @param intentFilter intentFilter to register
      * @return return true if you want register receiver, otherwise return false
      */
-    protected boolean shouldRegisterReceiver2(IntentFilter intentFilter) {
+    protected boolean shouldRegisterReceiver(IntentFilter intentFilter) {
         return false;
     }
 
@@ -166,11 +166,11 @@ public abstract class BaseActivity extends CompatActivity implements View.OnClic
         }
 
         // register receiver
-        localBroadcastManager2 = LocalBroadcastManager.getInstance(this);
-        // Subclasses fill the filter inside shouldRegisterReceiver2. The receiver is registered
-        // before init, so broadcasts can reach onIntentReceived2 before init finishes.
-        if (shouldRegisterReceiver2(intentFilter2)) {
-            localBroadcastManager2.registerReceiver(receiver2, intentFilter2);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        // Subclasses fill the filter inside shouldRegisterReceiver. The receiver is registered
+        // before init, so broadcasts can reach onIntentReceived before init finishes.
+        if (shouldRegisterReceiver(intentFilter)) {
+            localBroadcastManager.registerReceiver(receiver, intentFilter);
         }
 
         // init runs after the content view, toolbar and receiver are ready. onAfterInit then gets
@@ -191,8 +191,8 @@ public abstract class BaseActivity extends CompatActivity implements View.OnClic
         }
         // The null check covers onDestroy being reached before onCreate assigned the manager.
         // Unregistering also runs when nothing was registered.
-        if (localBroadcastManager2 != null) {
-            localBroadcastManager2.unregisterReceiver(receiver2);
+        if (localBroadcastManager != null) {
+            localBroadcastManager.unregisterReceiver(receiver);
         }
         super.onDestroy();
     }

@@ -58,13 +58,13 @@ public class BaseActivityTest {
         }
 
         @Override
-        protected boolean shouldRegisterReceiver2(IntentFilter intentFilter) {
+        protected boolean shouldRegisterReceiver(IntentFilter intentFilter) {
             intentFilter.addAction("screen_action");
             return true;
         }
 
         @Override
-        protected void onIntentReceived2(Intent intent) {
+        protected void onIntentReceived(Intent intent) {
             calls.add("received " + intent.getAction());
         }
     }
