@@ -4,7 +4,6 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.collections.ArraysKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import lib.support.utils.core.helper.ActivityUtils;
@@ -25,6 +24,7 @@ import cn.tongdun.captchalib.view.AnimationDialog;
 import cn.tongdun.captchalib.view.TDDialog;
 
 import java.lang.reflect.Field;
+import java.util.Objects;
 
 /**
  * 验证码封装：延迟显示加载动画，并可在隐藏加载动画时用Toast提示用户。
@@ -119,8 +119,8 @@ public final class CaptchaVerifier extends BaseCaptcha {
         String text = toastMessage;
         // A null or whitespace-only message means no toast. The message is cleared after the first
         // non-blank use, so it is shown at most once per setMessage.
-        boolean bool = text == null || StringsKt.isBlank(text);
-        if (!bool) {
+        boolean blank = text == null || StringsKt.isBlank(text);
+        if (!blank) {
             // 在调用栈中查找本方法的位置，依据调用者判断是否提示
             StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
             int length = stackTrace.length;
@@ -130,10 +130,10 @@ public final class CaptchaVerifier extends BaseCaptcha {
                     i = -1;
                     break;
                 }
-                StackTraceElement it = stackTrace[i];
+                StackTraceElement element = stackTrace[i];
                 // The frame is matched by the canonical class name and the literal method name.
                 // Renaming this class or method stops the toast.
-                boolean equal = Intrinsics.areEqual(it.getClassName(), CaptchaVerifier.class.getCanonicalName()) && Intrinsics.areEqual(it.getMethodName(), "hideDA");
+                boolean equal = Objects.equals(element.getClassName(), CaptchaVerifier.class.getCanonicalName()) && Objects.equals(element.getMethodName(), "hideDA");
                 if (equal) {
                     break;
                 }
@@ -144,7 +144,7 @@ public final class CaptchaVerifier extends BaseCaptcha {
                 // 调用本方法的栈帧
                 StackTraceElement stack = ArraysKt.getOrNull(stackTrace, i + 1);
                 // 仅当由BaseCaptcha.showWV调用时才提示
-                if (stack != null && Intrinsics.areEqual(stack.getClassName(), BaseCaptcha.class.getCanonicalName()) && Intrinsics.areEqual(stack.getMethodName(), "showWV")) {
+                if (stack != null && Objects.equals(stack.getClassName(), BaseCaptcha.class.getCanonicalName()) && Objects.equals(stack.getMethodName(), "showWV")) {
                     Toast toast = Toast.makeText(mActivity, toastMessage, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DimenUtils.dp2px(mActivity, 60));
                     toast.show();
@@ -184,9 +184,9 @@ public final class CaptchaVerifier extends BaseCaptcha {
             // or of another type, the lookup fails quietly and the dialog stays cancelable.
             Field field = getClass().getSuperclass().getDeclaredField("mTDDialog");
             field.setAccessible(true);
-            Object obj = field.get(this);
+            Object value = field.get(this);
             // Only a TDDialog instance is touched, and a null field value is skipped.
-            Dialog dialog = obj instanceof TDDialog ? (TDDialog) obj : null;
+            Dialog dialog = value instanceof TDDialog ? (TDDialog) value : null;
             if (dialog != null) {
                 dialog.setCancelable(false);
             }
