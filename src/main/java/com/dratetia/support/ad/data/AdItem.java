@@ -1,6 +1,6 @@
 package com.dratetia.support.ad.data;
 
-import com.dratetia.support.ad.view.AdContainerView2;
+import com.dratetia.support.ad.view.AdContainerView;
 
 /**
  * Read-only view of one ad from any source; nullable Integer getters leave a field unset rather
@@ -73,9 +73,9 @@ public interface AdItem {
 
     void setSourceName(String source_name);
 
-    void bindContainer(AdContainerView2 containerView);
+    void bindContainer(AdContainerView containerView);
 
-    void unbindContainer(AdContainerView2 containerView);
+    void unbindContainer(AdContainerView containerView);
 
     void setAppId(String appId);
 
@@ -84,5 +84,5 @@ public interface AdItem {
     void onStatusChanged(Integer position,Integer width,Integer height,Boolean pass
             ,Boolean skip ,String code ,String status);
 
-    void attachContainer(AdContainerView2 adContainerView2);
+    void attachContainer(AdContainerView containerView);
 }

@@ -1,6 +1,6 @@
 package com.dratetia.support.ad.data;
 
-import com.dratetia.support.ad.view.AdContainerView2;
+import com.dratetia.support.ad.view.AdContainerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -228,14 +228,14 @@ public final class AdItemImpl implements AdItem {
     }
 
     @Override
-    public void bindContainer(AdContainerView2 containerView) {
+    public void bindContainer(AdContainerView containerView) {
     }
 
     @Override
-    public void unbindContainer(AdContainerView2 containerView) {
+    public void unbindContainer(AdContainerView containerView) {
     }
 
     @Override
-    public void attachContainer(AdContainerView2 adContainerView2) {
+    public void attachContainer(AdContainerView containerView) {
     }
 }

@@ -2,7 +2,7 @@ package com.dratetia.support.ad.data;
 
 import analytics.core.Analytics;
 
-import com.dratetia.support.ad.view.AdContainerView2;
+import com.dratetia.support.ad.view.AdContainerView;
 import com.dratetia.support.ad.view.AdEvent;
 
 /**
@@ -176,14 +176,14 @@ public abstract class SdkAdItem implements AdItem {
     }
 
     @Override
-    public void bindContainer(AdContainerView2 containerView) {
+    public void bindContainer(AdContainerView containerView) {
     }
 
     @Override
-    public void unbindContainer(AdContainerView2 containerView) {
+    public void unbindContainer(AdContainerView containerView) {
     }
 
     @Override
-    public void attachContainer(AdContainerView2 adContainerView2) {
+    public void attachContainer(AdContainerView containerView) {
     }
 }

@@ -6,9 +6,9 @@ import android.widget.FrameLayout;
 /**
  * The view an ad is shown in.
  */
-public class AdContainerView2 extends FrameLayout {
+public class AdContainerView extends FrameLayout {
 
-    public AdContainerView2(Context context) {
+    public AdContainerView(Context context) {
         super(context);
     }
 }
