@@ -1,6 +1,6 @@
 package com.dratetia.support.ad.business.interstitial
 
-import ad.sdk.base.core.AdIdsRepositoryX
+import ad.sdk.base.core.AdIdsRepository
 import adlib.sdk.ad.core.CLAd
 import analytics.core.Analytics
 import ad.sdk.base.core.loader.fullscreen.FullScreenVideoListener
@@ -61,7 +61,7 @@ class InterstitialAdLoader(val activity: Activity) {
             Log.e("", "adId is Empty")
             return
         }
-        AdIdsRepositoryX.requestAds(
+        AdIdsRepository.requestAds(
             ids,
             object : AdRequestCallback() {
 

@@ -1,6 +1,6 @@
 package com.dratetia.support.ad.business.interstitial;
 
-import ad.sdk.base.core.AdIdsRepositoryX;
+import ad.sdk.base.core.AdIdsRepository;
 import ad.sdk.base.core.request.AdRequestCallback;
 import ad.sdk.base.core.request.AdRequestType;
 import lib.common.base.log.util.Logger;
@@ -63,7 +63,7 @@ public final class RewardAdLoader {
     }
 
     public void load(String placement, RewardAdListener listener) {
-        AdIdsRepositoryX.requestAds(placement.split(","), new AdRequestCallback() {
+        AdIdsRepository.requestAds(placement.split(","), new AdRequestCallback() {
             @Override
             public void onNoAd() {
                 listener.onLoadFailed();

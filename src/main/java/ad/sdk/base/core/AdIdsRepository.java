@@ -27,11 +27,11 @@ import retrofit2.http.Query;
 /**
  * Fetches the ad config of ad ids from the ad server and turns it into ad items.
  */
-public final class AdIdsRepositoryX {
+public final class AdIdsRepository {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private AdIdsRepositoryX() {
+    private AdIdsRepository() {
     }
 
     @ApiHost(releaseUrl = "https://ad-config.app.example/")
