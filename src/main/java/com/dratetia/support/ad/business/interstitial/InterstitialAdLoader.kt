@@ -231,8 +231,8 @@ class InterstitialAdLoader(val activity: Activity) {
         // 设置广告视频播放相关的配置（广告位）
         val videoOptionBuilder: VideoOption.Builder = VideoOption.Builder()
         // The video option is built with default settings only.
-        val optiion = videoOptionBuilder.build()
-        ad.setVideoOption(optiion)
+        val option = videoOptionBuilder.build()
+        ad.setVideoOption(option)
 
         ad.loadAD()
     }
