@@ -45,8 +45,8 @@ public abstract class BaseActivity extends TakePhotoActivity {
     protected void hideKeyboard() {
         View currentFocus = getCurrentFocus();
         if (currentFocus != null) {
-            InputMethodManager systemService = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            systemService.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
     }
 
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends TakePhotoActivity {
             localBroadcastManager.registerReceiver(receiver, intentFilter);
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setStatusBarLightMode(getWindow(), true);
         }
     }
