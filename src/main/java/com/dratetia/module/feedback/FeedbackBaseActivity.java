@@ -97,7 +97,7 @@ abstract class FeedbackBaseActivity extends common.base.ui.core.BaseActivity {
         }
 
         tipsDialog = new com.dratetia.libraries.clui.tips.status.TipsDialog(this);
-        toolbar = (ClToolbar) findViewById(FeedbackIds.toolbar);
+        toolbar = findViewById(FeedbackIds.toolbar);
 
         if (toolbar != null) {
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {

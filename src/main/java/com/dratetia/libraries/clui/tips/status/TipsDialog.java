@@ -126,15 +126,15 @@ public class TipsDialog extends Dialog {
         setContentView(LayoutRes.tipsDialog);
 
         errorView = findViewById(ResIds.errorView);
-        icon = (ImageView) findViewById(ResIds.icon);
-        titleText = (TextView) findViewById(ResIds.title);
-        messageText = (TextView) findViewById(ResIds.message);
+        icon = findViewById(ResIds.icon);
+        titleText = findViewById(ResIds.title);
+        messageText = findViewById(ResIds.message);
 
         // Assigned only here, so messages handled before initViews() would see a null context and
         // be ignored.
         context = getContext();
 
-        ViewGroup contentContainer = (ViewGroup) findViewById(ResIds.contentContainer);
+        ViewGroup contentContainer = findViewById(ResIds.contentContainer);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);

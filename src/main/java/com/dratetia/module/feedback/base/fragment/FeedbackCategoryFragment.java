@@ -47,9 +47,9 @@ public class FeedbackCategoryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(FeedbackLayouts.categoryFragment, container, false);
-        recyclerView = (RecyclerView) root.findViewById(FeedbackIds.recyclerView);
-        emptyLayout = (RelativeLayout) root.findViewById(FeedbackIds.emptyLayout);
-        alertView = (PageAlertView) root.findViewById(FeedbackIds.alertView);
+        recyclerView = root.findViewById(FeedbackIds.recyclerView);
+        emptyLayout = root.findViewById(FeedbackIds.emptyLayout);
+        alertView = root.findViewById(FeedbackIds.alertView);
         return root;
     }
 
