@@ -2,9 +2,6 @@ package com.dratetia.support.ad.business.utils;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
 import adlib.sdk.ad.core.CLAd;
@@ -23,6 +20,8 @@ import com.dratetia.support.ad.business.model.DownloadInfoModel;
 import com.dratetia.support.ad.utils.PackageMonitor;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
 
 public final class AppInstallController {
     private final Activity activity;
@@ -35,36 +34,24 @@ public final class AppInstallController {
     private final Function1<String, Unit> packageCallback;
 
     public AppInstallController(Activity activity, Function1<? super Integer, Unit> result) {
-        Intrinsics.checkNotNullParameter(activity, "activity");
-        Intrinsics.checkNotNullParameter(result, "result");
+        Objects.requireNonNull(activity, "activity");
+        Objects.requireNonNull(result, "result");
         this.activity = activity;
         this.resultCallback = result;
 
         // Reports when the recorded package shows up as installed
-        final class PackageNameCallback extends Lambda implements Function1 {
-            PackageNameCallback() {
-                super(1);
+        packageCallback = packageName -> {
+            // Strips a leading "package:" prefix (8 characters) so the name can be compared
+            // with the stored package.
+            packageName = packageName != null && packageName.startsWith("package:")
+                    ? packageName.substring(8)
+                    : packageName;
+            // Both null also counts as equal, so with no stored package a null name reports 6.
+            if (Objects.equals(packageName, prefs.getFilePackage())) {
+                resultCallback.invoke(6);
             }
-
-            public final void handlePackageName(String packageName) {
-                // Strips a leading "package:" prefix (8 characters) so the name can be compared
-                // with the stored package.
-                packageName = packageName != null && StringsKt.startsWith(packageName, "package:", false)
-                        ? packageName.substring(8)
-                        : packageName;
-                // Both null also counts as equal, so with no stored package a null name reports 6.
-                if (Intrinsics.areEqual(packageName, prefs.getFilePackage())) {
-                    resultCallback.invoke(6);
-                }
-            }
-
-            @Override
-            public Object invoke(Object obj) {
-                handlePackageName((String) obj);
-                return Unit.INSTANCE;
-            }
-        }
-        packageCallback = new PackageNameCallback();
+            return Unit.INSTANCE;
+        };
         // The callback is registered with the application until cancelPendingCallbacks.
         PackageMonitor.Companion.register(CLAd.INSTANCE.getConfig().getApplication(), packageCallback);
         this.handler = new Handler(Looper.getMainLooper());
@@ -72,71 +59,44 @@ public final class AppInstallController {
 
     // Reads the MD5 once, then again a second later, and compares the two readings
     private final void verifyDownloadedFile(DownloadInfoModel downloadInfoModel) {
-        final class Md5Callback extends Lambda implements Function1 {
-            Md5Callback() {
-                super(1);
-            }
-
-            private final void verifyMd5(DownloadInfoModel model, AppInstallController controller, String fileName) {
-                Intrinsics.checkNotNullParameter(model, "$model");
-                Intrinsics.checkNotNullParameter(controller, "this$0");
-                final class Md5CheckCallback extends Lambda implements Function1 {
-                    Md5CheckCallback() {
-                        super(1);
-                    }
-
-                    public final void onMd5Result(String str) {
-                        // A match between the delayed reading and the first one reports 5,
-                        // otherwise 2; both then re-run the status check.
-                        if (Intrinsics.areEqual(str, fileName)) {
-                            resultCallback.invoke(5);
-                            checkDownloadStatus();
-                        } else {
-                            resultCallback.invoke(2);
-                            checkDownloadStatus();
-                        }
-                    }
-
-                    @Override
-                    public Object invoke(Object obj) {
-                        onMd5Result((String) obj);
-                        return Unit.INSTANCE;
-                    }
-                }
-                Function1<String, Unit> callback = new Md5CheckCallback();
-
-                model.getMD5(controller.getActivity(), callback);
-            }
-
-            public final void onFileName(String fileName) {
-                // An empty first reading reports 4 and clears the stored file name, which also
-                // clears the stored package.
-                if (fileName == null || StringsKt.isBlank(fileName)) {
-                    resultCallback.invoke(4);
-                    prefs.setFileName(null);
-                    return;
-                }
-                // The second reading waits one second on the main looper; cancelPendingCallbacks
-                // drops it if the screen goes away.
-                handler.postDelayed(() -> this.verifyMd5(downloadInfoModel, AppInstallController.this, fileName), 1000);
-            }
-
-            @Override
-            public Object invoke(Object obj) {
-                onFileName((String) obj);
+        Function1<String, Unit> callback = firstMd5 -> {
+            // An empty first reading reports 4 and clears the stored file name, which also
+            // clears the stored package.
+            if (firstMd5 == null || StringsKt.isBlank(firstMd5)) {
+                resultCallback.invoke(4);
+                prefs.setFileName(null);
                 return Unit.INSTANCE;
             }
-        }
-        Function1<String, Unit> callback = new Md5Callback();
+            // The second reading waits one second on the main looper; cancelPendingCallbacks
+            // drops it if the screen goes away.
+            handler.postDelayed(() -> verifyMd5(downloadInfoModel, firstMd5), 1000);
+            return Unit.INSTANCE;
+        };
 
         downloadInfoModel.getMD5(activity, callback);
+    }
+
+    private void verifyMd5(DownloadInfoModel model, String firstMd5) {
+        Function1<String, Unit> callback = secondMd5 -> {
+            // A match between the delayed reading and the first one reports 5,
+            // otherwise 2; both then re-run the status check.
+            if (Objects.equals(secondMd5, firstMd5)) {
+                resultCallback.invoke(5);
+                checkDownloadStatus();
+            } else {
+                resultCallback.invoke(2);
+                checkDownloadStatus();
+            }
+            return Unit.INSTANCE;
+        };
+
+        model.getMD5(getActivity(), callback);
     }
 
 
     private boolean isAppInstalled(String packageName) {
         if (packageName == null) return false;
         PackageManager packageManager = CLAd.INSTANCE.getConfig().getApplication().getPackageManager();
-        Intrinsics.checkNotNullExpressionValue(packageManager, "CLAd.config.application.packageManager");
         // Counts as installed only if the package has a launchable activity.
         return packageManager.getLaunchIntentForPackage(packageName) != null;
     }
@@ -154,7 +114,7 @@ public final class AppInstallController {
     }
 
     public final void openApp(Activity context) {
-        Intrinsics.checkNotNullParameter(context, "context");
+        Objects.requireNonNull(context, "context");
         if (isAppInstalled(prefs.getFilePackage()) && launchApp(prefs.getFilePackage(), context)) {
             resultCallback.invoke(7);
             // Once set, every later checkDownloadStatus reports 7 without looking at the download.
@@ -225,7 +185,7 @@ public final class AppInstallController {
     }
 
     public final boolean installApk(Activity context) {
-        Intrinsics.checkNotNullParameter(context, "context");
+        Objects.requireNonNull(context, "context");
         return new DownloadInfoModel(prefs.getFileName()).install(context);
     }
 
@@ -233,14 +193,8 @@ public final class AppInstallController {
         private AdPrefs() {
         }
 
-        public AdPrefs(DefaultConstructorMarker marker) {
-            this();
-        }
-
         private final SharedPreferences getPrefs() {
-            SharedPreferences sharedPreferences = CLAd.INSTANCE.getConfig().getApplication().getSharedPreferences("adPref", Context.MODE_PRIVATE);
-            Intrinsics.checkNotNullExpressionValue(sharedPreferences, "CLAd.config.application.getSharedPreferences(NAME, Context.MODE_PRIVATE)");
-            return sharedPreferences;
+            return CLAd.INSTANCE.getConfig().getApplication().getSharedPreferences("adPref", Context.MODE_PRIVATE);
         }
 
         public final void setApplyCount(int count) {
@@ -299,17 +253,15 @@ public final class AppInstallController {
             if (getPackageNameRecord() != null) {
                 adDownloadPackageListModel = AdRecordConfig.INSTANCE.getGson().fromJson(prefs.getPackageNameRecord(), AdDownloadPackageListModel.class);
                 boolean isRecord = false;
-                Iterable recordData = adDownloadPackageListModel.getRecordData();
+                List<AdDownloadPackageInfoModel> recordData = adDownloadPackageListModel.getRecordData();
                 if (recordData != null) {
-                    for (Object obj : recordData) {
-                        AdDownloadPackageInfoModel r = (AdDownloadPackageInfoModel) obj;
-                        if (Intrinsics.areEqual(packageName, r.getPackageName())) {
+                    for (AdDownloadPackageInfoModel r : recordData) {
+                        if (Objects.equals(packageName, r.getPackageName())) {
                             isRecord = true;
                         }
                     }
                 }
                 if (!isRecord && adDownloadPackageListModel.getRecordData() != null) {
-                    Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
                     adDownloadPackageListModel.getRecordData().add(new AdDownloadPackageInfoModel(packageName, 0, System.currentTimeMillis()));
                 }
                 if (adDownloadPackageListModel != null && adDownloadPackageListModel.getRecordData() != null) {
@@ -324,7 +276,6 @@ public final class AppInstallController {
             // Reached with no stored record, starting a new list with just this package.
             if (adDownloadPackageListModel == null) {
                 ArrayList<AdDownloadPackageInfoModel> recordData = new ArrayList<>();
-                Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
                 recordData.add(new AdDownloadPackageInfoModel(packageName, 0, System.currentTimeMillis()));
                 adDownloadPackageListModel = new AdDownloadPackageListModel(recordData);
             }
@@ -355,6 +306,6 @@ public final class AppInstallController {
     /**
      * Static, so all controllers share the same stored file, package and limits.
      */
-    public static final AdPrefs prefs = new AdPrefs(null);
+    public static final AdPrefs prefs = new AdPrefs();
 
 }
