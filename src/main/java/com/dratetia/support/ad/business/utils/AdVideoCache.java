@@ -1,7 +1,5 @@
 package com.dratetia.support.ad.business.utils;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import adlib.sdk.ad.core.CLAd;
 import analytics.core.Analytics;
 
@@ -13,6 +11,7 @@ import com.dratetia.support.ad.view.AdVideoListener;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public final class AdVideoCache {
 
@@ -28,7 +27,7 @@ public final class AdVideoCache {
     }
 
     public final AdVideoListener getListener(CLAdData clAdData) {
-        Intrinsics.checkNotNullParameter(clAdData, "clData");
+        Objects.requireNonNull(clAdData, "clAdData");
         // Resolves through adDataMap first, so after removeAdData the listener is no longer found
         // even though listenerMap still holds it.
         return listenerMap.get(adDataMap.get(clAdData.hashCode()));
@@ -43,9 +42,9 @@ public final class AdVideoCache {
     }
 
     public final void showVideo(Activity activity, CLAdData adData, AdVideoListener videoListener) {
-        Intrinsics.checkNotNullParameter(activity, "activity");
-        Intrinsics.checkNotNullParameter(adData, "adData");
-        Intrinsics.checkNotNullParameter(videoListener, "listener");
+        Objects.requireNonNull(activity, "activity");
+        Objects.requireNonNull(adData, "adData");
+        Objects.requireNonNull(videoListener, "videoListener");
 
         Analytics.trackEvent(CLAd.INSTANCE.getConfig().getApplication(), "bu_video_ads", "非SDK广告_播放");
 
@@ -59,7 +58,7 @@ public final class AdVideoCache {
     }
 
     public final void removeListener(CLAdData adData) {
-        Intrinsics.checkNotNullParameter(adData, "clData");
+        Objects.requireNonNull(adData, "adData");
         listenerMap.remove(adData);
     }
 
