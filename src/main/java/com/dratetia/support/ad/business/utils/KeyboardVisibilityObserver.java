@@ -1,7 +1,5 @@
 package com.dratetia.support.ad.business.utils;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import app.base.core.util.display.DimenUtils;
 
 import android.app.Activity;
@@ -18,8 +16,6 @@ public final class KeyboardVisibilityObserver {
 
     // Treats a shrink of the visible frame beyond the threshold as an open keyboard
     private static final void checkKeyboard(View v, KeyboardVisibilityObserver observer) {
-        Intrinsics.checkNotNullParameter(v, "$v");
-        Intrinsics.checkNotNullParameter(observer, "this$0");
         Rect rect = new Rect();
         v.getWindowVisibleDisplayFrame(rect);
         // Difference between the root view height and the visible frame height, e.g. 1920 - 1100 =
@@ -46,19 +42,14 @@ public final class KeyboardVisibilityObserver {
     }
 
     public final void attachTo(Activity a) {
-        Intrinsics.checkNotNullParameter(a, "a");
         View decorView = a.getWindow().getDecorView();
-        Intrinsics.checkNotNullExpressionValue(decorView, "a.window.decorView");
         this.observeLayout(decorView);
     }
 
     public final KeyboardVisibilityObserver observeLayout(View v) {
-        Intrinsics.checkNotNullParameter(v, "v");
-        KeyboardVisibilityObserver observer = this;
-
         // Each call adds another listener; calling it twice on a view checks twice per layout, and
         // none is ever removed.
-        v.getViewTreeObserver().addOnGlobalLayoutListener(() -> KeyboardVisibilityObserver.checkKeyboard(v, observer));
+        v.getViewTreeObserver().addOnGlobalLayoutListener(() -> KeyboardVisibilityObserver.checkKeyboard(v, this));
         return this;
     }
 
