@@ -1,8 +1,5 @@
 package com.dratetia.support.ad.business.utils;
 
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
-
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -10,6 +7,7 @@ import android.content.pm.PackageManager;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -23,9 +21,8 @@ public final class ReflectHelper {
         try {
             // Looks only at fields declared on the object's own class, not inherited ones.
             Field[] fields = clsObj.getClass().getDeclaredFields();
-            Intrinsics.checkNotNullExpressionValue(fields, "fields");
             for (Field field : fields) {
-                if (Intrinsics.areEqual(field.getName(), fieldName)) {
+                if (Objects.equals(field.getName(), fieldName)) {
                     field.setAccessible(true);
                     return field.get(clsObj);
                 }
@@ -102,7 +99,6 @@ public final class ReflectHelper {
     }
 
     public final boolean isPackageInstalled(Context context, String packageName) {
-        Intrinsics.checkNotNullParameter(context, "context");
         PackageManager packageManager = context.getPackageManager();
         // Lists every installed package on each call, so this scans the full list; visibility of
         // other packages depends on the platform's package rules.
@@ -111,12 +107,12 @@ public final class ReflectHelper {
         if (pinfo != null) {
             int pinfoLen = pinfo.size();
             for (int i = 0; i < pinfoLen; ++i) {
-                String str = pinfo.get(i).packageName;
-                Intrinsics.checkNotNullExpressionValue(str, "pinfo[i].packageName");
-                packageList.add(str);
+                String name = pinfo.get(i).packageName;
+                Objects.requireNonNull(name, "pinfo[i].packageName");
+                packageList.add(name);
             }
         }
-        return CollectionsKt.contains(packageList, packageName);//检查列表里面有没有 这个应用包名
+        return packageList.contains(packageName);//检查列表里面有没有 这个应用包名
     }
 
 }
