@@ -17,8 +17,6 @@ import java.io.FileInputStream;
 import java.lang.reflect.Field;
 
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.Boxing;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
@@ -49,9 +47,9 @@ public final class RewardVideoCache {
             Field mVideoField = videoCache.getClass().getDeclaredField("c");
             mVideoField.setAccessible(true);
             Object mVideo = mVideoField.get(videoCache);
-            m mVideo2 = mVideo instanceof m ? (m) mVideo : null;
+            m material = mVideo instanceof m ? (m) mVideo : null;
             mVideoField.setAccessible(false);
-            videoInfo = mVideo2 == null ? null : mVideo2.X();
+            videoInfo = material == null ? null : material.X();
         } catch (Throwable e) {
             videoInfo = null;
         }
@@ -70,7 +68,7 @@ public final class RewardVideoCache {
         double expectedDuration = videoInfo.e();
 
         File cacheRootDir;
-        if (Intrinsics.areEqual(Environment.getExternalStorageState(), "mounted")) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File externalCacheDir = context.getExternalCacheDir();
             // If the external cache dir is unavailable, the root is null and the File below is
             // resolved relative to the current directory.
@@ -88,11 +86,10 @@ public final class RewardVideoCache {
         File file = new File(videoDirectory, expectedFileName);
 
         // The finished file is preferred; the ".temp" name is only checked when it is missing.
-        File actualCacheFile = Boxing.boxBoolean(file.exists()) ? file
+        File actualCacheFile = file.exists() ? file
                 : null;
         if (actualCacheFile == null) {
-            String str = Intrinsics.stringPlus(expectedFileName, ".temp");
-            actualCacheFile = new File(videoDirectory, str);
+            actualCacheFile = new File(videoDirectory, expectedFileName + ".temp");
         }
         if (!actualCacheFile.exists()) {
             return new CheckResult<>(true, null);
@@ -110,10 +107,7 @@ public final class RewardVideoCache {
                 Integer msec = StringsKt.toIntOrNull(durationStr);
                 if (msec != null) {
                     // Metadata duration is in milliseconds; for example 15500 ms gives 15.5 s.
-                    Double durationSec = Boxing.boxDouble(msec / 1000.0);
-                    if (durationSec != null) {
-                        actualDuration = durationSec;
-                    }
+                    actualDuration = msec / 1000.0;
                 }
             }
             String widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -145,8 +139,7 @@ public final class RewardVideoCache {
         String actualEncryptValue = null;
         // A ".temp" file is still downloading, so its length and hash are not taken; size stays
         // -1.
-        if (!StringsKt.endsWith(
-                actualFileName, ".temp", false)) {
+        if (!actualFileName.endsWith(".temp")) {
             actualFileSize = actualCacheFile.length();
             try (FileInputStream stream = new FileInputStream(actualCacheFile)) {
                 actualEncryptValue = HashUtils.INSTANCE.hash(stream);
@@ -172,36 +165,27 @@ public final class RewardVideoCache {
         } else if (expectedFileName != null && !StringsKt.isBlank(expectedFileName)
                 && actualEncryptValue != null && !StringsKt.isBlank(actualEncryptValue)) {
             // 缓存文件名与文件内容摘要比较
-            actualValid = StringsKt.equals(expectedFileName, actualEncryptValue, true);
+            actualValid = expectedFileName.equalsIgnoreCase(actualEncryptValue);
         } else {
             // When no measure is available on both sides, the cache is treated as valid.
             actualValid = true;
         }
 
-        Double expectedDurationOwner = Boxing.boxDouble(expectedDuration);
-        Integer expectedWidthOwner = Boxing.boxInt(expectedWidth);
-        Integer expectedHeightOwner = Boxing.boxInt(expectedHeight);
-        Long expectedSizeOwner = Boxing.boxLong(expectedSize);
-        Double actualDurationOwner = Boxing.boxDouble(actualDuration);
-        Integer actualWidthOwner = Boxing.boxInt(actualWidth);
-        Integer actualHeightOwner = Boxing.boxInt(actualHeight);
-        Long actualSizeOwner = Boxing.boxLong(actualFileSize);
-
         // Both expected and actual values are returned together, with -1 for anything unread, so
         // callers can report the mismatch.
         VideoCacheInfo cacheInfo = new VideoCacheInfo(
                 id,
-                expectedDurationOwner,
-                expectedWidthOwner,
-                expectedHeightOwner,
-                expectedSizeOwner,
+                expectedDuration,
+                expectedWidth,
+                expectedHeight,
+                expectedSize,
                 expectedFileName,
                 actualCacheFile,
                 actualEncryptValue,
-                actualDurationOwner,
-                actualWidthOwner,
-                actualHeightOwner,
-                actualSizeOwner);
+                actualDuration,
+                actualWidth,
+                actualHeight,
+                actualFileSize);
 
         return new CheckResult<>(actualValid, cacheInfo);
     }
