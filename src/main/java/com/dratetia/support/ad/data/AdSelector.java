@@ -6,7 +6,6 @@ import com.dratetia.support.ad.model.AdInfo;
 import com.dratetia.support.ad.model.SdkResponse;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public final class AdSelector {
@@ -40,12 +39,8 @@ public final class AdSelector {
         // Reached only when both response fields are empty; strategies still get one try with
         // adInfo as given, giving zero or one item.
         if (responses == null || responses.isEmpty()) {
-            Iterator<AdStrategy> strategyIterator = strategies.iterator();
-            while (true) {
-                if (!strategyIterator.hasNext()) {
-                    break;
-                }
-                AdItem item = strategyIterator.next().createAdItem(id, adInfo);
+            for (AdStrategy strategy : strategies) {
+                AdItem item = strategy.createAdItem(id, adInfo);
                 if (item != null) {
                     result.add(item);
                     break;
@@ -54,17 +49,12 @@ public final class AdSelector {
             return result;
         }
         if (responses != null) {
-            Iterator<SdkResponse> responseIterator = responses.iterator();
-            while (responseIterator.hasNext()) {
+            for (SdkResponse response : responses) {
                 // Strategies read the response through adInfo, so this overwrites the single
                 // response field; after the loop it holds the last list entry.
-                adInfo.setSdkResponse(responseIterator.next());
-                Iterator<AdStrategy> strategyIterator = strategies.iterator();
-                while (true) {
-                    if (!strategyIterator.hasNext()) {
-                        break;
-                    }
-                    AdItem item = strategyIterator.next().createAdItem(id, adInfo);
+                adInfo.setSdkResponse(response);
+                for (AdStrategy strategy : strategies) {
+                    AdItem item = strategy.createAdItem(id, adInfo);
                     if (item != null) {
                         result.add(item);
                         break;
