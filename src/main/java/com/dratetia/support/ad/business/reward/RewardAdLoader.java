@@ -5,7 +5,6 @@ import adlib.sdk.ad.core.CLAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.dratetia.support.ad.business.reward.check.CheckResult;
 import com.dratetia.support.ad.business.reward.check.VideoCacheInfo;
-import com.dratetia.support.ad.gdt.data.GDTAdData;
 import com.dratetia.support.ad.gdt.data.GDTExpressRewardData;
 import com.dratetia.support.ad.gdt.data.GDTRewardData;
 import com.kwad.sdk.api.KsRewardVideoAd;
@@ -52,7 +51,7 @@ public final class RewardAdLoader {
             case GDTRewardData gdtData -> {
                 // Only the first ad in the list is used; an empty list or a null id becomes ""
                 // before the lookup.
-                var adData = (GDTAdData) CollectionsKt.getOrNull(gdtData.getAdDataList(), 0);
+                var adData = CollectionsKt.getOrNull(gdtData.getAdDataList(), 0);
                 var adId = adData == null ? "" : adData.getId();
                 var gdtAd = gdtData.getRewardVideoAd(adId != null ? adId : "");
                 // When no underlying SDK ad is found for that id, the original wrapper goes to the
@@ -62,7 +61,7 @@ public final class RewardAdLoader {
                         : fallbackLoader.loadCachedVideo(rewardAd, owner);
             }
             case GDTExpressRewardData gdtExpressData -> {
-                var adData = (GDTAdData) CollectionsKt.getOrNull(gdtExpressData.getAdDataList(), 0);
+                var adData = CollectionsKt.getOrNull(gdtExpressData.getAdDataList(), 0);
                 var adId = adData == null ? "" : adData.getId();
                 var gdtExpressAd = gdtExpressData.getExpressRewardVideoAd(adId != null ? adId : "");
                 yield gdtExpressAd != null
