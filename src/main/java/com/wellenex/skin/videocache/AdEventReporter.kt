@@ -234,7 +234,7 @@ object AdEventReporter {
                     return field[obj]
                 }
             }
-        } catch (unused: IllegalAccessException) {
+        } catch (ignored: IllegalAccessException) {
         }
         return null
     }
@@ -251,7 +251,7 @@ object AdEventReporter {
                     return field[obj]
                 }
             }
-        } catch (unused: IllegalAccessException) {
+        } catch (ignored: IllegalAccessException) {
         }
         return null
     }
@@ -268,7 +268,7 @@ object AdEventReporter {
                     return field[obj]
                 }
             }
-        } catch (unused: IllegalAccessException) {
+        } catch (ignored: IllegalAccessException) {
         }
         return null
     }
@@ -280,9 +280,9 @@ object AdEventReporter {
         }
         o = getRewardVideoInfo(o, posId)
         if (o != null) {
-            val filed = getSuperFieldValue("L", o)
-            if (filed != null) {
-                return filed.toString()
+            val fieldValue = getSuperFieldValue("L", o)
+            if (fieldValue != null) {
+                return fieldValue.toString()
             }
         }
         return ""
@@ -295,9 +295,9 @@ object AdEventReporter {
         }
         o = getRewardVideoInfo(o, posId)
         if (o != null) {
-            val filed = getSuperFieldValue("j", o)
-            if (filed != null) {
-                return filed.toString()
+            val fieldValue = getSuperFieldValue("j", o)
+            if (fieldValue != null) {
+                return fieldValue.toString()
             }
         }
         return ""
@@ -344,9 +344,9 @@ object AdEventReporter {
         }
         o = getRewardVideoInfo(o, posId)
         if (o != null) {
-            val filed = getSuperFieldValue("d", o)
-            if (filed != null) {
-                return filed.toString()
+            val fieldValue = getSuperFieldValue("d", o)
+            if (fieldValue != null) {
+                return fieldValue.toString()
             }
         }
         return ""
@@ -430,7 +430,7 @@ object AdEventReporter {
                     if (materialFeatureList is List<*> && materialFeatureList.isNotEmpty()) {
                         return materialFeatureList[0]
                     }
-                } catch (unused: Exception) {
+                } catch (ignored: Exception) {
                 }
             }
         }
@@ -532,7 +532,7 @@ object AdEventReporter {
         reportAction: String,
         systemId: Int,
         adid: String,
-        Cid: String?
+        cid: String?
     ) {
         val adLandingUrl = getAdLandingUrl(adInfo)
         val adBrandName = getAdBrandName(adInfo)
@@ -549,7 +549,7 @@ object AdEventReporter {
             cookie, "tt", adid,
             reportAction, systemId.toString(), packageName, 1, adImageUrl,
             adCreativeType, appAdId, adCreativeId, adSourceName,
-            adDownloadTag, adTitle, adBrandName, adLandingUrl, Cid
+            adDownloadTag, adTitle, adBrandName, adLandingUrl, cid
         ).subscribe(null)
         // This local AdInfo shadows the parameter from here on. Its time is set only for clicks,
         // and it is what gets stored for install tracking.
@@ -570,7 +570,7 @@ object AdEventReporter {
             adTitle,
             adBrandName,
             adLandingUrl,
-            Cid,
+            cid,
             ""
         )
         if (reportAction == "click") {
@@ -615,10 +615,10 @@ object AdEventReporter {
         }
         val rewardVideoInfo = getRewardVideoInfo(rewardVideoAD, adid)
         if (rewardVideoInfo != null) {
-            val filed = getSuperFieldValue("I", rewardVideoInfo)
-            if (filed != null) {
+            val fieldValue = getSuperFieldValue("I", rewardVideoInfo)
+            if (fieldValue != null) {
                 // optString() gives "" for a missing key; JSONObject.NULL stringifies as "null".
-                return JSONObject(filed.toString()).optString("corporation_name")
+                return JSONObject(fieldValue.toString()).optString("corporation_name")
             }
         }
         return ""
@@ -638,31 +638,31 @@ object AdEventReporter {
     }
 
     fun getRewardVideoTitle(rewardVideoAD: Any?, adid: String): String {
-        var filed: Any? = null
+        var fieldValue: Any? = null
         if (rewardVideoAD == null) {
             return ""
         }
         val rewardVideoInfo: Any? = getRewardVideoInfo(rewardVideoAD, adid)
         if (rewardVideoInfo != null && (getSuperFieldValue("x", rewardVideoInfo)
-                .also { filed = it } != null)
+                .also { fieldValue = it } != null)
         ) {
-            // filed is assigned inside also() in the condition, so the !! is reached only after
+            // fieldValue is assigned inside also() in the condition, so the !! is reached only after
             // the null check above.
-            return getFieldValue("h", filed!!).toString()
+            return getFieldValue("h", fieldValue!!).toString()
         }
         return ""
     }
 
     fun getRewardVideoPackage(rewardVideoAD: Any?, adid: String): String {
-        var filed: Any? = null
+        var fieldValue: Any? = null
         if (rewardVideoAD == null) {
             return ""
         }
         val rewardVideoInfo: Any? = getRewardVideoInfo(rewardVideoAD, adid)
         if (rewardVideoInfo != null && (getSuperFieldValue("x", rewardVideoInfo)
-                .also { filed = it } != null)
+                .also { fieldValue = it } != null)
         ) {
-            return getFieldValue("i", filed!!).toString()
+            return getFieldValue("i", fieldValue!!).toString()
         }
         return ""
     }
@@ -686,7 +686,7 @@ object AdEventReporter {
         var title: String? = null
         try {
             title = getAdTitle(obj)
-        } catch (unused: Exception) {
+        } catch (ignored: Exception) {
         }
         return title
     }
@@ -708,15 +708,14 @@ object AdEventReporter {
             if (adConversionInfo == null) {
                 return ""
             }
-            var filed = getFieldValue("deeplinkUrl", adConversionInfo)
+            val fieldValue = getFieldValue("deeplinkUrl", adConversionInfo)
             // Both a null field and an empty string map to "". Any exception in the reflective
             // walk also returns "".
-            if (filed == null || filed == "") {
+            if (fieldValue == null || fieldValue == "") {
                 return ""
             }
-            filed = filed.toString()
-            return filed
-        } catch (unused: Exception) {
+            return fieldValue.toString()
+        } catch (ignored: Exception) {
             return ""
         }
 
