@@ -10,7 +10,7 @@ import kotlin.coroutines.Continuation;
  */
 public final class DefaultRewardVideoCache {
 
-    public Object loadCachedVideo(Object ad, Continuation<? super CheckResult<VideoCacheInfo>> owner) {
+    public Object loadCachedVideo(Object ad, Continuation<? super CheckResult<VideoCacheInfo>> completion) {
         return new CheckResult<VideoCacheInfo>(true, null);
     }
 }

@@ -17,11 +17,11 @@ public final class GdtRewardVideoCache {
     public GdtRewardVideoCache(Context context) {
     }
 
-    public Object loadCachedVideo(RewardVideoAD ad, Continuation<? super CheckResult<VideoCacheInfo>> owner) {
+    public Object loadCachedVideo(RewardVideoAD ad, Continuation<? super CheckResult<VideoCacheInfo>> completion) {
         return new CheckResult<VideoCacheInfo>(true, null);
     }
 
-    public Object loadCachedVideo(ExpressRewardVideoAD ad, Continuation<? super CheckResult<VideoCacheInfo>> owner) {
+    public Object loadCachedVideo(ExpressRewardVideoAD ad, Continuation<? super CheckResult<VideoCacheInfo>> completion) {
         return new CheckResult<VideoCacheInfo>(true, null);
     }
 }

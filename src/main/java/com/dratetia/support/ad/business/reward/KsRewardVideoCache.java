@@ -16,7 +16,7 @@ public final class KsRewardVideoCache {
     public KsRewardVideoCache(Context context) {
     }
 
-    public Object loadCachedVideo(KsRewardVideoAd ad, Continuation<? super CheckResult<VideoCacheInfo>> owner) {
+    public Object loadCachedVideo(KsRewardVideoAd ad, Continuation<? super CheckResult<VideoCacheInfo>> completion) {
         return new CheckResult<VideoCacheInfo>(true, null);
     }
 }

@@ -40,14 +40,14 @@ public final class RewardAdLoader {
      * CheckResult or a suspension marker, so callers pass a real continuation.
      */
     public final Object loadAd(Object rewardAd,
-            Continuation<? super CheckResult<VideoCacheInfo>> owner) {
+            Continuation<? super CheckResult<VideoCacheInfo>> completion) {
         return switch (rewardAd) {
             case KsRewardVideoAd ksRewardAd ->
-                    ksLoader.loadCachedVideo(ksRewardAd, owner);
+                    ksLoader.loadCachedVideo(ksRewardAd, completion);
             case TTRewardVideoAd ttRewardAd ->
-                    ttLoader.loadCachedVideo(ttRewardAd, owner);
+                    ttLoader.loadCachedVideo(ttRewardAd, completion);
             case RewardVideoAD gdtRewardAd ->
-                    gdtLoader.loadCachedVideo(gdtRewardAd, owner);
+                    gdtLoader.loadCachedVideo(gdtRewardAd, completion);
             case GDTRewardData gdtData -> {
                 // Only the first ad in the list is used; an empty list or a null id becomes ""
                 // before the lookup.
@@ -57,20 +57,20 @@ public final class RewardAdLoader {
                 // When no underlying SDK ad is found for that id, the original wrapper goes to the
                 // fallback, so a result is always produced.
                 yield gdtAd != null
-                        ? gdtLoader.loadCachedVideo(gdtAd, owner)
-                        : fallbackLoader.loadCachedVideo(rewardAd, owner);
+                        ? gdtLoader.loadCachedVideo(gdtAd, completion)
+                        : fallbackLoader.loadCachedVideo(rewardAd, completion);
             }
             case GDTExpressRewardData gdtExpressData -> {
                 var adData = CollectionsKt.getOrNull(gdtExpressData.getAdDataList(), 0);
                 var adId = adData == null ? "" : adData.getId();
                 var gdtExpressAd = gdtExpressData.getExpressRewardVideoAd(adId != null ? adId : "");
                 yield gdtExpressAd != null
-                        ? gdtLoader.loadCachedVideo(gdtExpressAd, owner)
-                        : fallbackLoader.loadCachedVideo(rewardAd, owner);
+                        ? gdtLoader.loadCachedVideo(gdtExpressAd, completion)
+                        : fallbackLoader.loadCachedVideo(rewardAd, completion);
             }
             // A null ad or an unknown type also goes to the fallback, so this switch never throws
             // for such input.
-            case null, default -> fallbackLoader.loadCachedVideo(rewardAd, owner);
+            case null, default -> fallbackLoader.loadCachedVideo(rewardAd, completion);
         };
     }
 }

@@ -34,7 +34,7 @@ public final class RewardVideoCache {
 
     public Object loadCachedVideo(
             TTRewardVideoAd ad,
-            Continuation<? super CheckResult<VideoCacheInfo>> owner) {
+            Continuation<? super CheckResult<VideoCacheInfo>> completion) {
         // 通过反射读取广告内部的视频信息，失败时视为没有信息
         y videoInfo;
         try {
