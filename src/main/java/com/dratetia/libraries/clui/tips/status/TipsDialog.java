@@ -32,20 +32,20 @@ public class TipsDialog extends Dialog {
         @Override
         public boolean handleMessage(Message msg) {
 
-            boolean flag = false;
+            boolean hostFinishing = false;
 
             // Nothing is done while the host Activity is finishing. This avoids showing or
             // dismissing a window whose Activity is going away. The dialog's context is the theme
             // wrapper Dialog makes around that Activity.
             Context base = context instanceof ContextWrapper ? ((ContextWrapper) context).getBaseContext() : context;
             if (base instanceof Activity) {
-                flag = ((Activity) base).isFinishing();
+                hostFinishing = ((Activity) base).isFinishing();
             }
 
             switch (msg.what) {
                 case 1:
                     // dismiss dialog
-                    if (context != null && !flag) {
+                    if (context != null && !hostFinishing) {
                         try {
                             dismiss();
                         } catch (Exception e) {
@@ -56,7 +56,7 @@ public class TipsDialog extends Dialog {
 
                 case 2:
                     // dismiss and notify listener
-                    if (context != null && !flag) {
+                    if (context != null && !hostFinishing) {
                         try {
                             dismiss();
                         } catch (Exception e) {
@@ -69,7 +69,7 @@ public class TipsDialog extends Dialog {
 
                 case 3:
                     // show dialog
-                    if (context != null && !flag) {
+                    if (context != null && !hostFinishing) {
                         try {
                             if (!isShowing()) {
                                 show();
