@@ -4,6 +4,7 @@ import adlib.sdk.ad.core.CLAd;
 import analytics.core.Analytics;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 
 import com.dratetia.support.ad.data.CLAdData;
 import com.dratetia.support.ad.ui.activity.FullScreenVideoActivity;
@@ -54,7 +55,7 @@ public final class AdVideoCache {
         // Keyed by hashCode so the activity can get the ad back from an int; two ads with equal
         // hashes overwrite each other.
         adDataMap.put(adData.hashCode(), adData);
-        FullScreenVideoActivity.Companion.start(activity, adData, adData.hashCode(), 1);
+        FullScreenVideoActivity.Companion.start(activity, adData, adData.hashCode(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     public final void removeListener(CLAdData adData) {
