@@ -75,10 +75,10 @@ public final class CaptchaVerifier extends BaseCaptcha {
     /**
      * 加载动画弹窗，首次使用时创建。
      */
-    private final Lazy dialog = LazyKt.lazy(LazyThreadSafetyMode.NONE, () -> new AnimationDialog(mActivity));
+    private final Lazy<AnimationDialog> dialog = LazyKt.lazy(LazyThreadSafetyMode.NONE, () -> new AnimationDialog(mActivity));
 
     private AnimationDialog getAnimationDialog() {
-        return (AnimationDialog) dialog.getValue();
+        return dialog.getValue();
     }
 
     private void showLoading() {
