@@ -1,6 +1,6 @@
 package com.dratetia.support.ad.business.interstitial
 
-import ad.sdk.base.core.AdIdsRepositoryX
+import ad.sdk.base.core.AdIdsRepository
 import adlib.sdk.ad.core.CLAd
 import analytics.core.Analytics
 import ad.sdk.base.core.loader.fullscreen.FullScreenVideoListener
@@ -61,7 +61,7 @@ class InterstitialAdLoader(val activity: Activity) {
             Log.e("", "adId is Empty")
             return
         }
-        AdIdsRepositoryX.requestAds(
+        AdIdsRepository.requestAds(
             ids,
             object : AdRequestCallback() {
 
@@ -231,8 +231,8 @@ class InterstitialAdLoader(val activity: Activity) {
         // 设置广告视频播放相关的配置（广告位）
         val videoOptionBuilder: VideoOption.Builder = VideoOption.Builder()
         // The video option is built with default settings only.
-        val optiion = videoOptionBuilder.build()
-        ad.setVideoOption(optiion)
+        val option = videoOptionBuilder.build()
+        ad.setVideoOption(option)
 
         ad.loadAD()
     }

@@ -1,11 +1,10 @@
 package com.dratetia.support.ad.business.utils;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import adlib.sdk.ad.core.CLAd;
 import analytics.core.Analytics;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 
 import com.dratetia.support.ad.data.CLAdData;
 import com.dratetia.support.ad.ui.activity.FullScreenVideoActivity;
@@ -13,6 +12,7 @@ import com.dratetia.support.ad.view.AdVideoListener;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public final class AdVideoCache {
 
@@ -28,7 +28,7 @@ public final class AdVideoCache {
     }
 
     public final AdVideoListener getListener(CLAdData clAdData) {
-        Intrinsics.checkNotNullParameter(clAdData, "clData");
+        Objects.requireNonNull(clAdData, "clAdData");
         // Resolves through adDataMap first, so after removeAdData the listener is no longer found
         // even though listenerMap still holds it.
         return listenerMap.get(adDataMap.get(clAdData.hashCode()));
@@ -43,9 +43,9 @@ public final class AdVideoCache {
     }
 
     public final void showVideo(Activity activity, CLAdData adData, AdVideoListener videoListener) {
-        Intrinsics.checkNotNullParameter(activity, "activity");
-        Intrinsics.checkNotNullParameter(adData, "adData");
-        Intrinsics.checkNotNullParameter(videoListener, "listener");
+        Objects.requireNonNull(activity, "activity");
+        Objects.requireNonNull(adData, "adData");
+        Objects.requireNonNull(videoListener, "videoListener");
 
         Analytics.trackEvent(CLAd.INSTANCE.getConfig().getApplication(), "bu_video_ads", "非SDK广告_播放");
 
@@ -55,11 +55,11 @@ public final class AdVideoCache {
         // Keyed by hashCode so the activity can get the ad back from an int; two ads with equal
         // hashes overwrite each other.
         adDataMap.put(adData.hashCode(), adData);
-        FullScreenVideoActivity.Companion.start(activity, adData, adData.hashCode(), 1);
+        FullScreenVideoActivity.Companion.start(activity, adData, adData.hashCode(), ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     public final void removeListener(CLAdData adData) {
-        Intrinsics.checkNotNullParameter(adData, "clData");
+        Objects.requireNonNull(adData, "adData");
         listenerMap.remove(adData);
     }
 
