@@ -33,22 +33,22 @@ import sdk.core.lib.common.util.update.task.UpdatePackageTask;
 import gecko.update.task.UpdateSuccessTask;
 import sdk.core.lib.common.util.update.task.archive.full.ArchiveDownloadTask;
 import sdk.core.lib.common.util.update.task.archive.full.ArchiveFinishTask;
-import sdk.core.lib.common.util.update.task.archive.full.ArchiveUnzipTask;
+import sdk.core.lib.common.util.update.task.archive.full.ArchiveMergeTask;
 import sdk.core.lib.common.util.update.task.archive.full.ArchiveVerifyTask;
-import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveVerifyTask;
 import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveDownloadTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveExtractTask;
 import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveFinishTask;
-import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveUnzipTask;
-import sdk.core.lib.common.util.update.task.archive.patch.PatchedArchiveVerifyTask;
-import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveApplyTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveInstallTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveMergeTask;
+import sdk.core.lib.common.util.update.task.archive.patch.PatchArchiveVerifyTask;
 import sdk.core.lib.common.util.update.task.file.full.FullDownloadTask;
-import sdk.core.lib.common.util.update.task.file.full.FullInstallTask;
+import sdk.core.lib.common.util.update.task.file.full.FullMergeTask;
 import sdk.core.lib.common.util.update.task.file.full.FullVerifyTask;
-import sdk.core.lib.common.util.update.task.file.patch.PatchInstallTask;
-import sdk.core.lib.common.util.update.task.file.patch.PatchDownloadTask;
+import sdk.core.lib.common.util.update.task.file.patch.ChannelCleanTask;
 import sdk.core.lib.common.util.update.task.file.patch.PatchApplyTask;
-import sdk.core.lib.common.util.update.task.file.patch.PatchVerifyTask;
-import sdk.core.lib.common.util.update.task.file.patch.PatchedFileVerifyTask;
+import sdk.core.lib.common.util.update.task.file.patch.PatchCheckTask;
+import sdk.core.lib.common.util.update.task.file.patch.PatchDownloadTask;
+import sdk.core.lib.common.util.update.task.file.patch.PatchFileTask;
 
 /**
  * Builds the interceptor chain for one update run. Each task is described by an
@@ -170,73 +170,73 @@ public class UpdateTaskFactory {
             tasks.add(b.build());
         }
 
-        // Patch Task: PatchDownloadTask
+        // Patch Task: PatchApplyTask
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchDownloadTask.class);
+            b.interceptorClass(PatchApplyTask.class);
             // The download step carries the download callback. Its success and finish are what the
             // caller sees as download success and update success.
             b.args(holder, rootDir);
             b.listener(
                     new ListenerTaskListener(
                             createDownloadCallback(listener),
-                            listenerRegistry.getListeners(PatchDownloadTask.class)
+                            listenerRegistry.getListeners(PatchApplyTask.class)
 
                     )
             );
             tasks.add(b.build());
         }
 
-        // Patch Task: PatchVerifyTask
+        // Patch Task: PatchDownloadTask
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchVerifyTask.class);
+            b.interceptorClass(PatchDownloadTask.class);
             b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
-                            listenerRegistry.getListeners(PatchVerifyTask.class)
+                            listenerRegistry.getListeners(PatchDownloadTask.class)
                     )
             );
             tasks.add(b.build());
         }
 
-        // Patch Task: PatchApplyTask
+        // Patch Task: PatchCheckTask
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchApplyTask.class);
+            b.interceptorClass(PatchCheckTask.class);
             b.args(holder);
             b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
-                            listenerRegistry.getListeners(PatchApplyTask.class)
+                            listenerRegistry.getListeners(PatchCheckTask.class)
                     )
             );
             tasks.add(b.build());
         }
 
-        // Patch Task: PatchedFileVerifyTask
+        // Patch Task: PatchFileTask
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchedFileVerifyTask.class);
+            b.interceptorClass(PatchFileTask.class);
             b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
-                            listenerRegistry.getListeners(PatchedFileVerifyTask.class)
+                            listenerRegistry.getListeners(PatchFileTask.class)
                     )
             );
             tasks.add(b.build());
         }
 
-        // Patch Task: PatchInstallTask
+        // Patch Task: ChannelCleanTask
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             // The last step of the single-file patch flow reports update failure and update start
             // through the install callback.
-            b.interceptorClass(PatchInstallTask.class);
+            b.interceptorClass(ChannelCleanTask.class);
             b.listener(
                     new ListenerTaskListener(
                             createInstallCallback(listener),
-                            listenerRegistry.getListeners(PatchInstallTask.class)
+                            listenerRegistry.getListeners(ChannelCleanTask.class)
                     )
             );
 
@@ -294,14 +294,14 @@ public class UpdateTaskFactory {
             tasks.add(b.build());
         }
 
-        // Full Task: FullInstallTask
+        // Full Task: FullMergeTask
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(FullInstallTask.class);
+            b.interceptorClass(FullMergeTask.class);
             b.listener(
                     new ListenerTaskListener(
                             createInstallCallback(listener),
-                            listenerRegistry.getListeners(FullInstallTask.class)
+                            listenerRegistry.getListeners(FullMergeTask.class)
                     )
             );
             tasks.add(b.build());
@@ -402,11 +402,11 @@ public class UpdateTaskFactory {
 
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(ArchiveUnzipTask.class);
+            b.interceptorClass(ArchiveMergeTask.class);
             b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
-                            listenerRegistry.getListeners(ArchiveUnzipTask.class)
+                            listenerRegistry.getListeners(ArchiveMergeTask.class)
                     )
             );
             tasks.add(b.build());
@@ -447,13 +447,25 @@ public class UpdateTaskFactory {
 
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchArchiveDownloadTask.class);
+            b.interceptorClass(PatchArchiveExtractTask.class);
             // The download step carries the download callback, so download and update-success
             // reports come from its events.
             b.args(holder, rootDir);
             b.listener(
                     new ListenerTaskListener(
                             createDownloadCallback(listener),
+                            listenerRegistry.getListeners(PatchArchiveExtractTask.class)
+                    )
+            );
+            tasks.add(b.build());
+        }
+
+        {
+            final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
+            b.interceptorClass(PatchArchiveDownloadTask.class);
+            b.listener(
+                    new ListenerTaskListener(
+                            createErrorCallback(listener),
                             listenerRegistry.getListeners(PatchArchiveDownloadTask.class)
                     )
             );
@@ -463,6 +475,7 @@ public class UpdateTaskFactory {
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
             b.interceptorClass(PatchArchiveVerifyTask.class);
+            b.args(holder);
             b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
@@ -474,12 +487,11 @@ public class UpdateTaskFactory {
 
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchArchiveApplyTask.class);
-            b.args(holder);
+            b.interceptorClass(PatchArchiveMergeTask.class);
             b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
-                            listenerRegistry.getListeners(PatchArchiveApplyTask.class)
+                            listenerRegistry.getListeners(PatchArchiveMergeTask.class)
                     )
             );
             tasks.add(b.build());
@@ -487,23 +499,11 @@ public class UpdateTaskFactory {
 
         {
             final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchedArchiveVerifyTask.class);
+            b.interceptorClass(PatchArchiveInstallTask.class);
             b.listener(
                     new ListenerTaskListener(
                             createErrorCallback(listener),
-                            listenerRegistry.getListeners(PatchedArchiveVerifyTask.class)
-                    )
-            );
-            tasks.add(b.build());
-        }
-
-        {
-            final InterceptorDefinition.Builder b = InterceptorDefinition.Builder.newBuilder();
-            b.interceptorClass(PatchArchiveUnzipTask.class);
-            b.listener(
-                    new ListenerTaskListener(
-                            createErrorCallback(listener),
-                            listenerRegistry.getListeners(PatchArchiveUnzipTask.class)
+                            listenerRegistry.getListeners(PatchArchiveInstallTask.class)
                     )
             );
             tasks.add(b.build());

@@ -1,11 +1,11 @@
 package sdk.core.lib.common.util.update.task.archive.patch;
 
-import sdk.core.lib.common.util.update.task.DownloadStep;
+import sdk.core.lib.common.util.update.task.VerifyStep;
 
 /**
- * Downloads a zip package's patch.
+ * Checks the downloaded patch's MD5.
  */
-public class PatchArchiveDownloadTask extends DownloadStep {
+public class PatchArchiveDownloadTask extends VerifyStep {
     public PatchArchiveDownloadTask() {
         super(true);
     }

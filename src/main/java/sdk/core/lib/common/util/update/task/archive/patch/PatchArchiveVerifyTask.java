@@ -1,11 +1,11 @@
 package sdk.core.lib.common.util.update.task.archive.patch;
 
-import sdk.core.lib.common.util.update.task.VerifyStep;
+import sdk.core.lib.common.util.update.task.PatchStep;
 
 /**
- * Checks the downloaded patch's MD5.
+ * Applies the patch to the local version's archive.
  */
-public class PatchArchiveVerifyTask extends VerifyStep {
+public class PatchArchiveVerifyTask extends PatchStep {
     public PatchArchiveVerifyTask() {
         super(true);
     }

@@ -1,12 +1,12 @@
 package sdk.core.lib.common.util.update.task.file.patch;
 
-import sdk.core.lib.common.util.update.task.PatchStep;
+import sdk.core.lib.common.util.update.task.DownloadStep;
 
 /**
- * Applies the patch to the local version's file.
+ * Downloads a single-file package's patch.
  */
-public class PatchApplyTask extends PatchStep {
+public class PatchApplyTask extends DownloadStep {
     public PatchApplyTask() {
-        super(false);
+        super(true);
     }
 }

@@ -1,11 +1,11 @@
 package sdk.core.lib.common.util.update.task.file.patch;
 
-import sdk.core.lib.common.util.update.task.DownloadStep;
+import sdk.core.lib.common.util.update.task.VerifyStep;
 
 /**
- * Downloads a single-file package's patch.
+ * Checks the downloaded patch's MD5.
  */
-public class PatchDownloadTask extends DownloadStep {
+public class PatchDownloadTask extends VerifyStep {
     public PatchDownloadTask() {
         super(true);
     }

@@ -5,5 +5,5 @@ import sdk.core.lib.common.util.update.task.UnzipStep;
 /**
  * Unpacks the archive.
  */
-public class ArchiveUnzipTask extends UnzipStep {
+public class ArchiveMergeTask extends UnzipStep {
 }

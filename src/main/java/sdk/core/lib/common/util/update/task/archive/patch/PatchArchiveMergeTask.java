@@ -5,8 +5,8 @@ import sdk.core.lib.common.util.update.task.VerifyStep;
 /**
  * Checks the patched archive against the full archive's MD5.
  */
-public class PatchedArchiveVerifyTask extends VerifyStep {
-    public PatchedArchiveVerifyTask() {
+public class PatchArchiveMergeTask extends VerifyStep {
+    public PatchArchiveMergeTask() {
         super(false);
     }
 }

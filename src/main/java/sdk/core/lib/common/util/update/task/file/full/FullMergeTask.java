@@ -5,8 +5,8 @@ import sdk.core.lib.common.util.update.task.InstallStep;
 /**
  * Installs the full file as the new version and cleans the old ones.
  */
-public class FullInstallTask extends InstallStep {
-    public FullInstallTask() {
+public class FullMergeTask extends InstallStep {
+    public FullMergeTask() {
         super(false);
     }
 }

@@ -5,8 +5,8 @@ import sdk.core.lib.common.util.update.task.InstallStep;
 /**
  * Installs the patched file as the new version and cleans the old ones.
  */
-public class PatchInstallTask extends InstallStep {
-    public PatchInstallTask() {
+public class ChannelCleanTask extends InstallStep {
+    public ChannelCleanTask() {
         super(false);
     }
 }

@@ -5,8 +5,8 @@ import sdk.core.lib.common.util.update.task.VerifyStep;
 /**
  * Checks the patched file against the full file's MD5.
  */
-public class PatchedFileVerifyTask extends VerifyStep {
-    public PatchedFileVerifyTask() {
+public class PatchFileTask extends VerifyStep {
+    public PatchFileTask() {
         super(false);
     }
 }

@@ -5,5 +5,5 @@ import sdk.core.lib.common.util.update.task.UnzipStep;
 /**
  * Unpacks the patched archive.
  */
-public class PatchArchiveUnzipTask extends UnzipStep {
+public class PatchArchiveInstallTask extends UnzipStep {
 }
