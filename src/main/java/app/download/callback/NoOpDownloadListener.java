@@ -23,26 +23,26 @@ public class NoOpDownloadListener implements DownloadEventListener {
     }
 
     @Override
-    public void onDownloadFinished(app.download.event.DownloadStateSnapshot state) {
+    public void onDownloadFinished(app.download.event.DownloadStateListener state) {
     }
 
     @Override
-    public void onDownloadActive(app.download.event.DownloadStateSnapshot state, int progress) {
+    public void onDownloadActive(app.download.event.DownloadStateListener state, int progress) {
     }
 
     @Override
-    public void onDownloadFailed(app.download.event.DownloadStateSnapshot state) {
+    public void onDownloadFailed(app.download.event.DownloadStateListener state) {
     }
 
     @Override
-    public void onDownloadPaused(app.download.event.DownloadStateSnapshot state, int progress) {
+    public void onDownloadPaused(app.download.event.DownloadStateListener state, int progress) {
     }
 
     @Override
-    public void onInstalled(app.download.event.DownloadStateSnapshot state) {
+    public void onInstalled(app.download.event.DownloadStateListener state) {
     }
 
     @Override
-    public void onBind(app.download.event.DownloadStateSnapshot state) {
+    public void onBind(app.download.event.DownloadStateListener state) {
     }
 }

@@ -12,7 +12,7 @@ import app.download.model.DownloadConfig;
 import app.download.model.DefaultDownloadInfo;
 import app.download.model.DownloadControl;
 import app.download.model.DownloadEventListener;
-import app.download.event.DownloadStateSnapshot;
+import app.download.event.DownloadStateListener;
 import app.download.settings.AppSettings;
 import downloader.ipc.adapter.DownloadFileUtils;
 import app.download.core.AdConfigUtils;
@@ -75,7 +75,7 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
     private boolean downloadStarted;
     private final boolean callbackTwice;
     private DownloadConfig modelConfig = null;
-    private DownloadStateSnapshot downloadState;
+    private DownloadStateListener downloadState;
 
     interface Callback {
         void onReady();
@@ -620,9 +620,9 @@ public class DownloadController implements DownloadApi, WeakHandler.MessageCallb
         return eventHandler;
     }
 
-    private DownloadStateSnapshot getDownloadState() {
+    private DownloadStateListener getDownloadState() {
         if (downloadState == null) {
-            downloadState = new DownloadStateSnapshot();
+            downloadState = new DownloadStateListener();
         }
         return downloadState;
     }

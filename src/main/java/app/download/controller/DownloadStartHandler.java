@@ -4,7 +4,7 @@ import app.download.callback.PermissionCallback;
 import app.download.model.AdDownloadModel;
 import app.download.model.DownloadCompleteListener;
 import app.download.model.DownloadEventListener;
-import app.download.event.DownloadStateSnapshot;
+import app.download.event.DownloadStateListener;
 import app.download.settings.AppSettings;
 import downloader.ipc.adapter.DownloadFileUtils;
 import app.download.core.AdConfigUtils;
@@ -367,7 +367,7 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
         }
     }
 
-    void dispatchMessage(Message message, DownloadStateSnapshot downloadStateListener, Map<Integer, Object> listeners) {
+    void dispatchMessage(Message message, DownloadStateListener downloadStateListener, Map<Integer, Object> listeners) {
         // Only message 3 is handled. DownloadMessageListener sends it with the raw status in arg1,
         // and message.obj is assumed to be a non-null DownloadInfo.
         if (message != null && message.what == 3) {
@@ -474,7 +474,7 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
         });
     }
 
-    void notifyEventListeners(DownloadInfo downloadInfo, DownloadStateSnapshot downloadStateListener, List<DownloadEventListener> list) {
+    void notifyEventListeners(DownloadInfo downloadInfo, DownloadStateListener downloadStateListener, List<DownloadEventListener> list) {
         // With no listeners nothing happens, so the state listener is not updated either.
         if (list.isEmpty()) {
             return;

@@ -1,6 +1,6 @@
 package app.download.controller;
 
-import app.download.event.DownloadStateSnapshot;
+import app.download.event.DownloadStateListener;
 
 import android.util.SparseIntArray;
 
@@ -21,7 +21,7 @@ public class ProgressUtils {
     }
 
     /** Byte counts are never negative and the current bytes never pass a known total. */
-    public static void normalize(DownloadStateSnapshot state) {
+    public static void normalize(DownloadStateListener state) {
         state.totalBytes = Math.max(0, state.totalBytes);
         state.currentBytes = Math.max(0, state.currentBytes);
         if (state.totalBytes > 0 && state.currentBytes > state.totalBytes) {

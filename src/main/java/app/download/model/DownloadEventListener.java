@@ -1,6 +1,6 @@
 package app.download.model;
 
-import app.download.event.DownloadStateSnapshot;
+import app.download.event.DownloadStateListener;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,15 +15,15 @@ public interface DownloadEventListener {
     
     void onDownloadStart(@NonNull AdDownloadModel model, @Nullable DownloadControl control);
     
-    void onDownloadFinished(DownloadStateSnapshot state);
+    void onDownloadFinished(DownloadStateListener state);
     
-    void onDownloadActive(DownloadStateSnapshot state, int progress);
+    void onDownloadActive(DownloadStateListener state, int progress);
     
-    void onDownloadFailed(DownloadStateSnapshot state);
+    void onDownloadFailed(DownloadStateListener state);
     
-    void onDownloadPaused(DownloadStateSnapshot state, int progress);
+    void onDownloadPaused(DownloadStateListener state, int progress);
     
-    void onInstalled(DownloadStateSnapshot state);
+    void onInstalled(DownloadStateListener state);
     
-    void onBind(DownloadStateSnapshot state);
+    void onBind(DownloadStateListener state);
 }

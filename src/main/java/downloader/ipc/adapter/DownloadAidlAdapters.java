@@ -35,7 +35,7 @@ import com.ss.android.socialbase.downloader.depend.Notifier;
 import com.ss.android.socialbase.downloader.depend.Processor;
 import com.ss.android.socialbase.downloader.depend.SpeedCalculator;
 import com.ss.android.socialbase.downloader.depend.StatusCodesProcessor;
-import com.ss.android.socialbase.downloader.downloader.ChunkCountCalculator;
+import com.ss.android.socialbase.downloader.downloader.ChunkIndexResolver;
 import com.ss.android.socialbase.downloader.downloader.DurationResolver;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadAidlTask;
@@ -316,7 +316,7 @@ public class DownloadAidlAdapters {
         };
     }
 
-    public static ChunkCntAidlCalculator toAidlChunkCountCalculator(final ChunkCountCalculator resolver) {
+    public static ChunkCntAidlCalculator toAidlChunkIndexResolver(final ChunkIndexResolver resolver) {
         if (resolver == null) {
             return null;
         }
@@ -836,11 +836,11 @@ public class DownloadAidlAdapters {
         };
     }
 
-    public static ChunkCountCalculator wrapChunkCalculator(final ChunkCntAidlCalculator calculator) {
+    public static ChunkIndexResolver wrapChunkCalculator(final ChunkCntAidlCalculator calculator) {
         if (calculator == null) {
             return null;
         }
-        return new ChunkCountCalculator() {
+        return new ChunkIndexResolver() {
             public int calculateChunkCount(long fileSize) {
                 try {
                     return calculator.calculateChunkCount(fileSize);
@@ -961,7 +961,7 @@ public class DownloadAidlAdapters {
             }
 
             public ChunkCntAidlCalculator getChunkStrategy() throws RemoteException {
-                return DownloadAidlAdapters.toAidlChunkCountCalculator(task.getChunkStrategy());
+                return DownloadAidlAdapters.toAidlChunkIndexResolver(task.getChunkStrategy());
             }
 
             public IDownloadNotificationEventAidlListener getNotificationEventListener() throws RemoteException {

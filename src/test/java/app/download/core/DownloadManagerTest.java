@@ -13,7 +13,7 @@ import app.ad.download.core.AdEventReporter;
 import app.download.callback.NoOpDownloadListener;
 import app.download.controller.ExceptionReporter;
 import app.download.controller.NativeModelStore;
-import app.download.event.DownloadStateSnapshot;
+import app.download.event.DownloadStateListener;
 import app.download.model.AdDownloadModel;
 import app.download.model.DownloadCompleteListener;
 import app.download.model.DownloadConfig;
@@ -71,22 +71,22 @@ public class DownloadManagerTest {
         }
 
         @Override
-        public void onDownloadActive(DownloadStateSnapshot state, int progress) {
+        public void onDownloadActive(DownloadStateListener state, int progress) {
             states.add("active");
         }
 
         @Override
-        public void onDownloadPaused(DownloadStateSnapshot state, int progress) {
+        public void onDownloadPaused(DownloadStateListener state, int progress) {
             states.add("paused");
         }
 
         @Override
-        public void onDownloadFinished(DownloadStateSnapshot state) {
+        public void onDownloadFinished(DownloadStateListener state) {
             states.add("finished");
         }
 
         @Override
-        public void onInstalled(DownloadStateSnapshot state) {
+        public void onInstalled(DownloadStateListener state) {
             states.add("installed");
         }
     };

@@ -17,9 +17,9 @@ import com.ss.android.socialbase.downloader.depend.Monitor;
 import com.ss.android.socialbase.downloader.depend.Notifier;
 import com.ss.android.socialbase.downloader.depend.Processor;
 import com.ss.android.socialbase.downloader.depend.SpeedCalculator;
-import com.ss.android.socialbase.downloader.downloader.ChunkCountCalculator;
+import com.ss.android.socialbase.downloader.downloader.ChunkIndexResolver;
 import com.ss.android.socialbase.downloader.downloader.DurationResolver;
-import com.ss.android.socialbase.downloader.downloader.RetryCountPolicy;
+import com.ss.android.socialbase.downloader.downloader.TaskDispatcher;
 import com.ss.android.socialbase.downloader.model.HttpHeader;
 import com.ss.android.socialbase.downloader.notification.BaseDownloadNotification;
 
@@ -66,13 +66,13 @@ public class DownloadTaskBuilder {
     private int retryDelay;
     private String title;
     private DownloadMonitor mainThreadListener;
-    private RetryCountPolicy chunkAdjustCalculator;
+    private TaskDispatcher chunkAdjustCalculator;
     private String packageName;
     private String notificationText;
     private DownloadTaskListener installListener;
     private Monitor monitor;
     private String taskName;
-    private ChunkCountCalculator chunkStrategy;
+    private ChunkIndexResolver chunkStrategy;
     private String url;
     private boolean keepAlive;
     private boolean silent;
@@ -377,7 +377,7 @@ public class DownloadTaskBuilder {
     public BaseDownloadNotification getNotificationParams() {
         return notification;
     }
-    public ChunkCountCalculator getChunkStrategy() {
+    public ChunkIndexResolver getChunkStrategy() {
         return chunkStrategy;
     }
     public boolean isResumeEnabled() {
@@ -395,7 +395,7 @@ public class DownloadTaskBuilder {
     public int getRetryCount() {
         return retryCount;
     }
-    public RetryCountPolicy getChunkAdjustCalculator() {
+    public TaskDispatcher getChunkAdjustCalculator() {
         return chunkAdjustCalculator;
     }
     public long getChunkSize() {
@@ -516,7 +516,7 @@ public class DownloadTaskBuilder {
     private int executorGroup;
     private long throttleNetSpeed;
     private NotificationEventHandler notificationEventHandler;
-    private ChunkCountCalculator chunkCalculator;
+    private ChunkIndexResolver chunkCalculator;
     private SpeedCalculator forbiddenHandler;
     private Notifier diskSpaceHandler;
     // kept from a download record that is added again
@@ -649,7 +649,7 @@ public class DownloadTaskBuilder {
     public boolean isNeedChunkDowngradeRetry() {
         return needChunkDowngradeRetry;
     }
-    public ChunkCountCalculator getChunkCalculator() {
+    public ChunkIndexResolver getChunkCalculator() {
         return chunkCalculator;
     }
     public DownloadTaskBuilder setNeedIndependentProcess(boolean need) {

@@ -10,7 +10,7 @@ import android.util.SparseArray;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadEngine;
-import com.ss.android.socialbase.downloader.downloader.DownloadIdGenerator;
+import com.ss.android.socialbase.downloader.downloader.TextPairResolver;
 import com.ss.android.socialbase.downloader.writer.DownloadSegment;
 import com.ss.android.socialbase.downloader.model.DownloadChunk;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -431,7 +431,7 @@ public class SqlDownloadCache extends CacheContract.CacheBase implements Downloa
                     if (database == null) {
                         return;
                     }
-                    DownloadIdGenerator idResolver = DownloadComponentManager.getIdGenerator();
+                    TextPairResolver idResolver = DownloadComponentManager.getIdGenerator();
                     Cursor cursor = null;
                     final SparseArray<DownloadInfo> modifyDownloadInfoList = new SparseArray<>();
                     final List<Integer> removeList = new ArrayList<>();

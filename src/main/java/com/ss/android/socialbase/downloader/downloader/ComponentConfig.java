@@ -23,8 +23,8 @@ public class ComponentConfig {
 
     private final Context context;
     private DownloadDao downloadDao;
-    private DownloadIdGenerator idGenerator;
-    private ChunkCountCalculator chunkCountCalculator;
+    private TextPairResolver idGenerator;
+    private ChunkIndexResolver chunkCountCalculator;
     private DownloadTaskListener downloadNotifier;
     private int maxDownloadThreads;
     private int maxNetworkThreads;
@@ -42,7 +42,7 @@ public class ComponentConfig {
     private final List<ChunkListener> chunkListeners = new ArrayList<>();
     private DownloadNameProvider nameProvider;
     private int bufferSize;
-    private RetryCountPolicy retryCountPolicy;
+    private TaskDispatcher retryCountPolicy;
     private boolean multiProcess;
     private DownloadSettings downloadSettings;
     private HostResolver dnsProvider;
@@ -67,11 +67,11 @@ public class ComponentConfig {
         return downloadDao;
     }
 
-    public DownloadIdGenerator getIdGenerator() {
+    public TextPairResolver getIdGenerator() {
         return idGenerator;
     }
 
-    public ChunkCountCalculator getChunkCountCalculator() {
+    public ChunkIndexResolver getChunkCountCalculator() {
         return chunkCountCalculator;
     }
 
@@ -143,7 +143,7 @@ public class ComponentConfig {
         return bufferSize;
     }
 
-    public RetryCountPolicy getRetryCountPolicy() {
+    public TaskDispatcher getRetryCountPolicy() {
         return retryCountPolicy;
     }
 

@@ -35,11 +35,11 @@ import com.ss.android.socialbase.downloader.impls.AbsDownloadEngine;
 import com.ss.android.socialbase.downloader.impls.DefaultConnectionFactory;
 import com.ss.android.socialbase.downloader.impls.DefaultDownloadCache;
 import com.ss.android.socialbase.downloader.impls.DefaultHeadConnectionFactory;
-import com.ss.android.socialbase.downloader.impls.DefaultDownloadIdGenerator;
+import com.ss.android.socialbase.downloader.impls.DefaultNetworkImpl;
 import com.ss.android.socialbase.downloader.impls.DefaultNotifierImpl;
 import com.ss.android.socialbase.downloader.impls.DefaultServiceHandler;
 import com.ss.android.socialbase.downloader.impls.DownloadBootstrap;
-import com.ss.android.socialbase.downloader.impls.DefaultDownloadEngine;
+import com.ss.android.socialbase.downloader.impls.DownloadFileUriProviderImpl;
 import com.ss.android.socialbase.downloader.impls.DownloadHandleService;
 import com.ss.android.socialbase.downloader.impls.FixedChunkCountPolicy;
 import com.ss.android.socialbase.downloader.impls.NetworkQualityRetryPolicy;
@@ -76,9 +76,9 @@ public class DownloadComponentManager {
     private static volatile DownloadListProvider downloadListProvider;
     private static volatile DownloadDao downloadCacheService;
     private static volatile DownloadServiceHandler serviceHandler;
-    private static volatile DownloadIdGenerator idGenerator;
+    private static volatile TextPairResolver idGenerator;
     private static volatile AbsDownloadEngine downloadFileService;
-    private static volatile ChunkCountCalculator chunkCountCalculator;
+    private static volatile ChunkIndexResolver chunkCountCalculator;
     private static volatile INotificationManager notificationService;
     private static volatile Processor downloadHandler;
     private static volatile DownloadTaskListener downloadNotifier;
@@ -103,7 +103,7 @@ public class DownloadComponentManager {
     private static volatile NetworkChangeReceiver networkChangeReceiver;
     private static boolean networkReceiverRegistered = false;
     private static volatile boolean multiProcessStarted = false;
-    private static volatile RetryCountPolicy retryCountPolicy;
+    private static volatile TaskDispatcher retryCountPolicy;
     private static volatile ExecutorService downloadExecutor;
     private static volatile boolean componentInitialized = false;
     private static volatile ExecutorService httpExecutor;
@@ -162,7 +162,7 @@ public class DownloadComponentManager {
         return downloadCacheService;
     }
 
-    public static ChunkCountCalculator getChunkCountCalculator() {
+    public static ChunkIndexResolver getChunkCountCalculator() {
         if (chunkCountCalculator == null) {
             synchronized (DownloadComponentManager.class) {
                 if (chunkCountCalculator == null) {
@@ -177,11 +177,11 @@ public class DownloadComponentManager {
         return downloadInfoListeners;
     }
 
-    public static DownloadIdGenerator getIdGenerator() {
+    public static TextPairResolver getIdGenerator() {
         if (idGenerator == null) {
             synchronized (DownloadComponentManager.class) {
                 if (idGenerator == null) {
-                    idGenerator = new DefaultDownloadIdGenerator();
+                    idGenerator = new DefaultNetworkImpl();
                 }
             }
         }
@@ -196,7 +196,7 @@ public class DownloadComponentManager {
     }
 
     public static int generateDownloadId(String url, String savePath) {
-        DownloadIdGenerator generator = getIdGenerator();
+        TextPairResolver generator = getIdGenerator();
         if (generator == null) {
             return 0;
         }
@@ -224,7 +224,7 @@ public class DownloadComponentManager {
         if (downloadFileService == null) {
             synchronized (DownloadComponentManager.class) {
                 if (downloadFileService == null) {
-                    downloadFileService = new DefaultDownloadEngine();
+                    downloadFileService = new DownloadFileUriProviderImpl();
                 }
             }
         }
@@ -287,7 +287,7 @@ public class DownloadComponentManager {
     }
 
 
-    public static RetryCountPolicy getRetryCountPolicy() {
+    public static TaskDispatcher getRetryCountPolicy() {
         if (retryCountPolicy == null) {
             synchronized (DownloadComponentManager.class) {
                 if (retryCountPolicy == null) {
@@ -335,10 +335,10 @@ public class DownloadComponentManager {
             independentServiceHandler = independentServiceCreator.createServiceHandler();
         }
         if (idGenerator == null) {
-            idGenerator = new DefaultDownloadIdGenerator();
+            idGenerator = new DefaultNetworkImpl();
         }
         if (downloadFileService == null) {
-            downloadFileService = new DefaultDownloadEngine();
+            downloadFileService = new DownloadFileUriProviderImpl();
         }
         if (chunkCountCalculator == null) {
             chunkCountCalculator = new FixedChunkCountPolicy();
@@ -1010,19 +1010,19 @@ public class DownloadComponentManager {
         }
     }
 
-    private static void setRetryCountPolicy(RetryCountPolicy policy) {
+    private static void setRetryCountPolicy(TaskDispatcher policy) {
         if (policy != null) {
             retryCountPolicy = policy;
         }
     }
 
-    private static void setChunkCountCalculator(ChunkCountCalculator calculator) {
+    private static void setChunkCountCalculator(ChunkIndexResolver calculator) {
         if (calculator != null) {
             DownloadComponentManager.chunkCountCalculator = calculator;
         }
     }
 
-    private static void setIdGenerator(DownloadIdGenerator generator) {
+    private static void setIdGenerator(TextPairResolver generator) {
         if (generator != null) {
             idGenerator = generator;
         }

@@ -8,7 +8,7 @@ import app.network.monitor.HttpConnection;
 import app.network.monitor.NetworkQualityEstimator;
 import app.network.monitor.StreamConnection;
 
-import com.ss.android.socialbase.downloader.downloader.ChunkCountCalculator;
+import com.ss.android.socialbase.downloader.downloader.ChunkIndexResolver;
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadDao;
 import com.ss.android.socialbase.downloader.downloader.DownloadTaskController;
@@ -237,7 +237,7 @@ public class DownloadRunnable implements Runnable, DownloadEventListener {
     }
 
     private int chunkCount(long total) {
-        ChunkCountCalculator strategy = task.getChunkStrategy() != null ? task.getChunkStrategy()
+        ChunkIndexResolver strategy = task.getChunkStrategy() != null ? task.getChunkStrategy()
                 : DownloadComponentManager.getChunkCountCalculator();
         return Math.max(1, strategy.calculateChunkCount(total));
     }

@@ -1,11 +1,11 @@
 package com.ss.android.socialbase.downloader.impls;
 
-import com.ss.android.socialbase.downloader.downloader.ChunkCountCalculator;
+import com.ss.android.socialbase.downloader.downloader.ChunkIndexResolver;
 
 /**
  * 始终返回 1。
  */
-public class FixedChunkCountPolicy implements ChunkCountCalculator {
+public class FixedChunkCountPolicy implements ChunkIndexResolver {
 
     @Override
     public int calculateChunkCount(long byteOffset) {

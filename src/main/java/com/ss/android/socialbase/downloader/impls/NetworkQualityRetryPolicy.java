@@ -1,7 +1,7 @@
 package com.ss.android.socialbase.downloader.impls;
 
 import app.network.monitor.NetworkQuality;
-import com.ss.android.socialbase.downloader.downloader.RetryCountPolicy;
+import com.ss.android.socialbase.downloader.downloader.TaskDispatcher;
 
 /**
  * 根据网络质量调整重试次数：
@@ -9,7 +9,7 @@ import com.ss.android.socialbase.downloader.downloader.RetryCountPolicy;
  *   GOOD            → 重试次数 - 1
  *   其他            → 原值
  */
-public class NetworkQualityRetryPolicy implements RetryCountPolicy {
+public class NetworkQualityRetryPolicy implements TaskDispatcher {
 
     @Override
     public int adjustRetryCount(int configuredRetries, NetworkQuality quality) {

@@ -19,11 +19,11 @@ import com.ss.android.socialbase.downloader.depend.Monitor;
 import com.ss.android.socialbase.downloader.depend.Notifier;
 import com.ss.android.socialbase.downloader.depend.Processor;
 import com.ss.android.socialbase.downloader.depend.SpeedCalculator;
-import com.ss.android.socialbase.downloader.downloader.ChunkCountCalculator;
+import com.ss.android.socialbase.downloader.downloader.ChunkIndexResolver;
 import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadHandlerRouter;
 import com.ss.android.socialbase.downloader.downloader.DurationResolver;
-import com.ss.android.socialbase.downloader.downloader.RetryCountPolicy;
+import com.ss.android.socialbase.downloader.downloader.TaskDispatcher;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.impls.RetryIntervalTable;
 
@@ -39,8 +39,8 @@ import org.json.JSONObject;
 
 public class DownloadTask {
     private DownloadConfig notificationEventListener;
-    private RetryCountPolicy dispatcher;
-    private ChunkCountCalculator chunkStrategy;
+    private TaskDispatcher dispatcher;
+    private ChunkIndexResolver chunkStrategy;
     private SpeedCalculator speedCalculator;
     private DownloadErrorListener errorListener;
     private Processor processor;
@@ -136,7 +136,7 @@ public class DownloadTask {
     private void applySpeedLimit() {
         if (downloadInfo.getSpeedLimit() > 0) {
             // With a speed limit set, every chunk size resolves to 1.
-            setChunkStrategy(new ChunkCountCalculator() {
+            setChunkStrategy(new ChunkIndexResolver() {
                 @Override
                 public int calculateChunkCount(long chunkSize) {
                     return 1;
@@ -258,12 +258,12 @@ public class DownloadTask {
         return this.downloadInfo != null ? this.downloadInfo.isRunning() : false;
     }
 
-    public DownloadTask setDispatcher(RetryCountPolicy dispatcher) {
+    public DownloadTask setDispatcher(TaskDispatcher dispatcher) {
         this.dispatcher = dispatcher;
         return this;
     }
 
-    public DownloadTask setChunkStrategy(ChunkCountCalculator chunkStrategy) {
+    public DownloadTask setChunkStrategy(ChunkIndexResolver chunkStrategy) {
         this.chunkStrategy = chunkStrategy;
         return this;
     }
@@ -407,7 +407,7 @@ public class DownloadTask {
         return this;
     }
 
-    public RetryCountPolicy getDispatcher() {
+    public TaskDispatcher getDispatcher() {
         return this.dispatcher;
     }
 
@@ -416,7 +416,7 @@ public class DownloadTask {
         return this;
     }
 
-    public ChunkCountCalculator getChunkStrategy() {
+    public ChunkIndexResolver getChunkStrategy() {
         return this.chunkStrategy;
     }
 
@@ -1072,7 +1072,7 @@ public class DownloadTask {
         return this;
     }
 
-    public DownloadTask chunkStrategy(ChunkCountCalculator chunkStrategy) {
+    public DownloadTask chunkStrategy(ChunkIndexResolver chunkStrategy) {
         return setChunkStrategy(chunkStrategy);
     }
 
@@ -1201,11 +1201,11 @@ public class DownloadTask {
     /**
      * Set only when given, so it does not undo chunkStrategy.
      */
-    public DownloadTask chunkCalculator(ChunkCountCalculator calculator) {
+    public DownloadTask chunkCalculator(ChunkIndexResolver calculator) {
         return calculator == null ? this : setChunkStrategy(calculator);
     }
 
-    public DownloadTask chunkAdjustCalculator(RetryCountPolicy calculator) {
+    public DownloadTask chunkAdjustCalculator(TaskDispatcher calculator) {
         return setDispatcher(calculator);
     }
 

@@ -2,7 +2,7 @@ package com.ss.android.socialbase.downloader.downloader;
 
 import app.network.monitor.NetworkQuality;
 
-public interface RetryCountPolicy {
+public interface TaskDispatcher {
 
     /**
      * Receives the configured retry count and the current network quality, and returns the count

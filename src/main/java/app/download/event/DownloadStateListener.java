@@ -6,7 +6,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
  * Snapshot of one download's state that the event listeners receive: copied from the download
  * record on each update.
  */
-public class DownloadStateSnapshot {
+public class DownloadStateListener {
     public int id;
     public String url;
     public int status;

@@ -10,7 +10,7 @@ import java.util.List;
  * The engine of this process: each registered task runs as a DownloadRunnable on the thread
  * pools of DownloadExecutorManager.
  */
-public class DefaultDownloadEngine extends AbsDownloadEngine {
+public class DownloadFileUriProviderImpl extends AbsDownloadEngine {
 
     private final DownloadExecutorManager executorManager = new DownloadExecutorManager();
 

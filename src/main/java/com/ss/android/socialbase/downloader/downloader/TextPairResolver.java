@@ -1,6 +1,6 @@
 package com.ss.android.socialbase.downloader.downloader;
 
-public interface DownloadIdGenerator {
+public interface TextPairResolver {
     /**
      * The id of the download of url into savePath.
      */

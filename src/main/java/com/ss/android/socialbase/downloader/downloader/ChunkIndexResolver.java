@@ -1,6 +1,6 @@
 package com.ss.android.socialbase.downloader.downloader;
 
-public interface ChunkCountCalculator {
+public interface ChunkIndexResolver {
     /**
      * The number of chunks a download of the given length is split into.
      */
