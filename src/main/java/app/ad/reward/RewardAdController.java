@@ -154,8 +154,8 @@ public final class RewardAdController {
             @Override
             public void onError(String err) {
                 setSucceeded(false);
-                // err is not forwarded; the listener's default-argument error path runs instead.
-                RewardAdListener.DefaultImpls.onErrorDefault(listener, null, 1, null);
+                // err is not forwarded: the listener gets null.
+                listener.onError(null);
             }
 
             @Override

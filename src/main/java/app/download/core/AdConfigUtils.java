@@ -137,9 +137,9 @@ public class AdConfigUtils {
     /**
      * Falls back to defaultValue when the directory lookup or the size read throws.
      */
-    public static long getExternalStorageSize(long defaultValue) {
+    public static long getExternalStorageAvailableBytes(long defaultValue) {
         try {
-            return getFileSizeOr(Environment.getExternalStorageDirectory(), defaultValue);
+            return getAvailableBytesOr(Environment.getExternalStorageDirectory(), defaultValue);
         } catch (Exception e) {
             e.printStackTrace();
             return defaultValue;
@@ -149,7 +149,7 @@ public class AdConfigUtils {
     /**
      * A null file and any exception from the size read both give defaultValue.
      */
-    public static long getFileSizeOr(File file, long defaultValue) {
+    public static long getAvailableBytesOr(File file, long defaultValue) {
         if (file == null) {
             return defaultValue;
         }

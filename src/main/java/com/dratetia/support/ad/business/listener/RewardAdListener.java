@@ -24,14 +24,4 @@ public interface RewardAdListener {
 
     /** The reward is earned. */
     void onSuccess();
-
-    final class DefaultImpls {
-        private DefaultImpls() {
-        }
-
-        /** onError with its default argument (null) where bit 0 of the mask is set. */
-        public static void onErrorDefault(RewardAdListener listener, String err, int mask, Object marker) {
-            listener.onError((mask & 1) != 0 ? null : err);
-        }
-    }
 }
