@@ -14,7 +14,7 @@ public interface DialogFactory {
     /**
      * context and model are nullable, so implementations must handle a call with neither present.
      */
-    void showDialog(int status, @Nullable Context context, @Nullable AdDownloadModel model, String message, Drawable icon, int tag);
+    void showDialog(int status, @Nullable Context context, @Nullable AdDownloadModel model, String message, Drawable icon, int dialogType);
 
     Dialog createDialog(@NonNull app.download.core.api.config.ui.DownloadDialogHost host);
 

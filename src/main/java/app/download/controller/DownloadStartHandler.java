@@ -467,7 +467,7 @@ public class DownloadStartHandler implements WeakHandler.MessageCallback {
             public void onDenied(String permission) {
                 // On denial the toast and denied event come first, then the caller's callback is
                 // told.
-                ExceptionReporter.getDownloadUi().showDialog(1, ExceptionReporter.getContext(), modelBox.model, "您已禁止使用存储权限，请授权后再下载", null, 1);
+                ExceptionReporter.getDialogFactory().showDialog(1, ExceptionReporter.getContext(), modelBox.model, "您已禁止使用存储权限，请授权后再下载", null, 1);
                 AdEventReporter.getInstance().sendDeniedEvent(adId, 1);
                 callback.onDenied(permission);
             }

@@ -104,7 +104,7 @@ public class ExceptionReporter {
         dialogFactory = factory;
     }
 
-    public static DialogFactory getDownloadUi() {
+    public static DialogFactory getDialogFactory() {
         return dialogFactory;
     }
 
@@ -120,7 +120,7 @@ public class ExceptionReporter {
         permissionHelper = helper;
     }
 
-    public static PermissionHelper getPermissionChecker() {
+    public static PermissionHelper getPermissionHelper() {
         return permissionHelper;
     }
 

@@ -129,13 +129,13 @@ public class AdConfigUtils {
                 }
                 return 0;
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
             return -2;
         }
     }
 
     /**
-     * Falls back to defaultValue when the directory lookup or the size read throws.
+     * Falls back to defaultValue when the directory lookup or the available-bytes read throws.
      */
     public static long getExternalStorageAvailableBytes(long defaultValue) {
         try {
@@ -147,7 +147,7 @@ public class AdConfigUtils {
     }
 
     /**
-     * A null file and any exception from the size read both give defaultValue.
+     * A null file and any exception from the available-bytes read both give defaultValue.
      */
     public static long getAvailableBytesOr(File file, long defaultValue) {
         if (file == null) {
@@ -200,7 +200,7 @@ public class AdConfigUtils {
         }
         try {
             return com.ss.android.socialbase.appdownloader.AppInstallUtils.parseApkPackageInfo(ExceptionReporter.getAppContext(), downloadInfo, downloadInfo.getSavePath(), downloadInfo.getName());
-        } catch (Throwable unused) {
+        } catch (Throwable ignored) {
             return null;
         }
     }
@@ -370,7 +370,7 @@ public class AdConfigUtils {
                             PackageInfo packageInfo = null;
                             try {
                                 packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
-                            } catch (PackageManager.NameNotFoundException unused) {
+                            } catch (PackageManager.NameNotFoundException ignored) {
                             }
                             if (packageInfo != null && versionCode == packageInfo.versionCode) {
                                 result = true;
@@ -397,7 +397,7 @@ public class AdConfigUtils {
             if (activities != null && !activities.isEmpty()) {
                 result = true;
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
         return result;
     }
@@ -451,7 +451,7 @@ public class AdConfigUtils {
                 if (packageInfo != null) {
                     return packageInfo.versionCode;
                 }
-            } catch (PackageManager.NameNotFoundException unused) {
+            } catch (PackageManager.NameNotFoundException ignored) {
             }
         }
         return -1;
@@ -465,7 +465,7 @@ public class AdConfigUtils {
     @SuppressLint({"MissingPermission"})
     public static void bringAppToFront() {
         try {
-            if (ExceptionReporter.getPermissionChecker().hasPermission(ExceptionReporter.getAppContext(), "android.permission.REORDER_TASKS")) {
+            if (ExceptionReporter.getPermissionHelper().hasPermission(ExceptionReporter.getAppContext(), "android.permission.REORDER_TASKS")) {
                 ActivityManager activityManager = (ActivityManager) ExceptionReporter.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
                 Iterator<ActivityManager.RunningTaskInfo> it = activityManager.getRunningTasks(20).iterator();
                 while (it.hasNext()) {
@@ -522,7 +522,7 @@ public class AdConfigUtils {
             try {
                 PackageManager packageManager = context.getPackageManager();
                 return packageManager.getApplicationInfo(packageName, 0).loadIcon(packageManager);
-            } catch (PackageManager.NameNotFoundException unused) {
+            } catch (PackageManager.NameNotFoundException ignored) {
             }
         }
         return null;
@@ -605,7 +605,7 @@ public class AdConfigUtils {
                 if (packageManager.getPackageInfo(packageName, 0) != null) {
                     result = true;
                 }
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
             }
         }
         return result;
@@ -632,7 +632,7 @@ public class AdConfigUtils {
                         PackageInfo packageInfo = null;
                         try {
                             packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
-                        } catch (PackageManager.NameNotFoundException unused) {
+                        } catch (PackageManager.NameNotFoundException ignored) {
                         }
                         if (packageInfo != null && versionCode <= packageInfo.versionCode) {
                             result = true;

@@ -146,7 +146,7 @@ public class DownloadManager {
         if (!expired.isEmpty()) idleTasks.removeAll(expired);
     }
 
-    public void dispatchStart(DownloadInfo info, String message) {
+    public void dispatchStart(DownloadInfo info, String packageName) {
         // Listeners run later on the main thread, not on the caller's thread. They run in
         // registration order over a snapshot of the list, so a listener added during dispatch is
         // not called in this pass.
@@ -159,13 +159,13 @@ public class DownloadManager {
                 while (iterator.hasNext()) {
                     Object l = iterator.next();
                     if (l instanceof GlobalDownloadListener) {
-                        ((GlobalDownloadListener) l).onStart(info, message);
+                        ((GlobalDownloadListener) l).onStart(info, packageName);
                     } else if (l instanceof SoftReference) {
                         SoftReference sr = (SoftReference) l;
                         // A soft reference can be cleared under memory pressure. get() then
                         // yields null, the instanceof check fails, and that entry is skipped.
                         if (sr.get() instanceof GlobalDownloadListener) {
-                            ((GlobalDownloadListener) sr.get()).onStart(info, message);
+                            ((GlobalDownloadListener) sr.get()).onStart(info, packageName);
                         }
                     }
                 }
@@ -287,7 +287,7 @@ public class DownloadManager {
         });
     }
 
-    public void dispatchError(DownloadInfo info, BaseException e, final String message) {
+    public void dispatchError(DownloadInfo info, BaseException e, final String packageName) {
         mainHandler.post(new Runnable() {
 
             @Override
@@ -297,11 +297,11 @@ public class DownloadManager {
                 while (iterator.hasNext()) {
                     Object l = iterator.next();
                     if (l instanceof GlobalDownloadListener) {
-                        ((GlobalDownloadListener) l).onError(info, e, message);
+                        ((GlobalDownloadListener) l).onError(info, e, packageName);
                     } else if (l instanceof SoftReference) {
                         SoftReference sr = (SoftReference) l;
                         if (sr.get() instanceof GlobalDownloadListener) {
-                            ((GlobalDownloadListener) sr.get()).onError(info, e, message);
+                            ((GlobalDownloadListener) sr.get()).onError(info, e, packageName);
                         }
                     }
                 }
@@ -409,7 +409,7 @@ public class DownloadManager {
         }
     }
 
-    public void dispatchComplete(DownloadInfo info, String message) {
+    public void dispatchComplete(DownloadInfo info, String packageName) {
         mainHandler.post(new Runnable() {
 
             @Override
@@ -419,11 +419,11 @@ public class DownloadManager {
                 while (iterator.hasNext()) {
                     Object l = iterator.next();
                     if (l instanceof GlobalDownloadListener) {
-                        ((GlobalDownloadListener) l).onComplete(info, message);
+                        ((GlobalDownloadListener) l).onComplete(info, packageName);
                     } else if (l instanceof SoftReference) {
                         SoftReference sr = (SoftReference) l;
                         if (sr.get() instanceof GlobalDownloadListener) {
-                            ((GlobalDownloadListener) sr.get()).onComplete(info, message);
+                            ((GlobalDownloadListener) sr.get()).onComplete(info, packageName);
                         }
                     }
                 }

@@ -92,7 +92,7 @@ class DownloadSetup implements DownloadConfigBuilder {
                 // accepts. The URL comes from DownloadCheckUtils when no model exists or it is not
                 // an ad, else from the ad_notification_jump_url setting.
                 private boolean shouldOpenJump(DownloadInfo downloadInfo) {
-                    PermissionChecker permissionChecker = ExceptionReporter.getPermissionChecker();
+                    PermissionChecker permissionChecker = ExceptionReporter.getPermissionHelper();
                     if (permissionChecker != null) {
                         NativeDownloadModel downloadModel = ModelBoxManager.getInstance().getNativeModel(downloadInfo);
                         String jumpUrl = null;

@@ -12,7 +12,7 @@ import com.ss.android.downloadlib.guide.install.InstallProceedCallback;
 public class InstallGuideLauncher {
 
     public static void showGuide(NativeDownloadModel model, InstallProceedCallback callback) {
-        DialogFactory factory = ExceptionReporter.getDownloadUi();
+        DialogFactory factory = ExceptionReporter.getDialogFactory();
         if (factory != null) {
             factory.showDialog(2, ExceptionReporter.getAppContext(), null, "安装时请允许本应用安装未知来源的应用", null, 0);
         }

@@ -3,6 +3,8 @@ package app.download.core;
 import app.download.callback.EventReceiver;
 import app.download.controller.ExceptionReporter;
 
+import android.util.Log;
+
 import org.json.JSONObject;
 
 /**
@@ -20,21 +22,21 @@ public class Logger {
     public static void logVerbose(String tag, String message, JSONObject extra) {
         EventReceiver eventReceiver = ExceptionReporter.getEventReceiver();
         if (eventReceiver != null) {
-            eventReceiver.onEvent(2, tag, message, extra);
+            eventReceiver.onEvent(Log.VERBOSE, tag, message, extra);
         }
     }
 
     public static void logDebug(String tag, String message, JSONObject extra) {
         EventReceiver eventReceiver = ExceptionReporter.getEventReceiver();
         if (eventReceiver != null) {
-            eventReceiver.onEvent(3, tag, message, extra);
+            eventReceiver.onEvent(Log.DEBUG, tag, message, extra);
         }
     }
 
     public static void logError(String tag, String message, JSONObject extra) {
         EventReceiver eventReceiver = ExceptionReporter.getEventReceiver();
         if (eventReceiver != null) {
-            eventReceiver.onEvent(6, tag, message, extra);
+            eventReceiver.onEvent(Log.ERROR, tag, message, extra);
         }
     }
 }

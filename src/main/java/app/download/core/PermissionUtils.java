@@ -68,6 +68,6 @@ public class PermissionUtils {
     }
 
     public static boolean hasPermission(String permission) {
-        return ExceptionReporter.getPermissionChecker().hasPermission(ExceptionReporter.getAppContext(), permission);
+        return ExceptionReporter.getPermissionHelper().hasPermission(ExceptionReporter.getAppContext(), permission);
     }
 }

@@ -8,13 +8,13 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
  * thread.
  */
 public interface GlobalDownloadListener {
-    void onStart(DownloadInfo info, String message);
+    void onStart(DownloadInfo info, String packageName);
 
     void onEvent(AdDownloadModel model, DownloadControl control, DownloadConfig config);
 
     void onInfo(DownloadInfo info);
 
-    void onError(DownloadInfo info, BaseException e, String message);
+    void onError(DownloadInfo info, BaseException e, String packageName);
 
-    void onComplete(DownloadInfo info, String message);
+    void onComplete(DownloadInfo info, String packageName);
 }

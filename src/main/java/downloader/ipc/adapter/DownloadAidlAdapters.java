@@ -82,7 +82,7 @@ public class DownloadAidlAdapters {
     /**
      * A failed remote call answers false, which callers cannot tell apart from a real false.
      */
-    public static Monitor wrapPredicate(final DownloadAidlInterceptor interceptor) {
+    public static Monitor wrapInterceptor(final DownloadAidlInterceptor interceptor) {
         if (interceptor == null) {
             return null;
         }
@@ -208,18 +208,18 @@ public class DownloadAidlAdapters {
             return null;
         }
         return new DownloadConfig() {
-            public void onNotificationEvent(int state, DownloadInfo taskInfo, String message, String extra) {
+            public void onNotificationEvent(int event, DownloadInfo info, String apkPath, String packageName) {
                 try {
-                    listener.onNotificationEvent(state, taskInfo, message, extra);
+                    listener.onNotificationEvent(event, info, apkPath, packageName);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
 
             // On a remote failure, shouldHandle returns false and getTag returns null.
-            public boolean shouldHandle(boolean enabled) {
+            public boolean shouldHandle(boolean notificationEnabled) {
                 try {
-                    return listener.shouldHandle(enabled);
+                    return listener.shouldHandle(notificationEnabled);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return false;
@@ -782,12 +782,12 @@ public class DownloadAidlAdapters {
             return null;
         }
         return new IDownloadNotificationEventAidlListener.IDownloadNotificationEventAidlListenerStub() {
-            public void onNotificationEvent(int eventType, DownloadInfo taskInfo, String tag, String style) throws RemoteException {
-                listener.onNotificationEvent(eventType, taskInfo, tag, style);
+            public void onNotificationEvent(int event, DownloadInfo info, String apkPath, String packageName) throws RemoteException {
+                listener.onNotificationEvent(event, info, apkPath, packageName);
             }
 
-            public boolean shouldHandle(boolean enabled) throws RemoteException {
-                return listener.shouldHandle(enabled);
+            public boolean shouldHandle(boolean notificationEnabled) throws RemoteException {
+                return listener.shouldHandle(notificationEnabled);
             }
 
             public String getNotificationTag() throws RemoteException {
@@ -904,7 +904,7 @@ public class DownloadAidlAdapters {
             // wrap method maps null to null.
             downloadTask.setChunkStrategy(wrapChunkCalculator(task.getChunkStrategy()));
             downloadTask.setNotificationEventListener(wrapNotificationListener(task.getNotificationEventListener()));
-            downloadTask.setMonitor(wrapPredicate(task.getMonitor()));
+            downloadTask.setMonitor(wrapInterceptor(task.getMonitor()));
             downloadTask.setErrorListener(wrapErrorListener(task.getErrorListener()));
             downloadTask.setProcessor(wrapProcessor(task.getProcessor()));
             downloadTask.setSpeedCalculator(wrapForbiddenHandler(task.getForbiddenHandler()));

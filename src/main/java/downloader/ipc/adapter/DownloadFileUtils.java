@@ -519,7 +519,7 @@ public class DownloadFileUtils {
 
     public static boolean isMainProcess() {
         Context context = appContext;
-        if (context == null || Build.VERSION.SDK_INT < 28) {
+        if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return true;
         }
         return TextUtils.equals(Application.getProcessName(), context.getPackageName());
@@ -538,7 +538,7 @@ public class DownloadFileUtils {
      */
     public static boolean isBackgroundRestricted() {
         Context context = appContext;
-        if (context == null || Build.VERSION.SDK_INT < 28) {
+        if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         }
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -193,8 +193,8 @@ public class DownloadManagerTest {
         List<String> events = new CopyOnWriteArrayList<>();
         DownloadManager.getInstance().addListener(new GlobalDownloadListener() {
             @Override
-            public void onStart(DownloadInfo info, String message) {
-                events.add("start " + message);
+            public void onStart(DownloadInfo info, String packageName) {
+                events.add("start " + packageName);
             }
 
             @Override
@@ -208,13 +208,13 @@ public class DownloadManagerTest {
             }
 
             @Override
-            public void onError(DownloadInfo info, BaseException e, String message) {
+            public void onError(DownloadInfo info, BaseException e, String packageName) {
                 events.add("error " + e.getErrorCode());
             }
 
             @Override
-            public void onComplete(DownloadInfo info, String message) {
-                events.add("complete " + message);
+            public void onComplete(DownloadInfo info, String packageName) {
+                events.add("complete " + packageName);
             }
         });
         server.failures = 1000;
@@ -237,11 +237,11 @@ public class DownloadManagerTest {
     public void aRemovedGlobalListenerHearsNoMoreEvents() {
         List<String> heard = new CopyOnWriteArrayList<>();
         GlobalDownloadListener global = new GlobalDownloadListener() {
-            public void onStart(DownloadInfo info, String message) { }
+            public void onStart(DownloadInfo info, String packageName) { }
             public void onEvent(AdDownloadModel model, DownloadControl control, DownloadConfig config) { }
             public void onInfo(DownloadInfo info) { heard.add("info"); }
-            public void onError(DownloadInfo info, BaseException e, String message) { }
-            public void onComplete(DownloadInfo info, String message) { }
+            public void onError(DownloadInfo info, BaseException e, String packageName) { }
+            public void onComplete(DownloadInfo info, String packageName) { }
         };
         DownloadInfo info = new DownloadInfo.DownloadInfoBuilder(server.url("heard.apk")).build();
         DownloadManager.getInstance().addListener(global);
@@ -297,7 +297,7 @@ public class DownloadManagerTest {
 
     @Test
     public void theDownloadToastNeedsNoContext() {
-        ExceptionReporter.getDownloadUi().showDialog(1, null, null, "no context", null, 1);
+        ExceptionReporter.getDialogFactory().showDialog(1, null, null, "no context", null, 1);
         assertEquals("no context", ShadowToast.getTextOfLatestToast());
     }
 

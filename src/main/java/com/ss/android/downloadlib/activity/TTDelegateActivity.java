@@ -79,7 +79,7 @@ public class TTDelegateActivity extends Activity {
     }
 
     private void askPermissions(String[] permissions) {
-        PermissionHelper helper = ExceptionReporter.getPermissionChecker();
+        PermissionHelper helper = ExceptionReporter.getPermissionHelper();
         if (helper == null || permissions == null) {
             PermissionUtils.notifyWithData(key, permissions == null || permissions.length == 0 ? null : permissions[0]);
             finish();
@@ -102,7 +102,7 @@ public class TTDelegateActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        PermissionHelper helper = ExceptionReporter.getPermissionChecker();
+        PermissionHelper helper = ExceptionReporter.getPermissionHelper();
         if (helper != null) {
             helper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         }
@@ -139,7 +139,7 @@ public class TTDelegateActivity extends Activity {
                 finish();
             }
         };
-        DialogFactory factory = ExceptionReporter.getDownloadUi();
+        DialogFactory factory = ExceptionReporter.getDialogFactory();
         Dialog dialog = factory == null ? null : factory.createDialog(host);
         if (dialog == null) {
             finish();

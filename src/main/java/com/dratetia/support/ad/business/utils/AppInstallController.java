@@ -108,7 +108,7 @@ public final class AppInstallController {
             // A null launch intent or a failed start is caught and reported as false.
             context.startActivity(CLAd.INSTANCE.getConfig().getApplication().getPackageManager().getLaunchIntentForPackage(packageName));
             result = true;
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
         return result;
     }

@@ -41,8 +41,8 @@ public final class KeyboardVisibilityObserver {
         return this.keyboardShown;
     }
 
-    public final void attachTo(Activity a) {
-        View decorView = a.getWindow().getDecorView();
+    public final void attachTo(Activity activity) {
+        View decorView = activity.getWindow().getDecorView();
         this.observeLayout(decorView);
     }
 
