@@ -299,8 +299,8 @@ public class DownloadAidlAdapters {
             return null;
         }
         return new DownloadAidlRequestInterceptor.DownloadAidlRequestInterceptorStub() {
-            public long computeDuration(int taskId, int size) throws RemoteException {
-                return resolver.computeDuration(taskId, size);
+            public long computeDuration(int retryNumber, int retryCount) throws RemoteException {
+                return resolver.computeDuration(retryNumber, retryCount);
             }
         };
     }
@@ -858,9 +858,9 @@ public class DownloadAidlAdapters {
             return null;
         }
         return new DurationResolver() {
-            public long computeDuration(int taskId, int size) {
+            public long computeDuration(int retry, int maxRetries) {
                 try {
-                    return resolver.computeDuration(taskId, size);
+                    return resolver.computeDuration(retry, maxRetries);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     return 0L;

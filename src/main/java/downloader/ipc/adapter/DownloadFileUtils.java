@@ -187,14 +187,14 @@ public class DownloadFileUtils {
     }
 
     /**
-     * Deletes the temp file, and the downloaded file too when removeFile is set.
+     * Deletes the temp file, and the downloaded file too when deleteFile is set.
      */
-    public static void deleteDownloadFiles(DownloadInfo info, boolean removeFile) {
+    public static void deleteDownloadFiles(DownloadInfo info, boolean deleteFile) {
         if (info == null) {
             return;
         }
         deleteTempFile(info.getTempPath(), info.getTempName());
-        if (removeFile) {
+        if (deleteFile) {
             deleteTempFile(info.getSavePath(), info.getName());
         }
     }

@@ -166,7 +166,7 @@ public class AppDownloader {
         };
       }
 
-      List<ChunkListener> chunkListeners = DownloadComponentManager.getDownloadInfoListeners();
+      List<ChunkListener> chunkListeners = DownloadComponentManager.getChunkListeners();
       if (!chunkListeners.isEmpty()) {
         for (ChunkListener chunkListener : chunkListeners) {
           config.addChunkListener(chunkListener);
@@ -260,7 +260,7 @@ public class AppDownloader {
       task.ignoreDataVerify(config.isIgnoreDataVerify());
       task.needCheckPackageName(config.isNeedCheckPackageName());
       task.chunkCalculator(config.getChunkCalculator());
-      task.chunkAdjustCalculator(config.getChunkAdjustCalculator());
+      task.retryCountPolicy(config.getRetryCountPolicy());
 
       if (task != null && !config.getDownloadCompleteHandlers().isEmpty()) {
         task.downloadCompleteHandlers(config.getDownloadCompleteHandlers());

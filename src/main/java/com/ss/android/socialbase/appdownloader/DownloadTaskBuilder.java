@@ -66,7 +66,7 @@ public class DownloadTaskBuilder {
     private int retryDelay;
     private String title;
     private DownloadMonitor mainThreadListener;
-    private TaskDispatcher chunkAdjustCalculator;
+    private TaskDispatcher retryCountPolicy;
     private String packageName;
     private String notificationText;
     private DownloadTaskListener installListener;
@@ -78,7 +78,7 @@ public class DownloadTaskBuilder {
     private boolean silent;
     private boolean showDialog = true;
     private boolean background = false;
-    private DurationResolver settings;
+    private DurationResolver retryDelayResolver;
     private boolean ignoreDataVerify = false;
     /**
      * By default the task is treated as an APK unless setMimeType replaces this.
@@ -395,8 +395,8 @@ public class DownloadTaskBuilder {
     public int getRetryCount() {
         return retryCount;
     }
-    public TaskDispatcher getChunkAdjustCalculator() {
-        return chunkAdjustCalculator;
+    public TaskDispatcher getRetryCountPolicy() {
+        return retryCountPolicy;
     }
     public long getChunkSize() {
         return chunkSize;

@@ -57,7 +57,7 @@ public interface AidlDownloadService extends IInterface {
 
     void addListenerToTask(int id, int listenerHashCode, DownloadAidlSegment listener, int listenerType, boolean isMainThread, boolean addLast) throws RemoteException;
 
-    DownloadAidlFileProvider getDownloadInfoSnapshot(int id) throws RemoteException;
+    DownloadAidlFileProvider getFileUriProvider(int id) throws RemoteException;
 
     void registerDownloadListener(DownloadAidlProgressListener listener) throws RemoteException;
 
@@ -310,7 +310,7 @@ public interface AidlDownloadService extends IInterface {
                 case 18: {
                     data.enforceInterface(DESCRIPTOR);
                     int id = data.readInt();
-                    DownloadAidlFileProvider result = getDownloadInfoSnapshot(id);
+                    DownloadAidlFileProvider result = getFileUriProvider(id);
                     reply.writeNoException();
                     reply.writeStrongBinder(result != null ? result.asBinder() : null);
                     return true;
@@ -912,14 +912,14 @@ public interface AidlDownloadService extends IInterface {
                 }
             }
 
-            public DownloadAidlFileProvider getDownloadInfoSnapshot(int id) throws RemoteException {
+            public DownloadAidlFileProvider getFileUriProvider(int id) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(id);
                     if (!this.mRemote.transact(18, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        return Stub.getDefaultImpl().getDownloadInfoSnapshot(id);
+                        return Stub.getDefaultImpl().getFileUriProvider(id);
                     }
                     reply.readException();
                     return DownloadAidlFileProvider.DownloadAidlFileProviderStub.asInterface(reply.readStrongBinder());

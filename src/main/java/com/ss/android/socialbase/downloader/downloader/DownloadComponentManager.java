@@ -80,7 +80,7 @@ public class DownloadComponentManager {
     private static volatile AbsDownloadEngine downloadFileService;
     private static volatile ChunkIndexResolver chunkCountCalculator;
     private static volatile INotificationManager notificationService;
-    private static volatile Processor downloadHandler;
+    private static volatile Processor processor;
     private static volatile DownloadTaskListener downloadNotifier;
     private static volatile DownloadConnectionFactory httpService;
     private static volatile ConnectionFactory headService;
@@ -95,8 +95,8 @@ public class DownloadComponentManager {
     private static volatile ExecutorService customExecutor;
     private static volatile ExecutorService chunkExecutor;
     private static volatile ExecutorService dbExecutor;
-    private static final List<ChunkListener> downloadInfoListeners = new ArrayList<>();
-    private static volatile DownloadNameProvider downloadConfig;
+    private static final List<ChunkListener> chunkListeners = new ArrayList<>();
+    private static volatile DownloadNameProvider nameProvider;
     private static int bufferSize = 8192;
     private static volatile IndependentServiceCreator independentServiceCreator;
     private static volatile DownloadServiceHandler independentServiceHandler;
@@ -173,8 +173,8 @@ public class DownloadComponentManager {
         return chunkCountCalculator;
     }
 
-    public static List<ChunkListener> getDownloadInfoListeners() {
-        return downloadInfoListeners;
+    public static List<ChunkListener> getChunkListeners() {
+        return chunkListeners;
     }
 
     public static TextPairResolver getIdGenerator() {
@@ -283,7 +283,7 @@ public class DownloadComponentManager {
     }
 
     public static Processor getDownloadHandler() {
-        return downloadHandler;
+        return processor;
     }
 
 
@@ -445,7 +445,7 @@ public class DownloadComponentManager {
     }
 
     public static synchronized DownloadNameProvider getDownloadConfig(){
-        return downloadConfig;
+        return nameProvider;
     }
 
     /**
@@ -1040,9 +1040,9 @@ public class DownloadComponentManager {
         }
     }
 
-    private static void setDownloadHandler(Processor downloadHandler) {
-        if (downloadHandler != null) {
-            DownloadComponentManager.downloadHandler = downloadHandler;
+    private static void setDownloadHandler(Processor processor) {
+        if (processor != null) {
+            DownloadComponentManager.processor = processor;
         }
     }
 
@@ -1091,10 +1091,10 @@ public class DownloadComponentManager {
     }
 
 
-    private static void addDownloadInfoListeners(List<ChunkListener> downloadInfoListeners){
-        if(DownloadComponentManager.downloadInfoListeners.isEmpty()){
-            synchronized (DownloadComponentManager.downloadInfoListeners){
-                DownloadComponentManager.downloadInfoListeners.addAll(downloadInfoListeners);
+    private static void addChunkListeners(List<ChunkListener> chunkListeners){
+        if(DownloadComponentManager.chunkListeners.isEmpty()){
+            synchronized (DownloadComponentManager.chunkListeners){
+                DownloadComponentManager.chunkListeners.addAll(chunkListeners);
             }
         }
     }
@@ -1176,11 +1176,11 @@ public class DownloadComponentManager {
             // Listeners are only added when the stored list is still empty, so a second config
             // cannot append a second set.
             if(!config.getChunkListeners().isEmpty()){
-                addDownloadInfoListeners(config.getChunkListeners());
+                addChunkListeners(config.getChunkListeners());
             }
 
             if (config.getNameProvider() != null) {
-                downloadConfig = config.getNameProvider();
+                nameProvider = config.getNameProvider();
             }
 
             // Buffer sizes of 1024 or less are ignored and the current value, 8192 by default, is

@@ -207,12 +207,12 @@ public class DownloadHandlerRouter {
         return getCachedFlag(taskId);
     }
 
-    public List<DownloadInfo> queryInfosByName(String name) {
+    public List<DownloadInfo> queryDownloadingByMimeType(String mimeType) {
         SparseArray<DownloadInfo> seen = new SparseArray<>();
         DownloadService nonMain = DownloadServiceProvider.getService(false);
-        List<DownloadInfo> list1 = nonMain != null ? nonMain.getDownloadingInfos(name) : null;
+        List<DownloadInfo> list1 = nonMain != null ? nonMain.getDownloadingInfos(mimeType) : null;
         DownloadService main = DownloadServiceProvider.getService(true);
-        List<DownloadInfo> list2 = main != null ? main.getDownloadingInfos(name) : null;
+        List<DownloadInfo> list2 = main != null ? main.getDownloadingInfos(mimeType) : null;
         return mergeDownloadInfos(list1, list2, seen);
     }
 
@@ -225,7 +225,7 @@ public class DownloadHandlerRouter {
         return mergeDownloadInfos(list1, list2, seen);
     }
 
-    public List<DownloadInfo> queryInfosByGroup(String mimeType) {
+    public List<DownloadInfo> querySuccessByMimeType(String mimeType) {
         SparseArray<DownloadInfo> seen = new SparseArray<>();
         DownloadService nonMain = DownloadServiceProvider.getService(false);
         List<DownloadInfo> list1 = nonMain != null ? nonMain.getSuccessDownloadInfos(mimeType) : null;
@@ -250,12 +250,12 @@ public class DownloadHandlerRouter {
         return handler.getStatusCode(taskId);
     }
 
-    public List<DownloadInfo> queryInfosByUrl(String name) {
+    public List<DownloadInfo> queryInfosByUrl(String url) {
         SparseArray<DownloadInfo> seen = new SparseArray<>();
         DownloadService nonMain = DownloadServiceProvider.getService(false);
-        List<DownloadInfo> list1 = nonMain != null ? nonMain.getDownloadInfoList(name) : null;
+        List<DownloadInfo> list1 = nonMain != null ? nonMain.getDownloadInfoList(url) : null;
         DownloadService main = DownloadServiceProvider.getService(true);
-        List<DownloadInfo> list2 = main != null ? main.getDownloadInfoList(name) : null;
+        List<DownloadInfo> list2 = main != null ? main.getDownloadInfoList(url) : null;
         return mergeDownloadInfos(list1, list2, seen);
     }
 
@@ -351,9 +351,9 @@ public class DownloadHandlerRouter {
      * both sides return null, and hands back the non-null list itself when only one side has a
      * result.
      */
-    public List<DownloadInfo> queryAllInfos(String name) {
-        List<DownloadInfo> list1 = DownloadServiceProvider.getService(false).getUnCompletedDownloadInfos(name);
-        List<DownloadInfo> list2 = DownloadServiceProvider.getService(true).getUnCompletedDownloadInfos(name);
+    public List<DownloadInfo> queryAllInfos(String mimeType) {
+        List<DownloadInfo> list1 = DownloadServiceProvider.getService(false).getUnCompletedDownloadInfos(mimeType);
+        List<DownloadInfo> list2 = DownloadServiceProvider.getService(true).getUnCompletedDownloadInfos(mimeType);
         if (list1 == null && list2 == null) {
             return null;
         }
@@ -365,12 +365,12 @@ public class DownloadHandlerRouter {
         return list1 == null ? list2 : list1;
     }
 
-    public List<DownloadInfo> queryInfosByKeyword(String keyword) {
+    public List<DownloadInfo> queryFailedByMimeType(String mimeType) {
         SparseArray<DownloadInfo> seen = new SparseArray<>();
         DownloadService nonMain = DownloadServiceProvider.getService(false);
-        List<DownloadInfo> list1 = nonMain != null ? nonMain.getFailedDownloadInfos(keyword) : null;
+        List<DownloadInfo> list1 = nonMain != null ? nonMain.getFailedDownloadInfos(mimeType) : null;
         DownloadService main = DownloadServiceProvider.getService(true);
-        List<DownloadInfo> list2 = main != null ? main.getFailedDownloadInfos(keyword) : null;
+        List<DownloadInfo> list2 = main != null ? main.getFailedDownloadInfos(mimeType) : null;
         return mergeDownloadInfos(list1, list2, seen);
     }
 
@@ -411,29 +411,29 @@ public class DownloadHandlerRouter {
     /**
      * The monitor's hashCode serves as its key, and 0 stands for a null monitor.
      */
-    public void bindListeners(int taskId, DownloadMonitor monitor, ListenerType listenerType, boolean merged) {
+    public void bindListeners(int taskId, DownloadMonitor monitor, ListenerType listenerType, boolean isMainThread) {
         DownloadService handler = getHandlerForId(taskId);
         if (handler == null) {
             return;
         }
-        handler.addDownloadListener(taskId, monitor == null ? 0 : monitor.hashCode(), monitor, listenerType, merged);
+        handler.addDownloadListener(taskId, monitor == null ? 0 : monitor.hashCode(), monitor, listenerType, isMainThread);
     }
 
     public void bindListenersWithFlags(int taskId, DownloadMonitor monitor, ListenerType listenerType,
-            boolean merged, boolean flag) {
+            boolean isMainThread, boolean addLast) {
         DownloadService handler = getHandlerForId(taskId);
         if (handler == null) {
             return;
         }
-        handler.addListenerToTask(taskId, monitor.hashCode(), monitor, listenerType, merged, flag);
+        handler.addListenerToTask(taskId, monitor.hashCode(), monitor, listenerType, isMainThread, addLast);
     }
 
-    public void rebindListeners(int taskId, DownloadMonitor monitor, ListenerType listenerType, boolean merged) {
+    public void rebindListeners(int taskId, DownloadMonitor monitor, ListenerType listenerType, boolean isMainThread) {
         DownloadService handler = getHandlerForId(taskId);
         if (handler == null) {
             return;
         }
-        handler.addTaskListener(taskId, monitor.hashCode(), monitor, listenerType, merged);
+        handler.addTaskListener(taskId, monitor.hashCode(), monitor, listenerType, isMainThread);
     }
 
     /**
@@ -468,7 +468,7 @@ public class DownloadHandlerRouter {
         if (handler == null) {
             return null;
         }
-        return handler.getDownloadInfoSnapshot(taskId);
+        return handler.getFileUriProvider(taskId);
     }
 
     /**

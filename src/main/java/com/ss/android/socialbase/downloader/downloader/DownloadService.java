@@ -19,15 +19,15 @@ public interface DownloadService {
 
     com.ss.android.socialbase.downloader.depend.DownloadConfig getDownloadSettings(int downloadId);
 
-    com.ss.android.socialbase.downloader.depend.DownloadChunkInfo getDownloadInfoSnapshot(int downloadId);
+    com.ss.android.socialbase.downloader.depend.DownloadChunkInfo getFileUriProvider(int downloadId);
 
     long getCurrentBytes(int downloadId);
 
     int getTaskStatus(int downloadId);
 
-    List<DownloadInfo> getDownloadingInfos(String key);
+    List<DownloadInfo> getDownloadingInfos(String mimeType);
 
-    int getUrlStatusCode(String url, String savePath);
+    int getDownloadId(String url, String savePath);
 
     /**
      * Attaches a listener of the given type to the download.
@@ -73,7 +73,7 @@ public interface DownloadService {
      * The two flags are independent, so the notification can be removed or kept on stopping
      * foreground.
      */
-    void stopForeground(boolean status, boolean removeNotification);
+    void stopForeground(boolean flag, boolean removeNotification);
 
     void cancelNotification(int downloadId);
 
@@ -83,7 +83,7 @@ public interface DownloadService {
 
     void clearTaskCache(int downloadId);
 
-    List<DownloadInfo> getUnCompletedDownloadInfos(String name);
+    List<DownloadInfo> getUnCompletedDownloadInfos(String mimeType);
 
     List<DownloadInfo> getDownloadInfoList(String url);
 
@@ -127,7 +127,7 @@ public interface DownloadService {
 
     void updateSegmentBytes(int downloadId, int chunkIndex, long curOffset);
 
-    List<DownloadInfo> getSuccessDownloadInfos(String tag);
+    List<DownloadInfo> getSuccessDownloadInfos(String mimeType);
 
     void cancelTask(int downloadId, boolean deleteFile);
 

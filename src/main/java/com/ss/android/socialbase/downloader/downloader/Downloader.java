@@ -128,8 +128,8 @@ public class Downloader {
         return DownloadHandlerRouter.getInstance().queryInfosByUrl(url);
     }
 
-    public List<DownloadInfo> getDownloadInfosByName(String name) {
-        return DownloadHandlerRouter.getInstance().queryInfosByName(name);
+    public List<DownloadInfo> getDownloadingInfos(String mimeType) {
+        return DownloadHandlerRouter.getInstance().queryDownloadingByMimeType(mimeType);
     }
 
     /**
@@ -156,16 +156,16 @@ public class Downloader {
         return DownloadHandlerRouter.getInstance().getTaskState(id);
     }
 
-    public List<DownloadInfo> getDownloadInfos(String name) {
-        return DownloadHandlerRouter.getInstance().queryInfosByMimeType(name);
+    public List<DownloadInfo> getDownloadInfos(String mimeType) {
+        return DownloadHandlerRouter.getInstance().queryInfosByMimeType(mimeType);
     }
 
     public boolean isDownloadCompleted(int id) {
         return DownloadHandlerRouter.getInstance().getTaskState(id) == -3;
     }
 
-    public List<DownloadInfo> getFinishedDownloadInfos(String group) {
-        return DownloadHandlerRouter.getInstance().queryInfosByGroup(group);
+    public List<DownloadInfo> getFinishedDownloadInfos(String mimeType) {
+        return DownloadHandlerRouter.getInstance().querySuccessByMimeType(mimeType);
     }
 
     public boolean saveDownloadInfo(DownloadInfo downloadInfo) {

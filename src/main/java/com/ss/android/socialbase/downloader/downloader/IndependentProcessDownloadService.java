@@ -128,8 +128,8 @@ public class IndependentProcessDownloadService extends Service {
         }
 
         @Override
-        public DownloadAidlFileProvider getDownloadInfoSnapshot(int id) {
-            return DownloadAidlAdapters.toAidlFileProvider(local().getDownloadInfoSnapshot(id));
+        public DownloadAidlFileProvider getFileUriProvider(int id) {
+            return DownloadAidlAdapters.toAidlFileProvider(local().getFileUriProvider(id));
         }
 
         @Override

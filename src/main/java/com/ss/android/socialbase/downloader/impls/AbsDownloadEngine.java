@@ -89,10 +89,10 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
     public abstract void removeRunnable(DownloadRunnable downloadRunnable);
 
     // 绑定下载相关信息
-    public synchronized void setDownloadSetting(int downloadId, DownloadConfig taskSetting) {
+    public synchronized void setNotificationEventListener(int downloadId, DownloadConfig listener) {
         DownloadTask task = activeTasks.get(downloadId);
         if (task != null) {
-            task.setNotificationEventListener(taskSetting);
+            task.setNotificationEventListener(listener);
         }
     }
 
@@ -254,7 +254,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
         }
     }
 
-    public synchronized boolean cancelTask(final int downloadId, boolean removeDownloadFile) {
+    public synchronized boolean cancelTask(final int downloadId, boolean deleteFile) {
         DownloadTask taskModel = activeTasks.get(downloadId);
         // The flag widens the lookup beyond activeTasks to every state map.
         if (taskModel == null && FlagChecker.isEnabled(65536)) {
@@ -320,7 +320,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
         }
 
         // Always returns true, even when no task or stored info exists for the id.
-        onTaskCanceled(downloadId, removeDownloadFile);
+        onTaskCanceled(downloadId, deleteFile);
         return true;
     }
 
@@ -547,11 +547,11 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
      * Resets the stored record and its chunks without deleting it from the store. Paused and
      * waiting entries are left in place. All errors are swallowed.
      */
-    private synchronized void removeTaskRecord(int downloadId, boolean removeDownloadFile) {
+    private synchronized void removeTaskRecord(int downloadId, boolean deleteFile) {
         try {
             DownloadInfo info = downloadDao.queryInfo(downloadId);
             if (info != null) {
-                DownloadFileUtils.deleteDownloadFiles(info, removeDownloadFile);
+                DownloadFileUtils.deleteDownloadFiles(info, deleteFile);
                 info.resetData();
             }
             try {
@@ -579,14 +579,14 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
      * Unlike removeTaskRecord, this deletes the stored record and routes through status -4 with
      * hash code 0. That drops every same-task entry and advances the queue.
      */
-    private synchronized void clearDownloadData(final int downloadId, final boolean removeDownloadFile) {
-        DownloadLogger.d("AbsDownloadEngine", "clearDownloadDataInSubThread::id=" + downloadId + " deleteTargetFile=" + removeDownloadFile);
+    private synchronized void clearDownloadData(final int downloadId, final boolean deleteFile) {
+        DownloadLogger.d("AbsDownloadEngine", "clearDownloadDataInSubThread::id=" + downloadId + " deleteTargetFile=" + deleteFile);
         try {
             DownloadInfo info = downloadDao.queryInfo(downloadId);
             if (info != null) {
-                // removeDownloadFile chooses between deleting every file for the task and deleting
+                // deleteFile chooses between deleting every file for the task and deleting
                 // only the temp file.
-                if (removeDownloadFile) {
+                if (deleteFile) {
                     DownloadFileUtils.deleteAllDownloadFiles(info);
                 } else {
                     DownloadFileUtils.deleteTempFile(info.getTempPath(), info.getTempName());
@@ -916,7 +916,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
         return downloadInfo;
     }
 
-    public synchronized DownloadConfig getDownloadSetting(int downloadId) {
+    public synchronized DownloadConfig getNotificationEventListener(int downloadId) {
         DownloadTask downloadTask = activeTasks.get(downloadId);
         if (downloadTask != null) {
             return downloadTask.getNotificationEventListener();
@@ -940,7 +940,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
         return null;
     }
 
-    public synchronized DownloadChunkInfo getDownloadMonitor(int downloadId) {
+    public synchronized DownloadChunkInfo getFileUriProvider(int downloadId) {
         DownloadTask downloadTask = activeTasks.get(downloadId);
         if (downloadTask != null) {
             return downloadTask.getFileUriProvider();
@@ -964,7 +964,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
         return null;
     }
 
-    public synchronized DownloadTaskListener getListenerSet(int downloadId) {
+    public synchronized DownloadTaskListener getNotificationClickHandler(int downloadId) {
         DownloadTask downloadTask = activeTasks.get(downloadId);
         if (downloadTask != null) {
             return downloadTask.getNotificationClickHandler();
@@ -1092,7 +1092,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
      * Order: clear the alarm, cancel the notification on the main thread, then on a CPU thread
      * tell SUB listeners (only when no runnable exists) and clear data.
      */
-    public void onTaskCanceled(final int downloadId, final boolean removeDownloadFile) {
+    public void onTaskCanceled(final int downloadId, final boolean deleteFile) {
         final DownloadInfo downloadInfo = downloadDao.queryInfo(downloadId);
 
         if (downloadInfo != null) {
@@ -1128,7 +1128,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
                         }
                     }
                 }
-                clearDownloadData(downloadId, removeDownloadFile);
+                clearDownloadData(downloadId, deleteFile);
             }
         }, false);
     }
@@ -1173,7 +1173,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
      * Like onTaskCanceled, but it resets the record rather than deleting it, does not change
      * status or notify listeners, and the stopRunnable result is unused.
      */
-    public void removeTaskAsync(final int downloadId, final boolean removeFile) {
+    public void removeTaskAsync(final int downloadId, final boolean deleteFile) {
 
         final DownloadInfo downloadInfo = downloadDao.queryInfo(downloadId);
 
@@ -1192,7 +1192,7 @@ public abstract class AbsDownloadEngine implements WeakHandler.MessageCallback {
             @Override
             public void run() {
                 stopRunnable(downloadId);
-                removeTaskRecord(downloadId, removeFile);
+                removeTaskRecord(downloadId, deleteFile);
             }
         }, false);
     }

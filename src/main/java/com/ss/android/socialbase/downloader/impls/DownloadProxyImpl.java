@@ -177,7 +177,7 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public int getUrlStatusCode(String url, String savePath) {
+    public int getDownloadId(String url, String savePath) {
         return DownloadComponentManager.generateDownloadId(url, savePath);
     }
 
@@ -269,9 +269,9 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void resetTask(int downloadId, boolean removeFile) {
+    public void resetTask(int downloadId, boolean deleteFile) {
         if (engine != null)
-            engine.removeTaskAsync(downloadId, removeFile);
+            engine.removeTaskAsync(downloadId, deleteFile);
     }
 
     @Override
@@ -280,8 +280,8 @@ public class DownloadProxyImpl implements DownloadService {
     }
 
     @Override
-    public void setCachedFlag(int downloadId, boolean allow) {
-        DownloadHandlerRouter.getInstance().updateDownloadState(downloadId, allow);
+    public void setCachedFlag(int downloadId, boolean flag) {
+        DownloadHandlerRouter.getInstance().updateDownloadState(downloadId, flag);
     }
 
     @Override
@@ -319,15 +319,15 @@ public class DownloadProxyImpl implements DownloadService {
             engine.addListenerToTask(downloadId, listenerHashCode, monitor, listenerType, isMainThread, addLast);
     }
 
-    public void cancelTask(int downloadId, boolean removeFile) {
+    public void cancelTask(int downloadId, boolean deleteFile) {
         if (engine != null)
-            engine.cancelTask(downloadId, removeFile);
+            engine.cancelTask(downloadId, deleteFile);
     }
 
     @Override
-    public DownloadChunkInfo getDownloadInfoSnapshot(int downloadId) {
+    public DownloadChunkInfo getFileUriProvider(int downloadId) {
         if (engine != null) {
-            return engine.getDownloadMonitor(downloadId);
+            return engine.getFileUriProvider(downloadId);
         }
         return null;
     }
@@ -339,18 +339,18 @@ public class DownloadProxyImpl implements DownloadService {
 
     @Override
     public DownloadConfig getDownloadSettings(int downloadId) {
-        return engine != null ? engine.getDownloadSetting(downloadId) : null;
+        return engine != null ? engine.getNotificationEventListener(downloadId) : null;
     }
 
     @Override
     public void setDownloadSettings(int downloadId, DownloadConfig config) {
         if (engine != null)
-            engine.setDownloadSetting(downloadId, config);
+            engine.setNotificationEventListener(downloadId, config);
     }
 
     @Override
     public DownloadTaskListener getDownloadNotifier(int downloadId) {
-        DownloadTaskListener downloadTaskListener = engine != null ? engine.getListenerSet(downloadId) : null;
+        DownloadTaskListener downloadTaskListener = engine != null ? engine.getNotificationClickHandler(downloadId) : null;
         // This falls back to the global notifier both when the engine is missing and when the task
         // has no listener of its own.
         return downloadTaskListener == null ? DownloadComponentManager.getDownloadNotifier() : downloadTaskListener;
@@ -376,9 +376,9 @@ public class DownloadProxyImpl implements DownloadService {
         DownloadNotificationManager.getInstance().cancelNotification(downloadId);
     }
 
-    public void onTaskCanceled(int downloadId, boolean removeFile) {
+    public void onTaskCanceled(int downloadId, boolean deleteFile) {
         if (engine != null)
-            engine.onTaskCanceled(downloadId, removeFile);
+            engine.onTaskCanceled(downloadId, deleteFile);
     }
 
     @Override

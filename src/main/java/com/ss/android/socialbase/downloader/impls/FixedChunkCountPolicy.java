@@ -8,8 +8,8 @@ import com.ss.android.socialbase.downloader.downloader.ChunkIndexResolver;
 public class FixedChunkCountPolicy implements ChunkIndexResolver {
 
     @Override
-    public int calculateChunkCount(long byteOffset) {
-        // Ignores the offset, so every byte position maps to the same index 1.
+    public int calculateChunkCount(long length) {
+        // Ignores the length: every download is a single chunk.
         return 1;
     }
 }

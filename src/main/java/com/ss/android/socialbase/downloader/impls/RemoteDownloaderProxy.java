@@ -180,12 +180,12 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void resetTask(int id, boolean removeFile) {
+    public void resetTask(int id, boolean deleteFile) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.resetTask(id, removeFile);
+            this.aidlService.resetTask(id, deleteFile);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -209,7 +209,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void addDownloadListener(int id, int hash, DownloadMonitor downloadMonitor, ListenerType listenerType, boolean notify) {
+    public void addDownloadListener(int id, int listenerHashCode, DownloadMonitor downloadMonitor, ListenerType listenerType, boolean isMainThread) {
         if (this.aidlService == null) {
             return;
         }
@@ -217,19 +217,19 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
             // Every listener type except SUB is passed to the adapter as true. The ordinal is sent
             // across the process boundary, so reordering ListenerType changes what the remote side
             // receives.
-            this.aidlService.addDownloadListener(id, hash, DownloadAidlAdapters.toAidlTaskListener(downloadMonitor, listenerType != ListenerType.SUB), listenerType.ordinal(), notify);
+            this.aidlService.addDownloadListener(id, listenerHashCode, DownloadAidlAdapters.toAidlTaskListener(downloadMonitor, listenerType != ListenerType.SUB), listenerType.ordinal(), isMainThread);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void addTaskListener(int id, int hash, DownloadMonitor downloadMonitor, ListenerType listenerType, boolean notify) {
+    public void addTaskListener(int id, int listenerHashCode, DownloadMonitor downloadMonitor, ListenerType listenerType, boolean isMainThread) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.addTaskListener(id, hash, DownloadAidlAdapters.toAidlTaskListener(downloadMonitor, listenerType != ListenerType.SUB), listenerType.ordinal(), notify);
+            this.aidlService.addTaskListener(id, listenerHashCode, DownloadAidlAdapters.toAidlTaskListener(downloadMonitor, listenerType != ListenerType.SUB), listenerType.ordinal(), isMainThread);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -249,12 +249,12 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void cancelTask(int id, boolean removeFile) {
+    public void cancelTask(int id, boolean deleteFile) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.cancelTask(id, removeFile);
+            this.aidlService.cancelTask(id, deleteFile);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -287,12 +287,12 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void addListenerToTask(int id, int hash, DownloadMonitor downloadMonitor, ListenerType listenerType, boolean notify, boolean flag) {
+    public void addListenerToTask(int id, int listenerHashCode, DownloadMonitor downloadMonitor, ListenerType listenerType, boolean isMainThread, boolean addLast) {
         if (this.aidlService == null) {
             return;
         }
         try {
-            this.aidlService.addListenerToTask(id, hash, DownloadAidlAdapters.toAidlTaskListener(downloadMonitor, listenerType != ListenerType.SUB), listenerType.ordinal(), notify, flag);
+            this.aidlService.addListenerToTask(id, listenerHashCode, DownloadAidlAdapters.toAidlTaskListener(downloadMonitor, listenerType != ListenerType.SUB), listenerType.ordinal(), isMainThread, addLast);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -335,12 +335,12 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
      * cases apart.
      */
     @Override
-    public DownloadChunkInfo getDownloadInfoSnapshot(int id) {
+    public DownloadChunkInfo getFileUriProvider(int id) {
         if (this.aidlService == null) {
             return null;
         }
         try {
-            return DownloadAidlAdapters.wrapFileProvider(this.aidlService.getDownloadInfoSnapshot(id));
+            return DownloadAidlAdapters.wrapFileProvider(this.aidlService.getFileUriProvider(id));
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
@@ -422,13 +422,13 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public void setCachedFlag(int id, boolean allowed) {
+    public void setCachedFlag(int id, boolean flag) {
         if (this.aidlService == null) {
-            this.localService.setCachedFlag(id, allowed);
+            this.localService.setCachedFlag(id, flag);
             return;
         }
         try {
-            this.aidlService.setCachedFlag(id, allowed);
+            this.aidlService.setCachedFlag(id, flag);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -591,7 +591,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
 
     @Override
     public DownloadInfo findDownloadInfo(String url, String savePath) {
-        return getDownloadInfo(getUrlStatusCode(url, savePath));
+        return getDownloadInfo(getDownloadId(url, savePath));
     }
 
     @Override
@@ -749,7 +749,7 @@ public class RemoteDownloaderProxy implements DownloadService, ServiceBinder {
     }
 
     @Override
-    public int getUrlStatusCode(String url, String savePath) {
+    public int getDownloadId(String url, String savePath) {
         return DownloadComponentManager.generateDownloadId(url, savePath);
     }
 

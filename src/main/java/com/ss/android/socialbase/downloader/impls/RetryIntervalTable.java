@@ -33,13 +33,13 @@ public class RetryIntervalTable implements DurationResolver {
 		}
 	}
 
-	// The 1-based index is clamped to the table's range
+	// The 1-based retry is clamped to the table's range
 	@Override
-	public long computeDuration(int index, int versionId) {
+	public long computeDuration(int retry, int maxRetries) {
 		if (delays != null && delays.length > 0) {
-			// For the table [1,2,4], index 0 or 1 gives 1, index 3 gives 4, and index 9 gives 4.
-			// versionId is not used.
-			int idx = index - 1;
+			// For the table [1,2,4], retry 0 or 1 gives 1, retry 3 gives 4, and retry 9 gives 4.
+			// maxRetries is not used.
+			int idx = retry - 1;
 			if (idx < 0) {
 				idx = 0;
 			}

@@ -544,7 +544,7 @@ public interface DownloadAidlTask extends IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     if (remote.transact(Stub.TRANSACTION_getChunkListenerCount, data, reply, 0) || Stub.getDefaultImpl() == null) {
                         reply.readException();
-                        // The state is a raw int with no presence flag; a remote exception is
+                        // The count is a raw int with no presence flag; a remote exception is
                         // rethrown before it is read.
                         return reply.readInt();
                     }

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class DownloadTask {
     private DownloadConfig notificationEventListener;
-    private TaskDispatcher dispatcher;
+    private TaskDispatcher retryCountPolicy;
     private ChunkIndexResolver chunkStrategy;
     private SpeedCalculator speedCalculator;
     private DownloadErrorListener errorListener;
@@ -135,10 +135,10 @@ public class DownloadTask {
      */
     private void applySpeedLimit() {
         if (downloadInfo.getSpeedLimit() > 0) {
-            // With a speed limit set, every chunk size resolves to 1.
+            // With a speed limit set, every download runs as a single chunk.
             setChunkStrategy(new ChunkIndexResolver() {
                 @Override
-                public int calculateChunkCount(long chunkSize) {
+                public int calculateChunkCount(long length) {
                     return 1;
                 }
             });
@@ -258,8 +258,8 @@ public class DownloadTask {
         return this.downloadInfo != null ? this.downloadInfo.isRunning() : false;
     }
 
-    public DownloadTask setDispatcher(TaskDispatcher dispatcher) {
-        this.dispatcher = dispatcher;
+    public DownloadTask setRetryCountPolicy(TaskDispatcher retryCountPolicy) {
+        this.retryCountPolicy = retryCountPolicy;
         return this;
     }
 
@@ -407,8 +407,8 @@ public class DownloadTask {
         return this;
     }
 
-    public TaskDispatcher getDispatcher() {
-        return this.dispatcher;
+    public TaskDispatcher getRetryCountPolicy() {
+        return this.retryCountPolicy;
     }
 
     public DownloadTask setForceRedownload(boolean forceRedownload) {
@@ -1205,8 +1205,8 @@ public class DownloadTask {
         return calculator == null ? this : setChunkStrategy(calculator);
     }
 
-    public DownloadTask chunkAdjustCalculator(TaskDispatcher calculator) {
-        return setDispatcher(calculator);
+    public DownloadTask retryCountPolicy(TaskDispatcher policy) {
+        return setRetryCountPolicy(policy);
     }
 
     public DownloadTask downloadCompleteHandlers(List<ChunkListener> handlers) {
