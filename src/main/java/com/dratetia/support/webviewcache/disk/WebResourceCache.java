@@ -55,7 +55,6 @@ public final class WebResourceCache {
         if (diskLruCache == null || diskLruCache.isClosed()) {
             return;
         }
-        Throwable failure = null;
         DiskLruCache.Editor editor = null;
         BufferedSink metadataBufferedSink = null;
         BufferedSink bodyBufferedSink = null;
@@ -90,21 +89,17 @@ public final class WebResourceCache {
             bodyBufferedSink.flush();
             bodyBufferedSink.close();
             editor.commit();
-        } catch (Throwable e) {
-            failure = e;
-        }
-        // On any failure during the write, the sinks are closed, the edit is aborted and the
-        // partial entry is removed so a later read does not see a half-written response.
-        // Errors from that removal are also swallowed.
-        if (failure == null) {
-            return;
-        }
-        try {
-            if (metadataBufferedSink != null) metadataBufferedSink.close();
-            if (bodyBufferedSink != null) bodyBufferedSink.close();
-            if (editor != null) editor.abortUnlessCommitted();
-            diskLruCache.remove(key);
-        } catch (Throwable ignored) {
+        } catch (Throwable failure) {
+            // On any failure during the write, the sinks are closed, the edit is aborted and the
+            // partial entry is removed so a later read does not see a half-written response.
+            // Errors from that removal are also swallowed.
+            try {
+                if (metadataBufferedSink != null) metadataBufferedSink.close();
+                if (bodyBufferedSink != null) bodyBufferedSink.close();
+                if (editor != null) editor.abortUnlessCommitted();
+                diskLruCache.remove(key);
+            } catch (Throwable ignored) {
+            }
         }
     }
 
